@@ -1,0 +1,79 @@
+package app.adapters
+
+import analytics.HomeNavigator
+import analytics.TrackType
+import analytics.createHorizontalLayoutManager
+import analytics.trackEvent
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import app.state.UiDispatcher
+import app.ui.fragments.EbookCategoryFragment
+import app.viewholder.ListingViewType
+import app.viewholder.LoadMoreViewHolder
+import com.garvefen.vikatan.ui.main.models.ebook.Ebook
+import com.garvefen.vikatan.ui.main.models.ebook.EbookCategory
+
+/**
+ * Every row uses the MAGAZINE_GROUP layout: a category title, a "more" link and a horizontal list
+ * of that category's ebooks.
+ */
+class EbookCategoryAdapter(private val callbacks: HomeNavigator?) : BaseListAdapter<EbookCategory, RecyclerView.ViewHolder>() {
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return ListingViewType.MAGAZINE_GROUP.createViewHolder(parent)
+    }
+
+    override fun bindItem(holder: RecyclerView.ViewHolder, data: EbookCategory, position: Int) {
+
+        // Only a LoadMoreViewHolder is bound. Any other holder is left untouched.
+        if (holder is LoadMoreViewHolder) {
+
+            val categoryTitle: String? = data.categoryTitle
+            // A null title hides the row container and the "more" link.
+            if (categoryTitle != null) {
+                holder.getMainContainer()?.visibility = View.VISIBLE
+                holder.getMoreTextView().visibility = View.VISIBLE
+
+                holder.getTitleView().text = categoryTitle
+            } else {
+                holder.getMainContainer().visibility = View.GONE
+                holder.getMoreTextView().visibility = View.GONE
+            }
+
+            holder.getMoreTextView().setOnClickListener{
+
+                UiDispatcher.getInstance().schedule({
+
+                    val fragment: EbookCategoryFragment = EbookCategoryFragment()
+                    val bundle: Bundle = Bundle()
+                    // The category id is taken from the first ebook. It is null when ebooks is
+                    // null, and an empty non-null list makes get(0) throw.
+                    bundle.putString("EBOOK_CATEGORY_ID", data.ebooks?.get(0)?.categoryId)
+                    bundle.putString("EBOOK_CATEGORY_NAME", data.categoryTitle)
+
+                    fragment.arguments = bundle
+                    callbacks?.replaceFragment(fragment,  fragment.screenName, "slide_left")
+
+                    val map: Bundle = Bundle()
+                    map.putString("action", "TapMore")
+
+                    // The link is shown only when the title is non-null, so the !! holds for taps
+                    // on a visible link.
+                    trackEvent(holder.getMoreTextView().getContext(),TrackType.EVENT, "[eBook] ", map, categoryTitle!!)
+
+                })
+
+            }
+
+            // A new inner adapter and layout manager are made on every bind. setItems gets a fresh
+            // list, which is empty when ebooks is null.
+            val ebookAdapter = EbookAdapter(callbacks)
+            holder.getRecyclerView().layoutManager = createHorizontalLayoutManager(holder.getRecyclerView())
+            holder.getRecyclerView().adapter = ebookAdapter
+            ebookAdapter.setItems(ArrayList<Ebook>().apply { data.ebooks?.let { addAll(it) } })
+
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.events
+
+import com.garvefen.oxygen.utils.widgets.logdExt
+
+class LoginEventLogger : Any() {
+
+    init {
+        logdExt("Send/Receive Event for login.")
+    }
+
+}

@@ -1,0 +1,12 @@
+package app.home
+
+import com.garvefen.oxygen.utils.widgets.logeExt
+
+/**
+ * Logs a fixed message only; the throwable's details are not recorded.
+ */
+private object ReferralErrorLogger : (Throwable) -> Unit {
+    override fun invoke(p1: Throwable) {
+        logeExt("Referral code API Error")
+    }
+}

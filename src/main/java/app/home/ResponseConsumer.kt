@@ -1,0 +1,12 @@
+package app.home
+
+import com.google.gson.JsonObject
+
+/**
+ * Response handler that does nothing with the JsonObject it receives.
+ */
+private object ResponseConsumer : (JsonObject) -> Unit {
+    override fun invoke(p1: JsonObject) { onResponse(p1) }
+    fun onResponse(response: JsonObject) {
+    }
+}

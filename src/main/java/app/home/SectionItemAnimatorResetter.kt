@@ -1,0 +1,22 @@
+package app.home
+
+import androidx.recyclerview.widget.DefaultItemAnimator
+
+/**
+ * Restores a default item animator, then reloads menu items with the music service.
+ */
+private class SectionItemAnimatorResetter(
+    private val home: HomeFragment
+) : (HomeFragment) -> Unit {
+    override fun invoke(p1: HomeFragment) { refreshItems(p1) }
+    /**
+     * Uses the captured home, not the argument, and resets the animator before rebinding.
+     */
+    fun refreshItems(it: HomeFragment) {
+        home.recyclerView.itemAnimator = DefaultItemAnimator()
+        home.homeAdapter?.setCollectionListWithMusic(
+            home.menuItems,
+            home.musicService
+        )
+    }
+}

@@ -1,0 +1,6 @@
+package app.models
+
+data class AstroModel(
+    val mImageRes: Int,
+    val mTitle: Int
+)

@@ -1,0 +1,9 @@
+package app.models
+
+import com.garvefen.vikatan.ui.main.models.MyLibraryItemModel
+
+class MyLibrarySection {
+  var title: String? = null
+  var subtitle: String? = null
+  val items: ArrayList<MyLibraryItemModel> = ArrayList()
+}

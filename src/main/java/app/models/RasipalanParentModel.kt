@@ -1,0 +1,7 @@
+package app.models
+
+data class RasipalanParentModel(
+  val groupTitle: String,
+  val astroGroupIcon: Int,
+  val rasipalanChildModelItem: RasipalanChildItem
+)

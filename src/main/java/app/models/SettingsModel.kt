@@ -1,0 +1,6 @@
+package app.models
+
+data class SettingsModel(
+  val titleRes: String,
+  val iconRes: Int
+)

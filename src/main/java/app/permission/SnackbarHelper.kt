@@ -1,0 +1,77 @@
+package app.permission
+
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import com.google.android.material.snackbar.Snackbar
+import com.garvefen.R
+import ej.b_2
+
+/**
+ * Duration values go straight to Snackbar, where -2 is Material's LENGTH_INDEFINITE, so the bar
+ * stays up until it is dismissed.
+ */
+object SnackbarHelper {
+
+    /**
+     * Immutable duration for a snackbar, to be used as an input for showSnackbar
+     */
+    enum class SnackbarDuration(val duration: Int) {
+        // Indefinite snackbar length
+        INDEFINITE_NO_DISMISS(-2)
+    }
+
+
+    /**
+     * Displays a snackbar horizontal displaying to the user a text with an action button.
+     *
+     * [root] The view to look for a parent display
+     * [text] The message to be shown on the snackbar
+     * [duration] The duration for which the message is displayed (default: indefinte)
+     * [actionText] Text to be shown on the button click
+     * [action] Action to call when user presses the action text
+     */
+    fun showSnackbar(root: View, text: String,
+                     duration: SnackbarDuration = SnackbarDuration.INDEFINITE_NO_DISMISS,
+                     actionText: String? = null,
+                     action: (() -> Unit)? = null
+    ) {
+
+        // Make snackbar
+        val snackbar = Snackbar.m0(root, text, duration.duration)
+
+        // Prevents permanent swipe
+        snackbar.s(object : Snackbar.a_2() {
+            // Only event 0 re-shows the bar. Dismissal through the action or any other event ends
+            // it.
+            override fun a(snackbar: Snackbar, event: Int) {
+                // Event 0: dismissed by swipe
+                if (event == 0) {
+                    // Retry another snakebar
+                    if (duration == SnackbarDuration.INDEFINITE_NO_DISMISS) {
+                        // A new snackbar with the same arguments replaces the swiped one, with no
+                        // limit, so swiping never removes it.
+                        showSnackbar(root, text, duration, actionText, action)
+                    }
+                }
+            }
+
+        })
+        // The button is added only when both text and callback are given. Either one alone shows
+        // no button.
+        if (actionText != null && action != null) {
+            snackbar.o0(actionText, { action() })
+        }
+
+        // Customise appearance
+        snackbar.H().setBackgroundColor(b_2.a(root.context, R.color.snackbar_background_color))
+        (snackbar.H().findViewById<TextView>(R.id.snackbar_text))
+                .setTextColor(b_2.a(root.context, R.color.snackbar_text_color))
+        (snackbar.H().findViewById<Button>(R.id.snackbar_action))
+                .setTextColor(b_2.a(root.context, R.color.snackbar_text_color))
+
+        // Show snackbar
+        snackbar.X()
+    }
+
+}

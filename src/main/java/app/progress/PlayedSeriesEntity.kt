@@ -1,0 +1,30 @@
+package app.progress
+
+import androidx.room.ColumnInfo
+
+/**
+ * Column storyplaytime backs storyReadTime; the played percentage is stored as a String.
+ */
+class PlayedSeriesEntity(
+
+    @ColumnInfo(name = "seriescollectionId")
+    val seriescollectionId: String,
+
+    @ColumnInfo(name = "playedpercentage")
+    val playedpercentage: String,
+
+    @ColumnInfo(name = "userid")
+    val userid: String,
+
+    @ColumnInfo(name = "storyId")
+    val storyId : String,
+
+    @ColumnInfo(name = "storySlug")
+    val storySlug: String,
+
+    @ColumnInfo(name = "storyplaytime")
+    val storyReadTime: Long,
+
+    @ColumnInfo(name = "storyscrollY")
+    var storyScrollY: Long
+)

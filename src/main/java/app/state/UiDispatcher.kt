@@ -1,0 +1,20 @@
+package app.state
+
+import android.os.Handler
+import android.os.Looper
+
+// Main-thread dispatcher that keeps only the latest scheduled runnable
+object UiDispatcher {
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    fun cancelPending() {
+        // A null token removes every pending callback on the main looper handler.
+        mainHandler.removeCallbacksAndMessages(null)
+    }
+
+    fun schedule(runnable: Runnable, delayMs: Long = 280L) {
+        // Drops the earlier runnable so only the latest one runs.
+        cancelPending()
+        mainHandler.postDelayed(runnable, delayMs)
+    }
+}

@@ -1,0 +1,29 @@
+package app.story.holders
+
+import analytics.AppUtils
+import android.text.TextUtils
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.garvefen.R
+import com.garvefen.oxygen.models.story.StoryElement
+
+/**
+ * Text colour is set once per holder, not per bind.
+ */
+class SummaryViewHolder(itemView: View, color: Int) : RecyclerView.ViewHolder(itemView) {
+    private var summaryView: TextView? = itemView.findViewById(R.id.story_summary_content_tv)
+
+    init {
+        summaryView?.setTextColor(color)
+    }
+
+    fun bind(element: StoryElement) {
+        // Only non-empty text is shown. Otherwise the view keeps its current text.
+        element.text().let { h1Content ->
+            if (!TextUtils.isEmpty(h1Content)) {
+                summaryView?.text = AppUtils.fromHtml(h1Content!!)
+            }
+        }
+    }
+}

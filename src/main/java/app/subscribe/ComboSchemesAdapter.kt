@@ -1,0 +1,50 @@
+package app.subscribe
+
+import android.view.ViewGroup
+import androidx.core.content.ContextCompat
+import analytics.OnItemLongClickListener
+import app.adapters.BaseListAdapter
+import app.viewext.setOnViewClickListener
+import app.viewholder.AllMagazineCardViewHolder
+import app.viewholder.ListingViewType
+import com.garvefen.R
+import com.garvefen.vikatan.subscribe.model.ComboSchemesItem
+
+class ComboSchemesAdapter(private val callback: OnItemLongClickListener<ComboSchemesItem>) :
+    BaseListAdapter<ComboSchemesItem, AllMagazineCardViewHolder>() {
+    /**
+     * Starts at 0, so the first item shows as selected before any tap.
+     */
+    private var selectedPosition = 0
+
+    private fun setSelectedPosition(selectedPosition: Int) {
+        this.selectedPosition = selectedPosition
+    }
+
+    override fun bindItem(holder: AllMagazineCardViewHolder, data: ComboSchemesItem, position: Int) = with(holder) {
+        if (selectedPosition == position) {
+            checkbox.isChecked = true
+            container.background =
+                    ContextCompat.getDrawable(holder.context, R.drawable.rounded_red_border)
+        } else {
+            checkbox.isChecked = false
+            container.background =
+                    ContextCompat.getDrawable(holder.context, R.drawable.rounded_grey_border)
+        }
+
+        // Tapping the card or the checkbox selects this row; the full refresh redraws both the old
+        // and the new selection.
+        container.setOnViewClickListener {
+            setSelectedPosition(position)
+            notifyDataSetChanged()
+        }
+        checkbox.setOnViewClickListener {
+            setSelectedPosition(position)
+            notifyDataSetChanged()
+        }
+
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+        ListingViewType.ALL_MAGAZINE_CARD_VIEWHOLDER.createViewHolder(parent) as AllMagazineCardViewHolder
+}

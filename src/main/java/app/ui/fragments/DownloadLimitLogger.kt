@@ -1,0 +1,13 @@
+package app.ui.fragments
+
+import com.garvefen.oxygen.utils.widgets.logeExt
+import com.garvefen.vikatan.ui.main.models.DownloadLimitModel
+
+/**
+ * Logs the limit message at error level; a null message throws from the !!.
+ */
+object DownloadLimitLogger : (DownloadLimitModel) -> Unit{
+    override fun invoke(p1: DownloadLimitModel) {
+        logeExt(p1.message!!)
+    }
+}

@@ -1,0 +1,12 @@
+package app.ui.fragments
+
+import com.garvefen.oxygen.utils.widgets.logdExt
+
+/**
+ * Only a fixed word is logged; the Throwable's type and message are dropped.
+ */
+object GenericErrorLogger : (Throwable) -> Unit {
+    override fun invoke(p1: Throwable) {
+        logdExt("error")
+    }
+}

@@ -1,0 +1,12 @@
+package app.ui.fragments
+
+import com.garvefen.oxygen.utils.widgets.logeExt
+
+/**
+ * Logs only the localized message, with no exception type or stack trace.
+ */
+object LocalizedErrorLogger : (Throwable) -> Unit {
+    override fun invoke(p1: Throwable) {
+        logeExt(p1.localizedMessage)
+    }
+}

@@ -1,0 +1,12 @@
+package app.ui.fragments
+
+import com.garvefen.oxygen.utils.widgets.logeExt
+
+/**
+ * The fixed prefix is concatenated, so a null message prints as "null".
+ */
+object PrefixedErrorLogger : (Throwable) -> Unit {
+    override fun invoke(p1: Throwable) {
+        logeExt("Error message :" + p1.localizedMessage)
+    }
+}

@@ -1,0 +1,9 @@
+package app.ui.fragments
+
+import com.google.gson.JsonObject
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Keeps JsonObject as a runtime Type for Gson despite erasure.
+ */
+internal class SecureSessionTypeToken : TypeToken<JsonObject>()

@@ -1,0 +1,13 @@
+package app.ui.fragments
+
+/**
+ * Wraps sendPingBackOf so the ping-back can be scheduled as a Runnable.
+ */
+class StoryPageRefreshRunnable(
+    private val detail: StoryDetailFragment,
+    private val widgetname_val: String
+) : Runnable {
+    override fun run() {
+        detail.sendPingBackOf(widgetname_val)
+    }
+}

@@ -1,0 +1,21 @@
+package app.viewholder
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.models.AstroModel
+import com.garvefen.R
+
+class IconWithRightTitleViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    private val title: TextView = view.findViewById(R.id.icon_with_right_title_item_title)
+    private val icon: ImageView = view.findViewById(R.id.icon_with_right_title_item_icon)
+    fun bind(astroModel: AstroModel, listener: View.OnClickListener?) {
+        title.text = astroModel.title
+        icon.setImageResource(astroModel.imageRes)
+        itemView.setOnClickListener(listener)
+        // The shared click listener reads the row from this tag. It is the adapter position at
+        // bind time and can be RecyclerView.NO_POSITION.
+        itemView.tag = adapterPosition
+    }
+}

@@ -1,0 +1,39 @@
+package app.viewmodels
+
+import android.app.Application
+import app.data.remote.RedeemCouponRepository
+import com.garvefen.vikatan.GarveFen
+import com.garvefen.vikatan.ui.main.models.redeemcoupon.ActivateSubscriptionResponse
+import com.garvefen.vikatan.ui.main.models.redeemcoupon.RedeemCouponResponse
+import qk.o_2
+
+class RedeemViewModel @JvmOverloads constructor(
+    application: Application = GarveFen.getInstance()
+) : BaseViewModel(application) {
+
+    /**
+     * All four values are Strings passed positionally, so their order must match
+     * RedeemCouponRepository.activateSubscription.
+     */
+    fun activateSubscription(
+        mHeaderToken: String,
+        mScratchCardCode: String,
+        mSubscriptionPlanId: String,
+        mUserId: String
+    ): o_2<ActivateSubscriptionResponse> {
+        return RedeemCouponRepository.getInstance(disposables)
+            .activateSubscription(
+                mHeaderToken,
+                mScratchCardCode,
+                mSubscriptionPlanId,
+                mUserId
+            )
+    }
+
+    /**
+     * Only checks the code's validity. Activation is the separate activateSubscription call.
+     */
+    fun redeemCoupon(mScratchCardCode: String): o_2<RedeemCouponResponse> {
+        return RedeemCouponRepository.getInstance(disposables).getCouponValidity(mScratchCardCode)
+    }
+}

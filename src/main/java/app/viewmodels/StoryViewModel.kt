@@ -1,0 +1,63 @@
+package app.viewmodels
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModel
+import com.garvefen.oxygen.models.story.SlugStory
+import com.garvefen.oxygen.services.OfflineService
+import tk.a_2
+
+class StoryViewModel : ViewModel() {
+    /**
+     * Holds the LiveData from the most recent load only. Each load replaces it, so anything
+     * observing an earlier getStory() result keeps the old one.
+     */
+    private var story: LiveData<SlugStory>? = null
+    private var offlineService: OfflineService? = null
+    private val cache = a_2()
+
+    /**
+     * Returns null until one of the load methods has run.
+     */
+    fun getStory(): LiveData<SlugStory>? {
+        return story
+    }
+
+    fun loadFreeStory(
+        storySlug: String, magazineIssueId: Int, storyId: Int, authorId: Int,
+        storyListener: OfflineService.StoryListener
+    ) {
+        if (offlineService == null) {
+            offlineService = OfflineService()
+        }
+        story = OfflineService.getInstance(cache)
+            .getFreeArticleFromAdvancedSearch(
+                storySlug,
+                magazineIssueId,
+                storyId,
+                authorId,
+                storyListener
+            )
+    }
+
+    /**
+     * Same lookup as loadFreeStory, but filtered by publishedAfter and timeStamp instead of an
+     * author.
+     */
+    fun loadFreeStoryAfter(
+        storySlug: String, magazineIssueId: Int, storyId: Int, publishedAfter: String,
+        timeStamp: Int, storyListener: OfflineService.StoryListener
+    ) {
+        if (offlineService == null) {
+            offlineService = OfflineService()
+        }
+        story = OfflineService.getInstance(cache)
+            .getFreeArticleFromAdvancedSearch(
+                storySlug,
+                magazineIssueId,
+                storyId,
+                publishedAfter,
+                timeStamp,
+                storyListener
+            )
+    }
+}

@@ -1,0 +1,277 @@
+package com.garvefen.vikatan.database.databasemigration;
+
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+
+import sorting.BookmarkDao_Impl;
+import sorting.ComponentComparator;
+import sorting.EBookDao_Impl;
+import sorting.ItemComparator;
+import sorting.ItemSource;
+import sorting.VikatanDao_Impl;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import w0.j_2;
+import w0.k_2;
+
+/**
+ * Room database over three tables, created through a delegate with version 6, with one lazily
+ * built DAO per table.
+ */
+public final class VikatanDatabase_Impl extends VikatanDatabase {
+  /**
+   * These fields are volatile so the unsynchronized first read in each getter sees a fully built
+   * DAO.
+   */
+  private volatile ItemSource bookmarkDao;
+
+  private volatile ComponentComparator ebookDao;
+
+  private volatile ItemComparator vikatanDao;
+
+  @Override
+  public void clearAllTables() {
+    // The deletions block, so this throws if called on the main thread.
+    super.assertNotMainThread();
+    final j_2 _db = super.getOpenHelper().n0();
+    try {
+      // All three deletes share one transaction, so either every table is emptied or none is.
+      super.beginTransaction();
+      _db.D("DELETE FROM `EBookTableMaster`");
+      _db.D("DELETE FROM `VikatanTableMaster`");
+      _db.D("DELETE FROM `BookMarkTableMaster`");
+      super.setTransactionSuccessful();
+    } finally {
+      // Ending in finally rolls the transaction back when a delete throws, instead of leaving it
+      // open.
+      super.endTransaction();
+      // Forces a full write-ahead-log checkpoint, and the result cursor is closed at once.
+      _db.q0("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.Q0()) {
+        // VACUUM rebuilds the file to release the freed pages. SQLite refuses it inside a
+        // transaction, so it must follow endTransaction.
+        _db.D("VACUUM");
+      }
+    }
+  }
+
+  @Override
+  protected InvalidationTracker createInvalidationTracker() {
+    // There are no shadow tables and no views, so change tracking watches only the three named
+    // tables.
+    final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
+    final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "EBookTableMaster","VikatanTableMaster","BookMarkTableMaster");
+  }
+
+  @Override
+  protected k_2 createOpenHelper(androidx.room.DatabaseConfiguration configuration) {
+    final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(6) {
+      @Override
+      public void createAllTables(j_2 _db) {
+        // IF NOT EXISTS makes rerunning table creation harmless. These column lists must stay
+        // identical to the expectations in onValidateSchema, or opening fails.
+        _db.D("CREATE TABLE IF NOT EXISTS `EBookTableMaster` (`e_book_Id` INTEGER PRIMARY KEY AUTOINCREMENT, `bookId` TEXT, `bookName` TEXT, `e_book_path` TEXT, `cidKey` TEXT, `DateDownloaded` TEXT, `ebookNameInSd` TEXT, `UserId` TEXT, `wrapperEbbokPath` TEXT, `Version` TEXT)");
+        _db.D("CREATE TABLE IF NOT EXISTS `VikatanTableMaster` (`Id` INTEGER PRIMARY KEY AUTOINCREMENT, `IssueId` TEXT, `MagazineType` TEXT, `DateIssued` TEXT, `DateDownloaded` TEXT, `fileNameInSd` TEXT, `MagazineViewType` TEXT, `UserId` TEXT, `isPastIssue` TEXT, `wrapperFilePath` TEXT, `Version` TEXT)");
+        _db.D("CREATE TABLE IF NOT EXISTS `BookMarkTableMaster` (`BookmarkId` INTEGER PRIMARY KEY AUTOINCREMENT, `BookMarkArticleId` TEXT, `BookMarksArticleModule` TEXT, `BookMarksUserId` TEXT)");
+        _db.D("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        // Row 42 records the schema identity hash. It must equal the first hash passed to
+        // RoomOpenHelper below, or Room treats the file as a changed schema.
+        _db.D("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '85698fd25ec75400cdfa5412ddabac57')");
+      }
+
+      @Override
+      public void dropAllTables(j_2 _db) {
+        // Drops every table, then tells each callback about the destructive migration so it can
+        // react before the tables are recreated.
+        _db.D("DROP TABLE IF EXISTS `EBookTableMaster`");
+        _db.D("DROP TABLE IF EXISTS `VikatanTableMaster`");
+        _db.D("DROP TABLE IF EXISTS `BookMarkTableMaster`");
+        if (mCallbacks != null) {
+          for (int i = 0, size = mCallbacks.size(); i < size; i++) {
+            mCallbacks.get(i).onDestructiveMigration(_db);
+          }
+        }
+      }
+
+      @Override
+      public void onCreate(j_2 _db) {
+        if (mCallbacks != null) {
+          for (int i = 0, size = mCallbacks.size(); i < size; i++) {
+            mCallbacks.get(i).onCreate(_db);
+          }
+        }
+      }
+
+      @Override
+      public void onOpen(j_2 _db) {
+        // Stores the database before the tracker starts and before callbacks run, so both see the
+        // open connection.
+        mDatabase = _db;
+        internalInitInvalidationTracker(_db);
+        if (mCallbacks != null) {
+          for (int i = 0, size = mCallbacks.size(); i < size; i++) {
+            mCallbacks.get(i).onOpen(_db);
+          }
+        }
+      }
+
+      @Override
+      public void onPreMigrate(j_2 _db) {
+        u0.b_2.a(_db);
+      }
+
+      @Override
+      public void onPostMigrate(j_2 _db) {
+      }
+
+      // Compares each table's expected columns, foreign keys and indices with what the file holds.
+      // The first mismatch fails validation with the entity name, the expected layout and the
+      // found layout; a table absent from the file also fails.
+      @Override
+      public RoomOpenHelper.ValidationResult onValidateSchema(j_2 _db) {
+        final HashMap<String, u0.e_2.a_2> _columnsEBookTableMaster = new HashMap<String, u0.e_2.a_2>(10);
+        // Each entry must name the same column and type as the CREATE statement above. A rename in
+        // only one place surfaces only when the database is opened.
+        _columnsEBookTableMaster.put("e_book_Id", new u0.e_2.a_2("e_book_Id", "INTEGER", false, 1, null, 1));
+        _columnsEBookTableMaster.put("bookId", new u0.e_2.a_2("bookId", "TEXT", false, 0, null, 1));
+        _columnsEBookTableMaster.put("bookName", new u0.e_2.a_2("bookName", "TEXT", false, 0, null, 1));
+        _columnsEBookTableMaster.put("e_book_path", new u0.e_2.a_2("e_book_path", "TEXT", false, 0, null, 1));
+        _columnsEBookTableMaster.put("cidKey", new u0.e_2.a_2("cidKey", "TEXT", false, 0, null, 1));
+        _columnsEBookTableMaster.put("DateDownloaded", new u0.e_2.a_2("DateDownloaded", "TEXT", false, 0, null, 1));
+        _columnsEBookTableMaster.put("ebookNameInSd", new u0.e_2.a_2("ebookNameInSd", "TEXT", false, 0, null, 1));
+        _columnsEBookTableMaster.put("UserId", new u0.e_2.a_2("UserId", "TEXT", false, 0, null, 1));
+        _columnsEBookTableMaster.put("wrapperEbbokPath", new u0.e_2.a_2("wrapperEbbokPath", "TEXT", false, 0, null, 1));
+        _columnsEBookTableMaster.put("Version", new u0.e_2.a_2("Version", "TEXT", false, 0, null, 1));
+        final HashSet<u0.e_2.c_2> _foreignKeysEBookTableMaster = new HashSet<u0.e_2.c_2>(0);
+        final HashSet<u0.e_2.e_3> _indicesEBookTableMaster = new HashSet<u0.e_2.e_3>(0);
+        final u0.e_2 _infoEBookTableMaster = new u0.e_2("EBookTableMaster", _columnsEBookTableMaster, _foreignKeysEBookTableMaster, _indicesEBookTableMaster);
+        final u0.e_2 _existingEBookTableMaster = u0.e_2.a(_db, "EBookTableMaster");
+        if (!_infoEBookTableMaster.equals(_existingEBookTableMaster)) {
+          return new RoomOpenHelper.ValidationResult(false, "EBookTableMaster(com.garvefen.vikatan.database.databasemigration.models.VikatanEbookEntity).\n"
+                  + " Expected:\n" + _infoEBookTableMaster + "\n"
+                  + " Found:\n" + _existingEBookTableMaster);
+        }
+        final HashMap<String, u0.e_2.a_2> _columnsVikatanTableMaster = new HashMap<String, u0.e_2.a_2>(11);
+        _columnsVikatanTableMaster.put("Id", new u0.e_2.a_2("Id", "INTEGER", false, 1, null, 1));
+        _columnsVikatanTableMaster.put("IssueId", new u0.e_2.a_2("IssueId", "TEXT", false, 0, null, 1));
+        _columnsVikatanTableMaster.put("MagazineType", new u0.e_2.a_2("MagazineType", "TEXT", false, 0, null, 1));
+        _columnsVikatanTableMaster.put("DateIssued", new u0.e_2.a_2("DateIssued", "TEXT", false, 0, null, 1));
+        _columnsVikatanTableMaster.put("DateDownloaded", new u0.e_2.a_2("DateDownloaded", "TEXT", false, 0, null, 1));
+        _columnsVikatanTableMaster.put("fileNameInSd", new u0.e_2.a_2("fileNameInSd", "TEXT", false, 0, null, 1));
+        _columnsVikatanTableMaster.put("MagazineViewType", new u0.e_2.a_2("MagazineViewType", "TEXT", false, 0, null, 1));
+        _columnsVikatanTableMaster.put("UserId", new u0.e_2.a_2("UserId", "TEXT", false, 0, null, 1));
+        _columnsVikatanTableMaster.put("isPastIssue", new u0.e_2.a_2("isPastIssue", "TEXT", false, 0, null, 1));
+        _columnsVikatanTableMaster.put("wrapperFilePath", new u0.e_2.a_2("wrapperFilePath", "TEXT", false, 0, null, 1));
+        _columnsVikatanTableMaster.put("Version", new u0.e_2.a_2("Version", "TEXT", false, 0, null, 1));
+        final HashSet<u0.e_2.c_2> _foreignKeysVikatanTableMaster = new HashSet<u0.e_2.c_2>(0);
+        final HashSet<u0.e_2.e_3> _indicesVikatanTableMaster = new HashSet<u0.e_2.e_3>(0);
+        final u0.e_2 _infoVikatanTableMaster = new u0.e_2("VikatanTableMaster", _columnsVikatanTableMaster, _foreignKeysVikatanTableMaster, _indicesVikatanTableMaster);
+        final u0.e_2 _existingVikatanTableMaster = u0.e_2.a(_db, "VikatanTableMaster");
+        if (!_infoVikatanTableMaster.equals(_existingVikatanTableMaster)) {
+          return new RoomOpenHelper.ValidationResult(false, "VikatanTableMaster(com.garvefen.vikatan.database.databasemigration.models.VikatanMasterEntity).\n"
+                  + " Expected:\n" + _infoVikatanTableMaster + "\n"
+                  + " Found:\n" + _existingVikatanTableMaster);
+        }
+        final HashMap<String, u0.e_2.a_2> _columnsBookMarkTableMaster = new HashMap<String, u0.e_2.a_2>(4);
+        _columnsBookMarkTableMaster.put("BookmarkId", new u0.e_2.a_2("BookmarkId", "INTEGER", false, 1, null, 1));
+        _columnsBookMarkTableMaster.put("BookMarkArticleId", new u0.e_2.a_2("BookMarkArticleId", "TEXT", false, 0, null, 1));
+        _columnsBookMarkTableMaster.put("BookMarksArticleModule", new u0.e_2.a_2("BookMarksArticleModule", "TEXT", false, 0, null, 1));
+        _columnsBookMarkTableMaster.put("BookMarksUserId", new u0.e_2.a_2("BookMarksUserId", "TEXT", false, 0, null, 1));
+        final HashSet<u0.e_2.c_2> _foreignKeysBookMarkTableMaster = new HashSet<u0.e_2.c_2>(0);
+        final HashSet<u0.e_2.e_3> _indicesBookMarkTableMaster = new HashSet<u0.e_2.e_3>(0);
+        final u0.e_2 _infoBookMarkTableMaster = new u0.e_2("BookMarkTableMaster", _columnsBookMarkTableMaster, _foreignKeysBookMarkTableMaster, _indicesBookMarkTableMaster);
+        final u0.e_2 _existingBookMarkTableMaster = u0.e_2.a(_db, "BookMarkTableMaster");
+        if (!_infoBookMarkTableMaster.equals(_existingBookMarkTableMaster)) {
+          return new RoomOpenHelper.ValidationResult(false, "BookMarkTableMaster(com.garvefen.vikatan.database.databasemigration.models.VikatanBookmarkEntity).\n"
+                  + " Expected:\n" + _infoBookMarkTableMaster + "\n"
+                  + " Found:\n" + _existingBookMarkTableMaster);
+        }
+        return new RoomOpenHelper.ValidationResult(true, null);
+      }
+    }, "85698fd25ec75400cdfa5412ddabac57", "de3534fb9722cb423fefc55564648ba8");
+    final k_2.b_2 _sqliteConfig = k_2.b_2.a(configuration.a)
+        .d(configuration.b)
+        .c(_openCallback)
+        .b();
+    final k_2 _helper = configuration.c.a(_sqliteConfig);
+    return _helper;
+  }
+
+  @Override
+  public ItemSource getBookmarkDao() {
+    // Double-checked creation uses a cheap read for the common path and a recheck under the lock,
+    // so only one DAO instance is ever built.
+    if (bookmarkDao != null) {
+      return bookmarkDao;
+    } else {
+      synchronized(this) {
+        if(bookmarkDao == null) {
+          bookmarkDao = new BookmarkDao_Impl(this);
+        }
+        return bookmarkDao;
+      }
+    }
+  }
+
+  @Override
+  public ItemComparator getVikatanDao() {
+    // Uses the same double-checked creation as getBookmarkDao.
+    if (vikatanDao != null) {
+      return vikatanDao;
+    } else {
+      synchronized(this) {
+        if(vikatanDao == null) {
+          vikatanDao = new VikatanDao_Impl(this);
+        }
+        return vikatanDao;
+      }
+    }
+  }
+
+  @Override
+  public ComponentComparator getEBookDao() {
+    // Uses the same double-checked creation as getBookmarkDao.
+    if (ebookDao != null) {
+      return ebookDao;
+    } else {
+      synchronized(this) {
+        if(ebookDao == null) {
+          ebookDao = new EBookDao_Impl(this);
+        }
+        return ebookDao;
+      }
+    }
+  }
+
+  @Override
+  public List<t0.b_2> getAutoMigrations(
+      Map<Class<? extends t0.a_2>, t0.a_2> autoMigrationSpecs) {
+    // Returns an empty list, so no automatic migration steps are registered.
+    return Arrays.asList();
+  }
+
+  @Override
+  public Set<Class<? extends t0.a_2>> getRequiredAutoMigrationSpecs() {
+    // The set is empty because no auto-migration specs are needed.
+    final HashSet<Class<? extends t0.a_2>> _autoMigrationSpecs = new HashSet<Class<? extends t0.a_2>>();
+    return _autoMigrationSpecs;
+  }
+
+  @Override
+  protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
+    final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
+    // Keys are the DAO types the getters return, and each maps to the converters its
+    // implementation declares it needs.
+    _typeConvertersMap.put(ComponentComparator.class, EBookDao_Impl.getRequiredConverters());
+    _typeConvertersMap.put(ItemComparator.class, VikatanDao_Impl.getRequiredConverters());
+    _typeConvertersMap.put(ItemSource.class, BookmarkDao_Impl.getRequiredConverters());
+    return _typeConvertersMap;
+  }
+}

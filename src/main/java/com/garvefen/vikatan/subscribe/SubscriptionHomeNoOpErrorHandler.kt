@@ -1,0 +1,9 @@
+package com.garvefen.vikatan.subscribe
+
+/**
+ * Swallows every Throwable; nothing is logged, rethrown or passed on.
+ */
+internal object SubscriptionHomeNoOpErrorHandler : (Throwable) -> Unit {
+    override fun invoke(p1: Throwable) { /* ignore */
+    }
+}

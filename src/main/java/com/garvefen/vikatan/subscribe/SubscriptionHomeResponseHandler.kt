@@ -1,0 +1,11 @@
+package com.garvefen.vikatan.subscribe
+
+import json.JsonObject
+
+/**
+ * Accepts any JsonObject and discards it; no field is read or stored.
+ */
+internal object SubscriptionHomeResponseHandler : (JsonObject) -> Unit {
+    override fun invoke(x: JsonObject) { /* ignore */
+    }
+}

@@ -1,0 +1,81 @@
+package com.garvefen.vikatan.subscribe.model
+
+import android.os.Parcel
+import android.os.Parcelable
+import rf.a_2
+import rf.c_2
+
+data class AvailableCoupon (
+        @a_2 @c_2("coupon_code") var coupon:String? = null,
+        @a_2 @c_2("offer_percentage") var offerPercentage:String? = null,
+        @a_2 @c_2("min_amount") val minAmount :String? = null,
+        @a_2 @c_2("user_type") val userType:String ? = null,
+        @a_2 @c_2("closing_at") val closingAt:Int? = null,
+        @a_2 @c_2("coupon_description") val couponDescription:String? = null,
+        @a_2 @c_2("view_type")  val viewType : Int? = null,
+        @a_2 @c_2("offer_amount") var offerAmount : Int? = null
+): Parcelable {
+    /**
+     * Reads must follow the exact order of writeToParcel; swapping any two reads shifts every
+     * later field into the wrong property.
+     */
+    companion object CREATOR : Parcelable.Creator<AvailableCoupon> {
+        override fun createFromParcel(parcel: Parcel): AvailableCoupon {
+            return AvailableCoupon(
+                    parcel.readString(),
+                    parcel.readString(),
+                    parcel.readString(),
+                    parcel.readString(),
+                    if(parcel.readInt() == 0) null else parcel.readInt(),
+                    parcel.readString(),
+                    if(parcel.readInt() == 0) null else parcel.readInt(),
+                    if(parcel.readInt() == 0) null else parcel.readInt()
+            )
+        }
+
+        override fun newArray(size: Int): Array<AvailableCoupon?> {
+            return arrayOfNulls(size)
+        }
+    }
+
+    /**
+     * No file descriptors are written, so the content flags stay zero.
+     */
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    override fun writeToParcel(out: Parcel, flags: Int) {
+        with(out){
+            writeString(coupon)
+            writeString(offerPercentage)
+            writeString(minAmount)
+            writeString(userType)
+            // Nullable Ints are written as a presence flag, then the value. For example, closingAt
+            // = 5 writes 1, 5, and null writes only 0.
+            if(closingAt!=null)
+            {
+                writeInt(1)
+                writeInt(closingAt)
+            }else{
+                writeInt(0)
+            }
+            writeString(couponDescription)
+            if(viewType!=null)
+            {
+                writeInt(1)
+                writeInt(viewType)
+            }else{
+                writeInt(0)
+            }
+            if(offerAmount!=null)
+            {
+                writeInt(1)
+                writeInt(offerAmount!!)
+            }else{
+                writeInt(0)
+            }
+        }
+
+    }
+}

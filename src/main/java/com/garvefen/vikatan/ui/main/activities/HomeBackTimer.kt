@@ -1,0 +1,12 @@
+package com.garvefen.vikatan.ui.main.activities
+
+import android.os.CountDownTimer
+
+class HomeBackTimer : CountDownTimer(2000, 100) {
+    override fun onTick(millisUntilFinished: Long) {
+    }
+
+    override fun onFinish() {
+        PaymentWebviewScreen.setTransactionInProgress(false)
+    }
+}

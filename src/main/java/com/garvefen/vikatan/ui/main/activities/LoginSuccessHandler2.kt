@@ -1,0 +1,45 @@
+package com.garvefen.vikatan.ui.main.activities
+
+import analytics.AppUtils
+import android.view.View
+import com.garvefen.R
+import com.garvefen.oxygen.utils.widgets.logdExt
+import qf.n_2
+
+/**
+ * Runs on the login response. A null response does nothing, so no tracking event is sent either.
+ */
+class LoginSuccessHandler2(
+  private val isDeepLink: Boolean,
+  private val activity: MainActivity,
+  private val isTruecaller: Boolean,
+  private val isOneTap: Boolean,
+  private val identifier: String?
+) : (n_2?) -> Unit {
+  override fun invoke(p1: n_2?) {
+    logdExt("success")
+    if (p1 != null) {
+      // Only the first set flag is tracked: deep link, then Truecaller, then one-tap. With none
+      // set, no event is sent.
+      if (isDeepLink) {
+        AppUtils().trackLoginEvent(activity, "login-status", "success", "deeplink")
+      } else if (isTruecaller) {
+        AppUtils().trackLoginEvent(activity, "login-status", "success", "truecaller")
+      } else if (isOneTap) {
+        AppUtils().trackLoginEvent(activity, "login-status", "success", "onetap")
+      }
+      // Any state other than "ACTIVE" hides the progress layout and shows the suspension alert
+      // instead.
+      if (p1.z("userProfile").j().z("state").n().equals("ACTIVE")) {
+        // identifier must be non-null here, or this throws.
+        activity.storeUserProfile(p1, identifier!!)
+      } else {
+        MainActivity.getProgressLayout(activity)?.visibility = View.GONE
+        logdExt("===userinactivite")
+        MainActivity.forwardDeepLink(activity,"Alert!",
+            activity.getString(R.string.alert_user_supend)
+        )
+      }
+    }
+  }
+}

@@ -1,0 +1,19 @@
+package com.garvefen.vikatan.ui.main.activities
+
+import analytics.AppUtils
+import com.garvefen.oxygen.models.config.menugroups.MenuGroups
+import com.garvefen.oxygen.utils.widgets.logdExt
+import qf.f_2
+
+/**
+ * A null result keeps the previously stored "SP_LAYOUT" value rather than clearing it.
+ */
+class MenuGroupsSuccessHandler (private val activity: MainActivity): (MenuGroups?) -> Unit {
+  override fun invoke(menuGroups: MenuGroups?) {
+    logdExt("Mobile Menu Group :$menuGroups")
+    if (menuGroups != null) {
+      val menuGroupsString = f_2().t(menuGroups)
+      AppUtils.putStringPref(activity, "SP_LAYOUT", menuGroupsString)
+    }
+    }
+}

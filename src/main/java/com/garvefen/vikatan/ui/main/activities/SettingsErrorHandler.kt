@@ -1,0 +1,11 @@
+package com.garvefen.vikatan.ui.main.activities
+
+import com.garvefen.oxygen.utils.widgets.logeExt
+
+/**
+ * Logs a fixed message. The throwable's details are not recorded.
+ */
+object SettingsErrorHandler:(Throwable)->Unit{
+  override fun invoke(p1: Throwable) {
+    logeExt("callSettingsAPI error")}
+}

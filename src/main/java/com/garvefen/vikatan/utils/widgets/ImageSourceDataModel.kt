@@ -1,0 +1,54 @@
+package com.garvefen.vikatan.utils.widgets
+
+import android.os.Parcel
+import android.os.Parcelable
+import com.garvefen.oxygen.models.story.ImageMetaData
+
+class ImageSourceDataModel() : Parcelable {
+
+    var sourceUrl : String? = null
+
+    var metaData : ImageMetaData? = null
+
+    var isEnabled : Boolean = false
+
+    var caption : String? = null
+
+    /**
+     * Fields are read in the order writeToParcel writes them, and changing one side alone misreads
+     * every later field.
+     */
+    constructor(parcel: Parcel) : this() {
+        sourceUrl = parcel.readString()
+        metaData = parcel.readParcelable(ImageMetaData::class.java.classLoader)
+        isEnabled = parcel.readByte() != 0.toByte()
+        caption = parcel.readString()
+    }
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(sourceUrl)
+        parcel.writeParcelable(metaData, flags)
+        // The Boolean is stored as one byte, 1 or 0, which matches the nonzero check on read.
+        parcel.writeByte(if (isEnabled) 1 else 0)
+        parcel.writeString(caption)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    /**
+     * Android finds the creator by this companion's name, CREATOR.
+     */
+    companion object CREATOR : Parcelable.Creator<ImageSourceDataModel> {
+        override fun createFromParcel(parcel: Parcel): ImageSourceDataModel {
+            return ImageSourceDataModel(parcel)
+        }
+
+        override fun newArray(size: Int): Array<ImageSourceDataModel?> {
+            return arrayOfNulls(size)
+        }
+    }
+
+
+}

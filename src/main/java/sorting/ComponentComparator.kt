@@ -1,0 +1,11 @@
+package sorting
+
+import app.entity.MasterEntity
+
+/**
+ * Implementers supply components and an Int comparison result for one component.
+ */
+interface ComponentComparator {
+    fun getComponents(): List<MasterEntity>
+    fun compareComponents(some: MasterEntity): Int
+}
