@@ -4,7 +4,7 @@ import android.app.ActivityManager
 import android.content.Context
 import android.os.Looper
 import android.os.Process
-import com.facebook.i_2
+import com.facebook.FacebookSdk
 import fensatix.FensaTixHelper
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
@@ -90,7 +90,7 @@ internal object AnrDetector {
                 try {
                     // An exception escaping run would stop all later scheduled runs, so exceptions
                     // are swallowed here.
-                    val am = i_2.f().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+                    val am = FacebookSdk.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
                     checkAnrState(am)
                 } catch (e: Exception) {
                     // ignore

@@ -1,7 +1,7 @@
 package anr
 
 import com.facebook.GraphRequest
-import com.facebook.i_2
+import com.facebook.FacebookSdk
 import common.FeatureGate
 import fensatix.FensaTixHelper
 import java.util.concurrent.atomic.AtomicBoolean
@@ -29,7 +29,7 @@ internal object AnrReporter {
                 return
             }
             // send the captured ANR logs to server first
-            if (i_2.j()) {
+            if (FacebookSdk.getAutoLogAppEventsEnabled()) {
                 sendReports()
             }
 
@@ -66,13 +66,13 @@ internal object AnrReporter {
             AnrUtils.sendReports(
                 "anr_reports",
                 reportsArray,
-                GraphRequest.b_2 { response ->
+                GraphRequest.Callback { response ->
                     try {
                         // Reports are cleared only when there is no error and the body has success
                         // true; a missing or non-boolean success throws JSONException and leaves
                         // them uncleared.
-                        if (response.b() == null &&
-                            response.d()?.getBoolean("success") == true) {
+                        if (response.getError() == null &&
+                            response.getJSONObject()?.getBoolean("success") == true) {
                             for (report in reports) {
                                 report.clear()
                             }

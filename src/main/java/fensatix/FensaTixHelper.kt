@@ -2,7 +2,7 @@ package fensatix
 
 import android.os.Handler
 import android.os.Looper
-import com.facebook.i_2
+import com.facebook.FacebookSdk
 import crashreport.CrashLogger
 import crashreport.CrashReport
 import java.util.Collections
@@ -25,7 +25,7 @@ object FensaTixHelper {
         if (!enabled) return
         // The object is marked before reporting, so it stays ignored even if reporting throws.
         ignoredObjects.add(obj)
-        if (i_2.j()) {
+        if (FacebookSdk.getAutoLogAppEventsEnabled()) {
             CrashLogger.record(e)
             CrashReport.Builder.create(e, CrashReport.CollectionPayload.FensaTix).send()
         }

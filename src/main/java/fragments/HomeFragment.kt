@@ -32,8 +32,8 @@ import com.garvefen.vikatan.photoeditor.CategoryActivity
 import com.garvefen.vikatan.ui.main.activities.WebActivity
 import app.state.RequestParams
 import app.state.UiDispatcher
-import qf.f_2
-import qf.n_2
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 import utils.AnalyticsTracker
 import analytics.AppConstants
 import utils.AppUtils
@@ -131,8 +131,8 @@ class HomeFragment : CollectionLayoutFragment() {
         } else {
             R.drawable.ic_home_unselected
         }
-        tabLayout?.getTabAt(0)?.s("")
-        tabLayout?.getTabAt(0)?.p(homeTabResId)
+        tabLayout?.getTabAt(0)?.setText("")
+        tabLayout?.getTabAt(0)?.setIcon(homeTabResId)
     }
 
     override fun onCreateView(
@@ -161,20 +161,20 @@ class HomeFragment : CollectionLayoutFragment() {
         val imageEditorVisibility =
             AppUtils.getStringPref(context, "image_editor_visibility")
 
-        var specialPageValue: n_2? = null
+        var specialPageValue: JsonObject? = null
         var specialPageVisibility = ""
         val specialPageValues = AppUtils.getStringPref(context, "special_page_value")
         if (!TextUtils.isEmpty(specialPageValues)) {
-            specialPageValue = f_2().j<n_2>(
+            specialPageValue = Gson().fromJson<JsonObject>(
                 specialPageValues,
-                object : TypeToken<n_2>() {
+                object : TypeToken<JsonObject>() {
 
                 }.type
             )
             if (specialPageValue != null) {
                 // Once the stored JSON parses, it must contain a "visibility" key, or this throws.
-                val specialPageVisibilityObj = specialPageValue.z("visibility")!!
-                specialPageVisibility = specialPageVisibilityObj.n()
+                val specialPageVisibilityObj = specialPageValue.get("visibility")!!
+                specialPageVisibility = specialPageVisibilityObj.asString
             }
         }
 
@@ -191,8 +191,8 @@ class HomeFragment : CollectionLayoutFragment() {
             if (specialPageValue != null) {
                 val value = specialPageValue
                 // The special page JSON must also hold "title" and "image_url" when it is visible.
-                specialPageTitle?.text = value.z("title")!!.n()
-                specialPageTitleBg?.setImageURI(value.z("image_url")!!.n())
+                specialPageTitle?.text = value.get("title")!!.asString
+                specialPageTitleBg?.setImageURI(value.get("image_url")!!.asString)
                 specialPageLayout?.visibility = View.VISIBLE
             }
         } else {
@@ -203,19 +203,19 @@ class HomeFragment : CollectionLayoutFragment() {
         greetLayout?.setOnClickListener { v -> onGreetingsClick(v) }
         specialPageLayout?.setOnClickListener { v -> onSpecialPageClick(specialPageValue, v) }
 
-        tabLayout?.h(object : TabLayout.d_2 {
-            override fun c(tab: TabLayout.Tab) {
+        tabLayout?.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabUnselected(tab: TabLayout.Tab) {
 
             }
 
-            override fun b(tab: TabLayout.Tab) {
-                logdExt("Tab selected is called ===" + tab.g())
-                selectHomeTab(tab.g())
+            override fun onTabSelected(tab: TabLayout.Tab) {
+                logdExt("Tab selected is called ===" + tab.position)
+                selectHomeTab(tab.position)
             }
 
-            override fun a(tab: TabLayout.Tab) {
-                logdExt("Tab reselected is called ===" + tab.g())
-                refreshPagerAdapter(tab.g())
+            override fun onTabReselected(tab: TabLayout.Tab) {
+                logdExt("Tab reselected is called ===" + tab.position)
+                refreshPagerAdapter(tab.position)
             }
         })
         return view
@@ -231,8 +231,8 @@ class HomeFragment : CollectionLayoutFragment() {
         val context = requireActivity()
         val menuItemVal = AppUtils.getStringPref(context, "SP_LAYOUT")
         val menuItems = if (TextUtils.isEmpty(menuItemVal)) "{}" else menuItemVal
-        val gson = f_2()
-        val menuModel = gson.i(menuItems, MenuGroups::class.java)
+        val gson = Gson()
+        val menuModel = gson.fromJson(menuItems, MenuGroups::class.java)
 
         val initialMenuMap = HashMap<String, NavMenuGroup>()
         val parsedMenuMap = HashMap<String, NavMenuGroup>()
@@ -554,11 +554,11 @@ class HomeFragment : CollectionLayoutFragment() {
         requireActivity().startActivity(intent)
     }
 
-    private fun onSpecialPageClick(specialPageValue: n_2?, v: View) {
+    private fun onSpecialPageClick(specialPageValue: JsonObject?, v: View) {
         if (specialPageValue != null) {
             // The value must contain "page_url". For a logged-in user, the id, user type and
             // device id are appended as a query string.
-            var url = specialPageValue.z("page_url")!!.n().trim()
+            var url = specialPageValue.get("page_url")!!.asString.trim()
             if (GarveFen.getInstance().isUserLoggedIn()) {
                 val userDetail = RequestParams.instance.getUserDetail()
                 // NO_WRAP keeps line breaks out of the URL, for example the user id "42" encodes
@@ -584,7 +584,7 @@ class HomeFragment : CollectionLayoutFragment() {
 
             val intent = Intent(requireActivity(), WebActivity::class.java)
             // The title key must be present, or this throws before the activity starts.
-            intent.putExtra(WebActivity().titleExtraKey, specialPageValue.z("title")!!.n())
+            intent.putExtra(WebActivity().titleExtraKey, specialPageValue.get("title")!!.asString)
             intent.putExtra(WebActivity().urlExtraKey, url)
 
             requireActivity().startActivity(intent)

@@ -18,7 +18,6 @@ import com.garvefen.vikatan.ui.main.activities.WebActivity
 import app.collection2.HorizontalItemViewHolder
 import app.collection3.CollectionItemViewHolder
 import analytics.HomeNavigator
-import km.l_2
 import lj.StoryStack
 import app.state.UiDispatcher
 import app.ui.fragments.CollectionFragment
@@ -163,10 +162,9 @@ class CollectionAdapter(
                         val AMvaraperukudhunabayan = "\u0bb0\u0bbe\u0b9a\u0bbf\u0baa\u0bb2\u0ba9\u0bcd"
                         val AMvaraperum = "\u0bb0\u0bbe\u0b9a\u0bbf \u0baa\u0bb2\u0ba9\u0bcd"
                         // Horoscope items open the horoscope screen, all others open in WebActivity
-                        if (mSeriesName.isNullOrEmpty().not() && ( l_2.F(
-                                mSeriesName.toString(),
+                        if (mSeriesName.isNullOrEmpty().not() && ( mSeriesName.toString().equals(
                                 AMvaraperukudhunabayan,
-                                false) || l_2.F(mSeriesName.toString(), AMvaraperum, false))) {
+                                false) || mSeriesName.toString().equals(AMvaraperum, false))) {
                             val mfragment = RasipalanFragment()
                             val bundle = Bundle()
                             // A throwaway RasipalanFragment is created only to read its slug key.

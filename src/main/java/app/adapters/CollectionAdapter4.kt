@@ -135,7 +135,7 @@ class CollectionAdapter4(
                     collectionInnerListModel.mOuterCollectionSlug
                 )
                 args.putString("EXTRA_COLLECTION_NAME", collectionName)
-                collectionFragment.O2(args)
+                collectionFragment.arguments = args
                 if (fragmentCallbacks != null) {
                     fragmentCallbacks.replaceFragment(
                         collectionFragment,
@@ -167,7 +167,7 @@ class CollectionAdapter4(
                     openVideoCategoryIntent.putExtra("EXTRA_COLLECTION_NAME", collectionName)
                     openVideoCategoryIntent.putExtra(
                         "story",
-                        qf.f_2().t(story.get(position))
+                        com.google.gson.Gson().toJson(story.get(position))
                     )
                     view.context.startActivity(openVideoCategoryIntent)
                 }

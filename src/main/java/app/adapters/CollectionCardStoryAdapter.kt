@@ -26,6 +26,9 @@ import app.progress.BookmarkEntity
 import app.ui.viewholder.RightImageViewHolder
 import java.util.Calendar
 import java.util.Date
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Shows a collection's stories as cards, and each card can be bookmarked.
@@ -111,7 +114,7 @@ class CollectionCardStoryAdapter(context: Context, private val stories: List<Sto
         private val videoIcon = itemView.findViewById<ImageView>(R.id.right_image_child_row_iv_video)
         private val bookmarkIcon = itemView.findViewById<ImageView>(R.id.right_image_child_row_bookmark_icon)
         private var bookmarked: Boolean = false
-        private val disposables = tk.a_2()
+        private val disposables = CompositeDisposable()
         private var database: AppDatabase? = AppDatabase.getOrCreateDatabase(itemView.context)
 
         /**
@@ -152,14 +155,14 @@ class CollectionCardStoryAdapter(context: Context, private val stories: List<Sto
             // or addBookmark once they run.
             if (bookmarked) {
 
-                qk.i_2.x { removeBookmark(mItem!!, userName, date, isPremium) }
-                        .L(ll.a_2.a())
-                        .F()
+                Observable.fromCallable { removeBookmark(mItem!!, userName, date, isPremium) }
+                        .subscribeOn(Schedulers.io())
+                        .subscribe()
                 bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_white_unselected)
             } else {
-                disposables.a(qk.i_2.x { addBookmark(mItem!!, userName, date, isPremium) }
-                        .L(ll.a_2.a())
-                        .F())
+                disposables.add(Observable.fromCallable { addBookmark(mItem!!, userName, date, isPremium) }
+                        .subscribeOn(Schedulers.io())
+                        .subscribe())
                 bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_white_selected)
             }
         }
@@ -225,9 +228,9 @@ class CollectionCardStoryAdapter(context: Context, private val stories: List<Sto
                 this.premiumIcon.visibility = View.GONE
             }
             // The bookmark state is read from the database off the main thread
-            disposables.a(qk.i_2.x { checkBookmarkStatus(collectionItem) }
-                    .L(ll.a_2.a())
-                    .F())
+            disposables.add(Observable.fromCallable { checkBookmarkStatus(collectionItem) }
+                    .subscribeOn(Schedulers.io())
+                    .subscribe())
             if (collectionItem.template == "video") {
                 videoIcon?.visibility = View.VISIBLE
 

@@ -7,7 +7,7 @@ import android.text.TextUtils
 import android.util.Base64
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.q_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import analytics.AppConstants
 import analytics.AppUtils
 import app.home.HomeFragment
@@ -33,7 +33,7 @@ class HomePagerAdapter(
     private val flatMenuItems: ArrayList<MenuItemModel>?,
     private val context: Context?
 ) :
-    q_2(fragmentManager!!) {
+    FragmentStatePagerAdapter(fragmentManager!!) {
 
     override fun getItem(position: Int): Fragment {
         val fragment: Fragment

@@ -3,7 +3,7 @@ package app.adapters
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.q_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import app.ui.fragments.MagazinePreviewFragment
 import com.garvefen.oxygen.models.story.Story
 
@@ -19,7 +19,7 @@ class MagazinePagerAdapter2(
     private val magazineIssueId: Int,
     private val entityId: String?,
     private val collectionAccess: Boolean
-) : q_2(fragmentManager) {
+) : FragmentStatePagerAdapter(fragmentManager) {
     private var stories: List<Story>
     private var magazineName: String
     private var issueDate: Long
@@ -50,7 +50,7 @@ class MagazinePagerAdapter2(
         bundle.putInt("extra_magazine_id", magazineIssueId)
         bundle.putString("extra_entity_id", entityId)
         bundle.putBoolean("extra_collection_access", collectionAccess)
-        fragment.O2(bundle)
+        fragment.arguments = bundle
         return fragment
     }
 

@@ -3,7 +3,7 @@ package app.adapters
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.q_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import app.ui.fragments.MagazineStoryListFragment
 import com.garvefen.oxygen.models.story.Story
 import com.garvefen.vikatan.ui.main.models.StoryListModel
@@ -20,7 +20,7 @@ class StoryGroupPagerAdapter(
     magazineIssueId: Int,
     entityId: String?,
     collectionAccess: Boolean
-) : q_2(fragmentManager) {
+) : FragmentStatePagerAdapter(fragmentManager) {
     private var storyGroups: LinkedHashMap<String, List<Story>>
     private val magazineIssueId: Int
     private val entityId: String?
@@ -54,7 +54,7 @@ class StoryGroupPagerAdapter(
         bundle.putInt("extra_magazine_id", magazineIssueId)
         bundle.putString("extra_entity_id", entityId)
         bundle.putBoolean("extra_collection_access", collectionAccess)
-        fragment.O2(bundle)
+        fragment.arguments = bundle
         return fragment
     }
 

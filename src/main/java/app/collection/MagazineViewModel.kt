@@ -1,15 +1,17 @@
 package app.collection
 
 import android.app.Application
-import androidx.lifecycle.k0_2
-import androidx.lifecycle.l0_2
-import androidx.lifecycle.u_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.MutableLiveData
 import app.viewmodels.BaseViewModel
 import com.garvefen.oxygen.ErrorHandler
 import com.garvefen.oxygen.models.latest.home.magazines.NewMagazineResponseModel
 import com.garvefen.oxygen.services.RetrofitApiClient
 import com.garvefen.oxygen.services.latest.IMagazineService
 import com.garvefen.vikatan.GarveFen
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class MagazineViewModel : BaseViewModel(GarveFen.getInstance()) {
     private val magazineService: IMagazineService =
@@ -18,13 +20,13 @@ class MagazineViewModel : BaseViewModel(GarveFen.getInstance()) {
      * Shared by all three fetch methods. Each success replaces the previous value, and a failure
      * leaves it untouched.
      */
-    val magazineLiveData = u_2<NewMagazineResponseModel>()
+    val magazineLiveData = MutableLiveData<NewMagazineResponseModel>()
 
 
     fun fetchMagazines(page: Int, size: Int, listener: ErrorHandler) {
-        disposables.a(magazineService.getMagazines(page, size).D(ll.a_2.a()).w(3)
-            .q(sk.a_2.a()).y({
-                magazineLiveData.o(it)
+        disposables.add(magazineService.getMagazines(page, size).subscribeOn(Schedulers.io()).retry(3)
+            .observeOn(AndroidSchedulers.mainThread()).subscribe({
+                magazineLiveData.value = it
                 listener.onAPISuccess()
             }) { t: Throwable? ->
                 listener.onAPIFailure()
@@ -33,9 +35,9 @@ class MagazineViewModel : BaseViewModel(GarveFen.getInstance()) {
     }
 
     fun fetchMagazineById(mag_id:Int,size:Long,from:Long,listener: ErrorHandler){
-        disposables.a(magazineService.getMagazinesById(mag_id,size,from).D(ll.a_2.a()).w(3)
-            .q(sk.a_2.a()).y({
-                magazineLiveData.o(it)
+        disposables.add(magazineService.getMagazinesById(mag_id,size,from).subscribeOn(Schedulers.io()).retry(3)
+            .observeOn(AndroidSchedulers.mainThread()).subscribe({
+                magazineLiveData.value = it
                 listener.onAPISuccess()
             }) { t: Throwable? ->
                 listener.onAPIFailure()
@@ -45,9 +47,9 @@ class MagazineViewModel : BaseViewModel(GarveFen.getInstance()) {
 
     fun fetchMagazinePage(mag_id:Int,size:Int,page:Int,listener: ErrorHandler){
         // The offset is page*size, so pages count from zero: page 2 with size 10 requests from 20.
-        disposables.a(magazineService.getMagazinesById(mag_id,size,page*size).D(ll.a_2.a()).q(
-            sk.a_2.a()).w(3).y( {
-                magazineLiveData.o(it)
+        disposables.add(magazineService.getMagazinesById(mag_id,size,page*size).subscribeOn(Schedulers.io()).observeOn(
+            AndroidSchedulers.mainThread()).retry(3).subscribe( {
+                magazineLiveData.value = it
                 listener.onAPISuccess()
 
             }) { t: Throwable? ->
@@ -58,11 +60,11 @@ class MagazineViewModel : BaseViewModel(GarveFen.getInstance()) {
 
 
     class MagazineViewModelFactory(private val application: Application) :
-        l0_2.c_2() {
+        ViewModelProvider.NewInstanceFactory() {
         /**
          * Returns a new MagazineViewModel whatever class is asked for.
          */
-        override fun <T : k0_2> a(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return MagazineViewModel() as T
         }
     }

@@ -31,12 +31,12 @@ import com.garvefen.vikatan.ui.main.activities.StoryPagerActivity
 import com.garvefen.vikatan.ui.main.activities.WebStoriesActivity
 import com.garvefen.vikatan.utils.widgets.ImageSourceDataModel
 import lj.StoryStack
-import qf.JsonObject
-import qf.JsonParser
-import qf.JsonSerializer
-import qk.Observable
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.google.gson.Gson
+import io.reactivex.Observable
 import series.rating.SeriesRatingBottomSheet
-import tk.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import ll.IoScheduler
 import java.util.Locale
 import kotlin.math.roundToInt
@@ -278,7 +278,7 @@ class SeriesHeaderViewHolder(private val view: View) : RecyclerView.ViewHolder(v
             intent.putExtra(WebStoriesActivity().pageUrlKey, currentStory.storyUrl)
             intent.putExtra(
                 WebStoriesActivity().currentStoryKey,
-                JsonSerializer().toJson(currentStory)
+                Gson().toJson(currentStory)
             )
             view.context.startActivity(intent)
         } else {

@@ -42,6 +42,9 @@ import com.garvefen.vikatan.subscribe.SubscriptionHomeActivity
 import com.garvefen.vikatan.ui.main.activities.EBookPreviewActivity
 import com.garvefen.vikatan.utils.widgets.ImageSourceDataModel
 import java.nio.charset.StandardCharsets
+import com.google.common.collect.ImmutableList
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class PaywallSheet : BottomSheetDialogFragment(), PaymentModeSheet.PaymentModeListener {
 
@@ -224,7 +227,7 @@ class PaywallSheet : BottomSheetDialogFragment(), PaymentModeSheet.PaymentModeLi
         {
             val bottomSheet = PaymentModeSheet()
             bottomSheet.setListener(this)
-            bottomSheet.w3(this.r0(),bottomSheet.tag);
+            bottomSheet.show(this.childFragmentManager,bottomSheet.tag);
         }
     }
 
@@ -253,9 +256,9 @@ class PaywallSheet : BottomSheetDialogFragment(), PaymentModeSheet.PaymentModeLi
             {
                 orderData.addProperty("payment_mode", "Google-inapp")
             }
-            mLoginViewModel.requestPasswordReset(orderData).l(ll.a_2.a())
-                .h(sk.a_2.a())
-                .j(
+            mLoginViewModel.requestPasswordReset(orderData).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     { jsonResponse ->
                         onSubmitPaysuccess(jsonResponse, paymode, amount, orderItems, productId)
                     }
@@ -273,7 +276,7 @@ class PaywallSheet : BottomSheetDialogFragment(), PaymentModeSheet.PaymentModeLi
             EBookPreviewActivity.orderId = order_id
             var customerId =  jsonResponse.get("customer_id").asString
             var authId =  jsonResponse.get("auth_id").asString
-            var razorpay_key_id  =  km.l_2.Q0( String(Base64.decode(authId,Base64.DEFAULT), StandardCharsets.UTF_8)).toString();
+            var razorpay_key_id  =  String(Base64.decode(authId,Base64.DEFAULT), StandardCharsets.UTF_8).trim().toString();
             if(paymode == "VikPay") {
                 binding?.progressBar?.visibility = View.GONE
                 openPaymentOptions(razorpay_key_id, EBookPreviewActivity.orderId, razorPayOrderId, customerId, amount, orderItems, "", productId);
@@ -293,9 +296,9 @@ class PaywallSheet : BottomSheetDialogFragment(), PaymentModeSheet.PaymentModeLi
             val dataJson = JsonObject().apply {
                 addProperty("user_id", RequestParams.instance.userDetail.userId!!.encodeBase64())
             }
-            mLoginViewModel.validateSubscription(dataJson).l(ll.a_2.a())
-                .h(sk.a_2.a())
-                .j(
+            mLoginViewModel.validateSubscription(dataJson).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         { jObject ->
                         val paymentJson = jObject.get("prefered_payment")
                         preferredPayment = paymentJson.asJsonObject
@@ -316,7 +319,7 @@ class PaywallSheet : BottomSheetDialogFragment(), PaymentModeSheet.PaymentModeLi
         val queryProductDetailsParams =
                 QueryProductDetailsParams.newBuilder()
                         .setProductList(
-                                l3.f_2.a(
+                                ImmutableList.of(
                                         QueryProductDetailsParams.Product.newBuilder()
                                                 .setProductId(productId!!.toString().trim())
                                                 .setProductType(productType)
@@ -407,7 +410,7 @@ class PaywallSheet : BottomSheetDialogFragment(), PaymentModeSheet.PaymentModeLi
     }
 
     private fun handlePurchase(purchase: Purchase) {
-        j3();
+        dismiss();
         val successFragment = PaymentSuccessFragment()
 
         val bundleObj=Bundle()
@@ -489,7 +492,7 @@ class PaywallSheet : BottomSheetDialogFragment(), PaymentModeSheet.PaymentModeLi
     }
 
     private fun showErrorDialog(message: String) {
-        AlertDialog.Builder(requireContext()).setTitle("Hi").setCancelable(false).setMessage(message).setNegativeButton(android.R.string.ok, null).setIcon(R.mipmap.ic_launcher_round).m();
+        AlertDialog.Builder(requireContext()).setTitle("Hi").setCancelable(false).setMessage(message).setNegativeButton(android.R.string.ok, null).setIcon(R.mipmap.ic_launcher_round).show();
     }
 
 }

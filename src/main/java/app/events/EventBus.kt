@@ -1,15 +1,15 @@
 package app.events
 
 import com.garvefen.oxygen.utils.widgets.logdExt
-import ml.a_2
-import qk.i_2
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.Observable
 
 class EventBus {
 
-    private val bus: a_2<Any> = a_2.P()
+    private val bus: PublishSubject<Any> = PublishSubject.create()
 
     init {
-        bus.G(::logEvent)
+        bus.subscribe(::logEvent)
     }
 
     private fun logEvent(ev: Any) {
@@ -20,12 +20,12 @@ class EventBus {
         bus.onNext(anyObject)
     }
 
-    fun observe(): i_2<Any> {
-        bus.n({ subscription ->
+    fun observe(): Observable<Any> {
+        bus.doOnSubscribe({ subscription ->
             logdExt("Called on the new subscription :$subscription.")
         })
 
-        bus.o({logNewSubscription() })
+        bus.doOnTerminate({logNewSubscription() })
         return bus
     }
 

@@ -31,6 +31,9 @@ import converters.DateConverter
 import navigation.StoryStack
 import java.util.Calendar
 import java.util.Date
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 
 class StoryCoverViewHolder(view: View) : RecyclerView.ViewHolder(view)
 {
@@ -39,7 +42,7 @@ class StoryCoverViewHolder(view: View) : RecyclerView.ViewHolder(view)
     private val mainContainer: ConstraintLayout
     private var premiumIcon: ImageView? = null
     private var headlineView: TextView? = null
-    private val disposables = tk.a_2()
+    private val disposables = CompositeDisposable()
     private var database: AppDatabase? = null
     private var bookmarked: Boolean = false
     private val context: Context
@@ -256,7 +259,7 @@ class StoryCoverViewHolder(view: View) : RecyclerView.ViewHolder(view)
         // that deferred work runs. A second tap before then still sees the old value. The icon is
         // switched at once below, without waiting.
         if (bookmarked) {
-            qk.i_2.x({
+            Observable.fromCallable({
                 deleteBookmark(
                     story,
                     authorName,
@@ -264,11 +267,11 @@ class StoryCoverViewHolder(view: View) : RecyclerView.ViewHolder(view)
                     isPremiumStory
                 )
             })
-                .L(ll.a_2.a())
-                .F()
+                .subscribeOn(Schedulers.io())
+                .subscribe()
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_unselected)
         } else {
-            disposables.a(qk.i_2.x({
+            disposables.add(Observable.fromCallable({
                 insertBookmark(
                     story,
                     authorName,
@@ -276,8 +279,8 @@ class StoryCoverViewHolder(view: View) : RecyclerView.ViewHolder(view)
                     isPremiumStory
                 )
             })
-                .L(ll.a_2.a())
-                .F())
+                .subscribeOn(Schedulers.io())
+                .subscribe())
             UiUtils.showToast("Added to My Bookmarks",context)
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_selected)
         }
@@ -358,9 +361,9 @@ class StoryCoverViewHolder(view: View) : RecyclerView.ViewHolder(view)
         }
         // The stored bookmark state is read through deferred work. The icon reflects the database
         // only after that work completes.
-        disposables.a(qk.i_2.x({ loadBookmarkState(story) })
-            .L(ll.a_2.a())
-            .F())
+        disposables.add(Observable.fromCallable({ loadBookmarkState(story) })
+            .subscribeOn(Schedulers.io())
+            .subscribe())
         mainContainer.setOnClickListener{ view: View -> onCoverClick(magazineId,magazineName,view)  }
 
     }

@@ -1,11 +1,11 @@
 package app.models
 
-import qf.n_2
-import rf.a_2
-import rf.c_2
+import com.google.gson.JsonObject
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 class DataResponse {
-    @c_2("data")
-    @a_2
-    private var data: n_2? = null
+    @SerializedName("data")
+    @Expose
+    private var data: JsonObject? = null
 }

@@ -1,11 +1,11 @@
 package app.models
 
-import rf.a_2
-import rf.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 class EntityMappingResponse {
 
-    @c_2("entity_id_mapping")
-    @a_2
+    @SerializedName("entity_id_mapping")
+    @Expose
     val entityIdMapping: HashMap<String, EntityModel> = HashMap()
 }

@@ -1,20 +1,20 @@
 package app.models
 
-import rf.a_2
-import rf.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 class EntityModel {
-    @c_2("name")
-    @a_2
+    @SerializedName("name")
+    @Expose
     var name = ""
         private set
 
-    @c_2("id")
-    @a_2
+    @SerializedName("id")
+    @Expose
     var id = ""
         private set
 
-    @c_2("slug")
-    @a_2
+    @SerializedName("slug")
+    @Expose
     private var slug = ""
 }

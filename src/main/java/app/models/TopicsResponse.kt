@@ -1,11 +1,11 @@
 package app.models
 
 import com.garvefen.oxygen.models.MenuItemModel
-import rf.a_2
-import rf.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 class TopicsResponse {
-    @c_2("topics")
-    @a_2
+    @SerializedName("topics")
+    @Expose
     var topics: List<MenuItemModel>? = null
 }

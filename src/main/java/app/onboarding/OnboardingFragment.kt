@@ -5,7 +5,7 @@ import com.garvefen.oxygen.utils.widgets.logdExt
 import com.garvefen.vikatan.ui.main.models.ErrorResponseEvolok
 import com.garvefen.vikatan.ui.main.models.UserDetail
 import analytics.AnalyticsTracker
-import qf.n_2
+import com.google.gson.JsonObject
 
 class OnboardingFragment() {
      /**
@@ -14,14 +14,14 @@ class OnboardingFragment() {
      class UserAccessCallback(
          private val detail: UserDetail?,
          private val fragment: OnboardingFragment,
-     ) : Function1<n_2, Unit> {
-        override fun invoke(response: n_2) {
+     ) : Function1<JsonObject, Unit> {
+        override fun invoke(response: JsonObject) {
 
             try {
                 // Any result other than REQUIRE_LOGIN also sets the user type; REQUIRE_LOGIN
                 // leaves detail unchanged.
-                if (response.z("result").n().equals("ALLOW_ACCESS")) {
-                    val segment = response.B("segments")
+                if (response.get("result").asString.equals("ALLOW_ACCESS")) {
+                    val segment = response.getAsJsonArray("segments")
                     // skip only when segments are present but empty
                     if(segment?.size() != 0){
                         // Also reached when segments is null, because null != 0, so
@@ -31,10 +31,10 @@ class OnboardingFragment() {
                     }
 
                 } else {
-                    if (response.z("result").n().equals("REQUIRE_LOGIN")) {
+                    if (response.get("result").asString.equals("REQUIRE_LOGIN")) {
 
                     } else {
-                        val segment = response.B("segments")
+                        val segment = response.getAsJsonArray("segments")
                         // skip only when segments are present but empty
                         if(segment?.size() != 0){
                             detail?.setUserType(AnalyticsTracker.getInstance().getSubscriptionCode(segment))
@@ -59,8 +59,8 @@ class OnboardingFragment() {
     /**
      * Discards the response.
      */
-    object NoOpCallback : Function1<n_2, Unit> {
-        override fun invoke(response: n_2) {
+    object NoOpCallback : Function1<JsonObject, Unit> {
+        override fun invoke(response: JsonObject) {
         }
     }
     /**
@@ -76,17 +76,17 @@ class OnboardingFragment() {
      */
     class ErrorResponseToken() : TypeToken<ErrorResponseEvolok>()
 
-    class SegmentToken() : TypeToken<n_2>()
+    class SegmentToken() : TypeToken<JsonObject>()
 
-    class SegmentTokenA() : TypeToken<n_2>()
+    class SegmentTokenA() : TypeToken<JsonObject>()
 
-    class SegmentTokenB() : TypeToken<n_2>()
+    class SegmentTokenB() : TypeToken<JsonObject>()
 
     class ErrorEvolokTokenG() : TypeToken<ErrorResponseEvolok>()
 
-    class ResponseTokenL() : TypeToken<n_2>()
+    class ResponseTokenL() : TypeToken<JsonObject>()
 
-    class ResponseTokenO() : TypeToken<n_2>()
+    class ResponseTokenO() : TypeToken<JsonObject>()
 
     class ErrorEvolokTokenP() : TypeToken<ErrorResponseEvolok>()
 

@@ -5,7 +5,7 @@ import android.widget.Button
 import android.widget.TextView
 import com.google.android.material.snackbar.Snackbar
 import com.garvefen.R
-import ej.b_2
+import androidx.core.content.ContextCompat
 
 /**
  * Duration values go straight to Snackbar, where -2 is Material's LENGTH_INDEFINITE, so the bar
@@ -38,13 +38,13 @@ object SnackbarHelper {
     ) {
 
         // Make snackbar
-        val snackbar = Snackbar.m0(root, text, duration.duration)
+        val snackbar = Snackbar.make(root, text, duration.duration)
 
         // Prevents permanent swipe
-        snackbar.s(object : Snackbar.a_2() {
+        snackbar.addCallback(object : Snackbar.Callback() {
             // Only event 0 re-shows the bar. Dismissal through the action or any other event ends
             // it.
-            override fun a(snackbar: Snackbar, event: Int) {
+            override fun onDismissed(snackbar: Snackbar, event: Int) {
                 // Event 0: dismissed by swipe
                 if (event == 0) {
                     // Retry another snakebar
@@ -60,18 +60,18 @@ object SnackbarHelper {
         // The button is added only when both text and callback are given. Either one alone shows
         // no button.
         if (actionText != null && action != null) {
-            snackbar.o0(actionText, { action() })
+            snackbar.setAction(actionText, { action() })
         }
 
         // Customise appearance
-        snackbar.H().setBackgroundColor(b_2.a(root.context, R.color.snackbar_background_color))
-        (snackbar.H().findViewById<TextView>(R.id.snackbar_text))
-                .setTextColor(b_2.a(root.context, R.color.snackbar_text_color))
-        (snackbar.H().findViewById<Button>(R.id.snackbar_action))
-                .setTextColor(b_2.a(root.context, R.color.snackbar_text_color))
+        snackbar.view.setBackgroundColor(ContextCompat.getColor(root.context, R.color.snackbar_background_color))
+        (snackbar.view.findViewById<TextView>(R.id.snackbar_text))
+                .setTextColor(ContextCompat.getColor(root.context, R.color.snackbar_text_color))
+        (snackbar.view.findViewById<Button>(R.id.snackbar_action))
+                .setTextColor(ContextCompat.getColor(root.context, R.color.snackbar_text_color))
 
         // Show snackbar
-        snackbar.X()
+        snackbar.show()
     }
 
 }

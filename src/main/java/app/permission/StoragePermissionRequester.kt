@@ -7,7 +7,7 @@ import android.net.Uri
 import android.provider.Settings
 import android.view.View
 import com.garvefen.R
-import ml.a_2
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Convenience class to call methods of [Permissions] with snackbarHelper support.
@@ -22,7 +22,7 @@ class StoragePermissionRequester(
     /**
      * Subject to trigger retry of the permission request
      */
-    private val retrySubject = a_2.P<Unit>()
+    private val retrySubject = PublishSubject.create<Unit>()
 
     /**
      * Shows snackbar to ask the user to go to settings to enable permissions.
@@ -72,13 +72,13 @@ class StoragePermissionRequester(
         // (re) Request permission
         permissions
                 .request(storagePermission)
-                .n()
+                .toObservable()
 
                 // Repeat the request each time a retry is triggered
-                .C { it.t { retrySubject } }
+                .repeatWhen { it.flatMap { retrySubject } }
 
                 // Take results and show snackbar
-                .G { result ->
+                .subscribe { result ->
                     when (result) {
                         Permissions.Result.GRANTED -> gotPermission()
                         // The system will not show the prompt again, so the only way forward is

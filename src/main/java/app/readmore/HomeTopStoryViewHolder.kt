@@ -31,7 +31,9 @@ import com.garvefen.vikatan.utils.widgets.ImageSourceDataModel
 import java.util.Calendar
 import java.util.Date
 import converters.DateConverter
-import tk.a_2
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Binds one top-story row: headline, category, premium star, live badge, hero image, video icon,
@@ -50,7 +52,7 @@ class HomeTopStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private var shareDialog: ShareHelper2? = null
     private var story: Story? = null
     private val context: Context = view.context
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
     private var database: AppDatabase? = null
     private var isBookmarked = false
     private var cdnImageBuilder: ImageUrlBuilder2
@@ -149,7 +151,7 @@ class HomeTopStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             if(collectionItem.isLiveBlogTemplate){
                 tvLiveContainer.visibility = View.VISIBLE
                 tvLiveContainer.context.runOnUiThread {
-                    Glide.with(tvLiveContainer.context).n().D0(R.drawable.live)
+                    Glide.with(tvLiveContainer.context).asGif().load(R.drawable.live)
                         .into(iveIcon)
                 }
             }else
@@ -194,12 +196,12 @@ class HomeTopStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         }
         // The task is added to disposables and sets isBookmarked before refreshing the icon for
         // this story.
-        disposables.a(qk.i_2.x {
+        disposables.add(Observable.fromCallable {
             checkBookmarkAsync(
                 this, collectionItem
             )
         }
-            .L(ll.a_2.a()).F())
+            .subscribeOn(Schedulers.io()).subscribe())
         // The video icon shows only for the "video" template and is hidden otherwise.
         if (collectionItem.template == "video") {
             ivVideoIcon?.visibility = View.VISIBLE
@@ -257,7 +259,7 @@ class HomeTopStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         }
 
         if (isBookmarked) {
-            qk.i_2.x {
+            Observable.fromCallable {
                 removeBookmark(
                     this,
                     updatedStory,
@@ -266,11 +268,11 @@ class HomeTopStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                     isPremiumStory
                 )
             }
-                .L(ll.a_2.a()).F()
+                .subscribeOn(Schedulers.io()).subscribe()
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_unselected)
         } else {
 
-            disposables.a(qk.i_2.x {
+            disposables.add(Observable.fromCallable {
                 saveBookmark(
                     this,
                     updatedStory,
@@ -279,7 +281,7 @@ class HomeTopStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                     isPremiumStory
                 )
             }
-                .L(ll.a_2.a()).F())
+                .subscribeOn(Schedulers.io()).subscribe())
             AppUtils.showToast("Added to My Bookmarks", context)
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_selected)
         }

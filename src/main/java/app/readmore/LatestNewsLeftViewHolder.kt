@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import ao.runOnUiThread
+import org.jetbrains.anko.runOnUiThread
 import app.dialogs.ImageUrlBuilder2
 import app.preferences.LocalPreferenceManager
 import app.progress.BookmarkEntity
@@ -31,9 +31,9 @@ import com.garvefen.vikatan.utils.widgets.ImageSourceDataModel
 import java.util.Calendar
 import java.util.Date
 import ll.IoScheduler
-import qk.Observable
+import io.reactivex.Observable
 import sh.DateConverter
-import tk.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Binds one Story into a latest-news row. The clickable views carry the adapter position as their

@@ -30,6 +30,9 @@ import com.garvefen.vikatan.database.AppDatabase
 import com.garvefen.vikatan.utils.widgets.ImageSourceDataModel
 import java.util.Calendar
 import java.util.Date
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 
 class LatestNewsViewHolder(view: View) :
         RecyclerView.ViewHolder(view) {
@@ -54,7 +57,7 @@ class LatestNewsViewHolder(view: View) :
     private val liveGifView: ImageView = view.findViewById(R.id.img_live_gif)
     private val horizontalLineView: TextView = view.findViewById(R.id.tv_horizontal_line)
 
-    private val shareToOthers = tk.a_2()
+    private val shareToOthers = CompositeDisposable()
 
     private var database: AppDatabase? = null
 
@@ -110,8 +113,8 @@ class LatestNewsViewHolder(view: View) :
             if (collectionItem.isLiveBlogTemplate) {
                 liveLayoutContainer.visibility = View.VISIBLE
                 Glide.with(liveLayoutContainer.context)
-                        .n()
-                        .D0(R.drawable.live)
+                        .asGif()
+                        .load(R.drawable.live)
                         .into(liveGifView);
             } else {
                 publishedTimeView.visibility = View.VISIBLE;
@@ -212,19 +215,19 @@ class LatestNewsViewHolder(view: View) :
         if (isBookmarked) {
             // isBookmarked changes only when this block runs deleteBookmark, but the icon switches
             // to unselected right away.
-            qk.i_2.x {
+            Observable.fromCallable {
                 deleteBookmark(story, authorName, currentDate, isPremiumStory)
             }
-                    .L(ll.a_2.a())
-                    .F()
+                    .subscribeOn(Schedulers.io())
+                    .subscribe()
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_unselected);
         } else {
             // Saving is passed to shareToOthers, while deleting above is not. The toast and
             // selected icon appear before saveBookmark sets isBookmarked.
-            shareToOthers.a(
-                    qk.i_2.x { saveBookmark(story, authorName, currentDate, isPremiumStory) }
-                            .L(ll.a_2.a())
-                            .F()
+            shareToOthers.add(
+                    Observable.fromCallable { saveBookmark(story, authorName, currentDate, isPremiumStory) }
+                            .subscribeOn(Schedulers.io())
+                            .subscribe()
             )
             AppUtils.showToast("Added to My Bookmarks", context);
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_selected);

@@ -28,11 +28,11 @@ import com.garvefen.vikatan.database.AppDatabase
 import com.garvefen.vikatan.utils.widgets.ImageSourceDataModel
 import java.util.Calendar
 import java.util.Date
-import ao.runOnUiThread
+import org.jetbrains.anko.runOnUiThread
 import ll.IoScheduler
-import qk.Observable
+import io.reactivex.Observable
 import sh.DateConverter
-import tk.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Binds a story row with its image on the left: title, category, premium, live and video markers,

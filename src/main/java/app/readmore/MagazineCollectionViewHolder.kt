@@ -18,7 +18,7 @@ import com.garvefen.oxygen.models.collection.CollectionItem
 import com.garvefen.oxygen.models.story.Story
 import com.garvefen.oxygen.utils.widgets.logeExt
 import com.garvefen.vikatan.ui.main.activities.newmagazine.NewMagazinePreviewActivity
-import h4.q_2
+import com.facebook.drawee.drawable.ScalingUtils
 import analytics.AnalyticsTracker
 import analytics.AppUtils
 import analytics.HomeNavigator
@@ -95,8 +95,8 @@ class MagazineCollectionViewHolder(view: View): RecyclerView.ViewHolder(view), V
         // earlier cover.
         if (coverImage != null) {
         if (!coverImage.isNullOrEmpty())
-        { titleImage?.hierarchy?.v(q_2.b_2.j)
-            titleImage?.hierarchy?.u(PointF(0.0f,0.0f))
+        { titleImage?.hierarchy?.setActualImageScaleType(ScalingUtils.ScaleType.FOCUS_CROP)
+            titleImage?.hierarchy?.setActualImageFocusPoint(PointF(0.0f,0.0f))
             titleImage?.setImageURI(coverImage)
 
         }}

@@ -30,6 +30,9 @@ import com.garvefen.vikatan.database.AppDatabase
 import com.garvefen.vikatan.utils.widgets.ImageSourceDataModel
 import java.util.Calendar
 import java.util.Date
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 
 class StoryForYouViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private val headlineView: TextView
@@ -47,7 +50,7 @@ class StoryForYouViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private val bookmarkIcon: ImageView?
     private val shareIcon: ImageView?
     private val context: Context
-    private val disposables = tk.a_2()
+    private val disposables = CompositeDisposable()
     /**
      * The database may be null. Every DAO call goes through ?. and then does nothing.
      */
@@ -158,17 +161,17 @@ class StoryForYouViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             // The icon below changes as soon as this work is scheduled. The bookmarked flag
             // changes only when removeBookmark runs, so a second tap before then sees the old
             // state.
-            qk.i_2.x{
+            Observable.fromCallable {
                 removeBookmark(story, authorName, date, isPremiumStory) }
-                .L(ll.a_2.a()).F()
+                .subscribeOn(Schedulers.io()).subscribe()
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_unselected)
         } else {
             // Same as removal: the toast and icon come right away, and bookmarked becomes true
             // only once addBookmark has run.
-            disposables.a(qk.i_2.x {
+            disposables.add(Observable.fromCallable {
                     addBookmark(story, authorName, date, isPremiumStory)
                 }
-                .L(ll.a_2.a()).F())
+                .subscribeOn(Schedulers.io()).subscribe())
             AppUtils.showToast("Added to My Bookmarks", context)
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_selected)
         }
@@ -231,7 +234,7 @@ class StoryForYouViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         if (TextUtils.isEmpty(collectionItem.template()).not()) {
             if (collectionItem.isLiveBlogTemplate()) {
                 liveLayout.visibility = View.VISIBLE
-                Glide.with(liveLayout.context).n().D0(R.drawable.live).into(liveGif)
+                Glide.with(liveLayout.context).asGif().load(R.drawable.live).into(liveGif)
             } else {
                 liveLayout.visibility = View.GONE
             }
@@ -280,10 +283,10 @@ class StoryForYouViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         }
 
         // Bookmark lookup hits the database, so it runs off the main thread
-        disposables.a(qk.i_2.x {
+        disposables.add(Observable.fromCallable {
             loadBookmarkState(collectionItem)
         }
-            .L(ll.a_2.a()).F())
+            .subscribeOn(Schedulers.io()).subscribe())
 
         // The video icon shows only for the exact template "video".
         if (collectionItem.template == "video"){

@@ -34,6 +34,9 @@ import com.garvefen.vikatan.utils.widgets.ImageSourceDataModel
 
 import java.util.Calendar
 import java.util.Date
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 
 class UserPreferenceStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private var imageUrlResolver: ImageUrlBuilder2
@@ -52,7 +55,7 @@ class UserPreferenceStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) 
 
     private val liveGifIcon: ImageView
     private var story: Story? = null
-    private val compositeDisposable = tk.a_2()
+    private val compositeDisposable = CompositeDisposable()
     private var database: AppDatabase?
     private var isBookmarked: Boolean = false
 
@@ -173,16 +176,16 @@ class UserPreferenceStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) 
             }
         }
 
-        val disposable = qk.i_2
-                .x {
+        val disposable = Observable
+                .fromCallable {
                     // Bookmark state is read again on every bind, so a reused holder does not keep
                     // the previous story's state.
                     isBookmarked = isStoryBookmarked(collectionItem)
                     updateBookmarkIcon()
                 }
-                .L(ll.a_2.a())
-                .F()
-        compositeDisposable.a(disposable)
+                .subscribeOn(Schedulers.io())
+                .subscribe()
+        compositeDisposable.add(disposable)
 
         if (collectionItem.template == "video") {
             videoIcon?.visibility = View.VISIBLE
@@ -233,23 +236,23 @@ class UserPreferenceStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) 
         }
         if (isBookmarked) {
             //remove bookmark story
-            qk.i_2
-                    .x {
+            Observable
+                    .fromCallable {
                         saveOrRemoveBookmark(false, collectionItem, authorName, nowUtc, isPremiumStory)
                     }
-                    .L(ll.a_2.a())
-                    .F()
+                    .subscribeOn(Schedulers.io())
+                    .subscribe()
 
             // The icon changes at once, without waiting for the delete to finish.
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_1)
         } else {
             //add bookmark story
-            compositeDisposable.a(qk.i_2
-                    .x {
+            compositeDisposable.add(Observable
+                    .fromCallable {
                         saveOrRemoveBookmark(true, collectionItem, authorName, nowUtc, isPremiumStory)
                     }
-                    .L(ll.a_2.a())
-                    .F())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe())
 
             AppUtils.showToast("Added to My Bookmarks", context)
             // Only adding shows a toast; removing changes the icon silently.

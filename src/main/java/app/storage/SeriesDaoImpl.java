@@ -10,8 +10,8 @@ import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.progress.ReadSeriesEntity;
-import u0.a_2;
-import u0.b_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -168,15 +168,15 @@ public final class SeriesDaoImpl implements SeriesDao {
       _statement.bindString(_argIndex, readArticleId);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = b_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfSeriesCollectionId = a_2.e(_cursor, "series_collection_id");
-      final int _cursorIndexOfReadPercentage = a_2.e(_cursor, "read_percentage");
-      final int _cursorIndexOfUserId = a_2.e(_cursor, "user_id");
-      final int _cursorIndexOfStoryId = a_2.e(_cursor, "story_id");
-      final int _cursorIndexOfStorySlug = a_2.e(_cursor, "story_slug");
-      final int _cursorIndexOfStoryReadTime = a_2.e(_cursor, "read_time");
-      final int _cursorIndexOfStoryScrollY = a_2.e(_cursor, "story_scrollY");
+      final int _cursorIndexOfSeriesCollectionId = CursorUtil.getColumnIndexOrThrow(_cursor, "series_collection_id");
+      final int _cursorIndexOfReadPercentage = CursorUtil.getColumnIndexOrThrow(_cursor, "read_percentage");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+      final int _cursorIndexOfStoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "story_id");
+      final int _cursorIndexOfStorySlug = CursorUtil.getColumnIndexOrThrow(_cursor, "story_slug");
+      final int _cursorIndexOfStoryReadTime = CursorUtil.getColumnIndexOrThrow(_cursor, "read_time");
+      final int _cursorIndexOfStoryScrollY = CursorUtil.getColumnIndexOrThrow(_cursor, "story_scrollY");
       final ReadSeriesEntity _result;
       // Only the first row is read. With no ORDER BY, SQLite decides which one is returned when
       // several rows share this story_id. No rows gives a null result.
@@ -249,15 +249,15 @@ public final class SeriesDaoImpl implements SeriesDao {
       _statement.bindString(_argIndex, userId);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = b_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfSeriesCollectionId = a_2.e(_cursor, "series_collection_id");
-      final int _cursorIndexOfReadPercentage = a_2.e(_cursor, "read_percentage");
-      final int _cursorIndexOfUserId = a_2.e(_cursor, "user_id");
-      final int _cursorIndexOfStoryId = a_2.e(_cursor, "story_id");
-      final int _cursorIndexOfStorySlug = a_2.e(_cursor, "story_slug");
-      final int _cursorIndexOfStoryReadTime = a_2.e(_cursor, "read_time");
-      final int _cursorIndexOfStoryScrollY = a_2.e(_cursor, "story_scrollY");
+      final int _cursorIndexOfSeriesCollectionId = CursorUtil.getColumnIndexOrThrow(_cursor, "series_collection_id");
+      final int _cursorIndexOfReadPercentage = CursorUtil.getColumnIndexOrThrow(_cursor, "read_percentage");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+      final int _cursorIndexOfStoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "story_id");
+      final int _cursorIndexOfStorySlug = CursorUtil.getColumnIndexOrThrow(_cursor, "story_slug");
+      final int _cursorIndexOfStoryReadTime = CursorUtil.getColumnIndexOrThrow(_cursor, "read_time");
+      final int _cursorIndexOfStoryScrollY = CursorUtil.getColumnIndexOrThrow(_cursor, "story_scrollY");
       final ReadSeriesEntity _result;
       if(_cursor.moveToFirst()) {
         final String _tmpSeriesCollectionId;
@@ -312,15 +312,15 @@ public final class SeriesDaoImpl implements SeriesDao {
     final String _sql = "select * from TABLE_SERIES ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = b_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfSeriesCollectionId = a_2.e(_cursor, "series_collection_id");
-      final int _cursorIndexOfReadPercentage = a_2.e(_cursor, "read_percentage");
-      final int _cursorIndexOfUserId = a_2.e(_cursor, "user_id");
-      final int _cursorIndexOfStoryId = a_2.e(_cursor, "story_id");
-      final int _cursorIndexOfStorySlug = a_2.e(_cursor, "story_slug");
-      final int _cursorIndexOfStoryReadTime = a_2.e(_cursor, "read_time");
-      final int _cursorIndexOfStoryScrollY = a_2.e(_cursor, "story_scrollY");
+      final int _cursorIndexOfSeriesCollectionId = CursorUtil.getColumnIndexOrThrow(_cursor, "series_collection_id");
+      final int _cursorIndexOfReadPercentage = CursorUtil.getColumnIndexOrThrow(_cursor, "read_percentage");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+      final int _cursorIndexOfStoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "story_id");
+      final int _cursorIndexOfStorySlug = CursorUtil.getColumnIndexOrThrow(_cursor, "story_slug");
+      final int _cursorIndexOfStoryReadTime = CursorUtil.getColumnIndexOrThrow(_cursor, "read_time");
+      final int _cursorIndexOfStoryScrollY = CursorUtil.getColumnIndexOrThrow(_cursor, "story_scrollY");
       // The cursor's row count is used as the list's initial capacity. An empty table gives an
       // empty list, never null.
       final List<ReadSeriesEntity> _result = new ArrayList<ReadSeriesEntity>(_cursor.getCount());
@@ -385,15 +385,15 @@ public final class SeriesDaoImpl implements SeriesDao {
       _statement.bindString(_argIndex, seriesId);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = b_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfSeriesCollectionId = a_2.e(_cursor, "series_collection_id");
-      final int _cursorIndexOfReadPercentage = a_2.e(_cursor, "read_percentage");
-      final int _cursorIndexOfUserId = a_2.e(_cursor, "user_id");
-      final int _cursorIndexOfStoryId = a_2.e(_cursor, "story_id");
-      final int _cursorIndexOfStorySlug = a_2.e(_cursor, "story_slug");
-      final int _cursorIndexOfStoryReadTime = a_2.e(_cursor, "read_time");
-      final int _cursorIndexOfStoryScrollY = a_2.e(_cursor, "story_scrollY");
+      final int _cursorIndexOfSeriesCollectionId = CursorUtil.getColumnIndexOrThrow(_cursor, "series_collection_id");
+      final int _cursorIndexOfReadPercentage = CursorUtil.getColumnIndexOrThrow(_cursor, "read_percentage");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+      final int _cursorIndexOfStoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "story_id");
+      final int _cursorIndexOfStorySlug = CursorUtil.getColumnIndexOrThrow(_cursor, "story_slug");
+      final int _cursorIndexOfStoryReadTime = CursorUtil.getColumnIndexOrThrow(_cursor, "read_time");
+      final int _cursorIndexOfStoryScrollY = CursorUtil.getColumnIndexOrThrow(_cursor, "story_scrollY");
       final ReadSeriesEntity _result;
       if(_cursor.moveToFirst()) {
         final String _tmpSeriesCollectionId;
@@ -454,15 +454,15 @@ public final class SeriesDaoImpl implements SeriesDao {
       _statement.bindString(_argIndex, seriesId);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = b_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfSeriesCollectionId = a_2.e(_cursor, "series_collection_id");
-      final int _cursorIndexOfReadPercentage = a_2.e(_cursor, "read_percentage");
-      final int _cursorIndexOfUserId = a_2.e(_cursor, "user_id");
-      final int _cursorIndexOfStoryId = a_2.e(_cursor, "story_id");
-      final int _cursorIndexOfStorySlug = a_2.e(_cursor, "story_slug");
-      final int _cursorIndexOfStoryReadTime = a_2.e(_cursor, "read_time");
-      final int _cursorIndexOfStoryScrollY = a_2.e(_cursor, "story_scrollY");
+      final int _cursorIndexOfSeriesCollectionId = CursorUtil.getColumnIndexOrThrow(_cursor, "series_collection_id");
+      final int _cursorIndexOfReadPercentage = CursorUtil.getColumnIndexOrThrow(_cursor, "read_percentage");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+      final int _cursorIndexOfStoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "story_id");
+      final int _cursorIndexOfStorySlug = CursorUtil.getColumnIndexOrThrow(_cursor, "story_slug");
+      final int _cursorIndexOfStoryReadTime = CursorUtil.getColumnIndexOrThrow(_cursor, "read_time");
+      final int _cursorIndexOfStoryScrollY = CursorUtil.getColumnIndexOrThrow(_cursor, "story_scrollY");
       final List<ReadSeriesEntity> _result = new ArrayList<ReadSeriesEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final ReadSeriesEntity _item;

@@ -10,8 +10,8 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import converter.DateConverter;
 import app.progress.SyncRecord;
-import u0.a_2;
-import u0.b_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -81,11 +81,11 @@ public final class SubscriptionStoryDaoImpl implements SubscriptionStoryDao {
     final String _sql = "select * from TABLE_SUBSCRIPTION_STORIES order by read_time desc";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = b_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = a_2.e(_cursor, "id");
-      final int _cursorIndexOfTimestamp = a_2.e(_cursor, "read_time");
-      final int _cursorIndexOfPayload = a_2.e(_cursor, "story_id");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "read_time");
+      final int _cursorIndexOfPayload = CursorUtil.getColumnIndexOrThrow(_cursor, "story_id");
       final List<SyncRecord> _result = new ArrayList<SyncRecord>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final SyncRecord _item;

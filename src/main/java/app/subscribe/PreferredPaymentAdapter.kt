@@ -12,11 +12,11 @@ import app.viewholder.SavedCardViewHolder
 import app.viewholder.SavedUpiViewHolder
 import com.razorpay.Razorpay
 import com.garvefen.R
-import qf.n_2
+import com.google.gson.JsonObject
 
-class PreferredPaymentAdapter(razorpay: Razorpay?,preferredPaymentList:ArrayList<n_2>,onPaymentItemClickListener: OnItemClickListener<String>) : BaseListAdapter<n_2,RecyclerView.ViewHolder>(),
+class PreferredPaymentAdapter(razorpay: Razorpay?,preferredPaymentList:ArrayList<JsonObject>,onPaymentItemClickListener: OnItemClickListener<String>) : BaseListAdapter<JsonObject,RecyclerView.ViewHolder>(),
         View.OnClickListener{
-    private var preferredPaymentList:ArrayList<n_2> = preferredPaymentList
+    private var preferredPaymentList:ArrayList<JsonObject> = preferredPaymentList
     private var razorpay:Razorpay? = razorpay
     private var listener: OnItemClickListener<String>? = onPaymentItemClickListener
     private var selectedPosition:Int = -1
@@ -33,7 +33,7 @@ class PreferredPaymentAdapter(razorpay: Razorpay?,preferredPaymentList:ArrayList
     override fun getItemViewType(position: Int): Int {
         // Matching is exact and case-sensitive on the strings below; any other value becomes type
         // 5.
-        when (preferredPaymentList[position].j().z("method").n()){
+        when (preferredPaymentList[position].asJsonObject.get("method").asString){
             "card"->{
                 return 1
             }
@@ -83,7 +83,7 @@ class PreferredPaymentAdapter(razorpay: Razorpay?,preferredPaymentList:ArrayList
         }
     }
 
-    override fun bindItem(holder: RecyclerView.ViewHolder, data: n_2, position: Int) {
+    override fun bindItem(holder: RecyclerView.ViewHolder, data: JsonObject, position: Int) {
         // Only card and UPI holders receive data here; the shared saved-netbanking holder is not
         // bound.
         when(holder){

@@ -27,13 +27,13 @@ import app.adapters.NavMenuAdapter.NavInteractionListener
 import app.state.UiDispatcher
 import com.garvefen.R
 import com.garvefen.oxygen.models.NavMenuGroup
-import o1.b_2
+import com.bignerdranch.expandablerecyclerview.ViewHolder.ParentViewHolder
 
 /**
  * Only holders built with a VIEW_MODE other than 0 or 2 get their views bound, and bind() does
  * nothing for the rest.
  */
-open class NavMenuGroupViewHolder : b_2 {
+open class NavMenuGroupViewHolder : ParentViewHolder {
 
     private var menuActions: NavMenuAdapter? = null
     private var titleText: TextView? = null
@@ -56,7 +56,7 @@ open class NavMenuGroupViewHolder : b_2 {
     private var lightThemeIcon: ImageView? = null
 
     override
-    fun r(): Boolean = false
+    fun shouldItemViewClickToggleExpansion(): Boolean = false
 
     constructor(view: View?) : super(view) {
         menuIcon = view?.findViewById(R.id.section_parent_group_icon)
@@ -165,10 +165,10 @@ open class NavMenuGroupViewHolder : b_2 {
      * Reused by both the expand button and placeholder titles so they always toggle the same way.
      */
     open fun toggleExpansion() {
-        if (d()) {
-            a()
+        if (isExpanded()) {
+            collapseView()
         } else {
-            b()
+            expandView()
         }
     }
 
@@ -178,8 +178,8 @@ open class NavMenuGroupViewHolder : b_2 {
      * Animates the arrow from plus or minus 180 degrees back to 0. Type 1 is
      * Animation.RELATIVE_TO_SELF, so the 0.5 pivots are the button's centre.
      */
-    fun f(isExpanded: Boolean) {
-        super.f(isExpanded)
+    fun onExpansionToggled(isExpanded: Boolean) {
+        super.onExpansionToggled(isExpanded)
          var rotate: RotateAnimation? = null
         if (this.expandButton != null) {
             if (isExpanded) {
@@ -215,8 +215,8 @@ open class NavMenuGroupViewHolder : b_2 {
     /**
      * Sets the arrow's rotation directly, with no animation: 180 when expanded, 0 when collapsed.
      */
-    fun l(expanded: Boolean) {
-        super.l(expanded)
+    fun setExpanded(expanded: Boolean) {
+        super.setExpanded(expanded)
         if (this.expandButton != null) {
             if (expanded) {
                 this.expandButton?.setRotation(180.0f)

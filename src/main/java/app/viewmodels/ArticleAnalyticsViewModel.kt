@@ -2,17 +2,17 @@ package app.viewmodels
 
 import androidx.lifecycle.ViewModel
 import app.data.remote.EvolokServiceRepository
-import qf.n_2
-import qk.o_2
-import tk.a_2
+import com.google.gson.JsonObject
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
 
 /**
- * Extends plain ViewModel, so it has no Application and keeps its own a_2 instead of
+ * Extends plain ViewModel, so it has no Application and keeps its own CompositeDisposable instead of
  * BaseViewModel's disposables.
  */
 class ArticleAnalyticsViewModel : ViewModel() {
 
-    private val cache = a_2()
+    private val cache = CompositeDisposable()
 
     /**
      * Takes twenty-five values but forwards thirty. Five empty strings fill the author, thumbnail,
@@ -45,7 +45,7 @@ class ArticleAnalyticsViewModel : ViewModel() {
         geoCountry: String,
         appVersion: String,
         coverimageurl:String
-    ): o_2<n_2> {
+    ): Single<JsonObject> {
         // Authors, thumbnail, dates and template are sent empty; the cover image goes in their place's successor
         return EvolokServiceRepository.getInstance(cache).sendArticleEvent(
             articleId,

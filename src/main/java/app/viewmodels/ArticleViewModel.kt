@@ -3,25 +3,25 @@ package app.viewmodels
 import androidx.lifecycle.ViewModel
 import app.data.remote.EvolokServiceRepository
 import com.garvefen.vikatan.ui.main.models.PaywallResponseModel
-import qf.n_2
-import qk.f_2
-import qk.o_2
-import tk.a_2
+import com.google.gson.JsonObject
+import io.reactivex.Flowable
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
 
 /**
- * A plain ViewModel holding its own a_2 rather than BaseViewModel's disposables. Both of its
+ * A plain ViewModel holding its own CompositeDisposable rather than BaseViewModel's disposables. Both of its
  * requests are made with that one instance.
  */
 class ArticleViewModel : ViewModel() {
-    private val cache = a_2()
+    private val cache = CompositeDisposable()
 
     fun fetchPaywall(
         offerCode: String?,
         promoCode: String?,
         xAuthCode: String?,
-        data: n_2
+        data: JsonObject
     )
-            : f_2<PaywallResponseModel> {
+            : Flowable<PaywallResponseModel> {
         return EvolokServiceRepository.getInstance(cache)
             .fetchPaywallData(offerCode,promoCode, xAuthCode,data)
     }
@@ -63,7 +63,7 @@ class ArticleViewModel : ViewModel() {
         geoCity: String,
         geoCountry: String,
         appVersion: String
-    ): o_2<n_2> {
+    ): Single<JsonObject> {
         return EvolokServiceRepository.getInstance(
             cache
         ).sendArticleEvent(

@@ -8,7 +8,7 @@ import app.data.remote.MagazineService
 import com.garvefen.oxygen.ErrorHandler
 import com.garvefen.oxygen.models.collection.MagazineResponse
 import com.garvefen.vikatan.GarveFen
-import tk.a_2
+import io.reactivex.disposables.CompositeDisposable
 import java.io.File
 
 /**
@@ -21,7 +21,7 @@ class CollectionViewModel2(
 ) : BaseViewModel(application) {
 
     private var magazineService: MagazineService? = null
-    private val cache = a_2()
+    private val cache = CompositeDisposable()
 
     /**
      * The MagazineService is created on first use by any loader and then reused by all three.

@@ -18,9 +18,9 @@ import com.garvefen.vikatan.ui.main.models.PaywallResponseModel
 import com.garvefen.vikatan.ui.main.models.redeemcoupon.ActivateSubscriptionResponse
 import com.garvefen.oxygen.models.latest.home.magazines.NewMagazineResponseModel
 import installation.InstallationDetailsStore
-import qf.n_2
-import qk.f_2
-import qk.o_2
+import com.google.gson.JsonObject
+import io.reactivex.Flowable
+import io.reactivex.Single
 
 class LoginViewModel @JvmOverloads constructor(
     application: Application = GarveFen.getInstance()
@@ -40,31 +40,31 @@ class LoginViewModel @JvmOverloads constructor(
     fun fetchOfferActivation(
         mContext: Context,
         mUserID: String
-    ): o_2<OfferActivationMessage> {
+    ): Single<OfferActivationMessage> {
         return AccountService.getInstance(disposables).getTrialActivationMessage(mContext, mUserID)
     }
 
-    fun updateProfile(jsonObject: n_2): o_2<n_2> {
+    fun updateProfile(jsonObject: JsonObject): Single<JsonObject> {
         return AccountService.getInstance(disposables).getCoinCount(jsonObject)
     }
 
-    fun loginWithJson(jsonObject: n_2): o_2<LoginModel> {
+    fun loginWithJson(jsonObject: JsonObject): Single<LoginModel> {
         return AccountService.getInstance(disposables).loginOrRegister(jsonObject)
     }
 
     fun activateTopicSubscription(
         mMyInterestedTopic: TopicsResponse,
         userId: String?
-    ): o_2<ActivateSubscriptionResponse> {
+    ): Single<ActivateSubscriptionResponse> {
         return AccountService.getInstance(disposables)
             .saveInterestedTopics(application, mMyInterestedTopic, userId)
     }
 
-    fun syncDevice(mContext: Context, body: n_2): o_2<n_2> {
+    fun syncDevice(mContext: Context, body: JsonObject): Single<JsonObject> {
         return AccountService.getInstance(disposables).sendInstallReferrerDetails(mContext, body)
     }
 
-    fun submitFeedback(mContext: Context, body: n_2): o_2<n_2> {
+    fun submitFeedback(mContext: Context, body: JsonObject): Single<JsonObject> {
         return AccountService.getInstance(disposables).sendReferralCode(mContext, body)
     }
 
@@ -103,7 +103,7 @@ class LoginViewModel @JvmOverloads constructor(
         geoCity: String,
         geoCountry: String,
         appVersion: String
-    ): o_2<n_2> {
+    ): Single<JsonObject> {
         // Uses this view model's disposables, the same holder every AccountService call here is
         // given.
         return EvolokServiceRepository.getInstance(
@@ -142,7 +142,7 @@ class LoginViewModel @JvmOverloads constructor(
         )
     }
 
-    fun postPreferences(jsonObject: n_2): o_2<n_2> {
+    fun postPreferences(jsonObject: JsonObject): Single<JsonObject> {
         return AccountService.getInstance(disposables).setPurchaseHistory(jsonObject)
     }
 
@@ -162,7 +162,7 @@ class LoginViewModel @JvmOverloads constructor(
         versionName: String,
         platformAndroid: String,
         androidOSVersion: String
-    ): o_2<LoginModel> {
+    ): Single<LoginModel> {
         return AccountService.getInstance(disposables)
             .updateEmail(
                 username,
@@ -179,20 +179,20 @@ class LoginViewModel @JvmOverloads constructor(
             )
     }
 
-    fun verifyOtp(body: n_2): o_2<LoginModel> {
+    fun verifyOtp(body: JsonObject): Single<LoginModel> {
         return AccountService.getInstance(disposables).updateUserProfile(body)
     }
 
-    fun getAppConfig(jsonObject: n_2): o_2<n_2> {
+    fun getAppConfig(jsonObject: JsonObject): Single<JsonObject> {
         return AccountService.getInstance(disposables).validateCoupon(jsonObject)
     }
 
-    fun loginWithMobile(mMobileNumber: String): o_2<LoginModel> {
+    fun loginWithMobile(mMobileNumber: String): Single<LoginModel> {
         return AccountService.getInstance(disposables)
             .verifyMobileNumber(application, mMobileNumber)
     }
 
-    fun getSettings(): o_2<n_2> {
+    fun getSettings(): Single<JsonObject> {
         return AccountService.getInstance(disposables).getSettings()
     }
 
@@ -204,7 +204,7 @@ class LoginViewModel @JvmOverloads constructor(
         userId: String,
         currentPassword: String,
         mNewPassword: String?
-    ): o_2<ForgotPasswordModel> {
+    ): Single<ForgotPasswordModel> {
         return AccountService.getInstance(disposables)
             .changePassword(
                 application,
@@ -214,7 +214,7 @@ class LoginViewModel @JvmOverloads constructor(
             )
     }
 
-    fun requestPasswordReset(jsonObject: n_2): o_2<n_2> {
+    fun requestPasswordReset(jsonObject: JsonObject): Single<JsonObject> {
         return AccountService.getInstance(disposables).createOrder(jsonObject)
     }
 
@@ -223,19 +223,19 @@ class LoginViewModel @JvmOverloads constructor(
      */
     fun loginWithAuthCode(
         authcode: String,
-        jsonObject: n_2
-    ): o_2<LoginModel> {
+        jsonObject: JsonObject
+    ): Single<LoginModel> {
         return AccountService.getInstance(disposables).registerEvolokUser(authcode, jsonObject)
     }
 
-    fun verifyAccount(jsonObject: n_2): o_2<n_2> {
+    fun verifyAccount(jsonObject: JsonObject): Single<JsonObject> {
         return AccountService.getInstance(disposables).exitEvolokLogin(jsonObject)
     }
 
     fun forgotPassword(
         mEmailIdPhoneNumber: String,
         type: String?
-    ): o_2<ForgotPasswordModel> {
+    ): Single<ForgotPasswordModel> {
         return AccountService.getInstance(disposables)
             .forgotPassword(application, mEmailIdPhoneNumber, type)
     }
@@ -245,7 +245,7 @@ class LoginViewModel @JvmOverloads constructor(
         deviceId: String,
         platformAndroid: String,
         versionName: String
-    ): o_2<LoginModel> {
+    ): Single<LoginModel> {
         return AccountService.getInstance(disposables)
             .getFreeTrial(guid, deviceId, platformAndroid, versionName)
     }
@@ -258,7 +258,7 @@ class LoginViewModel @JvmOverloads constructor(
         xAuthCode: String?,
         packageName: String?,
         mContext: Context
-    ): o_2<UserAccessModel> {
+    ): Single<UserAccessModel> {
         return AccountService.getInstance(
             disposables
         ).getAudioCollectionAccessInfo(
@@ -269,45 +269,45 @@ class LoginViewModel @JvmOverloads constructor(
         )
     }
 
-    fun checkSubscription(jsonObject: n_2): o_2<n_2> {
+    fun checkSubscription(jsonObject: JsonObject): Single<JsonObject> {
         return AccountService.getInstance(disposables).getGoogleAccessToken(jsonObject)
     }
 
-    fun socialLogin(body: n_2): o_2<LoginModel> {
+    fun socialLogin(body: JsonObject): Single<LoginModel> {
         return AccountService.getInstance(disposables).getLoginResponse(application, body)
     }
 
-    fun signUp(body: n_2): o_2<LoginModel> {
+    fun signUp(body: JsonObject): Single<LoginModel> {
         return AccountService.getInstance(disposables).getSocialLogin(application, body)
     }
 
     /**
-     * page is an Int but pageSize is a Long. Both go through unchanged, and this returns f_2
-     * rather than the o_2 used by most calls here.
+     * page is an Int but pageSize is a Long. Both go through unchanged, and this returns Flowable
+     * rather than the Single used by most calls here.
      */
     fun getMagazines(
         page: Int,
         pageSize: Long,
         timeStamp: Long
-    ): f_2<NewMagazineResponseModel> {
+    ): Flowable<NewMagazineResponseModel> {
         return AccountService.getInstance(disposables).getMagazinesById(page, pageSize, timeStamp)
     }
 
 
-    fun getInterestedTopics(userId: String?): o_2<InterestedTopicsModel> {
+    fun getInterestedTopics(userId: String?): Single<InterestedTopicsModel> {
         return AccountService.getInstance(disposables)
             .getMyInterestedTopics(application, userId)
     }
 
-    fun getSubscriptionPlans(jsonObject: n_2): o_2<n_2> {
+    fun getSubscriptionPlans(jsonObject: JsonObject): Single<JsonObject> {
         return AccountService.getInstance(disposables).getOrderDetails(jsonObject)
     }
 
-    fun validateSubscription(jsonObject: n_2): o_2<n_2> {
+    fun validateSubscription(jsonObject: JsonObject): Single<JsonObject> {
         return AccountService.getInstance(disposables).getPreferredPaymentDetails(jsonObject)
     }
 
-    fun checkIssueAccess(jsonObject: n_2): o_2<SingleIssueAccessResponse> {
+    fun checkIssueAccess(jsonObject: JsonObject): Single<SingleIssueAccessResponse> {
         return AccountService.getInstance(disposables).getSingleIssueAccess(jsonObject)
     }
 
@@ -319,8 +319,8 @@ class LoginViewModel @JvmOverloads constructor(
         xAuthCode: String?,
         offerCode: String?,
         promoCode: String?,
-        data: n_2
-    ): f_2<PaywallResponseModel> {
+        data: JsonObject
+    ): Flowable<PaywallResponseModel> {
         return EvolokServiceRepository.getInstance(
             disposables
         ).fetchSubscriptionData(xAuthCode, offerCode, promoCode, data)
@@ -329,13 +329,13 @@ class LoginViewModel @JvmOverloads constructor(
     fun applyPromoCode(
         xauthcode: String,
         offercode: String,
-        promo_code: n_2
-    ): o_2<SubscriptionHomeResponse> {
+        promo_code: JsonObject
+    ): Single<SubscriptionHomeResponse> {
         return AccountService.getInstance(disposables)
             .getSubscriptionOfferPlans(xauthcode, offercode, promo_code)
     }
 
-    fun getUserDetails(mContext: Context, mUserID: String): o_2<n_2> {
+    fun getUserDetails(mContext: Context, mUserID: String): Single<JsonObject> {
         return AccountService.getInstance(disposables).getSubscriptionEndDate(mContext, mUserID)
     }
 }

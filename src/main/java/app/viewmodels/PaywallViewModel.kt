@@ -4,15 +4,15 @@ import android.app.Application
 import app.data.remote.EvolokServiceRepository
 import com.garvefen.vikatan.GarveFen
 import com.garvefen.vikatan.ui.main.models.PaywallResponseModel
-import qf.n_2
-import qk.f_2
-import tk.a_2
+import com.google.gson.JsonObject
+import io.reactivex.Flowable
+import io.reactivex.disposables.CompositeDisposable
 
 class PaywallViewModel @JvmOverloads constructor(
     application: Application = GarveFen.getInstance()
 ) : BaseViewModel(application) {
 
-    private val cache = a_2()
+    private val cache = CompositeDisposable()
 
     /**
      * The three codes are passed to fetchPaywallData in the order received: xAuthCode, offerCode,
@@ -22,8 +22,8 @@ class PaywallViewModel @JvmOverloads constructor(
         xAuthCode: String?,
         offerCode: String?,
         promoCode: String?,
-        data: n_2
-    ): f_2<PaywallResponseModel> {
+        data: JsonObject
+    ): Flowable<PaywallResponseModel> {
         return EvolokServiceRepository.getInstance(cache)
             .fetchPaywallData(xAuthCode, offerCode, promoCode, data)
     }

@@ -5,7 +5,7 @@ import app.data.remote.RedeemCouponRepository
 import com.garvefen.vikatan.GarveFen
 import com.garvefen.vikatan.ui.main.models.redeemcoupon.ActivateSubscriptionResponse
 import com.garvefen.vikatan.ui.main.models.redeemcoupon.RedeemCouponResponse
-import qk.o_2
+import io.reactivex.Single
 
 class RedeemViewModel @JvmOverloads constructor(
     application: Application = GarveFen.getInstance()
@@ -20,7 +20,7 @@ class RedeemViewModel @JvmOverloads constructor(
         mScratchCardCode: String,
         mSubscriptionPlanId: String,
         mUserId: String
-    ): o_2<ActivateSubscriptionResponse> {
+    ): Single<ActivateSubscriptionResponse> {
         return RedeemCouponRepository.getInstance(disposables)
             .activateSubscription(
                 mHeaderToken,
@@ -33,7 +33,7 @@ class RedeemViewModel @JvmOverloads constructor(
     /**
      * Only checks the code's validity. Activation is the separate activateSubscription call.
      */
-    fun redeemCoupon(mScratchCardCode: String): o_2<RedeemCouponResponse> {
+    fun redeemCoupon(mScratchCardCode: String): Single<RedeemCouponResponse> {
         return RedeemCouponRepository.getInstance(disposables).getCouponValidity(mScratchCardCode)
     }
 }

@@ -4,7 +4,7 @@ import android.app.Application
 import com.garvefen.oxygen.models.search.AdvancedSearchStorieResults
 import com.garvefen.oxygen.services.StoriesListService
 import com.garvefen.vikatan.GarveFen
-import qk.f_2
+import io.reactivex.Flowable
 
 class SearchViewModel @JvmOverloads constructor(
     application: Application = GarveFen.getInstance()
@@ -17,7 +17,7 @@ class SearchViewModel @JvmOverloads constructor(
     fun searchStories(
         mSearchTerm: String,
         page: Int
-    ): f_2<AdvancedSearchStorieResults> {
+    ): Flowable<AdvancedSearchStorieResults> {
         return StoriesListService.getInstance(disposables)
             .getSearchStoryListResponse(mSearchTerm, page, 20)
     }

@@ -3,8 +3,8 @@ package app.viewmodels
 import androidx.lifecycle.ViewModel
 import com.garvefen.oxygen.models.StoriesAPIResponse
 import com.garvefen.oxygen.services.StoriesListService
-import qk.f_2
-import tk.a_2
+import io.reactivex.Flowable
+import io.reactivex.disposables.CompositeDisposable
 
 class StoriesViewModel : ViewModel(){
 
@@ -12,9 +12,9 @@ class StoriesViewModel : ViewModel(){
      * Declared var but never reassigned here. getCache hands out this same instance, so callers
      * share it with the requests below.
      */
-    private var cache = a_2()
+    private var cache = CompositeDisposable()
 
-    fun getCache(): a_2 {
+    fun getCache(): CompositeDisposable {
         return cache
     }
 
@@ -23,14 +23,14 @@ class StoriesViewModel : ViewModel(){
         limit: Int,
         sectionId: String,
         storyIds: String
-    ) : f_2<StoriesAPIResponse>{
+    ) : Flowable<StoriesAPIResponse>{
         return StoriesListService.getInstance(cache).getRelatedStoryBySection(page, limit, sectionId, storyIds)
     }
 
     fun searchStoriesList(
         mSearchTerm: String,
         page: Int
-    ): f_2<StoriesAPIResponse> {
+    ): Flowable<StoriesAPIResponse> {
         // Page size is fixed at 20, matching searchStories in SearchViewModel.
         return StoriesListService.getInstance(cache)
             .getStoriesListResponse(mSearchTerm, page, 20)

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import com.garvefen.oxygen.models.story.SlugStory
 import com.garvefen.oxygen.services.OfflineService
-import tk.a_2
+import io.reactivex.disposables.CompositeDisposable
 
 class StoryViewModel : ViewModel() {
     /**
@@ -13,7 +13,7 @@ class StoryViewModel : ViewModel() {
      */
     private var story: LiveData<SlugStory>? = null
     private var offlineService: OfflineService? = null
-    private val cache = a_2()
+    private val cache = CompositeDisposable()
 
     /**
      * Returns null until one of the load methods has run.

@@ -1368,7 +1368,7 @@ class CollectionAdapter2(
                     intent.putExtra(WebStoriesActivity().pageUrlKey, story.storyUrl)
                     intent.putExtra(
                         WebStoriesActivity().currentStoryKey,
-                        qf.f_2().t(story)
+                        com.google.gson.Gson().toJson(story)
                     )
 
                     view.context.startActivity(intent)
@@ -1418,7 +1418,7 @@ class CollectionAdapter2(
                     intent.putExtra(WebStoriesActivity().pageUrlKey, story.storyUrl)
                     intent.putExtra(
                         WebStoriesActivity().currentStoryKey,
-                        qf.f_2().t(story)
+                        com.google.gson.Gson().toJson(story)
                     )
 
                     view.context.startActivity(intent)
@@ -1471,7 +1471,7 @@ class CollectionAdapter2(
                         intent.putExtra(WebStoriesActivity().pageUrlKey, story.storyUrl)
                         intent.putExtra(
                             WebStoriesActivity().currentStoryKey,
-                            qf.f_2().t(story)
+                            com.google.gson.Gson().toJson(story)
                         )
                         view.context.startActivity(intent)
                     } else {

@@ -35,6 +35,11 @@ import com.garvefen.vikatan.filemanager.AppFileUtils
 import com.garvefen.vikatan.services.audio.MusicService
 import com.garvefen.vikatan.ui.main.models.MyLibraryItemModel
 import listeners.HomeSectionListener
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Lists the downloaded stories of one audio book, keyed by the imageUrl of the "audio_book"
@@ -173,15 +178,15 @@ class AudioBookLibraryFragment : BaseFragment(), StoryListener , HomeSectionList
         val getID = audioBookItem?.imageUrl!!
          logdExt("====getID$getID")
          val dataList = ArrayList<MyLibraryItemModel>()
-         val disposable: tk.b_2 =
-             qk.i_2.e<List<AudioStoryEntity>> { emitter: qk.j_2<List<AudioStoryEntity>> ->
+         val disposable: Disposable =
+             Observable.create<List<AudioStoryEntity>> { emitter: ObservableEmitter<List<AudioStoryEntity>> ->
                  val bookDao = magBookDao
                  val data = bookDao.getDownloadedStories(RequestParams.instance.userDetail.userId!!,audioBookItem?.imageUrl!!)
                  logdExt(data.toString())
                  emitter.onNext(data)
                  emitter.onComplete()
              }
-                 .z { items ->
+                 .map { items ->
                      for (entry in items) {
                          val item = MyLibraryItemModel()
                          // The list item carries the story id in imageUrl, the same field that
@@ -224,9 +229,9 @@ class AudioBookLibraryFragment : BaseFragment(), StoryListener , HomeSectionList
                      }
                      items
                  }
-                 .L(ll.a_2.a())
-                 .A(sk.a_2.a())
-                 .I( {
+                 .subscribeOn(Schedulers.io())
+                 .observeOn(AndroidSchedulers.mainThread())
+                 .subscribe( {
                      logdExt(it.toString())
                      binding.progressBar?.hide()
                  }, {
@@ -235,13 +240,13 @@ class AudioBookLibraryFragment : BaseFragment(), StoryListener , HomeSectionList
                  }, {
                      showLoadResult(dataList)
                  })
-         disposables.a(disposable)
+         disposables.add(disposable)
     }
 
     private fun deleteAudioBook(story: Story?) {
         val progressDialog = ProgressDialog.show(activity, "", "")
-        val disposable: tk.b_2 =
-            qk.i_2.e<Boolean> { emitter: qk.j_2<Boolean> ->
+        val disposable: Disposable =
+            Observable.create<Boolean> { emitter: ObservableEmitter<Boolean> ->
                 val bookDao = magBookDao
                 val entry = bookDao.getStory(story?.id!!,RequestParams.instance.userDetail.userId!!)
                 logdExt(entry.toString())
@@ -265,16 +270,16 @@ class AudioBookLibraryFragment : BaseFragment(), StoryListener , HomeSectionList
                 emitter.onNext(true)
                 emitter.onComplete()
             }
-                .L(ll.a_2.a())
-                .A(sk.a_2.a())
-                .o { progressDialog.dismiss() }
-                .G { successful ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnTerminate { progressDialog.dismiss() }
+                .subscribe { successful ->
                     logdExt(successful.toString())
                     // Reloads through the login check, so a user logged out meanwhile gets the
                     // login message instead of a query.
                     updateLoginState()
                 }
-        disposables.a(disposable)
+        disposables.add(disposable)
     }
 
     private fun showLoadResult(dataList: ArrayList<MyLibraryItemModel>) {
@@ -300,8 +305,8 @@ class AudioBookLibraryFragment : BaseFragment(), StoryListener , HomeSectionList
 logdExt("===onDelete called")
         val builder =
             AlertDialog.Builder(requireActivity())
-        builder.g(getString(R.string.info_remove_magbook))
-            .b(false)
+        builder.setMessage(getString(R.string.info_remove_magbook))
+            .setCancelable(false)
             .setPositiveButton(
                 R.string.yes
             ) { _: DialogInterface?, _: Int ->
@@ -322,22 +327,22 @@ logdExt("===onDelete called")
             // A failure here, such as showing the dialog with no activity, is caught and only
             // printed.
             val progressDialog = ProgressDialog.show(activity, "", "")
-            val disposable: tk.b_2 = qk.i_2.e { emitter: qk.j_2<Boolean> ->
+            val disposable: Disposable = Observable.create { emitter: ObservableEmitter<Boolean> ->
                 audioBookItem?.imageUrl?.let {
                     magBookDao.markMigrated(it,RequestParams.instance.userDetail.userId!!)
                 }
                 emitter.onNext(true)
                 emitter.onComplete()
-            }.L(ll.a_2.a())
-                .A(sk.a_2.a())
-                .o { progressDialog.dismiss() }
-                .G { successful ->
+            }.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnTerminate { progressDialog.dismiss() }
+                .subscribe { successful ->
                     logdExt(successful.toString())
                     listener?.let {
                         it.onListUpdated()
                     }
                 }
-            disposables.a(disposable)
+            disposables.add(disposable)
         } catch (e: Exception) {
             e.printStackTrace()
         }

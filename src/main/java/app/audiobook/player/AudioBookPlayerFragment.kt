@@ -69,6 +69,10 @@ import stack.StoryStack
 import analytics.AppUtils
 import utils.showShortToast
 import app.viewmodels.AccountViewModel
+import com.google.gson.Gson
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class AudioBookPlayerFragment : BaseFragment(), ServiceConnection,
     PlayerControls,
@@ -980,8 +984,8 @@ class AudioBookPlayerFragment : BaseFragment(), ServiceConnection,
     fun saveStoryPlayedDetails(storyid: String, userid: String, playedpercentage: String, collectionId: String, slug: String, playbackduration: Long) {
         logdExt("====call:saveAudioPlayedDetails")
 
-        disposables.a(
-            qk.i_2.x {
+        disposables.add(
+            Observable.fromCallable {
                 saveStoryReadStatus(
                     playedpercentage,
                     storyid,
@@ -991,8 +995,8 @@ class AudioBookPlayerFragment : BaseFragment(), ServiceConnection,
                     playbackduration
                 )
 
-            }.L(
-                ll.a_2.a()).F())
+            }.subscribeOn(
+                Schedulers.io()).subscribe())
 
     }
 
@@ -1074,9 +1078,9 @@ class AudioBookPlayerFragment : BaseFragment(), ServiceConnection,
         // The file is saved as "<storyId>.enc" under the audiobook path.
         val fileName = "$storyId.enc"
 
-        disposables.a(
+        disposables.add(
 
-            qk.i_2.e<Boolean> { emitter ->
+            Observable.create<Boolean> { emitter ->
                 val id = downloadManager?.downloadFile(
                     audioUrl,
                     audiobookPath as String, fileName
@@ -1100,10 +1104,10 @@ class AudioBookPlayerFragment : BaseFragment(), ServiceConnection,
                 emitter.onNext(true)
                 emitter.onComplete()
 
-            }.L(ll.a_2.a())
-            .A(sk.a_2.a()).n {
+            }.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread()).doOnSubscribe {
 
-            }.H({ }, {
+            }.subscribe({ }, {
                 logeExt(it.localizedMessage)
                 hideLoadingView()
             }))
@@ -1148,7 +1152,7 @@ class AudioBookPlayerFragment : BaseFragment(), ServiceConnection,
 
     private fun saveMagazineRecord(story: Story?) {
 
-        disposables.a(qk.i_2.e<Boolean> { emitter ->
+        disposables.add(Observable.create<Boolean> { emitter ->
             if (story != null && collectionId != null) {
                 val magDetail =
                     story.collectioncoverImageUrl
@@ -1160,7 +1164,7 @@ class AudioBookPlayerFragment : BaseFragment(), ServiceConnection,
                     false,
                     System.currentTimeMillis()
                 )
-                val jsonStr = qf.f_2().t(story)
+                val jsonStr = Gson().toJson(story)
                 val audioStoryEntity = AudioStoryEntity(
                     story.id,
                     RequestParams.userDetail.userId!!,
@@ -1183,16 +1187,16 @@ class AudioBookPlayerFragment : BaseFragment(), ServiceConnection,
             emitter.onComplete()
 
 
-        }.L(ll.a_2.a()).A(
-            sk.a_2.a()).G { })
+        }.subscribeOn(Schedulers.io()).observeOn(
+            AndroidSchedulers.mainThread()).subscribe { })
     }
 
     private fun verifyCollectionAccess(email: String?, collectionId: String?) {
         // For example, collection id "42" gives the track code "99942". A null id gives "999null".
         val trackCode: String = "999$collectionId"
-        disposables.a(loginViewModel.getUserAccess(email, trackCode, activity!!)
-            .l(ll.a_2.a())
-            .h(sk.a_2.a()).j(
+        disposables.add(loginViewModel.getUserAccess(email, trackCode, activity!!)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread()).subscribe(
                 { userAccessModel: UserAccessModel ->
                     binding?.loadingView?.setVisibility(View.GONE)
                     collectionAccess = userAccessModel.granted!!
@@ -1396,8 +1400,8 @@ class AudioBookPlayerFragment : BaseFragment(), ServiceConnection,
         try {
             // Logged-out users have no saved record, so the player keeps its own position.
             if (GarveFen.instance.isUserLoggedIn()) {
-                disposables.a(
-                    qk.i_2.x { fetchSavedProgress() }.L(ll.a_2.a()).F())
+                disposables.add(
+                    Observable.fromCallable { fetchSavedProgress() }.subscribeOn(Schedulers.io()).subscribe())
             }
         } catch (e: Exception) {
             e.printStackTrace()

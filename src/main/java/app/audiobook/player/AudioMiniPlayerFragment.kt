@@ -31,7 +31,7 @@ import app.ui.binding.MiniPlayerFragmentBinding
 import app.ui.fragments.BaseFragment
 import com.facebook.drawee.view.SimpleDraweeView
 import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.k_2
+import com.google.android.exoplayer2.ExoPlayer
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
@@ -47,7 +47,9 @@ import com.garvefen.vikatan.utils.widgets.ImageSourceDataModel
 import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone
-import qk.i_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 @Suppress("DEPRECATION")
 class AudioMiniPlayerFragment : BaseFragment(), ServiceConnection, PlayerControls {
@@ -55,7 +57,7 @@ class AudioMiniPlayerFragment : BaseFragment(), ServiceConnection, PlayerControl
     private var binding: MiniPlayerFragmentBinding? = null
     var playbackCallback: HomeSectionListener? = null
     private var musicService: MusicService? = null
-    private var exoPlayer: k_2? = null
+    private var exoPlayer: ExoPlayer? = null
     /**
      * True only from onServiceConnected until unbind or disconnect.
      */
@@ -355,9 +357,9 @@ class AudioMiniPlayerFragment : BaseFragment(), ServiceConnection, PlayerControl
         // onServiceDisconnected.
         serviceBound = true
 
-        // Icons and listener state follow exoPlayer.e(): true shows pause and reports true,
+        // Icons and listener state follow exoPlayer.isPlaying: true shows pause and reports true,
         // otherwise play is shown and false reported.
-        if (exoPlayer?.e() == true) {
+        if (exoPlayer?.isPlaying == true) {
             binding?.miniPlayerContainer?.findViewById<ImageView>(R.id.exo_play)?.visibility = View.GONE
             binding?.miniPlayerContainer?.findViewById<ImageView>(R.id.exo_pause)?.visibility = View.VISIBLE
             playbackCallback?.onPlaybackStateChanged(
@@ -382,7 +384,7 @@ class AudioMiniPlayerFragment : BaseFragment(), ServiceConnection, PlayerControl
     }
 
     private fun refreshPlayState() {
-        if (exoPlayer?.e() == true) {
+        if (exoPlayer?.isPlaying == true) {
             playbackCallback?.onPlaybackStateChanged(
                 true,currentStory,collectionId,musicService
             )
@@ -410,7 +412,7 @@ class AudioMiniPlayerFragment : BaseFragment(), ServiceConnection, PlayerControl
             binding?.miniPlayerContainer?.findViewById<ImageView>(R.id.exo_pause)?.visibility = View.VISIBLE
             musicService?.resumePlayback()
             sendPlaybackEvent("audiobookresumed")
-            if (exoPlayer?.e() == true) {
+            if (exoPlayer?.isPlaying == true) {
                 playbackCallback?.onPlaybackStateChanged(
                     true,currentStory,collectionId,musicService
                 )
@@ -452,7 +454,7 @@ class AudioMiniPlayerFragment : BaseFragment(), ServiceConnection, PlayerControl
         binding?.miniPlayerContainer?.findViewById<ImageView>(R.id.exo_play)?.visibility =View.VISIBLE
         musicService?.pausePlayback()
         sendPlaybackEvent("audiobookpaused")
-        if (exoPlayer?.e() == true) {
+        if (exoPlayer?.isPlaying == true) {
             playbackCallback?.onPlaybackStateChanged(
                 true,currentStory,collectionId,musicService
             )
@@ -517,10 +519,10 @@ class AudioMiniPlayerFragment : BaseFragment(), ServiceConnection, PlayerControl
      */
     fun saveAudioPlayedDetails(storyid:String, userid: String,playedpercentage: String,collectionId:String,slug:String,duration: Long){
         "====call:saveAudioPlayedDetails".logdExt()
-        disposables.a(
-            i_2.x {
+        disposables.add(
+            Observable.fromCallable {
                 saveReadRecord(playedpercentage,storyid,collectionId,userid,slug,duration)
-            }.L(ll.a_2.a()).F()
+            }.subscribeOn(Schedulers.io()).subscribe()
         )
 
     }
@@ -662,16 +664,16 @@ class AudioMiniPlayerFragment : BaseFragment(), ServiceConnection, PlayerControl
                 // used.
                 if (is_data) {
                     val call =
-                        AccountService().pingEventPageView(userId, mainObj,pingBaseUrl).l(ll.a_2.a())
-                            .h(sk.a_2.a())
+                        AccountService().pingEventPageView(userId, mainObj,pingBaseUrl).subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                     // Responses and errors go to empty handlers, so the result is discarded.
-                    call.j(::StoryReadConsumer, ::ErrorIgnoringHandler)
+                    call.subscribe(::StoryReadConsumer, ::ErrorIgnoringHandler)
 
                 } else {
                     val call =
-                        AccountService().pingEvent(userId, mainObj,pingBaseUrl).l(ll.a_2.a())
-                            .h(sk.a_2.a())
-                    call.j(::EventConsumer, ::EventErrorIgnoringHandler)
+                        AccountService().pingEvent(userId, mainObj,pingBaseUrl).subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                    call.subscribe(::EventConsumer, ::EventErrorIgnoringHandler)
                 }
             }
 

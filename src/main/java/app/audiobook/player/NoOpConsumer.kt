@@ -1,10 +1,10 @@
 package app.audiobook.player
 
-import tk.b_2
+import io.reactivex.disposables.Disposable
 
 /**
- * Ignores the b_2 it receives, for places that require such a callback.
+ * Ignores the Disposable it receives, for places that require such a callback.
  */
-object NoOpConsumer : (b_2) -> Unit {
-    override fun invoke(disposable: b_2) {}
+object NoOpConsumer : (Disposable) -> Unit {
+    override fun invoke(disposable: Disposable) {}
 }

@@ -6,7 +6,7 @@ import android.view.View
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.o_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 
 import analytics.HomeNavigator
@@ -21,7 +21,7 @@ class CarouselPagerAdapter(
     private var mcontext: Context,
     private var placeItems: List<CollectionItem>?,
     private var widgetItemListener: HomeNavigator?
-) : o_2(fragmentManager),
+) : FragmentPagerAdapter(fragmentManager),
     ViewPager.OnPageChangeListener {
 
     /**
@@ -77,11 +77,11 @@ class CarouselPagerAdapter(
         }
     }
 
-    override fun b(p0: Int) {
+    override fun onPageScrollStateChanged(p0: Int) {
         
     }
 
-    override fun c(p0: Int) {
+    override fun onPageSelected(p0: Int) {
 
     }
 

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 
-import ao.s_2
+import org.jetbrains.anko.windowManager
 
 import analytics.HomeNavigator
 
@@ -42,7 +42,7 @@ class CarouselViewHolder(private val view: View) : RecyclerView.ViewHolder(view)
 
 
         val displayMetrics = DisplayMetrics()
-        s_2.a(mcontext)?.defaultDisplay?.getMetrics(displayMetrics)
+        mcontext.windowManager?.defaultDisplay?.getMetrics(displayMetrics)
         // Half the screen width, in whole quarters: 1080 px gives 2 * 270 = 540. The negative
         // margin pulls neighbouring pages inward so they show beside the centre page.
         val pageMargin = 2 * (displayMetrics.widthPixels / 4)
@@ -56,9 +56,9 @@ class CarouselViewHolder(private val view: View) : RecyclerView.ViewHolder(view)
             widgetItemListener
         )
         viewPager?.adapter = pagerAdapter
-        pagerAdapter?.m()
+        pagerAdapter?.notifyDataSetChanged()
 
-        viewPager?.c(pagerAdapter!!)
+        viewPager?.addOnPageChangeListener(pagerAdapter!!)
 
 
         // Three pages on each side of the current one stay built, so the scaled neighbours are

@@ -21,7 +21,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import ao.runOnUiThread
+import org.jetbrains.anko.runOnUiThread
 import app.converters.DateConverter
 import app.dialogs.ImageUrlBuilder2
 import app.preferences.LocalPreferenceManager
@@ -42,6 +42,10 @@ import java.util.Date
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import com.google.gson.Gson
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Row for one audio episode in a series list. Play state, dark mode and audio length are cached in
@@ -75,7 +79,7 @@ class VipAudioStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
   private val context: Context
   private var bookmarked = false
   private var storyRead = false
-  private val disposables: tk.a
+  private val disposables: CompositeDisposable
   private var database: AppDatabase? = null
   private var actionHelper: ShareHelper2? = null
   private var readStories: MutableList<ReadStoryEntity>?
@@ -83,7 +87,7 @@ class VipAudioStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
   init {
     context = view.context!!
-    disposables = tk.a()
+    disposables = CompositeDisposable()
     database = AppDatabase.getOrCreateDatabase(view.context)
     readStories = ArrayList<ReadStoryEntity>()
     logeExt("Read Stories list size === " + readStories?.size)
@@ -98,14 +102,14 @@ class VipAudioStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     val currentDate: Date = DateConverter().toDate(Calendar.getInstance().timeInMillis) as Date
     if (bookmarked) {
       // outerCollectionName on the bound story must be non-null, or building the entity throws.
-      qk.i.x { database?.bookmarkDao()?.delete(arrayOf(BookmarkEntity(story.slug as String, story.headline, authorName, story.heroImageS3Key, currentDate, story.id() as String, isSubscription.toString(), collectionName, this.story?.outerCollectionName!!))); bookmarked = false }.L(ll.a.a()).F()
+      Observable.fromCallable { database?.bookmarkDao()?.delete(arrayOf(BookmarkEntity(story.slug as String, story.headline, authorName, story.heroImageS3Key, currentDate, story.id() as String, isSubscription.toString(), collectionName, this.story?.outerCollectionName!!))); bookmarked = false }.subscribeOn(Schedulers.io()).subscribe()
       if (darkMode && playingStoryId != null && playingStoryId == storyId && isPlaying == true) {
         series_story_bookmark_icon?.setImageResource(R.drawable.ic_bookmark_dark_unselected_playing)
       } else {
         series_story_bookmark_icon?.setImageResource(R.drawable.ic_bookmark_dark_unselected)
       }
     } else {
-      disposables.a(qk.i.x {
+      disposables.add(Observable.fromCallable {
         // A new bookmark prefers the alternative home hero image key over the story's own key.
         val heroImageS3Key = if (story.alternative?.getHome()?.getDefault()?.getHeroImage()?.heroImageS3Key != null) {
             story.alternative?.getHome()?.getDefault()?.getHeroImage()?.heroImageS3Key
@@ -114,7 +118,7 @@ class VipAudioStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
           }
         database?.bookmarkDao()?.insert(arrayOf(BookmarkEntity(story.slug as String, story.headline, authorName, heroImageS3Key, currentDate, story.id() as String, isSubscription.toString(), collectionName, this.story?.outerCollectionName!!)))
         bookmarked = true
-      }.L(ll.a.a()).F())
+      }.subscribeOn(Schedulers.io()).subscribe())
       // The toast and the selected icon are set right away, whatever the insert's outcome.
       AppUtils.showToast("Added to My Bookmarks", context)
       if (darkMode && playingStoryId != null && playingStoryId == storyId && isPlaying == true) {
@@ -379,7 +383,7 @@ class VipAudioStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     // show the previous story's bar.
     series_story_progressbar.progress = 0
 
-    disposables.a(qk.i.x {
+    disposables.add(Observable.fromCallable {
       bookmarked = isBookmarked(collectionItem)
       updateBookmarkIcon(darkMode, playingStoryId, isPlaying, collectionItem.id)
       storyRead = hasReadProgress(collectionItem)
@@ -388,7 +392,7 @@ class VipAudioStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val playedSeries: ReadSeriesEntity? = collectionItem.id?.let {
           database?.readSeriesDao()?.getPlayedSeries(it)
         }
-        qf.f()
+        Gson()
         // The update happens only when the stored row belongs to this story. A missing row
         // compares as not equal and skips it.
         if (playedSeries?.getStoryId().equals(collectionItem.id)) {
@@ -399,7 +403,7 @@ class VipAudioStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         // and the click listener is attached.
         updateProgressUi("0", 0, isPlaying, service,collectionItem.id)
       }
-    }.L(ll.a.a()).F())
+    }.subscribeOn(Schedulers.io()).subscribe())
 
 
     try {

@@ -29,6 +29,11 @@ import com.garvefen.vikatan.database.AppDatabase
 import com.garvefen.vikatan.ui.main.activities.audio.AudioPlayerActivity
 import com.garvefen.vikatan.utils.widgets.ImageSourceDataModel
 import stories.StoryStack
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import org.jetbrains.anko.runOnUiThread
 
 class VipAudioViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private var context: Context? = null
@@ -61,7 +66,7 @@ class VipAudioViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private val readNowTextView: TextView = itemView.findViewById(R.id.tv_vip_audio_read_now)
     private val readNowIcon: ImageView = itemView.findViewById(R.id.iv_vip_audio_read_now)
     private val durationView: TextView= itemView.findViewById(R.id.vip_audio_total_durtion)
-    private val disposables = tk.a_2()
+    private val disposables = CompositeDisposable()
     private var database = AppDatabase.getOrCreateDatabase(itemView.context)
     private var collectionId: String = ""
     private val continueReadStories: ArrayList<Story> = ArrayList()
@@ -137,18 +142,18 @@ class VipAudioViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         // preference. With a null context assetCollectionId is null, so the icon is never pause.
         if (isPlaying == true && collectionId == assetCollectionId) {
             //Show as pause icon
-            ao.j_2.c(iconContext) {
+            iconContext.runOnUiThread {
                 Glide.with(readNowIcon.context).load(R.drawable.ic_pause)
                     .into(readNowIcon)
             }
         } else {
             if (hasAccess) {
-                ao.j_2.c(iconContext) {
+                iconContext.runOnUiThread {
                     Glide.with(readNowIcon.context).load(R.drawable.ic_play_arrow_white)
                         .into(readNowIcon)
                 }
             } else {
-                ao.j_2.c(iconContext) {
+                iconContext.runOnUiThread {
                     Glide.with(readNowIcon.context).load(R.drawable.ic_shopping_cart_white)
                         .into(readNowIcon)
                 }
@@ -163,8 +168,8 @@ class VipAudioViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         }
 
         // Reads the saved series progress off the main thread, then updates the read-now label.
-        disposables.a(
-            qk.i_2.x<Unit> {
+        disposables.add(
+            Observable.fromCallable<Unit> {
                 database =
                     AppDatabase.getOrCreateDatabase(titleView.context)
                 val allProgress = database?.readFromAudioBookDAO()?.getAllProgress()
@@ -222,9 +227,9 @@ class VipAudioViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
                 }
             }
-                .L(ll.a_2.a())
-                .A(sk.a_2.a())
-                .G {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
 
                     // With readPercent 0 and episodeIndex 0, "Play Episode " + 0 + "1" builds
                     // "Play Episode 01" by string concatenation. Any other case shows Resume,

@@ -18,9 +18,9 @@ import com.garvefen.vikatan.ui.main.models.InterestedTopicsModel
 import com.garvefen.vikatan.ui.main.models.LoginModel
 import com.garvefen.vikatan.ui.main.models.OfferActivationMessage
 import com.garvefen.vikatan.ui.main.models.redeemcoupon.ActivateSubscriptionResponse
-import qk.f_2
-import qk.o_2
-import tk.a_2
+import io.reactivex.Flowable
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Each method only forwards its arguments to a Retrofit interface and returns the unsubscribed
@@ -29,11 +29,11 @@ import tk.a_2
 class AccountService {
 
 
-    fun getCoinCount(jsonObject: JsonObject): o_2<JsonObject> {
+    fun getCoinCount(jsonObject: JsonObject): Single<JsonObject> {
         return loginApi.getCoinCount(jsonObject)
     }
 
-    fun loginOrRegister(jsonObject: JsonObject): o_2<LoginModel> {
+    fun loginOrRegister(jsonObject: JsonObject): Single<LoginModel> {
         return loginApi.newLoginRegistrationAPI(jsonObject)
     }
 
@@ -46,7 +46,7 @@ class AccountService {
         aid: String,
         data: JsonObject,
         baseUrl: String
-    ): o_2<JsonObject>{
+    ): Single<JsonObject>{
         return RetrofitApiClient2.getRetrofit(baseUrl).create(LoginServiceApi::class.java)
             .pingVikatanArticleEvent(userId, aid, data)
     }
@@ -54,7 +54,7 @@ class AccountService {
         userId: String,
         data: JsonObject,
         baseUrl: String
-    ): o_2<JsonObject>{
+    ): Single<JsonObject>{
         return RetrofitApiClient2.getRetrofit(baseUrl).create(LoginServiceApi::class.java)
             .pingVikatanEvent(userId, data)
     }
@@ -63,7 +63,7 @@ class AccountService {
         userId: String,
         data: JsonObject,
         baseUrl: String
-    ): o_2<JsonObject>{
+    ): Single<JsonObject>{
         return RetrofitApiClient2.getRetrofit(baseUrl).create(LoginServiceApi::class.java)
             .pingVikatanEvent_PageView(userId, data)
     }
@@ -71,7 +71,7 @@ class AccountService {
     fun postSeriesRating(
         jsonObject: JsonObject,
         articleId: String
-    ): o_2<JsonObject> {
+    ): Single<JsonObject> {
         return magazineService.postSeriesRatingReview(jsonObject, articleId)
     }
 
@@ -81,7 +81,7 @@ class AccountService {
     fun registerEvolokUser(
         userId: String?,
         jsonObject: JsonObject
-    ): o_2<LoginModel> {
+    ): Single<LoginModel> {
         return loginApi.registerNewUserEvolok(jsonObject)
     }
 
@@ -89,7 +89,7 @@ class AccountService {
         mContext: Context,
         saveInterestedTopic: TopicsResponse,
         userId: String?
-    ): o_2<ActivateSubscriptionResponse> {
+    ): Single<ActivateSubscriptionResponse> {
         // A null userId selects the overload without a user argument, so anonymous users are keyed
         // by Android id alone.
         return if (userId == null) {
@@ -114,15 +114,15 @@ class AccountService {
         }
     }
 
-    fun sendInstallReferrerDetails(mContext: Context, body: JsonObject): o_2<JsonObject> {
+    fun sendInstallReferrerDetails(mContext: Context, body: JsonObject): Single<JsonObject> {
         return loginApi.sendInstallReferrerDetails(body)
     }
 
-    fun sendReferralCode(mContext: Context, body: JsonObject): o_2<JsonObject> {
+    fun sendReferralCode(mContext: Context, body: JsonObject): Single<JsonObject> {
         return loginApi.sendReferralCode(body)
     }
 
-    fun setPurchaseHistory(jsonObject: JsonObject): o_2<JsonObject> {
+    fun setPurchaseHistory(jsonObject: JsonObject): Single<JsonObject> {
         return loginApi.setPurchaseHistory(jsonObject)
     }
 
@@ -138,7 +138,7 @@ class AccountService {
         versionName: String,
         platformAndroid: String,
         androidOSVersion: String
-    ): o_2<LoginModel> {
+    ): Single<LoginModel> {
         // Null optional fields go out as empty strings. For example, mobile = null sends "" for
         // that parameter.
         return loginApi.setUpdateEmail(
@@ -156,15 +156,15 @@ class AccountService {
         )
     }
 
-    fun updateUserProfile(body: JsonObject): o_2<LoginModel> {
+    fun updateUserProfile(body: JsonObject): Single<LoginModel> {
         return loginApi.updateUserProfile(body)
     }
 
-    fun validateCoupon(jsonObject: JsonObject): o_2<JsonObject> {
+    fun validateCoupon(jsonObject: JsonObject): Single<JsonObject> {
         return loginApi.validateCoupon(jsonObject)
     }
 
-    fun verifyMobileNumber(mContext: Context, mPhoneNumber: String): o_2<LoginModel> {
+    fun verifyMobileNumber(mContext: Context, mPhoneNumber: String): Single<LoginModel> {
         // The value sent as device type here is the one captured at companion load, not re-read
         // per call.
         return loginApi.verifyMobileNumber(
@@ -177,7 +177,7 @@ class AccountService {
     }
 
 
-    fun getSettings(): o_2<JsonObject> {
+    fun getSettings(): Single<JsonObject> {
         return loginApi.callSettingsAPI()
     }
 
@@ -186,7 +186,7 @@ class AccountService {
         userId: String,
         currentPassword: String,
         newPassword: String?
-    ): o_2<ForgotPasswordModel> {
+    ): Single<ForgotPasswordModel> {
         // newPassword must be non-null, or the !! throws before any request is built. The password
         // arguments go through Encrypt.encodeBase64 and are never sent as passed in.
         return loginApi.changePassword(
@@ -196,11 +196,11 @@ class AccountService {
         )
     }
 
-    fun createOrder(jsonObject: JsonObject): o_2<JsonObject> {
+    fun createOrder(jsonObject: JsonObject): Single<JsonObject> {
         return loginApi.createOrder(jsonObject)
     }
 
-    fun exitEvolokLogin(jsonObject: JsonObject): o_2<JsonObject> {
+    fun exitEvolokLogin(jsonObject: JsonObject): Single<JsonObject> {
         return loginApi.exitUserloginEvolokWithVid(jsonObject)
     }
 
@@ -208,7 +208,7 @@ class AccountService {
         mContext: Context,
         mEmailIdPhoneNumber: String,
         password: String?
-    ): o_2<ForgotPasswordModel> {
+    ): Single<ForgotPasswordModel> {
         // A non-null password selects the variant that sends the encoded password. A null password
         // selects forgotPasswordWithEmailId, which takes no password at all.
         return if (password != null) {
@@ -238,7 +238,7 @@ class AccountService {
         contentId: String?,
         platform: String,
         deviceID: String
-    ): o_2<UserAccessModel> {
+    ): Single<UserAccessModel> {
         return magazineService.getAudioCollectionAccessInfo(
             collectionId,
             contentId,
@@ -252,15 +252,15 @@ class AccountService {
         deviceId: String,
         platformAndroid: String,
         versionName: String
-    ): o_2<LoginModel> {
+    ): Single<LoginModel> {
         return loginApi.getFreeTrail(guid, deviceId, platformAndroid, versionName)
     }
 
-    fun getGoogleAccessToken(jsonObject: JsonObject): o_2<JsonObject> {
+    fun getGoogleAccessToken(jsonObject: JsonObject): Single<JsonObject> {
         return loginApi.getGoogleAccessToken(jsonObject)
     }
 
-    fun getLoginResponse(mContext: Context, body: JsonObject): o_2<LoginModel> {
+    fun getLoginResponse(mContext: Context, body: JsonObject): Single<LoginModel> {
         return loginApi.getLoginResponse(body)
     }
 
@@ -268,13 +268,13 @@ class AccountService {
         magazineId: Int,
         offset: Long,
         limit: Long
-    ): f_2<NewMagazineResponseModel> {
+    ): Flowable<NewMagazineResponseModel> {
         return magazineService.getMagazinesById(magazineId, offset, limit)
     }
 
     fun getMyInterestedTopics(
         mContext: Context, userId: String?
-    ): o_2<InterestedTopicsModel> {
+    ): Single<InterestedTopicsModel> {
         // A null userId selects the overload without a user argument, like saveInterestedTopics.
         return if (userId == null) {
             loginApi.getMyInterestedTopics(
@@ -292,19 +292,19 @@ class AccountService {
         }
     }
 
-    fun getOrderDetails(jsonObject: JsonObject): o_2<JsonObject> {
+    fun getOrderDetails(jsonObject: JsonObject): Single<JsonObject> {
         return loginApi.getOrderDetails(jsonObject)
     }
 
-    fun getPreferredPaymentDetails(jsonObject: JsonObject): o_2<JsonObject> {
+    fun getPreferredPaymentDetails(jsonObject: JsonObject): Single<JsonObject> {
         return loginApi.getPreferredPaymentDetails(jsonObject)
     }
 
-    fun getPublicIp2(): o_2<JsonObject> {
+    fun getPublicIp2(): Single<JsonObject> {
         // Both calls use their own clients rather than the default one behind loginApi.
         return RetrofitApiClient2.getPlainRetrofit().create(LoginServiceApi::class.java).getPublicIp()
     }
-    fun getRfmScore2(deviceId:String, userId: String): o_2<JsonObject> {
+    fun getRfmScore2(deviceId:String, userId: String): Single<JsonObject> {
         return RetrofitApiClient2.getRfmRetrofit().create(LoginServiceApi::class.java)
             .getRfmScore(deviceId, userId)
     }
@@ -316,7 +316,7 @@ class AccountService {
         versionName: String,
         platformAndroid: String,
         androidOSVersion: String
-    ): o_2<JsonObject> {
+    ): Single<JsonObject> {
         return magazineService.getSeriesCollectionRating(
             collectionId,
             userId,
@@ -327,11 +327,11 @@ class AccountService {
         )
     }
 
-    fun getSingleIssueAccess(jsonObject: JsonObject): o_2<SingleIssueAccessResponse> {
+    fun getSingleIssueAccess(jsonObject: JsonObject): Single<SingleIssueAccessResponse> {
         return loginApi.getSingleIssueAccess(jsonObject)
     }
 
-    fun getSocialLogin(mContext: Context, body: JsonObject): o_2<LoginModel> {
+    fun getSocialLogin(mContext: Context, body: JsonObject): Single<LoginModel> {
         return loginApi.getSocialLogin(body)
     }
 
@@ -339,11 +339,11 @@ class AccountService {
         xauthcode: String,
         offercode: String,
         promoCode: JsonObject
-    ): o_2<SubscriptionHomeResponse> {
+    ): Single<SubscriptionHomeResponse> {
         return loginApi.getSubscriptionofferPlans(xauthcode, offercode, promoCode)
     }
 
-    fun getSubscriptionEndDate(mContext: Context, mUserId: String): o_2<JsonObject> {
+    fun getSubscriptionEndDate(mContext: Context, mUserId: String): Single<JsonObject> {
         return loginApi.getSubscrptionEndDate(
             mUserId, platform,
             "5.6.4.3",
@@ -354,7 +354,7 @@ class AccountService {
     fun getTrialActivationMessage(
         mContext: Context,
         mUserId: String
-    ): o_2<OfferActivationMessage> {
+    ): Single<OfferActivationMessage> {
         return loginApi.getTrialActivationMsg(
             mUserId,
             platform,
@@ -370,13 +370,13 @@ class AccountService {
      */
     companion object AccountServiceCompanion {
         private var instance: AccountService = AccountService()
-        private var compositeDisposable: a_2 = a_2()
+        private var compositeDisposable: CompositeDisposable = CompositeDisposable()
         private var loginApi: LoginServiceApi =
             RetrofitApiClient2.getRetrofit().create(LoginServiceApi::class.java)
         private var magazineService: IMagazineService = RetrofitApiClient.getRetrofitApiClient()
             .create(IMagazineService::class.java)
 
-        fun setCompositeDisposable(compositeDisposable: a_2) {
+        fun setCompositeDisposable(compositeDisposable: CompositeDisposable) {
             this.compositeDisposable = compositeDisposable
         }
 
@@ -388,7 +388,7 @@ class AccountService {
         val deviceType: String = RequestParams.installationDetails?.deviceType!!
 
         @Synchronized
-        fun getInstance(compositeDisposable: a_2): AccountService {
+        fun getInstance(compositeDisposable: CompositeDisposable): AccountService {
 
             // Replaces the stored container on every call. The instance returned is always the one
             // created at companion load.

@@ -5,37 +5,37 @@ import com.garvefen.vikatan.services.EbookServiceApi
 import com.garvefen.vikatan.ui.main.models.ebook.EbookCategoryDetailModel
 import com.garvefen.vikatan.ui.main.models.ebook.EbookLanding
 import com.garvefen.vikatan.ui.main.models.ebook.EbookPreviewModel
-import qk.o_2
-import tk.a_2
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
 
 class EbookRepository {
 
     companion object EbookRepositoryFactory {
 
         var instance: EbookRepository? = EbookRepository()
-        var compositeDisposable: a_2? = null
+        var compositeDisposable: CompositeDisposable? = null
         /**
          * Created once when the companion initializes. Every instance shares this api.
          */
-        private var api: EbookServiceApi = RetrofitApiClient2.getRetrofit().b(EbookServiceApi::class.java)
+        private var api: EbookServiceApi = RetrofitApiClient2.getRetrofit().create(EbookServiceApi::class.java)
         /**
          * Each call replaces compositeDisposable with its argument, so the latest caller's value
          * is kept. The repository instance itself is shared.
          */
         @Synchronized
-        fun getOrCreate(mCompositeDisposable: a_2): EbookRepository? {
+        fun getOrCreate(mCompositeDisposable: CompositeDisposable): EbookRepository? {
             compositeDisposable = mCompositeDisposable
             if(instance == null) instance = EbookRepository()
             return instance
         }
     }
-    fun fetchLanding(mContext : Context) : o_2<EbookLanding> {
+    fun fetchLanding(mContext : Context) : Single<EbookLanding> {
         return api.getEbookResponse("fbook", "home")
     }
-    fun fetchCategoryDetail(mContext : Context, mCategoryId: String) : o_2<EbookCategoryDetailModel> {
+    fun fetchCategoryDetail(mContext : Context, mCategoryId: String) : Single<EbookCategoryDetailModel> {
         return api.getEbookCategoryDetail("fbook", "book",mCategoryId)
     }
-    fun fetchEbookDetail(mContext : Context, mBookId: String) : o_2<EbookPreviewModel> {
+    fun fetchEbookDetail(mContext : Context, mBookId: String) : Single<EbookPreviewModel> {
         return api.getEbookDetail("fbook", "book",mBookId)
     }
 }

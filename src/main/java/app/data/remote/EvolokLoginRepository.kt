@@ -2,17 +2,17 @@ package app.data.remote
 
 import com.garvefen.vikatan.services.EvolokLoginServiceApi
 import app.state.RequestParams
-import qf.n_2
-import qk.o_2
-import tk.a_2
+import com.google.gson.JsonObject
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
 
 class EvolokLoginRepository {
 
     companion object EvolokLoginRepositoryFactory {
 
         var instance: EvolokLoginRepository? = EvolokLoginRepository()
-        var compositeDisposable: a_2 = a_2()
-        private var api: EvolokLoginServiceApi = RetrofitApiClient2.getRetrofitEvolok().b(EvolokLoginServiceApi::class.java)
+        var compositeDisposable: CompositeDisposable = CompositeDisposable()
+        private var api: EvolokLoginServiceApi = RetrofitApiClient2.getRetrofitEvolok().create(EvolokLoginServiceApi::class.java)
 
         /**
          * Read when the companion first loads. The !! throws if installationDetails or these
@@ -26,18 +26,18 @@ class EvolokLoginRepository {
          * compositeDisposable still ends up as the last argument passed.
          */
         @Synchronized
-        fun getOrCreate(mCompositeDisposable: a_2): EvolokLoginRepository? {
+        fun getOrCreate(mCompositeDisposable: CompositeDisposable): EvolokLoginRepository? {
             compositeDisposable = mCompositeDisposable
             if(instance == null) instance = EvolokLoginRepository()
             return instance
         }
 
     }
-    fun fetchUserProfile(userId : String?, token : String? ) : o_2<n_2> {
+    fun fetchUserProfile(userId : String?, token : String? ) : Single<JsonObject> {
         return api.evolokGetUserProfileAPI(userId,token)
     }
 
-    fun login(jsonObject: n_2) : o_2<n_2> {
+    fun login(jsonObject: JsonObject) : Single<JsonObject> {
         return  api.evolokLoginSessionAPI(jsonObject)
     }
 
@@ -45,23 +45,23 @@ class EvolokLoginRepository {
      * The header value travels apart from the JSON body, so the two are passed as separate
      * arguments.
      */
-    fun requestOneTimePassword(jsonObject: n_2, emailormobileHeader : String) : o_2<n_2> {
+    fun requestOneTimePassword(jsonObject: JsonObject, emailormobileHeader : String) : Single<JsonObject> {
         return  api.evolokOneTimePasswordAPI(jsonObject, emailormobileHeader)
     }
 
-    fun searchMobileNumber(mobileNumber: String) : o_2<String> {
+    fun searchMobileNumber(mobileNumber: String) : Single<String> {
         return  api.evolokSearchMobileNumberAPI(mobileNumber)
     }
 
-    fun searchUser(emailAddress : String) : o_2<String> {
+    fun searchUser(emailAddress : String) : Single<String> {
         return  api.evolokSearchUserAPI(emailAddress)
     }
 
-    fun linkSocialAccount(socialNetwork : String, socialId : String? , socialToken : String?, jsonObject: n_2) : o_2<n_2> {
+    fun linkSocialAccount(socialNetwork : String, socialId : String? , socialToken : String?, jsonObject: JsonObject) : Single<JsonObject> {
         return  api.evolokSocialLink(socialNetwork, socialId ,socialToken,jsonObject)
     }
 
-    fun logoutSession(ev_ssid : String) : o_2<n_2>{
+    fun logoutSession(ev_ssid : String) : Single<JsonObject>{
         return api.evoloksessionlogout(ev_ssid)
     }
 

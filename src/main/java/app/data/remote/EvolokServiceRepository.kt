@@ -3,18 +3,18 @@ package app.data.remote
 import com.garvefen.vikatan.services.EvolokServiceApi
 import com.garvefen.vikatan.ui.main.models.PaywallResponseModel
 import app.state.RequestParams
-import qf.n_2
-import qk.f_2
-import qk.o_2
-import tk.a_2
+import com.google.gson.JsonObject
+import io.reactivex.Flowable
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
 
 class EvolokServiceRepository {
 
     companion object EvolokServiceRepositoryFactory {
 
         var instance: EvolokServiceRepository? = EvolokServiceRepository()
-        var compositeDisposable: a_2 = a_2()
-        private var api: EvolokServiceApi = RetrofitApiClient2.getRetrofitEvolok().b(EvolokServiceApi::class.java)
+        var compositeDisposable: CompositeDisposable = CompositeDisposable()
+        private var api: EvolokServiceApi = RetrofitApiClient2.getRetrofitEvolok().create(EvolokServiceApi::class.java)
 
         /**
          * Both values come from RequestParams when the companion loads. A null
@@ -27,21 +27,21 @@ class EvolokServiceRepository {
          * Every call overwrites compositeDisposable, even when the existing instance is returned.
          */
         @Synchronized
-        fun getOrCreate(mCompositeDisposable: a_2): EvolokServiceRepository? {
+        fun getOrCreate(mCompositeDisposable: CompositeDisposable): EvolokServiceRepository? {
             compositeDisposable = mCompositeDisposable
             if(instance == null) instance = EvolokServiceRepository()
             return instance
         }
 
     }
-    fun fetchPaywallData(uid : String?, widgetName : String?, displayOn :String?,data :n_2) :  f_2<PaywallResponseModel>{
+    fun fetchPaywallData(uid : String?, widgetName : String?, displayOn :String?,data :JsonObject) :  Flowable<PaywallResponseModel>{
         return api.getEvolokPaywallData(uid,widgetName,displayOn,data)
     }
 
     /**
      * Takes the same arguments as fetchPaywallData but calls a different endpoint.
      */
-    fun fetchSubscriptionData(uid : String?, widgetName : String?, displayOn :String?,data :n_2) :  f_2<PaywallResponseModel>{
+    fun fetchSubscriptionData(uid : String?, widgetName : String?, displayOn :String?,data :JsonObject) :  Flowable<PaywallResponseModel>{
         return api.getSubscriptionDataEvolok(uid,widgetName,displayOn,data)
     }
 
@@ -79,7 +79,7 @@ class EvolokServiceRepository {
                           magazineCoverImage: String,
                           geoCity: String,
                           geoCountry: String,
-                          appVersion: String) : o_2<n_2>{
+                          appVersion: String) : Single<JsonObject>{
 
         // Forwarded unchanged. evDts is the only Long and pubLive the only Boolean.
         return api.sendEvolokArticleEvent(

@@ -4,20 +4,20 @@ import android.content.Context
 import com.garvefen.vikatan.services.GameHomeApi
 import com.garvefen.vikatan.ui.main.models.GameHomeModel
 import app.state.RequestParams
-import qk.o_2
-import tk.a_2
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
 
 class GameHomeRepository {
 
     companion object GameHomeRepositoryFactory {
 
         var instance: GameHomeRepository? = GameHomeRepository()
-        var compositeDisposable: a_2 = a_2()
+        var compositeDisposable: CompositeDisposable = CompositeDisposable()
         /**
          * Uses getRetrofit, not getRetrofitEvolok, so these requests go through the general
          * client.
          */
-        private var api: GameHomeApi = RetrofitApiClient2.getRetrofit().b(GameHomeApi::class.java)
+        private var api: GameHomeApi = RetrofitApiClient2.getRetrofit().create(GameHomeApi::class.java)
 
         /**
          * Reading these at class load means a missing installationDetails throws on first access
@@ -27,13 +27,13 @@ class GameHomeRepository {
         private val deviceType : String = RequestParams.instance.installationDetails?.deviceType!!
 
         @Synchronized
-        fun getOrCreate(mCompositeDisposable: a_2): GameHomeRepository? {
+        fun getOrCreate(mCompositeDisposable: CompositeDisposable): GameHomeRepository? {
             compositeDisposable = mCompositeDisposable
             if(instance == null) instance = GameHomeRepository()
             return instance
         }
     }
-    fun fetchGameHome(mContext : Context) : o_2<GameHomeModel> {
+    fun fetchGameHome(mContext : Context) : Single<GameHomeModel> {
         return api.getGameResponse()
     }
 }

@@ -4,18 +4,18 @@ import android.content.Context
 import com.garvefen.vikatan.services.GameSuccessApi
 import com.garvefen.vikatan.ui.main.models.GameSuccessModel
 import app.state.RequestParams
-import qf.n_2
-import qk.o_2
-import tk.a_2
+import com.google.gson.JsonObject
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
 
 class GameSuccessRepository {
 
     companion object GameSuccessRepositoryFactory {
 
         var instance: GameSuccessRepository? = GameSuccessRepository()
-        var compositeDisposable: a_2 = a_2()
+        var compositeDisposable: CompositeDisposable = CompositeDisposable()
 
-        private var api: GameSuccessApi = RetrofitApiClient2.getRetrofit().b(GameSuccessApi::class.java)
+        private var api: GameSuccessApi = RetrofitApiClient2.getRetrofit().create(GameSuccessApi::class.java)
 
         /**
          * Public here, so other classes can read them. Both throw at class load if
@@ -27,7 +27,7 @@ class GameSuccessRepository {
 
         @Synchronized
 
-        fun getOrCreate(mCompositeDisposable: a_2): GameSuccessRepository? {
+        fun getOrCreate(mCompositeDisposable: CompositeDisposable): GameSuccessRepository? {
             compositeDisposable = mCompositeDisposable
             if(instance == null) instance = GameSuccessRepository()
             return instance
@@ -36,7 +36,7 @@ class GameSuccessRepository {
     /**
      * The body is passed to getSuccessResponse exactly as given.
      */
-    fun fetchSuccess(mContext : Context, body : n_2) : o_2<GameSuccessModel> {
+    fun fetchSuccess(mContext : Context, body : JsonObject) : Single<GameSuccessModel> {
         return api.getSuccessResponse(body)
     }
 }

@@ -4,14 +4,14 @@ import android.content.Context
 import app.state.RequestParams
 import com.garvefen.vikatan.services.GameTournamentApi
 import com.garvefen.vikatan.ui.main.models.games.GameTournamentModel
-import qk.o_2
-import tk.a_2
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
 
 class GameTournamentService {
 
 
 
-    fun getGameTournament(mContext: Context, userId: String): o_2<GameTournamentModel> {
+    fun getGameTournament(mContext: Context, userId: String): Single<GameTournamentModel> {
         return api.getGameTournamentResponse(userId)
     }
 
@@ -23,12 +23,12 @@ class GameTournamentService {
     companion object GameTournamentServiceCompanion {
 
         private var instance: GameTournamentService = GameTournamentService()
-        private var compositeDisposable: a_2 = a_2()
+        private var compositeDisposable: CompositeDisposable = CompositeDisposable()
 
         private var api: GameTournamentApi =
             RetrofitApiClient2.getRetrofit().create(GameTournamentApi::class.java)
 
-        fun setCompositeDisposable(compositeDisposable: a_2) {
+        fun setCompositeDisposable(compositeDisposable: CompositeDisposable) {
             this.compositeDisposable = compositeDisposable
         }
 
@@ -40,7 +40,7 @@ class GameTournamentService {
         private val deviceType: String = RequestParams.installationDetails?.deviceType!!
 
         @Synchronized
-        fun getInstance(compositeDisposable: a_2): GameTournamentService {
+        fun getInstance(compositeDisposable: CompositeDisposable): GameTournamentService {
 
             // Each call replaces the stored container, so the most recent caller's wins.
             setCompositeDisposable(compositeDisposable)

@@ -3,8 +3,8 @@ package app.data.remote
 import com.garvefen.vikatan.services.RedeemCouponServiceApi
 import com.garvefen.vikatan.ui.main.models.redeemcoupon.ActivateSubscriptionResponse
 import com.garvefen.vikatan.ui.main.models.redeemcoupon.RedeemCouponResponse
-import qk.o_2
-import tk.CompositeDisposable
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
 
 class RedeemCouponRepository private constructor() {
 
@@ -31,11 +31,11 @@ class RedeemCouponRepository private constructor() {
     }
 
     fun activateSubscription(mHeaderToken: String, mScratchCardCode: String,
-                             mSubscriptionId: String, mUserId: String): o_2<ActivateSubscriptionResponse> {
+                             mSubscriptionId: String, mUserId: String): Single<ActivateSubscriptionResponse> {
         return service.activateScratchCardSubscription(mHeaderToken,mScratchCardCode,mSubscriptionId,mUserId)
     }
 
-    fun getCouponValidity(mScratchCardCode: String): o_2<RedeemCouponResponse> {
+    fun getCouponValidity(mScratchCardCode: String): Single<RedeemCouponResponse> {
         return service.getScratchCardValidity(mScratchCardCode)
     }
 }

@@ -17,7 +17,7 @@ import com.garvefen.oxygen.models.collection.AssociatedMetadata
 import com.garvefen.oxygen.models.story.Story
 import com.garvefen.vikatan.ui.main.activities.StoryPagerActivity
 import com.garvefen.vikatan.ui.main.activities.WebStoriesActivity
-import qf.f_2
+import com.google.gson.Gson
 
 /**
  * List adapter for a section's stories: the first row is the top story, web items use a web view,
@@ -63,7 +63,7 @@ class StoriesAdapter(
                 )
                 intent.putExtra(
                     WebStoriesActivity().currentStoryKey,
-                    f_2().t(story)
+                    Gson().toJson(story)
                 )
                 context.startActivity(intent)
 

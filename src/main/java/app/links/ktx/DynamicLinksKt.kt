@@ -1,33 +1,34 @@
 package app.links.ktx
 
-import gc.g_2
-import he.a_2
-import he.b_2
-import he.d_2
+import com.google.android.gms.tasks.Task
+import com.google.firebase.dynamiclinks.DynamicLink
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
+import com.google.firebase.dynamiclinks.ShortDynamicLink
+import com.google.firebase.ktx.Firebase
 
 /**
- * Each call makes a fresh builder, applies init, then passes its result to c.
+ * Each call makes a fresh builder, applies init, then passes its result to setSocialMetaTagParameters.
  */
-fun a_2.c_2.setSocialMetaTagParameters(init: (a_2.b_2.a_3.() -> Unit)) {
-  val builder = a_2.b_2.a_3().apply(init)
-  c(builder.a());
+fun DynamicLink.Builder.setSocialMetaTagParameters(init: (DynamicLink.SocialMetaTagParameters.Builder.() -> Unit)) {
+  val builder = DynamicLink.SocialMetaTagParameters.Builder().apply(init)
+  setSocialMetaTagParameters(builder.build());
 }
 
 
-fun b_2.buildDynamicLink(init: (a_2.c_2.() -> Unit)): a_2 =
-  b_2.c().a().apply(init).a();
+fun FirebaseDynamicLinks.buildDynamicLink(init: (DynamicLink.Builder.() -> Unit)): DynamicLink =
+  FirebaseDynamicLinks.getInstance().createDynamicLink().apply(init).buildDynamicLink();
 
-val ze.a_2.getDynamicLinks: b_2
-  get() = b_2.c();
+val Firebase.getDynamicLinks: FirebaseDynamicLinks
+  get() = FirebaseDynamicLinks.getInstance();
 
-fun a_2.c_2.setSuffixParameters(init: (a_2.d_2.a_3.() -> Unit)) {
-  val builder = a_2.d_2.a_3().apply(init)
-  e(builder.a());
+fun DynamicLink.Builder.setSuffixParameters(init: (DynamicLink.NavigationInfoParameters.Builder.() -> Unit)) {
+  val builder = DynamicLink.NavigationInfoParameters.Builder().apply(init)
+  setNavigationInfoParameters(builder.build());
 }
 
 /**
- * Same chain as buildDynamicLink, but it ends in b() instead of a().
+ * Same chain as buildDynamicLink, but it ends in buildShortDynamicLink() instead of buildDynamicLink().
  */
-fun b_2.buildShortDynamicLink(init: (a_2.c_2.() -> Unit)): g_2<d_2> {
-  return b_2.c().a().apply(init).b();
+fun FirebaseDynamicLinks.buildShortDynamicLink(init: (DynamicLink.Builder.() -> Unit)): Task<ShortDynamicLink> {
+  return FirebaseDynamicLinks.getInstance().createDynamicLink().apply(init).buildShortDynamicLink();
 }

@@ -4,12 +4,12 @@ import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URL
 
-import x6.g_2
-import x6.j_2
-import x6.k_2
-import x6.l_2
-import x6.n_2
-import x6.o_2
+import com.github.kittinunf.fuel.core.Encoding
+import com.github.kittinunf.fuel.core.FuelManager
+import com.github.kittinunf.fuel.core.Method
+import com.github.kittinunf.fuel.core.Request
+import com.github.kittinunf.fuel.core.Response
+import com.github.kittinunf.fuel.core.isStatusRedirection
 
 /**
  * Statuses 301, 302 and 303 make the follow-up request a GET; any other redirect status keeps the
@@ -25,21 +25,21 @@ val redirectStatusCodes = listOf(
  * Follows one redirect hop: the response to the new request is handed to next in place of the
  * original, while next still receives the original request.
  */
-fun redirectInterceptor(manager: j_2) = { next: (l_2, n_2) -> n_2 ->
-    { request: l_2, response: n_2 ->
-        if (o_2.a(response) && request.z()) {
+fun redirectInterceptor(manager: FuelManager) = { next: (Request, Response) -> Response ->
+    { request: Request, response: Response ->
+        if (response.isStatusRedirection && request.isAllowRedirects) {
             // The 'Location' header contains the URL to redirect to
-            var locationList = response.d()["Location"]
+            var locationList = response.headers["Location"]
             // Both spellings of the header name are tried, and the capitalised one wins when both
             // are present.
             if (locationList == null) {
-                locationList = response.d()["location"]
+                locationList = response.headers["location"]
             }
             val method =
-                if (response.f() in redirectStatusCodes) {
-                    k_2.GET
+                if (response.statusCode in redirectStatusCodes) {
+                    Method.GET
                 } else {
-                    request.l()
+                    request.method
                 }
 
             val location = locationList?.first()
@@ -49,20 +49,20 @@ fun redirectInterceptor(manager: j_2) = { next: (l_2, n_2) -> n_2 ->
             val nextResponse = if (location.isNullOrEmpty()) {
                 response
             } else {
-                val nextUrl = if (URI(location).isAbsolute) URL(location) else URL(request.w(), location)
-                val nextHeaders = request.h().toMutableMap()
-                val nextRequest = g_2(method, nextUrl.toString())
+                val nextUrl = if (URI(location).isAbsolute) URL(location) else URL(request.url, location)
+                val nextHeaders = request.headers.toMutableMap()
+                val nextRequest = Encoding(method, nextUrl.toString())
                 // Only the host is compared, so a redirect to the same host on another scheme or
                 // port keeps Authorization.
-                if (nextUrl.host != request.w().host) {
+                if (nextUrl.host != request.url.host) {
                     // Drop the Authorization header when the redirect goes to another host
                     nextHeaders.remove("Authorization")
                 }
 
                 manager
-                    .k(nextRequest)
-                    .x(nextHeaders)
-                    .A()
+                    .request(nextRequest)
+                    .header(nextHeaders)
+                    .response()
                     .second
             }
 

@@ -3,19 +3,19 @@ package app.network.interceptors
 import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.fuel.core.HttpException
 
-import x6.l_2
-import x6.n_2
+import com.github.kittinunf.fuel.core.Request
+import com.github.kittinunf.fuel.core.Response
 
 /**
  * Any status outside validRange throws before next runs, so later handlers only see statuses in
  * range, e.g. 200..299.
  */
-fun validStatusInterceptor(validRange: IntRange) = { next: (l_2, n_2) -> n_2 ->
-    { request: l_2, response: n_2 ->
-        if (!validRange.contains(response.f())) {
+fun validStatusInterceptor(validRange: IntRange) = { next: (Request, Response) -> Response ->
+    { request: Request, response: Response ->
+        if (!validRange.contains(response.statusCode)) {
             throw FuelError(
-                HttpException(response.f(), response.e()),
-                response.b(),
+                HttpException(response.statusCode, response.responseMessage),
+                response.data,
                 response
             )
         }

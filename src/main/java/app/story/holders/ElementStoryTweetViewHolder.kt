@@ -14,10 +14,11 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 
 import com.twitter.sdk.android.core.TwitterException
-import com.twitter.sdk.android.core.b_2
-import com.twitter.sdk.android.core.k_2
-import com.twitter.sdk.android.tweetui.r0_2
-import com.twitter.sdk.android.tweetui.s0_2
+import com.twitter.sdk.android.core.Callback
+import com.twitter.sdk.android.core.Result
+import com.twitter.sdk.android.core.models.Tweet
+import com.twitter.sdk.android.tweetui.TweetUtils
+import com.twitter.sdk.android.tweetui.TweetView
 import com.garvefen.R
 import com.garvefen.oxygen.models.story.StoryElement
 
@@ -35,7 +36,7 @@ class ElementStoryTweetViewHolder(itemView: View) : RecyclerView.ViewHolder(item
     private val container: LinearLayout = itemView.findViewById<View>(R.id.parent_twitter_layout) as LinearLayout
 
     private val webView: WebView? = itemView.findViewById(R.id.story_js_embed_view_holder_wv)
-    private val tweetView: s0_2 = s0_2(itemView.context, null)
+    private val tweetView: TweetView = TweetView(itemView.context, null)
 
     private fun isTwitterInstalled(): Boolean {
         return try {
@@ -69,15 +70,15 @@ class ElementStoryTweetViewHolder(itemView: View) : RecyclerView.ViewHolder(item
         if (lastTweetId != tId) {
             tweetView.visibility = View.VISIBLE
             webView?.visibility = View.GONE
-            r0_2.g(tId, object : b_2<eh.n_2>() {
+            TweetUtils.loadTweet(tId, object : Callback<Tweet>() {
                 // On failure the element's web embed is shown in place of the tweet view.
-                override fun c(e: TwitterException) {
+                override fun failure(e: TwitterException) {
                     val st = "Failed loading tweet with id $tId"
                     showElement(element)
                 }
 
-                override fun d(result: k_2<eh.n_2>) {
-                    tweetView.setTweet(result.a)
+                override fun success(result: Result<Tweet>) {
+                    tweetView.setTweet(result.data)
                 }
             })
             // Recorded before the request completes, so a failed load still counts as bound for

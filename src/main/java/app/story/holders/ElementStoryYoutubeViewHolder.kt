@@ -17,7 +17,10 @@ import analytics.HomeNavigator
 
 import adapters.StoryAdapter
 
-import rg.a_2
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.FullscreenListener
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.options.IFramePlayerOptions
 
 /**
  * Plays a story's YouTube element inline and hands fullscreen over to the listener.
@@ -31,7 +34,7 @@ class ElementStoryYoutubeViewHolder(itemView: View, private val story: Story?,
     private var initialized = false
     private var currentSecond = 0;
     private val tag = ElementStoryYoutubeViewHolder::class.java.simpleName
-    private var youTubePlayer: pg.e_2? = null
+    private var youTubePlayer: YouTubePlayer? = null
 
 
     init {
@@ -46,17 +49,17 @@ class ElementStoryYoutubeViewHolder(itemView: View, private val story: Story?,
         // The video id comes from the "v" query parameter; without it the id is null and nothing
         // is cued.
         val youtubeVideoId: String? = Uri.parse(element.url()).getQueryParameter("v")
-        val options = a_2.a_3().d(1).e(1).c()
+        val options = IFramePlayerOptions.Builder().controls(1).fullscreen(1).build()
 
         // youTubePlayer is set only once the player is ready and is cleared by release, so
         // initialization runs again after a release.
         if (youTubePlayer == null) {
-            playerView?.l(CueListener(youtubeVideoId, this), options)
+            playerView?.initialize(CueListener(youtubeVideoId, this), options)
         }
 
-        playerView?.k(object : qg.a_2() {
-            override fun j(youTubePlayer: pg.e_2, second: Float) {
-                super.j(youTubePlayer, second)
+        playerView?.addYouTubePlayerListener(object : AbstractYouTubePlayerListener() {
+            override fun onCurrentSecond(youTubePlayer: YouTubePlayer, second: Float) {
+                super.onCurrentSecond(youTubePlayer, second)
                 // The first reported second fires exoPauseListener once per holder.
                 if (!isInitialized()) {
                     exoPauseListener.onItemClick()
@@ -65,14 +68,14 @@ class ElementStoryYoutubeViewHolder(itemView: View, private val story: Story?,
                 setCurrentSecond(second.toInt())
             }
         })
-        playerView?.j(object : qg.b_2 {
+        playerView?.addFullscreenListener(object : FullscreenListener {
 
-            override fun a() {
+            override fun onExitFullscreen() {
                 playerView?.setVisibility(View.VISIBLE)
                 fullscreenListener?.onExitFullscreen()
             }
 
-            override fun b(fullscreenView: View, exitFullscreen: () -> Unit) {
+            override fun onEnterFullscreen(fullscreenView: View, exitFullscreen: () -> Unit) {
 
                 try {
                     playerView?.setVisibility(View.GONE)
@@ -103,14 +106,14 @@ class ElementStoryYoutubeViewHolder(itemView: View, private val story: Story?,
     }
 
     // Keeps the ready player and starts the video once the player is ready
-    class CueListener(private val cue: String?, val holder: ElementStoryYoutubeViewHolder) : qg.a_2() {
+    class CueListener(private val cue: String?, val holder: ElementStoryYoutubeViewHolder) : AbstractYouTubePlayerListener() {
 
-        override fun e(youTubePlayer: pg.e_2) {
+        override fun onReady(youTubePlayer: YouTubePlayer) {
             // Stores the ready player and passes the video id with start time 0; a null id leaves
             // the holder without a player.
             cue?.let {
                 holder.youTubePlayer = youTubePlayer
-                youTubePlayer.d(it, 0f)
+                youTubePlayer.cueVideo(it, 0f)
             }
         }
     }
@@ -121,13 +124,13 @@ class ElementStoryYoutubeViewHolder(itemView: View, private val story: Story?,
 
 
     fun release() {
-        playerView?.o()
+        playerView?.release()
         youTubePlayer = null
     }
 
 
     interface FullscreenListener {
-        fun onEnterFullscreen(fullscreenView: View, youTubePlayer: pg.e_2)
+        fun onEnterFullscreen(fullscreenView: View, youTubePlayer: YouTubePlayer)
         fun onExitFullscreen()
     }
 

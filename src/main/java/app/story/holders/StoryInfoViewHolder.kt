@@ -30,9 +30,9 @@ import app.state.UiDispatcher
 import app.ui.fragments.AuthorProfileFragment
 import com.bumptech.glide.Glide
 import com.facebook.drawee.view.SimpleDraweeView
-import com.google.android.exoplayer2.u1_2
+import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.ui.PlayerControlView
-import com.google.android.exoplayer2.v1_2
+import com.google.android.exoplayer2.Player
 import com.google.android.gms.ads.AdView
 import com.garvefen.R
 import com.garvefen.oxygen.models.StoryElementList
@@ -45,9 +45,14 @@ import com.garvefen.vikatan.ui.main.activities.ImagePreviewActivity
 import com.garvefen.vikatan.utils.widgets.AuthorLayout
 import com.garvefen.vikatan.utils.widgets.ImageSourceDataModel
 import com.garvefen.vikatan.utils.widgets.SocialShareWidget
-import s9.c_2
-import s9.f_2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
 import java.io.IOException
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import org.jetbrains.anko.runOnUiThread
 
 /**
  * Header view holder for a story page. It binds the title, subheadline, date or live badge, hero
@@ -82,7 +87,7 @@ class StoryInfoViewHolder(
     private var audioPlaying: kotlin.Boolean = false
     private var resumeAfterPause: kotlin.Boolean = false
     private val parentItemClickListener: StoryListener
-    private val eventTracker: tk.a_2 = tk.a_2()
+    private val eventTracker: CompositeDisposable = CompositeDisposable()
     private var socialShareWidget: SocialShareWidget? = null
     private var titleView: TextView? = null
     private var updatedDateView: TextView? = null
@@ -428,10 +433,10 @@ class StoryInfoViewHolder(
     fun loadAudio(story: Story) {
         try {
             // The eligibility result reaches the lambda below as isaudioshow.
-            eventTracker.a(qk.i_2.x { isAudioEligible(story) }
-                .L(ll.a_2.a())
-                .A(sk.a_2.a())
-                .G { isaudioshow ->
+            eventTracker.add(Observable.fromCallable { isAudioEligible(story) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { isaudioshow ->
                     try {
                         val audioBaseUrl = AppUtils.getStringPref(
                             itemView.context!!,
@@ -447,7 +452,7 @@ class StoryInfoViewHolder(
                                 ) && story.access == "subscription"
                             ) {
                                 itemView.context?.let { uiContext ->
-                                    ao.j_2.c(uiContext) {
+                                    uiContext.runOnUiThread {
                                         if (RequestParams.userDetail.userType == "T") {
                                             getPlayerView()?.setVisibility(View.VISIBLE)
                                             parentItemClickListener.onStoryClick(story)
@@ -459,7 +464,7 @@ class StoryInfoViewHolder(
                             } else {
                                 logdExt("===isaudioshow +" + storyTemplate)
                                 itemView.context?.let { uiContext ->
-                                    ao.j_2.c(uiContext) {
+                                    uiContext.runOnUiThread {
                                         // Cartoon stories never show the player, even in the
                                         // open-access branch.
                                         if (storyTemplate.equals("cartoon")) {
@@ -490,19 +495,19 @@ class StoryInfoViewHolder(
     fun isAudioPlaying(): Boolean = audioPlaying
 
     fun loadAd() {
-        val adRequest: f_2 = f_2.a_2().c()
+        val adRequest: AdRequest = AdRequest.Builder().build()
         if (adView != null) {
             // The ad view is made visible only from this listener callback, not when the request
             // is sent.
-            adView?.setAdListener(object : c_2() {
-                override fun r() {
-                    super.r()
+            adView?.setAdListener(object : AdListener() {
+                override fun onAdLoaded() {
+                    super.onAdLoaded()
                     if (adView != null) adView?.setVisibility(View.VISIBLE)
                 }
             })
         }
         if (adView != null) {
-            adView?.b(adRequest)
+            adView?.loadAd(adRequest)
         }
     }
 
@@ -593,7 +598,7 @@ class StoryInfoViewHolder(
             updatedDateView?.visibility = View.GONE
             val viewContext = roundImageView?.context
             if (viewContext != null) {
-                ao.j_2.c(viewContext) {
+                viewContext.runOnUiThread {
                     Glide.with(getRoundImageView()?.context!!)!!.asGif()
                         .load(R.drawable.live_dot_animation)
                         .into(getRoundImageView()!!)
@@ -685,9 +690,9 @@ class StoryInfoViewHolder(
         playerView?.findViewById<ImageView>(R.id.iv_speed_play_btn)
             ?.setOnClickListener(View.OnClickListener {
                 try {
-                    val exoPlayer: v1_2? = playerView?.getPlayer()
-                    val getParameters: u1_2? = exoPlayer?.c()
-                    val speed = getParameters?.a
+                    val exoPlayer: Player? = playerView?.getPlayer()
+                    val getParameters: PlaybackParameters? = exoPlayer?.getPlaybackParameters()
+                    val speed = getParameters?.speed
                     // The next speed is chosen from the player's current speed, not from
                     // playbackSpeed. The cycle is 1.0 to 1.2 to 1.5, and any other value goes back
                     // to 1.0. The comparisons are exact float matches.
@@ -720,14 +725,14 @@ class StoryInfoViewHolder(
                     }
                     // The new speed is applied to the player, and the button icon above changes
                     // with it.
-                    playerView?.getPlayer()?.d(u1_2(playbackSpeed))
+                    playerView?.getPlayer()?.setPlaybackParameters(PlaybackParameters(playbackSpeed))
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             })
         playerView?.findViewById<ImageView>(R.id.exo_pause)
             ?.setOnClickListener(View.OnClickListener {
-                val e: kotlin.Boolean? = playerView?.getPlayer()?.e()
+                val e: kotlin.Boolean? = playerView?.getPlayer()?.isPlaying()
                 logdExt("Exo player pause  ===" + e)
                 val playerState = playerView?.getPlayer()?.getPlaybackState()
                 // The pause button always reports a toggle with true, together with the current

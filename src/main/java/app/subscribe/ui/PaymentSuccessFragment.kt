@@ -27,6 +27,8 @@ import com.garvefen.vikatan.subscribe.deeplink.SubscriptionDeeplink
 import com.garvefen.vikatan.ui.main.activities.MainActivity
 import com.garvefen.vikatan.utils.RippleBackground
 import com.garvefen.vikatan.utils.RipplePulseRelativeLayout
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class PaymentSuccessFragment : BaseFragment() {
 
@@ -101,10 +103,10 @@ class PaymentSuccessFragment : BaseFragment() {
                 logEvent("purchase_sent_vikatan")
             }
 
-            disposables.a(
+            disposables.add(
                 loginViewModel.getSubscriptionPlans(postParam)
-                .l(ll.a_2.a())
-                .h(sk.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { it ->
 
@@ -334,11 +336,11 @@ class PaymentSuccessFragment : BaseFragment() {
         // Both host activity types are checked separately, since either may host this fragment.
         if (activity is SubscriptionHomeActivity){
             val homeActivity: SubscriptionHomeActivity = activity as SubscriptionHomeActivity
-            homeActivity.billingClient?.a()
+            homeActivity.billingClient?.endConnection()
         }
         if (activity is SubscriptionDeeplink){
             val deepActivity: SubscriptionDeeplink = activity as SubscriptionDeeplink
-            deepActivity.billingClient?.a()
+            deepActivity.billingClient?.endConnection()
         }
 
     }

@@ -13,7 +13,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import app.state.UiDispatcher
 import com.garvefen.R
-import tk.a_2
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Base class for the app's fragments; the host must implement [HomeNavigator]
@@ -25,7 +25,7 @@ open class BaseFragment : Fragment() {
     var callback: HomeNavigator? = null
         private set
 
-    val disposables = a_2()
+    val disposables = CompositeDisposable()
 
     /**
      * This runs only below API M. onAttach(Context) also sets the callback on every version, with

@@ -18,6 +18,9 @@ import com.garvefen.R
 import com.garvefen.oxygen.models.story.Story
 import com.garvefen.oxygen.utils.widgets.logeExt
 import com.garvefen.vikatan.database.AppDatabase
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class BookmarkFragment : BaseFragment(), RightImageChildViewHolder.BookmarkListener {
     private var adapter: GeneralStoryListAdapter? = null
@@ -52,11 +55,11 @@ class BookmarkFragment : BaseFragment(), RightImageChildViewHolder.BookmarkListe
         val stories = arrayListOf<Story>()
         // fetchStories fills this same list, and the success callback reads it afterwards rather
         // than using the returned value.
-        disposables.a(
-            qk.i_2.x { fetchStories(stories) }
-                .L(ll.a_2.a())
-                .A(sk.a_2.a())
-                .H({
+        disposables.add(
+            Observable.fromCallable { fetchStories(stories) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     hideLoaders()
                     if (stories.size > 0) {
                         // The adapter is created once and reused on every reload; only one of the
@@ -144,7 +147,7 @@ class BookmarkFragment : BaseFragment(), RightImageChildViewHolder.BookmarkListe
         // Only the non-library paths in onViewCreated touch the action bar, so only they undo that
         // here.
         if (!fromLibrary) {
-            (activity as? AppCompatActivity)?.supportActionBar?.K()
+            (activity as? AppCompatActivity)?.supportActionBar?.show()
         }
     }
 
@@ -199,11 +202,11 @@ class BookmarkFragment : BaseFragment(), RightImageChildViewHolder.BookmarkListe
             if (fromLibrary) {
                 libraryBinding?.toolbar?.toolbarLayout?.visibility = View.GONE
             } else {
-                (activity as? AppCompatActivity)?.supportActionBar?.l()
+                (activity as? AppCompatActivity)?.supportActionBar?.hide()
             }
         } else {
             setToolbarTitle(resources.getString(R.string.title_my_bookmark))
-            (activity as? AppCompatActivity)?.supportActionBar?.l()
+            (activity as? AppCompatActivity)?.supportActionBar?.hide()
         }
         trackEvent(activity, TrackingSource.SCREEN,
                 "[bookmark_screen] ",

@@ -22,6 +22,8 @@ import com.garvefen.oxygen.utils.widgets.NetworkUtils
 import com.garvefen.oxygen.utils.widgets.logdExt
 import com.garvefen.vikatan.ui.main.activities.LoginActivity
 import com.wang.avi.AVLoadingIndicatorView
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Sets a new password for the account named by the EMAIL_PHONE_NUMBER argument, then sends the
@@ -52,8 +54,8 @@ class ChangePasswordFragment : BaseFragment(), View.OnClickListener {
             progressBar?.show()
             // Every "+" is removed before sending, so "+919876543210" becomes "919876543210".
             viewModel.forgotPassword(emailOrPhone.replace("+", ""), password)
-                    .subscribeOn(ll.a_2.a())
-                    .observeOn(sk.a_2.a())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ loginResponseModel ->
                         progressBar?.hide()
                         // Here status "1" means success, unlike the redeem flow, where "0" marks

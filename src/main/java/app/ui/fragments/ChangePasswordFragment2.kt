@@ -30,6 +30,8 @@ import com.wang.avi.AVLoadingIndicatorView
 import app.state.RequestParams
 import app.state.UiDispatcher
 import app.viewmodels.AccountViewModel
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Change-password screen. Submit and both show/hide toggles go through onClick, while the back
@@ -86,9 +88,9 @@ class ChangePasswordFragment2: BaseFragment(), View.OnClickListener {
     private fun changePassword(udid: String, currentPassword: String, newPassword: String) {
         // The first lambda receives the response model and the second any error. Both hide the
         // progress bar before anything else.
-        mLoginViewModel.changePassword(udid, currentPassword, newPassword).l(ll.a_2.a())
-            .h(sk.a_2.a())
-            .j({ passwordModel ->
+        mLoginViewModel.changePassword(udid, currentPassword, newPassword).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ passwordModel ->
                 progressBar?.hide()
                 // Only status "1" counts as success. Any other value shows the server message with
                 // an OK button and leaves the session as it is.

@@ -28,6 +28,8 @@ import analytics.trackEvent
 import app.adapters.EbookAdapter
 import app.state.UiDispatcher
 import app.viewmodels.EbookViewModel
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Shows the e-books of one category as a three-column grid. The category id and name come from the
@@ -56,11 +58,11 @@ class EbookCategoryFragment : BaseFragment(), ErrorHandler {
             retryContainer?.visibility = View.GONE
             loadingIndicator?.show()
             swipeRefresh?.visibility = View.VISIBLE
-            // u1 only calls this after checking that categoryId is non-empty, so the cast holds on
+            // onActivityCreated only calls this after checking that categoryId is non-empty, so the cast holds on
             // that path.
             val ebooksObservable = eBookViewModel.getEbookCategoryDetail(categoryId as String)
-                    .l(ll.a_2.a())
-                    .h(sk.a_2.a())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
             // A null ebooks field is treated like an empty list.
             val ebooksObserver: (EbookCategoryDetailModel) -> Unit = {
                 val ebookList = ArrayList<Ebook>()
@@ -73,7 +75,7 @@ class EbookCategoryFragment : BaseFragment(), ErrorHandler {
                     // here, only the no-ebooks message.
                     retryContainer?.visibility = View.VISIBLE
                     retryButton?.visibility = View.GONE
-                    errorMessage?.text = Y0(
+                    errorMessage?.text = getString(
                             R.string.err_no_ebooks)
                 }
             }
@@ -83,7 +85,7 @@ class EbookCategoryFragment : BaseFragment(), ErrorHandler {
                 onAPIFailure()
 
             }
-            disposables.a(ebooksObservable.j(ebooksObserver, errorObserver))
+            disposables.add(ebooksObservable.subscribe(ebooksObserver, errorObserver))
         } else {
             // When offline, no request is made. Retrying runs loadEbooks again, so connectivity is
             // checked anew.
@@ -118,8 +120,8 @@ class EbookCategoryFragment : BaseFragment(), ErrorHandler {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Q2(true)
-        // Either argument may be missing, and a null or empty id is handled as an error in u1.
+        setHasOptionsMenu(true)
+        // Either argument may be missing, and a null or empty id is handled as an error in onActivityCreated.
         categoryName = arguments?.getString("EBOOK_CATEGORY_NAME")
         categoryId = arguments?.getString("EBOOK_CATEGORY_ID")
     }
@@ -145,8 +147,8 @@ class EbookCategoryFragment : BaseFragment(), ErrorHandler {
 
     override fun onAPIFailure() {
         logdExt("onAPIFailure")
-        // Views are left untouched when h1() is false.
-        if (!h1()) return
+        // Views are left untouched when isAdded is false.
+        if (!isAdded) return
         loadingIndicator?.hide()
         swipeRefresh?.setRefreshing(false)
         showError(activity?.getResources()?.getString(R.string.oops))
@@ -154,7 +156,7 @@ class EbookCategoryFragment : BaseFragment(), ErrorHandler {
 
     override fun onAPISuccess() {
         logdExt("onAPISuccess")
-        if (!h1()) return
+        if (!isAdded) return
         retryContainer?.visibility = View.GONE
         loadingIndicator?.hide()
         swipeRefresh?.setRefreshing(false)
@@ -163,8 +165,8 @@ class EbookCategoryFragment : BaseFragment(), ErrorHandler {
     }
 
     @SuppressLint("CheckResult")
-    override fun u1(savedInstanceState: Bundle?) {
-        super.u1(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         // Pull-to-refresh is disabled, so the retry button is the only way to reload.
         swipeRefresh?.setEnabled(false)
         eBookCategoryListAdapter = EbookAdapter(callback)

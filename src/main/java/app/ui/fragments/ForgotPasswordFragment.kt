@@ -38,8 +38,10 @@ import com.hbb20.CountryCodePicker
 import com.garvefen.R
 import com.garvefen.oxygen.utils.widgets.NetworkUtils
 import com.garvefen.oxygen.utils.widgets.logdExt
-import gc.g_2
+import com.google.android.gms.tasks.Task
 import java.util.concurrent.TimeUnit
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class ForgotPasswordFragment : RegistrationFragment(){
     lateinit var otpEdit1: EditText
@@ -66,19 +68,19 @@ class ForgotPasswordFragment : RegistrationFragment(){
     private fun signInWithCredential(phoneCredential: PhoneAuthCredential) {
         progressBar?.show()
         val signInTask = firebaseAuth?.signInWithCredential(phoneCredential)
-        signInTask?.b(activity as Activity,{ task ->
+        signInTask?.addOnCompleteListener(activity as Activity,{ task ->
             onSignInComplete(task)
         })
     }
 
-    private fun onSignInComplete(task: g_2<AuthResult>) {
-        // Returns before any view or resource access when h1() is false.
-        if (!h1()) return
+    private fun onSignInComplete(task: Task<AuthResult>) {
+        // Returns before any view or resource access when isAdded is false.
+        if (!isAdded) return
         progressBar?.hide()
-        if (task.t()) {
+        if (task.isSuccessful) {
             logdExt("task is sucessful")
-            val user = (task.p() as AuthResult?)?.user
-            val phoneNumber = user?.o1()
+            val user = (task.result as AuthResult?)?.user
+            val phoneNumber = user?.phoneNumber
             logdExt("user phone number is $phoneNumber")
             // The number is stored without "+", so "+919876543210" is saved as "919876543210". A
             // null number is stored as the string "null".
@@ -111,7 +113,7 @@ class ForgotPasswordFragment : RegistrationFragment(){
             signOut()
         } else {
             // Only a wrong code shows a dialog. Other sign-in failures just hide the progress bar.
-            if (task.o() is FirebaseAuthInvalidCredentialsException) {
+            if (task.exception is FirebaseAuthInvalidCredentialsException) {
                 logdExt("task is failure verification entered is invalid")
                 AlertDialog.Builder(context).setTitle(
                     resources.getString(R.string.error)
@@ -125,7 +127,7 @@ class ForgotPasswordFragment : RegistrationFragment(){
     }
 
     private fun signOut() {
-        firebaseAuth?.i()
+        firebaseAuth?.signOut()
     }
 
     /**
@@ -158,9 +160,9 @@ class ForgotPasswordFragment : RegistrationFragment(){
     @SuppressLint("CheckResult")
     private fun checkForgotPassword(email_id: String) {
         // Errors from the request are only logged, and the user sees no message.
-        viewModel?.forgotPassword(email_id,null)?.l(
-            ll.a_2.a())?.h(sk.a_2.a())
-            ?.j(
+        viewModel?.forgotPassword(email_id,null)?.subscribeOn(
+            Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribe(
                 { forgotPasswordModel ->
                     if(forgotPasswordModel.status.equals("1")){
                         AlertDialog.Builder(context).setTitle(resources.getString(R.string.forgot_password))
@@ -203,7 +205,7 @@ class ForgotPasswordFragment : RegistrationFragment(){
         // Setting source before any request means a successful sign-in from this screen always
         // opens ChangePasswordFragment.
         source = "FORGOT_PASSWORD_SCREEN"
-        AppConstants.hideKeyboard(b1())
+        AppConstants.hideKeyboard(view)
         if (NetworkUtils.isConnected(requireContext())) {
             val enteredNumber: String?
             enteredNumber = emailEditText?.text.toString()
@@ -277,7 +279,7 @@ class ForgotPasswordFragment : RegistrationFragment(){
                     otpErrorView?.visibility = View.VISIBLE
                     otpErrorView?.setText("Invalid phone number.")
                 } else if (e is FirebaseTooManyRequestsException) {
-                    mainContainer?.let { Snackbar.make(it, "Quota exceeded.", Snackbar.LENGTH_SHORT).X() }
+                    mainContainer?.let { Snackbar.make(it, "Quota exceeded.", Snackbar.LENGTH_SHORT).show() }
                 }
             }
         }
@@ -288,14 +290,14 @@ class ForgotPasswordFragment : RegistrationFragment(){
 
     private fun showSnackbar(message: String) {
         val snackbar: Snackbar? = mainContainer?.let { Snackbar.make(it, message, Snackbar.LENGTH_LONG) }
-        snackbar?.setAction(Y0(R.string.retry)) { dismissSnackbar(
+        snackbar?.setAction(getString(R.string.retry)) { dismissSnackbar(
             snackbar, it
         ) }
-        snackbar?.X()
+        snackbar?.show()
     }
 
     private fun dismissSnackbar(snackbar: Snackbar, view: View){
-        snackbar.y()
+        snackbar.dismiss()
 
     }
 

@@ -56,10 +56,16 @@ import com.garvefen.vikatan.ui.main.activities.MainActivity
 import com.garvefen.vikatan.ui.main.models.LoginModel
 import com.garvefen.vikatan.ui.main.models.UserDetail
 import com.wang.avi.AVLoadingIndicatorView
-import gc.g_2
+import com.google.android.gms.tasks.Task
 import org.json.JSONObject
-import ra.c_2
+import com.google.android.gms.auth.api.credentials.CredentialsClient
 import java.util.Arrays
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import com.facebook.login.LoginResult
+import com.google.android.gms.auth.api.credentials.Credentials
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 
 /**
  * This class is used for logging the User
@@ -83,7 +89,7 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
     private val tutorialExtraKey="is_from_tutorial";
     private var isFromTutorial=false
     //smartlog
-    private var credentialsClient: c_2?=null
+    private var credentialsClient: CredentialsClient?=null
     private val smartLockTag = "SmartLock"
     private var progressBar: AVLoadingIndicatorView? = null
     private var registerText: TextView? = null
@@ -111,8 +117,8 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
         return view
     }
 
-    override fun Q1() {
-        super.Q1()
+    override fun onResume() {
+        super.onResume()
     }
 
     override fun onClick(v: View?) {
@@ -127,14 +133,14 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
                     val regArgs = Bundle()
                     regArgs.putString("IS_FROM", "login_screen")
                     // "login_screen" tells the registration screen where it was opened from.
-                    registrationFragment.O2(regArgs)
+                    registrationFragment.arguments = regArgs
                     callback?.openFragment(registrationFragment, registrationFragment.screenName, "slide_left")
                 } else if (v?.id == R.id.login_fragment_ll_login_with_email_mobile) {
                     val fragment = LoginFragment3()
                     val bundle = Bundle()
                     // The "isFourceLogin" key spelling must match what LoginFragment3 reads.
                     bundle.putInt("isFourceLogin", forceLogin)
-                    fragment.O2(bundle)
+                    fragment.arguments = bundle
                     callback?.openFragment(fragment, fragment.screenName, "slide_left")
                 } else if (v?.id == R.id.login_fragment_ll_login_with_google) {
                     UiDispatcher.instance.schedule({
@@ -143,7 +149,7 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
 
                 }else if(v?.id==R.id.login_fragment_ll_login_with_facebook){
                     UiDispatcher.instance.schedule({
-                        LoginManager.getInstance().o(this, Arrays.asList("email"))
+                        LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("email"))
                     })
 
                 }else if (v?.id == R.id.login_fragment_iv_back) {
@@ -167,18 +173,18 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
 
     /**
      * This creates a new fragment rather than configuring the receiver. The flag is stored as a
-     * Serializable under tutorialExtraKey and read back in u1.
+     * Serializable under tutorialExtraKey and read back in onActivityCreated.
      */
     fun newInstance(isFromTutorial: Boolean): LoginFragment2 {
         val loginFragment = LoginFragment2()
         val args = Bundle()
         args.putSerializable(tutorialExtraKey,isFromTutorial)
-        loginFragment.O2(args)
+        loginFragment.arguments = args
         return loginFragment
     }
 
-    override fun u1(savedInstanceState: Bundle?) {
-        super.u1(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         // This context is kept for the Facebook error callback, which toasts only when it is
         // non-null.
         appContext = requireContext()
@@ -230,7 +236,7 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
         }
 
 
-        credentialsClient = ra.a_2.a(requireActivity())
+        credentialsClient = Credentials.getClient(requireActivity())
 
         trackEvent(activity, TrackingSource.SCREEN, "[SignIn]  ", null, "Home")
         AppUtils.trackScreenView(context as Activity, "login_screen", "")
@@ -240,7 +246,7 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
         // The callback is registered on the LoginManager singleton with this fragment's
         // callbackManager. It only fires because onActivityResult forwards results to that
         // manager.
-        loginManager?.registerCallback(callbackManager, object : FacebookCallback<b6.d_2> {
+        loginManager?.registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
             override fun onCancel() {
                 logdExt("OnCancel of Facebook Login ")
             }
@@ -252,25 +258,25 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
                 }
             }
 
-            override fun onSuccess(loginResult: b6.d_2) {
-                logdExt("onSuccess of Facebook login the access token is -  ${loginResult.a()}")
+            override fun onSuccess(loginResult: LoginResult) {
+                logdExt("onSuccess of Facebook login the access token is -  ${loginResult.accessToken}")
                 // Only name and email are requested (see the fields parameter). When the email is
                 // empty or missing, login stops with an error dialog instead of calling the
                 // server.
-                val request = GraphRequest.newMeRequest(loginResult.a()) { jObjFb: JSONObject?, response: GraphResponse? ->
+                val request = GraphRequest.newMeRequest(loginResult.accessToken) { jObjFb: JSONObject?, response: GraphResponse? ->
                     try {
                         val email = jObjFb?.optString("email")
                         val firstName = jObjFb?.optString("name")
                         if (!TextUtils.isEmpty(email)) {
                             // This line is reached only with a non-null jObjFb, so firstName is
                             // non-null. optString yields "" for a missing name.
-                            loginWithServer(authSource = "facebook", authToken = loginResult.a().m(), firstName = firstName!!, emailId = email!!)
+                            loginWithServer(authSource = "facebook", authToken = loginResult.accessToken.token, firstName = firstName!!, emailId = email!!)
 
                         } else {
                             val errorMsg = resources.getString(R.string.facebook_login_failed_msg)
                             showErrorDialog(errorMsg)
                         }
-                        LoginManager.getInstance().q()
+                        LoginManager.getInstance().logOut()
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -278,7 +284,7 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
                 val parameters = Bundle()
                 parameters.putString("fields", "name,email")
                 request.parameters = parameters
-                request.j()
+                request.executeAsync()
             }
         })
 
@@ -317,8 +323,8 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
 
         // The serialised copy goes under SP_USER_DETAIL. When the fragment has no activity, only
         // the in-memory copy is kept.
-        val gson = qf.f_2()
-        val userDetailStr = gson.t(userDetail)
+        val gson = Gson()
+        val userDetailStr = gson.toJson(userDetail)
         activity?.applicationContext?.let {
             LocalPreferenceManager(it).setString("SP_USER_DETAIL", userDetailStr)
         }
@@ -341,28 +347,28 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
             } else
                 forceLogin = 0
 
-            val attrMap = qf.n_2()
-            attrMap.x("auth_source", authSource)
-            attrMap.x("auth_type", "social")
-            attrMap.x("first_name", firstName)
-            attrMap.x("auth_token", authToken)
-            attrMap.x("email_id", emailId)
-            attrMap.u("force_login", forceLogin)
-            attrMap.x("platform", AccountService.platform)
-            attrMap.x("version", "5.6.4.3")
-            attrMap.x("deviceid", AppConstants.getAndroidId(requireActivity()))
-            attrMap.x("devicetype", AccountService.deviceType)
-            attrMap.x("referral_code", AppUtils().installReferralCode(requireActivity()))
-            attrMap.x("logintype", "evolok")
-            attrMap.x("version", "5.5.7.4")
-            attrMap.x("platform", "android")
+            val attrMap = JsonObject()
+            attrMap.addProperty("auth_source", authSource)
+            attrMap.addProperty("auth_type", "social")
+            attrMap.addProperty("first_name", firstName)
+            attrMap.addProperty("auth_token", authToken)
+            attrMap.addProperty("email_id", emailId)
+            attrMap.addProperty("force_login", forceLogin)
+            attrMap.addProperty("platform", AccountService.platform)
+            attrMap.addProperty("version", "5.6.4.3")
+            attrMap.addProperty("deviceid", AppConstants.getAndroidId(requireActivity()))
+            attrMap.addProperty("devicetype", AccountService.deviceType)
+            attrMap.addProperty("referral_code", AppUtils().installReferralCode(requireActivity()))
+            attrMap.addProperty("logintype", "evolok")
+            attrMap.addProperty("version", "5.5.7.4")
+            attrMap.addProperty("platform", "android")
 
             // On error, only the log line and hiding the progress bar happen. Success goes through
             // onLoginSuccess, which also hides it.
             loginViewModel?.signUp(attrMap)
-                    ?.l(ll.a_2.a())
-                    ?.h(sk.a_2.a())
-                    ?.j({ onLoginSuccess(it) }) {
+                    ?.subscribeOn(Schedulers.io())
+                    ?.observeOn(AndroidSchedulers.mainThread())
+                    ?.subscribe({ onLoginSuccess(it) }) {
                         logdExt("login throwable is ==== $it")
                         progressBar?.hide()
                     }
@@ -452,8 +458,8 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
         // No snackbar appears while scrollView is null, before the view exists or when the layout
         // lacks it.
         val snackbar = scrollView?.let { Snackbar.make(it, msg, Snackbar.LENGTH_LONG) }
-        snackbar?.setAction(resources.getString(R.string.retry)) { snackbar.y() }
-        snackbar?.X()
+        snackbar?.setAction(resources.getString(R.string.retry)) { snackbar.dismiss() }
+        snackbar?.show()
     }
 
     private fun showErrorDialog(msg: String) {
@@ -468,50 +474,50 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
 
     private fun initGoogleClient(webClientId: String?) {
         // Configure Google Sign In
-        val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.l)
+        val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
                 .build()
         googleSignInClient = GoogleSignIn.getClient(requireActivity(), gso)
     }
 
     private fun startGoogleSignIn() {
-        // initGoogleClient runs in u1 before the click listeners are set, so the client exists by
+        // initGoogleClient runs in onActivityCreated before the click listeners are set, so the client exists by
         // the time a click arrives.
         val signInIntent = googleSignInClient!!.signInIntent
         startActivityForResult(signInIntent, rcSignIn)
     }
 
-    private fun handleGoogleResult(completedTask: g_2<GoogleSignInAccount>) {
+    private fun handleGoogleResult(completedTask: Task<GoogleSignInAccount>) {
         try {
 
-            val account = completedTask.q(ApiException::class.java)
-            // Both r1 and o1 must be non-empty. r1 is sent as auth_token and o1 as email_id.
-            if (!TextUtils.isEmpty(account.r1()) && !TextUtils.isEmpty(account.o1())) {
+            val account = completedTask.getResult(ApiException::class.java)
+            // Both id and email must be non-empty. id is sent as auth_token and email as email_id.
+            if (!TextUtils.isEmpty(account.id) && !TextUtils.isEmpty(account.email)) {
 
                 var displayName = ""
-                // A null or empty n1 becomes "", so first_name is never null.
-                if (account.n1().isNullOrEmpty())
+                // A null or empty displayName becomes "", so first_name is never null.
+                if (account.displayName.isNullOrEmpty())
                     displayName = ""
                 else
-                    displayName = account.n1().toString()
+                    displayName = account.displayName.toString()
 
                 var credential: Credential? = null
-                // A credential is saved only when t1 is non-null, because it becomes the profile
-                // picture URI. The credential id is o1.
-                if (account.t1() != null) {
-                    credential = account.o1()?.let {
+                // A credential is saved only when photoUrl is non-null, because it becomes the profile
+                // picture URI. The credential id is email.
+                if (account.photoUrl != null) {
+                    credential = account.email?.let {
                         Credential.Builder(it)
-                            .b("https://accounts.google.com")
-                            .c(displayName)
-                            .setProfilePictureUri(account.t1()!!)
+                            .setAccountType("https://accounts.google.com")
+                            .setName(displayName)
+                            .setProfilePictureUri(account.photoUrl!!)
                             .build()
                     }
                 }
                 if (credential != null)
                     saveCredential(credential)
 
-                loginWithServer("google", account.r1()!!, displayName, account.o1()!!)
-                googleSignInClient!!.x()
+                loginWithServer("google", account.id!!, displayName, account.email!!)
+                googleSignInClient!!.signOut()
             } else {
                 if (context != null) {
                     val errorMsg = getString(R.string.login_failed_message)
@@ -533,12 +539,12 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
         // A null credential is ignored, so callers need no check of their own.
         if (credential == null)
             return
-        credentialsClient?.v(credential)
-            ?.c { task -> onCredentialSaved(task) }
+        credentialsClient?.save(credential)
+            ?.addOnCompleteListener { task -> onCredentialSaved(task) }
     }
 
-    private fun onCredentialSaved(task: g_2<Void>) {
-        if (task.t()) {
+    private fun onCredentialSaved(task: Task<Void>) {
+        if (task.isSuccessful) {
             // The toast is shown only while the fragment is attached, because requireActivity
             // would throw otherwise.
             if (activity != null) {
@@ -546,7 +552,7 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
             }
             return
         }
-        val e = task.o()
+        val e = task.exception
         // Only resolvable failures prompt the user. Any other failure is dropped silently.
         if (e is ResolvableApiException) {
             // Try to resolve the save request. This will prompt the user if

@@ -44,6 +44,10 @@ import com.garvefen.vikatan.ui.main.activities.MainActivity
 import com.garvefen.vikatan.ui.main.models.UserDetail
 import com.wang.avi.AVLoadingIndicatorView
 import config.AppConfig
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 
 class LoginFragment3 : BaseFragment() {
     private lateinit var progressBar: AVLoadingIndicatorView
@@ -116,7 +120,7 @@ class LoginFragment3 : BaseFragment() {
         val applicationContext = activity?.applicationContext
         // Throws if the fragment is no longer attached to an activity.
         if (NetworkUtils.isConnected(applicationContext!!)) {
-            val loginRequest = qf.n_2()
+            val loginRequest = JsonObject()
 
             // A pending forced login screen from the remote config turns this into a forced login
             val showLoginScreen = AppUtils.getStringPref(activity as Activity, "REMOTE_CONFIG_SHOW_LOGIN_SCREEN")
@@ -126,25 +130,25 @@ class LoginFragment3 : BaseFragment() {
             forceLoginFlag = if (!TextUtils.isEmpty(showLoginScreen) && showLoginScreen == "Y") 1 else 0
 
             // email_id carries either the typed email or the phone number built in onLoginClicked.
-            loginRequest.x("email_id", emailId)
+            loginRequest.addProperty("email_id", emailId)
             // The password is sent Base64-encoded rather than as typed.
-            loginRequest.x("password", password.encodeBase64())
-            loginRequest.u("force_login", forceLoginFlag)
-            loginRequest.x("platform", AppConfig.AUTHENTICATION_PLATFORM)
-            loginRequest.x("version", "5.6.4.3")
-            loginRequest.x("deviceid", AppConstants.getAndroidId(activity!!))
-            loginRequest.x("devicetype", AppConfig.DEVICE_TYPE)
+            loginRequest.addProperty("password", password.encodeBase64())
+            loginRequest.addProperty("force_login", forceLoginFlag)
+            loginRequest.addProperty("platform", AppConfig.AUTHENTICATION_PLATFORM)
+            loginRequest.addProperty("version", "5.6.4.3")
+            loginRequest.addProperty("deviceid", AppConstants.getAndroidId(activity!!))
+            loginRequest.addProperty("devicetype", AppConfig.DEVICE_TYPE)
             loginViewModel?.socialLogin(loginRequest)
-                ?.l(ll.a_2.a())
-                ?.h(sk.a_2.a())
-                ?.j({ loginModel ->
+                ?.subscribeOn(Schedulers.io())
+                ?.observeOn(AndroidSchedulers.mainThread())
+                ?.subscribe({ loginModel ->
                     if (loginModel.status.startsWith("1")) {
                         "login response is successfull and userId ==== ${loginModel.udetail}".logdExt()
                         saveUserSession(loginModel.udetail)
                         jwtViewModel?.fetchJwt(loginModel.udetail?.vuid)
-                            ?.l(ll.a_2.a())
-                            ?.h(sk.a_2.a())
-                            ?.j({
+                            ?.subscribeOn(Schedulers.io())
+                            ?.observeOn(AndroidSchedulers.mainThread())
+                            ?.subscribe({
                                 progressBar.hide()
                                 val jwtValue = it.user?.metypeJWT
                                 // Result, event, finish and tracking happen only when a JWT is
@@ -276,7 +280,7 @@ class LoginFragment3 : BaseFragment() {
         bundle.putString(AppConstants.mobileKey, userDetail.mobileNumber)
         bundle.putString(AppConstants.emailKey, userDetail.emailId)
         RequestParams.instance.userDetail = userDetail
-        val userDetailJson = qf.f_2().t(userDetail)
+        val userDetailJson = Gson().toJson(userDetail)
         // The preference is written only while the fragment is attached to an activity.
         activity?.applicationContext?.let {
             LocalPreferenceManager(it).setString(

@@ -25,7 +25,7 @@ import com.garvefen.oxygen.models.story.Story
 import com.garvefen.oxygen.utils.widgets.logdExt
 import com.garvefen.vikatan.ui.main.activities.StoryPagerActivity
 import com.garvefen.vikatan.utils.widgets.ImageSourceDataModel
-import qf.f_2
+import com.google.gson.Gson
 
 /**
  * Fragment to render the preview of magazine story
@@ -164,8 +164,8 @@ class MagazinePreviewFragment : BaseFragment() {
         var articlePagerActivityIntent = Intent(context, StoryPagerActivity::class.java)
         // The pager's stories come from the disk cache under "key_label_story_list", not from this
         // fragment's story. They are parsed with a TypeToken for ArrayList<Story>.
-        val storyList: ArrayList<Story> = f_2()
-            .j(
+        val storyList: ArrayList<Story> = Gson()
+            .fromJson(
                 AppUtils.getDiskCache(heroImageView?.context as Context, "key_label_story_list"),
                 object : TypeToken<ArrayList<Story>>() {}.type
             )

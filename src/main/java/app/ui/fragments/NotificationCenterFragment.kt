@@ -30,6 +30,11 @@ import com.garvefen.vikatan.database.entities.NotificationEntity
 import com.webengage.sdk.android.Channel
 import com.webengage.sdk.android.WebEngage
 import java.util.ArrayList
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import androidx.activity.result.contract.ActivityResultContracts
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 
 class NotificationCenterFragment : BaseFragment() {
 
@@ -68,7 +73,7 @@ class NotificationCenterFragment : BaseFragment() {
         // Registered while the view is created, before the fragment is started, which
         // registerForActivityResult requires.
         notificationPermissionLauncher =
-            registerForActivityResult(c.d_2()) { result ->
+            registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
                 onPermissionResult(result)
             }
         ViewUtils.trackEvent(
@@ -87,11 +92,11 @@ class NotificationCenterFragment : BaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
         val activity = activity as? AppCompatActivity
-        activity?.z1()?.K()
+        activity?.supportActionBar?.show()
     }
 
     private fun onPermissionResult(result: ActivityResult) {
-        result.b()
+        result.resultCode
     }
 
     private fun setupNotificationToggle() {
@@ -116,14 +121,14 @@ class NotificationCenterFragment : BaseFragment() {
             if (isChecked) {
                 logNotificationStatus("Enabled")
                 "===checkpermissionENABLED".logdExt()
-                FirebaseMessaging.n().H("vikatan-all")
-                WebEngage.get().setRegistrationID(FirebaseMessaging.n().q().toString())
+                FirebaseMessaging.getInstance().subscribeToTopic("vikatan-all")
+                WebEngage.get().setRegistrationID(FirebaseMessaging.getInstance().token.toString())
 
                 WebEngage.get().user().setOptIn(Channel.PUSH,true)
             } else {
                 "===checkpermissionDISABLED".logdExt()
                 logNotificationStatus("Disabled")
-                FirebaseMessaging.n().K("vikatan-all")
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("vikatan-all")
                 WebEngage.get().user().setOptIn(Channel.PUSH,false)
             }
         }
@@ -151,15 +156,15 @@ class NotificationCenterFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val observable = qk.i_2.e<ArrayList<Story>> { emitter ->
+        val observable = Observable.create<ArrayList<Story>> { emitter ->
             loadStories(emitter)
         }
 
-        disposables.a(
+        disposables.add(
             observable
-                .L(ll.a_2.a())
-                .A(sk.a_2.a())
-                .G { stories ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { stories ->
                     if (stories == null || stories.isEmpty()) showEmptyView()
                     else {
                         // The adapter is built once and reused. Later emissions only replace its
@@ -175,7 +180,7 @@ class NotificationCenterFragment : BaseFragment() {
         )
 
         val activity = activity as? AppCompatActivity
-        activity?.z1()?.l()
+        activity?.supportActionBar?.hide()
         showHeader(getString(R.string.notification_center))
     }
 
@@ -211,7 +216,7 @@ class NotificationCenterFragment : BaseFragment() {
     }
 
 
-    private fun loadStories(emitter: qk.j_2<ArrayList<Story>>) {
+    private fun loadStories(emitter: ObservableEmitter<ArrayList<Story>>) {
         val serializableList = ArrayList<Story>()
         // Each stored notification becomes a Story built from thumbnail, author, subtitle, name,
         // timestamp and summary, in that order. No rows gives an empty list.

@@ -109,6 +109,8 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class OtpFragment : BaseFragment() {
 
@@ -411,10 +413,10 @@ class OtpFragment : BaseFragment() {
         params.addProperty("le_reg", getFirebaseSource(context))
         params.addProperty("medium", socialType)
         val config = AppPreferences().getAuthToken()
-        disposables.a(
-            loginViewModel?.otpLogin(config, params)?.l(ll.a_2.a())
-                ?.h(sk.a_2.a())
-                ?.j({ response ->
+        disposables.add(
+            loginViewModel?.otpLogin(config, params)?.subscribeOn(Schedulers.io())
+                ?.observeOn(AndroidSchedulers.mainThread())
+                ?.subscribe({ response ->
                     socialLoginSuccess(response, socialType)
                 }, { errorLogin ->
                     trackOtpEvent("login-status", "failure", socialType, false)
@@ -449,14 +451,14 @@ class OtpFragment : BaseFragment() {
     private fun sessionLogin(guid: String?, eVSessionID: String) {
         if (guid != null){
             showProgress()
-            disposables.a(loginViewModel?.createSession(
+            disposables.add(loginViewModel?.createSession(
                 guid,
                 getUniqueId(requireContext()),
                 EventApi.getPlatform(),
                 "5.6.4.3"
-            )?.l(ll.a_2.a())
-                ?.h(sk.a_2.a())
-                ?.j({ sessionLoginModel ->
+            )?.subscribeOn(Schedulers.io())
+                ?.observeOn(AndroidSchedulers.mainThread())
+                ?.subscribe({ sessionLoginModel ->
                     if (sessionLoginModel.status == "1") {
                         // A server-supplied event name is forwarded to analytics.
                         // "FreeTrialActivated" is additionally stored as a "Y" flag.
@@ -487,10 +489,10 @@ class OtpFragment : BaseFragment() {
 
         val config = AppPreferences().getAuthToken()
 
-        disposables.a(loginViewModel?.otpLogin(config, params)
-            ?.l(ll.a_2.a())
-            ?.h(sk.a_2.a())
-            ?.j({ otpModel ->
+        disposables.add(loginViewModel?.otpLogin(config, params)
+            ?.subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribe({ otpModel ->
                 if (otpModel.status == "1") {
                     // The server echoes the requested action. Send actions only show its message,
                     // while login and verify actions carry a session payload to continue with.
@@ -921,16 +923,16 @@ class OtpFragment : BaseFragment() {
         user: UserDetail?
     ) {
         showProgress()
-        disposables.a(accountLoginViewModel?.sendEventInfo(
+        disposables.add(accountLoginViewModel?.sendEventInfo(
             userGuid ?: "", isApp, publisher ?: "", storyId ?: "", storyTitle ?: "",
             sectionName ?: "", authorName ?: "", contentType ?: "", platform ?: "", storyUrl ?: "",
             evSession ?: "", evSessionId ?: "", evDeviceId ?: "", timeSpent ?: 0L, referrer ?: "",
             utmSource ?: "", utmMedium ?: "", pageType ?: "", utmCampaign ?: "", tags ?: "",
             brand ?: "", collectionName ?: "", subscriptionType ?: "", planName ?: "",
             offerName ?: "", couponCode ?: "", extraInfo ?: "", "", "", ""
-        )?.l(ll.a_2.a())
-            ?.h(sk.a_2.a())
-            ?.j({
+        )?.subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribe({
                 goToHomePage(user)
             }, {
                 logdExt("error from  evolok Event Api info === $it")
@@ -948,9 +950,9 @@ class OtpFragment : BaseFragment() {
 
         showProgress()
 
-        disposables.a(accountLoginViewModel?.getUserProfile(payLoad, ss)
-            ?.l(ll.a_2.a())
-            ?.h(sk.a_2.a())?.j({
+        disposables.add(accountLoginViewModel?.getUserProfile(payLoad, ss)
+            ?.subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())?.subscribe({
                 if (phoneOrEmail.contains("@")) {
                     trackOtpEvent(
                         "login-status",
@@ -1005,11 +1007,11 @@ class OtpFragment : BaseFragment() {
             val params = JsonObject()
             params.addProperty("code", encodeAuthCode(code))
 
-            disposables.a(
+            disposables.add(
                 loginViewModel?.googleLogin(params)
-                    ?.l(ll.a_2.a())
-                    ?.h(sk.a_2.a())
-                    ?.j({ googleLoginSuccess ->
+                    ?.subscribeOn(Schedulers.io())
+                    ?.observeOn(AndroidSchedulers.mainThread())
+                    ?.subscribe({ googleLoginSuccess ->
                         logdExt("success")
 
                         val base64Response: String = googleLoginSuccess.get("response").asString
@@ -1694,10 +1696,10 @@ class OtpFragment : BaseFragment() {
                 if (pingUrl.isNotEmpty()) {
                     val pingRequest = EventApi()
                         .sendPing(away_userId, payload, pingUrl
-                        ).l(ll.a_2.a())
-                        .h(sk.a_2.a())
+                        ).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                     // The ping result and any error are ignored.
-                    pingRequest.j({ result ->
+                    pingRequest.subscribe({ result ->
 
                     }, { error ->
 

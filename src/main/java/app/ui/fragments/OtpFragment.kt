@@ -8,14 +8,14 @@ import com.garvefen.oxygen.utils.widgets.logdExt
 import com.garvefen.vikatan.ui.main.models.LoginModel
 import com.garvefen.vikatan.ui.main.models.UserDetail
 import com.garvefen.vikatan.ui.main.receiver.SMSBroadcastReceiver
-import gc.e_2
-import qf.f_2
-import qf.n_2
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 
 class OtpFragment() : FragmentBase()  {
 
-    private class SmsUploadSuccessListener : e_2<Void> {
-        override fun a(p0: Void?) {
+    private class SmsUploadSuccessListener : OnSuccessListener<Void> {
+        override fun onSuccess(p0: Void?) {
             logdExt("SMS Receiever user content success")
         }
     }
@@ -24,7 +24,7 @@ class OtpFragment() : FragmentBase()  {
      * The user type is taken from "segments" unless the result is "REQUIRE_LOGIN".
      * handleUserDetail runs whenever nothing throws.
      */
-    private class UserTypeCallback : Function1<n_2?, Unit> {
+    private class UserTypeCallback : Function1<JsonObject?, Unit> {
         val detail : UserDetail?
         val otp : OtpFragment
 
@@ -33,14 +33,14 @@ class OtpFragment() : FragmentBase()  {
             this.otp = otp
         }
 
-        override fun invoke(resp: n_2?) {
+        override fun invoke(resp: JsonObject?) {
             try {
                 // A null response throws here and is caught below, which hides progress and makes
                 // bodyView clickable again.
                 val equals =
-                    resp!!.z("result").n().equals("ALLOW_ACCESS")
+                    resp!!.get("result").asString.equals("ALLOW_ACCESS")
                 if (equals) {
-                    val segments = resp.B("segments")
+                    val segments = resp.getAsJsonArray("segments")
                     if (segments?.size() != 0) {
                         detail?.setUserType(
                             AnalyticsTracker.getInstance()
@@ -49,10 +49,10 @@ class OtpFragment() : FragmentBase()  {
                         logdExt("===userType:" + AnalyticsTracker.getInstance()
                             .getSubscriptionCode(segments))
                     }
-                } else if (!resp.z("result").n()
+                } else if (!resp.get("result").asString
                         .equals("REQUIRE_LOGIN")
                 ) {
-                    val segments = resp.B("segments")
+                    val segments = resp.getAsJsonArray("segments")
                     if (segments?.size() != 0) {
                         detail?.setUserType(
                             AnalyticsTracker.getInstance()
@@ -83,7 +83,7 @@ class OtpFragment() : FragmentBase()  {
      * failure, hides progress and shows msg if there is one.
      */
     private class LoginResultCallback : Function1<LoginModel?, Unit> {
-        private class SessionTokenType : TypeToken<n_2?>()
+        private class SessionTokenType : TypeToken<JsonObject?>()
 
         private val provider : String
         private val otp : OtpFragment
@@ -111,19 +111,19 @@ class OtpFragment() : FragmentBase()  {
                     // The TypeToken subclass keeps the generic type so it is still available when
                     // the data is parsed.
                     val sessionDetailTokenType = SessionTokenType().getType()
-                    val sessionData: n_2 = f_2().j(model.data, sessionDetailTokenType)
+                    val sessionData: JsonObject = Gson().fromJson(model.data, sessionDetailTokenType)
                     // Only mainSession is checked for presence. secureSession and guid are read
                     // without a check.
-                    if(sessionData.z("mainSession") != null) {
-                        val mainSessionId = sessionData.z("mainSession").j().z("sessionId").n()
-                        val secureSessionId = sessionData.z("secureSession").j().z("sessionId").n()
+                    if(sessionData.get("mainSession") != null) {
+                        val mainSessionId = sessionData.get("mainSession").asJsonObject.get("sessionId").asString
+                        val secureSessionId = sessionData.get("secureSession").asJsonObject.get("sessionId").asString
                         // store main and secure session id
                         AppUtils.putStringPref(otp.requireActivity(), "ev_ss", mainSessionId);
                         AppUtils.putStringPref(otp.requireActivity(), "ev_secure_ss", secureSessionId);
                         // The secure session id is appended at the end of the fixed prefix.
                         val evAe = "Evolok evolok.api.service=registration evolok.api.secureSessionId="+secureSessionId
 
-                        val evGuid = sessionData.z("guid").n()
+                        val evGuid = sessionData.get("guid").asString
 
                         otp.requestUserInfo(
                             evGuid,
@@ -146,9 +146,9 @@ class OtpFragment() : FragmentBase()  {
     }
 
 
-    private class ResponseTokenTypeA : TypeToken<n_2?>()
-    private class ResponseTokenTypeB : TypeToken<n_2?>()
-    private class ResponseTokenTypeC : TypeToken<n_2?>()
+    private class ResponseTokenTypeA : TypeToken<JsonObject?>()
+    private class ResponseTokenTypeB : TypeToken<JsonObject?>()
+    private class ResponseTokenTypeC : TypeToken<JsonObject?>()
 
 
     /**
@@ -166,8 +166,8 @@ class OtpFragment() : FragmentBase()  {
     /**
      * Responses passed here are discarded.
      */
-    private object EmptyResponseHandler : Function1<n_2?, Unit> {
-        override fun invoke(responseModel: n_2?) {
+    private object EmptyResponseHandler : Function1<JsonObject?, Unit> {
+        override fun invoke(responseModel: JsonObject?) {
             // do nothing
         }
     }

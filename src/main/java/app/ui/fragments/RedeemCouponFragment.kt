@@ -27,6 +27,8 @@ import com.garvefen.oxygen.utils.widgets.logdExt
 import com.garvefen.vikatan.ui.main.models.redeemcoupon.RedeemCouponResponse
 import com.garvefen.vikatan.ui.main.models.redeemcoupon.RedeemSubscriptionList
 import com.wang.avi.AVLoadingIndicatorView
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Lists the subscriptions from the RedeemCouponResponse argument and claims the tapped one with
@@ -67,8 +69,8 @@ class RedeemCouponFragment : BaseFragment(), View.OnClickListener {
         // base64-encoded; the id is also sent encoded on its own.
         val header = encodeBase64("REDEEM_HEADER_SECRET_PLACEHOLDER" + subsId)
         viewModel.activateSubscription(header, couponCode, encodeBase64(subsId), userId)
-                .subscribeOn(ll.a_2.a())
-                .observeOn(sk.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->
                     progressBar?.smoothToHide()
                     // Status "0" is the failure case, where the dialog only dismisses; any other

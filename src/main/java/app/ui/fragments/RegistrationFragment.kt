@@ -23,6 +23,8 @@ import com.garvefen.oxygen.utils.widgets.logdExt
 import com.garvefen.vikatan.ui.main.models.LoginModel
 import com.wang.avi.AVLoadingIndicatorView
 import java.util.concurrent.TimeUnit
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 open class RegistrationFragment : BaseFragment() {
 
@@ -64,8 +66,8 @@ open class RegistrationFragment : BaseFragment() {
         val param = contactNumber
 
         viewModel?.checkMobileNumber(param)
-            ?.l(ll.a_2.a())
-            ?.h(sk.a_2.a())?.j(
+            ?.subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())?.subscribe(
                 { model: LoginModel ->
                     progressBar?.hide()
                     // Kotlin's equals on a nullable String gives false for a null source, so a
@@ -191,7 +193,7 @@ open class RegistrationFragment : BaseFragment() {
                         } else if (firebaseException is FirebaseTooManyRequestsException) {
                             // The SMS quota for the project has been exceeded
                             mainContainer?.let {
-                                Snackbar.make(it, "Quota exceeded.", Snackbar.LENGTH_SHORT).X();
+                                Snackbar.make(it, "Quota exceeded.", Snackbar.LENGTH_SHORT).show();
                             }
                         }
                     }

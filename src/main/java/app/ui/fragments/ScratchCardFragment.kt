@@ -25,6 +25,8 @@ import com.garvefen.R
 import com.garvefen.oxygen.utils.widgets.NetworkUtils
 import com.garvefen.oxygen.utils.widgets.logdExt
 import com.wang.avi.AVLoadingIndicatorView
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class ScratchCardFragment : RegistrationFragment() {
 
@@ -69,9 +71,9 @@ class ScratchCardFragment : RegistrationFragment() {
         // Without a connection the spinner is hidden and no request is made; no message is shown.
         if (NetworkUtils.isConnected(context?.applicationContext!!)) {
             val disposable = mRedeemCouponViewModel.redeemCoupon(couponCode)
-                .l(ll.a_2.a())
-                .h(sk.a_2.a())
-                .j({ response ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ response ->
                     hideProgress()
                     // A status of "0" means the coupon was rejected
                     if (response.status.equals("0")) {
@@ -98,7 +100,7 @@ class ScratchCardFragment : RegistrationFragment() {
                     hideProgress()
                 }
                 )
-            disposables.a(disposable)
+            disposables.add(disposable)
         } else hideProgress()
     }
 

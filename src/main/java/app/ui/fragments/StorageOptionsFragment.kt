@@ -28,8 +28,10 @@ import com.garvefen.vikatan.filemanager.AppDownloadManager
 import com.garvefen.vikatan.filemanager.AppFileUtils
 import com.garvefen.vikatan.filemanager.StorageOption
 import java.io.File
-import qk.i_2
-import qk.j_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class StorageOptionsFragment : BaseFragment() {
 
@@ -48,10 +50,10 @@ class StorageOptionsFragment : BaseFragment() {
         return getString(R.string.settings_storage_options)
     }
 
-    override fun A1(savedInstanceState: Bundle?) {
-        super.A1(savedInstanceState)
-        mAppDownloadManager = AppDownloadManager(i0() as Context)
-        mLocalPreferenceManager = LocalPreferenceManager(i0() as Context)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        mAppDownloadManager = AppDownloadManager(activity as Context)
+        mLocalPreferenceManager = LocalPreferenceManager(activity as Context)
     }
 
     override fun onCreateView(
@@ -76,8 +78,8 @@ class StorageOptionsFragment : BaseFragment() {
         return view
     }
 
-    override fun u1(savedInstanceState: Bundle?) {
-        super.u1(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         val hasPermissions = checkStoragePermission()
         if (hasPermissions) {
             updateStorageSelection()
@@ -92,7 +94,7 @@ class StorageOptionsFragment : BaseFragment() {
             // is checked and requested instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 val readAudioGranted = ContextCompat.checkSelfPermission(
-                    E2(),
+                    requireActivity(),
                     android.Manifest.permission.READ_MEDIA_AUDIO
                 )
 
@@ -101,7 +103,7 @@ class StorageOptionsFragment : BaseFragment() {
                 } else {
                     // Request permissions if not granted
                     ActivityCompat.requestPermissions(
-                        E2(),
+                        requireActivity(),
                         arrayOf(android.Manifest.permission.READ_MEDIA_AUDIO),
                         1
                     )
@@ -111,7 +113,7 @@ class StorageOptionsFragment : BaseFragment() {
                 }
             } else {
                 val readGranted = ContextCompat.checkSelfPermission(
-                    E2(),
+                    requireActivity(),
                     Manifest.permission.READ_EXTERNAL_STORAGE
                 )
 
@@ -120,7 +122,7 @@ class StorageOptionsFragment : BaseFragment() {
                 } else {
                     // Request permissions if not granted
                     ActivityCompat.requestPermissions(
-                        E2(),
+                        requireActivity(),
                         arrayOf(
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -152,11 +154,11 @@ class StorageOptionsFragment : BaseFragment() {
                 // Not granted and no rationale to show is read as "don't ask again", where only
                 // the system settings screen can still grant it.
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(
-                        E2(),
+                        requireActivity(),
                         permission
                     )
                     && ContextCompat.checkSelfPermission(
-                        E2(),
+                        requireActivity(),
                         permission
                     ) != PackageManager.PERMISSION_GRANTED
                 ) {
@@ -165,13 +167,13 @@ class StorageOptionsFragment : BaseFragment() {
                 }
             }
             if (somePermissionsForeverDenied) {
-                AlertDialog.Builder(E2())
+                AlertDialog.Builder(requireActivity())
                     .setTitle(getString(R.string.permissions_required))
-                    .g(getString(R.string.err_some_permissions_denied))
-                    .j(getString(R.string.settings)) { dialog, which ->
+                    .setMessage(getString(R.string.err_some_permissions_denied))
+                    .setPositiveButton(getString(R.string.settings)) { dialog, which ->
                         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                         val uri = Uri.fromParts(
-                            "package", E2().packageName, null
+                            "package", requireActivity().packageName, null
                         )
                         intent.data = uri
                         // Opening settings needs a new task so the settings screen does not become
@@ -179,17 +181,17 @@ class StorageOptionsFragment : BaseFragment() {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         startActivity(intent)
                     }
-                    .h(getString(R.string.cancel)) { dialog, which -> }
-                    .b(false).create().show()
+                    .setNegativeButton(getString(R.string.cancel)) { dialog, which -> }
+                    .setCancelable(false).create().show()
             } else {
-                AlertDialog.Builder(E2())
-                    .b(false)
-                    .g(getString(R.string.error_message_deny_permission))
-                    .h(getString(R.string.deny)) { dialog, which -> }
-                    .j(getString(R.string.allow)) { dialog, which ->
+                AlertDialog.Builder(requireActivity())
+                    .setCancelable(false)
+                    .setMessage(getString(R.string.error_message_deny_permission))
+                    .setNegativeButton(getString(R.string.deny)) { dialog, which -> }
+                    .setPositiveButton(getString(R.string.allow)) { dialog, which ->
                         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                         val uri = Uri.fromParts(
-                            "package", E2().packageName, null
+                            "package", requireActivity().packageName, null
                         )
                         intent.data = uri
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -218,7 +220,7 @@ class StorageOptionsFragment : BaseFragment() {
         if (!mAppDownloadManager.isSdCardAvailable) {
             externalRadio?.isEnabled = false
             externalRadio?.setTextColor(ContextCompat.getColor(
-                i0() as Context,
+                activity as Context,
                 R.color.grey
             ))
             internalRadio?.isChecked = true
@@ -272,15 +274,15 @@ class StorageOptionsFragment : BaseFragment() {
         }
         val finalFrom = from
         val finalTo = to
-        AlertDialog.Builder(i0() as Context)
-            .l(R.string.confirm)
-            .b(false)
-            .f(R.string.message_change_storage_option)
+        AlertDialog.Builder(activity as Context)
+            .setTitle(R.string.confirm)
+            .setCancelable(false)
+            .setMessage(R.string.message_change_storage_option)
             .setPositiveButton(R.string.yes
             ) { _, _ ->
                 var pDialog: Dialog? = null
-                disposables.a(
-                    i_2.e { theEmitter: j_2<Boolean> ->
+                disposables.add(
+                    Observable.create { theEmitter: ObservableEmitter<Boolean> ->
                         AppFileUtils.copyFile(
                             File(
                                 finalFrom
@@ -291,7 +293,7 @@ class StorageOptionsFragment : BaseFragment() {
                         // True is emitted only after copyFile has returned for the whole source.
                         theEmitter.onNext(true)
                         theEmitter.onComplete()
-                    }.z { isCopied: Boolean ->
+                    }.map { isCopied: Boolean ->
                         AppFileUtils.removeDirectory(
                             File(finalFrom)
                         )
@@ -302,10 +304,10 @@ class StorageOptionsFragment : BaseFragment() {
                         } else {
                             mLocalPreferenceManager.setStorageOption(StorageOption.EXTERNAL.ordinal)
                         }
-                    }.L(ll.a_2.a()).A(sk.a_2.a()
-                    ).n { disposable ->
+                    }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()
+                    ).doOnSubscribe { disposable ->
                         pDialog = ProgressDialog.show(
-                            i0(),
+                            activity,
                             getString(R.string.info_storage_change),
                             ""
                         )
@@ -313,11 +315,11 @@ class StorageOptionsFragment : BaseFragment() {
                         // dismiss call below removes it.
                         pDialog?.setCanceledOnTouchOutside(false)
                         pDialog?.setCancelable(false)
-                    }.o {
+                    }.doOnTerminate {
                         pDialog?.dismiss()
-                    }.h {
+                    }.doOnComplete {
                         updateStorageSpaceInfo()
-                    }.G { success: Unit ->
+                    }.subscribe { success: Unit ->
                         logdExt(
                             "Copy files :$success"
                         )

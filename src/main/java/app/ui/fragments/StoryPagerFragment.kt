@@ -46,6 +46,9 @@ import kotlin.UninitializedPropertyAccessException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import io.reactivex.schedulers.Schedulers
+import com.google.gson.JsonObject
+import io.reactivex.Observable
 
 /**
  * Hosts one ViewPager2 of stories. Its list comes from the top of StoryStack, and this fragment
@@ -182,9 +185,9 @@ class StoryPagerFragment : BaseFragment(){
             .build()
         playerNotificationManager = builder
         playerNotificationManager?.apply {
-            t(1)
-            u(false)
-            v(true)
+            setPriority(1)
+            setUseChronometer(false)
+            setUsePlayPauseActions(true)
             setPlayer(exoPlayer)
         }
 
@@ -543,9 +546,9 @@ class StoryPagerFragment : BaseFragment(){
             .build()
 
         playerNotificationManager?.apply {
-            t(1)
-            u(false)
-            v(true)
+            setPriority(1)
+            setUseChronometer(false)
+            setUsePlayPauseActions(true)
             setPlayer(exoPlayer)
         }
 
@@ -655,14 +658,14 @@ class StoryPagerFragment : BaseFragment(){
         val collectionId = fragment.currentStory?.associatedSeriesCollectionIDs
 
         if (!collectionId.isNullOrEmpty()) {
-            qf.n_2().apply {
-                x("percentage", fragment.pageIndex.toString())
+            JsonObject().apply {
+                addProperty("percentage", fragment.pageIndex.toString())
                 var userId = ""
                 if (GarveFen.instance.isUserLoggedIn()) {
                     userId = RequestParams.getUserDetail()?.userId!!
                 }
-                x("userId", userId)
-                x("storyId", story.id)
+                addProperty("userId", userId)
+                addProperty("storyId", story.id)
                 story.id?.let { id ->
                     recordReadPercentage(
                         id,
@@ -685,12 +688,12 @@ class StoryPagerFragment : BaseFragment(){
         slug: String,
         pageTimeSpend: Long,
     ) {
-        qf.n_2
-        qk.i_2.x {
+        JsonObject
+        Observable.fromCallable {
             recordStoryRead(readpercentage, storyid, collectionId, userid, slug, pageTimeSpend)
-        }.L(ll.a_2.a())
-            .F().also {
-                disposables.a(it)
+        }.subscribeOn(Schedulers.io())
+            .subscribe().also {
+                disposables.add(it)
             }
     }
 
@@ -826,31 +829,31 @@ class StoryPagerFragment : BaseFragment(){
 
             story.storyMetaData?.storyAttributes?.let { attrs ->
 
-                attrs.z("newsneeds")?.i()
-                    ?.takeIf { it.size() != 0 }?.t(0)?.n()?.let {
+                attrs.get("newsneeds")?.asJsonArray
+                    ?.takeIf { it.size() != 0 }?.get(0)?.asString?.let {
                         trackerProperties[AppConstants.newsNeedsKey] = it
                     }
 
 
-                attrs.z("location")?.i()
-                    ?.takeIf { it.size() != 0 }?.t(0)?.n()?.let {
+                attrs.get("location")?.asJsonArray
+                    ?.takeIf { it.size() != 0 }?.get(0)?.asString?.let {
                         trackerProperties[AppConstants.locationKey] = it
                     }
 
-                attrs.z("articletype")?.i()
-                    ?.takeIf { it.size() != 0 }?.t(0)?.n()?.let {
+                attrs.get("articletype")?.asJsonArray
+                    ?.takeIf { it.size() != 0 }?.get(0)?.asString?.let {
                         trackerProperties[AppConstants.contentTypeKey] = it
                     }
 
 
-                attrs.z("shortnews")?.i()
-                    ?.takeIf { it.size() != 0 }?.t(0)?.n()?.let {
+                attrs.get("shortnews")?.asJsonArray
+                    ?.takeIf { it.size() != 0 }?.get(0)?.asString?.let {
                         trackerProperties[AppConstants.shortNewsKey] = it
                     }
 
 
-                attrs.z("cluster")?.i()
-                    ?.takeIf { it.size() != 0 }?.t(0)?.n()?.let {
+                attrs.get("cluster")?.asJsonArray
+                    ?.takeIf { it.size() != 0 }?.get(0)?.asString?.let {
                         trackerProperties[AppConstants.clusterKey] = it
                     }
             }

@@ -15,7 +15,7 @@ import com.garvefen.vikatan.ui.main.activities.TutorialActivity
 import com.garvefen.vikatan.ui.main.models.IntroScreen
 import analytics.ViewUtils
 import analytics.AppPreferences
-import z3.c_2
+import com.facebook.drawee.backends.pipeline.Fresco
 import java.util.ArrayList
 
 /**
@@ -42,10 +42,10 @@ class ThirdTutorialFragment : BaseFragment() {
             // directly by URI.
             if (AppPreferences().fileExtension(tutorial_img_three).equals("gif")) {
                 val imageRequest : ImageRequest = ImageRequest.fromUri(tutorial_img_three)
-                val controller : DraweeController = c_2.g()
-                    .C(imageRequest)
-                    .z(true)
-                    .f()
+                val controller : DraweeController = Fresco.newDraweeControllerBuilder()
+                    .setImageRequest(imageRequest)
+                    .setAutoPlayAnimations(true)
+                    .build()
                 imageView.controller = controller
             }else{
                 imageView.setImageURI(tutorial_img_three)

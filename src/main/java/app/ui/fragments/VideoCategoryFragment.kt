@@ -71,9 +71,22 @@ import java.util.Calendar
 import java.util.Date
 import java.util.regex.Matcher
 import java.util.regex.Pattern
-import p2.d0_2
-import p2.h0_2
-import p2.m_2
+import com.dailymotion.android.player.sdk.events.ControlChangeEvent
+import com.dailymotion.android.player.sdk.events.FullScreenToggleRequestedEvent
+import com.dailymotion.android.player.sdk.events.SeekedEvent
+import com.dailymotion.android.player.sdk.events.TimeUpdateEvent
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
+import com.google.gson.Gson
+import org.joda.time.Interval
+import org.joda.time.PeriodType
+import org.joda.time.format.PeriodFormatterBuilder
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.FullscreenListener
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.options.IFramePlayerOptions
 
 /**
  * Plays the videos of one collection: the current story's first video element plays at the top and
@@ -109,8 +122,8 @@ class VideoCategoryFragment : CollectionLayoutFragment(),
     // start position.
     var playbackPosition: Double = 0.0
     private var playbackSeconds: Int = 0
-    // Flipped on every m_2 event and passed to setFullscreenButton, so it only tracks the state
-    // correctly if each m_2 event is a real toggle.
+    // Flipped on every FullScreenToggleRequestedEvent and passed to setFullscreenButton, so it only tracks the state
+    // correctly if each FullScreenToggleRequestedEvent is a real toggle.
     private var fullscreenToggled: Boolean = false
     // Mirrors whether titleLayout is shown, so the slide animations run only when the state
     // actually changes and not on every scroll callback.
@@ -142,7 +155,7 @@ class VideoCategoryFragment : CollectionLayoutFragment(),
     private var fullscreenActive: Boolean = false
     // Assigned only inside the first initialization callback, and only when the element URL had a
     // "v" parameter.
-    private lateinit var youTubePlayer: pg.e_2
+    private lateinit var youTubePlayer: YouTubePlayer
     // Guards one-time initialization of the YouTube view, which has automatic initialization
     // turned off.
     private var playerInitialized: Boolean = false
@@ -191,7 +204,7 @@ class VideoCategoryFragment : CollectionLayoutFragment(),
     private val scrollListener = object : RecyclerScrollListener() {
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             super.onScrolled(recyclerView, dx, dy)
-            this@VideoCategoryFragment.recyclerView.createVerticalLayoutManager().e2()
+            this@VideoCategoryFragment.recyclerView.createVerticalLayoutManager().findFirstVisibleItemPosition()
 
             // the title bar is only toggled while the list is settling after a fling
             if (recyclerView.scrollState == RecyclerView.SCROLL_STATE_SETTLING) {
@@ -430,7 +443,7 @@ class VideoCategoryFragment : CollectionLayoutFragment(),
         if (bookmarkSaved){
             // Removal runs off the main thread; the icon below switches at once, before the job
             // completes.
-            qk.i_2.x {
+            Observable.fromCallable {
                 database?.bookmarkDao()?.delete(BookmarkEntity(
                         story.slug as String,
                         story.headline,
@@ -444,10 +457,10 @@ class VideoCategoryFragment : CollectionLayoutFragment(),
                 ))
 
                 bookmarkSaved = false
-            }.L(ll.a_2.a()).F()
+            }.subscribeOn(Schedulers.io()).subscribe()
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_unselected)
         } else  {
-            compositeDisposable.a(qk.i_2.x {
+            compositeDisposable.add(Observable.fromCallable {
                 // Prefers the home alternative's hero image and falls back to the story's own hero
                 // image key.
                 val image_s3_key = story.alternative?.getHome()?.getDefault()?.getHeroImage()?.getHeroImageS3Key() ?: story.heroImageS3Key
@@ -463,7 +476,7 @@ class VideoCategoryFragment : CollectionLayoutFragment(),
                         ""
                 ))
                 bookmarkSaved = true
-            }.L(ll.a_2.a()).F())
+            }.subscribeOn(Schedulers.io()).subscribe())
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_selected)
         }
     }
@@ -471,14 +484,14 @@ class VideoCategoryFragment : CollectionLayoutFragment(),
 
     override fun onDestroy() {
         // Both players are released before the analytics work and before super.onDestroy.
-        dailyMotionPlayer?.q()
-        youTubePlayerView?.o()
+        dailyMotionPlayer?.release()
+        youTubePlayerView?.release()
         endTime = System.currentTimeMillis()
-        val duration = org.joda.time.j_2(startTime, endTime).d().q(org.joda.time.n_2.e()).r()
-        val periodFormatterBuilder = lo.p_2()
-        val engageTime = periodFormatterBuilder.i()
-                .t()
-        engageTime.e(duration)
+        val duration = Interval(startTime, endTime).toPeriod().normalizedStandard(PeriodType.seconds()).toPeriod()
+        val periodFormatterBuilder = PeriodFormatterBuilder()
+        val engageTime = periodFormatterBuilder.appendSeconds()
+                .toFormatter()
+        engageTime.print(duration)
         val engageParams = HashMap<String, String>()
         val mpEvent = Bundle()
         // Article id and title are added only when present; engage_time is always sent.
@@ -491,8 +504,8 @@ class VideoCategoryFragment : CollectionLayoutFragment(),
             mpEvent.putString(AppConstants.articleTitleKey, story?.headline()!!)
         }
 
-        engageParams.put("engage_time", engageTime.e(duration))
-        mpEvent.putString("engage_time", engageTime.e(duration))
+        engageParams.put("engage_time", engageTime.print(duration))
+        mpEvent.putString("engage_time", engageTime.print(duration))
         // The WebEngage event is sent only when the SDK reports it is engaged. The Firebase event
         // below is always logged.
         if (WebEngage.isEngaged()) {
@@ -511,10 +524,10 @@ class VideoCategoryFragment : CollectionLayoutFragment(),
         // loaded yet.
         if (videoViewModel != null) {
             if (story?.id != null) {
-                compositeDisposable.a(videoViewModel?.getStoryCollections(story?.id)
-                        ?.l(ll.a_2.a())
-                        ?.h(sk.a_2.a())
-                        ?.j({ response ->
+                compositeDisposable.add(videoViewModel?.getStoryCollections(story?.id)
+                        ?.subscribeOn(Schedulers.io())
+                        ?.observeOn(AndroidSchedulers.mainThread())
+                        ?.subscribe({ response ->
                             if (response != null) {
                                 // Every branch records the same ArticleView event. Only a
                                 // non-empty response also stores the first collection through
@@ -567,20 +580,20 @@ class VideoCategoryFragment : CollectionLayoutFragment(),
             }
             if (story.storyMetaData.getStoryAttributes() != null) {
                 // Each attribute sends only its first value, and only when that value is non-null.
-                if (story.storyMetaData?.getStoryAttributes()?.z("newsneeds")?.i()?.t(0)?.n() != null) {
-                    articleParams.put(AppConstants.newsNeedsKey, story.storyMetaData?.getStoryAttributes()?.z("newsneeds")?.i()?.t(0)?.n()!!)
+                if (story.storyMetaData?.getStoryAttributes()?.get("newsneeds")?.asJsonArray?.get(0)?.asString != null) {
+                    articleParams.put(AppConstants.newsNeedsKey, story.storyMetaData?.getStoryAttributes()?.get("newsneeds")?.asJsonArray?.get(0)?.asString!!)
                 }
-                if (story.storyMetaData?.getStoryAttributes()?.z("location")?.i()?.t(0)?.n() != null) {
-                    articleParams.put(AppConstants.locationKey, story.storyMetaData?.getStoryAttributes()?.z("location")?.i()?.t(0)?.n()!!)
+                if (story.storyMetaData?.getStoryAttributes()?.get("location")?.asJsonArray?.get(0)?.asString != null) {
+                    articleParams.put(AppConstants.locationKey, story.storyMetaData?.getStoryAttributes()?.get("location")?.asJsonArray?.get(0)?.asString!!)
                 }
-                if (story.storyMetaData?.getStoryAttributes()?.z("articletype")?.i()?.t(0)?.n() != null) {
-                    articleParams.put(AppConstants.contentTypeKey, story.storyMetaData?.getStoryAttributes()?.z("articletype")?.i()?.t(0)?.n()!!)
+                if (story.storyMetaData?.getStoryAttributes()?.get("articletype")?.asJsonArray?.get(0)?.asString != null) {
+                    articleParams.put(AppConstants.contentTypeKey, story.storyMetaData?.getStoryAttributes()?.get("articletype")?.asJsonArray?.get(0)?.asString!!)
                 }
-                if (story.storyMetaData?.getStoryAttributes()?.z("shortnews")?.i()?.t(0)?.n() != null) {
-                    articleParams.put(AppConstants.shortNewsKey, story.storyMetaData?.getStoryAttributes()?.z("shortnews")?.i()?.t(0)?.n()!!)
+                if (story.storyMetaData?.getStoryAttributes()?.get("shortnews")?.asJsonArray?.get(0)?.asString != null) {
+                    articleParams.put(AppConstants.shortNewsKey, story.storyMetaData?.getStoryAttributes()?.get("shortnews")?.asJsonArray?.get(0)?.asString!!)
                 }
-                if (story.storyMetaData?.getStoryAttributes()?.z("cluster")?.i()?.t(0)?.n() != null) {
-                    articleParams.put(AppConstants.clusterKey, story.storyMetaData?.getStoryAttributes()?.z("cluster")?.i()?.t(0)?.n()!!)
+                if (story.storyMetaData?.getStoryAttributes()?.get("cluster")?.asJsonArray?.get(0)?.asString != null) {
+                    articleParams.put(AppConstants.clusterKey, story.storyMetaData?.getStoryAttributes()?.get("cluster")?.asJsonArray?.get(0)?.asString!!)
                 }
 
             }
@@ -770,13 +783,13 @@ class VideoCategoryFragment : CollectionLayoutFragment(),
                     val videoId = videoIdWithQuotes[0]
                     dailyMotionPlayer?.setEventListener { event ->
                         when (event) {
-                            is m_2 -> {
+                            is FullScreenToggleRequestedEvent -> {
                                 toggleFullscreen()
 
                                 // Playback continues in DailyMotionPlayerActivity from the last
                                 // reported position.
                                 UiDispatcher.schedule {
-                                    dailyMotionPlayer?.n()
+                                    dailyMotionPlayer?.pause()
                                     val i: Intent = Intent(context, DailyMotionPlayerActivity::class.java)
                                     i.putExtra(DailyMotionPlayerActivity.EXTRA_VIDEO_ID, videoId)
                                     i.putExtra(DailyMotionPlayerActivity.EXTRA_START_POSITION, playbackPosition)
@@ -787,21 +800,21 @@ class VideoCategoryFragment : CollectionLayoutFragment(),
                                     context?.startActivity(i)
                                 }
                             }
-                            is d0_2 -> {
+                            is SeekedEvent -> {
                             }
-                            is h0_2 -> {
+                            is TimeUpdateEvent -> {
                                 // Keeps playbackPosition current for the handoff to
                                 // DailyMotionPlayerActivity.
-                                playbackPosition = event.b()!!.toDouble()
+                                playbackPosition = event.time!!.toDouble()
                             }
-                            is p2.j_2 -> {
+                            is ControlChangeEvent -> {
                             }
                             else -> {
                             }
                         }
                     }
                     val params = mapOf("video" to videoId)
-                    dailyMotionPlayer?.j(params)
+                    dailyMotionPlayer?.load(params)
                     // The video is loaded with playWhenReady off.
                     dailyMotionPlayer?.setPlayWhenReady(false)
                 }
@@ -815,10 +828,10 @@ class VideoCategoryFragment : CollectionLayoutFragment(),
                     // still initialized, but no video is loaded.
                     val videoId = Uri.parse(storyElement.url()).getQueryParameter("v")
                     try {
-                        val options = rg.a_2.a_3().d(1).e(1).c()
+                        val options = IFramePlayerOptions.Builder().controls(1).fullscreen(1).build()
                         if (!playerInitialized) {
-                            youTubePlayerView?.l(object : qg.a_2() {
-                                override fun e(youTubePlayer: pg.e_2) {
+                            youTubePlayerView?.initialize(object : AbstractYouTubePlayerListener() {
+                                override fun onReady(youTubePlayer: YouTubePlayer) {
 
                                     // Checked again inside the callback so the player reference is
                                     // stored and the first video loaded only once.
@@ -826,32 +839,32 @@ class VideoCategoryFragment : CollectionLayoutFragment(),
                                         playerInitialized = true
                                         videoId?.let {
                                             this@VideoCategoryFragment.youTubePlayer = youTubePlayer
-                                            youTubePlayer.e(it, 0.0f)
+                                            youTubePlayer.loadVideo(it, 0.0f)
                                         }
                                     }
                                 }
                             }, options)
                         }
-                        youTubePlayerView?.k(object : qg.a_2() {
-                            override fun e(youTubePlayer: pg.e_2) {
+                        youTubePlayerView?.addYouTubePlayerListener(object : AbstractYouTubePlayerListener() {
+                            override fun onReady(youTubePlayer: YouTubePlayer) {
                             }
 
-                            override fun h(youTubePlayer: pg.e_2, state: pg.d_2) {
-                                super.h(youTubePlayer, state)
+                            override fun onStateChange(youTubePlayer: YouTubePlayer, state: PlayerConstants.PlayerState) {
+                                super.onStateChange(youTubePlayer, state)
                                 // Playback is paused whenever the player reports the UNKNOWN
                                 // state.
-                                if (state == pg.d_2.UNKNOWN) {
+                                if (state == PlayerConstants.PlayerState.UNKNOWN) {
                                     youTubePlayer.pause()
                                 }
                             }
 
-                            override fun j(youTubePlayer: pg.e_2, second: Float) {
-                                super.j(youTubePlayer, second)
+                            override fun onCurrentSecond(youTubePlayer: YouTubePlayer, second: Float) {
+                                super.onCurrentSecond(youTubePlayer, second)
                                 setPlaybackSeconds(second.toInt())
                             }
                         })
-                        youTubePlayerView?.j(object : qg.b_2 {
-                            override fun a() {
+                        youTubePlayerView?.addFullscreenListener(object : FullscreenListener {
+                            override fun onExitFullscreen() {
                                 fullscreenActive = false
                                 youTubePlayerView?.setVisibility(View.VISIBLE)
                                 fullscreenContainer?.setVisibility(View.GONE)
@@ -866,7 +879,7 @@ class VideoCategoryFragment : CollectionLayoutFragment(),
                                 }
                             }
 
-                            override fun b(fullscreenView: View, exitFullscreen: () -> Unit) {
+                            override fun onEnterFullscreen(fullscreenView: View, exitFullscreen: () -> Unit) {
                                 // Entering fullscreen swaps the inline player for the container,
                                 // locks landscape orientation and hides the action bar. Exiting
                                 // reverses each step.
@@ -970,12 +983,12 @@ class VideoCategoryFragment : CollectionLayoutFragment(),
             if (story!!.sections().size > 0) {
                 // Section-view logging runs off the main thread and only for stories with at least
                 // one section.
-                compositeDisposable.a(qk.i_2.x {
+                compositeDisposable.add(Observable.fromCallable {
                     val appUtils = AppUtils()
                     appUtils.logSectionView(context!!.applicationContext, "ArticlePage", story!!.sections().get(0).name.toString())
                 }
-                        .L(ll.a_2.a()
-                        ).F())
+                        .subscribeOn(Schedulers.io()
+                        ).subscribe())
             }
             val element = storyPresenter?.getElement(0)
             playElement(element as StoryElement)
@@ -990,10 +1003,10 @@ class VideoCategoryFragment : CollectionLayoutFragment(),
 
         // Loading is done on a background scheduler and observed on another; the subscription is
         // held in compositeDisposable.
-        compositeDisposable.a(videoViewModel?.getStoryBySlug(slug)
-                ?.l(ll.a_2.a())
-                ?.h(sk.a_2.a())
-                ?.j({ onSuccess(it) }, { onError(it) })!!)
+        compositeDisposable.add(videoViewModel?.getStoryBySlug(slug)
+                ?.subscribeOn(Schedulers.io())
+                ?.observeOn(AndroidSchedulers.mainThread())
+                ?.subscribe({ onSuccess(it) }, { onError(it) })!!)
 
     }
 
@@ -1017,7 +1030,7 @@ class VideoCategoryFragment : CollectionLayoutFragment(),
             if (arguments?.getString("story") != null) {
                 val storyJson = arguments?.getString("story")
                 if (storyJson != null && storyJson.length != 0) {
-                    this.story = qf.f_2().j<Story>(storyJson,
+                    this.story = Gson().fromJson<Story>(storyJson,
                             StoryTypeToken().type)
                 }
             }
@@ -1070,7 +1083,7 @@ class VideoCategoryFragment : CollectionLayoutFragment(),
     // In fullscreen, back is handed to the YouTube player; otherwise the host activity finishes.
     fun handleBackPress() {
         if(fullscreenActive) {
-            youTubePlayer.c()
+            youTubePlayer.toggleFullscreen()
         } else {
             (activity as VideoCategoryActivity).finish()
         }

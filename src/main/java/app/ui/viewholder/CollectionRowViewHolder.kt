@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.j_2
+import androidx.recyclerview.widget.LinearSnapHelper
 import com.facebook.drawee.view.SimpleDraweeView
 import com.garvefen.R
 import com.garvefen.oxygen.models.collection.AssociatedMetadata
@@ -30,7 +30,7 @@ class CollectionRowViewHolder(private var view: View) : RecyclerView.ViewHolder(
         innerRecycler.layoutManager = createHorizontalLayoutManager(innerRecycler)
         // Each holder gets its own pool, so recycled inner views are not shared with other rows.
         innerRecycler.setRecycledViewPool(RecyclerView.RecycledViewPool())
-          j_2().b(innerRecycler)
+          LinearSnapHelper().attachToRecyclerView(innerRecycler)
     }
 
     fun bind(items: List<CollectionItem>?, viewType: Int, aspectRatio: Double, metadata: AssociatedMetadata?, mFragmentCallbacks: HomeNavigator) {

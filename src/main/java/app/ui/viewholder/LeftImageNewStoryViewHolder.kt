@@ -29,6 +29,9 @@ import com.garvefen.vikatan.utils.widgets.ImageSourceDataModel
 import converters.DateConverter
 import java.util.Calendar
 import java.util.Date
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Standalone story row that builds its own image URL builder and database handle rather than
@@ -100,7 +103,7 @@ class LeftImageNewStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         // The icon changes right away, but bookmarked is only flipped inside the block, so a
         // repeat tap before it runs still sees the old value.
         if (bookmarked) {
-            qk.i_2.x {
+            Observable.fromCallable {
                 database?.bookmarkDao()?.delete(
                     BookmarkEntity(
                         story.slug as String,
@@ -114,11 +117,11 @@ class LeftImageNewStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                     )
                 )
                 bookmarked = false
-            }.L(ll.a_2.a()).F()
+            }.subscribeOn(Schedulers.io()).subscribe()
             bookmarkIcon.setImageResource(R.drawable.ic_bookmark_dark_unselected)
         } else {
             val bookmarkDisposable =
-                qk.i_2.x {
+                Observable.fromCallable {
                     // Insert stores the alternative hero key when present, falling back to the
                     // story key; delete passes story.heroImageS3Key instead.
                     var heroImage =
@@ -137,15 +140,15 @@ class LeftImageNewStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                             )
                         )
                     bookmarked = true
-                }.L(ll.a_2.a()).F()
-            disposables.a(bookmarkDisposable)
+                }.subscribeOn(Schedulers.io()).subscribe()
+            disposables.add(bookmarkDisposable)
             // The toast and selected icon are shown without waiting for the insert block to run.
             AppUtils.showToast("Added to My Bookmarks", appContext)
             bookmarkIcon.setImageResource(R.drawable.ic_bookmark_dark_selected)
         }
     }
 
-    private val disposables = tk.a_2()
+    private val disposables = CompositeDisposable()
     private fun updateBookmarkIcon() {
         // Any exception while setting the icon is swallowed, leaving the previous icon in place.
         try {
@@ -212,12 +215,12 @@ class LeftImageNewStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         // The bookmark state is read from the database and the icon refreshed inside this block;
         // the disposable is kept in disposables.
-        val bookmarkDisposable = qk.i_2.x {
+        val bookmarkDisposable = Observable.fromCallable {
             bookmarked = isBookmarked(collectionItem)
             updateBookmarkIcon()
-        }.L(ll.a_2.a()).F()
+        }.subscribeOn(Schedulers.io()).subscribe()
 
-        disposables.a(bookmarkDisposable)
+        disposables.add(bookmarkDisposable)
         if (collectionItem?.template == "video") videoIcon?.visibility =
             View.VISIBLE else videoIcon?.visibility = View.GONE
 

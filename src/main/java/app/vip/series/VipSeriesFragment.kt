@@ -52,6 +52,8 @@ import com.wang.avi.AVLoadingIndicatorView
 import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Shows one VIP series collection as a single row that grows page by page as the user scrolls. It
@@ -841,7 +843,7 @@ class VipSeriesFragment : CollectionLayoutFragment(),  CollectionLoader.Collecti
                     userId,
                     payload,
                     pingUrl
-                ).l(ll.a_2.a()).h(sk.a_2.a()).j(
+                ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                     {/* do nothing */ },
                     {/* do nothing */ }
                 )

@@ -16,10 +16,16 @@ import android.view.WindowManager
 
 import androidx.appcompat.app.AppCompatDelegate
 
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.core.ImagePipelineConfig
 import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
+import com.google.android.gms.analytics.GoogleAnalytics
+import com.google.android.gms.analytics.Tracker
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException
 import com.google.android.gms.common.GooglePlayServicesRepairableException
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.gson.Gson
 import com.twitter.sdk.android.core.DefaultLogger
 import com.twitter.sdk.android.core.Twitter
 import com.twitter.sdk.android.core.TwitterAuthConfig
@@ -48,7 +54,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class GarveFen : r0.b_2() {
+class GarveFen : Application() {
     private val webEngageKey = "YOUR_WEBENGAGE_LICENSE_CODE"
     private lateinit var mRxEventBus: EventBus
     private var initialized = false
@@ -64,7 +70,7 @@ class GarveFen : r0.b_2() {
 
         SESSION_TRACKER
     }
-    private var trackers = HashMap<TrackerId, na.k_2?>()
+    private var trackers = HashMap<TrackerId, Tracker?>()
     private lateinit var localPreferenceManager: LocalPreferenceManager
     companion object {
 
@@ -112,17 +118,17 @@ class GarveFen : r0.b_2() {
      * built from the same global_tracker config, yet each gets its own instance.
      */
     @Synchronized
-    fun getTracker(trackerId: TrackerId): na.k_2? {
+    fun getTracker(trackerId: TrackerId): Tracker? {
         if (!trackers.containsKey(trackerId)) {
-            val analytics = na.d_2.k(this)
-            analytics.l().setLogLevel(0)
-            val t: na.k_2
+            val analytics = GoogleAnalytics.getInstance(this)
+            analytics.getLogger().setLogLevel(0)
+            val t: Tracker
             if (trackerId == TrackerId.APP_TRACKER) {
-                t = analytics.o("UA-00000000-0")
+                t = analytics.newTracker("UA-00000000-0")
             } else {
-                t = analytics.n(R.xml.global_tracker)
+                t = analytics.newTracker(R.xml.global_tracker)
             }
-            t.b(true)
+            t.enableAdvertisingIdCollection(true)
             trackers[trackerId] = t
         }
         return trackers[trackerId]
@@ -156,8 +162,8 @@ class GarveFen : r0.b_2() {
                 .debug(false)
                 .build()
         Twitter.initialize(twitterConfig)
-        val config = d5.i_2.J(this).K()
-        z3.c_2.c(this, config)
+        val config = ImagePipelineConfig.newBuilder(this).build()
+        Fresco.initialize(this, config)
         OxygenConstants.initBaseUrl(resources.getString(R.string.base_url))
         AppConstants.setBaseUrl(resources.getString(R.string.vikatan_api_base_url))
         initServicesAsync()
@@ -233,9 +239,9 @@ class GarveFen : r0.b_2() {
     }
 
     private fun fetchAdvertisingId(app: GarveFen) {
-        var advertisingIdInfo: w9.a_2.a_3? = null
+        var advertisingIdInfo: AdvertisingIdClient.Info? = null
         try {
-            advertisingIdInfo = w9.a_2.a(app.applicationContext)
+            advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(app.applicationContext)
         } catch (e: GooglePlayServicesNotAvailableException) {
             e.printStackTrace()
         } catch (e: GooglePlayServicesRepairableException) {
@@ -247,7 +253,7 @@ class GarveFen : r0.b_2() {
         // If the lookup above failed, advertisingIdInfo is still null; the !! then throws into the
         // catch below and the shared value is left unchanged.
         try {
-            AppConstants.setSharedValue(advertisingIdInfo!!.a())
+            AppConstants.setSharedValue(advertisingIdInfo!!.id)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -271,7 +277,7 @@ class GarveFen : r0.b_2() {
         if (userDetail == null) {
             val userDetailStr = localPreferenceManager.getString("SP_USER_DETAIL")
             if (!TextUtils.isEmpty(userDetailStr)) {
-                val userModel = qf.f_2().i(userDetailStr, UserDetail::class.java)
+                val userModel = Gson().fromJson(userDetailStr, UserDetail::class.java)
                 RequestParams.instance.setUserDetail(userModel)
             }
         } else {

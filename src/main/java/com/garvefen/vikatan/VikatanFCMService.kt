@@ -12,7 +12,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.widget.RemoteViews
 
-import androidx.core.app.w_2
+import androidx.core.app.NotificationCompat
 
 import app.progress.EntityDraft
 
@@ -28,11 +28,11 @@ import analytics.AppUtils
 import analytics.TrackingSource
 import analytics.trackEvent
 
-import e5.b_2
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber
 
-import j3.h_2
+import com.facebook.common.executors.UiThreadImmediateExecutorService
 
-import v3.c_2
+import com.facebook.datasource.DataSource
 
 import java.util.Random
 
@@ -46,7 +46,7 @@ class VikatanFCMService : FirebaseMessagingService() {
     private lateinit var bigPictureStyleNotification: Notification
     private lateinit var notificationManager: NotificationManager
     private lateinit var pendingIntent: PendingIntent
-    private lateinit var builder: w_2.e_2
+    private lateinit var builder: NotificationCompat.Builder
     private var database: AppDatabase? = null
     private val notificationLimit = 30
 
@@ -82,15 +82,15 @@ class VikatanFCMService : FirebaseMessagingService() {
         remoteViews.setImageViewBitmap(R.id.remoteview_notification_big_picture, bitmap)
 
         bigPictureStyleNotification = builder
-            .l(pendingIntent)
-            .B(R.mipmap.notification_vikatan_icon)
-            .g(true)
-            .n(notificationDraft.name)
-            .m(notificationDraft.path)
-            .D(w_2.c_2().h(notificationDraft.path))
-            .o(remoteViews)
-            .p(Notification.DEFAULT_ALL)
-            .c()
+            .setContentIntent(pendingIntent)
+            .setSmallIcon(R.mipmap.notification_vikatan_icon)
+            .setAutoCancel(true)
+            .setContentTitle(notificationDraft.name)
+            .setContentText(notificationDraft.path)
+            .setStyle(NotificationCompat.BigTextStyle().bigText(notificationDraft.path))
+            .setCustomBigContentView(remoteViews)
+            .setDefaults(Notification.DEFAULT_ALL)
+            .build()
         // Show notification
         notificationManager.notify(1, bigPictureStyleNotification)
     }
@@ -147,7 +147,7 @@ class VikatanFCMService : FirebaseMessagingService() {
             )
         }
         builder =
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) w_2.e_2(context, "all_id") else w_2.e_2(
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) NotificationCompat.Builder(context, "all_id") else NotificationCompat.Builder(
                 context
             )
         if ("story" == (notificationDraft.url)) {
@@ -175,14 +175,14 @@ class VikatanFCMService : FirebaseMessagingService() {
     }
 
     private fun loadImageAndShow(context: Context, notificationDraft: EntityDraft) {
-        val imageRequest = com.facebook.imagepipeline.request.a_2.b(
+        val imageRequest = com.facebook.imagepipeline.request.ImageRequest.fromUri(
             notificationDraft.category
         )
-        val dataSource = z3.c_2.a().a(imageRequest, null)
+        val dataSource = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(imageRequest, null)
         // Both callbacks post the notification, the failure one with a null bitmap, so a failed
         // image load still shows the message.
-        dataSource.f(object : b_2() {
-            override fun e(dataSource: c_2<p3.a_2<i5.c_2>>) {
+        dataSource.subscribe(object : BaseBitmapDataSubscriber() {
+            override fun onFailureImpl(dataSource: DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>>) {
                 showBigPictureNotification(
                     null,
                     notificationDraft,
@@ -190,28 +190,28 @@ class VikatanFCMService : FirebaseMessagingService() {
                 )
             }
 
-            override fun g(tBitmap: Bitmap?) {
+            override fun onNewResultImpl(tBitmap: Bitmap?) {
                 showBigPictureNotification(
                     tBitmap,
                     notificationDraft,
                     context
                 )
             }
-        }, h_2.h())
+        }, UiThreadImmediateExecutorService.getInstance())
     }
 
     private fun showAppTitleNotification(context: Context, draft: EntityDraft) {
         bigTextStyleNotification = builder
-            .l(pendingIntent)
-            .B(R.mipmap.notification_vikatan_icon)
-            .g(true)
-            .n(
+            .setContentIntent(pendingIntent)
+            .setSmallIcon(R.mipmap.notification_vikatan_icon)
+            .setAutoCancel(true)
+            .setContentTitle(
                 context.resources.getString(R.string.app_name)
             )
-            .m(draft.name)
-            .D(w_2.c_2().h(draft.path))
-            .p(Notification.DEFAULT_ALL)
-            .c()
+            .setContentText(draft.name)
+            .setStyle(NotificationCompat.BigTextStyle().bigText(draft.path))
+            .setDefaults(Notification.DEFAULT_ALL)
+            .build()
         // Id 0 keeps the app-title notification apart from story notifications, and each new one
         // replaces the previous one.
         notificationManager.notify(0, bigTextStyleNotification)
@@ -219,48 +219,48 @@ class VikatanFCMService : FirebaseMessagingService() {
 
     private fun showBigTextNotification(draft: EntityDraft) {
         bigTextStyleNotification = builder
-            .l(pendingIntent)
-            .B(R.mipmap.notification_vikatan_icon)
-            .g(true)
-            .n(draft.name)
-            .m(draft.path)
-            .D(w_2.c_2().h(draft.path))
-            .p(Notification.DEFAULT_ALL)
-            .c()
+            .setContentIntent(pendingIntent)
+            .setSmallIcon(R.mipmap.notification_vikatan_icon)
+            .setAutoCancel(true)
+            .setContentTitle(draft.name)
+            .setContentText(draft.path)
+            .setStyle(NotificationCompat.BigTextStyle().bigText(draft.path))
+            .setDefaults(Notification.DEFAULT_ALL)
+            .build()
         notificationManager.notify(1, bigTextStyleNotification)
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         // Check if message contains a data payload.
         try {
-            if (remoteMessage.n1() != null) {
-                remoteMessage.n1().isEmpty()
+            if (remoteMessage.data != null) {
+                remoteMessage.data.isEmpty()
                 // Returns before anything is stored, counted or shown.
-                if (remoteMessage.n1().containsKey("af-uinstall-tracking")) {
+                if (remoteMessage.data.containsKey("af-uinstall-tracking")) {
                     // ignore the uninstall tracking notification
                     return
                 }
                 // These messages are passed to WebEngage and never stored, counted or shown here.
-                if (remoteMessage.n1()?.containsKey("source")!!
-                    && "webengage" == remoteMessage.n1()?.get("source")
+                if (remoteMessage.data?.containsKey("source")!!
+                    && "webengage" == remoteMessage.data?.get("source")
                 ) {
-                    WebEngage.get().receive(remoteMessage.n1())
+                    WebEngage.get().receive(remoteMessage.data)
                     return
                 }
                 // The database is opened once per service instance and reused for later messages.
                 if (database == null) {
                     database = AppDatabase.getOrCreateDatabase(this)
                 }
-                val title = remoteMessage.n1()[titleKey]
-                val body = remoteMessage.n1()[bodyKey]
-                val type = remoteMessage.n1()[typeKey]
-                val id = remoteMessage.n1()[idKey]
-                val slug = remoteMessage.n1()[slugKey]
-                val heroImageUrl = remoteMessage.n1()[heroImageUrlKey]
-                val heroImageKey = remoteMessage.n1()[heroImageKeyKey]
+                val title = remoteMessage.data[titleKey]
+                val body = remoteMessage.data[bodyKey]
+                val type = remoteMessage.data[typeKey]
+                val id = remoteMessage.data[idKey]
+                val slug = remoteMessage.data[slugKey]
+                val heroImageUrl = remoteMessage.data[heroImageUrlKey]
+                val heroImageKey = remoteMessage.data[heroImageKeyKey]
                 // A missing deeplink is stored as an empty string.
-                val deeplinkUrl = if (remoteMessage.n1()[deeplinkUrlKey] != null)
-                    remoteMessage.n1()[deeplinkUrlKey]
+                val deeplinkUrl = if (remoteMessage.data[deeplinkUrlKey] != null)
+                    remoteMessage.data[deeplinkUrlKey]
                 else
                     ""
 
@@ -271,7 +271,7 @@ class VikatanFCMService : FirebaseMessagingService() {
 
                 // Store all push notifications in database
                 val entityDraft = EntityDraft(
-                    remoteMessage.o1(),
+                    remoteMessage.sentTime,
                     title,
                     body,
                     entityType,

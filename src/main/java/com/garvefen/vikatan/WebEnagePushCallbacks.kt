@@ -14,7 +14,7 @@ import com.webengage.sdk.android.actions.render.PushNotificationData
 import com.webengage.sdk.android.callbacks.PushNotificationCallbacks
 import com.webengage.sdk.android.utils.htmlspanner.WEHtmlParserInterface
 
-import gc.g_2
+import com.google.android.gms.tasks.Task
 
 import analytics.AppConstants
 import analytics.AppUtils
@@ -40,13 +40,13 @@ class WebEnagePushCallbacks : PushNotificationCallbacks {
                 // lookup fails.
                 AppUtils.putBooleanPref(context, "firebaseNotification_click", true)
             }
-            FirebaseMessaging.n().q()
-                .c { task: g_2<String> ->
-                    if (!task.t()) {
-                        return@c
+            FirebaseMessaging.getInstance().token
+                .addOnCompleteListener { task: Task<String> ->
+                    if (!task.isSuccessful) {
+                        return@addOnCompleteListener
                     }
                     try {
-                        val token = task.p()
+                        val token = task.result
                         val notificationStatusPreference = context?.getSharedPreferences(
                             AppConstants.getNotificationStatusKey(),
                             Context.MODE_PRIVATE

@@ -7,7 +7,7 @@ import retrofit2.http.Headers
 import retrofit2.http.Path
 import retrofit2.http.Query
 
-import qk.f_2
+import io.reactivex.Flowable
 
 interface AuthorProfileApiService {
 
@@ -19,7 +19,7 @@ interface AuthorProfileApiService {
         @Query(value = "offset") offset: Int,
         @Query(value = "item-type") item_type: String,
         @Query(value = "story-fields") story_fields: String
-    ): f_2<CollectionResponse>
+    ): Flowable<CollectionResponse>
 
 
 

@@ -9,8 +9,8 @@ import retrofit2.http.Headers
 import retrofit2.http.Path
 import retrofit2.http.Query
 
-import qk.f_2
-import qk.o_2
+import io.reactivex.Flowable
+import io.reactivex.Single
 
 interface OfflineApiService {
 
@@ -21,7 +21,7 @@ interface OfflineApiService {
         @Query("limit") limit: Int,
         @Query("offset") offset: Int,
         @Query("story-fields") storyFields : String
-    ): f_2<CollectionResponse>
+    ): Flowable<CollectionResponse>
 
 
     /**
@@ -35,7 +35,7 @@ interface OfflineApiService {
         @Query("offset") offset: Int,
         @Query("content-types") contentTypes: String,
         @Query("story-fields") fields: String,
-        @Query("published-after") publishedAt: String): f_2<AdvancedSearchStorieResults>
+        @Query("published-after") publishedAt: String): Flowable<AdvancedSearchStorieResults>
 
     @GET("api/v1/advanced-search")
     @Headers("Content-Type: application/json; charset=utf-8")
@@ -44,7 +44,7 @@ interface OfflineApiService {
         @Query("offset") offset: Int,
         @Query("content-types") contentTypes: String,
         @Query("story-fields") fields: String,
-        @Query("sort") sort: String): f_2<AdvancedSearchStorieResults>
+        @Query("sort") sort: String): Flowable<AdvancedSearchStorieResults>
 
     /**
      * The slug travels as a query value and is URL-encoded, so the caller need not escape slashes
@@ -54,7 +54,7 @@ interface OfflineApiService {
     @Headers("Content-Type: application/json; charset=utf-8")
     fun getStoryDetailBySlug(
         @Query("slug") slug: String,
-    ): o_2<SlugStory>
+    ): Single<SlugStory>
 
 
 }

@@ -8,9 +8,11 @@ import androidx.lifecycle.MutableLiveData
 import com.garvefen.oxygen.models.story.SlugStory
 import com.garvefen.oxygen.models.story.Story
 import com.garvefen.oxygen.utils.widgets.logdExt
-import qk.Flowable
-import tk.CompositeDisposable
-import tk.Disposable
+import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Holds all shared state in the companion, so every instance uses the same request handle, story
@@ -42,7 +44,7 @@ class OfflineService {
         init {
             // Runs once, when the companion is first used, so the API service exists before any
             // instance is created.
-            mOfflineApiService=RetrofitApiClient.getRetrofitApiClient().b(OfflineApiService::class.java)
+            mOfflineApiService=RetrofitApiClient.getRetrofitApiClient().create(OfflineApiService::class.java)
         }
 
     }
@@ -58,16 +60,16 @@ class OfflineService {
             mObserver!!.dispose()
         // The offset is page times pageSize, e.g. page 2 with pageSize 10 asks from item 20.
         mObserver=mOfflineApiService.getCollectionApiService(collectionSlug,pageSize,
-            page*pageSize,"id,hero-image-s3-key,sections,headline,authors,created-at,hero-image-caption,story-content-id,alternative,hero-image-metadata,slug,last-published-at,published-at,first-published-at,story-template,subheadline,author-name,access-level-values,access,url,metadata").m {
-            Flowable.o(it.items)
-        }.p {
+            page*pageSize,"id,hero-image-s3-key,sections,headline,authors,created-at,hero-image-caption,story-content-id,alternative,hero-image-metadata,slug,last-published-at,published-at,first-published-at,story-template,subheadline,author-name,access-level-values,access,url,metadata").flatMap {
+            Flowable.fromIterable(it.items)
+        }.flatMapSingle {
             // A null story or slug throws NullPointerException here.
             logdExt("slug: ${it.story?.slug!!}")
             // The listener gets the story from getSlugStory; the chain's own results are
             // discarded.
             getSlugStory(it.story?.slug!!,storyListener)
             mOfflineApiService.getStoryDetailBySlug(it.story?.slug!!)
-        }.D(ll.a_2.a()).w(3).q(sk.a_2.a()).y({
+        }.subscribeOn(Schedulers.io()).retry(3).observeOn(AndroidSchedulers.mainThread()).subscribe({
             // emitted items are not used; stories reach the listener directly
         }, {
             logdExt("error")
@@ -77,7 +79,7 @@ class OfflineService {
 
     @SuppressLint("CheckResult")
     fun getSlugStory(slug:String, storyListener:StoryListener){
-        mOfflineApiService.getStoryDetailBySlug(slug).l(ll.a_2.a()).h(sk.a_2.a()).j({
+        mOfflineApiService.getStoryDetailBySlug(slug).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
             // Listener calls are posted to the main looper, so they always run on the main thread.
             Handler(Looper.getMainLooper()).post {
                 logdExt("Success ${it.story.id}")
@@ -95,12 +97,12 @@ class OfflineService {
         if(mObserver!=null)
             mObserver!!.dispose()
         mObserver=mOfflineApiService.getFreeStoriesList(pageSize,
-            page*pageSize,"story","id,hero-image-s3-key,sections,headline,authors,created-at,hero-image-caption,story-content-id,alternative,hero-image-metadata,slug,last-published-at,published-at,first-published-at,story-template,subheadline,author-name,access-level-values,access,url,metadata","latest-published").m {
-            Flowable.o(it.stories)
-        }.l {
+            page*pageSize,"story","id,hero-image-s3-key,sections,headline,authors,created-at,hero-image-caption,story-content-id,alternative,hero-image-metadata,slug,last-published-at,published-at,first-published-at,story-template,subheadline,author-name,access-level-values,access,url,metadata","latest-published").flatMap {
+            Flowable.fromIterable(it.stories)
+        }.filter {
            // Only stories whose access is null or empty pass.
            it.access.isNullOrEmpty()
-        }.p {
+        }.flatMapSingle {
             logdExt("slug: ${it.slug!!}")
             Handler(Looper.getMainLooper()).post {
                 logdExt("Success ${it.id}")
@@ -108,7 +110,7 @@ class OfflineService {
             }
             storyList?.add(it)
             mOfflineApiService.getStoryDetailBySlug(it.slug!!)
-        }.D(ll.a_2.a()).w(3).q(sk.a_2.a()).y({
+        }.subscribeOn(Schedulers.io()).retry(3).observeOn(AndroidSchedulers.mainThread()).subscribe({
             // emitted items are not used; stories reach the listener directly
         }, {
             logdExt("error")
@@ -124,11 +126,11 @@ class OfflineService {
         if(mObserver!=null)
             mObserver!!.dispose()
         mObserver=mOfflineApiService.getFreeStoriesAfterPublishAt(pageSize,
-            page*pageSize,"story","id,hero-image-s3-key,sections,headline,authors,created-at,hero-image-caption,story-content-id,alternative,hero-image-metadata,slug,last-published-at,published-at,first-published-at,story-template,subheadline,author-name,access-level-values,access,url,metadata",publishedAfter).m {
-            Flowable.o(it.stories)
-        }.l {
+            page*pageSize,"story","id,hero-image-s3-key,sections,headline,authors,created-at,hero-image-caption,story-content-id,alternative,hero-image-metadata,slug,last-published-at,published-at,first-published-at,story-template,subheadline,author-name,access-level-values,access,url,metadata",publishedAfter).flatMap {
+            Flowable.fromIterable(it.stories)
+        }.filter {
             it.access.isNullOrEmpty()
-        }.p {
+        }.flatMapSingle {
             logdExt("slug: ${it.slug!!}")
             Handler(Looper.getMainLooper()).post {
                 logdExt("Success ${it.id}")
@@ -136,7 +138,7 @@ class OfflineService {
             }
             storyList?.add(it)
             mOfflineApiService.getStoryDetailBySlug(it.slug!!)
-        }.D(ll.a_2.a()).w(3).q(sk.a_2.a()).y({
+        }.subscribeOn(Schedulers.io()).retry(3).observeOn(AndroidSchedulers.mainThread()).subscribe({
             // emitted items are not used; stories reach the listener directly
         }, {
             logdExt("error")

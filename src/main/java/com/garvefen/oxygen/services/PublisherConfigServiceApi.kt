@@ -6,7 +6,7 @@ import com.garvefen.oxygen.models.config.menugroups.MenuGroups
 import retrofit2.http.GET
 import retrofit2.http.Headers
 
-import qk.f_2
+import io.reactivex.Flowable
 
 interface PublisherConfigServiceApi {
 
@@ -15,10 +15,10 @@ interface PublisherConfigServiceApi {
      */
     @GET("/api/v1/config")
     @Headers("Content-Type: application/json; charset=utf-8")
-    fun getPublisherConfig(): f_2<PublisherConfig>
+    fun getPublisherConfig(): Flowable<PublisherConfig>
 
 
     @GET("/api/v1/menu-groups")
     @Headers("Content-Type: application/json; charset=utf-8")
-    fun getMenuGroupsResponse(): f_2<MenuGroups>
+    fun getMenuGroupsResponse(): Flowable<MenuGroups>
 }

@@ -16,7 +16,7 @@ import javax.net.ssl.TrustManager
 import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 
-import jg.f_2
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
 import okhttp3.logging.HttpLoggingInterceptor
 
@@ -48,13 +48,13 @@ class RetrofitApiClient {
             sslSocketFactory = sslContext.socketFactory
             interceptor = HttpLoggingInterceptor()
                 .apply {
-                    this.d(HttpLoggingInterceptor.Level.BASIC)
+                    this.setLevel(HttpLoggingInterceptor.Level.BASIC)
                 }
 
-            val clientBuilder = OkHttpClient().E().a(interceptor)
+            val clientBuilder = OkHttpClient().newBuilder().addInterceptor(interceptor)
 
             builder = clientBuilder.sslSocketFactory(sslSocketFactory,trustManager)
-                .g(30, TimeUnit.SECONDS)
+                .connectTimeout(30, TimeUnit.SECONDS)
         }
 
         fun getRetrofitApiClient(): Retrofit {
@@ -63,10 +63,10 @@ class RetrofitApiClient {
             if(OxygenConstants.BASE_URL != null) {
                  retrofit = Retrofit.Builder()
                     .baseUrl(OxygenConstants.BASE_URL)
-                    .g(builder.d())
-                    .b(ep.a_2.f())
-                    .a(f_2
-                        .d()).e()
+                    .client(builder.build())
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory
+                        .create()).build()
             }
             return retrofit!!
         }

@@ -7,7 +7,7 @@ import retrofit2.http.GET
 import retrofit2.http.Headers
 import retrofit2.http.Query
 
-import qk.f_2
+import io.reactivex.Flowable
 
 interface StoriesListApiService {
 
@@ -22,7 +22,7 @@ interface StoriesListApiService {
         @Query(value = "limit") limit: Int,
         @Query(value = "fields") fields: String,
         @Query(value = "offset") offset: Int
-    ): f_2<StoriesAPIResponse>
+    ): Flowable<StoriesAPIResponse>
 
 
     @GET("api/v1/stories")
@@ -33,7 +33,7 @@ interface StoriesListApiService {
         @Query(value = "offset") offset: Int,
         @Query(value = "section-id") sectionId: String,
         @Query(value = "not-story-content-ids") not_story_content_ids: String
-    ): f_2<StoriesAPIResponse>
+    ): Flowable<StoriesAPIResponse>
 
     @GET("api/v1/stories")
     @Headers("Content-Type: application/json; charset=utf-8")
@@ -43,7 +43,7 @@ interface StoriesListApiService {
         @Query(value = "fields") fields: String,
         @Query(value = "offset") offset: Int
 
-    ): f_2<StoriesAPIResponse>
+    ): Flowable<StoriesAPIResponse>
 
 
     /**
@@ -58,5 +58,5 @@ interface StoriesListApiService {
         @Query(value = "offset") offset: Int,
         @Query(value = "content-types") content_type: String,
         @Query(value = "fields") fields: String,
-    ): f_2<AdvancedSearchStorieResults>
+    ): Flowable<AdvancedSearchStorieResults>
 }

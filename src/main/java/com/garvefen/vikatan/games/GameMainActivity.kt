@@ -22,6 +22,8 @@ import com.garvefen.vikatan.GarveFen
 import com.garvefen.vikatan.ui.main.activities.LoginActivity
 import com.garvefen.vikatan.ui.main.models.GameHomeModel
 import com.garvefen.vikatan.ui.main.models.GameNameList
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class GameMainActivity : AppCompatActivity()
 {
@@ -58,7 +60,7 @@ class GameMainActivity : AppCompatActivity()
 		
 		viewModel = ViewModelProviders.of(this).get(GameHomeViewModel::class.java)
 		
-		viewModel!!.getGameHome().l(ll.a_2.a()).h(sk.a_2.a()).j({ model: GameHomeModel ->
+		viewModel!!.getGameHome().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ model: GameHomeModel ->
 			
 			logdExt("game api response successfully")
 			

@@ -22,6 +22,8 @@ import com.garvefen.vikatan.GarveFen
 import com.garvefen.vikatan.ui.main.activities.WebActivity
 import com.garvefen.vikatan.ui.main.models.games.GameTournamentModel
 import com.garvefen.vikatan.ui.main.models.games.GamesList
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class GameTournamentActivity : AppCompatActivity()
 {
@@ -96,7 +98,7 @@ class GameTournamentActivity : AppCompatActivity()
 		viewModel = ViewModelProviders.of(this).get(GameTournamentViewModel::class.java)
 		
 		// Requires a stored user key. A null key throws here before any request is made.
-		viewModel!!.getTournaments(encodeBase64(RequestParams.getUserDetail().getUserKey()!!)).l(ll.a_2.a()).h(sk.a_2.a()).j({ model: GameTournamentModel ->
+		viewModel!!.getTournaments(encodeBase64(RequestParams.getUserDetail().getUserKey()!!)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ model: GameTournamentModel ->
 			
 			logdExt("game tournament  api response successfully")
 			games = model.gamesList!!

@@ -1,7 +1,7 @@
 package com.garvefen.vikatan.latest
 
 import app.collection.CollectionResponse2
-import qk.f
+import io.reactivex.Flowable
 import retrofit2.http.GET
 import retrofit2.http.Headers
 import retrofit2.http.Path
@@ -19,7 +19,7 @@ interface ICollectionApiService {
                                   @Query("limit") limit: Int,
                                   @Query("offset") offset: Int,
                                   @Query("story-fields") story_fields: String,
-    ): f<CollectionResponse2>
+    ): Flowable<CollectionResponse2>
 
 
     @GET("/v1/mobile/app-collection?depth=1")
@@ -28,7 +28,7 @@ interface ICollectionApiService {
                                            @Query("limit") limit: Int,
                                            @Query("offset") offset: Int,
                                            @Query("story-fields") story_fields: String,
-    ): f<CollectionResponse2>
+    ): Flowable<CollectionResponse2>
 
     /**
      * Unlike the plain collection call, this one also sends the user preferences, platform,
@@ -46,7 +46,7 @@ interface ICollectionApiService {
                                           @Query("deviceid") device: String,
                                           @Query("si") si: String,
                                           @Query("depth") depth: Int,
-    ): f<CollectionResponse2>
+    ): Flowable<CollectionResponse2>
 
     /**
      * Same arguments as the discover call, plus "sectionIds", a camel-case name unlike the
@@ -65,7 +65,7 @@ interface ICollectionApiService {
                                       @Query("si") si: String,
                                       @Query("depth") depth: Int,
                                       @Query("sectionIds") section_ids: String,
-    ): f<CollectionResponse2>
+    ): Flowable<CollectionResponse2>
 
 
     /**
@@ -82,13 +82,13 @@ interface ICollectionApiService {
                                           @Query("version") version: String,
                                           @Query("deviceid") device: String,
                                           @Query("si") si: String,
-    ): f<CollectionResponse2>
+    ): Flowable<CollectionResponse2>
 
     /**
      * Takes no arguments and sends no Content-Type header.
      */
     @GET("/v1/mobile/header-magazines")
-    fun getHomeWarpperApiService(): f<CollectionResponse2>
+    fun getHomeWarpperApiService(): Flowable<CollectionResponse2>
 
 
 
@@ -102,7 +102,7 @@ interface ICollectionApiService {
                                           @Query("limit") limit: Int,
                                           @Query("offset") offset: Int,
                                           @Query("storyFields") story_fields: String,
-    ): f<CollectionResponse2>
+    ): Flowable<CollectionResponse2>
 
 
 
@@ -114,6 +114,6 @@ interface ICollectionApiService {
     @Headers( "Content-Type: application/json; charset=utf-8")
     fun geRelatedArticleApiService(  @Path("articleID") articleID: String,
                                      @Query("section-id") section_id: String,
-    ): f<Any>
+    ): Flowable<Any>
 
 }

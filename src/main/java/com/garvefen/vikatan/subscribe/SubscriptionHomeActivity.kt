@@ -42,6 +42,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.QueryProductDetailsParams
 import com.facebook.drawee.view.SimpleDraweeView
 import com.google.android.material.tabs.TabLayout
+import com.google.common.collect.ImmutableList
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
@@ -64,6 +65,7 @@ import com.webengage.sdk.android.Analytics
 import com.webengage.sdk.android.WebEngage
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 import analytics.AnalyticsTracker
 import analytics.AppUtils
@@ -745,11 +747,11 @@ class SubscriptionHomeActivity() : BaseActivity(), Parcelable, PaymentResultWith
             loginObject.addProperty("source", tabIndex + 1)
             loginObject.addProperty("sub_id", this.subId)
             val compositeDisposable = compositeDisposable()
-            compositeDisposable.a(
+            compositeDisposable.add(
                 mLoginViewModel.validateCoupon(loginObject)
-                    .l(ll.a_2.a())
-                    .h(AndroidSchedulers.mainThread())
-                    .j({ response: JsonObject ->
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ response: JsonObject ->
                         dismissProgress()
                         // Statuses other than 1 and 2 only close the progress dialog.
                         when (response.get("status").asInt) {
@@ -783,11 +785,11 @@ class SubscriptionHomeActivity() : BaseActivity(), Parcelable, PaymentResultWith
 
             loginObject.addProperty("user_id", encodeBase64(RequestParams.userDetail.userId!!))
             val compositeDisposable = compositeDisposable()
-            compositeDisposable.a(
+            compositeDisposable.add(
                 mLoginViewModel.checkIssueAccess(loginObject)
-                    .l(ll.a_2.a())
-                    .h(AndroidSchedulers.mainThread())
-                    .j({ accessResponse: SingleIssueAccessResponse ->
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ accessResponse: SingleIssueAccessResponse ->
                         this.response?.singleIssue = accessResponse.singleIssues
                         subscriptionAdapter?.setItems(this.response?.singleIssue!!)
                         subscriptionAdapter?.notifyDataSetChanged()
@@ -811,9 +813,9 @@ class SubscriptionHomeActivity() : BaseActivity(), Parcelable, PaymentResultWith
             val compositeDisposable = compositeDisposable()
             val requestsingle = mLoginViewModel.getCoinsByUid(loginObject)
             val disposable = requestsingle
-                ?.l(ll.a_2.a())
-                ?.h(AndroidSchedulers.mainThread())
-                ?.j({ response: JsonObject ->
+                ?.subscribeOn(Schedulers.io())
+                ?.observeOn(AndroidSchedulers.mainThread())
+                ?.subscribe({ response: JsonObject ->
                     logdExt("success")
                     try {
                         if (response.get("vikatan_coins") != null) {
@@ -844,7 +846,7 @@ class SubscriptionHomeActivity() : BaseActivity(), Parcelable, PaymentResultWith
                     } catch (ex: java.lang.Exception) {
                     }
                 }, { })
-            compositeDisposable.a(disposable!!)
+            compositeDisposable.add(disposable!!)
         }
     }
 
@@ -858,11 +860,11 @@ class SubscriptionHomeActivity() : BaseActivity(), Parcelable, PaymentResultWith
             val userId = RequestParams.userDetail.userId
             loginObject.addProperty("user_id", encodeBase64(userId!!))
             val compositeDisposable = compositeDisposable()
-            compositeDisposable.a(
+            compositeDisposable.add(
                 mLoginViewModel.getPreferredPayment(loginObject)
-                    .l(ll.a_2.a())
-                    .h(AndroidSchedulers.mainThread())
-                    .j({ response: JsonObject ->
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ response: JsonObject ->
                         preferredPayment = response.get("prefered_payment").asJsonObject
                     }, { })
             )
@@ -911,16 +913,16 @@ class SubscriptionHomeActivity() : BaseActivity(), Parcelable, PaymentResultWith
             }
             loadingIndicator?.visibility = View.VISIBLE
             val compositeDisposable = compositeDisposable()
-            compositeDisposable.a(
+            compositeDisposable.add(
                 mLoginViewModel.getPaywallDetails(
                     evSiteId,
                     evDomainId,
                     evSS,
                     paywallRequest
                 )
-                    .D(ll.a_2.a())
-                    .q(AndroidSchedulers.mainThread())
-                    .y({ paywallResponse: PaywallResponseModel ->
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ paywallResponse: PaywallResponseModel ->
                         val homeResponse: SubscriptionHomeResponse? = Gson().fromJson(
                             paywallResponse?.content,
                             object : TypeToken<SubscriptionHomeResponse>() {}.type
@@ -1200,9 +1202,9 @@ class SubscriptionHomeActivity() : BaseActivity(), Parcelable, PaymentResultWith
             userSegment ?: "", storyType ?: "", language ?: "", city ?: "",
             country ?: "", appVersionName ?: ""
         )
-            ?.l(ll.a_2.a())
-            ?.h(AndroidSchedulers.mainThread())
-            ?.j({ evolokResponse: JsonObject ->
+            ?.subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribe({ evolokResponse: JsonObject ->
                 try {
                     if (evolokResponse.get("result").asString == "ALLOW_ACCESS") {
                         fetchPaywall(evolokResponse)
@@ -1231,7 +1233,7 @@ class SubscriptionHomeActivity() : BaseActivity(), Parcelable, PaymentResultWith
                     logdExt("error from  evolok Event Api info === $e")
                 }
             }, { })
-        compositeDisposable.a(disposable!!)
+        compositeDisposable.add(disposable!!)
     }
 
     /**
@@ -1508,7 +1510,7 @@ class SubscriptionHomeActivity() : BaseActivity(), Parcelable, PaymentResultWith
         billingType = if (googleProductType == "SUBS") "subs" else "inapp"
         val queryProductDetailsParams =
             QueryProductDetailsParams.newBuilder().setProductList(
-                l3.f_2.a(
+                ImmutableList.of(
                     QueryProductDetailsParams.Product.newBuilder().setProductId(
                         googleProductId.toString().trim()).setProductType(billingType)
                         .build()
@@ -1637,11 +1639,11 @@ class SubscriptionHomeActivity() : BaseActivity(), Parcelable, PaymentResultWith
                 loginObject.addProperty("navurl", navigationUrl)
             }
             val compositeDisposable = compositeDisposable()
-            compositeDisposable.a(
+            compositeDisposable.add(
                 mLoginViewModel.createOrder(loginObject)
-                    .l(ll.a_2.a())
-                    .h(AndroidSchedulers.mainThread())
-                    .j({ jsonResponse: JsonObject ->
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ jsonResponse: JsonObject ->
                         subscriptionBtn?.isClickable = true
                         dismissProgress()
                         // Status 2 shows the server message and status 1 starts payment. Any other
@@ -1867,9 +1869,9 @@ class SubscriptionHomeActivity() : BaseActivity(), Parcelable, PaymentResultWith
             // Events are sent only when the ping switch is on and a base url is configured
             if (ping == "Y" && baseUrl.isNotEmpty()) {
                 EventRepository().sendEvent(userId, body, baseUrl)
-                    .l(ll.a_2.a())
-                    .h(AndroidSchedulers.mainThread())
-                    .j({ }, { })
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ }, { })
             }
         } catch (e: Exception) {
         }
@@ -1949,9 +1951,9 @@ class SubscriptionHomeActivity() : BaseActivity(), Parcelable, PaymentResultWith
             }
             if (ping == "Y" && baseUrl.isNotEmpty()) {
                 EventRepository().sendEvent(userId, body, baseUrl)
-                    .l(ll.a_2.a())
-                    .h(AndroidSchedulers.mainThread())
-                    .j({ }, { })
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ }, { })
             }
         } catch (e: Exception) {
         }

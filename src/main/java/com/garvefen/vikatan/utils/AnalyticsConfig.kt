@@ -31,15 +31,17 @@ import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone
 import java.util.concurrent.Executors
-import na.e_2
-import na.h_2
-import na.k_2
+import com.google.android.gms.analytics.HitBuilders.EventBuilder
+import com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder
+import com.google.android.gms.analytics.Tracker
 import org.jetbrains.anko.doAsync
 import org.json.JSONException
 import org.json.JSONObject
 import app.preferences.LocalPreferenceManager
 import app.data.remote.AccountService
 import app.state.RequestParams
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class AnalyticsConfig {
 
@@ -293,9 +295,9 @@ class AnalyticsConfig {
             if (activatePing == "Y" && baseUrl.length > 0) {
                 AccountService()
                     .pingEvent(userID, pingObject, baseUrl)
-                    .l(ll.a_2.a())
-                    .h(sk.a_2.a())
-                    .j({ }, { })
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ }, { })
             }
         } catch (ex: Exception) {
 
@@ -364,16 +366,16 @@ class AnalyticsConfig {
      */
     fun trackGaScreen(context: Context, screenName: String, sceenId: String) {
         try {
-            var tracker: k_2? = GarveFen.getInstance().getTracker(GarveFen.TrackerId.APP_TRACKER)
+            var tracker: Tracker? = GarveFen.getInstance().getTracker(GarveFen.TrackerId.APP_TRACKER)
             if (tracker != null) {
-                tracker?.l((screenName + sceenId))
+                tracker?.setScreenName((screenName + sceenId))
                 var preferenceManager = LocalPreferenceManager.getInstance(context)
                 var sessionID = preferenceManager.getString("si")
-                tracker?.f(
-                    h_2().d(
+                tracker?.send(
+                    ScreenViewBuilder().setCustomDimension(
                         1,
                         AppConstants.getAndroidId(context)
-                    ).d(2, sessionID).a()
+                    ).setCustomDimension(2, sessionID).build()
                 )
             }
         } catch (pe: NullPointerException) {
@@ -392,17 +394,17 @@ class AnalyticsConfig {
         try {
             var preferenceManager = LocalPreferenceManager.getInstance(context)
             var sessionID = preferenceManager.getString("si")
-            var tracker: k_2? = GarveFen.getInstance()?.getTracker(GarveFen.TrackerId.APP_TRACKER)
+            var tracker: Tracker? = GarveFen.getInstance()?.getTracker(GarveFen.TrackerId.APP_TRACKER)
             if (tracker != null) {
-                tracker?.l((category + selectid))
-                tracker?.f(
-                    e_2()
-                        .d(1, AppConstants.getAndroidId(context))
-                        .d(2, sessionID)
-                        .g(category)
-                        .f(Action)
-                        .h(selectid)
-                        .a()
+                tracker?.setScreenName((category + selectid))
+                tracker?.send(
+                    EventBuilder()
+                        .setCustomDimension(1, AppConstants.getAndroidId(context))
+                        .setCustomDimension(2, sessionID)
+                        .setCategory(category)
+                        .setAction(Action)
+                        .setLabel(selectid)
+                        .build()
                 )
             }
         } catch (pe: NullPointerException) {
@@ -675,13 +677,13 @@ class AnalyticsConfig {
      */
     fun trackScreenWithUrl(context: Context, ScreenName: String, Url: String) {
         try {
-            var tracker: k_2? = GarveFen.getInstance()?.getTracker(GarveFen.TrackerId.APP_TRACKER)
+            var tracker: Tracker? = GarveFen.getInstance()?.getTracker(GarveFen.TrackerId.APP_TRACKER)
             if (tracker != null) {
-                tracker?.l(ScreenName)
-                tracker?.f(
-                    h_2()
-                        .c(Url)
-                        .a()
+                tracker?.setScreenName(ScreenName)
+                tracker?.send(
+                    ScreenViewBuilder()
+                        .setCampaignParamsFromUrl(Url)
+                        .build()
                 )
 
             }
@@ -885,9 +887,9 @@ class AnalyticsConfig {
                 if (activatePing == "Y" && baseUrl.length > 0) {
                     AccountService()
                         .pingEvent(userID, pingObject, baseUrl)
-                        .l(ll.a_2.a())
-                        .h(sk.a_2.a())
-                        .j({ }, { })
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe({ }, { })
                 }
             } catch (ex: Exception) {
 

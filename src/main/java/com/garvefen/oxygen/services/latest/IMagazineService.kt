@@ -3,18 +3,18 @@ package com.garvefen.oxygen.services.latest
 import com.garvefen.oxygen.models.UserAccessModel
 import com.garvefen.oxygen.models.latest.home.magazines.NewMagazineResponseModel
 
-import fp.Body
-import fp.GET
-import fp.Header
-import fp.Headers
-import fp.Path
-import fp.Query
-import fp.POST
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.Headers
+import retrofit2.http.Path
+import retrofit2.http.Query
+import retrofit2.http.POST
 
-import qf.JsonObject
+import com.google.gson.JsonObject
 
-import qk.f_2
-import qk.o_2
+import io.reactivex.Flowable
+import io.reactivex.Single
 
 interface IMagazineService {
 
@@ -22,12 +22,12 @@ interface IMagazineService {
      * Pages through the magazine list using limit and offset.
      */
     @GET("/v1/mobile/magazines.json")
-    fun getMagazines(@Query("limit") limit: Int, @Query("offset") offset: Int): f_2<NewMagazineResponseModel>
+    fun getMagazines(@Query("limit") limit: Int, @Query("offset") offset: Int): Flowable<NewMagazineResponseModel>
 
     @GET("/v1/mobile/magazines-by-id")
     fun getMagazinesById(
             @Query("id") magazineId: Int,
-            @Query("limit") limit: Int, @Query("offset") offset: Int): f_2<NewMagazineResponseModel>
+            @Query("limit") limit: Int, @Query("offset") offset: Int): Flowable<NewMagazineResponseModel>
 
     /**
      * Same endpoint as the paged overload, but selects collections by a date window instead of
@@ -38,7 +38,7 @@ interface IMagazineService {
         @Query("id") magazineId: Int,
         @Query("collection-date-after") afterDate: Long,
         @Query("collection-date-before") beforeDate: Long
-    ): f_2<NewMagazineResponseModel>
+    ): Flowable<NewMagazineResponseModel>
 
     /**
      * The auth token goes in the x-vikatan-auth header, and the collection ID fills the path
@@ -50,7 +50,7 @@ interface IMagazineService {
             @Path("COLLECTION_ID") collectionId: String,
             @Query("platform") platform: String,
             @Query("deviceid") deviceid: String
-    ): o_2<UserAccessModel>
+    ): Single<UserAccessModel>
 
     @Headers("Content-Type: application/json; charset=utf-8")
     @GET(" api/vikatan/v1/seriesrating/{collectionId}")
@@ -61,7 +61,7 @@ interface IMagazineService {
             @Query("version") versionCode: String,
             @Query("platform") platform: String,
             @Query("os") os: String
-    ): o_2<JsonObject>
+    ): Single<JsonObject>
 
     /**
      * The path slot is storyId, so the value passed as collectionId is used as the story ID.
@@ -71,7 +71,7 @@ interface IMagazineService {
     fun getSeriesViewedPercentage(
             @Path("userId") userId: String,
             @Path("storyId") collectionId: String
-    ): o_2<JsonObject>
+    ): Single<JsonObject>
 
     /**
      * The rating and review travel as a JSON body, with the story ID in the path.
@@ -81,6 +81,6 @@ interface IMagazineService {
     fun postSeriesRatingReview(
             @Body body: JsonObject,
             @Path("storyId") collectionId: String
-    ): o_2<JsonObject>
+    ): Single<JsonObject>
 
 }

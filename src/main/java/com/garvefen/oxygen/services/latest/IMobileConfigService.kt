@@ -3,10 +3,10 @@ package com.garvefen.oxygen.services.latest
 import com.garvefen.oxygen.models.config.menugroups.MenuGroup
 import com.garvefen.oxygen.models.latest.config.ConfigModel
 
-import fp.GET
-import fp.Headers
+import retrofit2.http.GET
+import retrofit2.http.Headers
 
-import qk.f_2
+import io.reactivex.Flowable
 
 /**
  * Menu groups and app config come from separate endpoints, and neither takes parameters.
@@ -15,8 +15,8 @@ interface IMobileConfigService {
 
     @GET("/v1/mobile/menu-groups")
     @Headers("Content-Type: application/json; charset=utf-8")
-    fun getMenuGroupsResponse(): f_2<MenuGroup>
+    fun getMenuGroupsResponse(): Flowable<MenuGroup>
 
     @GET("/v1/mobile/config")
-    fun getMobileConfig(): f_2<ConfigModel>
+    fun getMobileConfig(): Flowable<ConfigModel>
 }

@@ -35,6 +35,9 @@ import java.util.Random
 import java.util.Timer
 import java.util.regex.Pattern
 import kotlin.concurrent.schedule
+import com.google.gson.JsonObject
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class WordSearchMainActivity : AppCompatActivity(), View.OnTouchListener {
 
@@ -101,9 +104,9 @@ class WordSearchMainActivity : AppCompatActivity(), View.OnTouchListener {
 
         viewModel = ViewModelProviders.of(this).get(WordSearchViewModel::class.java)
         viewModel!!.getWordSearch(gameId)
-            .l(ll.a_2.a())
-            .h(sk.a_2.a())
-            .j(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { mgameResponse ->
                     wordInfos = mgameResponse.gameInfo!!
                     (titleView as TextView).text = wordInfos[0].gameTitle.toString()
@@ -579,21 +582,21 @@ class WordSearchMainActivity : AppCompatActivity(), View.OnTouchListener {
 
     fun submitGameResult() {
         val locPrefName = mLocalPreferenceManager.getPreference("GAME_NAME")
-        var jsonObject = qf.n_2()
-        jsonObject.x("view", "game_final_action")
-        jsonObject.x("platform", GameSuccessRepository.platform)
+        var jsonObject = JsonObject()
+        jsonObject.addProperty("view", "game_final_action")
+        jsonObject.addProperty("platform", GameSuccessRepository.platform)
         if (GarveFen.garveFen.isUserLoggedIn()) {
             // A logged-in user is sent as their base64-encoded user id. Otherwise the Android ID
             // is used, the same value as deviceid.
-            jsonObject.x("usrid", encodeBase64(RequestParams.userDetail.userId!!))
+            jsonObject.addProperty("usrid", encodeBase64(RequestParams.userDetail.userId!!))
         } else {
-            jsonObject.x("usrid", AppConstants.getAndroidId(this))
+            jsonObject.addProperty("usrid", AppConstants.getAndroidId(this))
         }
-        jsonObject.x("game_id", gameId)
-        jsonObject.x("game_status", "success")
-        jsonObject.x("deviceid", AppConstants.getAndroidId(this))
-        jsonObject.x("devicetype", GameSuccessRepository.deviceType)
-        jsonObject.x("name", locPrefName)
+        jsonObject.addProperty("game_id", gameId)
+        jsonObject.addProperty("game_status", "success")
+        jsonObject.addProperty("deviceid", AppConstants.getAndroidId(this))
+        jsonObject.addProperty("devicetype", GameSuccessRepository.deviceType)
+        jsonObject.addProperty("name", locPrefName)
         val jsonObj = "json object :: $jsonObject"
         println(jsonObj)
         val jsonObj1 = "json object 12 :: $jsonObject"
@@ -603,9 +606,9 @@ class WordSearchMainActivity : AppCompatActivity(), View.OnTouchListener {
         // A failure to start the request is only printed. The congrats screen is already showing.
         try {
             mSuccessViewModel.submitGameSuccess(jsonObject)
-                .l(ll.a_2.a())
-                .h(sk.a_2.a())
-                .j(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     LoginSuccessHandler,
                     LoginFailureHandler
                 )

@@ -1,15 +1,15 @@
 package com.garvefen.vikatan.subscribe.deeplink
 
-import qf.n_2
+import com.google.gson.JsonObject
 
 /**
  * Success callback that only forwards the response; nothing is returned or stored.
  */
-internal object ResponseIgnorer : (n_2) -> Unit {
-  override fun invoke(response: n_2) {
+internal object ResponseIgnorer : (JsonObject) -> Unit {
+  override fun invoke(response: JsonObject) {
     handleResponse(response)
   }
 
-  private fun handleResponse(response: n_2) {
+  private fun handleResponse(response: JsonObject) {
   }
 }

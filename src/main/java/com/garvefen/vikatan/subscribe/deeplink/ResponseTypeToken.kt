@@ -1,9 +1,9 @@
 package com.garvefen.vikatan.subscribe.deeplink
 
 import com.google.gson.reflect.TypeToken
-import qf.n_2
+import com.google.gson.JsonObject
 
 /**
- * Subclassing TypeToken keeps the full type n_2 at runtime for Gson.
+ * Subclassing TypeToken keeps the full type JsonObject at runtime for Gson.
  */
-internal class ResponseTypeToken : TypeToken<n_2>()
+internal class ResponseTypeToken : TypeToken<JsonObject>()

@@ -2,18 +2,18 @@ package com.garvefen.vikatan.subscribe.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import rf.a_2
-import rf.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 data class AvailableCoupon (
-        @a_2 @c_2("coupon_code") var coupon:String? = null,
-        @a_2 @c_2("offer_percentage") var offerPercentage:String? = null,
-        @a_2 @c_2("min_amount") val minAmount :String? = null,
-        @a_2 @c_2("user_type") val userType:String ? = null,
-        @a_2 @c_2("closing_at") val closingAt:Int? = null,
-        @a_2 @c_2("coupon_description") val couponDescription:String? = null,
-        @a_2 @c_2("view_type")  val viewType : Int? = null,
-        @a_2 @c_2("offer_amount") var offerAmount : Int? = null
+        @Expose @SerializedName("coupon_code") var coupon:String? = null,
+        @Expose @SerializedName("offer_percentage") var offerPercentage:String? = null,
+        @Expose @SerializedName("min_amount") val minAmount :String? = null,
+        @Expose @SerializedName("user_type") val userType:String ? = null,
+        @Expose @SerializedName("closing_at") val closingAt:Int? = null,
+        @Expose @SerializedName("coupon_description") val couponDescription:String? = null,
+        @Expose @SerializedName("view_type")  val viewType : Int? = null,
+        @Expose @SerializedName("offer_amount") var offerAmount : Int? = null
 ): Parcelable {
     /**
      * Reads must follow the exact order of writeToParcel; swapping any two reads shifts every

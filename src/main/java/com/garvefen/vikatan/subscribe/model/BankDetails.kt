@@ -2,12 +2,12 @@ package com.garvefen.vikatan.subscribe.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import rf.a_2
-import rf.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 data class BankDetails (
-       @a_2 @c_2("bank_name") var bankName:String? = null,
-        @a_2 @c_2("bank_code") var bankCode:String? = null
+       @Expose @SerializedName("bank_name") var bankName:String? = null,
+        @Expose @SerializedName("bank_code") var bankCode:String? = null
 
 
 

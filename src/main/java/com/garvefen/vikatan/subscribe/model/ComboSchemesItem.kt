@@ -2,21 +2,21 @@ package com.garvefen.vikatan.subscribe.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import rf.c_2
+import com.google.gson.annotations.SerializedName
 
 data class ComboSchemesItem (
-        @c_2("sub_price_INR") val subPriceINR:String = "",
-        @c_2("offer_msg") val offerMsg:String = "",
-        @c_2("sub_name") val subName:String = "",
-        @c_2("sub_id") val subId:String = "",
-        @c_2("sub_offer_price_INR") val subOfferPriceINR:String = "",
-        @c_2("subs_uid") val subsUid:String = "",
-        @c_2("mid") val mid:String = "",
-        @c_2("discount") val discount:String = "",
-        @c_2("sub_period") val subPeriod:String = "",
-        @c_2("sub_price_USD") val subPriceUSD:String = "",
-        @c_2("sub_offer_price_USD") val subOfferPriceUSD:String = "",
-        @c_2("apple_tier_subs_inr") val appleTierSubsInr : String = ""
+        @SerializedName("sub_price_INR") val subPriceINR:String = "",
+        @SerializedName("offer_msg") val offerMsg:String = "",
+        @SerializedName("sub_name") val subName:String = "",
+        @SerializedName("sub_id") val subId:String = "",
+        @SerializedName("sub_offer_price_INR") val subOfferPriceINR:String = "",
+        @SerializedName("subs_uid") val subsUid:String = "",
+        @SerializedName("mid") val mid:String = "",
+        @SerializedName("discount") val discount:String = "",
+        @SerializedName("sub_period") val subPeriod:String = "",
+        @SerializedName("sub_price_USD") val subPriceUSD:String = "",
+        @SerializedName("sub_offer_price_USD") val subOfferPriceUSD:String = "",
+        @SerializedName("apple_tier_subs_inr") val appleTierSubsInr : String = ""
 
 
 

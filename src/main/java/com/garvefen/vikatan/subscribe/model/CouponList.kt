@@ -2,12 +2,12 @@ package com.garvefen.vikatan.subscribe.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import rf.a_2
-import rf.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 data class CouponList (
-        @a_2 @c_2("all_mag_coupon") val allMagCoupons:ArrayList<AvailableCoupon>? = null,
-        @a_2 @c_2("single_mag_coupon") val singleMagCoupons:ArrayList<AvailableCoupon>? = null
+        @Expose @SerializedName("all_mag_coupon") val allMagCoupons:ArrayList<AvailableCoupon>? = null,
+        @Expose @SerializedName("single_mag_coupon") val singleMagCoupons:ArrayList<AvailableCoupon>? = null
  ):Parcelable
 {
 

@@ -2,12 +2,12 @@ package com.garvefen.vikatan.subscribe.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import rf.a_2
-import rf.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 data class FaqModel (
-        @a_2 @c_2("Qus") val question:String? = null,
-        @a_2 @c_2("Ans") val answer:String? = null
+        @Expose @SerializedName("Qus") val question:String? = null,
+        @Expose @SerializedName("Ans") val answer:String? = null
  ):Parcelable
 {
 

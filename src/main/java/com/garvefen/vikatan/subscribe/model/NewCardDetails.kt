@@ -3,30 +3,30 @@ package com.garvefen.vikatan.subscribe.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import rf.a_2
-import rf.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 data class NewCardDetails(
-        @a_2
-        @c_2("card_name")
+        @Expose
+        @SerializedName("card_name")
         var cardName: String? = null,
-        @a_2
-        @c_2("card_number")
+        @Expose
+        @SerializedName("card_number")
         var cardNumber: String? = null,
-        @a_2
-        @c_2("expiry_month")
+        @Expose
+        @SerializedName("expiry_month")
         var expiryMonth: String? = null,
-        @a_2
-        @c_2("expiry_year")
+        @Expose
+        @SerializedName("expiry_year")
         var expiryYear: String? = null,
-        @a_2
-        @c_2("cvv")
+        @Expose
+        @SerializedName("cvv")
         var cvv: String? = null,
-        @a_2
-        @c_2("card_holder_name")
+        @Expose
+        @SerializedName("card_holder_name")
         var cardHolderName: String? = null,
-        @a_2
-        @c_2("save_card")
+        @Expose
+        @SerializedName("save_card")
         var saveCard: Int? = null
 ) : Parcelable {
 

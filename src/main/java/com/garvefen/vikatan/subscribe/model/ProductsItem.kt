@@ -3,38 +3,38 @@ package com.garvefen.vikatan.subscribe.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import rf.c_2
+import com.google.gson.annotations.SerializedName
 
 data class ProductsItem(
 
-	@c_2("subid")
+	@SerializedName("subid")
 	val subid: String = "",
 
-	@c_2("sub_price_INR")
+	@SerializedName("sub_price_INR")
 	val subPriceINR: String = "",
 
-	@c_2("show_sub_strip")
+	@SerializedName("show_sub_strip")
 	val showSubStrip: String = "",
 
-	@c_2("sub_offer_price_INR")
+	@SerializedName("sub_offer_price_INR")
 	val subOfferPriceINR: String = "",
 
-	@c_2("ios_uid")
+	@SerializedName("ios_uid")
 	val iosUid: String = "",
 
-	@c_2("magazine_name")
+	@SerializedName("magazine_name")
 	val magazineName: String = "",
 
-	@c_2("sub_price_USD")
+	@SerializedName("sub_price_USD")
 	val subPriceUSD: String = "",
 
-	@c_2("subsname")
+	@SerializedName("subsname")
 	val subsname: String = "",
 
-	@c_2("sub_offer_price_USD")
+	@SerializedName("sub_offer_price_USD")
 	val subOfferPriceUSD: String = "",
 
-	@c_2("apple_tier_subs_inr")
+	@SerializedName("apple_tier_subs_inr")
 	val appleTierSubsInr: String = ""
 ) : Parcelable {
 

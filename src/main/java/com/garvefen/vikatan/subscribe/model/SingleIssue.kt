@@ -3,53 +3,53 @@ package com.garvefen.vikatan.subscribe.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import rf.a_2
-import rf.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 data class SingleIssue(
-        @c_2("name")
-        @a_2
+        @SerializedName("name")
+        @Expose
         val name: String? = null,
 
-        @c_2("issue_id")
-        @a_2
+        @SerializedName("issue_id")
+        @Expose
         val issueId: String? = null,
-        @c_2("regular_price")
-        @a_2
+        @SerializedName("regular_price")
+        @Expose
         val regularPrice: Int? = null,
-        @c_2("offer_price")
-        @a_2
+        @SerializedName("offer_price")
+        @Expose
         val offerPrice: Int? = null,
-        @c_2("save")
-        @a_2
+        @SerializedName("save")
+        @Expose
         val save: Int? = null,
-        @c_2("wrapper")
-        @a_2
+        @SerializedName("wrapper")
+        @Expose
         val wrapper: String? = null,
-        @c_2("mid")
-        @a_2
+        @SerializedName("mid")
+        @Expose
         val mid: Int? = null,
-        @c_2("access")
-        @a_2
+        @SerializedName("access")
+        @Expose
         val access: Boolean? = null,
 
-        @c_2("selected_item")
-        @a_2
+        @SerializedName("selected_item")
+        @Expose
         var selectedItem: Int? = 0,
 
-        @c_2("sub_type")
-        @a_2
+        @SerializedName("sub_type")
+        @Expose
         var subscriptionType: String? = null,
 
-        @c_2("subscription")
-        @a_2
+        @SerializedName("subscription")
+        @Expose
         var subscriptions: ArrayList<AllMagSubscription>? = null,
 
-        @c_2("google_iap")
-        @a_2
+        @SerializedName("google_iap")
+        @Expose
         val googleProductId: String? = null,
-        @c_2("iap_type")
-        @a_2
+        @SerializedName("iap_type")
+        @Expose
         val googleProducttype: String? = null
 ) : Parcelable {
 

@@ -3,12 +3,12 @@ package com.garvefen.vikatan.subscribe.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import rf.a_2
-import rf.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 data class SingleIssueAccessResponse(
-        @c_2("single_issue")
-        @a_2
+        @SerializedName("single_issue")
+        @Expose
         val singleIssue: ArrayList<SingleIssue>? = null
 ) : Parcelable {
 

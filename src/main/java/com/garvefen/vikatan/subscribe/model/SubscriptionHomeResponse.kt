@@ -2,8 +2,8 @@ package com.garvefen.vikatan.subscribe.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import rf.a_2
-import rf.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Parcel layout follows field order. Each nullable object or list is preceded by an int presence
@@ -11,38 +11,38 @@ import rf.c_2
  * constructor must read in exactly this order, or every later field is misread.
  */
 data class SubscriptionHomeResponse(
-    @field:c_2("available_coupons")
-    @field:a_2
+    @field:SerializedName("available_coupons")
+    @field:Expose
     val availableCoupons: CouponList? = null,
-    @field:c_2("special_offers")
-    @field:a_2
+    @field:SerializedName("special_offers")
+    @field:Expose
     val specialOffers: SpecialOffers? = null,
-    @field:c_2("all_mag_subscription")
-    @field:a_2
+    @field:SerializedName("all_mag_subscription")
+    @field:Expose
     val allMagSubscription: ArrayList<AllMagSubscription>? = null,
-    @field:c_2("single_magazine")
-    @field:a_2
+    @field:SerializedName("single_magazine")
+    @field:Expose
     private val singleMagazine: ArrayList<SingleMagazine>? = null,
-    @field:c_2("single_issue")
-    @field:a_2
+    @field:SerializedName("single_issue")
+    @field:Expose
     var singleIssue: ArrayList<SingleIssue>? = null,
-    @field:c_2("lifetime")
-    @field:a_2
+    @field:SerializedName("lifetime")
+    @field:Expose
     private val lifetime: Boolean? = null,
-    @field:c_2("recurring")
-    @field:a_2
+    @field:SerializedName("recurring")
+    @field:Expose
     private val recurring: Boolean? = null,
-    @field:c_2("faq")
-    @field:a_2
+    @field:SerializedName("faq")
+    @field:Expose
     val faqModel: ArrayList<FaqModel>? = null,
-    @field:c_2("tab_headlines")
-    @field:a_2
+    @field:SerializedName("tab_headlines")
+    @field:Expose
     val tabheadlines: ArrayList<String>? = null,
-    @field:c_2("subscription_packs")
-    @field:a_2
+    @field:SerializedName("subscription_packs")
+    @field:Expose
     private val subscriptionPacks: ArrayList<AllMagSubscription>? = null,
-    @field:c_2("monthly_packs")
-    @field:a_2
+    @field:SerializedName("monthly_packs")
+    @field:Expose
     private val monthlyPacks: ArrayList<AllMagSubscription>? = null
 ) : Parcelable {
 

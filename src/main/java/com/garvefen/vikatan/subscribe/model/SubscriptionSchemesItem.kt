@@ -2,7 +2,7 @@ package com.garvefen.vikatan.subscribe.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import rf.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The Parcel layout is the parameter order. products sits between subPeriod and subPriceINR as a
@@ -11,61 +11,61 @@ import rf.c_2
  */
 data class SubscriptionSchemesItem(
 
-    @field:c_2("issue_uid")
+    @field:SerializedName("issue_uid")
     private val issueUid: String,
 
-    @field:c_2("sub_name")
+    @field:SerializedName("sub_name")
     val subName: String,
 
-    @field:c_2("issue_id")
+    @field:SerializedName("issue_id")
     val issueId: String,
 
-    @field:c_2("sub_id")
+    @field:SerializedName("sub_id")
     val subId: String,
 
-    @field:c_2("sub_offer_price_INR")
+    @field:SerializedName("sub_offer_price_INR")
     val subOfferPriceINR: String,
 
-    @field:c_2("issue_price_INR")
+    @field:SerializedName("issue_price_INR")
     val issuePriceINR: String,
 
-    @field:c_2("mid")
+    @field:SerializedName("mid")
     val mid: String,
 
-    @field:c_2("subs_msg")
+    @field:SerializedName("subs_msg")
     private val subsMsg: String,
 
-    @field:c_2("sub_period")
+    @field:SerializedName("sub_period")
     val subPeriod: String,
 
-    @field:c_2("products")
+    @field:SerializedName("products")
     private val products: List<ProductsItem>?,
 
-    @field:c_2("sub_price_INR")
+    @field:SerializedName("sub_price_INR")
     private val subPriceINR: String,
 
-    @field:c_2("issue_price_USD")
+    @field:SerializedName("issue_price_USD")
     private val issuePriceUSD: String,
 
-    @field:c_2("img_url")
+    @field:SerializedName("img_url")
     val imgUrl: String,
 
-    @field:c_2("apple_tier_singleissue_inr")
+    @field:SerializedName("apple_tier_singleissue_inr")
     private val appleTierSingleissueInr: String,
 
-    @field:c_2("subs_uid")
+    @field:SerializedName("subs_uid")
     private val subsUid: String,
 
-    @field:c_2("subs_status")
+    @field:SerializedName("subs_status")
     private val subsStatus: String,
 
-    @field:c_2("sub_price_USD")
+    @field:SerializedName("sub_price_USD")
     private val subPriceUSD: String,
 
-    @field:c_2("sub_offer_price_USD")
+    @field:SerializedName("sub_offer_price_USD")
     private val subOfferPriceUSD: String,
 
-    @field:c_2("apple_tier_subs_inr")
+    @field:SerializedName("apple_tier_subs_inr")
     private val appleTierSubsInr: String
 
 ) : Parcelable {

@@ -20,11 +20,12 @@ import com.garvefen.oxygen.models.story.Story
 import com.garvefen.vikatan.database.AppDatabase
 import converters.DateConverter
 import app.progress.BookmarkEntity
-import qk.i_2
+import io.reactivex.Observable
 import tasks.DelayedTaskRunner
-import tk.a_2
+import io.reactivex.disposables.CompositeDisposable
 import java.util.Calendar
 import java.util.Date
+import io.reactivex.schedulers.Schedulers
 
 class SocialShareWidget : LinearLayout {
 
@@ -63,7 +64,7 @@ class SocialShareWidget : LinearLayout {
     private var isBookmarked: Boolean = false
     private var database: AppDatabase? = AppDatabase.getOrCreateDatabase(context)
 
-    val mCompositeDisposable = a_2()
+    val mCompositeDisposable = CompositeDisposable()
     private var isSubscription: Boolean = false
 
     private fun removeBookmark(story: Story, authorName: String, currentDate: Date) {
@@ -139,19 +140,19 @@ class SocialShareWidget : LinearLayout {
 
         // The branch trusts the cached isBookmarked flag instead of rereading the database. The
         // flag and icon change only inside removeBookmark or insertBookmark, after the dao call,
-        // while the tracking event below fires once the work is passed to mCompositeDisposable.a.
+        // while the tracking event below fires once the work is passed to mCompositeDisposable.add.
         if (isBookmarked) {
-            mCompositeDisposable.a(
-                i_2.x {
+            mCompositeDisposable.add(
+                Observable.fromCallable {
                     removeBookmark(story, authorName, currentDate)
-                }.L(ll.a_2.a()).F()
+                }.subscribeOn(Schedulers.io()).subscribe()
             )
             trackBookmarkEvent("UnBookmark", "UnBookmark", story.id())
         } else {
-            mCompositeDisposable.a(
-                i_2.x {
+            mCompositeDisposable.add(
+                Observable.fromCallable {
                     insertBookmark(story, authorName, currentDate)
-                }.L(ll.a_2.a()).F()
+                }.subscribeOn(Schedulers.io()).subscribe()
             )
             trackBookmarkEvent("Bookmark", "Bookmark", story.id())
         }
@@ -312,12 +313,12 @@ class SocialShareWidget : LinearLayout {
 
         social_audio_logo_iv?.visibility = View.GONE
 
-        a_2().a(
-            i_2.x {
+        CompositeDisposable().add(
+            Observable.fromCallable {
                 // Reads the stored bookmark state, so the flag and icon match the database for the
                 // newly bound story.
                 refreshBookmarkState()
-            }.L(ll.a_2.a()).F()
+            }.subscribeOn(Schedulers.io()).subscribe()
         )
 
     }

@@ -13,6 +13,8 @@ import app.preferences.LocalPreferenceManager
 import app.state.RequestParams
 import com.google.gson.Gson
 import com.garvefen.vikatan.ui.main.models.UserDetail
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Sends one article event and stores the session keys and segments from the response in
@@ -97,8 +99,8 @@ class EvolokEventWorker(private val appContext: Context, workerParams: WorkerPar
             "", "", "", "", "",
             city ?: "", country ?: "", versionName ?: ""
         )
-            .subscribeOn(ll.a_2.a())
-            .observeOn(sk.a_2.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ jsonObject ->
                 try {
                     // The returned keys overwrite "ev_sid" and "ev_did", which doWork sends on the

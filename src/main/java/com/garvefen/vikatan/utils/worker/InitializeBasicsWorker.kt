@@ -18,8 +18,10 @@ import com.garvefen.oxygen.utils.widgets.logeExt
 import com.garvefen.vikatan.GarveFen
 import com.webengage.sdk.android.User
 import com.webengage.sdk.android.WebEngage
-import s9.m_2
-import y9.b_2
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.initialization.InitializationStatus
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Runs the startup steps in order. An exception in any step before the two fetches returns failure
@@ -50,8 +52,8 @@ class InitializeBasicsWorker(private val context: Context, workerParams: WorkerP
     private fun fetchPublicIp() {
         // The key spellings are kept exactly as written. EvolokEventWorker reads "Country" and
         // "city" with these cases.
-        AccountService().publicIp2.subscribeOn(ll.a_2.a())
-            .observeOn(sk.a_2.a())
+        AccountService().publicIp2.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ t ->
                 try {
                     // All four fields are read before any is written. If one is missing, nothing
@@ -93,8 +95,8 @@ class InitializeBasicsWorker(private val context: Context, workerParams: WorkerP
             userId = RequestParams.getUserDetail().userId!!
         }
         AccountService().getRfmScore2(AppConstants.getAndroidId(context), userId)
-            .subscribeOn(ll.a_2.a())
-            .observeOn(sk.a_2.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ jsonObject ->
                 try {
                     logeExt("User Top Sections === $jsonObject")
@@ -163,12 +165,12 @@ class InitializeBasicsWorker(private val context: Context, workerParams: WorkerP
 
     private fun initializeSdk() {
         // Completion is not awaited, so doWork goes on at once.
-        m_2.a(applicationContext) {
+        MobileAds.initialize(applicationContext) {
             onSdkInitialized(it)
         }
     }
 
-    private fun onSdkInitialized(it: b_2) {
+    private fun onSdkInitialized(it: InitializationStatus) {
         // nothing to do once initialization has completed
     }
 

@@ -21,8 +21,9 @@ import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import pl.o_2
-import qk.i_2
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class MainScreenBackgroundWorker(private val appContext: Context, workerParams: WorkerParameters) : Worker(appContext, workerParams) {
 
@@ -48,8 +49,8 @@ class MainScreenBackgroundWorker(private val appContext: Context, workerParams: 
     @SuppressLint("CheckResult")
     private fun runMigration() {
         val preferenceStore: PreferenceStore = LocalPreferenceManager.getInstance(applicationContext)
-        val magazineServices = RetrofitApiClient.retrofitApiClient.b(MagazineServices::class.java) as MagazineServices
-        i_2.x {
+        val magazineServices = RetrofitApiClient.retrofitApiClient.create(MagazineServices::class.java) as MagazineServices
+        Observable.fromCallable {
             // Migration runs only when the old database file exists, so installs without it skip
             // straight to the final value.
             if (applicationContext.getDatabasePath("Vikatan.db").exists()) {
@@ -98,7 +99,7 @@ class MainScreenBackgroundWorker(private val appContext: Context, workerParams: 
                     }
                 }
                 val bookmarks = vikatanDatabase?.dao1()?.items
-                val chunks = if (bookmarks != null) o_2.V(bookmarks) else null
+                val chunks = if (bookmarks != null) bookmarks.toList() else null
                 if (chunks != null && !chunks.isEmpty()) {
                     var slugs = ""
                     // Only the first 30 bookmarks are requested
@@ -111,7 +112,7 @@ class MainScreenBackgroundWorker(private val appContext: Context, workerParams: 
                         val articleId = bookmark.articleId
                         slugs += "vikatan-$articleModule-$articleId,"
                     }
-                    magazineServices.getStoryByExternalId(slugs, storyFields).i(3L).g { mappingModel ->
+                    magazineServices.getStoryByExternalId(slugs, storyFields).retry(3L).doOnSuccess { mappingModel ->
                         if (mappingModel.mBookmarkMap != null && mappingModel.mBookmarkMap.isNotEmpty()) {
                             for ((_, story) in mappingModel.mBookmarkMap) {
                                 val heroUrl: String?
@@ -134,14 +135,14 @@ class MainScreenBackgroundWorker(private val appContext: Context, workerParams: 
                             // map. An empty response leaves them all.
                             vikatanDatabase!!.dao1().clear()
                         }
-                    }.j({ logeExt("Migration oNext :" + it) }){logeExt(" MIgration Error :"+it.localizedMessage)}
+                    }.subscribe({ logeExt("Migration oNext :" + it) }){logeExt(" MIgration Error :"+it.localizedMessage)}
                 }
                 logdExt("After Migration, Ebooks :" + vikatanDatabase!!.dao2().items.size +
                         ", Magazines :" + vikatanDatabase.dao3().components.size +
                         ", BookMarks :" + vikatanDatabase.dao1().items.size + " ")
             }
             true
-        }.L(ll.a_2.a()).A(sk.a_2.a()).H({ logdExt("Migration oNext :$it") }) {
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ logdExt("Migration oNext :$it") }) {
             it.printStackTrace()
             logeExt("Error migration :$Unit")
         }

@@ -25,9 +25,15 @@ import com.webengage.sdk.android.Channel
 import com.webengage.sdk.android.WebEngage
 import app.preferences.LocalPreferenceManager
 import app.data.remote.OtherServiceApiClient
-import s9.m_2
+import com.google.android.gms.ads.MobileAds
 import app.state.RequestParams
 import java.util.Locale
+import com.google.gson.Gson
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subscribers.DisposableSubscriber
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class SplashScreenAnalyticsWorker(
     appContext: Context,
@@ -39,7 +45,7 @@ class SplashScreenAnalyticsWorker(
     /**
      * Holds the database-count subscription started in initFcm.
      */
-    private val disposables = tk.a_2()
+    private val disposables = CompositeDisposable()
 
     /**
      * Steps run in order. An exception from any synchronous step skips the remaining ones and
@@ -99,14 +105,14 @@ class SplashScreenAnalyticsWorker(
             RetrofitApiClient.getRetrofitApiClient().create(PublisherConfigServiceApi::class.java)
 
         apiService.publisherConfig
-            .D(ll.a_2.a())
-            .p { publisherConfig ->
+            .subscribeOn(Schedulers.io())
+            .map { publisherConfig ->
                 // Fetch menu groups on success
-                apiService.menuGroupsResponse.y(
+                apiService.menuGroupsResponse.subscribe(
                     { menuGroups ->
                         logdExt("Mobile Menu Group :$menuGroups")
                         menuGroups?.let {
-                            val layoutSpStr = qf.f_2().t(it)
+                            val layoutSpStr = Gson().toJson(it)
                             AppUtils.putStringPref(applicationContext, "SP_LAYOUT", layoutSpStr)
                         }
                     },
@@ -118,15 +124,15 @@ class SplashScreenAnalyticsWorker(
                 // passes through unchanged whether or not the menu groups arrive.
                 publisherConfig
             }
-            .q(sk.a_2.a())
-            .F(object : io.reactivex.subscribers.a_2<PublisherConfig>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeWith(object : DisposableSubscriber<PublisherConfig>() {
                 override fun onNext(publisherConfig: PublisherConfig) {
                     QuintypeAnalyticsService.initialize(applicationContext, publisherConfig)
 
                     // The full config is stored only when it has a layout. The host and name prefs
                     // below are written either way.
                     publisherConfig.layout?.let {
-                        val spStr = qf.f_2().t(publisherConfig)
+                        val spStr = Gson().toJson(publisherConfig)
                         AppUtils.putStringPref(applicationContext, "sp_publisher_config", spStr)
                     }
 
@@ -183,7 +189,7 @@ class SplashScreenAnalyticsWorker(
                     AppUtils.putStringPref(applicationContext, "SP_POLLTYPE_HOST", polltypeHost as String)
 
                     publisherConfig.sections?.let {
-                        val sectionsAsString = qf.f_2().t(publisherConfig.sections)
+                        val sectionsAsString = Gson().toJson(publisherConfig.sections)
                         LocalPreferenceManager(applicationContext)
                             .setString("SP_SECTIONS", sectionsAsString)
                     }
@@ -220,7 +226,7 @@ class SplashScreenAnalyticsWorker(
 
     private fun initSdkCallbacks() {
         // The completion callback's result is not used.
-        m_2.a(applicationContext) { }
+        MobileAds.initialize(applicationContext) { }
     }
 
     private fun initFcm(context: Context) {
@@ -263,8 +269,8 @@ class SplashScreenAnalyticsWorker(
                             var eBooK_Count = 0
                             var magazine_Count = 0
 
-                            disposables.a(
-                                qk.i_2.x {
+                            disposables.add(
+                                Observable.fromCallable {
                                     val appDatabase = AppDatabase.getInstance(context)
                                     val dao = appDatabase!!.dao2
 
@@ -278,9 +284,9 @@ class SplashScreenAnalyticsWorker(
 
                                     true
                                 }
-                                    .L(ll.a_2.a())
-                                    .A(sk.a_2.a())
-                                    .H({ success ->
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe({ success ->
                                         if (!TextUtils.isEmpty(token)) {
                                             logdExt("FCM Token is -$token $userId $pushOptIn $country")
                                             val firstAppOpen = AppUtils.getStringPref(context, "FirstAppOpen")
@@ -322,9 +328,9 @@ class SplashScreenAnalyticsWorker(
                                                     currentAppOpen1,
                                                     clickTime1
                                                 )
-                                                .f(ll.a_2.a())
-                                                .c(sk.a_2.a())
-                                                .d(
+                                                .subscribeOn(Schedulers.io())
+                                                .observeOn(AndroidSchedulers.mainThread())
+                                                .subscribe(
                                                     {
                                                         logdExt("FCM Token successfully sent")
                                                     },

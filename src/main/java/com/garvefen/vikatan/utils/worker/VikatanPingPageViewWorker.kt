@@ -16,6 +16,8 @@ import java.util.Locale
 import java.util.TimeZone
 import app.data.remote.AccountService
 import app.state.RequestParams
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Builds one page-view event with no story details and sends it to the ping endpoint only when the
@@ -151,9 +153,9 @@ class VikatanPingPageViewWorker(private val appContext: Context, workerParams: W
             if (isPingEnable == "Y" && baseUrl.length>0) {
 
                 AccountService().pingEventPageView(userID, rootObject, baseUrl)
-                    .l(ll.a_2.a())
-                    .h(sk.a_2.a())
-                    .j({ }, { })
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ }, { })
 
             }
 

@@ -16,6 +16,8 @@ import java.util.Locale
 import java.util.TimeZone
 import app.data.remote.AccountService
 import app.state.RequestParams
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Builds one article event from story input and an event name, and sends it to the ping endpoint
@@ -203,9 +205,9 @@ class VikatanPingWorker(private val appContext: Context, workerParams: WorkerPar
             if(isPingEnable == "Y" && baseUrl.length>0){
 
                 AccountService().pingArticleEvent(userID, storyId, rootObject,baseUrl)
-                    .l(ll.a_2.a())
-                    .h(sk.a_2.a())
-                    .j({ }, { })
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ }, { })
             }
 
 

@@ -32,6 +32,7 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProviders
 
+import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.garvefen.R
 import com.garvefen.oxygen.models.story.Story
@@ -53,6 +54,8 @@ import app.data.remote.AccountService
 import app.state.RequestParams
 import app.state.UiDispatcher
 import app.viewmodels.AccountViewModel
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 import java.io.UnsupportedEncodingException
 import java.math.BigInteger
@@ -102,7 +105,7 @@ class CommentsActivity : BaseActivity() {
         val pageTitle = intent.getStringExtra(pageTitleKey)
         if (intent.getStringExtra(commentStoryKey) != null) {
             val storyJson = intent.getStringExtra(commentStoryKey)
-            mStory = qf.f_2().j(storyJson, object : TypeToken<Story>() {}.type)
+            mStory = Gson().fromJson(storyJson, object : TypeToken<Story>() {}.type)
         }
 
         titleView?.text = pageTitle
@@ -115,7 +118,7 @@ class CommentsActivity : BaseActivity() {
 
         if(!TextUtils.isEmpty(components)) {
             val type = object : TypeToken<ArrayList<VuukleApiKeys>>() {}.type
-            vuukleApiKeys = qf.f_2().j(components, type)
+            vuukleApiKeys = Gson().fromJson(components, type)
         }
 
         configureWebSettings(webView)
@@ -135,7 +138,7 @@ class CommentsActivity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     fun subscribeLoginState() {
-        GarveFen.instance.rxEventBus.eventStream.observable?.G { object1 ->
+        GarveFen.instance.rxEventBus.eventStream.observable?.subscribe { object1 ->
 
             if(object1 is LoginEventLogger || object1 is LogoutEventLogger){
                 configureWebView()
@@ -177,9 +180,9 @@ class CommentsActivity : BaseActivity() {
                     AccountService.platform,
                     AppConstants.getOsVersion()
             )
-                    ?.l(ll.a_2.a())
-                    ?.h(sk.a_2.a())
-                    ?.j({
+                    ?.subscribeOn(Schedulers.io())
+                    ?.observeOn(AndroidSchedulers.mainThread())
+                    ?.subscribe({
                         progressBar?.visibility = View.GONE
                         if (it.status == "1") {
                             RequestParams.userDetail.email = email
@@ -197,7 +200,7 @@ class CommentsActivity : BaseActivity() {
                         ("error : " + it.localizedMessage).logdExt()
                     })
 
-            bag.a(disposable!!)
+            bag.add(disposable!!)
 
         } else {
             progressBar?.visibility = View.GONE

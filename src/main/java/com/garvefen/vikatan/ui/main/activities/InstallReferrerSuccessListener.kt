@@ -1,13 +1,13 @@
 package com.garvefen.vikatan.ui.main.activities
 
 import com.garvefen.oxygen.utils.widgets.logeExt
-import qf.n_2
+import com.google.gson.JsonObject
 
 /**
  * Logs success only. The response itself is not read.
  */
-object InstallReferrerSuccessListener:(n_2)->Unit{
-  override fun invoke(p1: n_2) {
+object InstallReferrerSuccessListener:(JsonObject)->Unit{
+  override fun invoke(p1: JsonObject) {
 
     logeExt("Install Referrer API Success")
   }

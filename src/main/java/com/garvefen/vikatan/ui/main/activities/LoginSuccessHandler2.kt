@@ -4,7 +4,7 @@ import analytics.AppUtils
 import android.view.View
 import com.garvefen.R
 import com.garvefen.oxygen.utils.widgets.logdExt
-import qf.n_2
+import com.google.gson.JsonObject
 
 /**
  * Runs on the login response. A null response does nothing, so no tracking event is sent either.
@@ -15,8 +15,8 @@ class LoginSuccessHandler2(
   private val isTruecaller: Boolean,
   private val isOneTap: Boolean,
   private val identifier: String?
-) : (n_2?) -> Unit {
-  override fun invoke(p1: n_2?) {
+) : (JsonObject?) -> Unit {
+  override fun invoke(p1: JsonObject?) {
     logdExt("success")
     if (p1 != null) {
       // Only the first set flag is tracked: deep link, then Truecaller, then one-tap. With none
@@ -30,7 +30,7 @@ class LoginSuccessHandler2(
       }
       // Any state other than "ACTIVE" hides the progress layout and shows the suspension alert
       // instead.
-      if (p1.z("userProfile").j().z("state").n().equals("ACTIVE")) {
+      if (p1.get("userProfile").asJsonObject.get("state").asString.equals("ACTIVE")) {
         // identifier must be non-null here, or this throws.
         activity.storeUserProfile(p1, identifier!!)
       } else {

@@ -38,6 +38,9 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import com.garvefen.R
 import com.garvefen.oxygen.ErrorHandler
 import com.garvefen.oxygen.models.UserAccessModel
@@ -411,8 +414,8 @@ class MagazinePreviewActivity : BaseActivity(), ErrorHandler, RateUsDialog.OnRat
     // ──────────────────────────────────────────────────────────────────────────
 
     private fun subscribeToPageOpenEvents() {
-        disposables.a(
-            GarveFen.instance.getRxEventBus().observable().G { eventType ->
+        disposables.add(
+            GarveFen.instance.getRxEventBus().observable().subscribe { eventType ->
                 if (eventType is Counter) {
                     logdExt("subscribeForOpenPdf Page Number :" + eventType.count)
                     openPdfViewer(eventType.count)
@@ -429,7 +432,7 @@ class MagazinePreviewActivity : BaseActivity(), ErrorHandler, RateUsDialog.OnRat
         loadingProgressBar?.visibility = View.VISIBLE
 
         val observable =
-            qk.i_2.e<Boolean> { emitter ->
+            Observable.create<Boolean> { emitter ->
                 if (GarveFen.instance.isUserLoggedIn) {
                     // This requires a logged-in user id and non-null magazineId and issueDate; a
                     // null in any of them throws inside the emitter.
@@ -451,10 +454,10 @@ class MagazinePreviewActivity : BaseActivity(), ErrorHandler, RateUsDialog.OnRat
                 // result handler depends on it.
                 downloadInProgress = downloadTracker?.isDownloading(issueId.toString())!!
                 emitter.onComplete()
-            }.L(ll.a_2.a()).A(sk.a_2.a())
+            }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
-        disposables.a(
-            observable.H(
+        disposables.add(
+            observable.subscribe(
                 {
                     logdExt(it.toString())
                     // The local copy wins over the network, and it also marks the collection as
@@ -572,9 +575,9 @@ class MagazinePreviewActivity : BaseActivity(), ErrorHandler, RateUsDialog.OnRat
             collectionName,
             "issue"
         )
-            .D(ll.a_2.a())
-            .q(sk.a_2.a())
-            .y(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { },
                 { }
             )
@@ -677,20 +680,20 @@ class MagazinePreviewActivity : BaseActivity(), ErrorHandler, RateUsDialog.OnRat
                                 resources.getString(R.string.buy),
                                 resources.getString(R.string.spot_light_subscribe_description)
                             )
-                            .k(R.color.colorPrimary)
-                            .m(R.color.white)
-                            .r(true)
-                            .b(true),
+                            .outerCircleColor(R.color.colorPrimary)
+                            .targetCircleColor(R.color.white)
+                            .transparentTarget(true)
+                            .cancelable(true),
                         TapTarget
                             .forView(
                                 backImage,
                                 resources.getString(R.string.swipeup_placeholder),
                                 resources.getString(R.string.spot_light_swipe_up_description)
                             )
-                            .k(R.color.colorPrimary)
-                            .m(R.color.white)
-                            .r(true)
-                            .b(true)
+                            .outerCircleColor(R.color.colorPrimary)
+                            .targetCircleColor(R.color.white)
+                            .transparentTarget(true)
+                            .cancelable(true)
                     )
                     .listener(
                         object : TapTargetSequence.Listener {
@@ -867,13 +870,13 @@ class MagazinePreviewActivity : BaseActivity(), ErrorHandler, RateUsDialog.OnRat
                 this.optionMenuItem?.visibility = View.GONE
                 this.downloadProgressBar?.visibility = View.VISIBLE
                 cancelText?.setOnClickListener {
-                    disposables.a(
+                    disposables.add(
                         mAppDownloadManager.cancelDownload(downloadId)
-                            .G { }
+                            .subscribe { }
                     )
                 }
-                disposables.a(
-                    mAppDownloadManager.getProgressObservable(downloadId).G { progress ->
+                disposables.add(
+                    mAppDownloadManager.getProgressObservable(downloadId).subscribe { progress ->
                         downloadProgressBar?.visibility = View.GONE
                         progressContainer?.visibility = View.VISIBLE
                         extractProgressBar?.progress = progress
@@ -960,12 +963,12 @@ class MagazinePreviewActivity : BaseActivity(), ErrorHandler, RateUsDialog.OnRat
     // ──────────────────────────────────────────────────────────────────────────
 
     private fun checkCollectionAccess(mobileNumber: String, collectionId: String) {
-        disposables.a(
+        disposables.add(
             mUserAccessViewModel.getCollectionAccess(mobileNumber, collectionId, baseContext)
-                .l(ll.a_2.b())
-                .h(sk.a_2.a())
-                .e { optionMenuItem?.visibility = View.GONE }
-                .d {
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError { optionMenuItem?.visibility = View.GONE }
+                .doFinally {
                     // Whatever the access result, the pages are rebuilt from the response, and an
                     // update may be offered.
                     val items = magazineResponse?.mCollectionResponse?.items
@@ -980,7 +983,7 @@ class MagazinePreviewActivity : BaseActivity(), ErrorHandler, RateUsDialog.OnRat
                     }
                     promptMagazineUpdate()
                 }
-                .j(
+                .subscribe(
                     { data: UserAccessModel ->
                         collectionAccessGranted = data.getGranted()!!
                         logdExt("isCollectionAccessGranted from getCollectionAccess info === $collectionAccessGranted")
@@ -1277,18 +1280,18 @@ class MagazinePreviewActivity : BaseActivity(), ErrorHandler, RateUsDialog.OnRat
     }
 
     private fun requestDownloadLimit(id: String, name: String) {
-        disposables.a(
+        disposables.add(
             mdownloadLimitViewModel.updateDownloadLimit(
                 RequestParams.getUserDetail().userId!!,
                 id,
                 name,
                 "issue"
             )
-                .D(ll.a_2.a())
-                .q(sk.a_2.a())
-                .i { showProgressDialog("Preparing the download......") }
-                .g { progressDialog?.dismiss() }
-                .y(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe { showProgressDialog("Preparing the download......") }
+                .doOnError { progressDialog?.dismiss() }
+                .subscribe(
                     { response ->
                         if ("1" == response.allowed) {
                             trackDownloadStart()
@@ -1303,8 +1306,8 @@ class MagazinePreviewActivity : BaseActivity(), ErrorHandler, RateUsDialog.OnRat
 
     private fun startPdfDownload(response: MagazineResponse) {
         val cdnUrl = preferences?.getString("SP_CDN_IMAGE_NAME")
-        disposables.a(
-            qk.i_2.e<Boolean> { emitter ->
+        disposables.add(
+            Observable.create<Boolean> { emitter ->
                 logdExt("DA Download Start")
                 // isDownloadDisabled() is always false, so this branch runs only for an issue
                 // already recorded in the database. It refetches images and the pdf individually
@@ -1401,9 +1404,9 @@ class MagazinePreviewActivity : BaseActivity(), ErrorHandler, RateUsDialog.OnRat
                 emitter.onNext(true)
                 emitter.onComplete()
             }
-                .L(ll.a_2.b())
-                .A(sk.a_2.a())
-                .h {
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete {
                     // An already recorded issue switches straight to the book icon. A fresh zip
                     // download shows progress until the completion broadcast arrives.
                     if (isBookDownloaded) {
@@ -1414,8 +1417,8 @@ class MagazinePreviewActivity : BaseActivity(), ErrorHandler, RateUsDialog.OnRat
                         startDownloadProgress()
                     }
                 }
-                .o { progressDialog?.dismiss() }
-                .H({ }, { })
+                .doOnTerminate { progressDialog?.dismiss() }
+                .subscribe({ }, { })
         )
     }
 

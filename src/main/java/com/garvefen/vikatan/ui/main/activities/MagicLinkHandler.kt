@@ -6,19 +6,19 @@ import android.view.View
 import com.garvefen.oxygen.utils.widgets.logdExt
 import com.garvefen.oxygen.utils.widgets.logeExt
 import com.garvefen.vikatan.ui.main.models.UserDetail
-import qf.n_2
+import com.google.gson.JsonObject
 import java.net.URI
 
 /**
  * Routes on the "result" field. "ALLOW_ACCESS" and any unrecognised result take the same steps,
  * and "REQUIRE_LOGIN" does nothing.
  */
-class MagicLinkHandler(private val userDetail: UserDetail?, private val activity: MainActivity):(n_2)->Unit{
-  override fun invoke(it: n_2) {
+class MagicLinkHandler(private val userDetail: UserDetail?, private val activity: MainActivity):(JsonObject)->Unit{
+  override fun invoke(it: JsonObject) {
 
     try {
-      if (it.z("result").n().equals("ALLOW_ACCESS")) {
-        val segments = it.B("segments")
+      if (it.get("result").asString.equals("ALLOW_ACCESS")) {
+        val segments = it.getAsJsonArray("segments")
         // Skipped only for an empty segments list. A null segments value still reaches
         // getSubscriptionCode.
         if (!(segments?.size() == 0)) {
@@ -65,10 +65,10 @@ class MagicLinkHandler(private val userDetail: UserDetail?, private val activity
             MainActivity.forwardUserDetail(activity,userDetail)
           }
         }
-      } else if (it.z("result").n().equals("REQUIRE_LOGIN")) {
+      } else if (it.get("result").asString.equals("REQUIRE_LOGIN")) {
 
       } else {
-        val segments = it.B("segments")
+        val segments = it.getAsJsonArray("segments")
         if (!(segments?.size() == 0)) {
           userDetail?.userType = AnalyticsTracker.getInstance().getSubscriptionCode(segments)
           logdExt("===userType:" + AnalyticsTracker.getInstance().getSubscriptionCode(segments))

@@ -19,7 +19,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.GravityCompat
-import androidx.core.view.i3_2
+import androidx.core.view.get
 import androidx.drawerlayout.widget.DrawerLayout
 import com.google.android.material.appbar.AppBarLayout
 import com.google.gson.JsonObject
@@ -68,6 +68,9 @@ import viewmodels.LoginViewModel
 import analytics.AppUtils
 import analytics.AnalyticsTracker
 import analytics.AppConstants
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import java.text.DateFormat
@@ -108,7 +111,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
     private var appBarLayout: AppBarLayout? = null
     private var navIndex: Int = 0
     private var dimView: View? = null
-    private var billingClient: com.android.billingclient.api.a_2? = null
+    private var billingClient: com.android.billingclient.api.BillingClient? = null
     private var alertDialog: AlertDialog? = null
     var database: AppDatabase? = null
         private set
@@ -183,7 +186,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
         val fragment = SearchListFragment()
         val bundle = Bundle()
         bundle.putString("SearchKey", "")
-        fragment.O2(bundle)
+        fragment.arguments = bundle
         replaceFragment(fragment, "SearchScreen", "slide_down")
     }
 
@@ -221,9 +224,9 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
         // CollectionFragment2 is excluded here even when it is also a HomePageFragment.
         if ((currentFragment is HomePageFragment && currentFragment !is CollectionFragment2)
             || currentFragment is PremiumFragment) {
-            supportActionBar?.x(true)
+            supportActionBar?.setDisplayShowCustomEnabled(true)
         } else {
-            supportActionBar?.x(false)
+            supportActionBar?.setDisplayShowCustomEnabled(false)
 
         }
 
@@ -273,7 +276,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                     var offline_content = view.findViewById<TextView>(R.id.offline_content)
                     var offline_close = view.findViewById<AppCompatImageView>(R.id.offline_close)
                     alertDialog = builder.create()
-                    alertDialog?.k(view)
+                    alertDialog?.setView(view)
                     // Not cancelable, so only the close icon or the two text actions end it.
                     alertDialog?.setCancelable(false)
                     // Width matches the parent. Height is fixed at 800 pixels.
@@ -362,7 +365,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
     }
 
     fun launchBackgroundTask(context: Context) {
-        GlobalScope.launch(lm.o0_2.b()) {
+        GlobalScope.launch(Dispatchers.IO) {
         }
     }
 
@@ -382,7 +385,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
      * title.
      */
     public fun openVipFragment(replace: Boolean) {
-        supportActionBar?.x(true)
+        supportActionBar?.setDisplayShowCustomEnabled(true)
         GarveFen.setVipClicked(true)
         setTitleVisibility(View.GONE)
         updateVipIcon(true)
@@ -390,7 +393,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
         val vipBundle = Bundle()
         vipBundle.putString("HomeFragment.ExtraSlug", getResources()?.getString(R.string.app_discover))
         vipBundle.putString("EXTRA_COLLECTION_NAME", "Premium")
-        vip.O2(vipBundle)
+        vip.arguments = vipBundle
 
         if (replace)
             replaceFragment(vip, fragmentTag, "slide_up")
@@ -410,12 +413,12 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
      */
     public open fun observeSubscriptions() {
         val disposables = compositeDisposable
-        disposables.a(GarveFen.getInstance().getAppComponent().getRxBus().events()?.G {
+        disposables.add(GarveFen.getInstance().getAppComponent().getRxBus().events()?.subscribe {
             onEventReceived(this, it)
         }!!)
     }
 
-    public fun getBillingClient(): com.android.billingclient.api.a_2? {
+    public fun getBillingClient(): com.android.billingclient.api.BillingClient? {
         return billingClient
     }
 
@@ -424,7 +427,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
      */
     public open fun startSubscription(subId: String, subPrice: String, subType: String) {
         val disposables = compositeDisposable
-        disposables.a(GarveFen.getInstance().getAppComponent().getRxBus().events()?.G {
+        disposables.add(GarveFen.getInstance().getAppComponent().getRxBus().events()?.subscribe {
             onSubscriptionResult(this, subId, subPrice, subType, it)
         }!!)
     }
@@ -466,12 +469,12 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
         if (drawerLayout == null) {
             drawerLayout = findViewById<View?>(R.id.drawer_layout) as DrawerLayout?
             if (drawerLayout != null) {
-                drawerLayout!!.a(drawerToggle!!)
+                drawerLayout!!.addDrawerListener(drawerToggle!!)
             }
         }
         if (drawerLayout != null) {
-            drawerLayout?.L(GravityCompat.END)
-            drawerLayout?.let { i3_2.a(it, 0) }
+            drawerLayout?.openDrawer(GravityCompat.END)
+            drawerLayout?.let { it.get(0) }
         }
     }
 
@@ -485,11 +488,11 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
         val Country=AppUtils.getString(applicationContext,"Country")
         // Throws if installation details are not set.
         val package_version=RequestParams.getInstallationDetails()!!.getAppVersionName()
-        compositeDisposable.a(sessionRepository?.postEvolokEvent(capping ?: "", allow_dupl, publication ?: "", day ?: "", month ?: "", year ?: "", language ?: "", content_group_code ?: "", page_type ?: "", content_group_code2 ?: "", bvuid ?: "", brandsessionid ?: "", brandid ?: "", numseconds?:0,userAge ?: "",
+        compositeDisposable.add(sessionRepository?.postEvolokEvent(capping ?: "", allow_dupl, publication ?: "", day ?: "", month ?: "", year ?: "", language ?: "", content_group_code ?: "", page_type ?: "", content_group_code2 ?: "", bvuid ?: "", brandsessionid ?: "", brandid ?: "", numseconds?:0,userAge ?: "",
             userState ?: "",articleid ?: "",articletype ?: "",authorid ?: "",sectionname ?: "",category ?: "",custtypeval8 ?: "",subscription ?: "",accname ?: "",custvaltext3 ?: "",custvaltext4 ?: "",custvaltext5 ?: "",city ?: "",Country ?: "", package_version ?: "")?.
-        l(ll.a_2.a())
-            ?.h(sk.a_2.a())
-            ?.j({
+        subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribe({
             },{
 
                 progressLayout?.visibility = View.GONE

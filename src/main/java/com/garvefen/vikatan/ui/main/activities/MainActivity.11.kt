@@ -19,6 +19,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import com.garvefen.R
 import com.garvefen.oxygen.models.MenuItemModel
 import com.garvefen.oxygen.models.story.Story
@@ -111,11 +113,11 @@ open class MainActivity : BaseActivity(), NewCollectionsFragment.NavInteractionL
             isDrawerLocked = true
             progressLayout?.visibility = View.VISIBLE
         }
-        compositeDisposable.a(
+        compositeDisposable.add(
             sessionRepository?.login(guid, apiData)
-                ?.l(ll.a_2.a())
-                ?.h(sk.a_2.a())
-                ?.j({ sessionJson ->
+                ?.subscribeOn(Schedulers.io())
+                ?.observeOn(AndroidSchedulers.mainThread())
+                ?.subscribe({ sessionJson ->
                     progressLayout?.visibility = View.GONE
                     val userDetail: UserDetail = Gson().fromJson(sessionJson, UserDetail::class.java)
                     loginWithUserDetail(userDetail)
@@ -141,14 +143,14 @@ open class MainActivity : BaseActivity(), NewCollectionsFragment.NavInteractionL
         // A base64 epoch timestamp is sent with every auth-code login, so each call gets a fresh
         // value.
         val timeStamp = AppUtils().epochBase64()
-        compositeDisposable.a(
+        compositeDisposable.add(
             mLoginViewModel.loginWithAuthCode(
                 timeStamp,
                 jsonObject
             )
-                ?.l(ll.a_2.a())
-                ?.h(sk.a_2.a())
-                ?.j({ model: LoginModel ->
+                ?.subscribeOn(Schedulers.io())
+                ?.observeOn(AndroidSchedulers.mainThread())
+                ?.subscribe({ model: LoginModel ->
                     progressLayout?.visibility = View.GONE
                     if (model.status == "1") {
                         val action = model.action
@@ -201,16 +203,16 @@ open class MainActivity : BaseActivity(), NewCollectionsFragment.NavInteractionL
      */
     fun loginWithUserDetail(userDetail: UserDetail?) {
         if (userDetail != null) {
-            compositeDisposable.a(
+            compositeDisposable.add(
                 mLoginViewModel.loginWithGuid(
                     userDetail.evGuid.toString(),
                     AppConstants.getAndroidId(this),
                     ApiConfig.getPlatform(),
                     "5.6.4.3"
                 )
-                    ?.l(ll.a_2.a())
-                    ?.h(sk.a_2.a())
-                    ?.j({ model: LoginModel ->
+                    ?.subscribeOn(Schedulers.io())
+                    ?.observeOn(AndroidSchedulers.mainThread())
+                    ?.subscribe({ model: LoginModel ->
                         if (model.status != "1") {
                             forceRegister(userDetail)
                         }
@@ -263,9 +265,9 @@ open class MainActivity : BaseActivity(), NewCollectionsFragment.NavInteractionL
         val bundle = Bundle()
         AnalyticsTracker.getInstance().logEvent("dynamic_deeplink_click", bundle)
         val url = "https://$host"
-        RouteApiClient.getInstance().resolveRoute(slug, url).l(ll.a_2.a())
-            ?.h(sk.a_2.a())
-            ?.j({ jsonObject: JsonObject? ->
+        RouteApiClient.getInstance().resolveRoute(slug, url).subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribe({ jsonObject: JsonObject? ->
                 progressLayout?.visibility = View.GONE
                 if (jsonObject != null) {
                     try {
@@ -289,14 +291,14 @@ open class MainActivity : BaseActivity(), NewCollectionsFragment.NavInteractionL
                                     val fragment = CollectionFragment2()
                                     val arguments = Bundle()
                                     arguments.putString("HomeFragment.ExtraSlug", collectionSlug)
-                                    fragment.O2(arguments)
+                                    fragment.arguments = arguments
                                     navigateTo(fragment, fragment.screenName, "slide_left")
                                 }
                                 "magazine-archive-page" -> {
                                     if (currentFragment == null) {
                                         navigateTo(HomeFragment(), getHomeTitle(), "slide_up")
                                     }
-                                    supportActionBar?.x(false)
+                                    supportActionBar?.setDisplayShowCustomEnabled(false)
                                     val fragment = MagazineListFragment.newInstance()
                                     showFragment(fragment, getFragmentTitle(fragment), "slide_left")
                                 }
@@ -304,7 +306,7 @@ open class MainActivity : BaseActivity(), NewCollectionsFragment.NavInteractionL
                                     if (currentFragment == null) {
                                         navigateTo(HomePageFragment(), getHomeTitle(), "slide_up")
                                     }
-                                    supportActionBar?.x(false)
+                                    supportActionBar?.setDisplayShowCustomEnabled(false)
                                     val fragment = MagazineListFragment.newInstance()
                                     showFragment(fragment, getFragmentTitle(fragment), "slide_left")
                                 }
@@ -328,7 +330,7 @@ open class MainActivity : BaseActivity(), NewCollectionsFragment.NavInteractionL
                                     val arguments = Bundle()
                                     arguments.putString("HomeFragment.ExtraSlug", collectionSlug)
                                     arguments.putString("EXTRA_COLLECTION_NAME", collectionName)
-                                    fragment.O2(arguments)
+                                    fragment.arguments = arguments
                                     navigateTo(fragment, fragment.screenName, "slide_left")
                                 }
                                 "visual-story" -> {
@@ -359,7 +361,7 @@ open class MainActivity : BaseActivity(), NewCollectionsFragment.NavInteractionL
                                     if (currentFragment == null) {
                                         navigateTo(HomePageFragment(), getHomeTitle(), "slide_up")
                                     }
-                                    supportActionBar?.x(false)
+                                    supportActionBar?.setDisplayShowCustomEnabled(false)
                                     val fragment = MagazineListFragment.newInstance()
                                     showFragment(fragment, getFragmentTitle(fragment), "slide_left")
                                 }
@@ -419,7 +421,7 @@ open class MainActivity : BaseActivity(), NewCollectionsFragment.NavInteractionL
                 }
                 1001 -> openLogin("home_subscribe_login", "HomePage", "")
                 1002 -> {
-                    supportActionBar?.x(false)
+                    supportActionBar?.setDisplayShowCustomEnabled(false)
                     val fragment = MagazineListFragment.newInstance()
                     showFragment(fragment, getFragmentTitle(fragment), "slide_left")
                 }
@@ -438,9 +440,9 @@ open class MainActivity : BaseActivity(), NewCollectionsFragment.NavInteractionL
      * the top screen.
      */
     override fun onBackPressed() {
-        val isDrawerOpen = drawerLayout?.D(GravityCompat.END)
+        val isDrawerOpen = drawerLayout?.isDrawerOpen(GravityCompat.END)
         if (isDrawerOpen!!) {
-            drawerLayout?.d(GravityCompat.END)
+            drawerLayout?.closeDrawer(GravityCompat.END)
         } else if (supportFragmentManager.fragments.size == 1) {
             if (supportFragmentManager.fragments[0] is EbookFragment) {
                 navigateHome()

@@ -29,6 +29,11 @@ import com.garvefen.oxygen.utils.widgets.logdExt
 import com.garvefen.vikatan.GarveFen
 import com.garvefen.vikatan.filemanager.AppFileUtils
 import com.garvefen.vikatan.ui.main.models.OfferActivationMessage
+import com.google.gson.Gson
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subscribers.DisposableSubscriber
 import app.base.BaseActivity
 import app.viewmodels.AccountViewModel
 import app.adapters.NavMenuAdapter
@@ -93,15 +98,15 @@ open class MainActivity : BaseActivity(),
 
     private fun fetchPublisherConfig(isOkToUpdateSections: Boolean = true) {
         val apiService =
-            RetrofitApiClient.getRetrofitApiClient().b(PublisherConfigServiceApi::class.java)
+            RetrofitApiClient.getRetrofitApiClient().create(PublisherConfigServiceApi::class.java)
         // The request is held in compositeDisposable so disposing it cancels the call. onError is
         // empty, so on failure every stored value from an earlier run is kept.
-        compositeDisposable.a(
-            apiService.getPublisherConfig().D(ll.a_2.a())
-                .p { publisherConfig: PublisherConfig -> publisherConfig }
-                .q(sk.a_2.a())
-                .F(object :
-                    io.reactivex.subscribers.a_2<PublisherConfig>() {
+        compositeDisposable.add(
+            apiService.getPublisherConfig().subscribeOn(Schedulers.io())
+                .map { publisherConfig: PublisherConfig -> publisherConfig }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(object :
+                    DisposableSubscriber<PublisherConfig>() {
                     override fun onNext(publisherConfig: PublisherConfig) {
                         // Initialize Quintype analytics service with configuration
                         QuintypeAnalyticsService.initialize(applicationContext, publisherConfig)
@@ -112,7 +117,7 @@ open class MainActivity : BaseActivity(),
                             // present; otherwise the copy saved earlier stays.
                             AppUtils.putStringPref(
                                 this@MainActivity, "sp_publisher_config",
-                                qf.f_2().t(publisherConfig) as String
+                                Gson().toJson(publisherConfig) as String
                             )
                         }
 
@@ -186,7 +191,7 @@ open class MainActivity : BaseActivity(),
                             // Sections are replaced only when the config has them, so a config
                             // without sections keeps the stored list.
                             val sectionsAsString =
-                                qf.f_2().t(publisherConfig.sections)
+                                Gson().toJson(publisherConfig.sections)
                             val prefManager = LocalPreferenceManager(this@MainActivity)
                             prefManager.setString("SP_SECTIONS", sectionsAsString)
                         }
@@ -217,12 +222,12 @@ open class MainActivity : BaseActivity(),
 
     private fun clearCacheDirectory() {
         // Delete cached magazines, ignoring any failure
-        qk.i_2.x {
+        Observable.fromCallable {
             val offlineMagazinePath = AppUtils().onlineMagazineDir(this)
             AppFileUtils.removeDirectory(File(offlineMagazinePath))
-        }.L(ll.a_2.a())
-            .A(sk.a_2.a())
-            .G { }
+        }.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { }
     }
 
     private fun openGamesWeb() {
@@ -318,34 +323,34 @@ open class MainActivity : BaseActivity(),
         UiDispatcher.schedule({
             when (item.itemId) {
                 R.id.action_ebook -> {
-                    supportActionBar?.x(false)
+                    supportActionBar?.setDisplayShowCustomEnabled(false)
                     setToolbarSearchVisible(false)
                     val ebookFragment = EbookFragment.newInstance()
                     addFragment(ebookFragment, getTitleForStory(ebookFragment), "slide_left")
                 }
 
                 R.id.action_home -> {
-                    supportActionBar?.x(true)
+                    supportActionBar?.setDisplayShowCustomEnabled(true)
                     setToolbarSearchVisible(false)
                     resetToHome()
                 }
 
                 R.id.action_magazine -> {
-                    supportActionBar?.x(false)
+                    supportActionBar?.setDisplayShowCustomEnabled(false)
                     setToolbarSearchVisible(false)
                     val magazineFragment = MagazineListFragment.newInstance()
                     addFragment(magazineFragment, getTitleForStory(magazineFragment), "slide_left")
                 }
 
                 R.id.action_my_library -> {
-                    supportActionBar?.x(false)
+                    supportActionBar?.setDisplayShowCustomEnabled(false)
                     setToolbarSearchVisible(false)
                     val libraryFragment = MyLibraryFragment2.newInstance()
                     val bundle = Bundle()
                     // Keeps whatever position the last tab click set; it starts at 0 when none has
                     // run.
                     bundle.putInt("tabposition", libraryTabPosition)
-                    libraryFragment.O2(bundle)
+                    libraryFragment.arguments = bundle
                     addFragment(libraryFragment, getTitleForStory(libraryFragment), "slide_left")
                 }
 
@@ -424,14 +429,14 @@ open class MainActivity : BaseActivity(),
                 val FreeTrialActivated = AppUtils.getStringPref(this, "FreeTrialActivated")
 
                 if (FreeTrialActivated.isNotEmpty() && FreeTrialActivated == "Y") {
-                    compositeDisposable.a(
+                    compositeDisposable.add(
                         mLoginViewModel.fetchOfferActivation(
                             this,
                             encodeBase64(DefaultUserEntityFactory.userDetail.loginId!!)
                         )
-                            .l(ll.a_2.a())
-                            ?.h(sk.a_2.a())
-                            ?.j(
+                            .subscribeOn(Schedulers.io())
+                            ?.observeOn(AndroidSchedulers.mainThread())
+                            ?.subscribe(
                                 { offerActivationModel: OfferActivationMessage? ->
                                     if (offerActivationModel != null && offerActivationModel.status!! == "1") {
                                         AppUtils.putStringPref(this@MainActivity, "FreeTrialActivated", "N")
@@ -477,7 +482,7 @@ open class MainActivity : BaseActivity(),
     private fun onHomeFragmentReselected() {
         val fragment = supportFragmentManager.findFragmentById(R.id.home_container)
         if (fragment is BaseFragment) {
-            if (fragment.h1()) {
+            if (fragment.isAdded) {
                 fragment.onTabReselected()
             }
         }

@@ -34,8 +34,8 @@ import analytics.showShortToast
 import app.adapters.NavMenuAdapter
 import mj.BaseActivity
 import app.viewmodels.AccountViewModel
-import qf.Gson
-import qf.JsonObject
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 import app.state.RequestParams
 import app.ui.fragments.BookmarkFragment
 import app.ui.fragments.BulkTableFragment

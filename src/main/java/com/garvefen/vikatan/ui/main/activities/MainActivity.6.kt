@@ -18,6 +18,11 @@ import com.android.billingclient.api.PurchaseHistoryResponseListener
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.QueryPurchaseHistoryParams
 import com.garvefen.R
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import com.garvefen.oxygen.models.config.menugroups.MenuGroups
 import com.garvefen.oxygen.services.OfflineService
 import com.garvefen.vikatan.GarveFen
@@ -74,18 +79,18 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
     @SuppressLint("CheckResult")
     private fun fetchYoutubeApiKey() {
         mLoginViewModel.settings
-            .l(ll.a_2.a())
-            ?.h(sk.a_2.a())
-            ?.j(vk.c_2<qf.n_2> { response ->
-                if(response.z("status").g() == 1 ) {
+            .subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribe(Consumer<JsonObject> { response ->
+                if(response.get("status").asInt == 1 ) {
                     //get the data
-                    response.z("data").j().apply {
-                        val youtubeApiKey = z("youtube").n()
+                    response.get("data").asJsonObject.apply {
+                        val youtubeApiKey = get("youtube").asString
                         AppUtils.putStringPref(this@MainActivity, "youtube_api_key", youtubeApiKey)
                     }
 
                 }
-            }, vk.c_2<Throwable> { })
+            }, Consumer<Throwable> { })
     }
     private fun updateSubscribeButtons(){
         // When the user is logged out, the popup is always shown and the login button hidden.
@@ -128,7 +133,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
         else
             layout
 
-        layoutData = qf.f_2().i(
+        layoutData = Gson().fromJson(
             layoutJson,
             MenuGroups::class.java
         )
@@ -204,7 +209,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                                 // or "InApp"). This code does not order the two, so the receiver
                                 // must accept them in either order.
                                 forwardPair(
-                                    qf.f_2().t(purchaseItems).toString(),
+                                    Gson().toJson(purchaseItems).toString(),
                                     "Subs"
                                 )
                             }
@@ -235,7 +240,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                                 }
 
                                 forwardPair(
-                                    qf.f_2().t(purchaseItems).toString(),
+                                    Gson().toJson(purchaseItems).toString(),
                                     "InApp"
                                 )
                             }

@@ -11,8 +11,8 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.appcompat.app.b_2
-import androidx.appcompat.app.c_2
+import androidx.appcompat.app.ActionBarDrawerToggle
+import androidx.appcompat.app.AlertDialog
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
@@ -34,6 +34,9 @@ import com.garvefen.oxygen.utils.widgets.logeExt
 import com.garvefen.vikatan.database.AppDatabase
 import com.garvefen.vikatan.ui.main.activities.newmagazine.NewMagazinePreviewActivity
 import components.MainComponent
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.observers.DisposableSingleObserver
+import io.reactivex.schedulers.Schedulers
 import app.storage.BookmarkDao
 import app.storage.MagBookDao
 import app.ui.fragments.CollectionFragment2
@@ -56,7 +59,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
     private var notificationType: String = ""
     private var notificationUrl: String = ""
     private val magazineServices: MagazineServices =
-        RetrofitApiClient.getRetrofitApiClient().b(MagazineServices::class.java)
+        RetrofitApiClient.getRetrofitApiClient().create(MagazineServices::class.java)
     private var pendingSlug: String = ""
     private val navItemSelectedListener =
         BottomNavigationView.OnNavigationItemSelectedListener { item -> onNavItemSelected(item) }
@@ -66,7 +69,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
     private var paymentUrl: String = ""
 
     private lateinit var mLoginViewModel: LoginViewModel
-    private var dialog: c_2? = null
+    private var dialog: AlertDialog? = null
     private var analyticsTracker: MagBookDao? = null
     private var eventTracker: BookmarkDao? = null
     private var referrerClient: InstallReferrerClient? = null
@@ -74,7 +77,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
     private var pendingStory: SlugStory? = null
     private var appDatabase: AppDatabase? = null
     private var currentTabPosition = 0
-    private var remoteConfig: com.google.firebase.remoteconfig.a_2? = null
+    private var remoteConfig: com.google.firebase.remoteconfig.FirebaseRemoteConfig? = null
     private var retryCount = 0
     private var sessionRepository: SessionLoginViewModel? = null
     private var isMagazineOpened = false
@@ -85,7 +88,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
     private var currentMenu: NavMenu? = null
     private var lastBackPressedTime: Long = 0L
     private var isDrawerOpen = false
-    private var drawerToggle: b_2? = null
+    private var drawerToggle: ActionBarDrawerToggle? = null
     private var preferenceStore: PreferenceStore? = null
     private var isLoggedIn = false
     private var progressLayout: RelativeLayout? = null
@@ -94,8 +97,8 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
     private var messageText: TextView? = null
     private var selectedIndex = 0
     private var headerView: View? = null
-    private var billingClient: com.android.billingclient.api.a_2? = null
-    private var updateManager: j1.f_2? = null
+    private var billingClient: com.android.billingclient.api.BillingClient? = null
+    private var updateManager: com.google.android.play.core.appupdate.AppUpdateManager? = null
     private var fab: FloatingActionButton? = null
     private var fragmentContainer: FrameLayout? = null
     private var appBarLayout: AppBarLayout? = null
@@ -126,7 +129,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                         val bundle = Bundle()
                         bundle.putString("HomeFragment.ExtraSlug", b)
                         bundle.putString("EXTRA_COLLECTION_NAME", c)
-                        collectionFragment.O2(bundle)
+                        collectionFragment.arguments = bundle
                         if (this@MainActivity.getCurrentFragment() == null) {
                             this@MainActivity.addFragment(collectionFragment, collectionFragment.getScreenTag(), "slide_left")
                         } else {
@@ -143,7 +146,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
         return "android.intent.action.VIEW" == intent.action
     }
 
-    private fun dismissAlert(alertDialog: c_2?, view: View) {
+    private fun dismissAlert(alertDialog: AlertDialog?, view: View) {
         alertDialog?.dismiss()
     }
 
@@ -154,10 +157,10 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
     private fun loadStoryBySlug(s1: String) {
         progressLayout?.visibility = View.VISIBLE
         ViewModelProviders.of(this).get(SlugStoryViewModel::class.java).getStoryBySlug(s1)
-            .l(ll.a_2.a())
-            ?.h(sk.a_2.a())
-            ?.a(object : jl.a_2<SlugStory>() {
-                override fun a(slugStory: SlugStory) {
+            .subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribe(object : DisposableSingleObserver<SlugStory>() {
+                override fun onSuccess(slugStory: SlugStory) {
                     progressLayout?.visibility = View.GONE
                     if (this@MainActivity.getCurrentFragment() == null) {
                         this@MainActivity.addFragment(HomePageFragment(), this@MainActivity.getFragmentTag(), "slide_up")
@@ -175,7 +178,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
     }
 
     private fun resetToHome() {
-        p1().a1(null, 1)
+        supportFragmentManager.popBackStack(null, 1)
         addFragment(HomePageFragment(), tag, "slide_left")
         // Cleared so no side-menu entry stays selected once the home page is shown again.
         currentMenu = null
@@ -183,7 +186,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
         updateVipIcon(false)
     }
 
-    private fun dismissAndLogin(alertDialog: c_2?, view: View) {
+    private fun dismissAndLogin(alertDialog: AlertDialog?, view: View) {
         alertDialog?.dismiss()
         // Saved before LoginActivity starts, so the value is already stored when that screen runs.
         SharedPrefUtils.saveString(this, "previousScreenName", "sideMenuSubscribe")
@@ -199,11 +202,11 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
             if (s1.contains("@")) {
                 // Requires sessionRepository to be set: the null-safe chain ends in !!, which
                 // throws before anything is added to the composite disposable if it is null.
-                getCompositeDisposable().a(
+                getCompositeDisposable().add(
                     sessionRepository?.checkEmailUser(s1)
-                        ?.l(ll.a_2.a())
-                        ?.h(sk.a_2.a())
-                        ?.j({ response -> sendSessionData(encodeRequestPayload(response, s1, s2)) },
+                        ?.subscribeOn(Schedulers.io())
+                        ?.observeOn(AndroidSchedulers.mainThread())
+                        ?.subscribe({ response -> sendSessionData(encodeRequestPayload(response, s1, s2)) },
                             { e ->
                                 if (e is HttpException) {
                                     logeExt("error message: " + e.message)
@@ -222,11 +225,11 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                             })!!
                 )
             } else {
-                getCompositeDisposable().a(
+                getCompositeDisposable().add(
                     sessionRepository?.checkMobileUser(s1)
-                        ?.l(ll.a_2.a())
-                        ?.h(sk.a_2.a())
-                        ?.j({ response -> sendSessionData(encodeRequestPayload(response, s1, s2)) },
+                        ?.subscribeOn(Schedulers.io())
+                        ?.observeOn(AndroidSchedulers.mainThread())
+                        ?.subscribe({ response -> sendSessionData(encodeRequestPayload(response, s1, s2)) },
                             { e -> e.printStackTrace() })!!
                 )
             }
@@ -242,11 +245,11 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
      */
     private fun loadMagazinePreview(b: Int, l1: Long, l2: Long) {
         if (NetworkUtils.isConnected(this)) {
-            getCompositeDisposable().a(
+            getCompositeDisposable().add(
                 mLoginViewModel.fetchLatestMagazine(b, l1, l2)
-                    ?.D(ll.a_2.a())
-                    ?.q(sk.a_2.a())
-                    ?.y({ model ->
+                    ?.subscribeOn(Schedulers.io())
+                    ?.observeOn(AndroidSchedulers.mainThread())
+                    ?.subscribe({ model ->
                         if (model != null) {
                             val intent = Intent(this, NewMagazinePreviewActivity::class.java)
                             // With CLEAR_TOP, an existing instance of the target in this task is
@@ -272,12 +275,12 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
         }
     }
 
-    private fun dismissAndReset(alertDialog: c_2?, view: View) {
+    private fun dismissAndReset(alertDialog: AlertDialog?, view: View) {
         alertDialog?.dismiss()
         setFabVisibility(0)
     }
 
-    private fun dismissAndLogout(alertDialog: c_2?, view: View) {
+    private fun dismissAndLogout(alertDialog: AlertDialog?, view: View) {
         alertDialog?.dismiss()
         signOut()
     }

@@ -3,7 +3,7 @@ package com.garvefen.vikatan.ui.main.activities
 import analytics.AppUtils
 import com.garvefen.oxygen.models.config.menugroups.MenuGroups
 import com.garvefen.oxygen.utils.widgets.logdExt
-import qf.f_2
+import com.google.gson.Gson
 
 /**
  * A null result keeps the previously stored "SP_LAYOUT" value rather than clearing it.
@@ -12,7 +12,7 @@ class MenuGroupsSuccessHandler (private val activity: MainActivity): (MenuGroups
   override fun invoke(menuGroups: MenuGroups?) {
     logdExt("Mobile Menu Group :$menuGroups")
     if (menuGroups != null) {
-      val menuGroupsString = f_2().t(menuGroups)
+      val menuGroupsString = Gson().toJson(menuGroups)
       AppUtils.putStringPref(activity, "SP_LAYOUT", menuGroupsString)
     }
     }

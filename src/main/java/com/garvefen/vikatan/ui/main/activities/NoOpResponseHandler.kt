@@ -1,12 +1,12 @@
 package com.garvefen.vikatan.ui.main.activities
 
-import qf.n_2
+import com.google.gson.JsonObject
 
 /**
  * Accepts any response and does nothing with it.
  */
-object NoOpResponseHandler: (n_2) -> Unit {
-  override fun invoke(p1: n_2) {
+object NoOpResponseHandler: (JsonObject) -> Unit {
+  override fun invoke(p1: JsonObject) {
 
   }
 }

@@ -1,21 +1,21 @@
 package com.garvefen.vikatan.ui.main.activities
 
-import ao.g_2
+import org.jetbrains.anko.AnkoAsyncContext
 import com.garvefen.oxygen.models.story.Story
-import ll.a_2
+import io.reactivex.schedulers.Schedulers
 import app.progress.Bookmark
-import qf.f_2
-import qk.i_2
+import com.google.gson.Gson
+import io.reactivex.Observable
 
 /**
  * Stores the story as a bookmark only when none is found for the same id.
  */
-class OfflineArticleCacheTask(private val story: Story, private val activity: MainActivity): (g_2<MainActivity>) -> Unit {
-  override fun invoke(it: g_2<MainActivity>) {
-    val content = f_2().t(story)
+class OfflineArticleCacheTask(private val story: Story, private val activity: MainActivity): (AnkoAsyncContext<MainActivity>) -> Unit {
+  override fun invoke(it: AnkoAsyncContext<MainActivity>) {
+    val content = Gson().toJson(story)
     val bookmark = Bookmark(story.id, content, story.publishedAt)
-    activity.getCompositeDisposable().a(
-      i_2.x {
+    activity.getCompositeDisposable().add(
+      Observable.fromCallable {
         activity.let {
           val dao = it.getDatabase()?.getDao4()
           // chapterId must be non-null here, or this throws.
@@ -25,8 +25,8 @@ class OfflineArticleCacheTask(private val story: Story, private val activity: Ma
           }
         }
       }
-        .L(a_2.a())
-        .F()
+        .subscribeOn(Schedulers.io())
+        .subscribe()
     )
     // trim the offline store once it holds more than 200 articles
     val noOfArticles = activity.getDatabase()?.getDao4()?.all?.size!!

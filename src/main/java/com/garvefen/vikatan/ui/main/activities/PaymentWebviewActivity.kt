@@ -154,7 +154,7 @@ class PaymentWebviewActivity : BaseActivity() {
         @JavascriptInterface
         fun onSuccess(string: String?) {
             string?.let {
-                if (km.l_2.n(it, "success", true))
+                if (it.equals("success", true))
                     finishWithResult(it)
             }
         }

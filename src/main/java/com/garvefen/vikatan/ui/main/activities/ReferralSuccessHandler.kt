@@ -1,17 +1,17 @@
 package com.garvefen.vikatan.ui.main.activities
 
 import com.garvefen.oxygen.utils.widgets.logeExt
-import qf.n_2
+import com.google.gson.JsonObject
 
-object ReferralSuccessHandler : (n_2) -> Unit {
-    override fun invoke(json: n_2) {
+object ReferralSuccessHandler : (JsonObject) -> Unit {
+    override fun invoke(json: JsonObject) {
         handleReferralSuccess(json)
     }
 
-    private fun handleReferralSuccess(json: n_2) {
+    private fun handleReferralSuccess(json: JsonObject) {
         logeExt("Referral code API Success")
-        json.z("status")?.let {
-            logeExt("Status : ${it.n()}")
+        json.get("status")?.let {
+            logeExt("Status : ${it.asString}")
         }
     }
 }

@@ -1,9 +1,9 @@
 package com.garvefen.vikatan.ui.main.activities
 
 import com.google.gson.reflect.TypeToken
-import qf.n_2
+import com.google.gson.JsonObject
 
 /**
  * The subclass lets Gson capture the type argument at runtime for deserialization.
  */
-class UserResponseTypeToken : TypeToken<n_2>()
+class UserResponseTypeToken : TypeToken<JsonObject>()

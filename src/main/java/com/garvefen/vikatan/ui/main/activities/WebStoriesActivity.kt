@@ -19,6 +19,9 @@ import android.widget.Toast
 import androidx.lifecycle.ViewModelProviders
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.observers.DisposableSingleObserver
+import io.reactivex.schedulers.Schedulers
 import com.garvefen.R
 import com.garvefen.oxygen.ErrorHandler
 import com.garvefen.oxygen.models.story.SlugStory
@@ -351,10 +354,10 @@ class WebStoriesActivity : BaseActivity() {
         progressBar.visibility = View.VISIBLE
         ViewModelProviders.of(this).get(SlugStoryViewModel::class.java)
             .fetchSlugStory(path)
-            .l(ll.a_2.a())
-            ?.h(sk.a_2.a())
-            ?.a(object : jl.a_2<SlugStory>() {
-                override fun a(t: SlugStory) {
+            .subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribe(object : DisposableSingleObserver<SlugStory>() {
+                override fun onSuccess(t: SlugStory) {
                     progressBar.visibility = View.GONE
                     openStory(path)
                 }
@@ -409,9 +412,9 @@ class WebStoriesActivity : BaseActivity() {
         AnalyticsTracker.instance.logFirebaseEvent("dynamic_deeplink_click", bundle)
 
         RouteApiClient.getInstance().getPageType2("$path", "https://$source")
-            ?.l(ll.a_2.a())
-            ?.h(sk.a_2.a())
-            ?.j(
+            ?.subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribe(
                 { route ->
                     progressBar.visibility = View.GONE
                     if (route != null) {
@@ -472,7 +475,7 @@ class WebStoriesActivity : BaseActivity() {
                                         val actionBar = supportActionBar
                                         // The three magazine page types replace the current
                                         // fragment, whereas bundle and gurupeyarchi pages add one.
-                                        actionBar?.x(false)
+                                        actionBar?.setDisplayShowCustomEnabled(false)
                                         val magazineListFragment = MagazineListFragment.newInstance()
                                         replaceFragment(
                                             magazineListFragment,
@@ -481,7 +484,7 @@ class WebStoriesActivity : BaseActivity() {
                                     }
                                     "magazine-archive-page" -> {
                                         val actionBar = supportActionBar
-                                        actionBar?.x(false)
+                                        actionBar?.setDisplayShowCustomEnabled(false)
                                         val magazineListFragment = MagazineListFragment.newInstance()
                                         replaceFragment(
                                             magazineListFragment, magazineListFragment.screenName,
@@ -490,7 +493,7 @@ class WebStoriesActivity : BaseActivity() {
                                     }
                                     "magazine-listing-page" -> {
                                         val actionBar = supportActionBar
-                                        actionBar?.x(false)
+                                        actionBar?.setDisplayShowCustomEnabled(false)
                                         val magazineListFragment = MagazineListFragment.newInstance()
                                         replaceFragment(
                                             magazineListFragment,

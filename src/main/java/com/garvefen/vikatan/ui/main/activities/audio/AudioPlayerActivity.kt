@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.preferences.LocalPreferenceManager
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.k_2
+import com.google.android.exoplayer2.ExoPlayer
 import com.garvefen.R
 import com.garvefen.oxygen.models.UserAccessModel
 import com.garvefen.oxygen.models.story.Story
@@ -55,9 +55,9 @@ import mj.BaseActivity
 import app.dialogs.ImageUrlBuilder2
 import nj.PlayerControls
 import app.viewmodels.AccountViewModel
-import qf.JsonSerializer
-import qk.Observable
-import qk.ObservableEmitter
+import com.google.gson.Gson
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import app.state.RequestParams
 import app.state.UiDispatcher
 import sk.MainScheduler
@@ -85,7 +85,7 @@ class AudioPlayerActivity : BaseActivity(), ServiceConnection, PlayerControls,
     private var storyList = ArrayList<Story>()
     private var mSelectedPosition: Int = 0 //Position of story in the story list
     private var mPlayingStory: Story? = null // Story object
-    private var mPlayer: k_2? = null // Player taken from the music service
+    private var mPlayer: ExoPlayer? = null // Player taken from the music service
     private var mMusicService: MusicService? = null // Music playing service
     private var mCollectionId: String? = null // Collection ID
     private var mSlug: String? = null // Slug
@@ -1282,7 +1282,7 @@ class AudioPlayerActivity : BaseActivity(), ServiceConnection, PlayerControls,
                     System.currentTimeMillis()
                 )
 
-                val json = JsonSerializer().toJson(mStory)
+                val json = Gson().toJson(mStory)
                 val story1 = AudioStoryEntity(
                     mStory.id,
                     RequestParams.userDetail.userId!!,

@@ -1,11 +1,11 @@
 package com.garvefen.vikatan.ui.main.activities.audio
 
-import tk.b_2
+import io.reactivex.disposables.Disposable
 
 /**
- * A shared no-op (b_2) -> Unit that holds no state.
+ * A shared no-op (Disposable) -> Unit that holds no state.
  */
-object AudioPlayerEventIgnorer : (b_2) -> Unit {
-    override fun invoke(b: b_2) {
+object AudioPlayerEventIgnorer : (Disposable) -> Unit {
+    override fun invoke(b: Disposable) {
     }
 }

@@ -1,9 +1,9 @@
 package com.garvefen.vikatan.ui.main.activities.newmagazine
 
 import com.google.gson.reflect.TypeToken
-import qf.n_2
+import com.google.gson.JsonObject
 
 /**
- * Subclassing TypeToken keeps the generic type n_2 available to Gson at runtime.
+ * Subclassing TypeToken keeps the generic type JsonObject available to Gson at runtime.
  */
-class NewMagazinePreviewTypeToken : TypeToken<n_2>()
+class NewMagazinePreviewTypeToken : TypeToken<JsonObject>()

@@ -2,27 +2,27 @@ package com.garvefen.vikatan.ui.main.models.ebook
 
 import android.os.Parcel
 import android.os.Parcelable
-import rf.a_2
-import rf.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 data class EbookPreviewModel(
 
-     @field:a_2 @field:c_2("books")
+     @field:Expose @field:SerializedName("books")
      val books: List<Ebook>? = null,
 
-     @field:a_2 @field:c_2("similar_books")
+     @field:Expose @field:SerializedName("similar_books")
      val similarBooks: List<Ebook>? = null,
 
-     @field:a_2 @field:c_2("statuscode")
+     @field:Expose @field:SerializedName("statuscode")
      private val statuscode: String? = null,
 
-     @field:a_2 @field:c_2("statusdescription")
+     @field:Expose @field:SerializedName("statusdescription")
      private val statusdescription: String? = null,
 
-     @field:a_2 @field:c_2("payment_option")
+     @field:Expose @field:SerializedName("payment_option")
      private val paymentOption: String? = null,
 
-     @field:a_2 @field:c_2("currency")
+     @field:Expose @field:SerializedName("currency")
     private val currency: String? = null
 
 ) : Parcelable {

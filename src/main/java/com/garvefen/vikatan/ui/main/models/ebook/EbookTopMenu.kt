@@ -2,18 +2,18 @@ package com.garvefen.vikatan.ui.main.models.ebook
 
 import android.os.Parcel
 import android.os.Parcelable
-import rf.a_2
-import rf.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 data class EbookTopMenu(
 
-     @field:a_2 @field:c_2("cid")
+     @field:Expose @field:SerializedName("cid")
      val categoryId: String? = null,
 
-     @field:a_2 @field:c_2("cn_tamil")
+     @field:Expose @field:SerializedName("cn_tamil")
      val categoryNameTamil: String? = null,
 
-     @field:a_2 @field:c_2("img_url")
+     @field:Expose @field:SerializedName("img_url")
      val imgUrl: String? = null
 
 ) : Parcelable {

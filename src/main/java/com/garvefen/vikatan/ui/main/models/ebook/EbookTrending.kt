@@ -2,8 +2,8 @@ package com.garvefen.vikatan.ui.main.models.ebook
 
 import android.os.Parcel
 import android.os.Parcelable
-import rf.a_2
-import rf.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * All nineteen properties are nullable strings, and readString returns null wherever writeString
@@ -11,61 +11,61 @@ import rf.c_2
  */
 data class EbookTrending(
 
-    @field:a_2 @field:c_2("bid")
+    @field:Expose @field:SerializedName("bid")
     val eBookId: String? = null,
 
-    @field:a_2 @field:c_2("b_name")
+    @field:Expose @field:SerializedName("b_name")
     val eBookName: String? = null,
 
-    @field:a_2 @field:c_2("ios_uid")
+    @field:Expose @field:SerializedName("ios_uid")
     private val iosUid: String? = null,
 
-    @field:a_2 @field:c_2("cid")
+    @field:Expose @field:SerializedName("cid")
     val categoryId: String? = null,
 
-    @field:a_2 @field:c_2("author")
+    @field:Expose @field:SerializedName("author")
     val author: String? = null,
 
-    @field:a_2 @field:c_2("price")
+    @field:Expose @field:SerializedName("price")
     private val price: String? = null,
 
-    @field:a_2 @field:c_2("wrapper_url")
+    @field:Expose @field:SerializedName("wrapper_url")
     val wrapperUrl: String? = null,
 
-    @field:a_2 @field:c_2("download_url")
+    @field:Expose @field:SerializedName("download_url")
     private val downloadUrl: String? = null,
 
-    @field:a_2 @field:c_2("downloadable")
+    @field:Expose @field:SerializedName("downloadable")
     private val downloadable: String? = null,
 
-    @field:a_2 @field:c_2("preview_url")
+    @field:Expose @field:SerializedName("preview_url")
     private val previewUrl: String? = null,
 
-    @field:a_2 @field:c_2("pub_date")
+    @field:Expose @field:SerializedName("pub_date")
     private val pubDate: String? = null,
 
-    @field:a_2 @field:c_2("avail_date")
+    @field:Expose @field:SerializedName("avail_date")
     private val availDate: String? = null,
 
-    @field:a_2 @field:c_2("metadata")
+    @field:Expose @field:SerializedName("metadata")
     val metadata: String? = null,
 
-    @field:a_2 @field:c_2("tags")
+    @field:Expose @field:SerializedName("tags")
     private val tags: String? = null,
 
-    @field:a_2 @field:c_2("currency")
+    @field:Expose @field:SerializedName("currency")
     private val currency: String? = null,
 
-    @field:a_2 @field:c_2("rate")
+    @field:Expose @field:SerializedName("rate")
     private val rate: String? = null,
 
-    @field:a_2 @field:c_2("key")
+    @field:Expose @field:SerializedName("key")
     private val key: String? = null,
 
-    @field:a_2 @field:c_2("apple_tier")
+    @field:Expose @field:SerializedName("apple_tier")
     private val appleTier: String? = null,
 
-    @field:a_2 @field:c_2("apple_tier_inr")
+    @field:Expose @field:SerializedName("apple_tier_inr")
     private val appleTierInr: String? = null
 
 ) : Parcelable {
