@@ -25,7 +25,7 @@ import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.content.ContextCompat
 import app.data.remote.AccountService
 import app.dialogs.ImageUrlBuilder2
-import app.home.HomeFragment
+import fragments.HomeFragment
 import app.state.RequestParams
 import app.preferences.LocalPreferenceManager
 import com.facebook.drawee.drawable.ScalingUtils

@@ -1,7 +1,6 @@
 package audiobook
 
-import com.garvefen.vikatan.r2redium.streamer.container.Container
-
+import app.content.Container
 /**
  * Passes the path through unchanged and fixes the media type to the audiobook zip type.
  */

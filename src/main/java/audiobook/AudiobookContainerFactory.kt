@@ -4,12 +4,11 @@ import com.garvefen.vikatan.r2redium.streamer.container.ContainerError
 import java.io.File
 import java.net.URI
 import java.nio.charset.Charset
-import model.Publication
+import app.publication.Publication
 import model.parsePublication
 import org.json.JSONObject
 import app.publication.PublicationBox
-import publication.PublicationParser
-
+import app.publication.PublicationParser
 class AudiobookContainerFactory() : PublicationParser {
 
     /// Open the container at `containerPath`

@@ -1,6 +1,6 @@
 package fragments
 
-import adapters.HomePagerAdapter
+import app.adapters.HomePagerAdapter
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
@@ -34,9 +34,9 @@ import app.state.RequestParams
 import app.state.UiDispatcher
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import utils.AnalyticsTracker
+import analytics.AnalyticsTracker
 import analytics.AppConstants
-import utils.AppUtils
+import analytics.AppUtils
 import java.util.concurrent.Executors
 
 class HomeFragment : CollectionLayoutFragment() {

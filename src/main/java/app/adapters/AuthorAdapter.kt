@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.dialogs.ImageUrlBuilder2
 import app.preferences.LocalPreferenceManager
 import app.state.UiDispatcher
-import app.stack.StoryStack
+import app.stories.StoryStack
 import app.viewholder.AuthorBioViewHolder
 import app.viewholder.ListingViewType
 import com.garvefen.R

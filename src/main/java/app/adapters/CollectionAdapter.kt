@@ -18,7 +18,7 @@ import com.garvefen.vikatan.ui.main.activities.WebActivity
 import app.collection2.HorizontalItemViewHolder
 import app.collection3.CollectionItemViewHolder
 import analytics.HomeNavigator
-import lj.StoryStack
+import app.stories.StoryStack
 import app.state.UiDispatcher
 import app.ui.fragments.CollectionFragment
 import app.ui.fragments.RasipalanFragment

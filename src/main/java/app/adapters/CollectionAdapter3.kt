@@ -34,8 +34,7 @@ import app.viewholder.ListingViewType
 import app.viewholder.MagazineCollectionCardHolder
 import app.viewholder.MagazineListingHolder
 import app.viewholder.NativeAdViewHolder
-import app.story.StoryStack
-
+import app.stories.StoryStack
 class CollectionAdapter3(private var items: List<CollectionItem>?,
                          private var viewType: Int,
                          private var navigator: HomeNavigator?,

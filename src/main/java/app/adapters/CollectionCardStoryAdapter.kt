@@ -20,7 +20,7 @@ import com.garvefen.vikatan.utils.widgets.ImageSourceDataModel
 import analytics.AppUtils
 import converters.DateConverter
 import app.dialogs.ImageUrlBuilder2
-import navigation.StoryStack
+import app.stories.StoryStack
 import app.preferences.LocalPreferenceManager
 import app.progress.BookmarkEntity
 import app.ui.viewholder.RightImageViewHolder

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.models.AstroModel
-import app.stack.StoryStack
+import app.stories.StoryStack
 import app.state.UiDispatcher
 import app.ui.fragments.StoryPagerFragment
 import app.viewholder.IconWithRightTitleViewHolder

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 import analytics.AppConstants
 import analytics.AppUtils
-import app.home.HomeFragment
+import fragments.HomeFragment
 import app.state.RequestParams
 import app.ui.fragments.BulkTableFragment
 import app.ui.fragments.RasipalanFragment

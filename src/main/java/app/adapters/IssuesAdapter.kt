@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import analytics.AppUtils
 import analytics.HomeNavigator
-import app.analytics.getGmtTimeMillis
+import analytics.getGmtTimeMillis
 import app.dialogs.ImageUrlBuilder2
 import app.preferences.LocalPreferenceManager
 import app.state.UiDispatcher

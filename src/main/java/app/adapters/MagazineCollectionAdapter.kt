@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.dialogs.ImageUrlBuilder2
 import app.preferences.LocalPreferenceManager
-import app.story.stack.StoryStack
+import app.stories.StoryStack
 import app.ui.viewholder.MagazineCardViewHolder
 import com.facebook.drawee.view.SimpleDraweeView
 import com.garvefen.R

@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
 import app.state.UiDispatcher
-import app.stack.StoryStack
+import app.stories.StoryStack
 import app.ui.viewholder.NotificationViewHolder
 import app.ui.viewholder.NotificationViewHolder2
 import app.viewholder.ListingViewType

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
-import app.data.StoryStack
+import app.stories.StoryStack
 import app.state.UiDispatcher
 import app.titlerow.RatingRowHolder
 import app.titlerow.TitleGridRowHolder

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import analytics.AppUtils
 import analytics.HomeNavigator
-import app.home.HomeFragment
+import fragments.HomeFragment
 import com.garvefen.R
 import com.garvefen.oxygen.models.MenuItemModel
 import com.garvefen.oxygen.models.story.Story

@@ -6,7 +6,7 @@ import android.net.Uri
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import qi.Link
+import app.publication.Link
 import java.io.IOException
 
 /**

@@ -9,7 +9,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import app.catalog.Book
+import app.books.Book
 import app.ui.setOnClick
 
 import com.garvefen.R

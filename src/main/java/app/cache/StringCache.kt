@@ -1,7 +1,6 @@
 package app.cache
 
-import content.ContentOptions
-
+import app.publication.models.ContentOptions
 class StringCache {
 
     /**

@@ -8,7 +8,7 @@ import analytics.RecyclerScrollListener
 import analytics.createGridLayoutManager
 import analytics.createHorizontalLayoutManager
 import app.adapters.CollectionAdapter
-import app.collection4.CollectionItemListViewHolder
+import app.readmore.CollectionItemListViewHolder
 import com.garvefen.R
 import com.garvefen.oxygen.models.collection.AssociatedMetadata
 import com.garvefen.oxygen.models.collection.CollectionItem

@@ -30,14 +30,14 @@ import com.garvefen.vikatan.database.AppDatabase
 import com.garvefen.vikatan.ui.main.activities.StoryPagerActivity
 import com.garvefen.vikatan.ui.main.activities.WebStoriesActivity
 import com.garvefen.vikatan.utils.widgets.ImageSourceDataModel
-import lj.StoryStack
+import app.stories.StoryStack
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.google.gson.Gson
 import io.reactivex.Observable
 import series.rating.SeriesRatingBottomSheet
 import io.reactivex.disposables.CompositeDisposable
-import ll.IoScheduler
+import schedulers.IoScheduler
 import java.util.Locale
 import kotlin.math.roundToInt
 

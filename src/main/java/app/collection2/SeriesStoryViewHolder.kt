@@ -31,7 +31,7 @@ import converters.DateConverter
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
-import json.JsonSerializer
+import com.google.gson.Gson
 import org.jetbrains.anko.runOnUiThread
 import java.util.Calendar
 import java.util.Date
@@ -323,7 +323,7 @@ class SeriesStoryViewHolder constructor(view: View) : RecyclerView.ViewHolder(vi
             val readSeries1 = story.id?.let { database?.readSeriesDao()?.getReadSeries(it) }
 
 
-            val jsonParser = JsonSerializer()
+            val jsonParser = Gson()
             val isMatched = readSeries1?.storyId.equals(story.id)
 
             if (isMatched) {

@@ -28,7 +28,7 @@ import com.garvefen.vikatan.database.AppDatabase
 import com.garvefen.vikatan.ui.main.activities.StoryPagerActivity
 import com.garvefen.vikatan.utils.widgets.ImageSourceDataModel
 import converters.DateConverter
-import navigation.StoryStack
+import app.stories.StoryStack
 import java.util.Calendar
 import java.util.Date
 import io.reactivex.Observable

@@ -27,11 +27,11 @@ import com.garvefen.oxygen.models.story.Story
 import com.garvefen.vikatan.database.AppDatabase
 import com.garvefen.vikatan.ui.main.activities.StoryPagerActivity
 import com.garvefen.vikatan.utils.widgets.ImageSourceDataModel
-import navigation.StoryStack
+import app.stories.StoryStack
 import schedulers.IoScheduler
-import reactive.Observable
+import io.reactivex.Observable
 import converters.DateConverter
-import disposables.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import java.util.Calendar
 import java.util.Date
 

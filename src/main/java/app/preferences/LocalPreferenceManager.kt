@@ -9,7 +9,7 @@ import android.text.TextUtils
 import app.models.EntityMappingResponse
 import com.garvefen.vikatan.filemanager.StorageOption
 import com.garvefen.vikatan.ui.main.models.UserDetail
-import json.JsonSerializer
+import com.google.gson.Gson
 
 class LocalPreferenceManager : PreferenceStore {
 
@@ -56,7 +56,7 @@ class LocalPreferenceManager : PreferenceStore {
             "REMOTE_CONFIG_ENTITY_MAPPING")
         // An absent or empty config value yields null instead of a parse attempt.
         if (!TextUtils.isEmpty(entityMappingJson)) {
-            return JsonSerializer().fromJson(entityMappingJson,
+            return Gson().fromJson(entityMappingJson,
                 EntityMappingResponse::class.java)
         }
         return null
@@ -79,7 +79,7 @@ class LocalPreferenceManager : PreferenceStore {
             }
             // The combined record is written before the old keys are removed, so the data always
             // exists under some key.
-            val value = JsonSerializer().toJson(userDetail)
+            val value = Gson().toJson(userDetail)
             this@LocalPreferenceManager.setString("SP_USER_DETAIL", value)
             this.preferences.edit().remove(AppConstants.userNameKey).apply()
             this.preferences.edit().remove(AppConstants.passwordKey).apply()

@@ -17,8 +17,7 @@ import analytics.HomeNavigator
 import analytics.createHorizontalLayoutManager
 import app.home.adapters.MagazineAdapter
 import app.ui.viewholder.CollectionRowViewHolder
-import disposables.CompositeDisposable
-
+import io.reactivex.disposables.CompositeDisposable
 /**
  * A horizontally paged list of collection items with a dot indicator below it.
  */

@@ -30,9 +30,9 @@ import com.garvefen.vikatan.database.AppDatabase
 import com.garvefen.vikatan.utils.widgets.ImageSourceDataModel
 import java.util.Calendar
 import java.util.Date
-import ll.IoScheduler
+import schedulers.IoScheduler
 import io.reactivex.Observable
-import sh.DateConverter
+import converters.DateConverter
 import io.reactivex.disposables.CompositeDisposable
 
 /**

@@ -15,7 +15,7 @@ import analytics.AppUtils
 import analytics.ShareHelper2
 import analytics.TrackType
 import analytics.trackEvent
-import app.converters.DateConverter
+import converters.DateConverter
 import app.dialogs.ImageUrlBuilder2
 import app.preferences.LocalPreferenceManager
 import app.progress.BookmarkEntity

@@ -29,9 +29,9 @@ import com.garvefen.vikatan.utils.widgets.ImageSourceDataModel
 import java.util.Calendar
 import java.util.Date
 import org.jetbrains.anko.runOnUiThread
-import ll.IoScheduler
+import schedulers.IoScheduler
 import io.reactivex.Observable
-import sh.DateConverter
+import converters.DateConverter
 import io.reactivex.disposables.CompositeDisposable
 
 /**

@@ -25,11 +25,11 @@ import com.garvefen.R
 import com.garvefen.oxygen.models.story.Story
 import com.garvefen.vikatan.database.AppDatabase
 import com.garvefen.vikatan.utils.widgets.ImageSourceDataModel
-import threading.UiThreadRunner
+import app.threading.UiThreadRunner
 import schedulers.IoScheduler
-import observables.Observable
+import io.reactivex.Observable
 import converters.DateConverter
-import disposables.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import java.util.Calendar
 import java.util.Date
 

@@ -9,13 +9,13 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.date.DateConverter
+import converters.DateConverter
 import app.dialogs.ImageUrlBuilder2
-import app.disposables.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import app.preferences.LocalPreferenceManager
 import app.progress.BookmarkEntity
-import app.rx.Observable
-import app.schedulers.IoScheduler
+import io.reactivex.Observable
+import schedulers.IoScheduler
 import app.state.UiDispatcher
 import app.ui.runOnUiThread
 import analytics.AnalyticsTracker

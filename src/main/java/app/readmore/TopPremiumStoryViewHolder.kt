@@ -14,7 +14,7 @@ import com.garvefen.vikatan.database.AppDatabase
 import com.garvefen.vikatan.utils.widgets.ImageSourceDataModel
 import analytics.AppUtils
 import analytics.ShareHelper2
-import app.converters.DateConverter
+import converters.DateConverter
 import app.dialogs.ImageUrlBuilder2
 import app.preferences.LocalPreferenceManager
 import app.progress.BookmarkEntity

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.preferences.LocalPreferenceManager
 import app.progress.BookmarkEntity
 import app.dialogs.ImageUrlBuilder2
-import app.dates.DateConverter
+import converters.DateConverter
 import app.threading.UiThreadRunner
 import analytics.AnalyticsTracker
 import analytics.AppConstants

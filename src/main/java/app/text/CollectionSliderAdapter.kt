@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.PagerAdapter
-import app.ui.viewholder.TrackType
+import analytics.TrackType
 import com.garvefen.R
 import com.garvefen.oxygen.models.collection.AssociatedMetadata
 import com.garvefen.oxygen.models.collection.CollectionItem

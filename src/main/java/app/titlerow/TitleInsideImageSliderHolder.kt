@@ -16,7 +16,7 @@ import app.adapters.StorySliderPagerAdapter
 import app.dialogs.AutoScroller
 import app.state.UiDispatcher
 import app.stories.StoryStack
-import app.json.JsonSerializer
+import com.google.gson.Gson
 
 /**
  * Binds a ViewPager story slider with a line page indicator. Auto-scrolling is driven by
@@ -104,7 +104,7 @@ class TitleInsideImageSliderHolder(view: View) : RecyclerView.ViewHolder(view), 
             val webStoryIntent = Intent(view.context, WebStoriesActivity::class.java)
             webStoryIntent.putExtra(WebStoriesActivity().pageTitleKey, "")
             webStoryIntent.putExtra(WebStoriesActivity().pageUrlKey, story.storyUrl)
-            webStoryIntent.putExtra(WebStoriesActivity().currentStoryKey, JsonSerializer().serialize(story))
+            webStoryIntent.putExtra(WebStoriesActivity().currentStoryKey, Gson().serialize(story))
             view.context.startActivity(webStoryIntent)
         } else {
             val pagerActivityArgs = Bundle()

@@ -17,11 +17,11 @@ import analytics.ShareHelper2
 import analytics.TrackingSource
 import analytics.trackEvent
 import app.dialogs.ImageUrlBuilder2
-import app.navigation.StoryStack
+import app.stories.StoryStack
 import app.preferences.LocalPreferenceManager
 import app.progress.BookmarkEntity
 import app.state.UiDispatcher
-import app.time.DateConverter
+import converters.DateConverter
 import com.bumptech.glide.Glide
 import com.facebook.drawee.view.SimpleDraweeView
 import com.garvefen.R

@@ -81,7 +81,7 @@ import app.ui.viewholder.VideoCollectionViewHolder
 import app.ui.viewholder.WebContentViewHolder
 import app.ui.viewholder.WebStoryViewHolder
 import app.ui.viewholder.WebViewHolder
-import homemagazine.ClickHandler
+import app.handlers.ClickHandler
 import com.garvefen.R
 import subscription.StoryTitleViewHolder
 

@@ -36,7 +36,7 @@ import com.garvefen.vikatan.ui.main.activities.LoginActivity
 import com.garvefen.vikatan.utils.widgets.ImageSourceDataModel
 import analytics.AppUtils
 import schedulers.IoScheduler
-import androidschedulers.MainScheduler
+import mainthread.MainScheduler
 import com.google.gson.JsonObject
 import com.google.gson.JsonArray
 

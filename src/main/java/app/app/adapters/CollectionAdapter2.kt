@@ -42,9 +42,9 @@ import homefeed.PaddedListEpisodeViewHolder
 import app.readmore.UserPreferenceStoryViewHolder
 import app.readmore.UserPreferenceViewHolder
 import listing.AppCollectionCarouselViewHolder
-import listing.CollectionAdapter
+import app.adapters.CollectionAdapter
 import app.ui.viewholder.CollectionHeaderViewHolder
-import listing.CollectionRowViewHolder
+import app.collection2.CollectionRowViewHolder
 import listing.CollectionStoryViewHolder
 import listing.ExplorerStoryViewHolder
 import app.viewholder.InnerCollectionViewHolder
@@ -59,7 +59,7 @@ import app.readmore.TopFiveStoryCollectionViewHolder
 import listing.TravelStoryCollectionViewHolder
 import app.viewholder.VideoHeaderViewHolder
 import listing.VipSeriesCarouselViewHolder
-import pager.StoryStack
+import app.stories.StoryStack
 import pager.VipSeriesStoryViewHolder
 import app.preferences.LocalPreferenceManager
 import app.viewholder.MagazineListingViewHolder2
@@ -68,14 +68,14 @@ import app.ui.viewholder.RightImageChildViewHolder
 import app.readmore.TopicChipsViewHolder
 import analytics.AnalyticsTracker
 import analytics.AppUtils
-import utils.FragmentCallbacks
+import analytics.FragmentCallbacks
 import app.ui.viewholder.BreakingNewsViewHolder
 import app.ui.viewholder.BundleViewHolder
 import app.viewholder.CollectionHorizontalViewHolder
 import viewholder.CollectionNameHeaderViewHolder
 import app.ui.viewholder.CollectionNameHolder
 import viewholder.CollectionSeriesViewHolder
-import viewholder.CollectionWrapperViewHolder
+import app.ui.viewholder.CollectionWrapperViewHolder
 import viewholder.CoverStoriesViewHolder
 import app.ui.viewholder.FirstItemViewHolder
 import viewholder.GreetingBannerVipViewHolder
@@ -107,7 +107,7 @@ import vipholders.VipAudioBooksViewHolder
 import vipholders.VipAuhorViewHolder
 import vipholders.VipHorizontalCollectionViewHolder
 import app.vip.series.VipSeriesFragment
-import wrapper.ClickHandler
+import app.handlers.ClickHandler
 import java.util.ArrayList
 
 /**

@@ -34,7 +34,7 @@ import com.garvefen.vikatan.filemanager.AppDownloadTracker
 import com.garvefen.vikatan.filemanager.AppFileUtils
 import com.garvefen.vikatan.services.audio.MusicService
 import com.garvefen.vikatan.ui.main.models.MyLibraryItemModel
-import listeners.HomeSectionListener
+import app.playback.HomeSectionListener
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -1,6 +1,6 @@
 package app.audiobook.player
 
-import adapter.StoryListAdapter
+import app.library.adapters.StoryListAdapter
 import android.Manifest
 import android.app.Dialog
 import android.app.NotificationManager
@@ -55,19 +55,19 @@ import com.garvefen.vikatan.ui.main.receiver.NotificationReceiver
 import com.garvefen.vikatan.utils.widgets.ImageSourceDataModel
 import app.state.RequestParams
 import app.state.UiDispatcher
-import dao.MagBookDao
+import app.storage.MagBookDao
 import app.ui.binding.AudioPlayerBinding
 import app.ui.binding.OtherAudioDialogLayoutBinding
 import app.progress.AudioCollectionEntity
 import app.progress.AudioStoryEntity
 import app.progress.PlayedSeriesEntity
-import extensions.finishActivity
+import app.viewext.finishActivity
 import app.dialogs.ImageUrlBuilder2
-import playback.PlayerControls
-import preferences.LocalPreferenceManager
-import stack.StoryStack
+import app.playback.PlayerControls
+import app.preferences.LocalPreferenceManager
+import app.stories.StoryStack
 import analytics.AppUtils
-import utils.showShortToast
+import analytics.showShortToast
 import app.viewmodels.AccountViewModel
 import com.google.gson.Gson
 import io.reactivex.Observable

@@ -22,7 +22,7 @@ import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import org.jetbrains.anko.runOnUiThread
-import app.converters.DateConverter
+import converters.DateConverter
 import app.dialogs.ImageUrlBuilder2
 import app.preferences.LocalPreferenceManager
 import app.progress.BookmarkEntity

@@ -28,7 +28,7 @@ import com.garvefen.vikatan.GarveFen
 import com.garvefen.vikatan.database.AppDatabase
 import com.garvefen.vikatan.ui.main.activities.audio.AudioPlayerActivity
 import com.garvefen.vikatan.utils.widgets.ImageSourceDataModel
-import stories.StoryStack
+import app.stories.StoryStack
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable

@@ -7,9 +7,8 @@ import android.webkit.MimeTypeMap
 
 import app.publication.PublicationBox
 import app.publication.PublicationParser
-import app.publication.models.Link
-import app.publication.models.Publication
-
+import app.publication.Link
+import app.publication.Publication
 import com.garvefen.vikatan.r2redium.streamer.container.ContainerError
 
 import java.io.File

@@ -17,8 +17,8 @@ import com.garvefen.oxygen.utils.widgets.logdExt
 import com.garvefen.vikatan.ui.main.activities.StoryPagerActivity
 import com.garvefen.vikatan.ui.main.activities.WebStoriesActivity
 import java.util.ArrayList
-import navigation.StoryStack
-import serialization.JsonSerializer
+import app.stories.StoryStack
+import com.google.gson.Gson
 
 internal class HomeMagazineAdapter(
     private val associatedMetadata: AssociatedMetadata?,
@@ -59,7 +59,7 @@ internal class HomeMagazineAdapter(
             intent.putExtra(WebStoriesActivity().pageUrlKey, currentStory?.storyUrl)
             intent.putExtra(
                 WebStoriesActivity().currentStoryKey,
-                JsonSerializer().toJson(currentStory)
+                Gson().toJson(currentStory)
             )
             context.startActivity(intent)
         } else {

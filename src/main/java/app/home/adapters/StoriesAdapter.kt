@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.navigation.StoryStack
+import app.stories.StoryStack
 import app.readmore.HomeTopStoryViewHolder
 import app.readmore.LeftImageStoryViewHolder2
 import app.state.UiDispatcher

@@ -15,8 +15,8 @@ import com.garvefen.oxygen.models.story.Story
 import com.garvefen.oxygen.utils.widgets.logdExt
 import com.garvefen.vikatan.ui.main.activities.StoryPagerActivity
 import com.garvefen.vikatan.ui.main.activities.WebStoriesActivity
-import stories.StoryStack
-import json.JsonSerializer
+import app.stories.StoryStack
+import com.google.gson.Gson
 
 /**
  * Has no footer mode, so every handled tap opens the story screen.
@@ -78,7 +78,7 @@ class TopFiveStoryAdapter(
             intent.putExtra(WebStoriesActivity().getPageTitleKey(), "")
             intent.putExtra(WebStoriesActivity().getPageUrlKey(), story?.storyUrl)
             intent.putExtra(
-                WebStoriesActivity().getCurrentStoryKey(), JsonSerializer().toJson(story)
+                WebStoriesActivity().getCurrentStoryKey(), Gson().toJson(story)
             )
             context.startActivity(intent)
         } else {

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import analytics.HomeNavigator
 import app.adapters.BaseListAdapter
-import app.audiobook.player.VipAudioStoryViewHolder
+import app.collection.ui.VipAudioStoryViewHolder
 import app.dialogs.ImageUrlBuilder
 import app.preferences.LocalPreferenceManager
 import app.viewholder.AudioCollectionHolder

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import analytics.HomeNavigator
-import app.audiobook.player.VipAudioStoryViewHolder
+import app.collection.ui.VipAudioStoryViewHolder
 import app.stories.StoryStack
 import app.viewholder.ListingViewType
 import com.garvefen.R

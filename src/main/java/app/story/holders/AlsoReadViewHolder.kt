@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import analytics.HomeNavigator
 import app.adapters.StoryAdapter2
 import app.state.UiDispatcher
-import app.story.stack.StoryStack
+import app.stories.StoryStack
 import app.ui.fragments.StoryDetailFragment
 import app.ui.fragments.StoryPagerFragment
 import com.facebook.drawee.view.SimpleDraweeView

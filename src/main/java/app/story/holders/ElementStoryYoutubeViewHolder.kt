@@ -15,8 +15,7 @@ import com.garvefen.oxygen.utils.widgets.logeExt
 import analytics.AppUtils
 import analytics.HomeNavigator
 
-import adapters.StoryAdapter
-
+import app.adapters.StoryAdapter
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.FullscreenListener

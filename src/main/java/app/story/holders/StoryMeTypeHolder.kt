@@ -23,7 +23,7 @@ import com.garvefen.vikatan.GarveFen
 import com.garvefen.vikatan.ui.main.activities.CommentsActivity
 import com.garvefen.vikatan.ui.main.models.VuukleApiKeys
 import com.garvefen.vikatan.utils.widgets.SocialShareWidget
-import json.JsonSerializer
+import com.google.gson.Gson
 
 /**
  * Comment and share footer for a story. Whether it shows is decided once, at construction.
@@ -58,7 +58,7 @@ class StoryMeTypeHolder(itemView: View,
 
             if (!TextUtils.isEmpty(vuukleStr))
                 // Without a stored string, vuukleKeys stays null.
-                vuukleKeys = JsonSerializer().fromJson(vuukleStr, VuukleKeysTypeToken().type)
+                vuukleKeys = Gson().fromJson(vuukleStr, VuukleKeysTypeToken().type)
 
             val commentcount = AppUtils.getStringPref(itemView.context, "story_comment_count")
             // A count of "0" is treated like no count.
@@ -91,7 +91,7 @@ class StoryMeTypeHolder(itemView: View,
         intent.putExtra("page_title", "Comments")
         if (viewholder.story != null)
             // The story travels as a JSON string. It is left out when the story is null.
-            intent.putExtra("comment_story", JsonSerializer().toJson(viewholder.story).toString())
+            intent.putExtra("comment_story", Gson().toJson(viewholder.story).toString())
 
         itemView.context.startActivity(intent)
     }

@@ -4,8 +4,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.Menu
 import android.view.MenuInflater
-import app.home.HomeFragment
-
+import fragments.HomeFragment
 open class CollectionBaseFragment : HomeFragment() {
 
     private var collectionName: String = ""

@@ -4,8 +4,7 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuInflater
 import androidx.appcompat.app.AppCompatActivity
-import app.home.HomeFragment
-
+import fragments.HomeFragment
 class CollectionFragment : HomeFragment() {
 
     override fun getTitle2(): String? {

@@ -4,8 +4,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.Menu
 import android.view.MenuInflater
-import app.home.HomeFragment
-
+import fragments.HomeFragment
 /**
  * HomeFragment whose toolbar title is the EXTRA_COLLECTION_NAME argument; an absent or empty name
  * leaves the title empty.

@@ -32,7 +32,7 @@ import spinner.AppIssue
 import spinner.IssueAdapter
 import spinner.IssueList
 import schedulers.IoScheduler
-import json.JsonSerializer
+import com.google.gson.Gson
 import mainthread.MainScheduler
 
 class FeedbackFragment : BaseFragment() {
@@ -248,7 +248,7 @@ class FeedbackFragment : BaseFragment() {
         // spinner container.
         val issueString = AppUtils.getStringPref(requireContext(), "CONTACT_US_ISSUE_LIST")
         if (!issueString.isNullOrEmpty()) {
-            issueList = JsonSerializer().fromJson(issueString, IssueList::class.java)
+            issueList = Gson().fromJson(issueString, IssueList::class.java)
         }
     }
 

@@ -15,7 +15,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.dialogs.ImageUrlBuilder2
-import app.navigation.StoryStack
+import app.stories.StoryStack
 import app.preferences.LocalPreferenceManager
 import app.state.UiDispatcher
 import com.facebook.drawee.view.SimpleDraweeView

@@ -33,8 +33,8 @@ import app.parser.AssetRetriever
 import app.progress.EbookEntity
 import app.progress.MagazineEntity
 import app.publication.PublicationBox
-import app.shared.ContentOptions
-import app.shared.Publication
+import app.publication.models.ContentOptions
+import app.publication.Publication
 import app.state.RequestParams
 import com.google.gson.Gson
 import com.garvefen.R
@@ -45,11 +45,11 @@ import com.garvefen.oxygen.utils.widgets.logdExt
 import com.garvefen.oxygen.utils.widgets.logeExt
 import com.garvefen.vikatan.GarveFen
 import com.garvefen.vikatan.database.AppDatabase
-import com.garvefen.vikatan.database.dao.MagBookDao
+import app.storage.MagBookDao
 import com.garvefen.vikatan.filemanager.AppDownloadManager
 import com.garvefen.vikatan.filemanager.AppDownloadTracker
 import com.garvefen.vikatan.filemanager.AppFileUtils
-import com.garvefen.vikatan.preferences.LocalPreferenceManager
+import app.preferences.LocalPreferenceManager
 import com.garvefen.vikatan.r2redium.audiobook.AudiobookActivity
 import com.garvefen.vikatan.r2redium.comic.ComicActivity
 import com.garvefen.vikatan.r2redium.comic.DiViNaActivity

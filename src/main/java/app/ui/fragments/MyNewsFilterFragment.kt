@@ -49,7 +49,7 @@ import app.state.RequestParams
 import app.state.UiDispatcher
 import app.viewmodels.AccountViewModel
 
-import json.JsonSerializer
+import com.google.gson.Gson
 import mainthread.MainScheduler
 import schedulers.IoScheduler
 
@@ -269,7 +269,7 @@ class MyNewsFilterFragment : BaseFragment(), OnItemLongClickListener<MenuItemMod
                                 val myInterestTopics = AppUtils.getStringPref(it, "myinterest_topics")
                                 var localInterestTopics: ArrayList<MenuItemModel> = ArrayList()
                                 if (!TextUtils.isEmpty(myInterestTopics)) {
-                                    val gson = JsonSerializer()
+                                    val gson = Gson()
                                     // TypeToken captures ArrayList<MenuItemModel> so the stored
                                     // JSON is read back as model items and not as generic maps.
                                     val itemType: Type = object : TypeToken<ArrayList<MenuItemModel>>() {}.type
@@ -697,7 +697,7 @@ class MyNewsFilterFragment : BaseFragment(), OnItemLongClickListener<MenuItemMod
     }
 
     private fun persistTopicsLocally() {
-        val jsonString = JsonSerializer().toJson(topicsList)
+        val jsonString = Gson().toJson(topicsList)
         AppUtils.putStringPref(activity!!, "myinterest_topics", jsonString)
     }
 

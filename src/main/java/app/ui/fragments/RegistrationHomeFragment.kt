@@ -50,12 +50,12 @@ import app.state.RequestParams
 import app.state.UiDispatcher
 import app.viewmodels.AccountViewModel
 import app.viewmodels.SessionViewModel
-import facebooklogin.LoginResult
-import tasks.Task
+import com.facebook.login.LoginResult
+import com.google.android.gms.tasks.Task
 import schedulers.IoScheduler
-import json.JsonObject
-import json.JsonSerializer
-import androidschedulers.MainScheduler
+import com.google.gson.JsonObject
+import com.google.gson.Gson
+import mainthread.MainScheduler
 import java.util.Arrays
 
 /**
@@ -185,7 +185,7 @@ class RegistrationHomeFragment : BaseFragment(), View.OnClickListener {
         bundle.putString(AppConstants.getEmailKey(), mUserDetail.emailId)
         AnalyticsTracker().logFirebaseEvent("login", bundle)
         RequestParams.getInstance().setUserDetail(mUserDetail)
-        val jsonParser = JsonSerializer()
+        val jsonParser = Gson()
         val jsonDetail = jsonParser.toJson(mUserDetail)
         // Stored as JSON under "SP_USER_DETAIL". It is skipped when the fragment is no longer
         // attached.

@@ -37,16 +37,16 @@ import com.garvefen.oxygen.models.story.SlugStory
 import com.garvefen.oxygen.models.story.Story
 import com.garvefen.vikatan.ui.main.activities.MainActivity
 import com.garvefen.vikatan.ui.main.activities.StoryPagerActivity
-import json.JsonObject
+import com.google.gson.JsonObject
 import kotlin.TypeCastException
 import mainthread.MainScheduler
 import observers.ResultObserver
 import app.data.remote.RouteApiClient
 import schedulers.IoScheduler
 import app.state.UiDispatcher
-import stories.StoryStack
+import app.stories.StoryStack
 import app.viewmodels.CollectionViewModel
-import viewmodels.StoryViewModel
+import app.viewmodels.StoryViewModel
 import java.net.URL
 import java.net.URLDecoder
 

@@ -26,7 +26,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.widget.ViewPager2
 import app.adapters.StoryPagerAdapter
 import app.progress.ReadSeriesEntity
-import app.stack.StoryStack
+import app.stories.StoryStack
 import app.state.RequestParams
 import app.viewmodels.StoryViewModel
 import com.google.android.exoplayer2.ExoPlayer

@@ -42,7 +42,7 @@ import analytics.TrackingSource
 import analytics.encodeBase64
 import analytics.inflateView
 import analytics.trackEvent
-import background.IoScheduler
+import schedulers.IoScheduler
 import mainthread.MainScheduler
 
 class UpdateUserProfileFragment : BaseFragment(), View.OnClickListener {

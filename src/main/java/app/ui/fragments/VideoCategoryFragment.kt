@@ -40,7 +40,7 @@ import app.collection.CollectionDetail
 import app.collection.CollectionLoader
 import app.collection.InnerCollectionItemModel
 import app.collection.ui.VipAudioViewHolder
-import app.converters.DateConverter
+import converters.DateConverter
 import app.dialogs.VideoDescriptionSheet
 import app.handlers.ClickHandler
 import app.progress.BookmarkEntity

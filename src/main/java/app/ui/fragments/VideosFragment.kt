@@ -31,8 +31,7 @@ import analytics.isMainThread
 import analytics.isNetworkAvailable
 import analytics.trackEvent
 
-import handlers.ClickHandler
-
+import app.handlers.ClickHandler
 import com.garvefen.R
 import com.garvefen.oxygen.analytics.QuintypeAnalyticsService
 import com.garvefen.oxygen.models.CollectionInnerListModel

@@ -14,7 +14,7 @@ import analytics.AppUtils
 import analytics.CommonUtils
 import app.adapters.BreakingNewsPagerAdapter
 import app.dialogs.AutoScroller
-import app.navigation.StoryStack
+import app.stories.StoryStack
 import app.state.RequestParams
 import app.state.UiDispatcher
 import com.facebook.drawee.view.SimpleDraweeView

@@ -19,7 +19,7 @@ import app.dialogs.ImageUrlBuilder2
 import app.preferences.LocalPreferenceManager
 import app.progress.BookmarkEntity
 import app.state.UiDispatcher
-import app.utils.DateConverter
+import converters.DateConverter
 import com.facebook.drawee.view.SimpleDraweeView
 import com.garvefen.R
 import com.garvefen.oxygen.models.collection.AssociatedMetadata
@@ -28,7 +28,7 @@ import com.garvefen.vikatan.database.AppDatabase
 import com.garvefen.vikatan.utils.widgets.ImageSourceDataModel
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
-import app.schedulers.IoScheduler
+import schedulers.IoScheduler
 import java.util.Calendar
 import java.util.Date
 

@@ -15,9 +15,9 @@ import com.garvefen.vikatan.database.AppDatabase
 import com.garvefen.vikatan.utils.widgets.ImageSourceDataModel
 import app.progress.BookmarkEntity
 import schedulers.IoScheduler
-import reactive.Observable
+import io.reactivex.Observable
 import converters.DateConverter
-import disposables.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import java.util.Calendar
 import java.util.Date
 

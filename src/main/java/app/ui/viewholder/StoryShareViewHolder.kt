@@ -17,8 +17,8 @@ import analytics.AppUtils
 import app.dialogs.ImageUrlBuilder2
 import app.preferences.LocalPreferenceManager
 import app.progress.BookmarkEntity
-import app.stack.StoryStack
-import app.utils.DateConverter
+import app.stories.StoryStack
+import converters.DateConverter
 import com.facebook.drawee.view.SimpleDraweeView
 import com.google.gson.Gson
 import com.garvefen.R

@@ -28,11 +28,10 @@ import com.garvefen.oxygen.models.story.Story
 import com.garvefen.vikatan.database.AppDatabase
 import java.util.Calendar
 import java.util.Date
-import reactive.Observable
+import io.reactivex.Observable
 import schedulers.IoScheduler
 import converters.DateConverter
-import disposables.CompositeDisposable
-
+import io.reactivex.disposables.CompositeDisposable
 /**
  * Row for a video story with author navigation and WhatsApp, share, bookmark and expand actions.
  */

@@ -12,8 +12,7 @@ import storage.NotificationDao
 import app.storage.OfflineStoryStore
 import app.storage.ReadProgressDao
 import app.storage.SearchTermStore
-import storage.SeriesDao
-
+import app.progress.SeriesDao
 abstract class AppDatabase : RoomDatabase() {
     companion object {
 

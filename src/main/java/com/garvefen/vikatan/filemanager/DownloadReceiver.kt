@@ -9,10 +9,10 @@ import com.garvefen.oxygen.utils.widgets.logeExt
 import com.garvefen.vikatan.GarveFen
 import app.preferences.LocalPreferenceManager
 import app.preferences.PreferenceStore
-import reactive.Observable
-import rxandroid.AndroidSchedulers
-import schedulers.Schedulers
-import zip4j.ZipFile
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import net.lingala.zip4j.core.ZipFile
 import java.io.File
 
 class DownloadReceiver : BroadcastReceiver() {

@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.state.RequestParams
-import utils.encodeBase64
+import analytics.encodeBase64
 import utils.getAndroidId
 import app.viewmodels.GameTournamentViewModel
 import com.garvefen.R

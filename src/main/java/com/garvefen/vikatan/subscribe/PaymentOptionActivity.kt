@@ -76,7 +76,7 @@ import payment.PaymentResultFragment
 
 import session.UserSession
 
-import utils.CommonUtils
+import analytics.CommonUtils
 import utils.ItemClickListener
 import utils.horizontalLayoutManager
 import utils.validateEmail

@@ -1,8 +1,7 @@
 package com.garvefen.vikatan.subscribe
 
 import com.google.gson.reflect.TypeToken
-import json.JsonObject
-
+import com.google.gson.JsonObject
 /**
  * Subclass keeps JsonObject as a runtime type for Gson despite erasure.
  */

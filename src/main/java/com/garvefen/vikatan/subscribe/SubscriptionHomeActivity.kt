@@ -72,12 +72,11 @@ import analytics.AppUtils
 import utils.DeviceInfo
 import analytics.OnViewClickListener
 import analytics.TrackingSource
-import utils.createGridLayoutManager
-import utils.createHorizontalLayoutManager
-import utils.createVerticalLayoutManager
-import utils.encodeBase64
-import utils.isNetworkAvailable
-
+import analytics.createGridLayoutManager
+import analytics.createHorizontalLayoutManager
+import analytics.createVerticalLayoutManager
+import analytics.encodeBase64
+import analytics.isNetworkAvailable
 import app.subscribe.AllMagazineSubscriptionsAdapter
 import app.subscribe.AvailableCouponAdapter
 import app.subscribe.FaqAdapter

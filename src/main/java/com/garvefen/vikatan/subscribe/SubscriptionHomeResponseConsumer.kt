@@ -1,7 +1,6 @@
 package com.garvefen.vikatan.subscribe
 
-import json.JsonObject
-
+import com.google.gson.JsonObject
 /**
  * Accepts any JsonObject and discards it; no field is read or stored.
  */

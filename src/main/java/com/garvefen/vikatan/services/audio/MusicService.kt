@@ -60,11 +60,9 @@ import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
-import lj.StoryStack
-
-import nj.AudioFocusManager
-import nj.PlayerControls
-
+import app.stories.StoryStack
+import app.playback.AudioFocusManager
+import app.playback.PlayerControls
 import qf.JsonConverter
 
 class MusicService : Service() {

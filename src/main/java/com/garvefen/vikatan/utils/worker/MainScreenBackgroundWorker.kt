@@ -7,8 +7,8 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 import app.preferences.LocalPreferenceManager
 import app.preferences.PreferenceStore
-import progress.BookmarkEntity
-import progress.EbookEntity
+import app.entity.BookmarkEntity
+import app.entity.EbookEntity
 import app.progress.MagazineEntity
 import app.storage.BookmarkDao
 import app.storage.MagBookDao

@@ -62,9 +62,9 @@ import app.ui.fragments.UpdateUserProfileFragment
 import app.ui.fragments.VideosFragment
 import app.ui.fragments.ChangePasswordFragment
 import app.ui.fragments.ChangePasswordFragment2
-import fragments.EbookFragment
+import app.ui.fragments.EbookFragment
 import app.audiobook.player.AudioMiniPlayerFragment
-import viewmodels.LoginViewModel
+import app.viewmodels.LoginViewModel
 import analytics.AppUtils
 import analytics.AnalyticsTracker
 import analytics.AppConstants

@@ -32,7 +32,7 @@ import app.ui.fragments.BaseFragment
 import app.ui.fragments.BulkTableFragment
 import app.ui.fragments.CollectionFragment
 import app.ui.fragments.CollectionFragment2
-import fragments.EbookFragment
+import app.ui.fragments.EbookFragment
 import app.ui.fragments.HomePageFragment
 import app.ui.fragments.MagazineListFragment
 import app.premium.PremiumFragment
@@ -42,20 +42,20 @@ import app.ui.fragments.SectionsPagerFragment
 import app.subscribe.ui.SingleMagazineFragment
 import app.subscribe.ui.SubscriptionFragment
 import app.ui.fragments.TagListFragment
-import home.HomeFragment
+import fragments.HomeFragment
 import navigation.NewCollectionsFragment
 import network.ApiConfig
 import app.data.remote.RouteApiClient
 import org.jetbrains.anko.doAsync
 import app.dialogs.StoryPaywallFragment
 import app.ui.fragments.ScratchCardFragment
-import story.StoryDetailFragment
+import app.ui.fragments.StoryDetailFragment
 import analytics.AnalyticsTracker
 import analytics.AppConstants
 import analytics.AppUtils
 import analytics.TrackingSource
-import viewmodels.LoginViewModel
-import viewmodels.SessionViewModel
+import app.viewmodels.LoginViewModel
+import app.viewmodels.SessionViewModel
 import java.util.concurrent.TimeUnit
 
 /**

@@ -38,7 +38,7 @@ import com.garvefen.oxygen.utils.widgets.logdExt
 import com.garvefen.vikatan.GarveFen
 import com.garvefen.vikatan.database.AppDatabase
 import app.storage.BookmarkDao
-import com.garvefen.vikatan.database.dao.MagBookDao
+import app.storage.MagBookDao
 import com.garvefen.vikatan.ui.main.activities.audio.AudioPlayerActivity
 import com.garvefen.vikatan.utils.worker.MainScreenBackgroundWorker
 import app.adapters.NavMenuAdapter
@@ -51,9 +51,9 @@ import app.ui.fragments.RateUsDialog
 import app.preferences.LocalPreferenceManager
 import preferences.LocalPreferenceProvider
 import analytics.AppUtils
-import utils.encodeBase64
-import viewmodels.LoginViewModel
-import viewmodels.SessionViewModel
+import analytics.encodeBase64
+import app.viewmodels.LoginViewModel
+import app.viewmodels.SessionViewModel
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 

@@ -34,7 +34,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subscribers.DisposableSubscriber
-import app.base.BaseActivity
+import base.BaseActivity
 import app.viewmodels.AccountViewModel
 import app.adapters.NavMenuAdapter
 import app.state.DefaultUserEntityFactory

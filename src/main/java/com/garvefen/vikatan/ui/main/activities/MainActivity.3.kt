@@ -30,7 +30,7 @@ import app.events.LoginEventLogger
 import app.events.LogoutEventLogger
 import menu.NavMenuItem
 import analytics.AppUtils
-import utils.isNetworkAvailable
+import analytics.isNetworkAvailable
 import java.text.ParseException
 
 open class MainActivity : BaseActivity(),

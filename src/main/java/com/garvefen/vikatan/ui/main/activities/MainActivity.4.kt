@@ -32,7 +32,7 @@ import analytics.AppUtils
 import analytics.encodeBase64
 import analytics.showShortToast
 import app.adapters.NavMenuAdapter
-import mj.BaseActivity
+import base.BaseActivity
 import app.viewmodels.AccountViewModel
 import com.google.gson.Gson
 import com.google.gson.JsonObject

@@ -35,8 +35,8 @@ import app.ui.fragments.RateUsDialog
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import app.state.RequestParams
-import viewmodels.LoginViewModel
-import viewmodels.SessionViewModel
+import app.viewmodels.LoginViewModel
+import app.viewmodels.SessionViewModel
 import app.viewmodels.StoryViewModel
 
 open class MainActivity : BaseActivity(),

@@ -29,14 +29,14 @@ import analytics.TrackingSource
 import analytics.showShortToast
 import analytics.trackEvent
 import app.adapters.NavMenuAdapter
-import lj.StoryStack
-import mj.BaseActivity
+import app.stories.StoryStack
+import base.BaseActivity
 import app.ui.fragments.CollectionFragment2
 import app.ui.fragments.FeedbackFragment
 import app.ui.fragments.HomePageFragment
 import app.ui.fragments.RateUsDialog
 import app.ui.fragments.ReferAndEarnFragment
-import app.home.HomeFragment
+import fragments.HomeFragment
 import app.premium.PremiumFragment
 import java.util.Calendar
 

@@ -46,7 +46,7 @@ import app.preferences.PreferenceStore
 import utils.DateUtils
 import utils.SharedPrefUtils
 import app.viewmodels.CollectionViewModel
-import viewmodels.LoginViewModel
+import app.viewmodels.LoginViewModel
 import viewmodels.SessionLoginViewModel
 import viewmodels.SlugStoryViewModel
 

@@ -1,7 +1,7 @@
 package com.garvefen.vikatan.ui.main.activities
 
 import analytics.AppUtils
-import json.JsonSerializer
+import com.google.gson.Gson
 import com.garvefen.oxygen.models.config.menugroups.MenuGroups
 import com.garvefen.oxygen.utils.widgets.logdExt
 
@@ -14,7 +14,7 @@ internal class MenuGroupsConsumer(private val activity: SplashActivity)
     override fun invoke(menuGroups: MenuGroups?) {
         logdExt("Mobile Menu Group :$menuGroups")
         if (menuGroups != null) {
-            val jsonString = JsonSerializer().serialize(menuGroups)
+            val jsonString = Gson().serialize(menuGroups)
             AppUtils.putStringPref(activity, "SP_LAYOUT", jsonString as String)
         }
     }

@@ -2,7 +2,7 @@ package com.garvefen.vikatan.ui.main.activities
 
 import analytics.AppUtils
 import app.preferences.LocalPreferenceManager
-import json.JsonSerializer
+import com.google.gson.Gson
 import com.garvefen.R
 import com.garvefen.oxygen.analytics.QuintypeAnalyticsService
 import com.garvefen.oxygen.models.config.PublisherConfig
@@ -23,7 +23,7 @@ internal class PublisherConfigSubscriber(
         // The full config is cached only when it has a layout. This is the "sp_publisher_config"
         // value that onResume checks to take the cached path.
         if (publisherConfig.layout != null) {
-            val jsonString = JsonSerializer().serialize(publisherConfig)
+            val jsonString = Gson().serialize(publisherConfig)
             AppUtils.putStringPref(splashActivity, "sp_publisher_config", jsonString as String)
         }
 
@@ -73,7 +73,7 @@ internal class PublisherConfigSubscriber(
         AppUtils.putStringPref(splashActivity, "SP_POLLTYPE_HOST", pollTypeHost as String)
 
         if (publisherConfig.sections != null) {
-            val sectionsAsString = JsonSerializer().serialize(publisherConfig.sections)
+            val sectionsAsString = Gson().serialize(publisherConfig.sections)
             LocalPreferenceManager(splashActivity)
                 .setString("SP_SECTIONS", sectionsAsString)
         }

@@ -30,16 +30,16 @@ import com.garvefen.vikatan.filemanager.StorageOption
 import analytics.AnalyticsTracker
 import analytics.TrackingSource
 import app.data.remote.RouteApiClient
-import home.HomeFragment
+import fragments.HomeFragment
 import app.home.ReadMoreFragment
 import app.ui.fragments.AuthorProfileFragment
-import fragments.BaseFragment
+import app.ui.fragments.BaseFragment
 import app.ui.fragments.BulkTableFragment
 import app.ui.fragments.CollectionFragment
 import app.ui.fragments.CollectionFragment2
 import app.ui.fragments.HomePageFragment
 import app.ui.fragments.MagazineListFragment
-import fragments.StoryPagerFragment
+import app.ui.fragments.StoryPagerFragment
 import app.ui.fragments.TagListFragment
 import app.viewmodels.CollectionViewModel
 import viewmodels.SlugStoryViewModel
@@ -51,8 +51,7 @@ import java.io.File
 import java.io.IOException
 import java.util.Collections
 import java.util.concurrent.TimeUnit
-import stories.StoryStack
-
+import app.stories.StoryStack
 class StoryPagerActivity : BaseActivity() {
 
     private var appBarLayout: AppBarLayout? = null

@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import app.adapters.FragmentsPagerAdapter
-import app.base.BaseActivity
+import base.BaseActivity
 import app.data.remote.AccountService
 import app.preferences.LocalPreferenceManager
 import app.state.RequestParams

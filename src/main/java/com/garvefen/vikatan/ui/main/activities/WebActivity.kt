@@ -30,14 +30,14 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.ViewModelProviders
-import background.IoScheduler
+import schedulers.IoScheduler
 import base.BaseActivity
 import com.google.gson.JsonParseException
 import com.garvefen.R
 import com.garvefen.oxygen.ErrorHandler
 import com.garvefen.oxygen.models.story.SlugStory
 import com.garvefen.oxygen.models.story.Story
-import foreground.MainScheduler
+import mainthread.MainScheduler
 import app.ui.fragments.BulkTableFragment
 import app.ui.fragments.CollectionFragment
 import app.ui.fragments.CollectionFragment2
@@ -47,11 +47,10 @@ import java.net.URLDecoder
 import kotlin.TypeCastException
 import observers.SlugStoryObserver
 import app.data.remote.RouteApiClient
-import stacks.StoryStack
+import app.stories.StoryStack
 import app.state.UiDispatcher
 import app.viewmodels.CollectionViewModel
-import viewmodels.StoryViewModel
-
+import app.viewmodels.StoryViewModel
 class WebActivity : BaseActivity() {
 
 	lateinit var webView: WebView

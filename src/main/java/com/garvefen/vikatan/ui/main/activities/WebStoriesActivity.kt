@@ -33,11 +33,11 @@ import analytics.AppConstants
 import analytics.TrackingSource
 import java.net.URL
 import java.net.URLDecoder
-import lj.StoryStack
+import app.stories.StoryStack
 import app.viewext.setClickListener
-import mj.BaseActivity
+import base.BaseActivity
 import app.viewmodels.CollectionViewModel
-import app.viewmodels.SlugStoryViewModel
+import viewmodels.SlugStoryViewModel
 import app.state.UiDispatcher
 import app.ui.fragments.BulkTableFragment
 import app.ui.fragments.CollectionFragment

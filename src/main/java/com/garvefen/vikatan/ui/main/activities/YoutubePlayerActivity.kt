@@ -14,8 +14,7 @@ import base.BaseActivity
 import com.google.android.youtube.player.YouTubePlayer
 import com.google.android.youtube.player.YouTubePlayerSupportFragment
 import com.garvefen.R
-import youtube.YouTubeInitializationResult
-
+import com.google.android.youtube.player.YouTubeInitializationResult
 /**
  * Plays one YouTube video with the system bars hidden. The URL and start offset come from intent
  * extras.

@@ -25,12 +25,12 @@ import app.dialogs.ImageUrlBuilder2
 import app.preferences.LocalPreferenceManager
 import app.progress.BookmarkEntity
 import app.progress.ReadSeriesEntity
-import uithread.runOnUiThread
+import app.ui.runOnUiThread
 import schedulers.IoScheduler
-import json.JsonSerializer
-import reactive.Observable
+import com.google.gson.Gson
+import io.reactivex.Observable
 import converters.DateConverter
-import disposables.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -229,7 +229,7 @@ class MyLibraryVIPAudioStoryViewHolder (itemView: View) : RecyclerView.ViewHolde
                 // Progress is read from the same table that isStoryRead checked. It is applied
                 // only when the stored story id equals this story's id.
                 var getStatus = collectionItem.id?.let { database?.readProgressDao()?.getById(it) }
-                val gson = JsonSerializer()
+                val gson = Gson()
                 if (getStatus?.getStoryId().equals(collectionItem.id) && getStatus?.getStoryId()
                         .equals(collectionItem.id)
                 ) {
