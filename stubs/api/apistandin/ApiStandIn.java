@@ -1,0 +1,220 @@
+// Stand-in for the app's content and account servers, which can't be had: one small HTTP server
+// on 127.0.0.1 that answers the paths the Retrofit interfaces declare from the JSON documents in
+// stubs/api/data, pages lists by limit and offset, stores what is POSTed and reads it back, and
+// checks sign-in against the stored users.
+package apistandin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class ApiStandIn {
+    public static final int DEFAULT_PORT = 8089;
+
+    private final HttpServer server;
+    private final Path data;
+    private final Map<String, JsonElement> stored = new ConcurrentHashMap<>();
+    private final List<String> log = new ArrayList<>();
+
+    private ApiStandIn(int port, Path data) throws IOException {
+        this.data = data;
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+    }
+
+    /** Starts the server on 127.0.0.1:port, serving the documents under data. */
+    public static ApiStandIn start(int port, Path data) throws IOException {
+        ApiStandIn apiStandIn = new ApiStandIn(port, data);
+        apiStandIn.server.start();
+        return apiStandIn;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** Method and path of each request so far, in order. */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(log);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String method = exchange.getRequestMethod();
+        String path = exchange.getRequestURI().getPath().replaceAll("/+", "/").replaceAll("/$", "");
+        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        synchronized (this) {
+            log.add(method + " " + exchange.getRequestURI());
+        }
+        try {
+            if (method.equals("GET")) {
+                JsonElement document = stored.containsKey(path) ? stored.get(path) : find(path, query);
+                if (document == null) {
+                    send(exchange, 404, error("not found: " + path));
+                } else {
+                    send(exchange, 200, page(document, query));
+                }
+            } else {
+                String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                JsonElement posted = parseBody(body, exchange.getRequestHeaders().getFirst("Content-Type"));
+                if (posted.isJsonObject()) {
+                    query.forEach((key, value) -> {
+                        if (!posted.getAsJsonObject().has(key)) posted.getAsJsonObject().addProperty(key, value);
+                    });
+                }
+                JsonElement signIn = read(data.resolve("signin.json"));
+                if (signIn != null && contains(signIn.getAsJsonObject().getAsJsonArray("paths"), path)) {
+                    signIn(exchange, posted);
+                    return;
+                }
+                stored.put(path, posted);
+                JsonElement answer = find(path, query);
+                send(exchange, 200, answer != null ? answer : success(posted));
+            }
+        } catch (RuntimeException e) {
+            send(exchange, 500, error(String.valueOf(e.getMessage())));
+        }
+    }
+
+    /** The user whose identifier and password match the posted ones gets its stored answer. */
+    private void signIn(HttpExchange exchange, JsonElement posted) throws IOException {
+        JsonElement users = read(data.resolve("users.json"));
+        if (users != null && posted.isJsonObject()) {
+            JsonObject given = posted.getAsJsonObject();
+            for (JsonElement element : users.getAsJsonArray()) {
+                JsonObject user = element.getAsJsonObject();
+                String password = user.get("password").getAsString();
+                boolean known = false;
+                for (String key : new String[] {"email", "mobile", "username", "user_name", "phone"}) {
+                    if (user.has(key) && given.has(key)
+                            && user.get(key).getAsString().equalsIgnoreCase(given.get(key).getAsString())) {
+                        known = true;
+                    }
+                }
+                if (known && given.has("password") && given.get("password").getAsString().equals(password)) {
+                    send(exchange, 200, user.get("response"));
+                    return;
+                }
+            }
+        }
+        send(exchange, 401, error("invalid credentials"));
+    }
+
+    /**
+     * data/PATH/VALUE.json for the first query value that has one (slug, id, ...), else
+     * data/PATH.json, else data/PATH/index.json.
+     */
+    private JsonElement find(String path, Map<String, String> query) throws IOException {
+        Path base = data.resolve(path.startsWith("/") ? path.substring(1) : path);
+        for (String value : query.values()) {
+            if (value.matches("[\\w.,-]+")) {
+                JsonElement found = read(base.resolve(value + ".json"));
+                if (found != null) return found;
+            }
+        }
+        JsonElement found = read(Paths.get(base + ".json"));
+        return found != null ? found : read(base.resolve("index.json"));
+    }
+
+    /** Applies limit and offset to the document's list: the document itself or its first array field. */
+    private static JsonElement page(JsonElement document, Map<String, String> query) {
+        if (!query.containsKey("limit") && !query.containsKey("offset")) return document;
+        int offset = query.containsKey("offset") ? Integer.parseInt(query.get("offset")) : 0;
+        int limit = query.containsKey("limit") ? Integer.parseInt(query.get("limit")) : Integer.MAX_VALUE;
+        JsonElement copy = document.deepCopy();
+        if (copy.isJsonArray()) return slice(copy.getAsJsonArray(), offset, limit);
+        if (copy.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> entry : copy.getAsJsonObject().entrySet()) {
+                if (entry.getValue().isJsonArray()) {
+                    entry.setValue(slice(entry.getValue().getAsJsonArray(), offset, limit));
+                    break;
+                }
+            }
+        }
+        return copy;
+    }
+
+    private static JsonArray slice(JsonArray array, int offset, int limit) {
+        JsonArray result = new JsonArray();
+        for (int i = Math.max(offset, 0); i < array.size() && result.size() < limit; i++) result.add(array.get(i));
+        return result;
+    }
+
+    private static JsonElement read(Path file) throws IOException {
+        if (!Files.isRegularFile(file)) return null;
+        return JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+    }
+
+    private static JsonElement parseBody(String body, String contentType) {
+        if (contentType != null && contentType.contains("x-www-form-urlencoded")) {
+            JsonObject form = new JsonObject();
+            parseQuery(body).forEach(form::addProperty);
+            return form;
+        }
+        return body.isBlank() ? new JsonObject() : JsonParser.parseString(body);
+    }
+
+    private static Map<String, String> parseQuery(String raw) {
+        Map<String, String> query = new LinkedHashMap<>();
+        if (raw == null || raw.isEmpty()) return query;
+        for (String pair : raw.split("&")) {
+            int at = pair.indexOf('=');
+            String key = URLDecoder.decode(at < 0 ? pair : pair.substring(0, at), StandardCharsets.UTF_8);
+            query.put(key, at < 0 ? "" : URLDecoder.decode(pair.substring(at + 1), StandardCharsets.UTF_8));
+        }
+        return query;
+    }
+
+    private static boolean contains(JsonArray array, String value) {
+        for (JsonElement element : array) if (element.getAsString().equals(value)) return true;
+        return false;
+    }
+
+    private static JsonElement success(JsonElement posted) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.add("data", posted);
+        return answer;
+    }
+
+    private static JsonElement error(String message) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "error");
+        answer.addProperty("message", message);
+        return answer;
+    }
+
+    private static void send(HttpExchange exchange, int status, JsonElement body) throws IOException {
+        byte[] bytes = new Gson().toJson(body).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        Path data = Paths.get(args.length > 1 ? args[1] : "stubs/api/data");
+        start(port, data);
+        System.out.println("API stand-in on http://127.0.0.1:" + port + "/ serving " + data.toAbsolutePath());
+    }
+}
