@@ -3,6 +3,13 @@ package app.ui.fragments
 import com.garvefen.oxygen.utils.widgets.logeExt
 
 /**
- * Only the localized message is logged; the stack trace is not kept.
+ * Error logger
  */
-internal val ErrorLogger: (Throwable) -> Unit = { error -> logeExt(error.localizedMessage) }
+internal object ErrorLogger : (Throwable) -> Unit {
+    /**
+     * toString logs the exception class together with its message.
+     */
+    override fun invoke(error: Throwable) {
+        logeExt(error.toString())
+    }
+}

@@ -6,6 +6,9 @@ import com.garvefen.oxygen.utils.widgets.logeExt
  * Logs only the localized message, with no exception type or stack trace.
  */
 object LocalizedErrorLogger : (Throwable) -> Unit {
+    /**
+     * Logs only the localized message, without the exception class.
+     */
     override fun invoke(p1: Throwable) {
         logeExt(p1.localizedMessage)
     }

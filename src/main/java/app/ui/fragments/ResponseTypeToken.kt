@@ -5,5 +5,6 @@ import com.google.gson.reflect.TypeToken
 
 /**
  * Keeps JsonObject as a runtime Type for Gson despite erasure.
+ * Lets Gson parse a response into a raw JsonObject tree.
  */
 internal class ResponseTypeToken : TypeToken<JsonObject>()
