@@ -1,9 +1,9 @@
 package app.publication
 
-import qi.z_2
-import app.content.b_2
+import app.publication.Publication
+import app.content.Container
 
 data class PubBox(
-    val publication: z_2,
-    val container: b_2
+    val publication: Publication,
+    val container: Container
 )

@@ -1,0 +1,8 @@
+package analytics
+
+/**
+ * Where [setDrawableAt] places a drawable beside the text.
+ */
+enum class DrawablePosition {
+    START
+}

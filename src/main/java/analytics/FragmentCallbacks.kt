@@ -1,0 +1,6 @@
+package analytics
+
+/**
+ * The name some adapters use for [HomeNavigator].
+ */
+typealias FragmentCallbacks = HomeNavigator

@@ -1,0 +1,5 @@
+package analytics
+
+import android.os.Looper
+
+fun isMainThread(): Boolean = Looper.myLooper() == Looper.getMainLooper()

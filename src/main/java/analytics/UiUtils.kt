@@ -1,0 +1,6 @@
+package analytics
+
+/**
+ * The name some view holders use for [AppUtils].
+ */
+typealias UiUtils = AppUtils

@@ -1,0 +1,8 @@
+package api
+
+enum class RequestMethod {
+    GET,
+    POST,
+    PUT,
+    DELETE
+}

@@ -1,0 +1,3 @@
+package app.collection
+
+typealias MagazineViewModelFactory = MagazineViewModel.MagazineViewModelFactory

@@ -1,0 +1,216 @@
+package app.ui.fragments
+
+import analytics.RecyclerScrollListener
+import analytics.createVerticalLayoutManager
+import analytics.isNetworkAvailable
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatButton
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.adapters.CollectionAdapter2
+import app.adapters.SubMenuAdapter
+import app.collection.CollectionDetail
+import app.collection.CollectionLoader
+import app.collection.ui.VipAudioViewHolder
+import app.handlers.ClickHandler
+import app.ui.viewholder.WebContentViewHolder
+import com.garvefen.R
+import com.garvefen.oxygen.models.story.Story
+import com.garvefen.vikatan.subscribe.SubscriptionHomeActivity
+import com.garvefen.vikatan.utils.widgets.EndLessScrollProgressBar
+import com.wang.avi.AVLoadingIndicatorView
+
+/**
+ * A discover page built from one collection: the collection named by the
+ * "HomeFragment.ExtraSlug" argument is loaded page by page, and each of its collections is laid
+ * out by its discover layout. The toolbar shows the "EXTRA_COLLECTION_NAME" argument.
+ */
+open class CollectionFragment3 : CollectionLayoutFragment(),
+    CollectionAdapter2.ActionListener,
+    CollectionLoader.CollectionListener,
+    SubMenuAdapter.SubMenuListener,
+    ClickHandler.CollectionObserver,
+    WebContentViewHolder.OnUrlClickListener,
+    VipAudioViewHolder.PaymentClickListener {
+
+    private var collectionLoader: CollectionLoader? = null
+    private var slug = ""
+    private var videoCollection = false
+    private val pageSize = 10
+
+    private var recyclerView: RecyclerView? = null
+    private var progressBar: AVLoadingIndicatorView? = null
+    private var swipeRefreshLayout: SwipeRefreshLayout? = null
+    private var retryContainer: LinearLayout? = null
+    private var errorMessage: TextView? = null
+    private var retryButton: AppCompatButton? = null
+    private var endProgressBar: EndLessScrollProgressBar? = null
+    private var adapter: CollectionAdapter2? = null
+
+    private val scrollListener = object : RecyclerScrollListener() {
+        override fun onEndReached(page: Int) {
+            endProgressBar?.showProgressBar()
+            loadPage(page)
+        }
+    }
+
+    /**
+     * Video collections are loaded with the items of their nested collections.
+     */
+    fun setVideoCollection(isVideoCollection: Boolean) {
+        videoCollection = isVideoCollection
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        collectionLoader = CollectionLoader()
+        slug = arguments?.getString("HomeFragment.ExtraSlug")?.takeIf { it.isNotEmpty() }
+            ?: getString(R.string.home_collection_slug)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = inflater.inflate(R.layout.collection_fragment_layout, container, false)
+        recyclerView = view.findViewById(R.id.collection_fragment_recycler_view)
+        progressBar = view.findViewById(R.id.collection_fragment_progress_bar)
+        swipeRefreshLayout = view.findViewById(R.id.collection_fragment_swipeContainer)
+        retryContainer = view.findViewById(R.id.retry_container)
+        errorMessage = view.findViewById(R.id.error_message)
+        retryButton = view.findViewById(R.id.retry_button)
+        endProgressBar = view.findViewById(R.id.collection_fragment_pb_end_progress)
+        recyclerView?.let { it.layoutManager = it.createVerticalLayoutManager() }
+        return view
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val list = recyclerView ?: return
+        val collectionAdapter = adapter ?: CollectionAdapter2(
+            getCollectionInnerList(), callback, this, this, context, this, this, this, childFragmentManager
+        ).also { adapter = it }
+        list.adapter = collectionAdapter
+        list.addOnScrollListener(scrollListener)
+        swipeRefreshLayout?.setOnRefreshListener { reload() }
+        retryButton?.setOnClickListener { reload() }
+        if (getCollectionInnerList().isEmpty()) {
+            reload()
+        } else {
+            collectionAdapter.updateCollectionList(getCollectionInnerList())
+        }
+    }
+
+    override fun onDestroyView() {
+        recyclerView?.removeOnScrollListener(scrollListener)
+        recyclerView = null
+        super.onDestroyView()
+    }
+
+    override fun getTitle2(): String? = arguments?.getString("EXTRA_COLLECTION_NAME")
+
+    private fun reload() {
+        if (!requireContext().isNetworkAvailable()) {
+            swipeRefreshLayout?.isRefreshing = false
+            showError(getText(R.string.no_internet))
+            return
+        }
+        retryContainer?.visibility = View.GONE
+        swipeRefreshLayout?.visibility = View.VISIBLE
+        if (swipeRefreshLayout?.isRefreshing != true) progressBar?.show()
+        scrollListener.reset()
+        loadPage(0)
+    }
+
+    private fun loadPage(page: Int) {
+        if (page == 0) {
+            getCollectionInnerList().clear()
+            adapter?.updateCollectionList(getCollectionInnerList())
+        }
+        val loader = collectionLoader ?: return
+        if (videoCollection) {
+            loader.loadCollection2(slug, page, pageSize, STORY_FIELDS, this)
+        } else {
+            loader.loadCollection(slug, page, pageSize, STORY_FIELDS, this)
+        }
+    }
+
+    /**
+     * Each collection is laid out by its discover layout; a single story becomes one story row.
+     */
+    override fun notifyChange(data: ArrayList<CollectionDetail>) {
+        if (!isAdded) return
+        for ((index, detail) in data.withIndex()) {
+            val items = detail.items
+            val metadata = detail.metadata
+            val story = detail.story
+            if (!items.isNullOrEmpty() && metadata != null) {
+                getCollectionInnerList().addAll(
+                    prepareVipLayout(items, detail.associatedMetadata, detail.title, detail.slug ?: slug, metadata, index)
+                )
+            } else if (story != null) {
+                addStoryItemWithSlug(getCollectionInnerList(), STORY_ROW_TYPE, story, detail.associatedMetadata, detail.title, slug)
+            }
+        }
+        adapter?.updateCollectionList(getCollectionInnerList())
+    }
+
+    override fun notifyComplete() {
+        if (!isAdded) return
+        progressBar?.hide()
+        endProgressBar?.hideProgressBar()
+        swipeRefreshLayout?.isRefreshing = false
+        scrollListener.finishLoading()
+        if (getCollectionInnerList().isEmpty()) {
+            showError(getText(R.string.no_stories_found))
+        }
+    }
+
+    private fun showError(text: CharSequence) {
+        progressBar?.hide()
+        endProgressBar?.hideProgressBar()
+        swipeRefreshLayout?.visibility = View.GONE
+        retryContainer?.visibility = View.VISIBLE
+        errorMessage?.text = text
+    }
+
+    override fun onBeforeAction() {}
+
+    override fun onSubMenuSelected(slug: String, position: Int, collectionName: String) {}
+
+    override fun onPositionChanged(position: Int) {}
+
+    override fun onItemSelected(slug: String, collectionName: String, position: Int) {}
+
+    override fun onSectionChanged(section: String, position: Int) {}
+
+    override fun onUrlClick(url: String) {
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+    }
+
+    /**
+     * Opens the subscription screen, which returns to [url] after a purchase.
+     */
+    override fun onPaymentClick(
+        collectionId: String,
+        story: Story?,
+        isAuthReq: Boolean,
+        originalPrice: String?,
+        discountedPrice: String?,
+        url: String
+    ) {
+        startActivity(
+            Intent(requireContext(), SubscriptionHomeActivity::class.java).putExtra("navigationurl", url)
+        )
+    }
+
+    private companion object {
+        const val STORY_ROW_TYPE = 1038
+        const val STORY_FIELDS =
+            "id,hero-image-s3-key,sections,headline,authors,created-at,hero-image-caption,story-content-id,alternative,hero-image-metadata,slug,last-published-at,published-at,first-published-at,story-template,subheadline,author-name,access-level-values,access,url,story-template,metadata,read-time,cards"
+    }
+}

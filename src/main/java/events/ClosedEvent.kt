@@ -1,0 +1,8 @@
+package events
+
+import com.dailymotion.android.player.sdk.events.PlayerEvent
+
+/**
+ * The player was closed.
+ */
+class ClosedEvent : PlayerEvent()

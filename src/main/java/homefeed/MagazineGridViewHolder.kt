@@ -1,0 +1,50 @@
+package homefeed
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import analytics.FragmentCallbacks
+import analytics.createGridLayoutManager
+import app.adapters.CollectionAdapter3
+import com.garvefen.R
+import com.garvefen.oxygen.models.collection.CollectionItem
+
+/**
+ * Home feed block of magazine issues (top_five_story_collection): the block's title over a
+ * three-column grid of issue covers, each opening through the navigator.
+ */
+class MagazineGridViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    private val titleText = view.findViewById<View>(R.id.story_for_you_collection_header_title_tv) as? TextView
+    private val grid = view.findViewById<View>(R.id.top_five_story_collection_recycler_view) as? RecyclerView
+    private var adapter: CollectionAdapter3? = null
+
+    init {
+        grid?.let {
+            it.layoutManager = createGridLayoutManager(it, 3)
+            it.isNestedScrollingEnabled = false
+        }
+    }
+
+    fun bind(
+        items: List<CollectionItem>?,
+        title: String?,
+        collectionName: String?,
+        listener: View.OnClickListener,
+        navigator: FragmentCallbacks
+    ) {
+        titleText?.text = title?.trim()
+        titleText?.visibility = if (title.isNullOrBlank()) View.GONE else View.VISIBLE
+        val current = adapter
+        if (current == null) {
+            val created = CollectionAdapter3(items, MAGAZINE_TYPE, navigator, null, collectionName)
+            adapter = created
+            grid?.adapter = created
+        } else {
+            current.updateItems(items ?: ArrayList(), MAGAZINE_TYPE)
+        }
+    }
+
+    companion object {
+        private const val MAGAZINE_TYPE = 1020
+    }
+}

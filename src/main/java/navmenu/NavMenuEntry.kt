@@ -1,0 +1,6 @@
+package navmenu
+
+/**
+ * A row of the navigation drawer list.
+ */
+typealias NavMenuEntry = expandablemodel.ListItem
