@@ -1306,6 +1306,10 @@ class AppUtils {
         }
     }
 
+    fun openInChromeTab(context: Context, uri: Uri) = openCustomTab(context, uri)
+
+    fun getCurrentYearMonth(): Pair<Int, Int> = currentYearMonth()
+
     fun encFileName(url: String?): String? {
         // The cut is at the last '.' anywhere in the string, so the URL is expected to end in a
         // file extension: a/b/track.mp3 becomes a/b/track.enc. A null url gives the text null.enc.
@@ -2053,6 +2057,20 @@ class AppUtils {
             return size.x
         }
 
+        fun getScreenWidth(context: Context?): Int = screenWidth(context)
+
+        // Shorter names callers use for the preference helpers and the image loader below.
+        fun getPreference(mContext: Context, mSharedPreferencesKey: String): String = getStringPref(mContext, mSharedPreferencesKey)
+
+        fun getBooleanPreference(mContext: Context, mSharedPreferencesKey: String, defaultValue: Boolean): Boolean =
+            getBooleanPref(mContext, mSharedPreferencesKey, defaultValue)
+
+        fun savePreference(mContext: Context, mSharedPreferencesKey: String, mSharedPreferencesValue: String) =
+            putStringPref(mContext, mSharedPreferencesKey, mSharedPreferencesValue)
+
+        fun loadImage(imageLoader: ImageUrlBuilder2, imageSourceDataModel: ImageSourceDataModel, imageView: SimpleDraweeView) =
+            loadCollectionImage(imageLoader, imageSourceDataModel, imageView)
+
         fun getBooleanPref(mContext: Context, mSharedPreferencesKey: String, defaultValue: Boolean): Boolean =
             PreferenceManager.getDefaultSharedPreferences(mContext)
                 .getBoolean(mSharedPreferencesKey, defaultValue)
@@ -2065,6 +2083,10 @@ class AppUtils {
             PreferenceManager.getDefaultSharedPreferences(mContext).getString(mSharedPreferencesKey, "")!!
 
         fun setVisibility(view: TextView, visibility: Int) {
+            view.visibility = visibility
+        }
+
+        fun showView(view: android.view.View, visibility: Int) {
             view.visibility = visibility
         }
 
@@ -2175,4 +2197,11 @@ class AppUtils {
 
     }
 
+}
+
+/**
+ * Article text sizes; the constant's name is what is stored under "font_style".
+ */
+enum class FontSize {
+    Small, Medium, Large, ExtraLarge
 }

@@ -1,5 +1,6 @@
 package analytics
 
+import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 
@@ -22,6 +23,9 @@ interface HomeNavigator {
     fun showFragment(fragment: Fragment, tag: String?, animation: String?)
 
     fun getToolbar(): Toolbar?
+
+    /** The host's bottom navigation bar, or null when the host has none. */
+    val bottomNavigation: View? get() = null
 
     /** Reports a user action, named by the pair's first value, with its subject. */
     fun addAnalyticsParams(params: Pair<String, Any?>)

@@ -18,7 +18,7 @@ class ShareHelper2(private val mContext: Context, private val story: Story) {
     /**
      * When this config value is empty, the shared text leaves out the download link.
      */
-    private val appDownloadLink: String = AppUtils.getConfigValue(mContext, "APP_DOWNLOAD_LINK_TO_SHARE")
+    private val appDownloadLink: String = AppUtils.getStringPref(mContext, "APP_DOWNLOAD_LINK_TO_SHARE")
 
     /**
      * Checks for an exact package name match against the full installed list on every call.

@@ -71,7 +71,7 @@ internal object AnrReporter {
                         // Reports are cleared only when there is no error and the body has success
                         // true; a missing or non-boolean success throws JSONException and leaves
                         // them uncleared.
-                        if (response.getError() == null &&
+                        if (response.error == null &&
                             response.getJSONObject()?.getBoolean("success") == true) {
                             for (report in reports) {
                                 report.clear()

@@ -57,6 +57,12 @@ open class BaseActivity : AppCompatActivity(), HomeNavigator {
 
     fun getCompositeDisposable(): CompositeDisposable = compositeDisposable
 
+    /**
+     * The same container, under the name the activities use.
+     */
+    val disposables: CompositeDisposable
+        get() = compositeDisposable
+
     fun setToolbar(toolbar: Toolbar?) {
         this.toolbar = toolbar
     }
@@ -67,6 +73,9 @@ open class BaseActivity : AppCompatActivity(), HomeNavigator {
      * The fragment shown in R.id.home_container, or null when there is none.
      */
     fun getCurrentFragment(): Fragment? = supportFragmentManager.findFragmentById(R.id.home_container)
+
+    val topFragment: Fragment?
+        get() = getCurrentFragment()
 
     /**
      * Shows [fragment] in place of the current one; back returns to the current one.

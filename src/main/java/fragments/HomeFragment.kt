@@ -32,6 +32,8 @@ import com.garvefen.vikatan.photoeditor.CategoryActivity
 import com.garvefen.vikatan.ui.main.activities.WebActivity
 import app.state.RequestParams
 import app.state.UiDispatcher
+import app.ui.fragments.CollectionLayoutFragment
+import app.ui.fragments.NotificationCenterFragment
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import analytics.AnalyticsTracker
@@ -39,7 +41,7 @@ import analytics.AppConstants
 import analytics.AppUtils
 import java.util.concurrent.Executors
 
-class HomeFragment : CollectionLayoutFragment() {
+open class HomeFragment : CollectionLayoutFragment() {
 
     private var viewPager: ViewPager? = null
     private var tabLayout: TabLayout? = null
@@ -135,6 +137,35 @@ class HomeFragment : CollectionLayoutFragment() {
         tabLayout?.getTabAt(0)?.setIcon(homeTabResId)
     }
 
+    private var hasMore: Boolean = false
+
+    fun setHasMore(hasMore: Boolean) {
+        this.hasMore = hasMore
+    }
+
+    /**
+     * The tab currently shown, 0 before the pager exists.
+     */
+    open fun getCurrentPage(): Int = viewPager?.currentItem ?: 0
+
+    open fun getTitle(): String? = getTitle2()
+
+    /**
+     * Sub-menu and section callbacks. The home screen itself does nothing with them; collection
+     * screens built on it override them.
+     */
+    open fun onSubMenuSelected(slug: String, menuId: Int, collectionname: String) {
+    }
+
+    open fun onPositionChanged(position: Int) {
+    }
+
+    open fun onSectionChanged(slug: String, position: Int) {
+    }
+
+    open fun selectMagazineTab() {
+    }
+
     override fun onCreateView(
         layoutInflater: LayoutInflater, viewGroup: ViewGroup?,
         bundle: Bundle?
@@ -182,8 +213,8 @@ class HomeFragment : CollectionLayoutFragment() {
         // visibility pref is exactly "Y", and both are hidden otherwise.
         if (imageEditorVisibility == "Y") {
             val config = AppUtils.parseGreeting(imageEditorValues)
-            greetTitle?.text = config?.getGreetTitle()
-            greetBanner?.setImageURI(config?.getBannerImageUrl())
+            greetTitle?.text = config?.greetTitle
+            greetBanner?.setImageURI(config?.bannerImageUrl)
             greetLayout?.visibility = View.VISIBLE
             specialPageLayout?.visibility = View.GONE
         } else if (specialPageVisibility == "Y") {
@@ -541,7 +572,7 @@ class HomeFragment : CollectionLayoutFragment() {
             if (GarveFen.getInstance().isUserLoggedIn()) {
                 firebaseBundle.putString(
                     AppConstants.getUserIdKey(),
-                    RequestParams.instance.getUserDetail().getUserKey()
+                    RequestParams.instance.getUserDetail().getUserId()
                 )
             }
 

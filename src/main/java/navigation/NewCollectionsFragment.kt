@@ -28,7 +28,7 @@ class NewCollectionsFragment : BaseFragment() {
     interface NavInteractionListener {
         fun onMenuItemSelected(id: String)
 
-        fun onGroupSelected(group: NavMenuGroup?)
+        fun onGroupSelected(group: NavMenuGroup)
 
         fun onSignInRequested()
     }

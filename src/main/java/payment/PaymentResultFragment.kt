@@ -54,7 +54,7 @@ class PaymentResultFragment : BaseFragment() {
     private val handler = Handler(Looper.getMainLooper())
     private var navUrl: String? = null
 
-    fun getFragmentTag(): String {
+    override fun getFragmentTag(): String {
         return javaClass.simpleName
     }
 

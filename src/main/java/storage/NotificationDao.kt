@@ -3,6 +3,7 @@ package storage
 import android.database.Cursor
 import androidx.room.RoomDatabase
 import com.garvefen.vikatan.database.entities.NotificationEntity
+import app.progress.EntityDraft
 
 /**
  * Stored push notifications in TABLE_NOTIFICATION of the given database. Calls block, so they
@@ -42,6 +43,14 @@ class NotificationDao(private val database: RoomDatabase) {
             notification.id = statement.executeInsert().toInt()
         }
     }
+
+    // The push services hand over an EntityDraft with the same fields; it is stored as the same row.
+    fun insert(draft: EntityDraft) = insert(NotificationEntity(draft.timestamp, draft.url, draft.path, draft.name,
+        draft.thumbnail, draft.author, draft.category, draft.subtitle, draft.summary))
+
+    val all: List<EntityDraft>
+        get() = allNotifications.map { EntityDraft(it.timestamp, it.url, it.path, it.name, it.thumbnail, it.author,
+            it.category, it.subtitle, it.summary) }
 
     fun clear() {
         database.runInTransaction {

@@ -72,32 +72,32 @@ class AuthorAdapter(mAuthorModel: Author, callbacks: HomeNavigator?) : GeneralSt
 
         if (holder is AuthorBioViewHolder) {
             if (!TextUtils.isEmpty(author.bio)) {
-                holder.getProfileView().visibility = View.VISIBLE
-                holder.getProfileView().text = Html.fromHtml(author.bio)
+                holder.profileView.visibility = View.VISIBLE
+                holder.profileView.text = Html.fromHtml(author.bio)
             } else {
-                holder.getProfileView().visibility = View.GONE
+                holder.profileView.visibility = View.GONE
             }
-            holder.getAuthorNameView().text = author.name
+            holder.authorNameView.text = author.name
             // imageRequest and imageSource are set together, so imageSource!! holds whenever a
             // request exists. Without a request, the placeholder is shown.
             if (imageRequest != null) {
                 val url: String? = imageRequest?.buildUrl(imageSource!!)
-                holder.getAvatarView().setImageURI(url)
+                holder.avatarView.setImageURI(url)
             } else {
-                holder.getAvatarView().setActualImageResource(R.drawable.placeholder)
+                holder.avatarView.setActualImageResource(R.drawable.placeholder)
             }
 
             if (!TextUtils.isEmpty(author.twitterHandle)) {
-                holder.getTwitterFollowView().visibility = View.VISIBLE
-                holder.getTwitterFollowView().setOnClickListener {
+                holder.twitterFollowView.visibility = View.VISIBLE
+                holder.twitterFollowView.setOnClickListener {
                     UiDispatcher.getInstance().schedule({
                         // The handle is placed into the URL path as is, without encoding.
                         val intent: Intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/${author.twitterHandle}"))
-                        holder.getTwitterFollowView().getContext().startActivity(intent)
+                        holder.twitterFollowView.getContext().startActivity(intent)
                     })
                 }
             } else {
-                holder.getTwitterFollowView().visibility = View.GONE
+                holder.twitterFollowView.visibility = View.GONE
             }
 
 

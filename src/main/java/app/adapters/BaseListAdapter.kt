@@ -6,9 +6,8 @@ abstract class BaseListAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerView.A
 
     override fun getItemCount(): Int = items.size
 
-    private var items = ArrayList<T>()
-
-    protected fun getItems(): ArrayList<T> = items
+    protected var items = ArrayList<T>()
+        private set
 
     abstract fun bindItem(holder: VH, data: T, position: Int)
 

@@ -169,7 +169,7 @@ class CollectionAdapter(
                             val bundle = Bundle()
                             // A throwaway RasipalanFragment is created only to read its slug key.
                             // The slug itself is fixed for every item.
-                            bundle.putString(RasipalanFragment().getStorySlugKey(),"horoscope/rasipalan")
+                            bundle.putString(RasipalanFragment().storySlugKey,"horoscope/rasipalan")
                             bundle.putString("EXTRA_COLLECTION_NAME",mSeriesName.toString())
                             bundle.putBoolean("sub_collection", true)
                             mfragment.arguments = bundle

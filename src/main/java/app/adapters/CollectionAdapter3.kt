@@ -91,7 +91,7 @@ class CollectionAdapter3(private var items: List<CollectionItem>?,
                 holder.bind(items?.get(position), this)
             }
             is CollectionHorizontalItemViewHolder -> {
-                holder.bind(items?.get(position), metadata, this)
+                holder.onBind(items?.get(position), metadata, this)
             }
             is CollectionHorizontalViewHolder2 -> {
                 holder.bind(items?.get(position), metadata, this)
@@ -183,7 +183,7 @@ class CollectionAdapter3(private var items: List<CollectionItem>?,
         // Offline, no navigation happens at all; the user only sees the toast.
         if (NetworkUtils.isConnected(context)) {
             val collection: MutableList<CollectionItem> = ArrayList()
-            val storyList: MutableList<Story> = ArrayList()
+            val storyList: ArrayList<Story> = ArrayList()
             // Holders must set the adapter position as an Int tag on the clicked view, or this
             // cast throws.
             val itemPosition = view.tag as Int
@@ -275,7 +275,7 @@ class CollectionAdapter3(private var items: List<CollectionItem>?,
                         // A throwaway RasipalanFragment supplies the key name; the slug is fixed
                         // rather than taken from the collection.
                         bundle.putString(
-                                RasipalanFragment().getStorySlugKey(),
+                                RasipalanFragment().storySlugKey,
                                 "horoscope/rasipalan"
                         )
                         bundle.putString(

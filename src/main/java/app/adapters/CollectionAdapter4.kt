@@ -8,7 +8,7 @@ import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.dialogs.ImageUrlBuilder
+import app.dialogs.ImageUrlBuilder2
 import app.preferences.LocalPreferenceManager
 import app.state.UiDispatcher
 import app.titlerow.InnerStoryListViewHolder
@@ -36,9 +36,9 @@ class CollectionAdapter4(
     associatedMetadata: AssociatedMetadata?,
     listner: View.OnClickListener,
     fragmentCallbacks: HomeNavigator?,
-    onvideoCollectionFilter: SubMenuAdapter.CollectionItemListener
+    onvideoCollectionFilter: SubMenuAdapter.SubMenuListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), View.OnClickListener {
-    private val imageUrlBuilder = ImageUrlBuilder(
+    private val imageUrlBuilder = ImageUrlBuilder2(
         LocalPreferenceManager[context].getString(
             "SP_CDN_IMAGE_NAME"
         )
@@ -47,7 +47,7 @@ class CollectionAdapter4(
     private val itemClickListener: View.OnClickListener
     private val outerCollectionSlug: String = outerCollectionSlug
     private val fragmentCallbacks: HomeNavigator? = fragmentCallbacks
-    private val filterListener: SubMenuAdapter.CollectionItemListener
+    private val filterListener: SubMenuAdapter.SubMenuListener
 
     override fun getItemCount(): Int {
         return mCollectionItem.size

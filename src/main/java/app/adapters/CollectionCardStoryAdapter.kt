@@ -124,7 +124,7 @@ class CollectionCardStoryAdapter(context: Context, private val stories: List<Sto
             var bookmarkStory: BookmarkEntity? = null
             val storyId = story?.id()
             if (storyId != null) {
-                bookmarkStory = database?.bookmarkDAO()?.findBookmark(storyId)
+                bookmarkStory = database?.getBookmarkDao()?.findBookmark(storyId)
             }
             return bookmarkStory != null
         }
@@ -169,7 +169,7 @@ class CollectionCardStoryAdapter(context: Context, private val stories: List<Sto
 
 
         private fun removeBookmark(mItem: Story, userName: String, date: Date, isPremium: Boolean) {
-            database?.bookmarkDAO()?.deleteBookmark(BookmarkEntity(
+            database?.getBookmarkDao()?.deleteBookmarks(BookmarkEntity(
                     mItem.slug as String,
                     mItem.headline,
                     userName,
@@ -189,7 +189,7 @@ class CollectionCardStoryAdapter(context: Context, private val stories: List<Sto
             // present, otherwise the story's own key.
             imageKey = if(imageKey!=null) mItem.alternative?.home?.default?.heroImage?.heroImageS3Key else mItem.heroImageS3Key
 
-            database?.bookmarkDAO()?.insertBookmark(BookmarkEntity(
+            database?.getBookmarkDao()?.insertBookmarks(BookmarkEntity(
                     mItem.slug as String,
                     mItem.headline,
                     userName,

@@ -33,16 +33,16 @@ class EbookCategoryAdapter(private val callbacks: HomeNavigator?) : BaseListAdap
             val categoryTitle: String? = data.categoryTitle
             // A null title hides the row container and the "more" link.
             if (categoryTitle != null) {
-                holder.getMainContainer()?.visibility = View.VISIBLE
-                holder.getMoreTextView().visibility = View.VISIBLE
+                holder.mainContainer?.visibility = View.VISIBLE
+                holder.moreTextView.visibility = View.VISIBLE
 
-                holder.getTitleView().text = categoryTitle
+                holder.titleView.text = categoryTitle
             } else {
-                holder.getMainContainer().visibility = View.GONE
-                holder.getMoreTextView().visibility = View.GONE
+                holder.mainContainer.visibility = View.GONE
+                holder.moreTextView.visibility = View.GONE
             }
 
-            holder.getMoreTextView().setOnClickListener{
+            holder.moreTextView.setOnClickListener{
 
                 UiDispatcher.getInstance().schedule({
 
@@ -50,7 +50,7 @@ class EbookCategoryAdapter(private val callbacks: HomeNavigator?) : BaseListAdap
                     val bundle: Bundle = Bundle()
                     // The category id is taken from the first ebook. It is null when ebooks is
                     // null, and an empty non-null list makes get(0) throw.
-                    bundle.putString("EBOOK_CATEGORY_ID", data.ebooks?.get(0)?.categoryId)
+                    bundle.putString("EBOOK_CATEGORY_ID", data.eBookList?.get(0)?.categoryId)
                     bundle.putString("EBOOK_CATEGORY_NAME", data.categoryTitle)
 
                     fragment.arguments = bundle
@@ -61,7 +61,7 @@ class EbookCategoryAdapter(private val callbacks: HomeNavigator?) : BaseListAdap
 
                     // The link is shown only when the title is non-null, so the !! holds for taps
                     // on a visible link.
-                    trackEvent(holder.getMoreTextView().getContext(),TrackType.EVENT, "[eBook] ", map, categoryTitle!!)
+                    trackEvent(holder.moreTextView.getContext(),TrackType.EVENT, "[eBook] ", map, categoryTitle!!)
 
                 })
 
@@ -70,9 +70,9 @@ class EbookCategoryAdapter(private val callbacks: HomeNavigator?) : BaseListAdap
             // A new inner adapter and layout manager are made on every bind. setItems gets a fresh
             // list, which is empty when ebooks is null.
             val ebookAdapter = EbookAdapter(callbacks)
-            holder.getRecyclerView().layoutManager = createHorizontalLayoutManager(holder.getRecyclerView())
-            holder.getRecyclerView().adapter = ebookAdapter
-            ebookAdapter.setItems(ArrayList<Ebook>().apply { data.ebooks?.let { addAll(it) } })
+            holder.recyclerView.layoutManager = createHorizontalLayoutManager(holder.recyclerView)
+            holder.recyclerView.adapter = ebookAdapter
+            ebookAdapter.setItems(ArrayList<Ebook>().apply { data.eBookList?.let { addAll(it) } })
 
         }
     }

@@ -31,9 +31,9 @@ class EbookLandingAdapter(private val navigator: HomeNavigator?) : BaseListAdapt
         return ListingViewType.RECOMMENDED_EBOOK_GROUP.createViewHolder(parent)
     }
 
-    override fun bindViewHolder(holder: RecyclerView.ViewHolder, data: EbookLanding, position: Int) {
+    override fun bindItem(holder: RecyclerView.ViewHolder, data: EbookLanding, position: Int) {
         if (holder is EbookGroupViewHolder) {
-            data.topMenus?.forEach {
+            data.topmenu?.forEach {
                 val icon = holder.ebookCategoriesContainer.inflateView(R.layout.ebook_header_category_item)
                 val iconImage = icon.findViewById<SimpleDraweeView>(R.id.ebook_header_category_item_icon)
                 iconImage.setImageURI(it.imgUrl)
@@ -51,7 +51,7 @@ class EbookLandingAdapter(private val navigator: HomeNavigator?) : BaseListAdapt
             val mySubscribedEbookAdapter = EbookTrendingAdapter()
             holder.myEbookRecycler.layoutManager = holder.myEbookRecycler.createHorizontalLayoutManager()
             holder.myEbookRecycler.adapter = mySubscribedEbookAdapter
-            mySubscribedEbookAdapter.items = myEbooks
+            mySubscribedEbookAdapter.setItems(myEbooks)
             holder.myEbookReadMore.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_arrow_right_8dp, 0)
             holder.myEbookReadMore.setOnClickListener { v -> onCategoryMoreClick(data, this,holder, v) }
 
@@ -62,17 +62,17 @@ class EbookLandingAdapter(private val navigator: HomeNavigator?) : BaseListAdapt
             val recommendedAdapter = EbookTrendingAdapter()
             holder.recommendedEbookRecycler.layoutManager = holder.recommendedEbookRecycler.createHorizontalLayoutManager()
             holder.recommendedEbookRecycler.adapter = recommendedAdapter
-            recommendedAdapter.items = recommendedEbooks
+            recommendedAdapter.setItems(recommendedEbooks)
 
             val adapter = EbookCategoryAdapter(navigator)
             holder.magazineRecycler.layoutManager = holder.magazineRecycler.createVerticalLayoutManager()
             holder.magazineRecycler.adapter = adapter
             val categories = ArrayList<EbookCategory>()
-            data.categories?.let {
+            data.category?.let {
                 categories.addAll(it)
             }
 
-            adapter.items = categories
+            adapter.setItems(categories)
         }
     }
 
@@ -86,7 +86,7 @@ class EbookLandingAdapter(private val navigator: HomeNavigator?) : BaseListAdapt
         val fragment = MagazineListFragment2()
         val bundle = Bundle()
         val menus = ArrayList<EbookMenu>()
-        eBookLanding.menus?.let {
+        eBookLanding.menu?.let {
             menus.addAll(it)
         }
         bundle.putParcelableArrayList("EBOOK_MENU_ITEM", menus)
@@ -106,13 +106,13 @@ class EbookLandingAdapter(private val navigator: HomeNavigator?) : BaseListAdapt
     private fun openEbookCategory(eBookLanding: EbookLanding, adapter: EbookLandingAdapter,holder: RecyclerView.ViewHolder) {
         val fragment = EbookCategoryFragment()
         val bundle = Bundle()
-        bundle.putString("EBOOK_CATEGORY_ID", eBookLanding.menus?.get(0)?.categoryId)
-        bundle.putString("EBOOK_CATEGORY_NAME", eBookLanding.menus?.get(0)?.categoryNameEnglish)
+        bundle.putString("EBOOK_CATEGORY_ID", eBookLanding.menu?.get(0)?.categoryId)
+        bundle.putString("EBOOK_CATEGORY_NAME", eBookLanding.menu?.get(0)?.categoryNameEnglish)
         fragment.arguments = bundle
         adapter.navigator?.replaceFragment(fragment, fragment.screenName, "slide_left")
         val trackScreenViewBundle = Bundle()
         trackScreenViewBundle.putString("action", "TapMore")
-        (holder as EbookGroupViewHolder).myEbookReadMore.context.trackEvent(TrackingSource.EVENT, "[eBook] ", trackScreenViewBundle,eBookLanding.menus?.get(0)?.categoryNameEnglish!!)
+        (holder as EbookGroupViewHolder).myEbookReadMore.context.trackEvent(TrackingSource.EVENT, "[eBook] ", trackScreenViewBundle,eBookLanding.menu?.get(0)?.categoryNameEnglish!!)
     }
 
     private fun onTopMenuClick(eBookTopMenu: EbookTopMenu, adapter: EbookLandingAdapter, v: View?) {

@@ -34,7 +34,7 @@ class EbookTrendingAdapter: BaseListAdapter<EbookTrending, RecyclerView.ViewHold
                     if (holder.itemView == null) {
                         // no view left to open the preview from
                     } else if (!TextUtils.isEmpty(item.eBookId)) {
-                        EBookPreviewActivity.launch(
+                        EBookPreviewActivity.start(
                             holder.itemView.context,
                             item.categoryId,
                             item.eBookId

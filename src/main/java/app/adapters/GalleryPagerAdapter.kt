@@ -3,6 +3,7 @@ package app.adapters
 import android.app.Activity
 import android.content.Context
 import android.graphics.Point
+import android.net.Uri
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
@@ -10,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.viewpager.widget.PagerAdapter
 import analytics.AppUtils
-import app.dialogs.ImageUrlBuilder
+import app.dialogs.ImageUrlBuilder2
 import app.preferences.LocalPreferenceManager
 import app.viewholder.AdViewHolder
 import com.garvefen.R
@@ -60,7 +61,7 @@ class GalleryPagerAdapter(imageElements: List<StoryElement>) : PagerAdapter() {
                 val size = Point()
                 (context as Activity).getWindowManager().getDefaultDisplay().getSize(size)
                 // Images are always requested at a width of 720 px, whatever the screen size.
-                val imageUrlBuilder = ImageUrlBuilder(
+                val imageUrlBuilder = ImageUrlBuilder2(
                     LocalPreferenceManager[context].getString("SP_CDN_IMAGE_NAME")
                 ).withWidth(720).build()
                 // The model carries the S3 key, the image metadata and the built URL. The URL is
@@ -70,7 +71,7 @@ class GalleryPagerAdapter(imageElements: List<StoryElement>) : PagerAdapter() {
                     dataModel.setSourceUrl(storyElement.imageS3Key())
                     dataModel.setMetaData(storyElement.imageMeta())
                     dataModel.setEnabled(imageUrlBuilder.getImageUrl(storyElement.imageS3Key()))
-                    if (photoView != null) photoView!!.setPhotoUri(imageUrlBuilder.getImageUri(rootView.context, dataModel))
+                    if (photoView != null) photoView!!.setPhotoUri(Uri.parse(imageUrlBuilder.getImageUri(rootView.context, dataModel)))
                 }
                 // Titles are rendered from HTML and hidden when empty, so no blank caption strip
                 // is shown.

@@ -41,7 +41,7 @@ open class GeneralStoryListAdapter(
 
                         // adding check to open the audio story here.
 
-                        if(!story.outerCollectioID.isNullOrEmpty() || !story.outerCollectionName.isNullOrEmpty()) {
+                        if(!story.outerCollectionId.isNullOrEmpty() || !story.outerCollectionName.isNullOrEmpty()) {
 
                             val intent = Intent(view.context, AudioPlayerActivity::class.java)
 
@@ -49,7 +49,7 @@ open class GeneralStoryListAdapter(
                             // Audio stories always open at position 0; the player is given the
                             // collection id and slug instead.
                             b.putInt("spa_args_story_position", 0)
-                            b.putString("spa_args_collection_id", story.outerCollectioID)
+                            b.putString("spa_args_collection_id", story.outerCollectionId)
                             b.putString("spa_args_slug", story.slug)
 
                             intent.putExtra("story_pager_activity_bundle", b)
@@ -71,7 +71,7 @@ open class GeneralStoryListAdapter(
                             b.putInt("spa_args_story_position", storyPosition)
                             // The filtered list is pushed, so the position above indexes into it,
                             // not into items.
-                            StoryStack.stack().push(storyList)
+                            StoryStack.stack().push(ArrayList(storyList))
                             b.putInt("spa_args_magazine_id", magazineId)
                             b.putString("spa_args_entity_id", entityId)
                             b.putBoolean("spa_args_collection_access", collectionAccess)

@@ -98,7 +98,7 @@ class HomePagerAdapter(
 
                     if (pageLink.contains("http")) {
 
-                        if (GarveFen.getInstance().isUserLoggedIn()) {
+                        if (GarveFen.getInstance().isUserLoggedIn) {
                             // NO_WRAP keeps the encoded id on a single line inside the query
                             // string.
                             val b64Id = Base64.encodeToString(

@@ -36,7 +36,14 @@ class IssuesAdapter constructor(private val context: Context,private val navigat
      */
     lateinit var mEntityId: String
     lateinit var mEntityTitle: String
+    @set:JvmName("assignIsFrom")
     lateinit var isFrom: String
+
+    fun setEntityId(id: String) { mEntityId = id }
+
+    fun setEntityTitle(title: String?) { mEntityTitle = title.toString() }
+
+    fun setFrom(from: String) { isFrom = from }
     /**
      * The large-image branch of bindItem uses whichever builder was assigned here last. That may
      * be the 340x480 one from a regular row.

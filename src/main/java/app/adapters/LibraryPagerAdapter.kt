@@ -27,10 +27,10 @@ internal class LibraryPagerAdapter(fragmentManager: FragmentManager) : FragmentS
      */
     override fun getItem(position: Int): Fragment =
             when (position) {
-                0 -> MyLibraryFragment.factory.newInstance(false)
+                0 -> MyLibraryFragment.newInstance(false)
                 1 -> MyLibraryFragment3.newInstance(true)
                 2 -> MyLibraryAudioFragment.newInstance(true)
-                3 -> BookmarkFragment.newInstance(true)
+                3 -> BookmarkFragment.createWithLibraryFlag(true)
                 else -> null//return null to fail
             }!!
 }

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import analytics.HomeNavigator
 import analytics.createHorizontalLayoutManager
-import app.dialogs.ImageUrlBuilder
+import app.dialogs.ImageUrlBuilder2
 import app.preferences.LocalPreferenceManager
 import app.viewholder.ListingViewType
 import app.viewholder.LoadMoreViewHolder
@@ -20,7 +20,7 @@ class MagazineAdapter(private val context: Context, private val clickHandler: Ho
 
     private var listener: MagazineSelectionListener? = null
     private var showActions: Boolean = true
-    lateinit private var imageLoader: ImageUrlBuilder
+    lateinit private var imageLoader: ImageUrlBuilder2
 
     interface MagazineSelectionListener {
         fun onMagazineSelected(items: ArrayList<MagazinesItem>, position: Int)
@@ -37,7 +37,7 @@ class MagazineAdapter(private val context: Context, private val clickHandler: Ho
     override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
         // The URL builder is rebuilt for every new holder from the stored CDN name, at quality
         // 100.
-        imageLoader = ImageUrlBuilder(
+        imageLoader = ImageUrlBuilder2(
             LocalPreferenceManager.getInstance(viewGroup.context).getString(
                 "SP_CDN_IMAGE_NAME"))
         imageLoader.setQuality(100).build()
@@ -55,7 +55,7 @@ class MagazineAdapter(private val context: Context, private val clickHandler: Ho
             adapter.setEntityId(item.entityId.toString())
             adapter.setEntityTitle(item.name)
             adapter.setFrom("landing-page")
-            holder.getRecyclerView()?.let {
+            holder.recyclerView?.let {
                 it.setLayoutManager(
                     createHorizontalLayoutManager(
                         it
@@ -70,22 +70,22 @@ class MagazineAdapter(private val context: Context, private val clickHandler: Ho
             if(items!=null) {
                 adapter.setItems(ArrayList(items))
             }
-            holder.getTitleView()?.setText(item.name)
+            holder.titleView?.setText(item.name)
 
             if (showActions) {
-                holder.getMoreTextView()?.setVisibility(View.VISIBLE)
-                holder.getMoreTextView()?.setOnClickListener {
+                holder.moreTextView?.setVisibility(View.VISIBLE)
+                holder.moreTextView?.setOnClickListener {
                     // Passes the whole list of groups, not this group's issues, together with the
                     // group's position.
-                    listener?.onMagazineSelected(this.items(), position)
+                    listener?.onMagazineSelected(this.items, position)
                 }
 
-                holder.getTitleView()?.setOnClickListener {
-                    listener?.onMagazineSelected(this.items(), position)
+                holder.titleView?.setOnClickListener {
+                    listener?.onMagazineSelected(this.items, position)
                 }
 
             } else {
-                holder.getMoreTextView()?.setVisibility(View.GONE)
+                holder.moreTextView?.setVisibility(View.GONE)
             }
         }
 

@@ -106,7 +106,7 @@ class MagazineCollectionAdapter(context: Context, private val stories: List<Stor
             // The premium icon shows only when access is exactly "subscription". It is reset
             // otherwise, so recycled rows do not keep it.
             if (!TextUtils.isEmpty(mStory.access) && mStory.access == "subscription") premiumIcon.visibility = View.VISIBLE else premiumIcon.visibility = View.GONE
-            imageBuilder().setWidth(500).setResize(true)
+            imageUrlBuilder.setWidth(500).setResize(true)
             val dataMode = ImageSourceDataModel()
             val storyAlternative = mStory.alternative
             // The home alternative hero image wins over the story's own image. The return stops
@@ -116,18 +116,18 @@ class MagazineCollectionAdapter(context: Context, private val stories: List<Stor
                 if (!TextUtils.isEmpty(alternativeImageUrl)) {
                     dataMode.sourceUrl = alternativeImageUrl
                     dataMode.metaData = storyAlternative.home?.default?.heroImage?.heroImageMetadata
-                    dataMode.isEnabled = imageBuilder().buildUrl(alternativeImageUrl!!)
+                    dataMode.isEnabled = imageUrlBuilder.buildUrl(alternativeImageUrl!!)
                     // The image view must exist in the layout whenever a key is present. Only the
                     // placeholder branch tolerates it being missing.
-                    AppUtils.loadCollectionImage(imageBuilder(), dataMode, ivRightImageChildHeroImage!!)
+                    AppUtils.loadCollectionImage(imageUrlBuilder, dataMode, ivRightImageChildHeroImage!!)
                     return
                 }
             }
             if (!TextUtils.isEmpty(mStory.heroImageS3Key)) {
                 dataMode.sourceUrl = mStory.heroImageS3Key
                 dataMode.metaData = mStory.heroImageMeta()
-                dataMode.isEnabled = imageBuilder().buildUrl(mStory.heroImageS3Key!!)
-                AppUtils.loadCollectionImage(imageBuilder(), dataMode, ivRightImageChildHeroImage!!)
+                dataMode.isEnabled = imageUrlBuilder.buildUrl(mStory.heroImageS3Key!!)
+                AppUtils.loadCollectionImage(imageUrlBuilder, dataMode, ivRightImageChildHeroImage!!)
             } else {
                 ivRightImageChildHeroImage?.setActualImageResource(R.drawable.placeholder)
             }

@@ -72,7 +72,7 @@ class NavMenuAdapter(private val activity: Activity, parentItemList: List<ListIt
 
         val menu = item as NavMenu
         holder?.bind(menu)
-        holder?.nameView?.setOnClickListener { view -> onSubsectionClicked(menu, view) }
+        holder?.getNameView()?.setOnClickListener { view -> onSubsectionClicked(menu, view) }
     }
 
     override fun onBindParentViewHolder(holder: ParentSectionViewHolder?, position: Int, item: ListItem) {

@@ -10,6 +10,7 @@ import android.widget.BaseExpandableListAdapter
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
+import app.models.RasipalanChildItem
 import app.models.RasipalanParentModel
 import app.viewholder.RasipalanChildVHolder
 import app.viewholder.RasipalanHeaderVHolder
@@ -78,7 +79,7 @@ class RasipalanAdapter : BaseExpandableListAdapter() {
             0 -> {
                 // A new view is inflated on every call; convertView is never reused.
                 val rasipalanChildViewHolder =
-                    RasipalanViewType.RASIPALAN_CHILD.createViewHolder(parent) as RasipalanChildVHolder
+                    RasipalanViewType.RASIPALAN_CHILD.createViewHolder<RasipalanChildItem>(parent) as RasipalanChildVHolder
                 rasipalanChildViewHolder.bind(model)
                 return rasipalanChildViewHolder.itemView
 
@@ -135,7 +136,7 @@ class RasipalanAdapter : BaseExpandableListAdapter() {
             1 -> {
 
                 val holderParent =
-                    RasipalanViewType.RASIPALAN_TITLE_PARENT.createViewHolder(parent) as RasipalanParentVHolder
+                    RasipalanViewType.RASIPALAN_TITLE_PARENT.createViewHolder<RasipalanParentModel>(parent) as RasipalanParentVHolder
                 val model = rasipalanCardsList[groupPosition]
                 holderParent.title.text = model.groupTitle
                 val icon = holderParent.icon as AppCompatImageView
@@ -189,7 +190,7 @@ class RasipalanAdapter : BaseExpandableListAdapter() {
             else -> {
 
                 val rasipalanHeaderHolder =
-                    RasipalanViewType.RASIPALAN_HEADER.createViewHolder(parent) as RasipalanHeaderVHolder
+                    RasipalanViewType.RASIPALAN_HEADER.createViewHolder<RasipalanChildItem>(parent) as RasipalanHeaderVHolder
                 rasipalanHeaderHolder.itemView.tag = rasipalanHeaderHolder
                 // An empty title leaves the layout's own headline text in place.
                 if (!TextUtils.isEmpty(mStoryTitle))

@@ -152,6 +152,7 @@ class SettingsAdapter(private val navigator: HomeNavigator?, private val context
                     intent.putExtra(webActivity.getUrlExtraKey(), webUrl)
                     it.context.startActivity(intent)
                 }
+                else -> {}
             }
         }
     }
@@ -211,7 +212,7 @@ class SettingsAdapter(private val navigator: HomeNavigator?, private val context
         return ListingViewType.SETTINGS_ITEM.createViewHolder(parent)
     }
 
-    override fun bindViewHolder(holder: RecyclerView.ViewHolder, data: SettingsModel, position: Int) {
+    override fun bindItem(holder: RecyclerView.ViewHolder, data: SettingsModel, position: Int) {
         (holder as SettingsViewHolder).bind(this, data)
     }
 }

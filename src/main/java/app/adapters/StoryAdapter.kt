@@ -69,7 +69,7 @@ class StoryAdapter : BaseAdapter, View.OnClickListener {
         if (view == null) {
             val viewHolder = ListingViewType.LEFT_IMAGE_CHILD_ITEM.createViewHolder(viewGroup)
             val viewTagHolder = viewHolder as LeftImageChildViewHolder
-            viewTagHolder.tagHolder.tag = viewHolder
+            viewTagHolder.tagHolder!!.tag = viewHolder
             view = viewTagHolder.itemView
         }
         // New and recycled rows both keep their holder in the tag of the tag-holder view, so one

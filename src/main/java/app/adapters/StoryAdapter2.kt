@@ -210,7 +210,7 @@ class StoryAdapter2(
      */
     override fun getItemViewType(position: Int): Int {
         // The header and the trailing slots added in initPresenter get fixed view types
-        if (StoryPagerFragment.getLaunchSource() != "FROM_GURUPEYARCHI") {
+        if (StoryPagerFragment.pageFrom != "FROM_GURUPEYARCHI") {
             if (NetworkUtils.isConnected(context!!)) {
                 if (position == presenter?.getElementCount()!! - 5) {
                     return 52
@@ -273,7 +273,7 @@ class StoryAdapter2(
         } else if (holder is AnswerViewHolder) {
             holder.bind(element)
         } else if (holder is AlsoReadViewHolder) {
-            holder.bindElement(element)
+            holder.bind(element)
         } else if (holder is TableViewHolder) {
             holder.bind(element)
         } else if (holder is ElementStoryTweetViewHolder) {
@@ -329,7 +329,7 @@ class StoryAdapter2(
                 if (json != null) {
                     visibility = json.get("visibility")!!.asString
 
-                    val position = json.get("position")!!.g()
+                    val position = json.get("position")!!.asInt
                 }
             }
 
@@ -617,7 +617,7 @@ class StoryAdapter2(
         // The "FROM_GURUPEYARCHI" launch source always uses the default presenter and skips the
         // header and trailing slots, taking the icon-with-title and share-widget layout in the
         // else branch below.
-        if (TextUtils.isEmpty(template)||  StoryPagerFragment.getLaunchSource()=="FROM_GURUPEYARCHI") {
+        if (TextUtils.isEmpty(template)||  StoryPagerFragment.pageFrom=="FROM_GURUPEYARCHI") {
             presenter = StoryPresenter.createDefaultStoryPresenter(story)
         } else {
             // A non-empty template implies story is non-null, since template is read from it in
@@ -643,7 +643,7 @@ class StoryAdapter2(
                 }
             }
         }
-        if (StoryPagerFragment.getLaunchSource() != "FROM_GURUPEYARCHI") {
+        if (StoryPagerFragment.pageFrom != "FROM_GURUPEYARCHI") {
             if (presenter != null) {
                 // The header is inserted before the fixed-index binders below, so their indices
                 // are taken with it already at position 0.
@@ -737,8 +737,7 @@ class StoryAdapter2(
     @SuppressLint("CheckResult")
     fun subscribeToEvents() {
         val observable =
-            GarveFen.getInstance().rxEventBus.getEventRelay()
-                .toObservable()
+            GarveFen.getInstance().getRxEventBus().observe()
         observable?.subscribe { `object`: Any? ->
             onEventReceived(
                 this,

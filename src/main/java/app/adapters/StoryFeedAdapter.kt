@@ -146,7 +146,7 @@ class StoryFeedAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>, View.OnC
             } else if (holder is VideoHorizontalViewHolder) {
                 holder.bind(item, currentMetadata, this)
             } else if (holder is VideoGridViewHolder) {
-                holder.bind(item, currentMetadata, this, mCollectionFilter)
+                holder.bind(item, currentMetadata, this, mCollectionFilter!!)
             } else if (holder is CollectionHorizontalViewHolder) {
                 holder.bind(item, currentMetadata, this)
             } else if (holder is LeftImageStoryViewHolder) {

@@ -185,4 +185,8 @@ class SubMenuAdapter(private var submenuList: List<Story>, private var clickList
         fun onSectionChanged(section: String, position: Int)
 
     }
+
+    interface CollectionItemListener {
+        fun onItemSelected(slug: String, collectionName: String, position: Int)
+    }
 }

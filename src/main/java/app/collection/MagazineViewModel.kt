@@ -15,7 +15,7 @@ import io.reactivex.schedulers.Schedulers
 
 class MagazineViewModel : BaseViewModel(GarveFen.getInstance()) {
     private val magazineService: IMagazineService =
-        RetrofitApiClient.retrofitApiClient.create(IMagazineService::class.java)
+        RetrofitApiClient.getRetrofitApiClient().create(IMagazineService::class.java)
     /**
      * Shared by all three fetch methods. Each success replaces the previous value, and a failure
      * leaves it untouched.

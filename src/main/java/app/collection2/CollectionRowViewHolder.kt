@@ -50,7 +50,7 @@ class CollectionRowViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 it.setScale(scale)
             }
             innerRecyclerView.adapter = adapter
-            ViewCompat.M0(innerRecyclerView, false)
+            ViewCompat.setNestedScrollingEnabled(innerRecyclerView, false)
             // Nested scrolling is off, so flings in this row are not passed to the enclosing
             // scrolling parent.
             innerRecyclerView.isNestedScrollingEnabled = false

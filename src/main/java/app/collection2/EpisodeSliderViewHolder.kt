@@ -95,8 +95,8 @@ class EpisodeSliderViewHolder(view: View) : RecyclerView.ViewHolder(view), View.
                             b.putString("HomeFragment.ExtraSlug", themeList[currentPage!!]?.slug)
                             b.putString("EXTRA_COLLECTION_NAME", themeList[currentPage]?.name)
                             b.putBoolean("sub_collection", true)
-                            go.O2(b);
-                            navigator?.replaceFragment(go, go.getFragmentTag(), "slide_left")
+                            go.arguments = b;
+                            navigator?.replaceFragment(go, go.getScreenName(), "slide_left")
 
                         }
 

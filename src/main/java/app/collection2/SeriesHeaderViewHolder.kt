@@ -178,12 +178,12 @@ class SeriesHeaderViewHolder(private val view: View) : RecyclerView.ViewHolder(v
         subscriptions.add(
             Observable.fromCallable {
                 database = AppDatabase.getOrCreateDatabase(tvseriesDesc.context)
-                var readListFromDB = database?.dao6?.getAll()
+                var readListFromDB = database?.getSeriesDao()?.getAll()
                 logeExt("Series read list === ${readListFromDB?.size}====${readListFromDB}")
-                readListFromDB = database?.dao6?.getBySeriesId(seriesId)
+                readListFromDB = database?.getSeriesDao()?.getByCollectionId(seriesId)
                 // The progress record is looked up by the series id; its storyId names the story
                 // that was last read in this series.
-                var storyCheckId = database?.dao6?.getByStoryId(seriesId)
+                var storyCheckId = database?.getSeriesDao()?.findLatestByCollectionId(seriesId)
                 logeExt("Series read list === ${readListFromDB?.size}====${storyCheckId}")
                 if (storyCheckId != null) {
                     readProgress = storyCheckId
@@ -248,7 +248,7 @@ class SeriesHeaderViewHolder(private val view: View) : RecyclerView.ViewHolder(v
             bundle.putParcelable("imagemetadata", metaData?.coverImage?.coverImageMetadata)
             bundle.putString("articleId", articleId)
             ratingFragment = SeriesRatingBottomSheet.newInstance(bundle)
-            fragmentManager?.let { ratingFragment.show(it, ratingFragment.getDialogTag()) }
+            fragmentManager?.let { ratingFragment.show(it, ratingFragment.tag) }
         }
 
 

@@ -182,7 +182,7 @@ class SeriesStoryViewHolder constructor(view: View) : RecyclerView.ViewHolder(vi
      * A null story or a null id counts as having no read progress.
      */
     private fun hasReadProgress(story: Story?): Boolean {
-        val readSeries = story?.id()?.let { database?.readSeriesDao()?.getReadSeries(it) }
+        val readSeries = story?.id()?.let { database?.getSeriesDao()?.findByStoryId(it) }
         return readSeries != null
     }
 
@@ -320,7 +320,7 @@ class SeriesStoryViewHolder constructor(view: View) : RecyclerView.ViewHolder(vi
 
             // The read series is loaded again here, and its percentage is used only when its
             // storyId equals this story's id.
-            val readSeries1 = story.id?.let { database?.readSeriesDao()?.getReadSeries(it) }
+            val readSeries1 = story.id?.let { database?.getSeriesDao()?.findByStoryId(it) }
 
 
             val jsonParser = Gson()

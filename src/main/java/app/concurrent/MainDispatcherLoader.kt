@@ -9,7 +9,7 @@ import android.view.Choreographer
 internal object MainDispatcherLoader {
     @JvmField
     val mainDispatcher: MainDispatcherBase? = kotlin.runCatching {
-        CollectionPayload(
+        HandlerDispatcher(
               createHandler(Looper.getMainLooper(), true)
         )
     }.getOrNull()

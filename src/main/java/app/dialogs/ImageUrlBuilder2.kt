@@ -37,6 +37,9 @@ class ImageUrlBuilder2(imagePath: String?) {
         private set
     var isSmartCrop: Boolean = false
         private set
+    /** Output quality, 1..100; 0 leaves the CDN's default. */
+    var quality: Int = 0
+        private set
 
     /**
      * The options below are for whoever loads the image; they do not change the URL.
@@ -110,7 +113,11 @@ class ImageUrlBuilder2(imagePath: String?) {
 
     fun setWidth(width: Int): ImageUrlBuilder2 = apply { this.width = width }
 
+    fun setQuality(quality: Int): ImageUrlBuilder2 = apply { this.quality = quality }
+
     fun width(width: Int): ImageUrlBuilder2 = setWidth(width)
+
+    fun withWidth(width: Int): ImageUrlBuilder2 = setWidth(width)
 
     fun setSize(width: Int): ImageUrlBuilder2 = setWidth(width)
 
@@ -139,6 +146,8 @@ class ImageUrlBuilder2(imagePath: String?) {
 
     fun crop(crop: Boolean): ImageUrlBuilder2 = setCrop(crop)
 
+    fun withCrop(crop: Boolean): ImageUrlBuilder2 = setCrop(crop)
+
     fun setCropEnabled(crop: Boolean): ImageUrlBuilder2 = setCrop(crop)
 
     fun cropToFit(crop: Boolean): ImageUrlBuilder2 = setCrop(crop)
@@ -149,6 +158,8 @@ class ImageUrlBuilder2(imagePath: String?) {
     fun setFit(fit: Boolean): ImageUrlBuilder2 = apply { isFitted = fit }
 
     fun setResize(fit: Boolean): ImageUrlBuilder2 = setFit(fit)
+
+    fun setAutoResize(fit: Boolean): ImageUrlBuilder2 = setFit(fit)
 
     /**
      * Crop around the image's most detailed area rather than its centre.
@@ -196,6 +207,10 @@ class ImageUrlBuilder2(imagePath: String?) {
      * True when [key] can be served from the CDN with this builder's options.
      */
     fun isEnabledFor(key: String?): Boolean = isEnabled && cdnKey(key) != null
+
+    fun isAllowed(key: String?): Boolean = isEnabledFor(key)
+
+    fun getImageUrl(key: String?): Boolean = isEnabledFor(key)
 
     fun isValidKey(key: String?): Boolean = isEnabledFor(key)
 
@@ -265,6 +280,8 @@ class ImageUrlBuilder2(imagePath: String?) {
 
     fun getImageUri(context: Context, source: ImageSourceDataModel): String? = buildUrl(source)
 
+    fun getImageUrl(context: Context, source: ImageSourceDataModel): String? = buildUrl(source)
+
     /**
      * The CDN key of [value]: a bare key without a leading "/", or the path of a full URL on the
      * CDN. Null for empty values, for URLs elsewhere and when no prefix is known.
@@ -287,6 +304,7 @@ class ImageUrlBuilder2(imagePath: String?) {
         val params = ArrayList<String>()
         if (width > 0) params.add("w=$width")
         if (height > 0) params.add("h=$height")
+        if (quality > 0) params.add("q=$quality")
         when {
             isCropped || isSmartCrop -> params.add("fit=crop")
             isFitted -> params.add("fit=max")

@@ -55,15 +55,15 @@ class PaymentOptionsSheet: BottomSheetDialogFragment() {
     private fun selectDirectPay(view: View)
     {
         // "VikPay" and "Google-inapp" are the exact strings listeners receive. With no listener
-        // set, the choice is dropped before j3() runs.
+        // set, the choice is dropped before dismiss() runs.
         listener?.onPaymentModeSelected("VikPay")
-        j3()
+        dismiss()
     }
 
     private fun selectGooglePay(view: View)
     {
         listener?.onPaymentModeSelected("Google-inapp")
-        j3()
+        dismiss()
     }
 
     private fun onSheetDismissed(di: DialogInterface) {
@@ -134,7 +134,7 @@ class PaymentOptionsSheet: BottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
-        m3()?.setOnDismissListener {
+        dialog?.setOnDismissListener {
             di -> onSheetDismissed(di)
         }
     }

@@ -46,7 +46,7 @@ import com.google.common.collect.ImmutableList
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-class PaywallSheet : BottomSheetDialogFragment(), PaymentModeSheet.PaymentModeListener {
+class PaywallSheet : BottomSheetDialogFragment(), PaymentOptionsSheet.PaymentListener {
 
     private var  story: Story? = null;
     private var  collectionId : String? = null;
@@ -96,7 +96,7 @@ class PaywallSheet : BottomSheetDialogFragment(), PaymentModeSheet.PaymentModeLi
         navigationUrl = arguments?.getString("navigationUrl", "") ?: ""
 
         if(GarveFen.instance.isUserLoggedIn &&
-            RequestParams.instance.userDetail.subscriptionType.equals("P")
+            RequestParams.instance.userDetail.userType.equals("P")
         ) {
             productId = "com.garvefen.iap.disc.${collectionId}"
         } else {
@@ -104,7 +104,7 @@ class PaywallSheet : BottomSheetDialogFragment(), PaymentModeSheet.PaymentModeLi
         }
 
 
-        if(RequestParams.instance.userDetail.subscriptionType.equals("P")) {
+        if(RequestParams.instance.userDetail.userType.equals("P")) {
             val primaryRed = ContextCompat.getColor(requireContext(), R.color.price_cross_color)
             binding.priceText?.setTextColor(primaryRed)
             binding?.priceValueText?.setTextColor(primaryRed)
@@ -161,14 +161,14 @@ class PaywallSheet : BottomSheetDialogFragment(), PaymentModeSheet.PaymentModeLi
                 imageSourceDataModel.sourceUrl =heroImageKey
                 imageSourceDataModel.metaData = story?.alternative?.home?.default?.heroImage?.heroImageMetadata
                 imageSourceDataModel.isEnabled = imgUrl.isEnabledFor(story?.alternative?.home?.default?.heroImage?.heroImageS3Key!!)
-                AppUtils.loadCollectionImage(imgUrl,imageSourceDataModel,binding.vipAudioIvHeroIcon)
+                AppUtils.loadCollectionImage(imgUrl,imageSourceDataModel,binding.heroIcon)
             } else if(!TextUtils.isEmpty(story?.heroImageS3Key)) {
                 imageSourceDataModel.sourceUrl = story?.heroImageS3Key;
                 imageSourceDataModel.metaData = story?.heroImageMeta()
                 imageSourceDataModel.isEnabled = imgUrl.isEnabledFor(story?.heroImageS3Key!!);
-                AppUtils.loadCollectionImage(imgUrl,imageSourceDataModel,binding.vipAudioIvHeroIcon);
+                AppUtils.loadCollectionImage(imgUrl,imageSourceDataModel,binding.heroIcon);
             } else {
-                binding.vipAudioIvHeroIcon?.setActualImageResource(R.drawable.placeholder)
+                binding.heroIcon?.setActualImageResource(R.drawable.placeholder)
             }
         }
         binding?.subscribeButton?.setOnClickListener {
@@ -225,7 +225,7 @@ class PaywallSheet : BottomSheetDialogFragment(), PaymentModeSheet.PaymentModeLi
         val country= AppUtils.getStringPref(requireContext(),"Country")
         if (!country.isNullOrEmpty() && country=="India")
         {
-            val bottomSheet = PaymentModeSheet()
+            val bottomSheet = PaymentOptionsSheet()
             bottomSheet.setListener(this)
             bottomSheet.show(this.childFragmentManager,bottomSheet.tag);
         }
@@ -273,13 +273,13 @@ class PaywallSheet : BottomSheetDialogFragment(), PaymentModeSheet.PaymentModeLi
         if(jsonResponse.get("status").asInt == 1) {
             var razorPayOrderId = jsonResponse.get("razorpay_order_id").asString
             var order_id =  jsonResponse.get("order_id").asString
-            EBookPreviewActivity.orderId = order_id
+            EBookPreviewActivity.setOrderId(order_id)
             var customerId =  jsonResponse.get("customer_id").asString
             var authId =  jsonResponse.get("auth_id").asString
             var razorpay_key_id  =  String(Base64.decode(authId,Base64.DEFAULT), StandardCharsets.UTF_8).trim().toString();
             if(paymode == "VikPay") {
                 binding?.progressBar?.visibility = View.GONE
-                openPaymentOptions(razorpay_key_id, EBookPreviewActivity.orderId, razorPayOrderId, customerId, amount, orderItems, "", productId);
+                openPaymentOptions(razorpay_key_id, EBookPreviewActivity.orderIdValue(), razorPayOrderId, customerId, amount, orderItems, "", productId);
             } else {
                 startBillingConnection()
             }
@@ -420,7 +420,7 @@ class PaywallSheet : BottomSheetDialogFragment(), PaymentModeSheet.PaymentModeLi
 
         bundleObj.putString("payment_from", paymentFrom)
         bundleObj.putInt("payment_price", priceAmount)
-        bundleObj.putString("payment_order_id", EBookPreviewActivity.orderId)
+        bundleObj.putString("payment_order_id", EBookPreviewActivity.orderIdValue())
         bundleObj.putString("payment_user_name", RequestParams.instance.userDetail.userName)
         bundleObj.putString("payment_type", paymentType)
 
@@ -437,7 +437,7 @@ class PaywallSheet : BottomSheetDialogFragment(), PaymentModeSheet.PaymentModeLi
 
         successFragment.arguments = bundleObj
 
-        sheetHost?.replaceFragment(successFragment, successFragment.getFragmentTag(),
+        sheetHost?.replaceFragment(successFragment, successFragment.getScreenName(),
                 "slide_up")
     }
 
@@ -479,6 +479,9 @@ class PaywallSheet : BottomSheetDialogFragment(), PaymentModeSheet.PaymentModeLi
     override fun onPaymentModeSelected(paymode: String) {
         createOrder(collectionId,priceAmount,productId,paymode,navigationUrl)
 
+    }
+
+    override fun onDismissed() {
     }
 
     override fun onResume() {

@@ -52,7 +52,7 @@ class StoryPaywallFragment : BottomSheetDialogFragment() {
         super.onResume()
         // Checked on every resume, so coming back from LoginActivity logged in closes the sheet. A
         // cancelled login leaves it open.
-        if(GarveFen.getInstance().userLoggedIn) {
+        if(GarveFen.getInstance().isUserLoggedIn) {
             dismiss()
         }
     }

@@ -20,7 +20,7 @@ class VideoDescriptionSheet : BottomSheetDialogFragment() {
     companion object {
         fun newInstance(bundle: Bundle): VideoDescriptionSheet {
             val sheet = VideoDescriptionSheet()
-            sheet.O2(bundle)
+            sheet.arguments = bundle
             return sheet
         }
     }
@@ -30,12 +30,12 @@ class VideoDescriptionSheet : BottomSheetDialogFragment() {
         get() = screenHeight * 55 / 100
 
     /**
-     * Needs s0() to be non-null when read. The !! throws otherwise.
+     * Needs activity to be non-null when read. The !! throws otherwise.
      */
     private val screenHeight: Int
         get() {
             val displayMetrics = DisplayMetrics()
-            s0()!!.windowManager.defaultDisplay.getMetrics(displayMetrics)
+            activity!!.windowManager.defaultDisplay.getMetrics(displayMetrics)
             return displayMetrics.heightPixels
         }
 
@@ -48,8 +48,8 @@ class VideoDescriptionSheet : BottomSheetDialogFragment() {
 
     private fun onCloseClick(view: View) {
         // Cancels only while the dialog is showing.
-        if (m3()?.isShowing!!) {
-            m3()?.cancel()
+        if (dialog?.isShowing!!) {
+            dialog?.cancel()
         }
     }
 
@@ -63,16 +63,16 @@ class VideoDescriptionSheet : BottomSheetDialogFragment() {
         // display gives 2000 * 55 / 100 = 1100 px.
         layoutParams.height = peekHeight
         mBottomSheet.layoutParams = layoutParams
-        mBottomSheetBev?.W0(3)
+        mBottomSheetBev?.state = 3
     }
 
-    override fun u1(savedInstanceState: Bundle?) {
-        super.u1(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.video_description_popup, container, false)
-        val args = q0()
+        val args = arguments
 
         // A missing "description" key falls back to an empty string. With no arguments bundle at
         // all, the value is null.

@@ -4,6 +4,7 @@ import android.widget.Toast
 import com.google.gson.JsonObject
 import com.garvefen.oxygen.utils.widgets.logdExt
 import com.garvefen.vikatan.ui.main.activities.MainActivity
+import fragments.HomeFragment
 import kotlin.jvm.internal.Ref
 
 /**
@@ -23,7 +24,7 @@ private class LoginSuccessHandler(
         jsonObject.addProperty("exist", true)
         // Requires the fragment to be attached to MainActivity, or the cast throws.
         val mainActivity = home.activity as MainActivity
-        mainActivity.handleLoginResponse(jsonObject, executeDefaultAction = false, isForPodCastPlay = false, isForVideo = true)
+        mainActivity.handleLoginResponse(jsonObject, isFromSplash = false, isFromDrawer = false, isFromExoPlayer = true)
         Toast.makeText(
             home.activity,
             "Please wait for login",

@@ -1,6 +1,7 @@
 package app.home
 
 import androidx.recyclerview.widget.DefaultItemAnimator
+import fragments.HomeFragment
 
 /**
  * Restores a default item animator, then reloads menu items with the music service.

@@ -47,7 +47,7 @@ class ReadMoreFragment: BaseFragment() {
         // The story list must be supplied under EXTRA_STORY_LIST as a Serializable ArrayList.
         storyList = arguments?.getSerializable("EXTRA_STORY_LIST") as ArrayList<Story>
         recyclerView = v.findViewById(R.id.collection_fragment_read_more_recycler_view)
-        adapter = ReadMoreStoryAdapter(metadata, storyList, slug = slug)
+        adapter = ReadMoreStoryAdapter(metadata, storyList, slug)
         val llm = LinearLayoutManager(v.context, LinearLayoutManager.VERTICAL, false)
         // Declares that adapter changes never resize the list view itself, so RecyclerView avoids
         // full relayouts.
@@ -56,12 +56,12 @@ class ReadMoreFragment: BaseFragment() {
         recyclerView.adapter = adapter
         return v
     }
-    override fun getTitle(): String? = collectionName
+    override fun getTitle2(): String? = collectionName
 
     override fun updateToolbarTitle() {
         // Skips the update while detached or when no collection name was given.
-        if (isAdded() && getTitle() != null) {
-            getCallback()?.getToolbar()?.setTitle(getTitle())
+        if (isAdded() && getTitle2() != null) {
+            callback?.getToolbar()?.setTitle(getTitle2())
         }
     }
 }

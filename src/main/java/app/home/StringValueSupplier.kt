@@ -6,5 +6,5 @@ private object StringValueSupplier : () -> String {
     /**
      * Re-reads RequestParams.userDetail on each call and returns its toString form.
      */
-    override fun invoke(): String = RequestParams.userDetail.value().toString()
+    override fun invoke(): String = RequestParams.userDetail.toString()
 }

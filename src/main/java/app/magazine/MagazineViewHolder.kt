@@ -113,7 +113,7 @@ class MagazineViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             val compat = AppUtils()
             val res = compat.magazineNameById(tabIdNew!!)
             if (!res.isNullOrEmpty()) {
-                val url = AppUtils().previewUrlFor(res, isDarkMode)
+                val url = AppUtils().magazineLogoUrl(res, isDarkMode)
                 if (url != null) {
                     logoImage?.setImageURI(url)
                 }
@@ -191,7 +191,7 @@ class MagazineViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             if (activityContext is Activity && activityContext is NewMagazinePreviewActivity) {
                 val menuSettings = ArrayList<MagazineTabInfoModel>()
                 tabIdNew?.let { id ->
-                    MagazineGridTabActivity.start(activityContext, 0, menuSettings, id)
+                    MagazineGridTabActivity.launch(activityContext, 0, menuSettings, id)
                 }
 
             }
@@ -220,7 +220,7 @@ class MagazineViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             val disp = this.downloadManager?.cancelDownload(id)
             disp?.let {
                 disposables.add(it
-                    .subscribe(DownloadCancelCallback(this, buttonText, magBookDao)))
+                    .subscribe(DownloadCancelCallback(this, buttonText, magBookDao)::invoke))
             }
         }
 
@@ -329,9 +329,9 @@ class MagazineViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 // the calling thread.
                 val db: Executor = Executors.newSingleThreadExecutor()
                 db.execute {
-                    magBookDao?.deleteBook(
+                    magBookDao?.deleteMagazine(
                         holder.position.toString(),
-                        RequestParams.getInstance().getUserId()!!
+                        RequestParams.getInstance().userDetail.userId!!
                     )
                 }
 

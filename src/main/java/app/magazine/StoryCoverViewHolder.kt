@@ -330,7 +330,7 @@ class StoryCoverViewHolder(view: View) : RecyclerView.ViewHolder(view)
                 ?.getHeroImageS3Key()
             imageSourceDataModel.metaData =
                 story?.alternative?.getHome()?.getDefault()?.getHeroImage()?.getHeroImageMetadata()
-            imageSourceDataModel.enableContextualCropping =
+            imageSourceDataModel.isEnabled =
                 imageLoader.supportsContextualCropping(story?.alternative?.getHome()?.getDefault()?.getHeroImage()
                     ?.getHeroImageS3Key()!!)
             UiUtils.loadCollectionImage(imageLoader, imageSourceDataModel, coverImageView!!)
@@ -340,7 +340,7 @@ class StoryCoverViewHolder(view: View) : RecyclerView.ViewHolder(view)
             imageSourceDataModel.metaData = story?.heroImageMeta()
             // Contextual cropping is enabled only when the loader supports this key. A null key
             // leaves it false.
-            imageSourceDataModel.enableContextualCropping =
+            imageSourceDataModel.isEnabled =
                 story?.heroImageS3Key?.let { imageLoader.supportsContextualCropping(it) } == true
 
             UiUtils.loadCollectionImage(imageLoader, imageSourceDataModel, coverImageView!!)

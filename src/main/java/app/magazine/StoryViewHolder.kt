@@ -129,6 +129,7 @@ class StoryViewHolder internal constructor(view: View) : RecyclerView.ViewHolder
         // the share tap a no-op.
         shareHelper = if (story != null) ShareHelper2(context, story) else null
         this.hasLocalCopy = hasLocalCopy
+        this.hasCollectionAccess = hasCollectionAccess
         storyList = stories
         // The tag records this holder's adapter position at bind time.
         cardContainer.tag = adapterPosition
@@ -214,7 +215,7 @@ class StoryViewHolder internal constructor(view: View) : RecyclerView.ViewHolder
                     // A local copy grants collection access. This writes the field, so the flag
                     // stays true for later taps on this holder.
                     if (hasLocalCopy) {
-                        hasCollectionAccess = true
+                        this.hasCollectionAccess = true
                     }
 
                     val extras = Bundle()
@@ -222,7 +223,7 @@ class StoryViewHolder internal constructor(view: View) : RecyclerView.ViewHolder
                     StoryStack.getInstance().push(stories)
                     extras.putInt("spa_args_magazine_id", magazineId)
                     extras.putString("spa_args_entity_id", entityId)
-                    extras.putBoolean("spa_args_collection_access", hasCollectionAccess)
+                    extras.putBoolean("spa_args_collection_access", this.hasCollectionAccess)
                     extras.putString("spa_args_page_from", "magazine_way")
                     intent.putExtra("story_pager_activity_bundle", extras)
                     context.startActivity(intent)

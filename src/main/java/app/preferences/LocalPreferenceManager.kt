@@ -39,6 +39,9 @@ class LocalPreferenceManager : PreferenceStore {
         return storageOption
     }
 
+    val storageOption: StorageOption
+        @JvmName("storageOptionValue") get() = getStorageOption()
+
     override fun setString(key: String, value: String) {
         this.preferences.edit().putString(key, value).apply()
     }
@@ -52,7 +55,7 @@ class LocalPreferenceManager : PreferenceStore {
     }
 
     override fun getRemoteConfig(): EntityMappingResponse? {
-        val entityMappingJson = AppUtils.getRemoteConfigValue(context,
+        val entityMappingJson = AppUtils.getStringPref(context,
             "REMOTE_CONFIG_ENTITY_MAPPING")
         // An absent or empty config value yields null instead of a parse attempt.
         if (!TextUtils.isEmpty(entityMappingJson)) {
@@ -108,12 +111,18 @@ class LocalPreferenceManager : PreferenceStore {
          * unless setInstance replaces or clears the instance.
          */
         @Synchronized
-        fun getInstance(context: Context): PreferenceStore {
+        fun getInstance(context: Context): LocalPreferenceManager {
             if (getInstance() == null) {
                 setInstance(LocalPreferenceManager(context))
             }
             return getInstance()!!
         }
+
+        operator fun get(context: Context): LocalPreferenceManager = getInstance(context)
+
+        fun forContext(context: Context): LocalPreferenceManager = getInstance(context)
+
+        fun create(context: Context): LocalPreferenceManager = getInstance(context)
     }
 
     /**

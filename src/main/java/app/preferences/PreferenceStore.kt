@@ -22,3 +22,7 @@ interface PreferenceStore {
     fun getRemoteConfig(): EntityMappingResponse?
 
 }
+
+/** Property form of [PreferenceStore.getStorageOption]. */
+val PreferenceStore.storageOption: StorageOption
+    get() = getStorageOption()

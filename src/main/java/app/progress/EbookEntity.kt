@@ -11,4 +11,9 @@ data class EbookEntity(
     val wrapper: String,
     val isMigrated: Boolean,
     val eBookDownloadedDate: Long
-)
+) {
+    // Callers and the DAO also read these fields under their column-style names.
+    val ebookId: String get() = eBookId
+    val userId: String get() = user_id
+    val downloadedDate: Long get() = eBookDownloadedDate
+}

@@ -14,4 +14,9 @@ data class MagazineEntity(
     val wrapper: String,
     val isMigrated: Boolean,
     val magazineDownloadedDate: Long
-)
+) {
+    // Callers and the DAO also read these fields under their column-style names.
+    val magazineId: String get() = magazine_id
+    val userId: String get() = user_id
+    val downloadedDate: Long get() = magazineDownloadedDate
+}

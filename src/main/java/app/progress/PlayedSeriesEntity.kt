@@ -27,4 +27,10 @@ class PlayedSeriesEntity(
 
     @ColumnInfo(name = "storyscrollY")
     var storyScrollY: Long
-)
+) {
+    // Callers read the percentage under this name as well.
+    val playedPercentage: String get() = playedpercentage
+
+    /** The audio position, in milliseconds, where playback stopped. */
+    val playedPosition: Long get() = storyScrollY
+}

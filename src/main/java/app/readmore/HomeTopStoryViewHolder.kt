@@ -91,7 +91,7 @@ class HomeTopStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
      */
     private fun isStoryBookmarked(story: Story?): Boolean {
         val id = story?.id() ?: return false
-        return database?.getDao1()?.findById(id) != null
+        return database?.dao()?.findById(id) != null
     }
 
     /**
@@ -181,12 +181,12 @@ class HomeTopStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             imageSourceDataModel.sourceUrl = homeVariantHeroImageKey
             imageSourceDataModel.metaData = collectionItem.alternative?.home?.default?.heroImage?.heroImageMetadata
             imageSourceDataModel.isEnabled = cdnImageBuilder.buildUrl(homeVariantHeroImageKey!!)
-            AppUtils.setCollectionImage(cdnImageBuilder, imageSourceDataModel, ivTopHeroImage!!)
+            AppUtils.loadCollectionImage(cdnImageBuilder, imageSourceDataModel, ivTopHeroImage!!)
         } else if (!TextUtils.isEmpty(collectionItem.heroImageS3Key)) {
             imageSourceDataModel.sourceUrl = collectionItem.heroImageS3Key
             imageSourceDataModel.metaData = collectionItem.heroImageMeta()
             imageSourceDataModel.isEnabled = cdnImageBuilder.buildUrl(collectionItem.heroImageS3Key!!)
-            AppUtils.setCollectionImage(cdnImageBuilder, imageSourceDataModel, ivTopHeroImage!!)
+            AppUtils.loadCollectionImage(cdnImageBuilder, imageSourceDataModel, ivTopHeroImage!!)
         } else {
             ivTopHeroImage?.setActualImageResource(R.drawable.placeholder)
         }
@@ -288,7 +288,7 @@ class HomeTopStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     private fun removeBookmark(holder: HomeTopStoryViewHolder, updatedStory: Story, authorName: String, currentDate: Date, isPremiumStory: Boolean) {
-        holder.database?.getDao1()?.delete(
+        holder.database?.dao()?.delete(
             *arrayOf<BookmarkEntity>(
                 BookmarkEntity(
                     updatedStory.slug as String,
@@ -312,7 +312,7 @@ class HomeTopStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
      */
     private fun saveBookmark(holder: HomeTopStoryViewHolder, updatedStory: Story, authorName: String, currentDate: Date, isPremiumStory: Boolean) {
         val heroImage = updatedStory.alternative?.home?.default?.heroImage?.heroImageS3Key ?:updatedStory.heroImageS3Key
-        holder.database?.getDao1()?.insert(
+        holder.database?.dao()?.insert(
             *arrayOf<BookmarkEntity>(
                 BookmarkEntity(
                     updatedStory.slug as String,

@@ -289,7 +289,7 @@ class LatestNewsLeftViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             cass.metaData =
                 collectionItem.alternative?.getHome()?.getDefault()
                     ?.getHeroImage()?.heroImageMetadata
-            cass.imageUrl = imageUrlBuilder.buildUrl(collectionItem.alternative?.getHome()?.getDefault()
+            cass.isEnabled = imageUrlBuilder.buildUrl(collectionItem.alternative?.getHome()?.getDefault()
                 ?.getHeroImage()?.heroImageS3Key!!)
             AppUtils.loadCollectionImage(imageUrlBuilder, cass, heroImageView)
         } else {
@@ -297,7 +297,7 @@ class LatestNewsLeftViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 cass.sourceUrl = collectionItem.heroImageS3Key
                 cass.metaData =
                     collectionItem.heroImageMeta()
-                cass.imageUrl =
+                cass.isEnabled =
                     imageUrlBuilder.buildUrl(collectionItem.heroImageS3Key)
                 AppUtils.loadCollectionImage(
                     imageUrlBuilder,
@@ -334,7 +334,7 @@ class LatestNewsLeftViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             // Sharing waits 500 ms. The tracked medium is always "Others", whatever target the
             // user picks.
             UiDispatcher.schedule({
-                shareHandler?.share()
+                shareHandler?.shareText()
                 trackShare("Others")
             }, 500L)
         }

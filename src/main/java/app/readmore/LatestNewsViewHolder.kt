@@ -248,7 +248,7 @@ class LatestNewsViewHolder(view: View) :
                 "",
                 "")
 
-        database?.bookmarkDao()?.delete(*bookmarks)
+        database?.bookmarkDao()?.delete(*bookmarks.requireNoNulls())
         isBookmarked = false
     }
 
@@ -261,7 +261,7 @@ class LatestNewsViewHolder(view: View) :
         }
         bookmarks[0] = BookmarkEntity(updatedStory.slug as String, updatedStory.headline, authorName, heroImageS3Key, currentDate, updatedStory.id() as String, isPremiumStory.toString(), "", "")
 
-        database?.bookmarkDao()?.insert(*bookmarks)
+        database?.bookmarkDao()?.insert(*bookmarks.requireNoNulls())
         isBookmarked = true
     }
 

@@ -86,7 +86,7 @@ class MagazineCollectionViewHolder(view: View): RecyclerView.ViewHolder(view), V
         try {
             if (collectionItem.collectionDate != null && collectionItem.collectionDate!!.isNotEmpty()) {
                 val timestamp: Long = collectionItem?.collectionDate!!.toLong()
-                publishedTime.text= AppUtils.getDate("dd-MM-yyyy", timestamp)
+                publishedTime.text= AppUtils.formatDateWithPattern("dd-MM-yyyy", timestamp)
             }
         }catch (e : Exception){
             // an unparsable date keeps the text set above

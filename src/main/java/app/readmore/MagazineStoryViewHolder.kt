@@ -27,6 +27,9 @@ import com.garvefen.oxygen.utils.widgets.logdExt
 import com.garvefen.vikatan.database.AppDatabase
 import com.garvefen.vikatan.utils.widgets.ImageSourceDataModel
 import converters.DateConverter
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 import java.util.Calendar
 import java.util.Date
 
@@ -37,7 +40,7 @@ import java.util.Date
 class MagazineStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     private val context: Context = view.context
-    private val disposables = tk.a()
+    private val disposables = CompositeDisposable()
     private var database: AppDatabase? = AppDatabase.getInstance(context)
     private val imageRequestBuilder = ImageUrlBuilder2(LocalPreferenceManager.getInstance(context).getString("SP_CDN_IMAGE_NAME")).build()
     private val heroImageView = view.findViewById<SimpleDraweeView>(R.id.magazine_inner_story_first_item_iv_hero_icon)
@@ -116,10 +119,10 @@ class MagazineStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         // The bookmark state is read from the database on each bind. The icon follows the result,
         // and the subscription is kept in disposables.
-        disposables.a(qk.i.x {
+        disposables.add(Observable.fromCallable {
             isBookmarked = isStoryBookmarked(collectionItem)
             updateBookmarkIcon()
-        }.L(ll.a.a()).F())
+        }.subscribeOn(Schedulers.io()).subscribe())
 
         // The video badge shows only for the exact template "video".
         if(collectionItem.template.equals("video")){
@@ -166,7 +169,7 @@ class MagazineStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
      */
     private fun isStoryBookmarked(story: Story?): Boolean {
         val bookmark =
-            story?.id()?.let { database?.getDao1()?.findById(it) }
+            story?.id()?.let { database?.bookmarkDao()?.findById(it) }
         return bookmark != null
     }
 
@@ -205,8 +208,8 @@ class MagazineStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val authorName = if (story.authors!!.size > 0) story.authors()?.get(0)?.getName()!! else story.authorName!!
 
         if (isBookmarked) {
-            qk.i.x {
-                database?.getDao1()?.delete(
+            Observable.fromCallable {
+                database?.bookmarkDao()?.delete(
                     BookmarkEntity(
                         story.slug as String,
                         story.headline,
@@ -220,14 +223,14 @@ class MagazineStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                     )
                 )
                 isBookmarked = false
-            }.L(ll.a.a()).F()
+            }.subscribeOn(Schedulers.io()).subscribe()
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_unselected)
         } else {
-            disposables.a(qk.i.x {
+            disposables.add(Observable.fromCallable {
                 // The home-alternative hero key is stored when it is non-null; otherwise the
                 // story's own key is used.
                 val heroImageS3Key=story.run { alternative }?.run { getHome() }?.run { getDefault() }?.run { getHeroImage() }?.run { getHeroImageS3Key() }?:story.heroImageS3Key
-                database?.getDao1()?.insert(
+                database?.bookmarkDao()?.insert(
                     BookmarkEntity(
                     story.slug as String,
                     story.headline,
@@ -240,7 +243,7 @@ class MagazineStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                     )
                 )
                 isBookmarked = true
-            }.L(ll.a.a()).F())
+            }.subscribeOn(Schedulers.io()).subscribe())
             AppUtils.showToast("Added to My Bookmarks",context)
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_selected)
         }

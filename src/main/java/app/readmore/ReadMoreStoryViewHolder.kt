@@ -231,7 +231,7 @@ class ReadMoreStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             Observable.fromCallable<Unit>({
                 if (database != null) {
                     if (database?.dao() != null) {
-                        database?.dao()?.deleteAll(
+                        database?.dao()?.delete(
                             BookmarkEntity(
                                 story.slug as String,
                                 story.headline,
@@ -259,7 +259,7 @@ class ReadMoreStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                         if (imgUrl == null) {
                             imgUrl = story.heroImageS3Key
                         }
-                        database?.dao()?.insertAll(
+                        database?.dao()?.insert(
                             BookmarkEntity(
                                 story.slug as String,
                                 story.headline,

@@ -103,7 +103,7 @@ class StoryForYouCollectionHolder(view: View) : RecyclerView.ViewHolder(view), V
     fun getDisplayedStories(): List<Story> {
         var storyDisplayCount = this.stories.size
         // limit displayed stories
-        if (GarveFen.sessionKey == "0" || GarveFen.sessionKey.isNullOrEmpty() ) {
+        if (GarveFen.getSessionKey() == "0" || GarveFen.getSessionKey().isNullOrEmpty() ) {
             storyDisplayCount = 7
         }
 
@@ -201,10 +201,10 @@ class StoryForYouCollectionHolder(view: View) : RecyclerView.ViewHolder(view), V
                 // The fragment is opened only when the navigator is MainActivity or
                 // StoryPagerActivity. Any other navigator leaves the click with no navigation.
                 if (navigator is MainActivity) {
-                    navigator?.replaceFragment(collectionFragment,
+                    (navigator as MainActivity).replaceFragment(collectionFragment,
                             collectionFragment.screenName, "slide_left")
                 } else if (navigator is StoryPagerActivity) {
-                    navigator?.showFragment(collectionFragment, collectionFragment.screenName, "slide_left")
+                    (navigator as StoryPagerActivity).showFragment(collectionFragment, collectionFragment.screenName, "slide_left")
                 }
             }
         }

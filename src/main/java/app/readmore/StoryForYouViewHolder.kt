@@ -105,7 +105,7 @@ class StoryForYouViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private fun removeBookmark(story: Story, authorName: String, date: Date, isPremiumStory: Boolean) {
         val bookmarkDao = database?.getDao()
         // The "as String" casts throw if slug or id() is null.
-        bookmarkDao?.deleteBookmark(BookmarkEntity(story.slug as String, story.headline, authorName, story.heroImageS3Key, date,
+        bookmarkDao?.deleteBookmarks(BookmarkEntity(story.slug as String, story.headline, authorName, story.heroImageS3Key, date,
             story.id() as String, isPremiumStory.toString(), "", ""))
         bookmarked = false
     }
@@ -123,7 +123,7 @@ class StoryForYouViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             story.heroImageS3Key
         }
         val bookmarkDao = database?.getDao()
-        bookmarkDao?.insertBookmark(BookmarkEntity(story.slug as String, story.headline, authorName, heroImageKey, date, story.id() as String,
+        bookmarkDao?.insertBookmarks(BookmarkEntity(story.slug as String, story.headline, authorName, heroImageKey, date, story.id() as String,
             isPremiumStory.toString(), "", ""))
         bookmarked = true
     }

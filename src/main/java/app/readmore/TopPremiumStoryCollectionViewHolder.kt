@@ -175,7 +175,7 @@ class TopPremiumStoryCollectionViewHolder(private val rootView: View) :
         tv.text = infoText
         // The popup spans the screen less 100 px, e.g. 980 px on a 1080 px screen; its height
         // follows the text.
-        width = AppUtils.getScreenWidth(itemView.context) - 100
+        width = AppUtils.screenWidth(itemView.context) - 100
         height = ViewGroup.LayoutParams.WRAP_CONTENT
         val anchorRect: Rect? = getAnchorRect(view)
         myTVpopupWindow.width = width

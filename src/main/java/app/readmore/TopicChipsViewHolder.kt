@@ -50,12 +50,12 @@ class TopicChipsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         if (!view.isSelected) {
             mChip.chipIcon = ContextCompat.getDrawable(view.context, R.drawable.ic_done)
             mChip.setChipStrokeColorResource(R.color.green_color1)
-            GarveFen.menuItems?.get(position)?.setSelected("1")
+            GarveFen.getMenuItems()?.get(position)?.setSelected("1")
             mChip.isSelected = true
         } else {
             mChip.chipIcon = ContextCompat.getDrawable(view.context, R.drawable.ic_add)
             mChip.setChipStrokeColorResource(R.color.chip_unselect)
-            GarveFen.menuItems?.get(position)?.setSelected("0")
+            GarveFen.getMenuItems()?.get(position)?.setSelected("0")
             mChip.isSelected = false
         }
 
@@ -118,8 +118,8 @@ class TopicChipsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             var topic = w.slug
             // menuItems is read by the same index as subsections, so the two lists are expected to
             // line up by position.
-            var topicTitle = GarveFen.menuItems?.get(i)?.slug
-            logdExt("====== Sub section index ==== $i === $topic === $topicTitle===== ${GarveFen.menuItems?.get(i)?.isSelected()}")
+            var topicTitle = GarveFen.getMenuItems()?.get(i)?.slug
+            logdExt("====== Sub section index ==== $i === $topic === $topicTitle===== ${GarveFen.getMenuItems()?.get(i)?.isSelected()}")
 
             val mChip = LayoutInflater.from(this.rootView.context)
                 .inflate(
@@ -140,8 +140,8 @@ class TopicChipsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
             // Selection styling is applied only when the slugs at this index match. Otherwise the
             // chip keeps its layout defaults. Any stored flag other than "0" counts as selected.
-            if (w.slug == GarveFen.menuItems?.get(i)?.slug) {
-                if (GarveFen.menuItems?.get(i)?.isSelected() == "0") {
+            if (w.slug == GarveFen.getMenuItems()?.get(i)?.slug) {
+                if (GarveFen.getMenuItems()?.get(i)?.isSelected() == "0") {
                     mChip.isSelected = false
                     mChip.chipIcon =
                         ContextCompat.getDrawable(rootView.context, R.drawable.ic_add)
@@ -166,7 +166,7 @@ class TopicChipsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     fun showInfoPopup(context: Context, view: View) {
         // Inflate the popup view
-        val inflater = context.layoutInflater
+        val inflater = context.layoutInflater()
         val popupView = inflater.inflate(R.layout.info_popup_view, null)
 
         val location = IntArray(2)
@@ -186,7 +186,7 @@ class TopicChipsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         popWindow2.contentView = LayoutInflater
             .from(view.context).inflate(R.layout.info_popup_view, null)
 
-        val w = AppUtils.getScreenSize(this.itemView.context)
+        val w = AppUtils.screenWidth(this.itemView.context)
         popWindow2.width = ViewGroup.LayoutParams.WRAP_CONTENT
         popWindow2.height = ViewGroup.LayoutParams.WRAP_CONTENT
 

@@ -154,7 +154,7 @@ class UserPreferenceStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) 
             AppUtils.showView(horizontalLine, View.GONE)
         }
 
-        imageUrlResolver.setDelay(500).enabled = true
+        imageUrlResolver.setDelay(500).setEnabled(true)
         val imageUrl = ImageSourceDataModel().also {
             // the home alternative's hero image wins; otherwise the story's own one, else a placeholder
             val storyAlt = collectionItem.alternative
@@ -162,14 +162,14 @@ class UserPreferenceStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) 
                 it.sourceUrl = storyAlt.home?.default?.heroImage?.heroImageS3Key
                 it.metaData = (storyAlt.home?.default?.heroImage?.heroImageMetadata)
                 val url = imageUrlResolver.resolve(storyAlt.home?.default?.heroImage?.heroImageS3Key.orEmpty())
-                it.resolvedUrl = url
+                it.isEnabled = url
                 AppUtils.loadCollectionImage(imageUrlResolver, it, heroImage)
 
             } else if (!TextUtils.isEmpty(collectionItem.heroImageS3Key)) {
                 it.sourceUrl = (collectionItem.heroImageS3Key)
                 it.metaData = (collectionItem.heroImageMeta())
                 val url = imageUrlResolver.resolve(collectionItem.heroImageS3Key.orEmpty())
-                it.resolvedUrl = url
+                it.isEnabled = url
                 AppUtils.loadCollectionImage(imageUrlResolver, it, heroImage)
             } else {
                 heroImage?.setActualImageResource(R.drawable.placeholder)
@@ -197,7 +197,7 @@ class UserPreferenceStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) 
         }
 
         shareIcon.setOnClickListener {
-            shareHelper?.share()
+            shareHelper?.shareText()
             shareStory("Others")
         }
 

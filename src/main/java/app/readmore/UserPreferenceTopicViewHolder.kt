@@ -92,7 +92,7 @@ class UserPreferenceTopicViewHolder(view: View) : RecyclerView.ViewHolder(view),
         this.stories.addAll(stories!!)
         adapter?.updateStories(this.stories,getPreviewStories());
         val dividerDrawable = ContextCompat.getDrawable(this.rootView.context, R.drawable.horizontal_divider)
-        val dividerItemDecoration = DividerItemDecoration(horizontalDivider = dividerDrawable)
+        val dividerItemDecoration = DividerItemDecoration(divider = dividerDrawable)
         if (showTempViewAtEnd) tempView.visibility = View.VISIBLE else tempView.visibility = View.GONE
     }
 

@@ -40,7 +40,7 @@ class UserPreferenceViewHolder(private val rootView:View) : RecyclerView.ViewHol
         val bundle = Bundle()
         bundle.putBoolean("IS_SHOW_FILTER",false)
         bundle.putBoolean("home_page_preference",true)
-        filterFragment.O2(bundle)
+        filterFragment.arguments = bundle
         callbacks?.replaceFragment(filterFragment,filterFragment.getScreenName(),"slide_left")
     }
 

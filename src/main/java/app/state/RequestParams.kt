@@ -9,6 +9,14 @@ object RequestParams {
 
     var userDetail: UserDetail = UserDetail()
 
+    // Callers also reach the holder and its values in the Java singleton's form.
+    val instance get() = this
+    fun getInstance() = this
+    @JvmName("userDetailOf") fun getUserDetail() = userDetail
+    @JvmName("assignUserDetail") fun setUserDetail(detail: UserDetail) { userDetail = detail }
+    @JvmName("installationDetailsOf") fun getInstallationDetails() = installationDetails
+    @JvmName("assignInstallationDetails") fun setInstallationDetails(details: InstallationDetails?) { installationDetails = details }
+
     // Builds the shared query string of platform, device and user details
     fun buildQueryString(): String {
         // Throws NullPointerException when no user id is set, so a user detail must be assigned

@@ -2,6 +2,7 @@ package app.storage;
 
 import android.database.Cursor;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
@@ -34,6 +35,8 @@ public final class DownloadDaoImpl implements MagBookDao {
 
   private final EntityInsertionAdapter<AudioStoryEntity> __insertionAdapterOfAudioStoryEntity;
 
+  private final EntityDeletionOrUpdateAdapter<MagazineEntity> __updateAdapterOfMagazineEntity;
+
   /**
    * Each delete statement is shared across calls on this DAO. Both slots are rebound on every
    * call, so no value from an earlier call carries over.
@@ -45,6 +48,8 @@ public final class DownloadDaoImpl implements MagBookDao {
   private final SharedSQLiteStatement __preparedStmtOfDeleteAudioCollection;
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteAudioStory;
+
+  private final SharedSQLiteStatement __preparedStmtOfMarkMigrated;
 
   /**
    * All insert adapters and delete statements are built once here against the same database and
@@ -153,6 +158,31 @@ public final class DownloadDaoImpl implements MagBookDao {
         }
         statement.bindLong(6, entity.isMigrated() ? 1 : 0);
         statement.bindLong(7, entity.getDownloadedDate());
+      }
+    };
+    // Updates the row matched by the table's primary key (user_id, entity_id, collection_date).
+    this.__updateAdapterOfMagazineEntity = new EntityDeletionOrUpdateAdapter<MagazineEntity>(__db) {
+      @Override
+      public String createQuery() {
+        return "UPDATE OR ABORT `TABLE_MAGAZINE` SET `user_id` = ?,`entity_id` = ?,`collection_date` = ?,`magazine_id` = ?,`magazineTitle` = ?,`magazine_json_path` = ?,`pdf_path` = ?,`wrapper` = ?,`isMigrated` = ?,`downloadedDate` = ? WHERE `user_id` = ? AND `entity_id` = ? AND `collection_date` = ?";
+      }
+
+      @Override
+      public void bind(final SupportSQLiteStatement statement,
+          final MagazineEntity entity) {
+        statement.bindString(1, entity.getUserId());
+        statement.bindString(2, entity.getEntityId());
+        statement.bindString(3, entity.getCollectionDate());
+        statement.bindString(4, entity.getMagazineId());
+        statement.bindString(5, entity.getMagTitle());
+        statement.bindString(6, entity.getMagazineJsonPath());
+        statement.bindString(7, entity.getMPdfPath());
+        statement.bindString(8, entity.getWrapper());
+        statement.bindLong(9, entity.isMigrated() ? 1 : 0);
+        statement.bindLong(10, entity.getDownloadedDate());
+        statement.bindString(11, entity.getUserId());
+        statement.bindString(12, entity.getEntityId());
+        statement.bindString(13, entity.getCollectionDate());
       }
     };
     // The same replace-on-conflict insert over six columns.
@@ -290,6 +320,13 @@ public final class DownloadDaoImpl implements MagBookDao {
         return _query;
       }
     };
+    this.__preparedStmtOfMarkMigrated = new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
+        final String _query = "UPDATE TABLE_AUDIO_COLLECTION SET isMigrated=1 WHERE collection_id=? AND user_id=?";
+        return _query;
+      }
+    };
   }
 
   /**
@@ -305,6 +342,18 @@ public final class DownloadDaoImpl implements MagBookDao {
     __db.beginTransaction();
     try {
       __insertionAdapterOfMagazineEntity.insert(userData);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void updateMagazine(final MagazineEntity magazine) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __updateAdapterOfMagazineEntity.handle(magazine);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -528,6 +577,36 @@ public final class DownloadDaoImpl implements MagBookDao {
     } finally {
       __db.endTransaction();
       __preparedStmtOfDeleteAudioStory.release(_stmt);
+    }
+  }
+
+  /**
+   * Marks one audio collection of the user as migrated; returns the number of rows changed.
+   */
+  @Override
+  public int markMigrated(final String collectionId, final String userId) {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfMarkMigrated.acquire();
+    int _argIndex = 1;
+    if (collectionId == null) {
+      _stmt.bindNull(_argIndex);
+    } else {
+      _stmt.bindString(_argIndex, collectionId);
+    }
+    _argIndex = 2;
+    if (userId == null) {
+      _stmt.bindNull(_argIndex);
+    } else {
+      _stmt.bindString(_argIndex, userId);
+    }
+    __db.beginTransaction();
+    try {
+      final int _result = _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+      return _result;
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfMarkMigrated.release(_stmt);
     }
   }
 

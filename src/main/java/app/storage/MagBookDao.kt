@@ -4,6 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Update
 import app.progress.AudioCollectionEntity
 import app.progress.AudioStoryEntity
 import app.progress.EbookEntity
@@ -21,6 +22,10 @@ interface MagBookDao {
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertEbooks(vararg ebooks: EbookEntity)
+
+    /** Rewrites the stored row with the same user, entity and collection date. */
+    @Update
+    fun updateMagazine(magazine: MagazineEntity)
 
     @Query("SELECT * FROM TABLE_EBOOK WHERE eBook_id=:ebookId AND user_id=:userId AND isMigrated=1")
     fun countMigratedEbook(ebookId: String, userId: String): Int
@@ -54,6 +59,9 @@ interface MagBookDao {
 
     @Query("SELECT * from TABLE_MAGAZINE WHERE magazine_id=:magazineId AND user_id=:userId")
     fun getMagazine(magazineId: String, userId: String): MagazineEntity?
+
+    @Query("UPDATE TABLE_AUDIO_COLLECTION SET isMigrated=1 WHERE collection_id=:collectionId AND user_id=:userId")
+    fun markMigrated(collectionId: String, userId: String): Int
 
     @Query("SELECT * from TABLE_AUDIO_COLLECTION  WHERE user_id=:userId ORDER BY downloadedDate DESC")
     fun getAudioCollections(userId: String): List<AudioCollectionEntity>

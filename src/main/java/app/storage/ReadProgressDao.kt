@@ -30,4 +30,8 @@ interface ReadProgressDao {
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(entity: PlayedSeriesEntity)
+
+    fun getReadRecord(storyId: String): PlayedSeriesEntity? = getByStoryId(storyId)
+
+    fun insertRecord(entity: PlayedSeriesEntity) = insert(entity)
 }

@@ -88,7 +88,7 @@ class PreferredPaymentAdapter(razorpay: Razorpay?,preferredPaymentList:ArrayList
         // bound.
         when(holder){
             is SavedCardViewHolder->{
-               holder.bind(data, listener, this, selectedPosition)
+               holder.bindCard(data, listener, this, selectedPosition)
             }
             is SavedUpiViewHolder->{
                 // UPI rows also receive razorpay, which may be null.

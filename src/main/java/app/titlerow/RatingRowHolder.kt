@@ -11,8 +11,9 @@ import com.garvefen.oxygen.models.story.Story
 import com.garvefen.oxygen.utils.widgets.CustomRatingBar
 import com.garvefen.vikatan.utils.widgets.ImageSourceDataModel
 import analytics.AppUtils
+import app.ui.viewholder.AuthorTitleViewHolder2
 
-class RatingRowHolder(view: View) : BaseTitleHolder(view) {
+class RatingRowHolder(view: View) : AuthorTitleViewHolder2(view) {
 
     private val rootView: View = view
     override fun bind(collectionItem: Story, associatedMetadata: AssociatedMetadata?, listner: View.OnClickListener) {
@@ -26,12 +27,12 @@ class RatingRowHolder(view: View) : BaseTitleHolder(view) {
         mainContainer?.setOnClickListener(listner)
         mainContainer?.setTag(adapterPosition)
         if (!TextUtils.isEmpty(collectionItem.heroImageS3Key)) {
-            imageLoader.setWidth(720).setSmart(true)
+            imageUrls.setWidth(720).setSmart(true)
             val sourceModel = ImageSourceDataModel()
             sourceModel.sourceUrl = collectionItem.heroImageS3Key
             sourceModel.metaData = collectionItem.heroImageMeta()
-            sourceModel.isEnabled = imageLoader.isEnabledFor(collectionItem.heroImageS3Key!!)
-            AppUtils.loadCollectionImage(imageLoader, sourceModel, heroIcon)
+            sourceModel.isEnabled = imageUrls.isEnabledFor(collectionItem.heroImageS3Key!!)
+            AppUtils.loadCollectionImage(imageUrls, sourceModel, heroIcon)
         }
         val storyMetaData = collectionItem.storyMetaData
         // The rating is null when there is no story metadata or no review rating.

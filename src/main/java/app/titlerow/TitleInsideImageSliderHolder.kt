@@ -104,7 +104,7 @@ class TitleInsideImageSliderHolder(view: View) : RecyclerView.ViewHolder(view), 
             val webStoryIntent = Intent(view.context, WebStoriesActivity::class.java)
             webStoryIntent.putExtra(WebStoriesActivity().pageTitleKey, "")
             webStoryIntent.putExtra(WebStoriesActivity().pageUrlKey, story.storyUrl)
-            webStoryIntent.putExtra(WebStoriesActivity().currentStoryKey, Gson().serialize(story))
+            webStoryIntent.putExtra(WebStoriesActivity().currentStoryKey, Gson().toJson(story))
             view.context.startActivity(webStoryIntent)
         } else {
             val pagerActivityArgs = Bundle()

@@ -59,7 +59,7 @@ class AllMagazineSubscriptionViewHolder(view: View) :
                 actualPrice.visibility = View.VISIBLE
                 actualPrice.text =
                     context.resources.getString(R.string.symbol_inr) + data.originalPrice + data.unit
-                actualPrice.paintFlags = Paint.STRIKE_THRU_FLAG
+                actualPrice.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
                 // planDesc takes the same discount but applies it to price, not originalPrice.
                 planDesc.text = data.planDesc + " " + context.resources.getString(R.string.symbol_inr) +
                         Math.round(data.price!!.toDouble() * (100.0 - data.discountPercent!!) / 100.0)
@@ -121,7 +121,7 @@ class AllMagazineSubscriptionViewHolder(view: View) :
                 )
                 actualPrice.visibility = View.VISIBLE
                 actualPrice.text = context.resources.getString(R.string.symbol_inr) + data.price
-                actualPrice.paintFlags = Paint.STRIKE_THRU_FLAG
+                actualPrice.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
                 planDesc.text =
                     data.planDesc + " " + context.resources.getString(R.string.symbol_inr) + Math.round(
                         data.price!!.toDouble() * (100.0 - data.discountPercent!!) / 100.0

@@ -121,7 +121,7 @@ class ForYouStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         }
 
-        imageUrlBuilder.setSize(500).cacheable = true
+        imageUrlBuilder.setSize(500).cacheable(true)
         val imageSourceDataModel = ImageSourceDataModel()
 
         // The alternative home hero image takes precedence over the story's own hero image
@@ -277,7 +277,7 @@ class ForYouStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         story: Story,
         holder: ForYouStoryViewHolder,
         authorName: String?,
-        bookmarkedDate: Date?,
+        bookmarkedDate: Date,
         isPremium: Boolean
     ) {
         // The stored image key follows the same rule as the displayed image: the alternative home
@@ -288,7 +288,7 @@ class ForYouStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             story.heroImageS3Key
         }
         // slug must be a String and id() non-null, or the cast or the !! throws on the io thread.
-        holder.database?.dao()?.insert(
+        holder.database?.bookmarkDao()?.insert(
             BookmarkEntity(
                 story.slug as String,
                 story.headline,
@@ -308,10 +308,10 @@ class ForYouStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         holder: ForYouStoryViewHolder,
         story: Story,
         authorName: String?,
-        bookmarkedDate: Date?,
+        bookmarkedDate: Date,
         isPremium: Boolean
     ) {
-        holder.database?.dao()?.delete(
+        holder.database?.bookmarkDao()?.delete(
             BookmarkEntity(
                 story.slug as String,
                 story.headline,
@@ -368,7 +368,7 @@ class ForYouStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private fun isStoryBookmarked(story: Story): Boolean {
         // A row found for the id means bookmarked. A null id counts as not bookmarked. This is a
         // database query, so it runs off the main thread in bind.
-        return story.id()?.let { database?.dao()?.getById(it) } != null
+        return story.id()?.let { database?.bookmarkDao()?.getById(it) } != null
     }
 
     private fun updateBookmarkIcon() {

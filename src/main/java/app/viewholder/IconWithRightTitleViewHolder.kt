@@ -11,7 +11,7 @@ class IconWithRightTitleViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private val title: TextView = view.findViewById(R.id.icon_with_right_title_item_title)
     private val icon: ImageView = view.findViewById(R.id.icon_with_right_title_item_icon)
     fun bind(astroModel: AstroModel, listener: View.OnClickListener?) {
-        title.text = astroModel.title
+        title.setText(astroModel.title)
         icon.setImageResource(astroModel.imageRes)
         itemView.setOnClickListener(listener)
         // The shared click listener reads the row from this tag. It is the adapter position at

@@ -57,7 +57,7 @@ class InnerCollectionViewHolder(private val view: View) : RecyclerView.ViewHolde
         // takes effect only on the first bind.
         if (adapter == null) {
             adapter = CollectionAdapter3(list, viewType, mFragmentCallbacks, metadata, "").also {
-                it.aspectRatio = aspectRatio
+                it.setAspectRatio(aspectRatio)
             }
             innerList.adapter = adapter
             innerList.let {

@@ -13,7 +13,7 @@ class LargeIconWithRightTitleViewHolder(view: View) :
         view.findViewById(R.id.large_icon_with_right_title_item_title)
     private val icon: ImageView = view.findViewById(R.id.large_icon_with_right_title_item_icon)
     fun bind(astroModel: AstroModel, listener: View.OnClickListener?) {
-        title.text = astroModel.title
+        title.setText(astroModel.title)
         icon.setImageResource(astroModel.imageRes)
         itemView.setOnClickListener(listener)
         // The row index goes in the tag because one listener serves every row. The value is taken

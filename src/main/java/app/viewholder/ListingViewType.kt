@@ -344,7 +344,7 @@ enum class ListingViewType(private val layoutResId: Int) {
             SINGLE_SUBSCRIPTION_CARD_VIEWHOLDER -> MagazineSubPlanViewHolder(view)
             COUPON_CODE_VIEWHOLDER -> CouponViewHolder(view)
             SELECTED_ISSUES_VIEWHOLDER -> SelectedIssueViewHolder(view)
-            FAQ_VIEWHOLDER -> FaqViewHolder(view)
+            FAQ_VIEWHOLDER -> viewholder.FaqItemViewHolder(view)
             WALLET_ITEM_VIEWHOLDER -> WalletItemViewHolder(view)
             NETBANKING_ITEM_VIEWHOLDER -> BankItemViewHolder(view)
             SAVED_CARD_ITEM_VIEWHOLDER -> SavedCardViewHolder(view)

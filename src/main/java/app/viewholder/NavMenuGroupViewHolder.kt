@@ -27,7 +27,7 @@ import app.adapters.NavMenuAdapter.NavInteractionListener
 import app.state.UiDispatcher
 import com.garvefen.R
 import com.garvefen.oxygen.models.NavMenuGroup
-import com.bignerdranch.expandablerecyclerview.ViewHolder.ParentViewHolder
+import expandable.ParentViewHolder
 
 /**
  * Only holders built with a VIEW_MODE other than 0 or 2 get their views bound, and bind() does

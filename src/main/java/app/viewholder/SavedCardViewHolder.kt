@@ -56,7 +56,7 @@ class SavedCardViewHolder(containerView: View) : RecyclerView.ViewHolder(contain
      * `data` must hold a "card" object with "type", "last4" and "network" strings. A missing key
      * makes the Gson accessors below throw.
      */
-    fun bindCard(data: JsonObject, onPaymentItemClickListener: OnItemClickListener<String>, listner: View.OnClickListener, selectedPosition: Int) {
+    fun bindCard(data: JsonObject, onPaymentItemClickListener: OnItemClickListener<String>?, listner: View.OnClickListener, selectedPosition: Int) {
         layout.setOnClickListener(listner)
         // The tag carries the position so the shared click listener can identify the row.
         layout.tag = adapterPosition

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.facebook.drawee.view.SimpleDraweeView
+import com.google.gson.JsonObject
 import com.razorpay.Razorpay
 import com.garvefen.R
 import analytics.OnItemClickListener
@@ -24,7 +25,7 @@ class SavedUpiViewHolder(view: View) : RecyclerView.ViewHolder(view) {
      * selectedItemId is compared with the adapter position, so it holds a row position rather than
      * an id.
      */
-    fun bind(razorPay: Razorpay?, data: qf.n, onPaymentItemClickListener: OnItemClickListener<String>, listner: View.OnClickListener, selectedItemId: Int) {
+    fun bind(razorPay: Razorpay?, data: JsonObject, onPaymentItemClickListener: OnItemClickListener<String>?, listner: View.OnClickListener, selectedItemId: Int) {
         layout.setOnClickListener(listner)
         layout.tag = adapterPosition
 
@@ -39,7 +40,7 @@ class SavedUpiViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         logoView.setImageDrawable(logoView.context.resources.getDrawable(R.drawable.ic_upi))
         // Label is "UPI - " followed by the value reached through the "vpa" and "username" keys of
         // data.
-        nameView.text = "UPI - ${data.z("vpa").j().z("username").n()}"
+        nameView.text = "UPI - ${data.get("vpa").asJsonObject.get("username").asString}"
 
     }
 

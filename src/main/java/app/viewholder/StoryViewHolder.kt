@@ -12,6 +12,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import converters.DateConverter
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 import app.dialogs.ImageUrlBuilder2
 import app.preferences.LocalPreferenceManager
 import app.progress.BookmarkEntity
@@ -45,7 +48,7 @@ class StoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private var context: Context
     private var database: AppDatabase? = null
     private var isBookmarked = false
-    private val disposables: tk.a
+    private val disposables: CompositeDisposable
     private val baseUrl: String?
     fun bind(
         collectionItem: Story,
@@ -73,12 +76,12 @@ class StoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         imageLoader.width(500).cache(true)
         // isBookmarked belongs to the holder, not the story, so it is read again on every bind and
         // the icon is redrawn from it. Until then it keeps the previous story's value.
-        disposables.a(
-            qk.i.x {
+        disposables.add(
+            Observable.fromCallable {
                 this.isBookmarked = isBookmarkedStory(collectionItem)
                 this.updateBookmarkIcon()
-            }.L(ll.a.a())
-                .F()
+            }.subscribeOn(Schedulers.io())
+                .subscribe()
         )
         // Only the first section's name is shown. With no sections the view keeps whatever text it
         // already had.
@@ -90,10 +93,10 @@ class StoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         if (collectionItem.storyMetaData.getStoryAttributes() != null) {
             articleTypeView!!.text = collectionItem.storyMetaData
                 ?.getStoryAttributes()
-                ?.z("articletype")
-                ?.i()
-                ?.t(0)
-                ?.n()
+                ?.get("articletype")
+                ?.getAsJsonArray()
+                ?.get(0)
+                ?.getAsString()
         }
         // One model is filled from whichever image source is picked below.
         val model = ImageSourceDataModel()
@@ -214,9 +217,9 @@ class StoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             premiumString = "true"
         }
         if (isBookmarked) {
-            qk.i.x {
-                if (database != null && database!!.dao != null) {
-                    database!!.dao.delete(
+            Observable.fromCallable {
+                if (database != null && database!!.dao() != null) {
+                    database!!.dao().delete(
                         BookmarkEntity(
                             story.slug as String, story.headline, authorName,
                             story.heroImageS3Key, currentDate,
@@ -225,13 +228,13 @@ class StoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     )
                 }
                 this.isBookmarked = false
-            }.L(ll.a.a())
-                .F()
+            }.subscribeOn(Schedulers.io())
+                .subscribe()
             // The icon changes here, not after the delete block.
             if (bookmarkIcon != null) bookmarkIcon!!.setImageResource(R.drawable.ic_bookmark_dark_unselected)
         } else {
-            disposables.a(
-                qk.i.x {
+            disposables.add(
+                Observable.fromCallable {
                     // The alternative home key wins whenever it is non-null, even if empty. This
                     // differs from the cover, which skips empty keys.
                     val heroImage: String? = if (story.alternative?.getHome()?.getDefault()
@@ -242,8 +245,8 @@ class StoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     } else {
                         story.heroImageS3Key
                     }
-                    if (database != null && database!!.dao != null) {
-                        database!!.dao.insert(
+                    if (database != null && database!!.dao() != null) {
+                        database!!.dao().insert(
                             BookmarkEntity(
                                 story.slug as String,
                                 story.headline,
@@ -258,8 +261,8 @@ class StoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                         )
                     }
                     this.isBookmarked = true
-                }.L(ll.a.a())
-                    .F()
+                }.subscribeOn(Schedulers.io())
+                    .subscribe()
             )
             // The toast and the selected icon are shown even when the database or its dao is null.
             AppUtils.showToast("Added to My Bookmarks", context)
@@ -283,8 +286,8 @@ class StoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
      */
     private fun isBookmarkedStory(story: Story?): Boolean {
         val bookmarkStory =
-            if (story != null && story.id() != null && database != null && database!!.dao != null) database!!
-                .dao.findById(story.id()!!) else null
+            if (story != null && story.id() != null && database != null && database!!.dao() != null) database!!
+                .dao().findById(story.id()!!) else null
         return bookmarkStory != null
     }
 
@@ -293,7 +296,7 @@ class StoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
      */
     init {
         val context = itemView.context
-        val localPreferenceManager: LocalPreferenceManager =
+        val localPreferenceManager =
             LocalPreferenceManager.getInstance(context)
         val imageName: String? = localPreferenceManager.getString("SP_CDN_IMAGE_NAME")
         imageLoader = ImageUrlBuilder2(imageName).build()
@@ -307,7 +310,7 @@ class StoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         bookmarkIcon = itemView.findViewById(R.id.collection_explorer_bookmark_icon)
         this.context = itemView.context
         database = AppDatabase.getOrCreateDatabase(itemView.context)
-        disposables = tk.a()
+        disposables = CompositeDisposable()
         baseUrl = itemView.getResources().getString(R.string.base_url)
         videoIcon = itemView.findViewById(R.id.right_image_child_row_iv_video)
         premiumIcon =

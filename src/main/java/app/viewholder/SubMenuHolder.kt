@@ -28,7 +28,7 @@ class SubMenuHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         isHomePage: Boolean,
         mFragmentCallbacks: HomeNavigator,
         isHomeTab: Boolean,
-        collectionItemListener: SubMenuAdapter.CollectionItemListener?
+        collectionItemListener: SubMenuAdapter.SubMenuListener?
     ) {
         // storyList must be an ArrayList, and collectionItemListener must be non-null, or bind
         // throws.

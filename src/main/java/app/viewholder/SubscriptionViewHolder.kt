@@ -34,7 +34,7 @@ private var singleLayout: LinearLayout=view.findViewById(R.id.item_single_single
     private fun onBuySubscription(data: SubscriptionSchemesItem, holder: SubscriptionViewHolder, callback: OnItemLongClickListener<SubscriptionSchemesItem>, it: View) {
         // Shape is "AllMagazine-<subId>-<subName>-[<userId>]-<androidId>"; a null part is appended
         // as the text "null".
-        val analyticsData = "AllMagazine-" + data.subId + "-" + data.subName + "-[" + RequestParams.getInstance().userId + "]-" + AppConstants.getAndroidId(holder.context)
+        val analyticsData = "AllMagazine-" + data.subId + "-" + data.subName + "-[" + RequestParams.getInstance().userDetail.userId + "]-" + AppConstants.getAndroidId(holder.context)
 
         val bundle = Bundle()
         bundle.putString("action", "TappedBuySubscription")
@@ -57,7 +57,7 @@ private var singleLayout: LinearLayout=view.findViewById(R.id.item_single_single
     private fun onBuySingleIssue(data: SubscriptionSchemesItem, holder: SubscriptionViewHolder, callback: OnItemLongClickListener<SubscriptionSchemesItem>, it: View) {
         // Same shape as the subscription string, keyed by mid and issueId instead of subId and
         // subName.
-        val analyticsData = "SingleMagazine-" + data.mid + "-" + data.issueId + "-[" + RequestParams.getInstance().userId + "]-" + AppConstants.getAndroidId(holder.context)
+        val analyticsData = "SingleMagazine-" + data.mid + "-" + data.issueId + "-[" + RequestParams.getInstance().userDetail.userId + "]-" + AppConstants.getAndroidId(holder.context)
 
         val bundle = Bundle()
         bundle.putString("action", "TappedBuySingleIssue")

@@ -18,6 +18,8 @@ import app.dialogs.ImageUrlBuilder2
 import app.preferences.LocalPreferenceManager
 import analytics.AppUtils
 import analytics.HomeNavigator
+import app.stories.StoryStack
+import com.google.gson.Gson
 
 /**
  * Binds the lead video card: headline, hero image and a tap that opens the video category screen.
@@ -32,7 +34,7 @@ class VideoFirstItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     private val context: Context = view.context
     private var database = AppDatabase.getOrCreateDatabase(context)
-    private val storyDataStore = tk.a()
+    private val storyDataStore = StoryStack.getStack()
     private var baseUrl: String = view.resources.getString(R.string.base_url)
 
     /**
@@ -45,13 +47,13 @@ class VideoFirstItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     /**
      * Passes the category slug, collection name and story as extras; the story travels as the
-     * value returned by qf.f().t(story).
+     * JSON text from Gson().toJson(story).
      */
     private fun openVideoCategory(viewHolder: VideoFirstItemViewHolder, categoryname: String?, collectionName: String?, story: Story, view: View) {
         val videoIntent = Intent(viewHolder.context, VideoCategoryActivity::class.java)
         videoIntent.putExtra("HomeFragment.ExtraSlug", categoryname)
         videoIntent.putExtra("EXTRA_COLLECTION_NAME", collectionName)
-        videoIntent.putExtra("story", qf.f().t(story))
+        videoIntent.putExtra("story", Gson().toJson(story))
         viewHolder.context.startActivity(videoIntent)
     }
 

@@ -18,14 +18,14 @@ class DownloadViewModel(application: Application = GarveFen.instance) :
      * Despite its name, this calls the after-download limit endpoint.
      */
     fun requestDownloadLimit(mUserId: String, mCollectionId: String, mMagazineId: String, d_type: String) =
-        OtherServiceApiClient.setCompositeDisposable(disposables2)
+        OtherServiceApiClient.initInstance(disposables2)
             .getDownloadLimitAfterDownload(mApplication, mUserId, mCollectionId, mMagazineId, d_type)
 
     /**
      * Despite its name, this calls the before-download limit endpoint.
      */
     fun updateDownloadLimit(mUserId: String, mCollectionId: String, mMagazineId: String, d_type: String) =
-        OtherServiceApiClient.setCompositeDisposable(disposables2)
+        OtherServiceApiClient.initInstance(disposables2)
             .getDownloadLimitBeforeDownload(mApplication, mUserId, mCollectionId, mMagazineId, d_type)
 
     fun submitFeedback(
@@ -35,6 +35,6 @@ class DownloadViewModel(application: Application = GarveFen.instance) :
         mComment: String,
         mContext: Context,
         appIssue: String
-    ) = OtherServiceApiClient.setCompositeDisposable(disposables2)
+    ) = OtherServiceApiClient.initInstance(disposables2)
         .sendFeedback(mName, mEmail, mPhoneNumber, mComment, mContext, appIssue)
 }

@@ -10,15 +10,15 @@ class EbookViewModel(application: Application = GarveFen.instance) : BaseViewMod
      * Requests register on the base disposables, so they end when the model is cleared.
      */
     fun getEbookCategoryDetail(mCategoryId: String) =
-        EbookRepository.getInstance(disposables).fetchCategoryDetail(
+        EbookRepository.getOrCreate(disposables)!!.fetchCategoryDetail(
             mApplication,
             mCategoryId
         )
 
     fun getEbookPreview(mBookId: String) =
-        EbookRepository.getInstance(disposables).fetchEbookDetail(
+        EbookRepository.getOrCreate(disposables)!!.fetchEbookDetail(
             mApplication, mBookId
         )
 
-    fun getEbookLanding() = EbookRepository.getInstance(disposables).fetchLanding(mApplication)
+    fun getEbookLanding() = EbookRepository.getOrCreate(disposables)!!.fetchLanding(mApplication)
 }

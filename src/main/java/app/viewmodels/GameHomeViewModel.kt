@@ -10,5 +10,5 @@ class GameHomeViewModel(application: Application = GarveFen.instance) :
     /**
      * The request is tied to the base disposables and ends on onCleared.
      */
-    fun getGameHome() = GameHomeRepository.getInstance(disposables).fetchGameHome(mApplication)
+    fun getGameHome() = GameHomeRepository.getOrCreate(disposables)!!.fetchGameHome(mApplication)
 }

@@ -11,5 +11,5 @@ class GameSuccessViewModel(application: Application = GarveFen.instance) :
      * The body is forwarded unchanged; the request ends when the model is cleared.
      */
     fun submitGameSuccess(body: JsonObject) =
-        GameSuccessRepository.getInstance(disposables).fetchSuccess(mApplication, body)
+        GameSuccessRepository.getOrCreate(disposables)!!.fetchSuccess(mApplication, body)
 }

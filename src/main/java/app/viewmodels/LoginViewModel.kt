@@ -59,7 +59,7 @@ class LoginViewModel @JvmOverloads constructor(
         userId: String?
     ): Single<ActivateSubscriptionResponse> {
         return AccountService.getInstance(disposables)
-            .saveInterestedTopics(application, mMyInterestedTopic, userId)
+            .saveInterestedTopics(mApplication, mMyInterestedTopic, userId)
     }
 
     fun syncDevice(mContext: Context, body: JsonObject): Single<JsonObject> {
@@ -191,7 +191,7 @@ class LoginViewModel @JvmOverloads constructor(
 
     fun loginWithMobile(mMobileNumber: String): Single<LoginModel> {
         return AccountService.getInstance(disposables)
-            .verifyMobileNumber(application, mMobileNumber)
+            .verifyMobileNumber(mApplication, mMobileNumber)
     }
 
     fun getSettings(): Single<JsonObject> {
@@ -209,7 +209,7 @@ class LoginViewModel @JvmOverloads constructor(
     ): Single<ForgotPasswordModel> {
         return AccountService.getInstance(disposables)
             .changePassword(
-                application,
+                mApplication,
                 userId,
                 currentPassword,
                 mNewPassword
@@ -239,7 +239,7 @@ class LoginViewModel @JvmOverloads constructor(
         type: String?
     ): Single<ForgotPasswordModel> {
         return AccountService.getInstance(disposables)
-            .forgotPassword(application, mEmailIdPhoneNumber, type)
+            .forgotPassword(mApplication, mEmailIdPhoneNumber, type)
     }
 
     fun loginWithGuid(
@@ -276,7 +276,7 @@ class LoginViewModel @JvmOverloads constructor(
     }
 
     fun socialLogin(body: JsonObject): Single<LoginModel> {
-        return AccountService.getInstance(disposables).getLoginResponse(application, body)
+        return AccountService.getInstance(disposables).getLoginResponse(mApplication, body)
     }
 
     /**
@@ -294,7 +294,7 @@ class LoginViewModel @JvmOverloads constructor(
 
     fun getInterestedTopics(userId: String?): Single<InterestedTopicsModel> {
         return AccountService.getInstance(disposables)
-            .getMyInterestedTopics(application, userId)
+            .getMyInterestedTopics(mApplication, userId)
     }
 
     fun getSubscriptionPlans(jsonObject: JsonObject): Single<JsonObject> {

@@ -3,6 +3,9 @@ package app.viewmodels
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import com.garvefen.oxygen.models.story.SlugStory
+import com.garvefen.oxygen.services.OfflineApiService
+import com.garvefen.oxygen.services.RetrofitApiClient
+import io.reactivex.Single
 import com.garvefen.oxygen.services.OfflineService
 import io.reactivex.disposables.CompositeDisposable
 
@@ -21,6 +24,13 @@ class StoryViewModel : ViewModel() {
     fun getStory(): LiveData<SlugStory>? {
         return story
     }
+
+    /**
+     * Looks a story up by its slug; nothing is kept in [story].
+     */
+    fun getStoryBySlug(slug: String): Single<SlugStory> =
+        RetrofitApiClient.getRetrofitApiClient().create(OfflineApiService::class.java)
+            .getStoryDetailBySlug(slug)
 
     fun loadFreeStory(
         storySlug: String, magazineIssueId: Int, storyId: Int, authorId: Int,

@@ -87,7 +87,7 @@ class SeriesRatingBottomSheet: BottomSheetDialogFragment() {
         closeButton = root.findViewById<ImageButton>(R.id.btn_close)
         editTextCharactersCountTextView = root.findViewById<TextView>(R.id.vip_series_comment_count)
         progressBar = root.findViewById<ProgressBar>(R.id.rating_loading_progressBar)
-        val sharedPreference: LocalPreferenceManager = LocalPreferenceManager.getInstance(root.context)
+        val sharedPreference: LocalPreferenceManager = LocalPreferenceManager.getInstance(root.context) as LocalPreferenceManager
         val cdnImageName: String? = sharedPreference.getString("SP_CDN_IMAGE_NAME")
         imageRequestBuilder = ImageUrlBuilder2(cdnImageName).build()
         imageRequestBuilder!!.setWidth(500).setCache(true)

@@ -64,8 +64,31 @@ public final class PhoneAuthProvider {
     /**
      * Lets a later request send a new SMS instead of waiting for the pending one.
      */
-    public static final class ForceResendingToken {
+    public static final class ForceResendingToken implements android.os.Parcelable {
         private ForceResendingToken() {
         }
+
+        // Parcelable like the SDK's token, so callers can put it in a Bundle; it carries no data.
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(android.os.Parcel dest, int flags) {
+        }
+
+        public static final android.os.Parcelable.Creator<ForceResendingToken> CREATOR =
+                new android.os.Parcelable.Creator<ForceResendingToken>() {
+                    @Override
+                    public ForceResendingToken createFromParcel(android.os.Parcel source) {
+                        return new ForceResendingToken();
+                    }
+
+                    @Override
+                    public ForceResendingToken[] newArray(int size) {
+                        return new ForceResendingToken[size];
+                    }
+                };
     }
 }

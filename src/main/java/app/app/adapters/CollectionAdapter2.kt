@@ -119,7 +119,7 @@ class CollectionAdapter2(
     mCollectionItem: ArrayList<CollectionInnerListModel>,
     navigator: FragmentCallbacks?,
     actionListener: ActionListener?,
-    collectionListener: StoryAdapter.CollectionItemListener?,
+    collectionListener: SubMenuAdapter.SubMenuListener?,
     context: Context?,
     homeWrapperListener: ClickHandler.CollectionObserver,
     webViewClickListener: WebContentViewHolder.OnUrlClickListener,
@@ -139,7 +139,7 @@ class CollectionAdapter2(
      * collectionListener must be non-null. A null value throws at construction even though the
      * field is nullable.
      */
-    private var collectionListener: StoryAdapter.CollectionItemListener? = collectionListener!!
+    private var collectionListener: SubMenuAdapter.SubMenuListener? = collectionListener!!
     private var activity: Activity? = null
     private var hasAccess: Boolean = false
     private var screeName: String? = null
@@ -707,7 +707,7 @@ class CollectionAdapter2(
                         position,
                         collectionId,
                         collectionItems.size,
-                        musicService?.getIsPlaying(),
+                        musicService?.isPlaying(),
                         musicService
                     )
                 }
@@ -1167,7 +1167,7 @@ class CollectionAdapter2(
                         fragmentCallbacks,
                         paymentClickListener,
                         hasAccess,
-                        musicService?.getIsPlaying(),
+                        musicService?.isPlaying(),
                         collectionItems[position].mOuterCollectionSlug
                     )
                 }

@@ -101,7 +101,7 @@ class AudioBookLibraryFragment : BaseFragment(), StoryListener , HomeSectionList
             if (activity != null && isAdded) { // Ensure the fragment is attached to an active activity
                 val playerFragmentVisible = activity?.supportFragmentManager?.findFragmentById(R.id.layout_mini_player_frame)
                 if (playerFragmentVisible is AudioMiniPlayerFragment) {
-                    playerFragmentVisible.setPlaybackCallback(this)
+                    playerFragmentVisible.playbackCallback = this
                 }
             } else {
                 logdExt("HomeScreenFragment is not attached to an activity")
@@ -157,9 +157,9 @@ class AudioBookLibraryFragment : BaseFragment(), StoryListener , HomeSectionList
     private fun updateLoginState() {
         when {
             !GarveFen.instance.isUserLoggedIn -> {
-                binding.retryLayout.retryView?.visibility = View.VISIBLE
-                binding.retryLayout.contentView?.visibility = View.GONE
-                binding.retryLayout.messageView?.text = getString(R.string.info_login)
+                binding.retryLayout.rootLayout?.visibility = View.VISIBLE
+                binding.retryLayout.retryButton?.visibility = View.GONE
+                binding.retryLayout.errorMessage?.text = getString(R.string.info_login)
             }
             else -> {
                 loadAudioBooks()
@@ -181,7 +181,7 @@ class AudioBookLibraryFragment : BaseFragment(), StoryListener , HomeSectionList
          val disposable: Disposable =
              Observable.create<List<AudioStoryEntity>> { emitter: ObservableEmitter<List<AudioStoryEntity>> ->
                  val bookDao = magBookDao
-                 val data = bookDao.getDownloadedStories(RequestParams.instance.userDetail.userId!!,audioBookItem?.imageUrl!!)
+                 val data = bookDao.getAudioStories(RequestParams.instance.userDetail.userId!!,audioBookItem?.imageUrl!!)
                  logdExt(data.toString())
                  emitter.onNext(data)
                  emitter.onComplete()
@@ -191,11 +191,11 @@ class AudioBookLibraryFragment : BaseFragment(), StoryListener , HomeSectionList
                          val item = MyLibraryItemModel()
                          // The list item carries the story id in imageUrl, the same field that
                          // identifies the book itself.
-                         item.imageUrl = entry.storyId
+                         item.imageUrl = entry.story_id
                          item.title = entry.headline
-                         item.downloaded = entry.isMigrated
+                         item.isDownloaded = entry.isMigrated
                          item.type = "audioBook_story"
-                         item.selected = true
+                         item.isSelected = true
                          if (entry.isMigrated) {
                              item.itemId = entry.wrapper
                          } else {
@@ -204,18 +204,18 @@ class AudioBookLibraryFragment : BaseFragment(), StoryListener , HomeSectionList
                        logdExt(" == coverImage-off ${item.itemId}")
                          // only stories that the download tracker has no entry for are listed
                          val downloadTracker = AppDownloadTracker.newInstance()!!
-                         val downloadId = downloadTracker.getDownloadId(entry.storyId)
+                         val downloadId = downloadTracker.getDownloadId(entry.story_id)
                          // Fields are parsed from the stored JSON, then overwritten from the
                          // entity columns, so the row's values win.
                          val story: Story = Gson().fromJson<Story>(
-                             entry.jsonData,
+                             entry.jsondata,
                              Story::class.java
                          )
-                         story.id = entry.storyId
+                         story.id = entry.story_id
                          story.headline =entry.headline
                          story.authorName =entry.author
                          story.collectioncoverImageUrl =entry.wrapper
-                         story.enc_downloadurl =entry.downloadedUrl
+                         story.enc_downloadurl =entry.downloadedurl
                          story.slug =entry.slug
                          if (downloadId == (-1).toLong()) {
                              if (dataList.isEmpty()) {
@@ -248,11 +248,11 @@ class AudioBookLibraryFragment : BaseFragment(), StoryListener , HomeSectionList
         val disposable: Disposable =
             Observable.create<Boolean> { emitter: ObservableEmitter<Boolean> ->
                 val bookDao = magBookDao
-                val entry = bookDao.getStory(story?.id!!,RequestParams.instance.userDetail.userId!!)
+                val entry = bookDao.getAudioStory(story?.id!!,RequestParams.instance.userDetail.userId!!)
                 logdExt(entry.toString())
                 // Migrated entries are left as they are. A non-migrated one loses its row only if
                 // its file exists and a local path resolves. The file is deleted before the row.
-                if (!entry.isMigrated) {
+                if (!entry!!.isMigrated) {
                     // The download URL is stored Base64-encoded and must be decoded before the
                     // file lookup.
                     val audioUrl = AppUtils.decodeBase64(story.enc_downloadurl)
@@ -261,7 +261,7 @@ class AudioBookLibraryFragment : BaseFragment(), StoryListener , HomeSectionList
                         val localPath = preferences?.let { AppUtils().getLocalAudioPath(audioUrl, it,story.id) }
                         if (localPath != null) {
                             AppFileUtils.deleteFile(localPath)
-                            bookDao.deleteStory(story.id!!,RequestParams.instance.userDetail.userId!!)
+                            bookDao.deleteAudioStory(story.id!!,RequestParams.instance.userDetail.userId!!)
                         }
                     }
                 }
@@ -288,14 +288,14 @@ class AudioBookLibraryFragment : BaseFragment(), StoryListener , HomeSectionList
         // then told to refresh.
         if (stories.isEmpty()) {
             logdExt("===listsize:" + "isEmpty")
-            binding.retryLayout.retryView?.visibility = View.VISIBLE
-            binding.retryLayout.contentView?.visibility = View.GONE
-            binding.retryLayout.messageView?.text = getString(R.string.err_no_audio)
+            binding.retryLayout.rootLayout?.visibility = View.VISIBLE
+            binding.retryLayout.retryButton?.visibility = View.GONE
+            binding.retryLayout.errorMessage?.text = getString(R.string.err_no_audio)
             notifyListenerAsync()
         } else {
             // Equals stories.size, since every item added to dataList is added together with its
             // story.
-            binding.episodeCountView?.text = "Downloaded Episodes (${dataList.size})"
+            binding.tvNumberDownloadepisode?.text = "Downloaded Episodes (${dataList.size})"
             logdExt("===listsize:" + dataList.size)
             adapter.setStories(stories, musicService)
         }
@@ -362,7 +362,7 @@ logdExt("===onDelete called")
     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
         // Assumes MusicService returns its MyBinder. Any other binder throws ClassCastException.
         val binder = service as MusicService.MyBinder
-        musicService = binder.service
+        musicService = binder.getService()
         isServiceBound = true
     }
 

@@ -406,7 +406,7 @@ class AudioBookPlayerFragment : BaseFragment(), ServiceConnection,
             // A story without cards or elements throws here.
             val embedJs: String? =
                 storyList[selectedPosition].cards()[0].storyElements[0].embedJs()
-            val audioUrl: String = AppUtils.decodeBase64(embedJs)
+            val audioUrl: String = AppUtils.decodeBase64(embedJs!!)
             logeExt("===test" + audioUrl)
             logeExt("===test" + storyId)
             // Without enc_downloadurl, an existing local file also counts as downloaded.
@@ -602,7 +602,7 @@ class AudioBookPlayerFragment : BaseFragment(), ServiceConnection,
             {
                 val embedJs: String? =
                     storyList[selectedPosition].cards()[0].storyElements[0].embedJs()
-                val audioUrl: String = AppUtils.decodeBase64(embedJs)
+                val audioUrl: String = AppUtils.decodeBase64(embedJs!!)
                 val exist: Boolean = AppUtils().audioFileExists(
                     audioUrl,
                     localPreference,
@@ -837,7 +837,7 @@ class AudioBookPlayerFragment : BaseFragment(), ServiceConnection,
         // playing, so a running track doesn't jump.
         if(seekPosition.toInt() == -1 || seekPosition.toInt() == 0) {
             if (!fromMiniPlayer) {
-                val isPlaying = musicService?.isPlaying!!
+                val isPlaying = musicService?.isPlaying()!!
                 if (!isPlaying) {
                     resumeFromSavedProgress()  // Resume from saved progress
                 }
@@ -1065,7 +1065,7 @@ class AudioBookPlayerFragment : BaseFragment(), ServiceConnection,
 
         val embedJs: String? = storyList[selectedPosition].cards()[0].storyElements[0].embedJs()
         // If encFileName yields a name, that name replaces the decoded URL as the download source.
-        var audioUrl: String = AppUtils.decodeBase64(embedJs)
+        var audioUrl: String = AppUtils.decodeBase64(embedJs!!)
 
         // Try to get the encrypted file name from the decoded audio URL
         val encryptedFileName = AppUtils().encFileName(audioUrl)

@@ -230,7 +230,7 @@ class AudioMiniPlayerFragment : BaseFragment(), ServiceConnection, PlayerControl
      * serviceBound turns true only in onServiceConnected, not when bindService is called.
      */
     private fun bindMusicService() {
-        if (MainActivity.isAppInForeground) {
+        if (MainActivity.isAppInForeground()) {
             if (!serviceBound) {
                 val intent = Intent(requireContext(), MusicService::class.java)
                 requireActivity().bindService(intent, this, Context.BIND_AUTO_CREATE)

@@ -48,7 +48,7 @@ class CollectionSliderFragment : BaseFragment() {
         )
 
         collectionFragment.arguments = bundle
-        getHomeNavigator()?.replaceFragment(
+        callback?.replaceFragment(
             collectionFragment,
             collectionFragment.screenName,"slide_left"
         )
@@ -88,8 +88,8 @@ class CollectionSliderFragment : BaseFragment() {
                 .load(imageUrl)
                 .apply(
                     RequestOptions()
-                        .j(100)
-                        .Y(R.drawable.ic_big_placeholder)
+                        .encodeQuality(100)
+                        .placeholder(R.drawable.ic_big_placeholder)
                 )
                 .into(img)
         } else img.setImageResource(R.drawable.ic_big_placeholder)

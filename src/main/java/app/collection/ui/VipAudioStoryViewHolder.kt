@@ -26,7 +26,7 @@ import converters.DateConverter
 import app.dialogs.ImageUrlBuilder2
 import app.preferences.LocalPreferenceManager
 import app.progress.BookmarkEntity
-import app.progress.ReadSeriesEntity
+import app.progress.PlayedSeriesEntity
 import app.progress.ReadStoryEntity
 import com.bumptech.glide.Glide
 import com.facebook.drawee.view.SimpleDraweeView
@@ -102,7 +102,7 @@ class VipAudioStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     val currentDate: Date = DateConverter().toDate(Calendar.getInstance().timeInMillis) as Date
     if (bookmarked) {
       // outerCollectionName on the bound story must be non-null, or building the entity throws.
-      Observable.fromCallable { database?.bookmarkDao()?.delete(arrayOf(BookmarkEntity(story.slug as String, story.headline, authorName, story.heroImageS3Key, currentDate, story.id() as String, isSubscription.toString(), collectionName, this.story?.outerCollectionName!!))); bookmarked = false }.subscribeOn(Schedulers.io()).subscribe()
+      Observable.fromCallable { database?.bookmarkDao()?.delete(*arrayOf(BookmarkEntity(story.slug as String, story.headline, authorName, story.heroImageS3Key, currentDate, story.id() as String, isSubscription.toString(), collectionName, this.story?.outerCollectionName!!))); bookmarked = false }.subscribeOn(Schedulers.io()).subscribe()
       if (darkMode && playingStoryId != null && playingStoryId == storyId && isPlaying == true) {
         series_story_bookmark_icon?.setImageResource(R.drawable.ic_bookmark_dark_unselected_playing)
       } else {
@@ -116,7 +116,7 @@ class VipAudioStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
           } else {
             story.heroImageS3Key
           }
-        database?.bookmarkDao()?.insert(arrayOf(BookmarkEntity(story.slug as String, story.headline, authorName, heroImageS3Key, currentDate, story.id() as String, isSubscription.toString(), collectionName, this.story?.outerCollectionName!!)))
+        database?.bookmarkDao()?.insert(*arrayOf(BookmarkEntity(story.slug as String, story.headline, authorName, heroImageS3Key, currentDate, story.id() as String, isSubscription.toString(), collectionName, this.story?.outerCollectionName!!)))
         bookmarked = true
       }.subscribeOn(Schedulers.io()).subscribe())
       // The toast and the selected icon are set right away, whatever the insert's outcome.
@@ -165,7 +165,7 @@ class VipAudioStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
   }
 
   private fun hasReadProgress(story: Story?): Boolean {
-    return story?.id()?.let { database?.readSeriesDao()?.getPlayedSeries(it) } != null
+    return story?.id()?.let { database?.playedSeriesDao()?.getReadRecord(it) } != null
   }
 
   private fun updateProgressUi(playedPerc: String, storyY: Long?, isPlaying: Boolean?, service1: MusicService?, storyId: String) {
@@ -389,14 +389,14 @@ class VipAudioStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
       storyRead = hasReadProgress(collectionItem)
       logeExt("Series Read ==== " + storyRead +" ==== "+ currentPosition)
       if (storyRead) {
-        val playedSeries: ReadSeriesEntity? = collectionItem.id?.let {
-          database?.readSeriesDao()?.getPlayedSeries(it)
+        val playedSeries: PlayedSeriesEntity? = collectionItem.id?.let {
+          database?.playedSeriesDao()?.getReadRecord(it)
         }
         Gson()
         // The update happens only when the stored row belongs to this story. A missing row
         // compares as not equal and skips it.
-        if (playedSeries?.getStoryId().equals(collectionItem.id)) {
-          updateProgressUi(playedSeries?.getPlayedPercentage()!!, playedSeries?.getStoryScrollY(), isPlaying, service,collectionItem.id)
+        if (playedSeries?.storyId.equals(collectionItem.id)) {
+          updateProgressUi(playedSeries?.playedPercentage!!, playedSeries?.storyScrollY, isPlaying, service,collectionItem.id)
         }
       } else {
         // With no stored progress, "0" still goes through updateProgressUi so the bar is hidden

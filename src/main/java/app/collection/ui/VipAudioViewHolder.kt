@@ -83,7 +83,7 @@ class VipAudioViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         stories: ArrayList<Story>?,
         collectionId: String?,
         homeNavigator: HomeNavigator?,
-        mlistenerpaymentclick: PaymentClickListener,
+        mlistenerpaymentclick: PaymentClickListener?,
         hasAccess: Boolean,
         isPlaying: Boolean?,
         collectionSlug: String?
@@ -172,12 +172,12 @@ class VipAudioViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             Observable.fromCallable<Unit> {
                 database =
                     AppDatabase.getOrCreateDatabase(titleView.context)
-                val allProgress = database?.readFromAudioBookDAO()?.getAllProgress()
+                val allProgress = database?.getReadProgressDao()?.getAll()
                 logeExt("Series read list === " + allProgress?.size + "====" + allProgress)
                 val seriesProgressList =
-                    database?.readFromAudioBookDAO()?.getSeriesProgressList(collectionId)
+                    database?.getReadProgressDao()?.getAllBySeriesCollection(collectionId)
                 val seriesProgress =
-                    database?.readFromAudioBookDAO()?.getSeriesProgress(collectionId)
+                    database?.getReadProgressDao()?.getLatestBySeriesCollection(collectionId)
 
                 logeExt("Series read list === " + seriesProgressList?.size + "====" + seriesProgress)
                 if (seriesProgress != null) {

@@ -33,6 +33,10 @@ class EvolokServiceRepository {
             return instance
         }
 
+        // The name most callers use; the instance is always set once getOrCreate returns.
+        fun getInstance(mCompositeDisposable: CompositeDisposable): EvolokServiceRepository =
+            getOrCreate(mCompositeDisposable)!!
+
     }
     fun fetchPaywallData(uid : String?, widgetName : String?, displayOn :String?,data :JsonObject) :  Flowable<PaywallResponseModel>{
         return api.getEvolokPaywallData(uid,widgetName,displayOn,data)

@@ -14,7 +14,7 @@ class RedeemCouponRepository private constructor() {
         /**
          * Built once when the companion is first loaded and shared by all calls.
          */
-        private val service= RetrofitApiClient.getRetrofit().create(RedeemCouponServiceApi::class.java)
+        private val service= RetrofitApiClient2.getRetrofit().create(RedeemCouponServiceApi::class.java)
 
         fun setCompositeDisposable(c: CompositeDisposable):Unit{
             RedeemCouponRepository.compositeDisposable=c

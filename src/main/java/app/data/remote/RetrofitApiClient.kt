@@ -92,21 +92,21 @@ class RetrofitApiClient {
                             val originalRequest = chain.request()
                             var url = originalRequest.url
                             // Requests outside the registration, login and game flows get the user and device parameters on the API hosts
-                            if (!url.toString()?.contains("module=reg") &&
-                                    !url.toString()?.contains("module=other") &&
-                                    !url.toString()?.contains("module=login") &&
-                                    !url.toString()?.contains("module=new_registration") &&
-                                    !url.toString()?.contains("view=activate_subcription") &&
-                                    !url.toString()?.contains("module=new_registration&action=verify") &&
-                                    !url.toString()?.contains("module=addtoken") &&
-                                    !url.toString()?.contains("module=myinterest") &&
-                                    !url.toString()?.contains("module=feedback")&&
-                                    !url.toString()?.contains("module=game_corner&view=home")&&
-                                    !url.toString()?.contains("game_corner.php")&&
-                                    !url.toString()?.contains("module=game_corner&view=game_list")&&
-                                    !url.toString()?.contains("game_corner&view=game_info")
+                            if (!url.toString().contains("module=reg") &&
+                                    !url.toString().contains("module=other") &&
+                                    !url.toString().contains("module=login") &&
+                                    !url.toString().contains("module=new_registration") &&
+                                    !url.toString().contains("view=activate_subcription") &&
+                                    !url.toString().contains("module=new_registration&action=verify") &&
+                                    !url.toString().contains("module=addtoken") &&
+                                    !url.toString().contains("module=myinterest") &&
+                                    !url.toString().contains("module=feedback")&&
+                                    !url.toString().contains("module=game_corner&view=home")&&
+                                    !url.toString().contains("game_corner.php")&&
+                                    !url.toString().contains("module=game_corner&view=game_list")&&
+                                    !url.toString().contains("game_corner&view=game_info")
                             ) {
-                                if (url.toString()?.contains("https://api.news.example") || url.toString()?.contains("https://staging-api.news.example")||url.toString()?.contains("https://audit-api.news.example")) {
+                                if (url.toString().contains("https://api.news.example") || url.toString().contains("https://staging-api.news.example")||url.toString().contains("https://audit-api.news.example")) {
                                     val requestParam = RequestParams
                                     val userDetail = requestParam.getUserDetail()
                                     val installationDetail = requestParam.installationDetails

@@ -160,7 +160,7 @@ class StoriesAdapter(
             story?.let {
                 (holder as LeftImageStoryViewHolder2).bind(
                     it, associatedMetadata!!, this,
-                    position, sectionId!!, storyList?.size as Int, storyList
+                    position, sectionId!!, storyList?.size as Int, storyList!!
                 )
             }
         } else if (holder is WebViewHolder) {

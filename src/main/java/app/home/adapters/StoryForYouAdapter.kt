@@ -89,10 +89,10 @@ class StoryForYouAdapter(
         if (currentStory?.template == "visual-story") {
             val story: Story? = storyItems[position]
             val intent = Intent(context, WebStoriesActivity::class.java)
-            intent.putExtra(WebStoriesActivity().getPageTitleKey(), "")
-            intent.putExtra(WebStoriesActivity().getPageUrlKey(), story?.storyUrl)
+            intent.putExtra(WebStoriesActivity().pageTitleKey, "")
+            intent.putExtra(WebStoriesActivity().pageUrlKey, story?.storyUrl)
             intent.putExtra(
-                WebStoriesActivity().getCurrentStoryKey(), Gson().toJson(story)
+                WebStoriesActivity().currentStoryKey, Gson().toJson(story)
             )
             context.startActivity(intent)
         } else {

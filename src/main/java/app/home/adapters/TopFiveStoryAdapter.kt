@@ -75,10 +75,10 @@ class TopFiveStoryAdapter(
         if (currentStory?.template == "visual-story") {
             val story: Story? = storyList?.get(position)
             val intent = Intent(context, WebStoriesActivity::class.java)
-            intent.putExtra(WebStoriesActivity().getPageTitleKey(), "")
-            intent.putExtra(WebStoriesActivity().getPageUrlKey(), story?.storyUrl)
+            intent.putExtra(WebStoriesActivity().pageTitleKey, "")
+            intent.putExtra(WebStoriesActivity().pageUrlKey, story?.storyUrl)
             intent.putExtra(
-                WebStoriesActivity().getCurrentStoryKey(), Gson().toJson(story)
+                WebStoriesActivity().currentStoryKey, Gson().toJson(story)
             )
             context.startActivity(intent)
         } else {

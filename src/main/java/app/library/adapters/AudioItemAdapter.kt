@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import analytics.HomeNavigator
 import app.adapters.BaseListAdapter
 import app.collection.ui.VipAudioStoryViewHolder
-import app.dialogs.ImageUrlBuilder
+import app.dialogs.ImageUrlBuilder2
 import app.preferences.LocalPreferenceManager
 import app.viewholder.AudioCollectionHolder
 import app.viewholder.ListingViewType
@@ -25,7 +25,7 @@ class AudioItemAdapter(
 ) :
     BaseListAdapter<MyLibraryItemModel, RecyclerView.ViewHolder>() {
 
-    private lateinit var magazineImageLoader: ImageUrlBuilder
+    private lateinit var magazineImageLoader: ImageUrlBuilder2
     /**
      * Overwritten on every bind, so it holds the most recently bound row, not the tapped one.
      */
@@ -51,7 +51,7 @@ class AudioItemAdapter(
         val cdnName = LocalPreferenceManager.getInstance(parent.context)
             .getString("SP_CDN_IMAGE_NAME")
         // Assigned here, before any bind. bindItem reads it only for items with a null itemId.
-        magazineImageLoader = ImageUrlBuilder(cdnName)
+        magazineImageLoader = ImageUrlBuilder2(cdnName)
         magazineImageLoader.size(200).build()
 
         return if (isAudioCollection) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import analytics.HomeNavigator
 import app.adapters.BaseListAdapter
-import app.dialogs.ImageUrlBuilder
+import app.dialogs.ImageUrlBuilder2
 import app.preferences.LocalPreferenceManager
 import app.state.UiDispatcher
 import app.viewholder.EBookItemViewHolder
@@ -26,12 +26,12 @@ class EBookAdapter(
     private val context: Context?
 ) : BaseListAdapter<MyLibraryItemModel, RecyclerView.ViewHolder>() {
 
-    private lateinit var magazineImageLoader: ImageUrlBuilder
+    private lateinit var magazineImageLoader: ImageUrlBuilder2
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val cdnName = LocalPreferenceManager.getInstance(parent.context)
             .getString("SP_CDN_IMAGE_NAME")
-        magazineImageLoader = ImageUrlBuilder(cdnName)
+        magazineImageLoader = ImageUrlBuilder2(cdnName)
         magazineImageLoader.size(200).build()
         return ListingViewType.EBOOK_ITEM.createViewHolder(parent)
     }
@@ -123,7 +123,7 @@ class EBookAdapter(
             // time.
             UiDispatcher.schedule {
                 if (holder.itemView == null) return@schedule
-                EBookPreviewActivity.openPreview(
+                EBookPreviewActivity.start(
                     holder.itemView.context, data.date, data.imageUrl
                 )
             }
@@ -139,7 +139,7 @@ class EBookAdapter(
         } else {
             UiDispatcher.schedule {
                 if (holder.itemView == null) return@schedule
-                EBookPreviewActivity.openPreview(
+                EBookPreviewActivity.start(
                     holder.itemView.context, data.date, data.imageUrl
                 )
             }
@@ -155,7 +155,7 @@ class EBookAdapter(
         } else {
             UiDispatcher.schedule {
                 if (holder.itemView == null) return@schedule
-                EBookPreviewActivity.openPreview(
+                EBookPreviewActivity.start(
                     holder.itemView.context, data.date, data.imageUrl
                 )
             }

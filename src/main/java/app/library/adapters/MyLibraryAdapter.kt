@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import analytics.AppUtils
 import analytics.HomeNavigator
 import app.adapters.BaseListAdapter
-import app.dialogs.ImageUrlBuilder
+import app.dialogs.ImageUrlBuilder2
 import app.preferences.LocalPreferenceManager
 import app.viewholder.ListingViewType
 import app.viewholder.MagazineListingViewHolder
@@ -25,7 +25,7 @@ class MyLibraryAdapter(
      * unassigned lateinit throws UninitializedPropertyAccessException.
      */
     lateinit var mEntityTitle: String
-    private lateinit var magazineImageLoader: ImageUrlBuilder
+    private lateinit var magazineImageLoader: ImageUrlBuilder2
 
     /**
      * Every position uses the single magazine view type.
@@ -39,7 +39,7 @@ class MyLibraryAdapter(
             .getString("SP_CDN_IMAGE_NAME")
         // Rebuilt on every holder creation from the CDN name in preferences. bindItem relies on
         // this having run first, which RecyclerView guarantees.
-        magazineImageLoader = ImageUrlBuilder(cdnName)
+        magazineImageLoader = ImageUrlBuilder2(cdnName)
         magazineImageLoader.size(200).build()
         return ListingViewType.MAGAZINE_ITEM.createViewHolder(parent)
     }

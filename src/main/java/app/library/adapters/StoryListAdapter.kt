@@ -51,7 +51,7 @@ class StoryListAdapter(
         val story = stories?.get(position)
         if (holder is VipAudioStoryViewHolder) {
             // holder.bind gets this adapter as its click listener, so taps arrive in onClick.
-            holder.bind(story!!, this, position, this.collectionId, musicService?.isPlaying(), musicService)
+            holder.bind(story!!, null, this, position, this.collectionId, stories!!.size, musicService?.isPlaying(), musicService)
         }
     }
 

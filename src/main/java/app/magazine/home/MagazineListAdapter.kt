@@ -72,7 +72,7 @@ class MagazineListAdapter(private val magazines: MutableList<CollectionItem>?, p
             imageSourceModel.sourceUrl=magazines?.get(position)?.metadata?.coverImage?.coverImageS3Key
             imageSourceModel.metaData=magazines?.get(position)?.metadata?.coverImage?.coverImageMetadata
             imageSourceModel.isEnabled= imageRequestBuilder.checkEnabled(magazines?.get(position)?.metadata?.coverImage?.coverImageS3Key!!)
-            AppUtils.ImageLoader.load(imageRequestBuilder,imageSourceModel,holder.coverImage)
+            AppUtils.loadImage(imageRequestBuilder,imageSourceModel,holder.coverImage)
         } else
             if (magazines?.get(position)?.metadata?.coverImage?.coverImageUrl != null) {
             holder.coverImage.setImageURI(magazines[position]?.metadata?.coverImage?.coverImageUrl)

@@ -27,7 +27,7 @@ val redirectStatusCodes = listOf(
  */
 fun redirectInterceptor(manager: FuelManager) = { next: (Request, Response) -> Response ->
     { request: Request, response: Response ->
-        if (response.isStatusRedirection && request.isAllowRedirects) {
+        if (response.isStatusRedirection && request.executionOptions.allowRedirects != false) {
             // The 'Location' header contains the URL to redirect to
             var locationList = response.headers["Location"]
             // Both spellings of the header name are tried, and the capitalised one wins when both

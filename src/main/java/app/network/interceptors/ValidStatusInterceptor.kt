@@ -13,9 +13,8 @@ import com.github.kittinunf.fuel.core.Response
 fun validStatusInterceptor(validRange: IntRange) = { next: (Request, Response) -> Response ->
     { request: Request, response: Response ->
         if (!validRange.contains(response.statusCode)) {
-            throw FuelError(
+            throw FuelError.wrap(
                 HttpException(response.statusCode, response.responseMessage),
-                response.data,
                 response
             )
         }

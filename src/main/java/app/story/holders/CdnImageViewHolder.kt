@@ -4,6 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.dialogs.ImageUrlBuilder2
 import app.preferences.LocalPreferenceManager
+import app.preferences.PreferenceStore
 
 open class CdnImageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     val imageHelper: ImageUrlBuilder2
@@ -13,7 +14,7 @@ open class CdnImageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
      * creation time.
      */
     init {
-        val manager: LocalPreferenceManager = LocalPreferenceManager.getInstance(itemView.context)
+        val manager: PreferenceStore = LocalPreferenceManager.getInstance(itemView.context)
         val cdnName =
             manager.getString("SP_CDN_IMAGE_NAME")
         imageHelper = ImageUrlBuilder2(cdnName)

@@ -156,9 +156,9 @@ class DailyMotionViewHolder internal constructor(
             // last TimeUpdateEvent position. That position is 0.0 if no update has arrived yet.
             viewholder.videoPlayer?.pause()
             val intent = Intent(viewholder.itemView.context, DailyMotionPlayerActivity::class.java).apply {
-                putExtra(DailyMotionPlayerActivity.vID, viewholder.videoId)
-                putExtra(DailyMotionPlayerActivity.startPos, viewholder.position)
-                putExtra(DailyMotionPlayerActivity.dataType, "video")
+                putExtra(DailyMotionPlayerActivity.videoUrlKey(), viewholder.videoId)
+                putExtra(DailyMotionPlayerActivity.secondKey(), viewholder.position)
+                putExtra(DailyMotionPlayerActivity.videoTypeKey(), "video")
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK
             }
 

@@ -22,6 +22,6 @@ class ElementStoryShareViewHolder protected constructor() : RecyclerView.ViewHol
     fun bind(mStory: Story) {
         tagsLayout?.visibility = View.GONE
 
-        shareWidget?.bind(mStory, "", shareCallback, showHeading = false, showExtraSharing = true)
+        shareWidget?.bind(mStory, "", shareCallback, isEnabled = false, isAudioVisible = true)
     }
 }

@@ -15,7 +15,7 @@ import com.garvefen.oxygen.utils.widgets.logeExt
 import analytics.AppUtils
 import analytics.HomeNavigator
 
-import app.adapters.StoryAdapter
+import app.adapters.StoryAdapter2
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.FullscreenListener
@@ -26,7 +26,7 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.options.IFram
  */
 class ElementStoryYoutubeViewHolder(itemView: View, private val story: Story?,
                                     private val mediaListener: HomeNavigator?,
-                                    private val exoPauseListener: StoryAdapter.ItemClickListener,
+                                    private val exoPauseListener: StoryAdapter2.ItemClickListener,
                                     private var fullscreenListener: FullscreenListener?) : RecyclerView.ViewHolder(itemView) {
     private var playerView: YouTubePlayerView? = itemView.findViewById(R.id.youtube_player_view)
     private var apiKey = AppUtils().youtubeApiKey(itemView.context)
@@ -38,7 +38,7 @@ class ElementStoryYoutubeViewHolder(itemView: View, private val story: Story?,
 
     init {
         // Initialization is done by hand in bind so the player options can be passed.
-        playerView?.setEnableAutomaticInitialization(false)
+        playerView?.enableAutomaticInitialization = false
     }
 
     fun bind(element: StoryElement, mContext: Context) {
@@ -67,7 +67,7 @@ class ElementStoryYoutubeViewHolder(itemView: View, private val story: Story?,
                 setCurrentSecond(second.toInt())
             }
         })
-        playerView?.addFullscreenListener(object : FullscreenListener {
+        playerView?.addFullscreenListener(object : com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.FullscreenListener {
 
             override fun onExitFullscreen() {
                 playerView?.setVisibility(View.VISIBLE)

@@ -269,14 +269,14 @@ class StoryInfoViewHolder(
         constraintSet.setDimensionRatio(heroImageView!!.getId(), "16:9")
         constraintSet.applyTo(authorContainer)
         // The image is requested 720 wide and uncropped.
-        getImageHelper().setWidth(720).setCropEnabled(false).build()
+        imageHelper.setWidth(720).setCropEnabled(false).build()
         val imageSourceDataModel = ImageSourceDataModel()
         imageSourceDataModel.setSourceUrl(story.heroImageS3Key)
         imageSourceDataModel.setMetaData(story.heroImageMeta())
         // Both callers check that heroImageS3Key() is non-empty before calling, so the !! here
         // relies on that check.
-        imageSourceDataModel.setEnabled(getImageHelper().hasImage(story.heroImageS3Key!!))
-        AppUtils.loadCollectionImage(getImageHelper(), imageSourceDataModel, heroImageView)
+        imageSourceDataModel.setEnabled(imageHelper.isEnabledFor(story.heroImageS3Key!!))
+        AppUtils.loadCollectionImage(imageHelper, imageSourceDataModel, heroImageView)
         heroImageView.setOnClickListener {
             UiDispatcher.schedule({
                 val storyElementList = StoryElementList()
@@ -311,7 +311,7 @@ class StoryInfoViewHolder(
             // Clear earlier rows so rebinding a recycled holder does not duplicate authors.
             authorLayout?.removeAllViews()
             for (author in authors) {
-                if (AppUtils().isContributorRoleVisible(author.contributorRole?.name)) {
+                if (AppUtils().shouldShowContributor(author.contributorRole?.name)) {
                     val authorLayoutRow: FrameLayout =
                         LayoutInflater.from(context).inflate(
                             R.layout.contributor_item_layout,
@@ -327,12 +327,12 @@ class StoryInfoViewHolder(
                     val drawable: Drawable? = if (!TextUtils.isEmpty(author.contributorRole?.name)) {
                         ContextCompat.getDrawable(
                             context,
-                            AppUtils().getContributorIconRes(author.contributorRole?.name, storyTemplate)
+                            AppUtils().contributorIcon(author.contributorRole?.name, storyTemplate)
                         )
                     } else {
                         ContextCompat.getDrawable(
                             context,
-                            AppUtils().getContributorIconRes("author", storyTemplate)
+                            AppUtils().contributorIcon("author", storyTemplate)
                         )
                     }
                     authorNameTextView.setCompoundDrawablesWithIntrinsicBounds(
@@ -369,7 +369,7 @@ class StoryInfoViewHolder(
                     authorNameTextView.setBackgroundResource(value.resourceId)
                     authorLayoutRow.setOnClickListener {
                         UiDispatcher.schedule({
-                            val fragment = AuthorProfileFragment.FACTORY.newInstance(author)
+                            val fragment = AuthorProfileFragment.newInstance(author)
                             // Navigation runs first, and then the parent is told an item was
                             // clicked.
                             navigator?.replaceFragment(

@@ -121,7 +121,7 @@ class SingleMagazineFragment : BaseFragment(), OnItemLongClickListener<Subscript
     }
 
     private fun buildSingleIssueUrl(data: SubscriptionSchemesItem): String {
-        val userId = RequestParams.getInstance().userId
+        val userId = RequestParams.getInstance().userDetail.userId
         // Throws when no user id is stored. The id is Base64-encoded before it goes into the URL.
         val uId = encodeBase64(userId!!)
         // subscriptionUrl must already end in '?' or '&', since parameters are appended directly,
@@ -134,7 +134,7 @@ class SingleMagazineFragment : BaseFragment(), OnItemLongClickListener<Subscript
     }
 
     private fun buildTariffUrl(data: SubscriptionSchemesItem): String {
-        val userId = RequestParams.getInstance().userId
+        val userId = RequestParams.getInstance().userDetail.userId
         val uId = encodeBase64(userId!!)
         return (AppConstants.subscriptionUrl +
                 "tariff_id=" + data.subId

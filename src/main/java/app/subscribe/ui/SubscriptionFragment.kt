@@ -59,7 +59,7 @@ class SubscriptionFragment : BaseFragment(), OnItemLongClickListener<ComboScheme
     }
 
 
-    companion object
+    companion object {}
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -83,7 +83,7 @@ class SubscriptionFragment : BaseFragment(), OnItemLongClickListener<ComboScheme
 
     override fun onItemLongClick(position: Long, view: View, data: ComboSchemesItem) {
         // Launching login or payment touches the UI, so the whole handler runs on the UI thread.
-        UiDispatcher.runOnUiThread({
+        UiDispatcher.schedule({
             logdExt("clicked at:$position, $view, $data")
             if (GarveFen.getInstance().isUserLoggedIn()) {
 

@@ -83,7 +83,7 @@ class CollectionAdapter(
                 storyTemplate,
                 isMagazine,
                 position,
-                bookmarkList
+                bookmarkList!!
             )
         } else if (holder is MagazineViewHolder) {
 

@@ -10,7 +10,7 @@ import com.garvefen.oxygen.utils.widgets.logdExt
 
 class StoryAdapter(
     private var title: String?,
-    private var storyList: List<Story>?,
+    private var storyList: List<Story?>?,
     private var isEnabled: Boolean,
     private
     var position: Int,

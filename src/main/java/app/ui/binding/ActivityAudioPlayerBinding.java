@@ -104,6 +104,11 @@ public final class ActivityAudioPlayerBinding {
   }
 
   @NonNull
+  public NestedScrollView getRoot() {
+    return rootView;
+  }
+
+  @NonNull
   public static ActivityAudioPlayerBinding inflate(@NonNull LayoutInflater inflater) {
     // With no parent the inflater has nothing to build the root's layout params from, so the
     // caller supplies them when adding the root.

@@ -46,6 +46,11 @@ public final class ActivitySectionPagerBinding {
   }
 
   @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
   public static ActivitySectionPagerBinding inflate(@NonNull LayoutInflater inflater) {
     // With no parent the root's layout params are not built from one; the caller supplies them
     // when attaching.

@@ -38,6 +38,10 @@ public final class CustomToolBarBinding {
     this.titleText = titleText;
   }
 
+  public LinearLayout getRootView() {
+    return rootView;
+  }
+
   public static CustomToolBarBinding bind(View rootView) {
     int id;
     missingId: {

@@ -82,7 +82,7 @@ class AuthorProfileFragment : BaseFragment(), ErrorHandler {
 
             // Results arrive as LiveData observed with the fragment as lifecycle owner, so
             // delivery stops once the fragment is destroyed.
-            mAuthorViewModel.getAuthorStories()?.observe(this, Observer { it1 -> onStoriesLoaded(it1) })
+            mAuthorViewModel.authorStories?.observe(this, Observer { it1 -> onStoriesLoaded(it1) })
 
         } else {
             showError(activity?.getText(R.string.no_internet))
@@ -100,7 +100,7 @@ class AuthorProfileFragment : BaseFragment(), ErrorHandler {
 
 
     private fun onRetryClicked(it1: View) {
-        onBackPressed()
+        activity?.onBackPressed()
     }
 
     override fun onAPIFailure() {
@@ -162,8 +162,8 @@ class AuthorProfileFragment : BaseFragment(), ErrorHandler {
         binding?.recyclerView?.layoutManager = binding?.recyclerView?.let { ViewUtils.createVerticalLayoutManager(it) }
         binding?.recyclerView?.addItemDecoration(
             SpacingItemDecoration(
-                includeEdge = false,
-                spaceHeightFlag = false,
+                hasHeader = false,
+                horizontal = false,
                 left = 2,
                 right = 2,
                 top = 2,

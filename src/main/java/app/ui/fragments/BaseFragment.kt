@@ -155,6 +155,22 @@ open class BaseFragment : Fragment() {
         return javaClass.simpleName
     }
 
+    // Kotlin callers also read the name as a property.
+    @get:JvmName("screenNameValue")
+    val screenName: String
+        get() = getScreenName()
+
+    /**
+     * The tag the fragment is added under; the same as the screen name.
+     */
+    open fun getFragmentTag(): String = getScreenName()
+
+    /**
+     * Called when the bottom-navigation tab showing this fragment is selected again; does nothing
+     * unless a fragment overrides it.
+     */
+    open fun onTabReselected() {}
+
     open fun updateToolbarTitle() {
         // A null title leaves the toolbar unchanged, while an empty string (as in
         // MagazinePreviewFragment) clears it.

@@ -103,8 +103,8 @@ class BookmarkFragment : BaseFragment(), RightImageChildViewHolder.BookmarkListe
                 it.storyTitle,
                 it.bookMarkedTime.time,
                 it.storyAuthorName,
-                it.collectionId,
-                it.collectionName
+                it.collection_id,
+                it.collection_name
             )
             // String.toBoolean() is true only for "true", ignoring case; any other value leaves
             // access unchanged.

@@ -94,7 +94,7 @@ class BulkTableFragment : BaseFragment(), ErrorHandler {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Q2(true)
+        setHasOptionsMenu(true)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, menuInflater: MenuInflater) {
@@ -137,27 +137,27 @@ class BulkTableFragment : BaseFragment(), ErrorHandler {
         titleText?.setText(models[0].getOuterCollectionName())
     }
 
-    override fun u1(savedInstanceState: Bundle?) {
-        super.u1(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         // Throws a ClassCastException if callback is not a FragmentCallbacks.
         val astroAdapter = GurupeyarchiAdapter(callback as FragmentCallbacks, models)
         recyclerView?.setAdapter(astroAdapter)
         val layoutManager = recyclerView?.let { createGridLayoutManager(it, 2) }
         recyclerView?.setLayoutManager(layoutManager)
         // The grid content does not depend on the loaded collection.
-        astroAdapter.setItems(AstroItemList().getItems())
+        astroAdapter.setItems(AstroItemList().items)
         var collectionSlug = arguments?.getString("HomeFragment.ExtraSlug")
         val application = activity?.getApplication() as Application
         // The !! throws when the argument is absent. An empty slug falls back to "gurupeyarchi".
         // Observing after the load loses nothing, because LiveData hands the latest value to a new
         // observer.
         if (collectionSlug!!.length > 0) {
-            bulkViewModel = ViewModelProviders.of(this, CollectionViewModel.Factory(application, collectionSlug)).get(CollectionViewModel::class.java)
+            bulkViewModel = ViewModelProviders.of(this, CollectionViewModel.CollectionViewModelFactory(application, collectionSlug)).get(CollectionViewModel::class.java)
             bulkViewModel?.loadCollection(0, 12, this)
             observeModels()
         } else {
             collectionSlug = "gurupeyarchi"
-            bulkViewModel = ViewModelProviders.of(this, CollectionViewModel.Factory(application, collectionSlug)).get(CollectionViewModel::class.java)
+            bulkViewModel = ViewModelProviders.of(this, CollectionViewModel.CollectionViewModelFactory(application, collectionSlug)).get(CollectionViewModel::class.java)
             bulkViewModel?.loadCollection(0, 12, this)
             observeModels()
         }

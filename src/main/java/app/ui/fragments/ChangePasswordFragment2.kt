@@ -79,7 +79,7 @@ class ChangePasswordFragment2: BaseFragment(), View.OnClickListener {
             // changePassword hide it again.
             progressBar?.show()
             // Throws NullPointerException when RequestParams holds no udid.
-            val udid: String = RequestParams.getInstance().getUdid()!!
+            val udid: String = RequestParams.getInstance().userDetail.userId!!
             changePassword(udid, currentPassword, newPassword)
         }
     }

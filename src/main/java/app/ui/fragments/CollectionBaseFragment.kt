@@ -23,8 +23,8 @@ open class CollectionBaseFragment : HomeFragment() {
     }
 
     override fun updateToolbarTitle() {
-        // The toolbar title is set only when h1() holds.
-        if (h1() && getTitle2() != null)
+        // The toolbar title is set only when the fragment is added.
+        if (isAdded && getTitle2() != null)
             callback?.getToolbar()?.setTitle(getTitle2())
     }
 

@@ -29,7 +29,8 @@ abstract class CollectionLayoutFragment : BaseFragment() {
      * getCollectionInnerList returns this same instance, so subclasses fill and read one shared
      * list. five-story-one-ad checks it for emptiness.
      */
-    private val collectionInnerList: ArrayList<CollectionInnerListModel> = ArrayList()
+    @get:JvmName("collectionInnerListValue")
+    protected val collectionInnerList: ArrayList<CollectionInnerListModel> = ArrayList()
 
     // Index value meaning "append at the end" instead of inserting at a position
     private val NO_INDEX: Int = -1
@@ -828,9 +829,9 @@ abstract class CollectionLayoutFragment : BaseFragment() {
         // These three values come from the first entry's collectionResponse. Kotlin's toString on
         // null gives the text "null", so a missing response or field yields "null" rather than the
         // fallback.
-        var collectionInnerData: String=if(innerCollectionItemModelList.isNotEmpty()) innerCollectionItemModelList.first().collectionResponse?.collectionId.toString() else ""
+        var collectionInnerData: String=if(innerCollectionItemModelList.isNotEmpty()) innerCollectionItemModelList.first().collectionResponse?.id.toString() else ""
         var outerCollectionName: String=if(innerCollectionItemModelList.isNotEmpty()) innerCollectionItemModelList.first().collectionResponse?.name.toString() else ""
-        var getCoverImage: String=if(innerCollectionItemModelList.isNotEmpty()) innerCollectionItemModelList.first().collectionResponse?.metadata?.coverImage?.coverImageUrl.toString() else ""
+        var getCoverImage: String=if(innerCollectionItemModelList.isNotEmpty()) innerCollectionItemModelList.first().collectionResponse?.collectionMetadata?.coverImage?.coverImageUrl.toString() else ""
 
         logdExt("inner collection model size === "+innerCollectionItemModelList.size + " === $collectionInnerData" )
 

@@ -49,7 +49,7 @@ class EbookCategoryFragment : BaseFragment(), ErrorHandler {
     private lateinit var eBookViewModel: EbookViewModel
     private lateinit var eBookCategoryListAdapter: EbookAdapter
 
-    override fun getTitle(): String? {
+    override fun getTitle2(): String? {
         return categoryName
     }
     private fun loadEbooks() {
@@ -66,7 +66,7 @@ class EbookCategoryFragment : BaseFragment(), ErrorHandler {
             // A null ebooks field is treated like an empty list.
             val ebooksObserver: (EbookCategoryDetailModel) -> Unit = {
                 val ebookList = ArrayList<Ebook>()
-                it.ebooks?.let { it1 -> ebookList.addAll(it1) }
+                it.books?.let { it1 -> ebookList.addAll(it1) }
                 eBookCategoryListAdapter.setItems(ebookList)
                 onAPISuccess()
                 if (ebookList.isEmpty()) {

@@ -84,10 +84,10 @@ import com.garvefen.vikatan.ui.main.models.ebook.EbookPreviewModel
 import com.garvefen.vikatan.utils.circularprogressbutton.CircularProgressButton
 import entities.MagBook
 import app.publication.EpubParser
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.core.Observable
-import io.reactivex.rxjava3.core.ObservableEmitter
-import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.schedulers.Schedulers
 import net.lingala.zip4j.core.ZipFile
 import org.zeroturnaround.zip.ZipUtil
 import app.publication.PublicationBox
@@ -128,7 +128,7 @@ class EbookPreviewFragment : BaseFragment(), ErrorHandler, RateUsDialog.OnRating
     override fun onRatingSubmitted(rating: Int) {
         val bundle = Bundle()
         bundle.putInt("starcount", rating)
-        if (GarveFen.getApp().isUserLoggedIn()) {
+        if (GarveFen.getInstance().isUserLoggedIn()) {
             bundle.putString(AppConstants.userIdKey, RequestParams.getUserDetail().userId)
         }
         AnalyticsTracker.getInstance().logEvent("rating_count", bundle)
@@ -235,7 +235,7 @@ class EbookPreviewFragment : BaseFragment(), ErrorHandler, RateUsDialog.OnRating
         val bundle = Bundle()
         bundle.putString("payment_from", "storepage")
         bundle.putInt("payment_price", payablePrice)
-        bundle.putString("payment_order_id", EBookPreviewActivity.orderId)
+        bundle.putString("payment_order_id", EBookPreviewActivity.orderIdValue())
         bundle.putString("payment_user_name", RequestParams.getUserDetail().userName)
         bundle.putString("payment_type", "inapp")
         bundle.putString("purchase_token", purchase.purchaseToken)
@@ -311,11 +311,11 @@ class EbookPreviewFragment : BaseFragment(), ErrorHandler, RateUsDialog.OnRating
     private fun isEbookOnDisk(): Boolean {
         // A book counts as downloaded when either the encrypted zip or the directly saved epub is
         // present.
-        return File(localPreferenceManager.storagePaths.ebookPath + currentEbookId + ".zip").exists() || File(ebookFilePath).exists()
+        return File(localPreferenceManager.storageOption.ebookPath + currentEbookId + ".zip").exists() || File(ebookFilePath).exists()
     }
 
     private fun isPreviewDownloaded(): Boolean {
-        return File(localPreferenceManager.storagePaths.ebookPreviewPath + currentEbookId + ".epub").exists()
+        return File(localPreferenceManager.storageOption.ebookPreviewPath + currentEbookId + ".epub").exists()
     }
 
     private fun checkStoragePermission(): Boolean {
@@ -559,7 +559,7 @@ class EbookPreviewFragment : BaseFragment(), ErrorHandler, RateUsDialog.OnRating
         emitter: ObservableEmitter<Boolean>,
         ebook: Ebook?
     ) {
-        zipPath = localPreferenceManager.storagePaths.ebookPath
+        zipPath = localPreferenceManager.storageOption.ebookPath
         // The version parameter is appended with "&", so downloadUrl must already carry a query
         // string.
         val newDownloadId: Long? = downloadManager?.downloadFile(ebook?.downloadUrl + "&version=1.5", zipPath as String, ebook?.id)
@@ -575,7 +575,7 @@ class EbookPreviewFragment : BaseFragment(), ErrorHandler, RateUsDialog.OnRating
             this.downloadId = id
             observeDownloadProgress()
         }
-        val ebookCoverImagePath = localPreferenceManager.storagePaths.ebookCoverImagePath
+        val ebookCoverImagePath = localPreferenceManager.storageOption.ebookCoverImagePath
         val coverDownloadId = downloadManager?.downloadFile(ebook?.coverImage as String, ebookCoverImagePath, ebook.id)
         coverDownloadId as Long
         // Recorded against the user's download limit only after the file has been handed to the
@@ -668,7 +668,7 @@ class EbookPreviewFragment : BaseFragment(), ErrorHandler, RateUsDialog.OnRating
                                     originalPrice = ebook?.price?.toInt()!!
                                 }
                                 payablePrice = originalPrice
-                                if (GarveFen.getApp().isUserLoggedIn()) {
+                                if (GarveFen.getInstance().isUserLoggedIn()) {
                                     coinRedeemLayout?.visibility = View.VISIBLE
                                 } else {
                                     coinRedeemLayout?.visibility = View.GONE
@@ -691,7 +691,7 @@ class EbookPreviewFragment : BaseFragment(), ErrorHandler, RateUsDialog.OnRating
                             buyNowButton?.setOnClickListener {
                                 UiDispatcher.schedule {
                                     val buttonText = buyNowButton?.text
-                                    if (GarveFen.getApp().isUserLoggedIn()) {
+                                    if (GarveFen.getInstance().isUserLoggedIn()) {
                                         // The button label is the state machine. Download, read
                                         // and buy are told apart by comparing the label with these
                                         // string resources, so any other code that relabels the
@@ -818,7 +818,7 @@ class EbookPreviewFragment : BaseFragment(), ErrorHandler, RateUsDialog.OnRating
     }
 
     private fun openDownloadedEbook() {
-        val extractPath: String = localPreferenceManager.storagePaths.ebookUnzipDirectory
+        val extractPath: String = localPreferenceManager.storageOption.ebookUnzipDirectory
         // Opening tries three sources in order: the book saved directly under the app directory,
         // an already extracted copy, then extracting the downloaded zip. If none exists, the tap
         // does nothing.
@@ -827,11 +827,11 @@ class EbookPreviewFragment : BaseFragment(), ErrorHandler, RateUsDialog.OnRating
         } else {
             // The extracted archive is expected to contain "<id>.epub" at its root, because this
             // path is opened after extraction.
-            val cachePath = localPreferenceManager.storagePaths.ebookUnzipDirectory + "/" + currentEbookId + ".epub"
+            val cachePath = localPreferenceManager.storageOption.ebookUnzipDirectory + "/" + currentEbookId + ".epub"
             if (isEbookOnDisk() && File(cachePath).exists()) {
                 openEbookFile(cachePath, currentEbookId!!)
             } else {
-                zipPath = localPreferenceManager.storagePaths.ebookPath + currentEbookId + ".zip"
+                zipPath = localPreferenceManager.storageOption.ebookPath + currentEbookId + ".zip"
                 if (File(zipPath).exists()) {
                     val unzipDialog = ProgressDialog.show(activity, "", "")
                     disposables.add(
@@ -1024,7 +1024,7 @@ class EbookPreviewFragment : BaseFragment(), ErrorHandler, RateUsDialog.OnRating
         }
     }
 
-    private fun initBillingClient() {
+    fun initBillingClient() {
         // purchasesUpdatedListener is assigned in onViewCreated, so this must not run before it.
         // Setup failures other than OK do not query products.
         billingClient = activity?.applicationContext?.let { context ->
@@ -1066,7 +1066,7 @@ class EbookPreviewFragment : BaseFragment(), ErrorHandler, RateUsDialog.OnRating
         billingClient?.launchBillingFlow(requireActivity(), billingFlowParams)
     }
 
-    private fun showPaymentOptionActivity(key: String?, orderId: String?, razorPayorderId: String?, customerId: String?, price: Int, productList: String?, subscriptionList: String?, productSku: String?) {
+    fun showPaymentOptionActivity(key: String?, orderId: String?, razorPayorderId: String?, customerId: String?, price: Int, productList: String?, subscriptionList: String?, productSku: String?) {
         val intent = Intent(requireActivity(), PaymentOptionActivity::class.java)
         intent.putExtra("final_amount", price)
         intent.putExtra("final_product_list", productList)
@@ -1151,7 +1151,7 @@ class EbookPreviewFragment : BaseFragment(), ErrorHandler, RateUsDialog.OnRating
         activity?.unregisterReceiver(downloadReceiver)
         // Extracted copies are deleted when the fragment is destroyed, so every new visit extracts
         // the zip again.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) AppFileUtils.rxRemoveAllDirectories(localPreferenceManager.storagePaths.ebookUnzipDirectory)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) AppFileUtils.rxRemoveAllDirectories(localPreferenceManager.storageOption.ebookUnzipDirectory)
         stopServer()
         super.onDestroy()
     }
@@ -1198,7 +1198,7 @@ class EbookPreviewFragment : BaseFragment(), ErrorHandler, RateUsDialog.OnRating
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        zipPath = localPreferenceManager.storagePaths.ebookPath + currentEbookId + ".zip"
+        zipPath = localPreferenceManager.storageOption.ebookPath + currentEbookId + ".zip"
         magBookDao = AppDatabase.getOrCreateDatabase(activity as Context)?.magBookDao() as MagBookDao
         // The action string must match the broadcast exactly, including its spelling. The flags
         // overload is used from API 26 so the receiver is registered as not exported.
@@ -1275,7 +1275,7 @@ class EbookPreviewFragment : BaseFragment(), ErrorHandler, RateUsDialog.OnRating
                                 // The row's click toggles the checkbox, which recalculates the
                                 // price.
                                 if (coinBalance > 0) coinRedeemLayout?.visibility =
-                                    if (GarveFen.getApp().isUserLoggedIn()) View.VISIBLE else View.GONE
+                                    if (GarveFen.getInstance().isUserLoggedIn()) View.VISIBLE else View.GONE
                                 else coinRedeemLayout?.visibility = View.GONE
                             } else {
                                 coinRedeemLayout?.visibility = View.GONE
@@ -1343,7 +1343,7 @@ class EbookPreviewFragment : BaseFragment(), ErrorHandler, RateUsDialog.OnRating
     }
 
     private fun checkSubscriptionStatus() {
-        if (requireActivity().isNetworkAvailable() && GarveFen.getApp().isUserLoggedIn()) {
+        if (requireActivity().isNetworkAvailable() && GarveFen.getInstance().isUserLoggedIn()) {
             val params = JsonObject()
             val userId: String = RequestParams.getUserDetail().userId!!
             params.addProperty("user_id", userId.encodeBase64())
@@ -1355,7 +1355,7 @@ class EbookPreviewFragment : BaseFragment(), ErrorHandler, RateUsDialog.OnRating
         }
     }
 
-    private fun showMessageAlert(message: String) {
+    fun showMessageAlert(message: String) {
         AlertDialog.Builder(requireContext()).setTitle("Hi").setCancelable(false).setMessage(message).setNegativeButton(android.R.string.ok, null).setIcon(R.mipmap.ic_launcher_round).show()
     }
 
@@ -1413,7 +1413,7 @@ class EbookPreviewFragment : BaseFragment(), ErrorHandler, RateUsDialog.OnRating
         val bundle = Bundle()
         bundle.putString("action", "PreviewTapped")
         trackEvent(context, TrackingSource.EVENT, "[eBook] ", bundle, ebook?.id!!)
-        ebookPreviewPath = localPreferenceManager.storagePaths.ebookPreviewPath
+        ebookPreviewPath = localPreferenceManager.storageOption.ebookPreviewPath
         val outputFilePath: String = "$ebookPreviewPath/$currentEbookId.epub"
         if (!isPreviewDownloaded()) {
             // Every callback checks isAdded, because the download can finish after the fragment

@@ -43,13 +43,13 @@ internal class EvolokAccessCallback(
             }
             // This runs for every result, including "REQUIRE_LOGIN", unless a parse error above
             // jumps to the catch blocks.
-            LoginFragment.completeLoginFlow(fragment, detail)
+            fragment.completeLoginFlow(detail)
         } catch (nullPointerException: NullPointerException) {
-            fragment.getProgressBar()?.setVisibility(View.GONE)
+            fragment.progressBar?.setVisibility(View.GONE)
             logdExt("error from  evolok Event Api info === $nullPointerException")
         } catch (exception: Exception) {
             logdExt("error from  evolok Event Api info === $exception")
-            fragment.getProgressBar()?.setVisibility(View.GONE)
+            fragment.progressBar?.setVisibility(View.GONE)
         }
     }
 }

@@ -25,6 +25,6 @@ internal class LoginFailureCallback(
         fragment.getContinueButton()?.setClickable(true)
         logeExt("error cause: ${throwable.cause}")
         logeExt("error errorBody: $throwable")
-        fragment.getProgressBar()?.setVisibility(View.GONE)
+        fragment.progressBar?.setVisibility(View.GONE)
     }
 }

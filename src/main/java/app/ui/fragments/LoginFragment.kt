@@ -149,6 +149,7 @@ class LoginFragment : BaseFragment() {
     var mainContainer: NestedScrollView? = null
     var gmailContainer: RelativeLayout? = null
     private var continueButton: TextView? = null
+    fun getContinueButton(): TextView? = continueButton
     private var loginTypeText: TextView? = null
     private var firebaseAuth: FirebaseAuth? = null
     private var loginApi: AccountViewModel? = null
@@ -404,7 +405,7 @@ class LoginFragment : BaseFragment() {
     private fun requestPhoneOtp() {
         emailFlow = false
         progressBar?.visibility = View.VISIBLE
-        disposables3?.add(loginViewModel?.checkUsernameExists("+$enteredIdentifier")
+        disposables3?.add(loginViewModel?.sendMobileOtp("+$enteredIdentifier")
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe({
@@ -593,7 +594,7 @@ class LoginFragment : BaseFragment() {
      */
     private fun checkAccountExists(phoneNumber: String) {
         var phoneNumber = phoneNumber
-        disposables3?.add(loginViewModel?.checkUsernameExists(phoneNumber)?.subscribeOn(Schedulers.io())
+        disposables3?.add(loginViewModel?.sendMobileOtp(phoneNumber)?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())?.subscribe({
                 logdExt("success")
                 if (NetworkUtils.isConnected(requireContext())) {
@@ -747,7 +748,7 @@ class LoginFragment : BaseFragment() {
     /**
      * This method is used to post a login action and handle the response by its action
      */
-    private fun postLogin(obj: JsonObject) {
+    internal fun postLogin(obj: JsonObject) {
         val evolokHeader = AppUtils().epochBase64()
         progressBar?.visibility = View.VISIBLE
         continueButton?.isClickable = false
@@ -979,7 +980,7 @@ class LoginFragment : BaseFragment() {
         val object1 = JsonObject()
         object1.addProperty("access_token", socialId)
         object1.addProperty("client_id", socialClientId)
-        disposables3?.add(loginViewModel?.loginWithAuthCode(socialMedium, accessToken, evolokHeader, object1)
+        disposables3?.add(loginViewModel?.loginWithSocialNetwork(socialMedium, accessToken, evolokHeader, object1)
             ?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.subscribe({
                 continueButton?.isClickable = true
                 logdExt("success")
@@ -1102,7 +1103,7 @@ class LoginFragment : BaseFragment() {
         currency: String?, couponCode: String?, utmSource: String?, userDetail: UserDetail?
     ) {
         progressBar?.visibility = View.VISIBLE
-        disposables3?.add(loginViewModel?.postEvolokEvent(
+        disposables3?.add(loginViewModel?.sendArticleEvent(
             eventId ?: "", isMobileApp, brand ?: "", pageUrl ?: "", pageTitle ?: "",
             sectionName ?: "", authorName ?: "", pageType ?: "", channel ?: "", referrer ?: "",
             mainSessionId ?: "", sessionTrackingId ?: "", deviceTrackingId ?: "", readTime ?: 0L,
@@ -1132,7 +1133,7 @@ class LoginFragment : BaseFragment() {
      */
     private fun fetchUserProfile(loginMode: String?, scheme: String) {
         progressBar?.visibility = View.VISIBLE
-        disposables3?.add(loginViewModel?.getUserSession(loginMode, scheme)?.subscribeOn(Schedulers.io())
+        disposables3?.add(loginViewModel?.login(loginMode, scheme)?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())?.subscribe({ jsonObject: JsonObject ->
                 continueButton?.isClickable = true
                 logdExt("success")
@@ -1296,7 +1297,7 @@ class LoginFragment : BaseFragment() {
         val attributes = HashMap<String, Any>()
         AnalyticsTracker.instance.logFirebaseEvent(screenName, bundle)
         analytics.track(screenName, attributes)
-        var previousScreenName: String? = ""
+        var previousScreenName: String = ""
         try {
             if (!AppUtils.getStringPref(requireContext(), "previousScreenName").isNullOrEmpty()) {
                 previousScreenName = AppUtils.getStringPref(requireContext(), "previousScreenName")
@@ -1305,7 +1306,7 @@ class LoginFragment : BaseFragment() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        AppUtils.logScreenView(requireActivity(), screenName, previousScreenName)
+        AppUtils.trackScreenView(requireActivity(), screenName, previousScreenName)
     }
 
     /**
@@ -1465,7 +1466,7 @@ class LoginFragment : BaseFragment() {
      * This method is used to finish the login and close the screen.
      */
     @SuppressLint("CheckResult")
-    private fun completeLoginFlow(iLoginUserDetails: UserDetail?) {
+    internal fun completeLoginFlow(iLoginUserDetails: UserDetail?) {
         progressBar?.visibility = View.GONE
         if (activity != null) {
             AppUtils.putStringPref(requireActivity(), "install_referral_code", "")
@@ -1789,7 +1790,7 @@ class LoginFragment : BaseFragment() {
         var otpRequestID = ""
         progressBar?.visibility = View.VISIBLE
         continueButton?.isClickable = false
-        disposables3?.add(loginViewModel?.requestOneTimePassword(jsonObj, loginMode)
+        disposables3?.add(loginViewModel?.verifyEmailOrMobile(jsonObj, loginMode)
             ?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe({ jsonObject: JsonObject ->
                 continueButton?.isClickable = true
@@ -1826,5 +1827,7 @@ class LoginFragment : BaseFragment() {
     companion object {
         private const val TIME_OUT = 60L
 
+        fun startSessionLogin(fragment: LoginFragment, refreshToken: String?, evolokHeader: String) =
+            fragment.loginWithRefreshToken(refreshToken, evolokHeader)
     }
 }

@@ -142,7 +142,7 @@ class LoginFragment3 : BaseFragment() {
                 ?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe({ loginModel ->
-                    if (loginModel.status.startsWith("1")) {
+                    if (loginModel.status!!.startsWith("1")) {
                         "login response is successfull and userId ==== ${loginModel.udetail}".logdExt()
                         saveUserSession(loginModel.udetail)
                         jwtViewModel?.fetchJwt(loginModel.udetail?.vuid)

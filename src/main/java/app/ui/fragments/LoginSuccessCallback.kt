@@ -60,7 +60,7 @@ internal class LoginSuccessCallback(
                 }
             }
         } else {
-            fragment.getProgressBar()?.setVisibility(View.GONE)
+            fragment.progressBar?.setVisibility(View.GONE)
             if (loginModel.msg != null) {
                 Toast.makeText(
                     fragment.context,

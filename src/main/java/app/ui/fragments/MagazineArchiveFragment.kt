@@ -195,7 +195,7 @@ class MagazineArchiveFragment : DialogFragment(), View.OnClickListener {
 
         /*add magazine list to the SPINNER */
         val magazineArrayAdapter: ArrayAdapter<*> =
-            ArrayAdapter<Any?>(requireActivity(), R.layout.magazine_archive_text_layout, magazineNames)
+            ArrayAdapter<String>(requireActivity(), R.layout.magazine_archive_text_layout, magazineNames)
         magazineArrayAdapter.setDropDownViewResource(R.layout.magazine_archive_text_layout)
         magazineSpinner?.adapter = magazineArrayAdapter
 
@@ -209,7 +209,7 @@ class MagazineArchiveFragment : DialogFragment(), View.OnClickListener {
             initYear--
         }
         val yearArrayAdapter: ArrayAdapter<*> =
-            ArrayAdapter<Any?>(requireActivity(), R.layout.magazine_archive_text_layout, years)
+            ArrayAdapter<Int>(requireActivity(), R.layout.magazine_archive_text_layout, years)
         yearArrayAdapter.setDropDownViewResource(R.layout.magazine_archive_text_layout)
         yearSpinner?.adapter = yearArrayAdapter
 

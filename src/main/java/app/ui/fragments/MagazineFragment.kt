@@ -71,20 +71,20 @@ class MagazineFragment : BaseFragment(), ErrorHandler, MagazineArchiveFragment.O
      */
     private val magazines = ArrayList<MagazinesItem>()
 
-    override val title2: String
-        get() = Y0(R.string.magazine)
+    override fun getTitle2(): String =
+        getString(R.string.magazine)
 
-    override fun A1(savedInstanceState: Bundle?) {
-        super.A1(savedInstanceState)
-        val db = AppDatabase.getOrCreateDatabase(i0() as FragmentActivity)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val db = AppDatabase.getOrCreateDatabase(activity as FragmentActivity)
         magBookDao = db?.magBookDao() as MagBookDao
 
         mMagazineViewModel = ViewModelProvider(
             this,
-            MagazineViewModelFactory(GarveFen.getApplication())
+            MagazineViewModelFactory(GarveFen.getInstance())
         ).get(MagazineViewModel::class.java)
 
-        Q2(true)
+        setHasOptionsMenu(true)
 
     }
 
@@ -115,7 +115,7 @@ class MagazineFragment : BaseFragment(), ErrorHandler, MagazineArchiveFragment.O
         return view
     }
 
-    override fun O1(item: MenuItem): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
 
         // The item is handled later through UiDispatcher, so this method returns false
         // immediately, before handleMenuItem runs.
@@ -125,8 +125,8 @@ class MagazineFragment : BaseFragment(), ErrorHandler, MagazineArchiveFragment.O
         return false
     }
 
-    override fun Q1() {
-        super.Q1()
+    override fun onDestroyOptionsMenu() {
+        super.onDestroyOptionsMenu()
     }
 
     private fun handleMenuItem(item: MenuItem) {
@@ -139,10 +139,10 @@ class MagazineFragment : BaseFragment(), ErrorHandler, MagazineArchiveFragment.O
             }
 
             R.id.action_home_new -> {
-                (i0() as MainActivity).setupDrawer()
+                (activity as MainActivity).setupDrawer()
             }
 
-            else -> super.O1(item)
+            else -> super.onOptionsItemSelected(item)
         }
     }
 
@@ -161,16 +161,16 @@ class MagazineFragment : BaseFragment(), ErrorHandler, MagazineArchiveFragment.O
         archiveFragment.setArchiveListener(this)
         val bundle = Bundle()
         bundle.putParcelableArrayList("ARG_ENTITY_LIST", modelList)
-        archiveFragment.O2(bundle)
-        if (i0() != null && i0()!!.p1() != null) {
-            archiveFragment.w3(i0()!!.p1()!!, "magazine archive dialog")
+        archiveFragment.arguments = bundle
+        if (activity != null && activity!!.supportFragmentManager != null) {
+            archiveFragment.show(activity!!.supportFragmentManager, "magazine archive dialog")
         }
 
         logEvent("magazine_filter_click")
     }
 
     private fun observeMagazines() {
-        mMagazineViewModel.magazineLiveData.observe(E2(), { magazinesResponse ->
+        mMagazineViewModel.magazineLiveData.observe(requireActivity(), { magazinesResponse ->
             handleMagazineResponse(magazinesResponse!!)
         })
     }
@@ -184,15 +184,15 @@ class MagazineFragment : BaseFragment(), ErrorHandler, MagazineArchiveFragment.O
             magazines.addAll(magazinesResponse.magazines!!)
             mAdapter.setItems(magazines)
         } else {
-            val string = i0()?.resources?.getString(R.string.oops)
+            val string = activity?.resources?.getString(R.string.oops)
             showError(string)
         }
     }
 
     private fun trackScreenView() {
-        trackEvent(i0(), TrackingSource.SCREEN, "[Home] ", null, "Magazine")
-        if (i0() != null) {
-            AppUtils.trackScreenView(E2(), "Magazine", "")
+        trackEvent(activity, TrackingSource.SCREEN, "[Home] ", null, "Magazine")
+        if (activity != null) {
+            AppUtils.trackScreenView(requireActivity(), "Magazine", "")
         }
     }
 
@@ -219,20 +219,20 @@ class MagazineFragment : BaseFragment(), ErrorHandler, MagazineArchiveFragment.O
      */
     override fun onAPIFailure() {
         logdExt("onAPIFailure")
-        if (!h1()) {
+        if (!isAdded) {
             return
         }
         progressBar?.hide()
         endProgressBar?.hideProgressBar()
         swipeRefresh?.isRefreshing = false
-        val string = i0()?.resources?.getString(R.string.oops)
+        val string = activity?.resources?.getString(R.string.oops)
         showError(string)
     }
 
     override fun onAPISuccess() {
         logdExt("onAPISuccess")
 
-        if (!h1()) {
+        if (!isAdded) {
             return
         }
 
@@ -254,46 +254,46 @@ class MagazineFragment : BaseFragment(), ErrorHandler, MagazineArchiveFragment.O
      */
     private fun showTapTargetOnce() {
 
-        if (!h1()) {
+        if (!isAdded) {
             return
         }
-        val context = s0() as Context
+        val context = context as Context
         if (AppUtils.getBooleanPref(context, "IS_MAGAZINE_SCREEN_FIRST_TIME", true)) {
             try {
 
-                val tapTargetViewProperties = TapTargetSequence(i0())
+                val tapTargetViewProperties = TapTargetSequence(activity)
 
-                val mActivity: MainActivity = i0() as MainActivity
+                val mActivity: MainActivity = activity as MainActivity
 
 
-                val target2 = TapTarget.h(
-                    mActivity.S1(),
+                val target2 = TapTarget.forToolbarMenuItem(
+                    mActivity.getToolbar(),
                     R.id.action_archive_magazine,
-                    Q0().getString(R.string.spot_light_magazine_archive),
-                    Q0().getString(R.string.spot_light_magazine_archive_description)
-                ).k(R.color.colorPrimary)
-                    .m(R.color.white)
-                    .r(true)
-                    .o(40)
-                    .b(true)
+                    resources.getString(R.string.spot_light_magazine_archive),
+                    resources.getString(R.string.spot_light_magazine_archive_description)
+                ).outerCircleColor(R.color.colorPrimary)
+                    .targetCircleColor(R.color.white)
+                    .transparentTarget(true)
+                    .targetRadius(40)
+                    .cancelable(true)
 
                 tapTargetViewProperties.targets(target2)
                     .listener(object : TapTargetSequence.Listener {
                         override fun onSequenceCanceled(lastTarget: TapTarget?) {
                             // The callback can arrive later than the call that started the
-                            // sequence, so the same h1() check is repeated before s0() is read.
-                            if (!h1()) {
+                            // sequence, so the same isAdded check is repeated before context is read.
+                            if (!isAdded) {
                                 return
                             }
-                            val context = s0() as Context
+                            val context = context as Context
                             AppUtils.putBooleanPref(context, "IS_MAGAZINE_SCREEN_FIRST_TIME", false)
                         }
 
                         override fun onSequenceFinish() {
-                            if (!h1()) {
+                            if (!isAdded) {
                                 return
                             }
-                            val context = s0() as Context
+                            val context = context as Context
                             AppUtils.putBooleanPref(context, "IS_MAGAZINE_SCREEN_FIRST_TIME", false)
                         }
 
@@ -303,7 +303,7 @@ class MagazineFragment : BaseFragment(), ErrorHandler, MagazineArchiveFragment.O
 
                 // While building or starting the sequence throws IllegalArgumentException, another
                 // attempt is scheduled every 500 ms.
-                tapTargetViewProperties.c()
+                tapTargetViewProperties.start()
             } catch (ex: IllegalArgumentException) {
                 // The toolbar menu item may not exist yet; try again shortly
                 Handler().postDelayed(Runnable {
@@ -359,10 +359,10 @@ class MagazineFragment : BaseFragment(), ErrorHandler, MagazineArchiveFragment.O
         loadMagazines()
     }
 
-    override fun u1(savedInstanceState: Bundle?) {
-        super.u1(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
 
-        val context: Context = G2()
+        val context: Context = requireContext()
         mAdapter = MagazineAdapter(context, callback)
 
 
@@ -372,7 +372,7 @@ class MagazineFragment : BaseFragment(), ErrorHandler, MagazineArchiveFragment.O
         }
 
         recyclerView?.adapter = mAdapter
-        recyclerView?.l(scrollListener)
+        recyclerView?.addOnScrollListener(scrollListener)
 
         observeMagazines()
 
@@ -392,8 +392,8 @@ class MagazineFragment : BaseFragment(), ErrorHandler, MagazineArchiveFragment.O
                         }
 
 
-                        MagazineGridTabActivity.LAUNCHER.launch(
-                            i0() as AppCompatActivity,
+                        MagazineGridTabActivity.Launcher.launch(
+                            activity as AppCompatActivity,
                             position, modelList,
                             ""
                         )
@@ -422,7 +422,7 @@ class MagazineFragment : BaseFragment(), ErrorHandler, MagazineArchiveFragment.O
      * onAPIFailure.
      */
     private fun loadMagazines() {
-        val context: Context = i0()?.applicationContext!!
+        val context: Context = activity?.applicationContext!!
         if (NetworkUtils.isConnected(context)) {
             progressBar?.show()
             retryContainer?.visibility = View.GONE
@@ -433,9 +433,9 @@ class MagazineFragment : BaseFragment(), ErrorHandler, MagazineArchiveFragment.O
         } else {
             // When offline, the error text is always shown, but the offline dialog appears only
             // when the host is MainActivity.
-            showError(i0()?.getText(R.string.no_internet))
-            if (i0() is MainActivity) {
-                (i0() as MainActivity).showOfflineDialog()
+            showError(activity?.getText(R.string.no_internet))
+            if (activity is MainActivity) {
+                (activity as MainActivity).showOfflineDialog()
             }
         }
 

@@ -166,7 +166,7 @@ class MagazinePreviewFragment : BaseFragment() {
         // fragment's story. They are parsed with a TypeToken for ArrayList<Story>.
         val storyList: ArrayList<Story> = Gson()
             .fromJson(
-                AppUtils.getDiskCache(heroImageView?.context as Context, "key_label_story_list"),
+                AppUtils.getStringPref(heroImageView?.context as Context, "key_label_story_list"),
                 object : TypeToken<ArrayList<Story>>() {}.type
             )
 

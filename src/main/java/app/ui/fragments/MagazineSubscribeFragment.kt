@@ -189,7 +189,7 @@ class MagazineSubscribeFragment : BaseFragment(), View.OnClickListener, AllMagaz
     private fun placeOrder(
         orderItems: String?,
         price: String?,
-        orderTypeCode: String?,
+        orderTypeCode: String,
         orderMode: String?,
         payMode: String
     ) {
@@ -347,7 +347,7 @@ class MagazineSubscribeFragment : BaseFragment(), View.OnClickListener, AllMagaz
     private fun requestOrder(
         orderItems: String,
         price: Int,
-        orderTypeCode: String?,
+        orderTypeCode: String,
         orderMode: String?,
         payMode: String
     ) {
@@ -634,7 +634,7 @@ class MagazineSubscribeFragment : BaseFragment(), View.OnClickListener, AllMagaz
      * The order fields and issuePrice used here are the ones set by updateBuyPrice from the last
      * selected pack.
      */
-    override fun onPaymentSelected(paymode: String) {
+    override fun onPaymentModeSelected(paymode: String) {
         placeOrder(orderItems, issuePrice.toString(), orderTypeCode, orderMode, paymode)
     }
 
@@ -888,7 +888,7 @@ class MagazineSubscribeFragment : BaseFragment(), View.OnClickListener, AllMagaz
     @SuppressLint("SetTextI18n")
     private fun bindMagazineDetail(singleMagazineDetailResponse: SingleMagazineDetailModel?) {
         magazineId = singleMagazineDetailResponse?.magazineId
-        val magazineTitle = singleMagazineDetailResponse?.magazine
+        val magazineTitle = singleMagazineDetailResponse?.mag
         val magazineFrequency = singleMagazineDetailResponse?.frequency
         val desc = singleMagazineDetailResponse?.desc
 
@@ -1099,9 +1099,9 @@ class MagazineSubscribeFragment : BaseFragment(), View.OnClickListener, AllMagaz
 
 
     /**
-     * Re-enables the subscribe view each time the view resumes.
+     * Re-enables the subscribe view each time the payment options sheet is dismissed.
      */
-    override fun onResumeView() {
+    override fun onDismissed() {
         subscribeButton?.isClickable = true
     }
 

@@ -460,7 +460,7 @@ class MagazinesFragment : BaseFragment(), ErrorHandler,
         )
         // Swipe-to-refresh is off. The layout is only shown and hidden.
         swipeRefresh?.isEnabled = false
-        AppUtils.trackScreenView(mContext as Activity, "magazine_category_screen", "")
+        AppUtils.trackScreenView(context as Activity, "magazine_category_screen", "")
     }
 
     private var monthLayoutManager: LinearLayoutManager? =

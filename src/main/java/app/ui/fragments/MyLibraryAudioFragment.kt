@@ -75,9 +75,9 @@ class MyLibraryAudioFragment : BaseFragment(), AudioItemAdapter.AudioItemListene
         if("audioBook_collection" == model.type) {
 
             val fragment = AudioBookLibraryFragment.newInstance(model)
-            // Registering this fragment as listener lets the detail screen call onRetry, which
+            // Registering this fragment as listener lets the detail screen call onListUpdated, which
             // reloads this list.
-            fragment.listener = this
+            fragment.setListener(this)
             callback?.replaceFragment(
                 fragment,
                 fragment.screenName,
@@ -86,7 +86,7 @@ class MyLibraryAudioFragment : BaseFragment(), AudioItemAdapter.AudioItemListene
         }
     }
 
-    override fun onRetry() {
+    override fun onListUpdated() {
         updateLoginState()
     }
 
@@ -100,9 +100,9 @@ class MyLibraryAudioFragment : BaseFragment(), AudioItemAdapter.AudioItemListene
      */
     private fun updateLoginState() {
         if (!GarveFen.getInstance().isUserLoggedIn) {
-            binding.retryLayout.errorView?.visibility = View.VISIBLE
-            binding.retryLayout.contentView?.visibility = View.GONE
-            binding.retryLayout.messageView?.text = getString(R.string.info_login)
+            binding.retryLayout.rootLayout?.visibility = View.VISIBLE
+            binding.retryLayout.retryButton?.visibility = View.GONE
+            binding.retryLayout.errorMessage?.text = getString(R.string.info_login)
 
         } else {
             loadLibraryItems()
@@ -118,23 +118,23 @@ class MyLibraryAudioFragment : BaseFragment(), AudioItemAdapter.AudioItemListene
             .map { ebooks ->
                 for(ebook in  ebooks) {
                     val item = MyLibraryItemModel()
-                    item.itemId = ebook.collectionId
+                    item.itemId = ebook.collection_id
 
                     item.title = ebook.audiobookName
                     item.downloaded = ebook.isMigrated
                     item.type = "audioBook_collection"
                     item.isSelected = true
                     if(ebook.isMigrated == true) {
-                        item.coverImage = ebook.wrapper
+                        item.imageUrl = ebook.wrapper
                     } else {
-                        item.coverImage = ebook.wrapper
+                        item.imageUrl = ebook.wrapper
                     }
-                    logdExt(" == coverImage-off ${item.coverImage}")
+                    logdExt(" == coverImage-off ${item.imageUrl}")
 
                     // If the tracker instance is null, the !! throws; the error arrives in
                     // onError, which hides the progress bar and lists nothing.
                     val androidDownloader = AppDownloadTracker.newInstance()!!
-                    val downloadId = androidDownloader.getDownloadId(ebook.collectionId)
+                    val downloadId = androidDownloader.getDownloadId(ebook.collection_id)
 
                     // Only items that are not downloaded are listed
                     if(downloadId == -1L) {
@@ -179,9 +179,9 @@ class MyLibraryAudioFragment : BaseFragment(), AudioItemAdapter.AudioItemListene
 
         // With nothing to show, the error view takes over and the adapter is not given new items.
         if (itemList.isEmpty()) {
-            binding.retryLayout.errorView?.visibility = View.VISIBLE
-            binding.retryLayout.contentView?.visibility = View.GONE
-            binding.retryLayout.messageView?.text = getString(R.string.err_no_audio)
+            binding.retryLayout.rootLayout?.visibility = View.VISIBLE
+            binding.retryLayout.retryButton?.visibility = View.GONE
+            binding.retryLayout.errorMessage?.text = getString(R.string.err_no_audio)
             return
         }
         myLibraryAudioAdapter.setItems(itemList)

@@ -50,6 +50,7 @@ import com.garvefen.vikatan.filemanager.AppDownloadManager
 import com.garvefen.vikatan.filemanager.AppDownloadTracker
 import com.garvefen.vikatan.filemanager.AppFileUtils
 import app.preferences.LocalPreferenceManager
+import app.preferences.storageOption
 import com.garvefen.vikatan.r2redium.audiobook.AudiobookActivity
 import com.garvefen.vikatan.r2redium.comic.ComicActivity
 import com.garvefen.vikatan.r2redium.comic.DiViNaActivity
@@ -155,17 +156,17 @@ class MyLibraryFragment : BaseFragment(), MyLibraryAdapter.MyLibraryListener {
      * that fails.
      */
     private fun loadReaderAssets() {
-        if (!server.isRunning) {
+        if (!server.isRunning()) {
             try {
                 server.start()
             } catch (e: IOException) {
                 // a failed start is detected by the isRunning check below
             }
-            if (server.isRunning) {
+            if (server.isRunning()) {
                 try {
-                    server.setAssets(requireActivity().assets)
-                    server.setResourceAssets(requireActivity().assets)
-                    server.setAssetsWithActivity(requireActivity().assets, requireActivity())
+                    server.loadCssResources(requireActivity().assets)
+                    server.loadScriptResources(requireActivity().assets)
+                    server.loadFontResources(requireActivity().assets, requireActivity())
                     server.addResource(requireActivity().assets.open("Search/mark.js"), "mark.js", ContentOptions.Script)
                     server.addResource(requireActivity().assets.open("Search/search.js"), "search.js", ContentOptions.Script)
                     server.addResource(requireActivity().assets.open("Search/mark.css"), "mark.css", ContentOptions.Style)
@@ -179,7 +180,7 @@ class MyLibraryFragment : BaseFragment(), MyLibraryAdapter.MyLibraryListener {
     }
 
     private fun stopServer() {
-        if (server.isRunning) {
+        if (server.isRunning()) {
             server.stop()
         }
     }
@@ -187,8 +188,8 @@ class MyLibraryFragment : BaseFragment(), MyLibraryAdapter.MyLibraryListener {
      * Login and logout both reload the list. The !! throws if the bus has no events stream.
      */
     private fun observeAuthEvents() {
-        val disposable = GarveFen.instance.rxEventBus.bus.
-        events?.subscribe { event ->
+        val disposable = GarveFen.instance.getRxEventBus().
+        observe().subscribe { event ->
             if (event is LoginEventLogger || event is LogoutEventLogger) {
                 loadLibraryItems()
             }
@@ -376,6 +377,7 @@ class MyLibraryFragment : BaseFragment(), MyLibraryAdapter.MyLibraryListener {
                                     list[0].items.add(model)
                                 }
                             }
+                            else -> {}
                         }
                     }
                     ebookItems
@@ -464,6 +466,7 @@ class MyLibraryFragment : BaseFragment(), MyLibraryAdapter.MyLibraryListener {
                                     else -> categoryMap[magazine.entityId]?.items?.add(model)
                                 }
                             }
+                            else -> {}
                         }
                     }
                     magazineItems
@@ -586,7 +589,7 @@ class MyLibraryFragment : BaseFragment(), MyLibraryAdapter.MyLibraryListener {
         loadReaderAssets()
     }
 
-    override fun onClick(model: MyLibraryItemModel, title: String) {
+    override fun onClick(model: MyLibraryItemModel, title: String?) {
         logdExt("EntityId:${model.date}, Title:${title}, Slug:${model.title}")
         // Only ebooks get the "eBook" type; magazine models have no type and fall through to the
         // preview.
@@ -604,16 +607,16 @@ class MyLibraryFragment : BaseFragment(), MyLibraryAdapter.MyLibraryListener {
             // call.
             if (model.downloaded) {
                 NewMagazinePreviewActivity.launchPreview(
-                        activity as AppCompatActivity, "", 0, model.date!!, title, "", getGmtTimeMillis(this, model.link!!.toLong()).toString())
+                        activity as AppCompatActivity, "", 0, model.date!!, title!!, "", getGmtTimeMillis(this, model.link!!.toLong()).toString())
             } else {
                 NewMagazinePreviewActivity.launchPreview(
-                    activity as AppCompatActivity, "", 0, model.date!!, title, "", getGmtTimeMillis(this, model.link!!.toLong()).toString())
+                    activity as AppCompatActivity, "", 0, model.date!!, title!!, "", getGmtTimeMillis(this, model.link!!.toLong()).toString())
             }
 
         }
     }
 
-    override fun onLongClick(model: MyLibraryItemModel, title: String) {
+    override fun onLongClick(model: MyLibraryItemModel, title: String?) {
         logdExt("EntityId:${model.date}, Title:${title}, Slug:${model.title}")
         AlertDialog.Builder(requireActivity())
                 .setMessage(getString(R.string.info_remove_magbook))
@@ -668,7 +671,7 @@ class MyLibraryFragment : BaseFragment(), MyLibraryAdapter.MyLibraryListener {
                 }
                 // The publication is registered at "/<fileName>" only when deleteBackup is false;
                 // launchReader always passes false.
-                if (!deleteBackup) server.registerPublication(publication, publicationBox.container, "/$fileName", "${requireActivity().filesDir.path}/${ContentOptions.Style.folder}/UserProperties.json")
+                if (!deleteBackup) server.addPublication(publication, publicationBox.container, "/$fileName", "${requireActivity().filesDir.path}/${ContentOptions.Style.folder}/UserProperties.json")
                 val book = Book(title = publication.metadata.title, author = title, href = absolutePath, identifier = id, type = Publication.Format.EPUB, cover = cover, progression = "{}")
                 if (LibActivity) {
                     val resourceId = catalog.database.insertBook(book, fileName.toLong(), false)

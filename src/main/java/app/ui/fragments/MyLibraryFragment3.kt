@@ -77,7 +77,7 @@ class MyLibraryFragment3 : BaseFragment(), EBookAdapter.EBookListener {
     private var isFromEbook: Boolean = false
     private var preferenceManager: LocalPreferenceManager? = null
     private val magazinesRoot =
-        LocalPreferenceManager.getInstance(GarveFen.getInstance()).getStorageOption().getMagazinesRoot()
+        LocalPreferenceManager.getInstance(GarveFen.getInstance()).getStorageOption().magazinesRoot
     private lateinit var myLibraryEbookAdapter: EBookAdapter
 
     private fun showError(message: CharSequence?) {
@@ -138,9 +138,9 @@ class MyLibraryFragment3 : BaseFragment(), EBookAdapter.EBookListener {
 
             if (server.isRunning()) {
                 try {
-                    server!!.setAssetManager(activity!!.assets)
-                    server!!.setFallbackAssets(activity!!.assets)
-                    server.setAssetsWithContext(activity!!.assets, activity!!)
+                    server!!.loadCssResources(activity!!.assets)
+                    server!!.loadScriptResources(activity!!.assets)
+                    server.loadFontResources(activity!!.assets, activity!!)
                     server!!.addResource(activity!!.assets.open("Search/mark.js"), "mark.js", ContentOptions.Script)
                     server!!.addResource(activity!!.assets.open("Search/search.js"), "search.js", ContentOptions.Script)
                     server!!.addResource(activity!!.assets.open("Search/mark.css"), "mark.css", ContentOptions.Style)
@@ -164,7 +164,7 @@ class MyLibraryFragment3 : BaseFragment(), EBookAdapter.EBookListener {
      */
     private fun observeLogin() {
         disposables.add(
-            GarveFen.getInstance().appComponent.rxEventBus.events?.subscribe { o ->
+            GarveFen.getInstance().getRxEventBus().observe().subscribe { o ->
             if (o is LoginEventLogger) updateLibraryView()
             else if (o is LogoutEventLogger) updateLibraryView()
         }!!
@@ -176,8 +176,8 @@ class MyLibraryFragment3 : BaseFragment(), EBookAdapter.EBookListener {
      * off the main thread first. If neither file exists, nothing happens.
      */
     private fun openEbook(item: String) {
-        val publicationPath = preferenceManager?.getStorageOption()?.getEbookUnzipDirectory()
-        val zipFilePath = preferenceManager?.getStorageOption()?.getEbookPath()+item+".zip"
+        val publicationPath = preferenceManager?.getStorageOption()?.ebookUnzipDirectory
+        val zipFilePath = preferenceManager?.getStorageOption()?.ebookPath+item+".zip"
         val passwordd = "456V#ik"+item+"oPqwe"
         val destinationPath = publicationPath + item + ".epub"
         if ((File(destinationPath)).exists()) {
@@ -240,16 +240,16 @@ class MyLibraryFragment3 : BaseFragment(), EBookAdapter.EBookListener {
         )
         disposables.add(
             Observable.create<Boolean> { emitter ->
-                val ebook = mMagBookDao.findEbook(item.imageUrl!!, RequestParams.getUserDetail().userId!!)
+                val ebook = mMagBookDao.getEbook(item.imageUrl!!, RequestParams.getUserDetail().userId!!)
                 logdExt("$ebook")
                 if (item.downloaded) {
                     val publicationPath = activity?.applicationContext?.getDir("Vikatanfiles", Context.MODE_PRIVATE)?.absolutePath
                     val extractPath = publicationPath + "/Android/data/com.garvefen/files/Unzip/" + "main_" + item.date + "_" + item.imageUrl + ".zip"
                     AppFileUtils.removeDirectory(File(extractPath))
                 } else if(ebook != null) {
-                    val ebookZipPath = preferenceManager!!.getStorageOption().getEbookPath()+item.imageUrl +".zip"
-                    val ebookPath = preferenceManager!!.getStorageOption().getEbookPreviewPath()+item.imageUrl +".epub"
-                    val imagePath = preferenceManager!!.getStorageOption().getEbookCoverImagePath()+ebook.wrapper
+                    val ebookZipPath = preferenceManager!!.getStorageOption().ebookPath+item.imageUrl +".zip"
+                    val ebookPath = preferenceManager!!.getStorageOption().ebookPreviewPath+item.imageUrl +".epub"
+                    val imagePath = preferenceManager!!.getStorageOption().ebookCoverImagePath+ebook.wrapper
                     AppFileUtils.deleteFile(ebookZipPath)
                     AppFileUtils.deleteFile(ebookPath)
                     AppFileUtils.deleteFile(imagePath)
@@ -278,11 +278,11 @@ class MyLibraryFragment3 : BaseFragment(), EBookAdapter.EBookListener {
         disposables.add(
             Observable.create<Boolean> { emitter ->
                 val magazine =
-                    mMagBookDao.findMagazine(item.imageUrl!!, RequestParams.getUserDetail().userId!!)
+                    mMagBookDao.getMagazine(item.imageUrl!!, RequestParams.getUserDetail().userId!!)
                 logdExt("$magazine")
                 if (item.downloaded) {
                     val path =
-                        preferenceManager?.getStorageOption()?.getAppFilesPath() + magazine!!.mPdfPath
+                        preferenceManager?.getStorageOption()?.appFilesPath + magazine!!.mPdfPath
                     AppFileUtils.deleteFile(path)
                 } else if (magazine != null) {
                     val path =
@@ -348,7 +348,7 @@ class MyLibraryFragment3 : BaseFragment(), EBookAdapter.EBookListener {
             val selectedItems = ArrayList<MyLibraryItemModel>()
             disposables.add(
                 Observable.create<List<EbookEntity>> { emitter ->
-                val myLibraryItems = mMagBookDao.findEbooksByUser(
+                val myLibraryItems = mMagBookDao.getEbooks(
                     RequestParams.getUserDetail().userId!!
                 )
                 logdExt(myLibraryItems.toString())
@@ -368,7 +368,7 @@ class MyLibraryFragment3 : BaseFragment(), EBookAdapter.EBookListener {
                         if (item.isMigrated) {
                             myLibraryItem.itemId = item.wrapper
                         }else{
-                            myLibraryItem.itemId = preferenceManager?.getStorageOption()?.getEbookCoverImagePath()+item.wrapper
+                            myLibraryItem.itemId = preferenceManager?.getStorageOption()?.ebookCoverImagePath+item.wrapper
                         }
                         logdExt(" == coverImage-off " + myLibraryItem.itemId)
                         val downloadTracker = AppDownloadTracker.newInstance()!!
@@ -425,15 +425,15 @@ class MyLibraryFragment3 : BaseFragment(), EBookAdapter.EBookListener {
             progressBar?.show()
             val ebookItems = ArrayList<MyLibraryItemModel>()
             disposables.add(
-                eBookViewModel.getMyLibraryObservable(categoryId)
+                eBookViewModel.getEbookCategoryDetail(categoryId)
                     .subscribeOn(IoScheduler.getInstance())
                     .observeOn(MainScheduler.getInstance())
                     .subscribe({
                         progressBar?.hide()
                         val updatedSelectedItems = ArrayList<MyLibraryItemModel>()
                         // A null or empty ebooks list falls through to the no-ebooks message.
-                        if (it!!.ebooks != null) {
-                            for (item in it.ebooks!!) {
+                        if (it!!.books != null) {
+                            for (item in it.books!!) {
                                 val myLibraryItem = MyLibraryItemModel()
                                 myLibraryItem.imageUrl = item.bookId
                                 myLibraryItem.date = item.categoryId
@@ -441,7 +441,7 @@ class MyLibraryFragment3 : BaseFragment(), EBookAdapter.EBookListener {
                                 myLibraryItem.downloaded = false
                                 myLibraryItem.type = "eBook"
                                 myLibraryItem.selected = containsBook(selectedItems,item.bookId!!)
-                                val imageName = preferenceManager?.getStorageOption()?.getEbookCoverImagePath()
+                                val imageName = preferenceManager?.getStorageOption()?.ebookCoverImagePath
                                 myLibraryItem.itemId = item.wrapperUrl
                                 logdExt(" == coverImage " + myLibraryItem.itemId)
                                 updatedSelectedItems.add(myLibraryItem)
@@ -512,7 +512,7 @@ class MyLibraryFragment3 : BaseFragment(), EBookAdapter.EBookListener {
      */
     override fun onDestroy() {
         if(Build.VERSION.SDK_INT>21){
-            val ebookPath = preferenceManager?.getStorageOption()?.getEbookUnzipDirectory()
+            val ebookPath = preferenceManager?.getStorageOption()?.ebookUnzipDirectory
             AppFileUtils.rxRemoveAllDirectories(ebookPath as String)
         }
         stopServer()
@@ -536,7 +536,7 @@ class MyLibraryFragment3 : BaseFragment(), EBookAdapter.EBookListener {
         copyAssets()
     }
 
-    override fun onItemClick(item: MyLibraryItemModel, title: String) {
+    override fun onItemClick(item: MyLibraryItemModel, title: String?) {
         logdExt("EntityId:" + item.date + ", " +
                 "Title:" + title + "," +
                 " Slug:" + item.title)
@@ -553,13 +553,13 @@ class MyLibraryFragment3 : BaseFragment(), EBookAdapter.EBookListener {
             if (item.downloaded) {
                 NewMagazinePreviewActivity.launchPreview(
                     activity as AppCompatActivity, "",
-                    0, item.date!!, title, "",
+                    0, item.date!!, title!!, "",
                     getGmtTimeMillis(item.link!!.toLong()).toString()
                 )
             } else
                 NewMagazinePreviewActivity.launchPreview(
                     activity as AppCompatActivity, "",
-                    0, item.date!!, title,
+                    0, item.date!!, title!!,
                     "", getGmtTimeMillis(item.link!!.toLong()).toString()
                 )
         }
@@ -569,7 +569,7 @@ class MyLibraryFragment3 : BaseFragment(), EBookAdapter.EBookListener {
      * Asks for confirmation, then removes the item as an ebook or a magazine depending on the
      * mode.
      */
-    override fun onDownloadClick(item: MyLibraryItemModel, title: String) {
+    override fun onDownloadClick(item: MyLibraryItemModel, title: String?) {
         logdExt("EntityId:" + item.date + ", Title:" + title + ", Slug:" + item.title)
         AlertDialog.Builder(activity!!)
             .setMessage(getString(R.string.info_remove_magbook))
@@ -677,7 +677,7 @@ class MyLibraryFragment3 : BaseFragment(), EBookAdapter.EBookListener {
                 if (!isInMigration)
                     // The publication is mounted at "/" + fileName, e.g. "/77". A migration run
                     // skips mounting and only records the book.
-                    server.attachPublication(publication, container, "/" + fileName, activity!!.filesDir.path + "/" + ContentOptions.Style.folderName + "/UserProperties.json")
+                    server.addPublication(publication, container, "/" + fileName, activity!!.filesDir.path + "/" + ContentOptions.Style.folderName + "/UserProperties.json")
 
                 book = Book(
                     href = absolutePath,

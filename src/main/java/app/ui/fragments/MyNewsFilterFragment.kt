@@ -121,7 +121,7 @@ class MyNewsFilterFragment : BaseFragment(), OnItemLongClickListener<MenuItemMod
         // The menu is cleared so this screen shows no option items.
         menu.clear()
         val mainActivity : AppCompatActivity = (activity as AppCompatActivity)
-        mainActivity.supportActionBar?.x(false)
+        mainActivity.supportActionBar?.setDisplayHomeAsUpEnabled(false)
     }
 
 
@@ -300,9 +300,9 @@ class MyNewsFilterFragment : BaseFragment(), OnItemLongClickListener<MenuItemMod
                 })
     }
 
-    private fun generateFilterFragment(): MyNewsTabFragment {
+    private fun generateFilterFragment(): SectionsPagerFragment {
 
-        val menuFragment = MyNewsTabFragment()
+        val menuFragment = SectionsPagerFragment()
         val bundle = Bundle()
 
         // The full list is passed with its flags, so the next screen can tell selected topics from

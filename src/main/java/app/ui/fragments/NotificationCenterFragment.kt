@@ -1,7 +1,7 @@
 package app.ui.fragments
 
 import analytics.AppPreferences
-import analytics.AppUtils
+import analytics.AppConstants
 import analytics.AnalyticsTracker
 import analytics.EventType
 import analytics.ViewUtils
@@ -100,17 +100,17 @@ class NotificationCenterFragment : BaseFragment() {
     }
 
     private fun setupNotificationToggle() {
-        val sharedPreferences = activity?.getSharedPreferences(AppUtils.notificationStatusKey, Context.MODE_PRIVATE)
+        val sharedPreferences = activity?.getSharedPreferences(AppConstants.notificationStatusKey, Context.MODE_PRIVATE)
 
         // The stored flag is overwritten with the live system value each time. apply() updates the
         // in-memory map at once, so the read below sees this value.
         sharedPreferences?.edit()?.putBoolean(
-            AppUtils.notificationKey,
+            AppConstants.notificationKey,
             checkNotificationPermission()
         )?.apply()
 
 
-        val isNotificationEnabled = sharedPreferences!!.getBoolean(AppUtils.notificationKey, true)
+        val isNotificationEnabled = sharedPreferences!!.getBoolean(AppConstants.notificationKey, true)
         "===checkpermission${checkNotificationPermission()}".logdExt()
         val toggle = notifitcationbinding.toolbar.notificationSwitch
         toggle?.isChecked = checkNotificationPermission()
@@ -220,7 +220,7 @@ class NotificationCenterFragment : BaseFragment() {
         val serializableList = ArrayList<Story>()
         // Each stored notification becomes a Story built from thumbnail, author, subtitle, name,
         // timestamp and summary, in that order. No rows gives an empty list.
-        val stories = database?.getDao3()?.allNotifications as ArrayList<NotificationEntity>
+        val stories = database?.dao3?.allNotifications as ArrayList<NotificationEntity>
         if (!stories.isNullOrEmpty()) {
             for (story in stories) {
                 serializableList.add(

@@ -255,11 +255,11 @@ class OtpVerifyFragment : BaseFragment(), View.OnClickListener {
     return rootView
   }
 
-  override fun F1() {
+  override fun onDestroy() {
     // Signs out of Firebase before the superclass call, so no verified session outlives this
     // screen.
     signOut()
-    super.F1()
+    super.onDestroy()
   }
 
   override fun onClick(view: View?) {
@@ -267,8 +267,8 @@ class OtpVerifyFragment : BaseFragment(), View.OnClickListener {
     UiDispatcher.instance.schedule(Runnable { handleClick(view) })
   }
 
-  override fun u1(savedInstanceState: Bundle?) {
-    super.u1(savedInstanceState)
+  override fun onActivityCreated(savedInstanceState: Bundle?) {
+    super.onActivityCreated(savedInstanceState)
 
     // All four arguments are required; a missing one throws here through the cast or !!.
     verificationId = arguments?.getString("PHONE_VERIFICATION_ID") as String

@@ -28,7 +28,7 @@ class PaymentResponseHandler(
                 val orderId = jsonResponse["order_id"].asString
                 // Stored in the static EBookPreviewActivity.orderId and read back below, so the
                 // value outlives this handler.
-                EBookPreviewActivity.orderId = orderId
+                EBookPreviewActivity.setOrderId(orderId)
 
                 val customerId = jsonResponse["customer_id"].asString
                 val authId = jsonResponse["auth_id"].asString
@@ -42,8 +42,8 @@ class PaymentResponseHandler(
                 // client instead.
                 if (productType == "VikPay") {
                     fragment.progressBar?.visibility = View.GONE
-                    val fOrderId = EBookPreviewActivity.orderId
-                    fragment.startPaymentOption(
+                    val fOrderId = EBookPreviewActivity.orderIdValue()
+                    fragment.showPaymentOptionActivity(
                         newKey,
                         fOrderId,
                         razorPayOrderId,
@@ -61,7 +61,7 @@ class PaymentResponseHandler(
             2 -> {
                 fragment.progressBar?.visibility = View.GONE
                 val msg = jsonResponse["msg"].toString()
-                fragment.showErrorMessage(msg)
+                fragment.showMessageAlert(msg)
             }
         }
 

@@ -54,7 +54,7 @@ class RasipalanFragment : BaseFragment() {
      */
     private fun buildItems(cards: List<Card>): ArrayList<RasipalanParentModel>{
         val model = ArrayList<RasipalanParentModel>()
-        val items = AstroItemList().getItems()
+        val items = AstroItemList().items
         val aries = AstroModel(R.drawable.ic_aries, R.string.astro_aries_title)
         items.add(0, aries)
         cards.forEachIndexed { index, card ->
@@ -91,6 +91,10 @@ class RasipalanFragment : BaseFragment() {
                     retryButton?.visibility = View.VISIBLE
                 })
         )
+    }
+
+    private fun dismissLoading() {
+        progressBar?.hide()
     }
 
     private fun renderStory(story: Story) {

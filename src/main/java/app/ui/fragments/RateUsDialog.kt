@@ -44,14 +44,14 @@ class RateUsDialog : DialogFragment() {
         return view
     }
 
-    override fun X1() {
-        super.X1()
+    override fun onStart() {
+        super.onStart()
         dialog?.getWindow()?.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         dialog?.getWindow()?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT));
     }
 
-    override fun u1(savedInstanceState: Bundle?) {
-        super.u1(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
 
         closeButton?.setOnClickListener {
             dialog?.dismiss()

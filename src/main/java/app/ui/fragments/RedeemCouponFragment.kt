@@ -64,7 +64,7 @@ class RedeemCouponFragment : BaseFragment(), View.OnClickListener {
         progressBar?.smoothToShow()
         // A null subscription id or user id throws here, before any request is made.
         val subsId = subscriptions[pos].subId!!
-        val userId = RequestParams.getInstance().userId!!
+        val userId = RequestParams.getInstance().userDetail.userId!!
         // The header is built per subscription from a fixed prefix plus the subscription id, then
         // base64-encoded; the id is also sent encoded on its own.
         val header = encodeBase64("REDEEM_HEADER_SECRET_PLACEHOLDER" + subsId)

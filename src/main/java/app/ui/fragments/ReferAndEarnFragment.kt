@@ -76,7 +76,7 @@ class ReferAndEarnFragment : BaseFragment() {
         // Logged-out users keep the layout's default text, but link creation below still runs.
         if (GarveFen.getInstance().isUserLoggedIn) {
             val mUserDetail = RequestParams.getInstance().getUserDetail()
-            val mUserSubsType = mUserDetail.getSubscriptionType()
+            val mUserSubsType = mUserDetail.userType
             // Only subscription type "P", in any case, gets the coins text. A null or any other
             // type gets the free-trial text.
             if (null != mUserSubsType && mUserSubsType.equals("P", true)) {

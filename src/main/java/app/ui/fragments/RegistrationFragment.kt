@@ -65,7 +65,7 @@ open class RegistrationFragment : BaseFragment() {
     private fun requestLogin(contactNumber: String) {
         val param = contactNumber
 
-        viewModel?.checkMobileNumber(param)
+        viewModel?.loginWithMobile(param)
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())?.subscribe(
                 { model: LoginModel ->

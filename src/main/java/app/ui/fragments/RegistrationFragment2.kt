@@ -59,6 +59,7 @@ class RegistrationFragment2 : RegistrationFragment() {
     private lateinit var mPhoneCredential: PhoneAuthCredential
     private var auth: FirebaseAuth? = null
     private lateinit var mPhoneNumber: String
+    private var mVerificationId: String? = null
     lateinit var otpEdit1: EditText
     lateinit var otpEdit2: EditText
     lateinit var otpEdit3: EditText
@@ -215,20 +216,20 @@ class RegistrationFragment2 : RegistrationFragment() {
         otpEdit6.addTextChangedListener(OtpTextWatcher(otpEdit6))
     }
 
-    override fun Q1() {
-        super.Q1()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
 
-    override fun u1(savedInstanceState: Bundle?) {
-        super.u1(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
 
         progressBar?.hide()
         auth = FirebaseAuth.getInstance()
         // Connectivity is checked once, here. When offline, request, next and resend get no click
         // handlers and stay inert until this runs again.
         if (NetworkUtils.isConnected(requireContext())) {
-            AppConstants.hideKeyboard(b1())
+            AppConstants.hideKeyboard(view)
             requestOtpView3?.setOnClickListener {
                 val phoneNumberText = phoneNumberEdit?.text.toString()
                 if (phoneNumberText.isNotEmpty()) {
@@ -257,7 +258,7 @@ class RegistrationFragment2 : RegistrationFragment() {
         }
 
         backButton?.setOnClickListener {
-            AppConstants.hideKeyboard(b1())
+            AppConstants.hideKeyboard(view)
             activity?.onBackPressed()
         }
         loginNowView?.setOnClickListener {
@@ -356,15 +357,15 @@ class RegistrationFragment2 : RegistrationFragment() {
 
     private fun onSignInComplete(task: Task<AuthResult?>) {
         // On this early return the progress bar stays shown.
-        if(!h1()) {
+        if(!isAdded) {
             return
         }
         progressBar?.hide()
-        if (task.t()) {
+        if (task.isSuccessful) {
             logdExt("task is sucessful")
             val result: AuthResult? = task.result as AuthResult?
             val userr: FirebaseUser? = result?.user
-            val phone: String? = userr?.o1()
+            val phone: String? = userr?.phoneNumber
             logdExt("user phone number is $phone")
             LocalPreferenceManager.getInstance(activity?.applicationContext!!).setString(
                 "SP_USER_PHONE_NUMBER",
@@ -374,11 +375,11 @@ class RegistrationFragment2 : RegistrationFragment() {
             // Routing order matters: the forgot-password source wins, then a missing name goes to
             // the profile screen, then the scratch-card source, and otherwise the activity
             // finishes with RESULT_OK.
-            if (source.contains("FORGOT_PASSWORD_SCREEN")) {
+            if (source!!.contains("FORGOT_PASSWORD_SCREEN")) {
                 val forgotFragment: Fragment = ChangePasswordFragment()
                 val bundle = Bundle()
                 bundle.putString("EMAIL_PHONE_NUMBER", phone)
-                forgotFragment.O2(bundle)
+                forgotFragment.arguments = bundle
                 callback?.openFragment(forgotFragment, animType = "slide_left")
             } else {
                 if (RequestParams.userDetail.name.isNullOrEmpty()) {
@@ -387,7 +388,7 @@ class RegistrationFragment2 : RegistrationFragment() {
                     callback?.openFragment(fragment, animType = "slide_left")
 
                 } else {
-                    if (source.contains("SCRACTH_CARD_SCREEN")) {
+                    if (source!!.contains("SCRACTH_CARD_SCREEN")) {
                         val scratchCardFragment = ScratchCardFragment()
                         callback?.openFragment(scratchCardFragment, animType = "slide_left")
                     } else {
@@ -419,7 +420,7 @@ class RegistrationFragment2 : RegistrationFragment() {
     }
 
     private fun signOut() {
-        auth?.i()
+        auth?.signOut()
     }
 
     private fun isOtpValid(text: String): Boolean {

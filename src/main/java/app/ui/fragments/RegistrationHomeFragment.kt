@@ -235,10 +235,10 @@ class RegistrationHomeFragment : BaseFragment(), View.OnClickListener {
             loginParamsObject.addProperty("auth_token", authToken)
             loginParamsObject.addProperty("email_id", email)
             loginParamsObject.addProperty("force_login", forceLogin)
-            loginParamsObject.addProperty("platform", AccountService.Companion.getPlatform())
+            loginParamsObject.addProperty("platform", AccountService.platform)
             loginParamsObject.addProperty("version", "5.6.4.3")
             loginParamsObject.addProperty("deviceid", AppConstants.getAndroidId(requireActivity()))
-            loginParamsObject.addProperty("devicetype", AccountService.Companion.getDeviceType())
+            loginParamsObject.addProperty("devicetype", AccountService.deviceType)
             loginParamsObject.addProperty("referral_code", AppUtils().installReferralCode(requireActivity()))
             // "version" and "platform" are sent again and replace the values set above
             loginParamsObject.addProperty("logintype", "evolok")

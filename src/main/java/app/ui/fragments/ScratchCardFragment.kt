@@ -189,7 +189,7 @@ class ScratchCardFragment : RegistrationFragment() {
                     popBackStack()
                 }
                 .setPositiveButton(R.string.register) { _, _ ->
-                    val registration = UserRegistrationFragment()
+                    val registration = RegistrationFragment2()
                     val bundle = Bundle()
                     // This tag matches the source set on submit, so registration can tell where
                     // the flow began.
@@ -213,7 +213,7 @@ class ScratchCardFragment : RegistrationFragment() {
         // The indicator starts hidden until a submit shows it.
         hideProgress()
         scratch_card_fragment_btn_next.setOnClickListener {
-            UiDispatcher.scheduler {
+            UiDispatcher.schedule {
                 onScratchCardSubmitted()
             }
         }

@@ -307,7 +307,7 @@ class SearchListFragment : BaseFragment(),
     }
 
     private fun saveSearchTerm(term: String) {
-        database?.dao5()?.save(SearchTerm(term))
+        database?.getSearchTermStore()?.insert(SearchTerm(term))
     }
 
     private fun hideLoadingOnComplete() {
@@ -321,7 +321,7 @@ class SearchListFragment : BaseFragment(),
     }
 
     private fun onSearchSuccess() {
-        hideProgress()
+        hideLoading()
         // An empty result set shows the no-results text and hides the list.
         if (stories!!.size <= 0) {
             noResultsText?.visibility = View.VISIBLE

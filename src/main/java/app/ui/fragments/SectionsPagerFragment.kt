@@ -49,7 +49,7 @@ class SectionsPagerFragment : BaseFragment() {
     }
 
     private fun showSpotlight() {
-        if (!h1()) return
+        if (!isAdded) return
         // The flag defaults to true, so the spotlight shows on first run. It is cleared only when
         // the sequence finishes or is cancelled.
         if (AppPreferences.getBooleanPref(context as Context, "IS_MYNEWS_SCREEN_FIRST_TIME", true)) {
@@ -64,16 +64,16 @@ class SectionsPagerFragment : BaseFragment() {
                         resources.getString(R.string.spot_light_my_news),
                         resources.getString(R.string.spot_light_my_news_filter_description)
                     )
-                        .k(R.color.colorPrimary)
-                        .m(R.color.white)
-                        .r(true)
-                        .o(40)
-                        .b(true)
+                        .outerCircleColor(R.color.colorPrimary)
+                        .targetCircleColor(R.color.white)
+                        .drawShadow(true)
+                        .targetRadius(40)
+                        .transparentTarget(true)
 
                 )
                     .listener(object : TapTargetSequence.Listener {
                         override fun onSequenceCanceled(lastTarget: TapTarget?) {
-                            if (!h1()) return
+                            if (!isAdded) return
                             AppPreferences.putBooleanPref(
                                 this@SectionsPagerFragment.context as Context,
                                 "IS_MYNEWS_SCREEN_FIRST_TIME",
@@ -82,7 +82,7 @@ class SectionsPagerFragment : BaseFragment() {
                         }
 
                         override fun onSequenceFinish() {
-                            if (!h1()) return
+                            if (!isAdded) return
                             AppPreferences.putBooleanPref(
                                 this@SectionsPagerFragment.context as Context,
                                 "IS_MYNEWS_SCREEN_FIRST_TIME",
@@ -94,7 +94,7 @@ class SectionsPagerFragment : BaseFragment() {
 
                         }
 
-                    }).c()
+                    }).start()
 
             } catch (iae: IllegalArgumentException) {
                 // try again after a short delay
@@ -129,10 +129,10 @@ class SectionsPagerFragment : BaseFragment() {
         // listener logs each page change once.
         selectTab(tabIndex)
 
-        viewPager?.c(object : ViewPager.OnPageChangeListener {
+        viewPager?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
-            override fun b(position: Int) {}
-            override fun c(position: Int) {
+            override fun onPageScrollStateChanged(state: Int) {}
+            override fun onPageSelected(position: Int) {
                 selectTab(position)
             }
 
@@ -146,14 +146,14 @@ class SectionsPagerFragment : BaseFragment() {
         // with no arguments at all.
         val isMyNewsTab = arguments?.getBoolean("isMyNewsTab")!!
 
-        isToolbarEnabled = isMyNewsTab
+        setToolbarEnabled(isMyNewsTab)
 
         // This is only a fallback. Outside My News, onCreateView replaces it with the first item's
         // colour when one is set.
         sectionColor = resources.getColor(R.color.sport_color)
 
 
-        if (isToolbarEnabled) {
+        if (isToolbarEnabled()) {
 
             val tempList =
                 arguments?.getParcelableArrayList<MenuItemModel>("navMenuGroup")!!
@@ -171,14 +171,14 @@ class SectionsPagerFragment : BaseFragment() {
             selectedTabIndex = arguments?.getInt("selectedTabIndex")!!
         }
 
-        Q2(true)
+        setHasOptionsMenu(true)
 
 
     }
 
     fun selectTab(index: Int) {
 
-        if(!h1()) return
+        if(!isAdded) return
 
         // An index at or beyond the list size is ignored, so nothing is shown or logged for it.
         if (menuItems.size > index) {
@@ -203,7 +203,7 @@ class SectionsPagerFragment : BaseFragment() {
                     )
                 }
 
-                if (isToolbarEnabled) {
+                if (isToolbarEnabled()) {
                     logScreenEvent("my_news", page)
                 } else {
                     logScreenEvent("Category", page)
@@ -226,7 +226,7 @@ class SectionsPagerFragment : BaseFragment() {
 
 
 
-        if (isToolbarEnabled) {
+        if (isToolbarEnabled()) {
             inflater.inflate(R.menu.my_news_filter_options_menu, menu)
         } else {
 
@@ -267,7 +267,7 @@ class SectionsPagerFragment : BaseFragment() {
         tabLayout?.setVisibility(View.VISIBLE)
 
 
-        if (!menuItems.isEmpty() && !isToolbarEnabled) {
+        if (!menuItems.isEmpty() && !isToolbarEnabled()) {
 
             if (menuItems[0].sectionColor != null) {
                 val colorText = menuItems[0].sectionColor
@@ -371,7 +371,7 @@ class SectionsPagerFragment : BaseFragment() {
 
     override fun getTitle2(): String {
 
-        return if (isToolbarEnabled) {
+        return if (isToolbarEnabled()) {
             getString(R.string.my_news)
         } else if (!menuItems.isEmpty() && !TextUtils.isEmpty(menuItems[0].title)) {
             menuItems[0].title!!
@@ -390,13 +390,13 @@ class SectionsPagerFragment : BaseFragment() {
 
             if (menuItems.isNotEmpty()) {
                 sectionAdapter = HomePagerAdapter(
-                    r0(),
+                    childFragmentManager,
                     menuItems, false, null, null, context
                 )
 
                 viewPager?.adapter = sectionAdapter
 
-            } else if (isToolbarEnabled && menuItems.size == 0) {
+            } else if (isToolbarEnabled() && menuItems.size == 0) {
                 viewPager?.setVisibility(View.GONE)
                 tabLayout?.setVisibility(View.GONE)
                 topicsMessageContainer?.setVisibility(View.VISIBLE)
@@ -408,7 +408,7 @@ class SectionsPagerFragment : BaseFragment() {
                 // the true flag, so the pager still has a page.
                 tempList.add(MenuItemModel())
                 sectionAdapter = HomePagerAdapter(
-                    r0(),
+                    childFragmentManager,
                     tempList, true, null, null, context
                 )
 
@@ -421,7 +421,7 @@ class SectionsPagerFragment : BaseFragment() {
 
             setupPageListener(selectedTabIndex)
 
-            if (isToolbarEnabled) showSpotlight()
+            if (isToolbarEnabled()) showSpotlight()
         }
 
 

@@ -66,7 +66,7 @@ class SettingsFragment : BaseFragment() {
         return view
     }
 
-    override fun getTitle(): String {
+    override fun getTitle2(): String {
         return getString(R.string.title_settings)
     }
     override fun onActivityCreated(savedInstanceState: Bundle?) {

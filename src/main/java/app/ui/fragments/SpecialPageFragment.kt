@@ -213,7 +213,7 @@ class SpecialPageFragment : BaseFragment() {
             )
         ).get(CollectionViewModel::class.java)
 
-        collectionViewModel.loadCollection(offset = 0, limit = 10, handler = object :
+        collectionViewModel.loadCollection(page = 0, size = 10, errorHandler = object :
             ErrorHandler {
             override fun onAPIFailure() {
                 if (progressBar!=null) {

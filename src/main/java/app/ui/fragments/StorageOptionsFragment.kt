@@ -22,6 +22,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import app.preferences.LocalPreferenceManager
+import app.preferences.storageOption
 import com.garvefen.R
 import com.garvefen.oxygen.utils.widgets.logdExt
 import com.garvefen.vikatan.filemanager.AppDownloadManager
@@ -46,7 +47,7 @@ class StorageOptionsFragment : BaseFragment() {
     private lateinit var mAppDownloadManager: AppDownloadManager
     private lateinit var mLocalPreferenceManager: LocalPreferenceManager
 
-    override fun getTitle(): String {
+    override fun getTitle2(): String {
         return getString(R.string.settings_storage_options)
     }
 

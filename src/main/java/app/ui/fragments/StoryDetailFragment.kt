@@ -54,6 +54,15 @@ class StoryDetailFragment : BaseFragment() {
     var pageIndex: Int = 0
         private set
 
+    /** Display name of the story's first section, or null when it has none. */
+    val sectionName: String?
+        get() = currentStory?.sections?.firstOrNull()?.displayName
+
+    /** Shows [title], usually the section name, as the host toolbar's title. */
+    fun setToolbarIcon(title: String?) {
+        callback?.getToolbar()?.title = title
+    }
+
     /** When this page was created, in milliseconds. */
     val startTimeMillis: Long = System.currentTimeMillis()
 

@@ -688,7 +688,7 @@ class StoryPagerFragment : BaseFragment(){
         slug: String,
         pageTimeSpend: Long,
     ) {
-        JsonObject
+        JsonObject()
         Observable.fromCallable {
             recordStoryRead(readpercentage, storyid, collectionId, userid, slug, pageTimeSpend)
         }.subscribeOn(Schedulers.io())
@@ -714,7 +714,7 @@ class StoryPagerFragment : BaseFragment(){
                 val percentageValue = lastReadRecord?.readPercentage?.toInt()!!
                 if (perValue > percentageValue) {
                     logeExt(
-                        "Story Read is inserted === " + database?.dao()?.insert(
+                        "Story Read is inserted === " + database?.getSeriesDao()?.insert(
                             ReadSeriesEntity(
                                 collectionId,
                                 readpercentage,
@@ -729,7 +729,7 @@ class StoryPagerFragment : BaseFragment(){
                 }
             } else {
                 logeExt(
-                    "Story Read is inserted === " + database?.dao()?.insert(
+                    "Story Read is inserted === " + database?.getSeriesDao()?.insert(
                         ReadSeriesEntity(
                             collectionId,
                             readpercentage,
@@ -752,7 +752,7 @@ class StoryPagerFragment : BaseFragment(){
     private fun loadReadRecord(storyId: String): Boolean {
         if (lastReadRecord != null)
             lastReadRecord = null
-        lastReadRecord = database?.dao()?.findByStoryId(storyId)
+        lastReadRecord = database?.getSeriesDao()?.findByStoryId(storyId)
         return lastReadRecord != null
     }
 

@@ -154,7 +154,7 @@ class TagListFragment : BaseFragment() {
  */
 override fun onDestroy() {
     super.onDestroy()
-    storiesListViewModel.cache.dispose()
+    storiesListViewModel.getCache().dispose()
 }
     @SuppressLint("CheckResult")
     fun loadSectionStories(
@@ -194,9 +194,9 @@ override fun onDestroy() {
                                 // listener is never added twice.
                                 if (adapter == null) {
                                     adapter = GeneralStoryListAdapter(
-                                        storyRequired = false,
-                                        storyPositionCallback = callback,
-                                        tag = null
+                                        collectionEnabled = false,
+                                        listener = callback,
+                                        viewHolderCallback = null
                                     )
                                     recyclerView?.adapter = adapter
                                     recyclerView?.addOnScrollListener(scrollListener)
@@ -247,9 +247,9 @@ override fun onDestroy() {
                             if (it.size > 0) {
                                 if (adapter == null) {
                                     adapter = GeneralStoryListAdapter(
-                                        storyRequired = false,
-                                        storyPositionCallback = callback,
-                                        tag = null
+                                        collectionEnabled = false,
+                                        listener = callback,
+                                        viewHolderCallback = null
                                     )
                                     recyclerView?.adapter = adapter
                                     recyclerView?.addOnScrollListener(scrollListener)

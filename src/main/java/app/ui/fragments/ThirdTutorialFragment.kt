@@ -41,7 +41,7 @@ class ThirdTutorialFragment : BaseFragment() {
             // GIF files go through a controller built from an ImageRequest. Other files are set
             // directly by URI.
             if (AppPreferences().fileExtension(tutorial_img_three).equals("gif")) {
-                val imageRequest : ImageRequest = ImageRequest.fromUri(tutorial_img_three)
+                val imageRequest : ImageRequest? = ImageRequest.fromUri(tutorial_img_three)
                 val controller : DraweeController = Fresco.newDraweeControllerBuilder()
                     .setImageRequest(imageRequest)
                     .setAutoPlayAnimations(true)

@@ -2,7 +2,7 @@ package app.ui.fragments
 
 import android.view.View
 import com.google.gson.JsonObject
-import com.jakewharton.retrofit2.adapter.rxjava2.HttpException
+import retrofit2.HttpException
 import com.garvefen.oxygen.utils.widgets.logdExt
 import com.garvefen.oxygen.utils.widgets.logeExt
 import kotlin.jvm.internal.Ref
@@ -38,9 +38,9 @@ internal class VerifyFailureCallback(
                 json.addProperty("action", "verified_account_login")
                 json.addProperty("username", usernameRef.element.toString().trim())
                 json.addProperty("exist", false)
-                LoginFragment.postLoginRequest(fragment, json)
+                fragment.postLogin(json)
             } else {
-                fragment.getProgressBar()?.setVisibility(View.GONE)
+                fragment.progressBar?.setVisibility(View.GONE)
             }
         }
         logdExt(throwable.localizedMessage)

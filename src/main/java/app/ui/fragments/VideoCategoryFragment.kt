@@ -53,7 +53,7 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTube
 import com.garvefen.R
 import com.garvefen.oxygen.analytics.QuintypeAnalyticsService
 import com.garvefen.oxygen.models.collection.AssociatedMetadata
-import com.garvefen.oxygen.models.collection.StoryCollectionById
+import com.garvefen.oxygen.models.collection.StoryCollection
 import com.garvefen.oxygen.models.story.SlugStory
 import com.garvefen.oxygen.models.story.Story
 import com.garvefen.oxygen.models.story.StoryElement
@@ -112,7 +112,7 @@ class VideoCategoryFragment : CollectionLayoutFragment(),
     private var storyApi: CollectionLoader? = null
     private var pendingSlug = ""
     var story: Story? = null
-    private var storyCollection : StoryCollectionById? = null
+    private var storyCollection : StoryCollection? = null
     private var storyPresenter: StoryPresenter? = null
     private var videoViewModel: VideoViewModel? = null
     private var youTubePlayerView: YouTubePlayerView? = null
@@ -174,7 +174,7 @@ class VideoCategoryFragment : CollectionLayoutFragment(),
         setHasOptionsMenu(true)
     }
 
-    fun setStoryCollection(collectionResponse: StoryCollectionById) {
+    fun setStoryCollection(collectionResponse: StoryCollection) {
         storyCollection = collectionResponse
     }
 
@@ -226,7 +226,7 @@ class VideoCategoryFragment : CollectionLayoutFragment(),
             }
         }
 
-        override fun onPositionChanged(npos: Int, i: Int) {
+        fun onPositionChanged(npos: Int, i: Int) {
 
         }
 
@@ -263,7 +263,7 @@ class VideoCategoryFragment : CollectionLayoutFragment(),
         fullscreenContainer = view.findViewById(R.id.full_screen_view_container)
         // Automatic initialization is off so that playElement can initialize the player once with
         // its own options.
-        youTubePlayerView?.setEnableAutomaticInitialization(false)
+        youTubePlayerView?.enableAutomaticInitialization = false
         database = AppDatabase.getInstance(view.context)
 
         // Layout manager is set before any adapter is attached.
@@ -460,7 +460,7 @@ class VideoCategoryFragment : CollectionLayoutFragment(),
             }.subscribeOn(Schedulers.io()).subscribe()
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_unselected)
         } else  {
-            compositeDisposable.add(Observable.fromCallable {
+            disposables.add(Observable.fromCallable {
                 // Prefers the home alternative's hero image and falls back to the story's own hero
                 // image key.
                 val image_s3_key = story.alternative?.getHome()?.getDefault()?.getHeroImage()?.getHeroImageS3Key() ?: story.heroImageS3Key
@@ -524,7 +524,7 @@ class VideoCategoryFragment : CollectionLayoutFragment(),
         // loaded yet.
         if (videoViewModel != null) {
             if (story?.id != null) {
-                compositeDisposable.add(videoViewModel?.getStoryCollections(story?.id)
+                disposables.add(videoViewModel?.getStoryCollections(story?.id)
                         ?.subscribeOn(Schedulers.io())
                         ?.observeOn(AndroidSchedulers.mainThread())
                         ?.subscribe({ response ->
@@ -532,8 +532,8 @@ class VideoCategoryFragment : CollectionLayoutFragment(),
                                 // Every branch records the same ArticleView event. Only a
                                 // non-empty response also stores the first collection through
                                 // setStoryCollection.
-                                if (response.storyCollections().size != 0 && response.storyCollections() != null) {
-                                    setStoryCollection(response.storyCollections().first())
+                                if (response.storyCollections.size != 0 && response.storyCollections != null) {
+                                    setStoryCollection(response.storyCollections.first())
                                     // payWall is asserted non-null; trackStoryView passes "Free".
                                     AnalyticsTracker.getInstance().trackArticleView(activity, this@VideoCategoryFragment.story, payWall!!, "ArticleView", "")
                                 } else {
@@ -664,7 +664,7 @@ class VideoCategoryFragment : CollectionLayoutFragment(),
         }
     }
 
-    override fun onCollectionDescriptionClick(slug: String, collectionName: String, position: Int) {
+    override fun onItemSelected(slug: String, collectionName: String, position: Int) {
         val ft = activity?.supportFragmentManager
         val bundle: Bundle = Bundle()
         bundle.putString("description", collectionName)
@@ -674,7 +674,7 @@ class VideoCategoryFragment : CollectionLayoutFragment(),
         }
     }
 
-    override fun onStoryClick(slug: String, position: Int) {
+    override fun onSectionChanged(slug: String, position: Int) {
         // The story is taken from collectionInnerList by position; the listener gets an empty
         // collection name.
         reloadListener?.onReloadVideoPage(collectionInnerList[position].story!!, collectionSlug, "")
@@ -683,24 +683,24 @@ class VideoCategoryFragment : CollectionLayoutFragment(),
         onDestroy()
     }
 
-    override fun onPaymentClick(storyId: String?, story: Story?, paywall: Boolean, variant: String?, payWall: String?, bitmapScore: String?) {
+    override fun onPaymentClick(storyId: String, story: Story?, paywall: Boolean, variant: String?, payWall: String?, bitmapScore: String) {
     }
 
-    override fun onUrlClick(url: String?) {}
+    override fun onUrlClick(url: String) {}
 
-    override fun onCollectionClick(slug: String, position: Int, collectionname: String) {}
+    override fun onSubMenuSelected(slug: String, position: Int, collectionname: String) {}
 
-    override fun onSubMenuItemClick(slugPosition: Int) {
+    override fun onPositionChanged(slugPosition: Int) {
         TODO("Not yet implemented")
     }
 
-    override fun onLoginClick() {
+    override fun onBeforeAction() {
     }
 
-    override fun onScrollToTop() {
+    fun onScrollToTop() {
     }
 
-    override fun onRefresh() {
+    fun onRefresh() {
     }
 
     override fun notifyChange(data: ArrayList<CollectionDetail>) {
@@ -791,9 +791,9 @@ class VideoCategoryFragment : CollectionLayoutFragment(),
                                 UiDispatcher.schedule {
                                     dailyMotionPlayer?.pause()
                                     val i: Intent = Intent(context, DailyMotionPlayerActivity::class.java)
-                                    i.putExtra(DailyMotionPlayerActivity.EXTRA_VIDEO_ID, videoId)
-                                    i.putExtra(DailyMotionPlayerActivity.EXTRA_START_POSITION, playbackPosition)
-                                    i.putExtra(DailyMotionPlayerActivity.EXTRA_PLAYER_TYPE, "video")
+                                    i.putExtra(DailyMotionPlayerActivity.videoUrlKey(), videoId)
+                                    i.putExtra(DailyMotionPlayerActivity.secondKey(), playbackPosition)
+                                    i.putExtra(DailyMotionPlayerActivity.videoTypeKey(), "video")
                                     // NEW_TASK is required when the context used to start the
                                     // activity is not an Activity.
                                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -983,7 +983,7 @@ class VideoCategoryFragment : CollectionLayoutFragment(),
             if (story!!.sections().size > 0) {
                 // Section-view logging runs off the main thread and only for stories with at least
                 // one section.
-                compositeDisposable.add(Observable.fromCallable {
+                disposables.add(Observable.fromCallable {
                     val appUtils = AppUtils()
                     appUtils.logSectionView(context!!.applicationContext, "ArticlePage", story!!.sections().get(0).name.toString())
                 }
@@ -1003,7 +1003,7 @@ class VideoCategoryFragment : CollectionLayoutFragment(),
 
         // Loading is done on a background scheduler and observed on another; the subscription is
         // held in compositeDisposable.
-        compositeDisposable.add(videoViewModel?.getStoryBySlug(slug)
+        disposables.add(videoViewModel?.getStoryBySlug(slug)
                 ?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe({ onSuccess(it) }, { onError(it) })!!)

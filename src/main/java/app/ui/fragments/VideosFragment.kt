@@ -110,7 +110,7 @@ class VideosFragment : CollectionLayoutFragment(), CollectionAdapter2.ActionList
                 recyclerView.adapter = adapter
                 adapter?.updateCollectionList(getCollectionInnerList())
                 recyclerView.isNestedScrollingEnabled = false
-                ViewCompat.M0(recyclerView, false)
+                ViewCompat.setNestedScrollingEnabled(recyclerView, false)
             }
         }
         return view
@@ -118,7 +118,7 @@ class VideosFragment : CollectionLayoutFragment(), CollectionAdapter2.ActionList
     override fun onPositionChanged(position: Int) {
         TODO("Not yet implemented")
     }
-    override fun onDestroy3() {
+    fun onDestroy3() {
     }
     private fun loadPage(page: Int) {
         // Page 0 clears the list only when no section is selected, because onItemSelected has
@@ -169,15 +169,15 @@ class VideosFragment : CollectionLayoutFragment(), CollectionAdapter2.ActionList
         }
     }
     override fun onPaymentClick(
-        packName: String?,
+        packName: String,
         subscription: Story?,
         showPay: Boolean,
         before: String?,
         packImage: String?,
-        packDesc: String?
+        packDesc: String
     ) {
     }
-    override fun onRetry() {
+    fun onRetry() {
     }
 
     override fun onSectionChanged(slug: String, position: Int) {
@@ -321,7 +321,7 @@ class VideosFragment : CollectionLayoutFragment(), CollectionAdapter2.ActionList
             showError(activity?.resources?.getString(R.string.no_stories_found))
         }
     }
-    override fun onUrlClick(url: String?) {
+    override fun onUrlClick(url: String) {
     }
 
     /**

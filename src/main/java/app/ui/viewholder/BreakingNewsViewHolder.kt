@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import analytics.AnalyticsTracker
+import analytics.AppConstants
 import analytics.AppUtils
 import analytics.CommonUtils
 import app.adapters.BreakingNewsPagerAdapter
@@ -151,9 +152,9 @@ class BreakingNewsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
     private fun onGreetingsClicked() {
         try{
             val bundle = Bundle()
-            bundle.putString("deviceid", AppUtils.getAndroidId(itemView.context))
+            bundle.putString("deviceid", AppConstants.getAndroidId(itemView.context))
             if(GarveFen.getInstance().isUserLoggedIn)
-                bundle.putString(AppUtils.getUserIdKey(), RequestParams.instance.userDetail?.userId)
+                bundle.putString(AppConstants.getUserIdKey(), RequestParams.instance.userDetail?.userId)
             AnalyticsTracker().logFirebaseEvent("greetings_click", bundle)
 
         } catch (e: Exception){}
@@ -173,7 +174,7 @@ class BreakingNewsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
                 val id = Base64.encodeToString(RequestParams.instance.userDetail.vuid!!.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)
                 val type = RequestParams.instance.userDetail.userType
                 val utype = "utype=$type"
-                val deviceid = "deviceid=" + AppUtils.getAndroidId(itemView.context)
+                val deviceid = "deviceid=" + AppConstants.getAndroidId(itemView.context)
                 val idQueryParam = "id=$id&$utype&$deviceid"
 
                 // Appends with "&" when a query already exists: "/p?a=1" becomes "/p?a=1&id=...",

@@ -37,6 +37,24 @@ open class CommentShareCountViewHolder(view: View) : RecyclerView.ViewHolder(vie
     }
 
     /**
+     * The holder's image URL builder; subclasses set its width and flags before loading images.
+     */
+    fun mapImageAttributes(): ImageUrlBuilder2 = imageUrls
+
+    fun imageHelper(): ImageUrlBuilder2 = imageUrls
+
+    /**
+     * The count row's icons and texts: the comment count at the start, the share count at the end.
+     */
+    fun startIcon(): SimpleDraweeView = commentIcon
+
+    fun endIcon(): SimpleDraweeView = shareIcon
+
+    fun startMetaText(): TextView? = commentCountView
+
+    fun endMetaText(): TextView? = shareCountView
+
+    /**
      * Subclasses override this to fill the counts.
      */
     open fun bind(collectionItem: Story, metadata: AssociatedMetadata?, listner: View.OnClickListener) {

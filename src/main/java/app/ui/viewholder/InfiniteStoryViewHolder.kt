@@ -75,12 +75,12 @@ class InfiniteStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             dataModel.sourceUrl = association.home?.default?.heroImage?.heroImageS3Key
             dataModel.metaData = association.home?.default?.heroImage?.heroImageMetadata
             dataModel.isEnabled = imageLoader.isValidKey(association.home?.default?.heroImage?.heroImageS3Key!!)
-            AppUtils.load(imageLoader, dataModel, heroIcon)
+            AppUtils.loadCollectionImage(imageLoader, dataModel, heroIcon)
         } else if (!TextUtils.isEmpty(collectionItem.heroImageS3Key)) {
             dataModel.sourceUrl = collectionItem.heroImageS3Key
             dataModel.metaData = collectionItem.heroImageMeta()
             dataModel.isEnabled = imageLoader.isValidKey(collectionItem.heroImageS3Key!!)
-            AppUtils.load(imageLoader, dataModel, heroIcon)
+            AppUtils.loadCollectionImage(imageLoader, dataModel, heroIcon)
         } else {
             heroIcon.setActualImageResource(R.drawable.placeholder)
         }

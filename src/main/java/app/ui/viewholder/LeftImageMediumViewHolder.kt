@@ -19,7 +19,7 @@ class LeftImageMediumViewHolder(itemView: View) : AuthorTitleViewHolder2(itemVie
         titleView.maxLines = 3
         // Set on every bind, before either branch loads, so both image sources request width 500
         // with cropping.
-        imageUrlBuilder.setWidth(500).setCrop(true)
+        imageUrls.setWidth(500).setCrop(true)
 
         // An alternative home hero image takes priority; a null or empty key falls through to the
         // story's own key.
@@ -29,8 +29,8 @@ class LeftImageMediumViewHolder(itemView: View) : AuthorTitleViewHolder2(itemVie
                 val heroImageSourceData = ImageSourceDataModel()
                 heroImageSourceData.setSourceUrl(heroimage)
                 heroImageSourceData.setMetaData(collectionItem.alternative?.home?.default?.heroImage?.heroImageMetadata)
-                heroImageSourceData.isEnabled = imageUrlBuilder.isUrlValid(heroimage)
-                AppUtils.loadCollectionImage(imageUrlBuilder, heroImageSourceData, heroImage)
+                heroImageSourceData.isEnabled = imageUrls.isUrlValid(heroimage)
+                AppUtils.loadCollectionImage(imageUrls, heroImageSourceData, heroImage)
                 // Return so the story's own hero image is not loaded over the alternative one.
                 return
             }
@@ -44,8 +44,8 @@ class LeftImageMediumViewHolder(itemView: View) : AuthorTitleViewHolder2(itemVie
             val heroImageSourceData = ImageSourceDataModel()
             heroImageSourceData.setSourceUrl(heroImgKey)
             heroImageSourceData.setMetaData(collectionItem.heroImageMeta())
-            heroImageSourceData.isEnabled = imageUrlBuilder.isUrlValid(heroImgKey)
-            AppUtils.loadCollectionImage(imageUrlBuilder, heroImageSourceData, heroImage)
+            heroImageSourceData.isEnabled = imageUrls.isUrlValid(heroImgKey)
+            AppUtils.loadCollectionImage(imageUrls, heroImageSourceData, heroImage)
         }
     }
 }

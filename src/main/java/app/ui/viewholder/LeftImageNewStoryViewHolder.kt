@@ -52,7 +52,7 @@ class LeftImageNewStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private var storyActions: ShareHelper2? = null
     private var story: Story? = null
     private val appContext: Context
-    private var database: AppDatabase
+    private var database: AppDatabase?
 
     init {
         val localPreferenceManager = LocalPreferenceManager.getInstance(view.context)

@@ -210,7 +210,7 @@ class LeftImageStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         }
 
         // Image
-        cdnImageBuilder.width(500).resize(true)
+        cdnImageBuilder.width(500).setResize(true)
         val imageModel = ImageSourceDataModel()
         // Image source order is the home alternative hero key, then the story hero key, else the
         // local placeholder drawable.

@@ -7,7 +7,7 @@ import com.garvefen.R
 import com.garvefen.oxygen.models.collection.AssociatedMetadata
 import com.garvefen.oxygen.models.story.Story
 
-class NoImageChildViewHolder(view: View) : DiscoverWidget(view) {
+class NoImageChildViewHolder(view: View) : AuthorTitleViewHolder2(view) {
 
     private val cvMainContainer : CardView
     private val ivPremiumIcon : ImageView

@@ -82,7 +82,7 @@ class NotificationViewHolder2(
         }
     }
 
-    private fun bindImage(model: ImageSourceDataModel?) {
+    private fun bindImage(model: ImageSourceDataModel) {
         heroImage?.setImageURI(imageLoader.buildUri(itemView.context, model))
     }
 }

@@ -43,7 +43,7 @@ class RelatedLeftImageViewHolder(view: View) : AuthorTitleViewHolder2(view) {
             premiumIcon.visibility = View.VISIBLE
         } else premiumIcon.visibility = View.GONE
 
-        imageUrlBuilder().setWidth(500).setEnabled(true)
+        imageUrls.setWidth(500).setEnabled(true)
         val data = ImageSourceDataModel()
         // Prefer the alternative hero image, then the story's own, else the placeholder
         val heroImageKey =
@@ -54,14 +54,14 @@ class RelatedLeftImageViewHolder(view: View) : AuthorTitleViewHolder2(view) {
             data.sourceUrl = heroImageKey
             data.metaData =
                 collectionItem.alternative?.home?.default?.heroImage?.heroImageMetadata
-            data.enabled = imageUrlBuilder().isEnabled(heroImageKey!!)
-            AppUtils.loadCollectionImage(imageUrlBuilder(), data, heroImage)
+            data.enabled = imageUrls.isEnabled(heroImageKey!!)
+            AppUtils.loadCollectionImage(imageUrls, data, heroImage)
         } else if (!TextUtils.isEmpty(collectionItem.heroImageS3Key)) {
             data.sourceUrl = collectionItem.heroImageS3Key
             data.metaData = collectionItem.heroImageMeta()
             data.enabled =
-                imageUrlBuilder().isEnabled(collectionItem.heroImageS3Key)
-            AppUtils.loadCollectionImage(imageUrlBuilder(), data, heroImage)
+                imageUrls.isEnabled(collectionItem.heroImageS3Key)
+            AppUtils.loadCollectionImage(imageUrls, data, heroImage)
         } else {
             // With neither key present, the placeholder drawable is shown and no URL load is made.
             heroImage?.let { hero ->

@@ -60,7 +60,7 @@ class RightImageChildViewHolder(view: View) : RightImageViewHolder(view) {
         } else {
             premiumIcon!!.visibility = View.GONE
         }
-        this.imageUrls.setFadeDuration(500).isProgressive(true)
+        this.imageUrls.fadeDuration(500).setProgressive(true)
         val imageSourceDataModel: ImageSourceDataModel = ImageSourceDataModel()
         val heroImageKey: String? = collectionItem.alternative?.home?.`default`?.heroImage?.heroImageS3Key
         if (!heroImageKey.isNullOrEmpty()) {

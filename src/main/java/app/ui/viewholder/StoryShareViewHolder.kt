@@ -152,13 +152,13 @@ open class StoryShareViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         if (story.template == "visual-story") {
             val intentToReport = Intent(context, WebStoriesActivity::class.java)
-            intentToReport.putExtra(WebStoriesActivity().PAGE_TITLE, "")
-            intentToReport.putExtra(WebStoriesActivity().PAGE_URL, story.storyUrl)
+            intentToReport.putExtra(WebStoriesActivity().pageTitleKey, "")
+            intentToReport.putExtra(WebStoriesActivity().pageUrlKey, story.storyUrl)
             val jsonSerializer = Gson()
-            intentToReport.putExtra(WebStoriesActivity().CURRENT_STORY, jsonSerializer.toJson(story))
+            intentToReport.putExtra(WebStoriesActivity().currentStoryKey, jsonSerializer.toJson(story))
             context.startActivity(intentToReport)
         } else {
-            val stories: MutableList<Story> = ArrayList()
+            val stories: ArrayList<Story> = ArrayList()
             val storyPagerIntent = Intent(context, StoryPagerActivity::class.java)
             val bundle = Bundle()
             val selectedStoryPosition = 0

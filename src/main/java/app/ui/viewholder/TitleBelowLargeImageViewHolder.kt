@@ -78,7 +78,7 @@ class TitleBelowLargeImageViewHolder(view: View) : AuthorTitleViewHolder2(view) 
         }
         // The builder is configured before both image branches so either source is requested at
         // the same width and crop.
-        imageUrlBuilder
+        imageUrls
                 .withWidth(720)
                 .withCrop(true)
 
@@ -89,9 +89,9 @@ class TitleBelowLargeImageViewHolder(view: View) : AuthorTitleViewHolder2(view) 
                 var sourceDataModel = ImageSourceDataModel()
                 sourceDataModel.sourceUrl = collectionItem.alternative?.home?.default?.heroImage?.heroImageS3Key
                 sourceDataModel.metaData = collectionItem.alternative?.home?.default?.heroImage?.heroImageMetadata
-                val heroImageUrl = imageUrlBuilder.isAllowed(collectionItem.alternative?.home?.default?.heroImage?.heroImageS3Key!!)
+                val heroImageUrl = imageUrls.isAllowed(collectionItem.alternative?.home?.default?.heroImage?.heroImageS3Key!!)
                 sourceDataModel.isEnabled = heroImageUrl
-                AppUtils.loadCollectionImage(imageUrlBuilder, sourceDataModel, heroIcon)
+                AppUtils.loadCollectionImage(imageUrls, sourceDataModel, heroIcon)
                 // Returning here stops the story's own hero key from replacing the alternative
                 // home image.
                 return
@@ -104,9 +104,9 @@ class TitleBelowLargeImageViewHolder(view: View) : AuthorTitleViewHolder2(view) 
             var sourceDataModel = ImageSourceDataModel()
             sourceDataModel.sourceUrl = collectionItem.heroImageS3Key
             sourceDataModel.metaData = collectionItem.heroImageMeta()
-            val heroImageUrl = imageUrlBuilder.isAllowed(collectionItem.heroImageS3Key)
+            val heroImageUrl = imageUrls.isAllowed(collectionItem.heroImageS3Key)
             sourceDataModel.isEnabled = heroImageUrl
-            AppUtils.loadCollectionImage(imageUrlBuilder, sourceDataModel, heroIcon)
+            AppUtils.loadCollectionImage(imageUrls, sourceDataModel, heroIcon)
         } else {
             heroIcon?.setActualImageResource(R.drawable.ic_big_placeholder)
         }

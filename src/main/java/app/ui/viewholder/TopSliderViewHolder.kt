@@ -33,7 +33,7 @@ class TopSliderViewHolder(itemView: View) : StoryShareViewHolder(itemView) {
 
         // Width and crop are set before either branch so both image sources are requested the same
         // way.
-        imageUrlBuilder
+        getImageUrlBuilder()!!
 
                 .withWidth(720)
                 .withCrop(true)
@@ -45,9 +45,9 @@ class TopSliderViewHolder(itemView: View) : StoryShareViewHolder(itemView) {
                 var sourceDataModel = ImageSourceDataModel()
                 sourceDataModel.sourceUrl = story.alternative?.home?.default?.heroImage?.heroImageS3Key
                 sourceDataModel.metaData = story.alternative?.home?.default?.heroImage?.heroImageMetadata
-                val heroImageUrl = imageUrlBuilder.isAllowed(story.alternative?.home?.default?.heroImage?.heroImageS3Key!!)
+                val heroImageUrl = getImageUrlBuilder()!!.isAllowed(story.alternative?.home?.default?.heroImage?.heroImageS3Key!!)
                 sourceDataModel.isEnabled = heroImageUrl
-                AppUtils.loadCollectionImage(imageUrlBuilder, sourceDataModel, heroIcon)
+                AppUtils.loadCollectionImage(getImageUrlBuilder()!!, sourceDataModel, heroIcon)
                 // Returning here keeps the story's own hero key from overwriting the alternative
                 // home image.
                 return
@@ -60,9 +60,9 @@ class TopSliderViewHolder(itemView: View) : StoryShareViewHolder(itemView) {
             var sourceDataModel = ImageSourceDataModel()
             sourceDataModel.sourceUrl = story.heroImageS3Key
             sourceDataModel.metaData = story.heroImageMeta()
-            val heroImageUrl = imageUrlBuilder.isAllowed(story.heroImageS3Key)
+            val heroImageUrl = getImageUrlBuilder()!!.isAllowed(story.heroImageS3Key)
             sourceDataModel.isEnabled = heroImageUrl
-            AppUtils.loadCollectionImage(imageUrlBuilder, sourceDataModel, heroIcon)
+            AppUtils.loadCollectionImage(getImageUrlBuilder()!!, sourceDataModel, heroIcon)
         } else {
             heroIcon.setActualImageResource(R.drawable.ic_big_placeholder)
         }

@@ -103,7 +103,7 @@ class VideoCategoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val createdtext = story.subHeadLine
         // The share URL is the base_url resource with the slug appended.
         val finalUrl = context.resources.getString(R.string.base_url) + story.slug
-        var link = AppUtils.getSettingValue(context, "APP_DOWNLOAD_LINK_TO_SHARE")
+        var link = AppUtils.getStringPref(context, "APP_DOWNLOAD_LINK_TO_SHARE")
 
         // Verify WhatsApp application available or not
         var whatsappFlag = false
@@ -137,7 +137,7 @@ class VideoCategoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     private fun proceedToAuthor(author: Author, navigator: HomeNavigator?) {
-        val authorFragment = AuthorProfileFragment.FACTORY.create(author)
+        val authorFragment = AuthorProfileFragment.newInstance(author)
         navigator?.replaceFragment(authorFragment, authorFragment.screenName,"")
     }
 
@@ -202,7 +202,7 @@ class VideoCategoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val sendIntent = Intent(Intent.ACTION_SEND)
         val createdtext = story.subHeadLine
         val finalUrl = context.resources.getString(R.string.base_url) + story.slug
-        val linkToshare = AppUtils.getSettingValue(context, "APP_DOWNLOAD_LINK_TO_SHARE")
+        val linkToshare = AppUtils.getStringPref(context, "APP_DOWNLOAD_LINK_TO_SHARE")
         sendIntent.type = "text/plain"
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, story.headline)
         // With a link, the text reads headline, blank line, URL, blank line, link; without,

@@ -127,7 +127,7 @@ class VipSeriesFragment : CollectionLayoutFragment(),  CollectionLoader.Collecti
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
-                if (!collectionInnerList.isNullOrEmpty() && collectionInnerList.size>0) {
+                if (!getCollectionInnerList().isNullOrEmpty() && getCollectionInnerList().size>0) {
                     // All items live in the single row at adapter position 0, so its inner item
                     // count is the number loaded so far.
                     val layoutManager = this@VipSeriesFragment.recyclerView.findViewHolderForAdapterPosition(0)
@@ -174,7 +174,7 @@ class VipSeriesFragment : CollectionLayoutFragment(),  CollectionLoader.Collecti
         if (adapter == null) {
             adapter =
                 CollectionAdapter2(
-                    collectionInnerList,
+                    getCollectionInnerList(),
                     callback,
                     this,
                     this,
@@ -201,7 +201,7 @@ class VipSeriesFragment : CollectionLayoutFragment(),  CollectionLoader.Collecti
         return collectionName
     }
 
-    override fun onRefreshComplete() {
+    fun onRefreshComplete() {
 
     }
 
@@ -243,7 +243,7 @@ class VipSeriesFragment : CollectionLayoutFragment(),  CollectionLoader.Collecti
                 // view type and discover-2 the fixed one.
                 if (associatedMetadataLayout == "collection-discover-2") {
                     addCollectionSection(
-                        collectionInnerList,
+                        getCollectionInnerList(),
                         it.items as ArrayList<CollectionItemModel>,
                         it.associatedMetadata!!,
                         it.slug,
@@ -254,7 +254,7 @@ class VipSeriesFragment : CollectionLayoutFragment(),  CollectionLoader.Collecti
                     )
                 } else if (associatedMetadataLayout == "collection-discover-12") {
                     addCollectionSection(
-                        collectionInnerList,
+                        getCollectionInnerList(),
                         it.items as ArrayList<CollectionItemModel>,
                         it.associatedMetadata!!,
                         it.slug,
@@ -388,7 +388,7 @@ class VipSeriesFragment : CollectionLayoutFragment(),  CollectionLoader.Collecti
     override fun notifyComplete() {
         if (!isAdded) return
 
-        if (collectionInnerList.isNotEmpty()) {
+        if (getCollectionInnerList().isNotEmpty()) {
             showContent()
             swipeRefreshLayout.isRefreshing = false
             progressBar.hide()
@@ -522,7 +522,7 @@ class VipSeriesFragment : CollectionLayoutFragment(),  CollectionLoader.Collecti
         swipeRefreshLayout.visibility = View.VISIBLE
     }
 
-    override fun onCollectionCleared() {
+    fun onCollectionCleared() {
 
     }
 
@@ -551,7 +551,7 @@ class VipSeriesFragment : CollectionLayoutFragment(),  CollectionLoader.Collecti
 
         if (isNetworkAvailable(requireActivity())) {
 
-            collectionInnerList.clear()
+            getCollectionInnerList().clear()
             resetPaging()
             adapter?.notifyDataSetChanged()
             loadCollectionPage(0)
@@ -571,20 +571,20 @@ class VipSeriesFragment : CollectionLayoutFragment(),  CollectionLoader.Collecti
 
     private fun showRecyclerView() {
         recyclerView.visibility = View.VISIBLE
-        adapter?.updateCollectionList(collectionInnerList)
+        adapter?.updateCollectionList(getCollectionInnerList())
     }
 
-    override fun onUrlClick(urlRedirect: String?) {
+    override fun onUrlClick(urlRedirect: String) {
 
     }
 
     override fun onPaymentClick(
-        itemid: String?,
+        itemid: String,
         clickedItem: Story?,
         isPriceApplicable: Boolean,
         buyTXT: String?,
         seriesId: String?,
-        featureSource:String?
+        featureSource:String
     ) {
 
     }

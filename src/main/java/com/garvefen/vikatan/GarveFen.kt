@@ -87,9 +87,16 @@ class GarveFen : Application() {
 
         lateinit var mInstance: GarveFen
 
+        @JvmStatic
+        fun getInstance(): GarveFen = mInstance
+
+        val instance: GarveFen
+            @JvmName("instanceValue") get() = mInstance
+
         lateinit var player: ExoPlayer
 
-        private var sessionKey = ""
+        @get:JvmName("sessionKeyValue") @set:JvmName("assignSessionKey")
+        var sessionKey = ""
 
         fun getSessionKey() = sessionKey
 
@@ -101,7 +108,8 @@ class GarveFen : Application() {
         /**
          * The live list is returned, so changes made by callers are seen by everyone.
          */
-        private var menuItems = ArrayList<MenuItemModel>()
+        @get:JvmName("menuItemsValue") @set:JvmName("assignMenuItems")
+        var menuItems = ArrayList<MenuItemModel>()
         fun getMenuItems() = menuItems
 
         private var ready = false
@@ -291,6 +299,9 @@ class GarveFen : Application() {
         return mRxEventBus
     }
 
+    val rxEventBus: EventBus
+        @JvmName("rxEventBusValue") get() = mRxEventBus
+
     fun isInitialized(): Boolean {
         return initialized
     }
@@ -299,7 +310,9 @@ class GarveFen : Application() {
      * A null or empty user id counts as logged out.
      */
     val isUserLoggedIn: Boolean
-        get() = TextUtils.isEmpty(RequestParams.instance.getUserDetail().getUserId()).not()
+        @JvmName("isUserLoggedInValue") get() = TextUtils.isEmpty(RequestParams.instance.getUserDetail().userId).not()
+
+    fun isUserLoggedIn(): Boolean = isUserLoggedIn
 
     /**
      * Clears the in-memory detail and the stored copy together, so the next loadUserDetail finds

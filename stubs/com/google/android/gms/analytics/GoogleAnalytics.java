@@ -19,6 +19,12 @@ public final class GoogleAnalytics {
         return instance;
     }
 
+    private final Logger logger = new Logger();
+
+    public Logger getLogger() {
+        return logger;
+    }
+
     public Tracker newTracker(String trackingId) {
         return new Tracker(trackingId);
     }

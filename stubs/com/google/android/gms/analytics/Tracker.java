@@ -16,6 +16,12 @@ public final class Tracker {
         this.name = name;
     }
 
+    private boolean advertisingIdCollection;
+
+    public void enableAdvertisingIdCollection(boolean enabled) {
+        this.advertisingIdCollection = enabled;
+    }
+
     public void setScreenName(String screenName) {
         this.screenName = screenName;
     }

@@ -7,14 +7,14 @@ package com.google.android.youtube.player;
 public interface YouTubePlayer {
     void setOnFullscreenListener(OnFullscreenListener listener);
 
-    /** Loads the video and starts it at the given time in milliseconds; the name the app's callers use. */
-    void d(String videoId, int timeMillis);
+    /** Loads the video and starts it at the given time in milliseconds. */
+    void loadVideo(String videoId, int timeMillis);
 
-    /** Sets the fullscreen control flags; the name the app's callers use. */
-    void c(int controlFlags);
+    /** Sets the fullscreen control flags. */
+    void setFullscreenControlFlags(int controlFlags);
 
-    /** Enters or leaves fullscreen; the name the app's callers use. */
-    void a(boolean fullscreen);
+    /** Enters or leaves fullscreen. */
+    void setFullscreen(boolean fullscreen);
 
     interface Provider {
         void initialize(String developerKey, OnInitializedListener listener);

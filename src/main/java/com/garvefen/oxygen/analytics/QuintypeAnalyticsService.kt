@@ -12,8 +12,8 @@ import com.garvefen.oxygen.utils.widgets.logeExt
 import com.google.gson.JsonObject
 import okhttp3.Call
 import okhttp3.Callback
-import okhttp3.HttpUrl
-import okhttp3.MediaType
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -95,7 +95,7 @@ class QuintypeAnalyticsService private constructor(
 
     private fun send(event: JsonObject) {
         val baseUrl = OxygenConstants.BASE_URL ?: return
-        val url = HttpUrl.parse(baseUrl)?.resolve(EVENTS_PATH) ?: return
+        val url = baseUrl.toHttpUrlOrNull()?.resolve(EVENTS_PATH) ?: return
         val request = Request.Builder()
             .url(url)
             .post(RequestBody.create(JSON, event.toString()))
@@ -113,7 +113,7 @@ class QuintypeAnalyticsService private constructor(
 
     companion object {
         private const val EVENTS_PATH = "/api/v1/analytics/events"
-        private val JSON = MediaType.parse("application/json; charset=utf-8")
+        private val JSON = "application/json; charset=utf-8".toMediaTypeOrNull()
 
         /**
          * One id per app process, shared by every event of this run.

@@ -17,6 +17,11 @@ abstract class AppDatabase : RoomDatabase() {
     companion object {
 
         private var instance: AppDatabase? = null
+
+        fun getDatabase(mContext: Context): AppDatabase? = getOrCreateDatabase(mContext)
+
+        fun getInstance(mContext: Context): AppDatabase? = getOrCreateDatabase(mContext)
+
         /**
          * Synchronized so two threads calling this at once cannot build two databases on the same
          * file.
@@ -122,5 +127,15 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun getAudioDao(): AudioDao
     abstract fun getReadProgressDao(): ReadProgressDao
     abstract fun getNotificationDao(): NotificationDao
+
+    // Shorter names the callers use for the same DAOs.
+    fun bookmarkDao(): BookmarkDao = getBookmarkDao()
+    fun dao(): BookmarkDao = getBookmarkDao()
+    fun getDao(): BookmarkDao = getBookmarkDao()
+    fun magBookDao(): MagBookDao = getMagBookDao()
+    val dao2: MagBookDao get() = getMagBookDao()
+    fun playedSeriesDao(): ReadProgressDao = getReadProgressDao()
+    fun readProgressDao(): ReadProgressDao = getReadProgressDao()
+    val dao3: NotificationDao get() = getNotificationDao()
 
 }

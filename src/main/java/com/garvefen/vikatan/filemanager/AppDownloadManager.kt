@@ -16,9 +16,9 @@ import analytics.showLongToast
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
 import com.garvefen.oxygen.utils.widgets.logdExt
 import com.garvefen.oxygen.utils.widgets.logeExt
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.core.Observable
-import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileOutputStream

@@ -28,7 +28,7 @@ class AppDownloadTracker private constructor() {
     /**
      * The application context must already be available when the first instance is created.
      */
-    private var mPrefs: LocalPreferenceManager = LocalPreferenceManager(GarveFen.getAppContext())
+    private var mPrefs: LocalPreferenceManager = LocalPreferenceManager(GarveFen.mInstance)
 
     @Synchronized
     private fun saveModifications(downloadMap: HashMap<Long, AppDownloadInfo>) {

@@ -88,7 +88,7 @@ class GameMainActivity : AppCompatActivity()
 			if (GarveFen.getInstance().isUserLoggedIn())
 				navigateToNextScreen()
 			else
-				LoginActivity.LAUNCHER(this, 2000)
+				LoginActivity.launch(this, 2000)
 		}
 		
 	}

@@ -60,11 +60,11 @@ class GameTournamentActivity : AppCompatActivity()
 			// Logged-out users open this bare URL with no query parameters.
 			var leaderBoardUrl = "https://play.news.example/game_leaderboard/index.php"
 			when {
-				GarveFen.getInstance().isUserLoggedIn() -> {
+				GarveFen.getInstance().isUserLoggedIn -> {
 					// A logged-in user must have a user name, or this throws.
-					val userName = RequestParams.getUserDetail().getUserName()!!
+					val userName = RequestParams.getUserDetail().userName!!
 					val encodedUserName = Base64.encodeToString(userName.toByteArray(), Base64.DEFAULT)
-					val cType = RequestParams.getUserDetail().getUserType()
+					val cType = RequestParams.getUserDetail().userType
 					val androidId = getAndroidId(this)
 					
 					val queryParam = "id=$encodedUserName&utype=$cType&deviceid=$androidId"
@@ -81,8 +81,8 @@ class GameTournamentActivity : AppCompatActivity()
 			val intent = Intent(this, WebActivity::class.java)
 			// TITLE_KEY and URL_KEY are read through a new WebActivity instance because they are
 			// instance members.
-			intent.putExtra(WebActivity().TITLE_KEY, "LEADER BOARD")
-			intent.putExtra(WebActivity().URL_KEY, leaderBoardUrl)
+			intent.putExtra(WebActivity().titleExtraKey, "LEADER BOARD")
+			intent.putExtra(WebActivity().urlExtraKey, leaderBoardUrl)
 			startActivity(intent)
 		}
 		
@@ -98,10 +98,10 @@ class GameTournamentActivity : AppCompatActivity()
 		viewModel = ViewModelProviders.of(this).get(GameTournamentViewModel::class.java)
 		
 		// Requires a stored user key. A null key throws here before any request is made.
-		viewModel!!.getTournaments(encodeBase64(RequestParams.getUserDetail().getUserKey()!!)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ model: GameTournamentModel ->
+		viewModel!!.getTournaments(encodeBase64(RequestParams.getUserDetail().vuid!!)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ model: GameTournamentModel ->
 			
 			logdExt("game tournament  api response successfully")
-			games = model.gamesList!!
+			games = model.game_list!!
 			
 			adapter?.updateList(games)
 			progressBarHolder?.visibility = View.INVISIBLE

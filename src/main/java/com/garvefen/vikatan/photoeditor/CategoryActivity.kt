@@ -23,7 +23,7 @@ class CategoryActivity:AppCompatActivity(), CategoryAdapter.OnCategoryClickListe
      * Up navigation goes through the same back handling, and returning true marks the event as
      * handled.
      */
-    override fun H1(): Boolean {
+    override fun onSupportNavigateUp(): Boolean {
         onBackPressed()
         return true
     }
@@ -36,13 +36,13 @@ class CategoryActivity:AppCompatActivity(), CategoryAdapter.OnCategoryClickListe
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_category_selector)
-        J1(findViewById<Toolbar>(R.id.toolbar))
-        z1()?.w(true)
-        z1()?.y(true)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
         // Needs a parsable greeting stored under "image_editor_pref". If parsing yields null,
         // building the adapter below throws.
         val greetingsModel = AppUtils.parseGreeting(AppUtils.getStringPref(this, "image_editor_pref"))
-        z1()?.I(greetingsModel?.categoryPageTitle)
+        supportActionBar?.title = greetingsModel?.categoryPageTitle
         categoryRecyclerView = findViewById<View>(R.id.category_rv) as RecyclerView
         categoryBgImage?.setImageURI(greetingsModel?.categoryPageBg)
         // A span count of 1 lays the categories out as a single-column list.

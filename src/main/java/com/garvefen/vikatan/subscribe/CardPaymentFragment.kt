@@ -299,7 +299,7 @@ class CardPaymentFragment : BaseFragment(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         if(v == viewBillText) {
-            AlertDialog.Builder(G2())
+            AlertDialog.Builder(requireContext())
                     .setTitle("Product Details")
                     .setCancelable(true)
                     .setMessage(productList)

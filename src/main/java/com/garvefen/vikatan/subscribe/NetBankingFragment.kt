@@ -113,7 +113,7 @@ class NetBankingFragment : BaseFragment(), View.OnClickListener, NetBankingAdapt
 
     override fun onClick(v: View?) {
         if(v == viewBillText) {
-            AlertDialog.Builder(G2())
+            AlertDialog.Builder(requireContext())
                     .setTitle("Product Details")
                     .setCancelable(true)
                     .setMessage(productList)

@@ -33,7 +33,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.subscribe.PreferredPaymentAdapter
 import adapters.UpiAppAdapter
 import adapters.UpiAppHorizontalAdapter
-import app.subscribe.WalletAdapter
+import app.subscribe.WalletItemAdapter
 
 import base.BaseActivity
 
@@ -90,7 +90,7 @@ import utils.verticalLayoutManager
  * through onPaymentSuccess and onPaymentError.
  */
 class PaymentOptionActivity : BaseActivity(), PaymentResultListener,
-    WalletAdapter.OnWalletClickListener, ItemClickListener<String>, View.OnClickListener {
+    WalletItemAdapter.WalletItemSelectedListener, ItemClickListener<String>, View.OnClickListener {
     private var preferredPaymentsJson
             : JsonObject = JsonObject()
     private var hdfcBankImage: SimpleDraweeView? = null
@@ -340,9 +340,9 @@ class PaymentOptionActivity : BaseActivity(), PaymentResultListener,
     private fun setupBottomSheet() {
         detailContainer?.let { view ->
             val sheetBehavior = BottomSheetBehavior.from(view).apply {
-                V0(true)
+                setHideable(true)
                 val metrics = resources.displayMetrics
-                R0((metrics.heightPixels * 0.8).toInt())
+                setPeekHeight((metrics.heightPixels * 0.8).toInt())
 
                 addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                     override fun onStateChanged(bottomSheet: View, newState: Int) {
@@ -488,8 +488,8 @@ class PaymentOptionActivity : BaseActivity(), PaymentResultListener,
         if (supportFragmentManager.fragments.size == 1) {
             val fragment = supportFragmentManager.findFragmentById(R.id.home_container)
             val transaction = supportFragmentManager.beginTransaction()
-            transaction.q(fragment!!)
-            transaction.i()
+            transaction.remove(fragment!!)
+            transaction.commit()
         }
     }
 
@@ -548,7 +548,7 @@ class PaymentOptionActivity : BaseActivity(), PaymentResultListener,
      * razorpay exists.
      */
     private fun showWallets() {
-        val adapter = WalletAdapter(this)
+        val adapter = WalletItemAdapter(this)
         walletRecycler?.adapter = adapter
         adapter.setItems(walletNames)
         adapter.setRazorpay(razorpay!!)
@@ -1368,8 +1368,8 @@ class PaymentOptionActivity : BaseActivity(), PaymentResultListener,
             val fragment = supportFragmentManager.findFragmentById(R.id.home_container)
             if (fragment is CardPaymentFragment || fragment is NetBankingFragment) {
                 val transaction = supportFragmentManager.beginTransaction()
-                transaction.q(fragment)
-                transaction.i()
+                transaction.remove(fragment)
+                transaction.commit()
             }
         } else {
             super.onBackPressed()
@@ -1547,7 +1547,7 @@ class PaymentOptionActivity : BaseActivity(), PaymentResultListener,
             verifyVpa()
         } else if(viewId == R.id.more_card_payment_tv || viewId == R.id.add_new_card_layout) {
             refreshPaymentOptions()
-            val cardPaymentFragment = CardPaymentFragment.newInstance(razorpay, this)
+            val cardPaymentFragment = CardPaymentFragment.createInstance(razorpay, this)
             val bundle = Bundle()
             bundle.putInt("final_amount", finalAmount)
             bundle.putString("final_product_list", productList)
@@ -1556,7 +1556,7 @@ class PaymentOptionActivity : BaseActivity(), PaymentResultListener,
             addFragment(cardPaymentFragment, cardPaymentFragment.getFragmentTag(), "")
         } else if (viewId == R.id.more_netbanking_payment_tv) {
             refreshPaymentOptions()
-            val netBankingFragment = NetBankingFragment.newInstance(razorpay, this)
+            val netBankingFragment = NetBankingFragment.createInstance(razorpay, this)
             val bundle2 = Bundle()
             bundle2.putSerializable("bankDetailsList", bankDetails)
             bundle2.putInt("final_amount", finalAmount)

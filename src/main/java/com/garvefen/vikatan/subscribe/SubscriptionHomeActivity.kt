@@ -87,6 +87,7 @@ import app.subscribe.ui.PaymentSuccessFragment
 import app.dialogs.PaymentOptionsSheet
 import app.state.RequestParams
 import app.state.UiDispatcher
+import app.preferences.LocalPreferenceManager
 import app.preferences.PreferenceStore
 import repository.EventRepository
 import extensions.setSafeOnClickListener
@@ -104,7 +105,7 @@ import base.BaseActivity
  * Store page listing plans and single issues, with coupons and coin redemption. It has two payment
  * paths: Razorpay through PaymentOptionActivity, and Play Billing handled here.
  */
-class SubscriptionHomeActivity() : BaseActivity(), Parcelable, PaymentResultWithDataListener, OnViewClickListener, AllMagazineSubscriptionsAdapter.OnSubscriptionClickListener, AvailableCouponAdapter.CouponCallback, PaymentOptionsSheet.PaymentListener {
+class SubscriptionHomeActivity() : BaseActivity(), Parcelable, PaymentResultWithDataListener, OnViewClickListener, AllMagazineSubscriptionsAdapter.SelectionCallback, AvailableCouponAdapter.CouponCallback, PaymentOptionsSheet.PaymentListener {
     private lateinit var mLoginViewModel: AccountViewModel
     private var subscriptionRecycler: RecyclerView? = null
     private var subscriptionAdapter: SingleIssueAdapter? = null
@@ -491,10 +492,10 @@ class SubscriptionHomeActivity() : BaseActivity(), Parcelable, PaymentResultWith
      */
     private fun renderContent() {
         tabTitle1?.let {
-            it.text = response?.tabHeadlines?.get(0).toString().uppercase(Locale.getDefault())
+            it.text = response?.tabheadlines?.get(0).toString().uppercase(Locale.getDefault())
         }
         tabTitle2?.let {
-            it.text = response?.tabHeadlines?.get(1).toString().uppercase(Locale.getDefault())
+            it.text = response?.tabheadlines?.get(1).toString().uppercase(Locale.getDefault())
         }
         // Initialize adapters and set up RecyclerView
         val magazineSubscriptionsAdapter = AllMagazineSubscriptionsAdapter(response?.allMagSubscription!!, this@SubscriptionHomeActivity, 0, "")
@@ -510,7 +511,7 @@ class SubscriptionHomeActivity() : BaseActivity(), Parcelable, PaymentResultWith
             populateOffers()
         }
 
-        if (response?.faq!!.isNotEmpty()) {
+        if (response?.faqModel!!.isNotEmpty()) {
             faqRecycler?.visibility = View.VISIBLE
             populateFaq()
         } else {
@@ -655,7 +656,7 @@ class SubscriptionHomeActivity() : BaseActivity(), Parcelable, PaymentResultWith
         AnalyticsTracker.getInstance().logFirebaseEvent(eventName, bundle)
     }
 
-    override fun onSubscriptionClicked(position: Int) {
+    override fun onPositionSelected(position: Int) {
         // In selection mode, positions index selectedSubscriptions, not the full plan list. The
         // adapter must have been built from that same list.
         if (isSelectionMode) {
@@ -726,11 +727,11 @@ class SubscriptionHomeActivity() : BaseActivity(), Parcelable, PaymentResultWith
         resetCouponState()
     }
 
-    override fun onVerticalDoneClick() {
+    override fun onDismissed() {
         subscriptionBtn?.isClickable = true
     }
 
-    override fun onSelectionReset() {
+    fun onSelectionReset() {
 
     }
 
@@ -789,7 +790,7 @@ class SubscriptionHomeActivity() : BaseActivity(), Parcelable, PaymentResultWith
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ accessResponse: SingleIssueAccessResponse ->
-                        this.response?.singleIssue = accessResponse.singleIssues
+                        this.response?.singleIssue = accessResponse.singleIssue
                         subscriptionAdapter?.setItems(this.response?.singleIssue!!)
                         subscriptionAdapter?.notifyDataSetChanged()
                     }, { error: Throwable ->
@@ -1274,7 +1275,7 @@ class SubscriptionHomeActivity() : BaseActivity(), Parcelable, PaymentResultWith
         RequestParams.userDetail = detail
         val mUserDetailsStr = Gson().toJson(detail)
         applicationContext?.let {
-            PreferenceStore(it).putString("SP_USER_DETAIL", mUserDetailsStr)
+            LocalPreferenceManager(it).setString("SP_USER_DETAIL", mUserDetailsStr)
         }
         AnalyticsTracker().setUserAttributes(detail)
     }
@@ -1290,7 +1291,7 @@ class SubscriptionHomeActivity() : BaseActivity(), Parcelable, PaymentResultWith
     private fun populateFaq() {
         val faqAdapter = FaqAdapter()
         faqRecycler?.adapter = faqAdapter
-        faqAdapter.setItems(response?.faq!!)
+        faqAdapter.setItems(response?.faqModel!!)
         faqAdapter.notifyDataSetChanged()
     }
 
@@ -1310,13 +1311,13 @@ class SubscriptionHomeActivity() : BaseActivity(), Parcelable, PaymentResultWith
         // Adding to 0 turns the nullable offer price into a plain Int. l is a position in
         // singleIssue.
         val final = 0 + response?.singleIssue?.get(l.toInt())?.offerPrice!!
-        val issueOrderType = response?.singleIssue?.get(l.toInt())?.selectedItem!!
+        val issueOrderType = response?.singleIssue?.get(l.toInt())?.selectedItem!!.toString()
         val planCode = response?.singleIssue?.get(l.toInt())?.issueId!!
-        val planType = response?.singleIssue?.get(l.toInt())?.issueName!!
+        val planType = response?.singleIssue?.get(l.toInt())?.name!!
         // toString() on a null value gives the text "null", so productId, productType and midType
         // are never null here.
         val productId = response?.singleIssue?.get(l.toInt())?.googleProductId.toString()
-        val productType = response?.singleIssue?.get(l.toInt())?.googleProductType.toString()
+        val productType = response?.singleIssue?.get(l.toInt())?.googleProducttype.toString()
         val midType = response?.singleIssue?.get(l.toInt())?.mid.toString()
         googleProductId = productId
         googleProductType = productType
@@ -1589,7 +1590,7 @@ class SubscriptionHomeActivity() : BaseActivity(), Parcelable, PaymentResultWith
     /**
      * The payment options sheet calls this with the chosen paymode.
      */
-    override fun onPaymodeSelected(paymode: String) {
+    override fun onPaymentModeSelected(paymode: String) {
         showProgressDialog()
         createOrder(paymode)
     }
@@ -1705,13 +1706,13 @@ class SubscriptionHomeActivity() : BaseActivity(), Parcelable, PaymentResultWith
             // Users whose country is in the alternate-billing list, or is India, get the payment
             // options sheet. Everyone else goes straight to Play Billing. When either preference
             // is empty, neither path runs.
-            if (!AppUtils().splitToArray(alternate_billing_countries).contains(country) && country != "India") {
+            if (!AppUtils().parseStringArray(alternate_billing_countries).contains(country) && country != "India") {
                 showProgressDialog()
                 createOrder("Google-inapp")
             } else {
                 val paymentOptionsSheet = PaymentOptionsSheet()
                 paymentOptionsSheet.setListener(this)
-                paymentOptionsSheet.show(supportFragmentManager, paymentOptionsSheet.getSheetTag())
+                paymentOptionsSheet.show(supportFragmentManager, paymentOptionsSheet.tag)
             }
         }
     }

@@ -37,6 +37,9 @@ import com.google.android.gms.analytics.Tracker
 import org.jetbrains.anko.doAsync
 import org.json.JSONException
 import org.json.JSONObject
+import analytics.AppConstants
+import analytics.AppUtils
+import analytics.TrackingSource
 import app.preferences.LocalPreferenceManager
 import app.data.remote.AccountService
 import app.state.RequestParams
@@ -653,7 +656,7 @@ class AnalyticsConfig {
         map.put("magazineEnName", getMagazineName("${categoryId?.metadata?.entities?.collectionEntities?.magazine?.get(0)?.id}"))
 
 
-        map.put("issueName", "${categoryId?.name()}")
+        map.put("issueName", "${categoryId?.name}")
         map.put("ArticleID", "${story?.storyContentId}")
         map.put("ArticleTitle", "${story?.headline}")
         map.put("PageURL", "${story?.storyUrl}")

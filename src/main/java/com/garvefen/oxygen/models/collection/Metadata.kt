@@ -123,6 +123,10 @@ class Metadata(parcel: Parcel) : Parcelable {
     @SerializedName("story-attributes")
     var storyAttributes: JsonObject? = null
 
+    // Callers also use the getter form.
+    @JvmName("storyAttributesObject")
+    fun getStoryAttributes(): JsonObject? = storyAttributes
+
     /**
      * This runs after every initializer above, so the marker byte is read after pdfSrcKey.
      */

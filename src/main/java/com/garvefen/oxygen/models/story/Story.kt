@@ -421,5 +421,11 @@ class Story() : Parcelable {
         override fun newArray(size: Int): Array<Story?> {
             return arrayOfNulls(size)
         }
+
+        /**
+         * A story that carries only its slug, for opening in the pager, which loads the rest by slug.
+         */
+        @JvmStatic
+        fun getSlugStory(slug: String): Story = Story().apply { this.slug = slug }
     }
 }

@@ -234,6 +234,15 @@ class StoryElement() : Parcelable {
         @SerializedName("has-header")
         @Expose
         var hasHeader: Boolean? = null
+
+        // A reference's label and link.
+        @SerializedName("name")
+        @Expose
+        var name: String? = null
+
+        @SerializedName("url")
+        @Expose
+        var url: String? = null
     }
 
     class Person {
@@ -264,6 +273,9 @@ class StoryElement() : Parcelable {
         const val TYPE_IMAGE = "image"
 
         private val GSON = Gson()
+
+        /** A new element of the given type, with no id. */
+        fun newStoryElement(type: String?): StoryElement = StoryElement(null, type)
 
         override fun createFromParcel(parcel: Parcel): StoryElement {
             return GSON.fromJson(parcel.readString(), StoryElement::class.java)

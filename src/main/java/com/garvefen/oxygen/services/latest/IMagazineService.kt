@@ -46,8 +46,8 @@ interface IMagazineService {
      */
     @GET("/api/vikatan/v2/ebooks/{COLLECTION_ID}/access")
     fun getAudioCollectionAccessInfo(
-            @Header("x-vikatan-auth") authToken: String,
-            @Path("COLLECTION_ID") collectionId: String,
+            @Header("x-vikatan-auth") authToken: String?,
+            @Path("COLLECTION_ID") collectionId: String?,
             @Query("platform") platform: String,
             @Query("deviceid") deviceid: String
     ): Single<UserAccessModel>
@@ -56,8 +56,8 @@ interface IMagazineService {
     @GET(" api/vikatan/v1/seriesrating/{collectionId}")
     fun getSeriesCollectionRating(
             @Path("collectionId") collectionId: String,
-            @Query("devicetype") devicetypeName: String,
-            @Query("si") sId: String,
+            @Query("devicetype") devicetypeName: String?,
+            @Query("si") sId: String?,
             @Query("version") versionCode: String,
             @Query("platform") platform: String,
             @Query("os") os: String

@@ -108,13 +108,13 @@ class WordSearchMainActivity : AppCompatActivity(), View.OnTouchListener {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { mgameResponse ->
-                    wordInfos = mgameResponse.gameInfo!!
-                    (titleView as TextView).text = wordInfos[0].gameTitle.toString()
+                    wordInfos = mgameResponse.game_info!!
+                    (titleView as TextView).text = wordInfos[0].game_title.toString()
 
                     onModelReceived(mgameResponse)
                     progressBarView.visibility = View.INVISIBLE
-                    bannerTitleView.text = wordInfos[0].bannerTitle.toString()
-                    bannerBgView.setImageURI(wordInfos[0].bannerBg.toString())
+                    bannerTitleView.text = wordInfos[0].banner_title.toString()
+                    bannerBgView.setImageURI(wordInfos[0].banner_bg.toString())
                 },
                 GameApiFailureHandler
             )
@@ -133,9 +133,9 @@ class WordSearchMainActivity : AppCompatActivity(), View.OnTouchListener {
 
     private fun onModelReceived(model: WordSearchModel) {
         logdExt("game word response successfully")
-        val data = model.gameInfo!!
+        val data = model.game_info!!
         // Words are comma-separated. There is one slot and one indicator per word, in this order.
-        words = data[0].selectedWord.toString().split(",")
+        words = data[0].selected_Word.toString().split(",")
         val wordListValues = "word list ::: $words"
         print(wordListValues)
         wordSlots = Array(words.size) { WordPlacement(arrayListOf()) }
@@ -156,7 +156,7 @@ class WordSearchMainActivity : AppCompatActivity(), View.OnTouchListener {
                 row.getChildAt(j).setOnTouchListener(this)
             }
         }
-        generateBoard(wordInfos[0].randomWord.toString())
+        generateBoard(wordInfos[0].ramdom_Word.toString())
     }
 
     override fun onTouch(v: View, event: MotionEvent): Boolean {
@@ -585,7 +585,7 @@ class WordSearchMainActivity : AppCompatActivity(), View.OnTouchListener {
         var jsonObject = JsonObject()
         jsonObject.addProperty("view", "game_final_action")
         jsonObject.addProperty("platform", GameSuccessRepository.platform)
-        if (GarveFen.garveFen.isUserLoggedIn()) {
+        if (GarveFen.getInstance().isUserLoggedIn()) {
             // A logged-in user is sent as their base64-encoded user id. Otherwise the Android ID
             // is used, the same value as deviceid.
             jsonObject.addProperty("usrid", encodeBase64(RequestParams.userDetail.userId!!))
@@ -630,7 +630,7 @@ class WordSearchMainActivity : AppCompatActivity(), View.OnTouchListener {
         }
         // All backgrounds are cleared before generateBoard, which also resets foundCells.
         resetCellBackgrounds()
-        generateBoard(wordInfos[0].randomWord.toString())
+        generateBoard(wordInfos[0].ramdom_Word.toString())
     }
 
     private object GameApiFailureHandler : (Throwable) -> Unit {

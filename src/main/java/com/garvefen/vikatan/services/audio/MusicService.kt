@@ -63,18 +63,19 @@ import javax.crypto.spec.SecretKeySpec
 import app.stories.StoryStack
 import app.playback.AudioFocusManager
 import app.playback.PlayerControls
-import qf.JsonConverter
+import com.google.gson.Gson
 
 class MusicService : Service() {
     var playbackController: PlayerControls? = null
-    private val binder = LocalBinder()
+        @JvmName("assignPlaybackController") set
+    private val binder = MyBinder()
     private var exoPlayer: ExoPlayer? = null
     lateinit var mediaSessionCompat: MediaSessionCompat
-    val player: ExoPlayer? get() = exoPlayer
+    val player: ExoPlayer? @JvmName("playerValue") get() = exoPlayer
     lateinit var mLocalPreferenceInstance: LocalPreferenceManager
     private var decodedFileUrl: String? = null
     val currentPosition: Long?
-        get() = exoPlayer?.currentPosition
+        @JvmName("currentPositionValue") get() = exoPlayer?.currentPosition
     private var storyPosition: Int = -1
     private var downloadManager: DownloadManager? = null
     private var collectionId: String? = null
@@ -83,7 +84,7 @@ class MusicService : Service() {
 
     /* ================= Playback ================= */
     val progressPercent: Int
-        get() {
+        @JvmName("progressPercentValue") get() {
             val player = exoPlayer ?: return 0
             val position = player.currentPosition.toFloat()
             val duration = player.duration.toFloat()
@@ -150,9 +151,36 @@ class MusicService : Service() {
 
     override fun onBind(intent: Intent): IBinder = binder
 
-    inner class LocalBinder : Binder() {
+    inner class MyBinder : Binder() {
         fun getService(): MusicService = this@MusicService
     }
+
+    // The names the players and adapters call the state and controls by.
+    fun getPlayer(): ExoPlayer? = player
+
+    fun getCurrentPosition(): Long? = currentPosition
+
+    fun getProgressPercent(): Int = progressPercent
+
+    fun getIsPlaying(): Boolean = isPlaying()
+
+    /** The played position of the current story in milliseconds, 0 without a player. */
+    fun playedPosition(): Long = exoPlayer?.currentPosition ?: 0L
+
+    fun playStoryAt(position: Int) = playStory(position)
+
+    fun pausePlayer() = pausePlayback()
+
+    fun setPlaybackController(controller: PlayerControls?) {
+        playbackController = controller
+    }
+
+    fun setPlaybackControllerHome(controller: PlayerControls?) = setPlaybackController(controller)
+
+    fun setPlayerListener(controller: PlayerControls?) = setPlaybackController(controller)
+
+    fun updateNotification(playPauseIcon: Int, currentPosition: Long?, duration: Long?) =
+        showNotification(playPauseIcon, currentPosition, duration)
 
     /* ================= Audio Focus ================= */
 
@@ -302,7 +330,7 @@ class MusicService : Service() {
             if (exoPlayer == null) {
                 exoPlayer = ExoPlayer.Builder(baseContext).build()
             }
-            storyList?.let { list ->
+            storyList?.also { list ->
                 // Downloaded encrypted audio (enc_downloadurl != null)
                 if (list[position].enc_downloadurl != null) {
                     val encDownloadUrl: String = list[position].enc_downloadurl
@@ -352,7 +380,7 @@ class MusicService : Service() {
                                 exoPlayer?.duration
                             )
                             val story = list[position]
-                            val jsonText = JsonConverter().toJson(story)
+                            val jsonText = Gson().toJson(story)
                             // These keys hold the last played item. Here audiolastplay is the
                             // decrypted local file URI, while the HLS branch stores the decoded
                             // stream URL under the same key.
@@ -413,7 +441,7 @@ class MusicService : Service() {
                                     exoPlayer?.duration
                                 )
                                 val story = list[position]
-                                val jsonText = JsonConverter().toJson(story)
+                                val jsonText = Gson().toJson(story)
                                 AppUtils.putStringPref(
                                     baseContext,
                                     "audiolastplay",

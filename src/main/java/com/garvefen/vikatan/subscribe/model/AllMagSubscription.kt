@@ -105,6 +105,25 @@ class AllMagSubscription() : Parcelable {
     @SerializedName("mid")
     var mid: String? = null
 
+    /**
+     * The subscription id and order fields sent with the order for this plan.
+     */
+    @Expose
+    @SerializedName("subid")
+    var subid: Int? = null
+
+    @Expose
+    @SerializedName("order_items")
+    var orderItems: String? = null
+
+    @Expose
+    @SerializedName("order_type_code")
+    var orderTypeCode: String? = null
+
+    @Expose
+    @SerializedName("order_mode")
+    var orderMode: String? = null
+
     @Expose
     @SerializedName("coupon_price")
     var couponPrice: Int = 0
@@ -154,6 +173,10 @@ class AllMagSubscription() : Parcelable {
         couponPrice = parcel.readInt()
         couponPercentage = parcel.readInt()
         selected = parcel.readInt()
+        subid = parcel.readNullableInt()
+        orderItems = parcel.readString()
+        orderTypeCode = parcel.readString()
+        orderMode = parcel.readString()
     }
 
     /**
@@ -186,6 +209,10 @@ class AllMagSubscription() : Parcelable {
         parcel.writeInt(couponPrice)
         parcel.writeInt(couponPercentage)
         parcel.writeInt(selected)
+        parcel.writeNullableInt(subid)
+        parcel.writeString(orderItems)
+        parcel.writeString(orderTypeCode)
+        parcel.writeString(orderMode)
     }
 
     override fun describeContents(): Int = 0

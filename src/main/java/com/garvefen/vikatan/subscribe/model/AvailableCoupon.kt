@@ -15,6 +15,11 @@ data class AvailableCoupon (
         @Expose @SerializedName("view_type")  val viewType : Int? = null,
         @Expose @SerializedName("offer_amount") var offerAmount : Int? = null
 ): Parcelable {
+    // Callers also read the code under this name.
+    var couponCode: String?
+        get() = coupon
+        set(value) { coupon = value }
+
     /**
      * Reads must follow the exact order of writeToParcel; swapping any two reads shifts every
      * later field into the wrong property.

@@ -12,7 +12,17 @@ class ImageSourceDataModel() : Parcelable {
 
     var isEnabled : Boolean = false
 
+    fun setIsEnabled(isEnabled: Boolean) { this.isEnabled = isEnabled }
+
     var caption : String? = null
+
+    // Callers also use the Java setter form and the plain `enabled` name.
+    @JvmName("assignSourceUrl") fun setSourceUrl(url: String?) { sourceUrl = url }
+    @JvmName("assignMetaData") fun setMetaData(data: ImageMetaData?) { metaData = data }
+    @JvmName("assignEnabled") fun setEnabled(enabled: Boolean) { isEnabled = enabled }
+    var enabled: Boolean
+        @JvmName("enabledFlag") get() = isEnabled
+        @JvmName("assignEnabledFlag") set(value) { isEnabled = value }
 
     /**
      * Fields are read in the order writeToParcel writes them, and changing one side alone misreads

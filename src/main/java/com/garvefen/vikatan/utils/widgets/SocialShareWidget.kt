@@ -29,7 +29,7 @@ import io.reactivex.schedulers.Schedulers
 
 class SocialShareWidget : LinearLayout {
 
-    internal var mContext: Context
+    internal lateinit var mContext: Context
 
     /**
      * setupView runs before mContext is assigned here. It uses only its context parameter, so this

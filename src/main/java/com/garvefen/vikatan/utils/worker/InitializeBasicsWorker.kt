@@ -52,7 +52,7 @@ class InitializeBasicsWorker(private val context: Context, workerParams: WorkerP
     private fun fetchPublicIp() {
         // The key spellings are kept exactly as written. EvolokEventWorker reads "Country" and
         // "city" with these cases.
-        AccountService().publicIp2.subscribeOn(Schedulers.io())
+        AccountService().getPublicIp2().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ t ->
                 try {

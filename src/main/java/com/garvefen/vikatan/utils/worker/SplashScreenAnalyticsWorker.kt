@@ -104,11 +104,11 @@ class SplashScreenAnalyticsWorker(
         val apiService =
             RetrofitApiClient.getRetrofitApiClient().create(PublisherConfigServiceApi::class.java)
 
-        apiService.publisherConfig
+        apiService.getPublisherConfig()
             .subscribeOn(Schedulers.io())
             .map { publisherConfig ->
                 // Fetch menu groups on success
-                apiService.menuGroupsResponse.subscribe(
+                apiService.getMenuGroupsResponse().subscribe(
                     { menuGroups ->
                         logdExt("Mobile Menu Group :$menuGroups")
                         menuGroups?.let {

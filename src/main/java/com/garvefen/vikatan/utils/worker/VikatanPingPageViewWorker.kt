@@ -99,7 +99,7 @@ class VikatanPingPageViewWorker(private val appContext: Context, workerParams: W
             val customerObject = JsonObject()
             // Logged-out users get empty strings for every customer field, so the key set stays
             // the same; a logged-in user with a null userId throws and nothing is sent.
-            if (GarveFen.instance().isUserLoggedIn()) {
+            if (GarveFen.getInstance().isUserLoggedIn()) {
                 userID = RequestParams.userDetail.userId!!
                 customerObject.addProperty("userId", RequestParams.userDetail.userId)
                 customerObject.addProperty("username", RequestParams.userDetail.userName)

@@ -151,7 +151,7 @@ class VikatanPingWorker(private val appContext: Context, workerParams: WorkerPar
             val customerObject = JsonObject()
             // Logged out: empty strings keep the customer key set unchanged. Logged in with a null
             // userId throws and nothing is sent.
-            if (GarveFen.instance().isUserLoggedIn()) {
+            if (GarveFen.getInstance().isUserLoggedIn()) {
                 userID = RequestParams.userDetail.userId!!
                 customerObject.addProperty("userId", RequestParams.userDetail.userId)
                 customerObject.addProperty("username", RequestParams.userDetail.userName)

@@ -200,7 +200,7 @@ class CommentsActivity : BaseActivity() {
                         ("error : " + it.localizedMessage).logdExt()
                     })
 
-            bag.add(disposable!!)
+            compositeDisposable.add(disposable!!)
 
         } else {
             progressBar?.visibility = View.GONE

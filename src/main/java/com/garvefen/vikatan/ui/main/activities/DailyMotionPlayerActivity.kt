@@ -110,7 +110,7 @@ class DailyMotionPlayerActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        overridePendingTransition(R.anim.slide_up_slow, R.animator.slide_down)
+        overridePendingTransition(R.anim.slide_up_slow, R.anim.slide_down)
         setContentView(R.layout.activity_dailymotion_player)
         playerWebView = findViewById(R.id.dm_player_web_view)
         var videoId = intent.getStringExtra(EXTRA_VIDEO_URL)

@@ -9,6 +9,6 @@ import java.io.File
 suspend fun deleteAudioFolderAsync(context: Context,activity: MainActivity) {
     val folderPath = File(context.filesDir, "EncAudio")
     if (folderPath.exists()) {
-        activity.deleteRecursive(folderPath)
+        deleteRecursive(folderPath, activity)
     }
 }

@@ -10,7 +10,7 @@ suspend fun deleteRecursive(file: File,activity: MainActivity): Boolean {
     if (!file.isDirectory) return file.delete()
 
     file.listFiles()?.forEach { child ->
-        activity.deleteRecursive(child)
+        deleteRecursive(child, activity)
     } ?: return file.delete()
 
     return file.delete()

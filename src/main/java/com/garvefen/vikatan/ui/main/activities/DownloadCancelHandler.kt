@@ -32,7 +32,7 @@ constructor(private val activity: MagazinePreviewActivity) : (Boolean) -> Unit{
         private fun saveDownloadRecord(activity: MagazinePreviewActivity) {
             activity
                 .mMagBookDao
-                .resetDownload("${activity.issueId}", RequestParams.instance.userDetail.userId!!)
+                .deleteMagazine("${activity.issueId}", RequestParams.instance.userDetail.userId!!)
         }
     }
 }

@@ -62,7 +62,7 @@ class EBookPreviewActivity: BaseActivity(), PaymentResultWithDataListener, Payme
     private fun loadEbookPreview() {
         // A null or empty ebookId shows nothing.
         if (!TextUtils.isEmpty(ebookId)) {
-            ebookFragment = EbookPreviewFragment.newInstance(categoryId, ebookId)
+            ebookFragment = EbookPreviewFragment.openEbook(categoryId, ebookId)
             showFragment(ebookFragment!!, ebookFragment?.screenName, "slide_up")
         }
     }
@@ -74,12 +74,12 @@ class EBookPreviewActivity: BaseActivity(), PaymentResultWithDataListener, Payme
         }
     }
 
-    override fun onPaymentCancelled() {
+    fun onPaymentCancelled() {
     }
 
-    override fun onOptionSelected(option: String) {
+    override fun onPaymentModeSelected(option: String) {
         if (ebookFragment != null) {
-            ebookFragment?.onOptionSelected(option)
+            ebookFragment?.onPaymentModeSelected(option)
         }
     }
 
@@ -118,7 +118,7 @@ class EBookPreviewActivity: BaseActivity(), PaymentResultWithDataListener, Payme
         val bundle = Bundle()
         bundle.putSerializable("payment_data", data)
         bundle.putString("payment_order_id", Companion.orderId)
-        bundle.putString("payment_user_name", RequestParams.getInstance().userName)
+        bundle.putString("payment_user_name", RequestParams.getInstance().userDetail.userName)
         paymentSuccessFragment.arguments = bundle
         pushFragment(paymentSuccessFragment, paymentSuccessFragment.screenName, "slide_up")
     }

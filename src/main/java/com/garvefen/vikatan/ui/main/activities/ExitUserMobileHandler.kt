@@ -24,14 +24,14 @@ class ExitUserMobileHandler(
     private fun handleMobileExit(value: String) {
         if (!mobile.isNullOrEmpty() && !password.isNullOrEmpty()) {
             logdExt("===exituserpasswordtherecheckUsermobile")
-            val url = activity.buildSubscriptionUrl(mobile, password, "mobile_number")
-            url?.let { activity.searchFor(it) }
+            val url = activity.encodeRequestPayload(mobile, password, "mobile_number")
+            url?.let { activity.loginWithData(it) }
         } else {
             logdExt("===exitusernotmobilepassowrd")
             logeExt("error message: Exituser  not have password ,then logout")
             logdExt("forcelogout4049")
-            activity.logoutUser()
-            LoginActivity.LAUNCHER.startForResult(activity, 1001)
+            activity.signOut()
+            LoginActivity.Launcher.startForResult(activity, 1001)
         }
     }
 }

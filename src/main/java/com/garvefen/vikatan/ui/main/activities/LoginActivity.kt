@@ -105,6 +105,18 @@ class LoginActivity : BaseActivity() {
 
     companion object Launcher {
 
+        /**
+         * The companion itself, for callers that reach it as LoginActivity.LAUNCHER.
+         */
+        val LAUNCHER: Launcher
+            get() = this
+
+        fun start(activity: Activity, requestCode: Int) = launch(activity, requestCode)
+
+        fun startForResult(activity: Activity, requestCode: Int) = launch(activity, requestCode)
+
+        fun startForResult(fragment: Fragment?, requestCode: Int) = launchFromFragment(fragment, requestCode)
+
         fun launch(activity: Activity, requestCode: Int) {
             val bundle = Bundle()
             val intent = Intent(activity, LoginActivity::class.java)

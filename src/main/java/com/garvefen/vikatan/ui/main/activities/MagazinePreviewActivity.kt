@@ -415,7 +415,7 @@ class MagazinePreviewActivity : BaseActivity(), ErrorHandler, RateUsDialog.OnRat
 
     private fun subscribeToPageOpenEvents() {
         disposables.add(
-            GarveFen.instance.getRxEventBus().observable().subscribe { eventType ->
+            GarveFen.instance.getRxEventBus().observe().subscribe { eventType ->
                 if (eventType is Counter) {
                     logdExt("subscribeForOpenPdf Page Number :" + eventType.count)
                     openPdfViewer(eventType.count)
@@ -436,7 +436,7 @@ class MagazinePreviewActivity : BaseActivity(), ErrorHandler, RateUsDialog.OnRat
                 if (GarveFen.instance.isUserLoggedIn) {
                     // This requires a logged-in user id and non-null magazineId and issueDate; a
                     // null in any of them throws inside the emitter.
-                    val magazineEntities = mMagBookDao.getMagazineEntities(
+                    val magazineEntities = mMagBookDao.getMigratedMagazines(
                         RequestParams.getUserDetail().userId!!,
                         magazineId!!,
                         issueDate!!
@@ -508,7 +508,7 @@ class MagazinePreviewActivity : BaseActivity(), ErrorHandler, RateUsDialog.OnRat
 
                                 magazineViewModel = ViewModelProviders.of(
                                     this,
-                                    CollectionViewModel2.Factory(magazineId!!)
+                                    CollectionViewModel2.CollectionViewModelFactory(magazineId!!)
                                 ).get(CollectionViewModel2::class.java)
 
                                 magazineViewModel!!.magazineEpicenter.observe(
@@ -524,7 +524,7 @@ class MagazinePreviewActivity : BaseActivity(), ErrorHandler, RateUsDialog.OnRat
                             } else {
                                 magazineViewModel = ViewModelProviders.of(
                                     this,
-                                    CollectionViewModel2.Factory(magazineId!!)
+                                    CollectionViewModel2.CollectionViewModelFactory(magazineId!!)
                                 ).get(CollectionViewModel2::class.java)
 
                                 magazineViewModel!!.magazineEpicenter.observe(
@@ -645,7 +645,7 @@ class MagazinePreviewActivity : BaseActivity(), ErrorHandler, RateUsDialog.OnRat
                     AppUtils.putStringPref(this, "IS_RATEUS_DISPLAYED", "Y")
                     if (!isFinishing) {
                         val fragment = RateUsDialog()
-                        fragment.setRatingListener(this)
+                        fragment.ratingListener = this
                         fragment.show(supportFragmentManager, "RateUs")
                     }
                 }
@@ -962,7 +962,7 @@ class MagazinePreviewActivity : BaseActivity(), ErrorHandler, RateUsDialog.OnRat
     // Access
     // ──────────────────────────────────────────────────────────────────────────
 
-    private fun checkCollectionAccess(mobileNumber: String, collectionId: String) {
+    private fun checkCollectionAccess(mobileNumber: String?, collectionId: String) {
         disposables.add(
             mUserAccessViewModel.getCollectionAccess(mobileNumber, collectionId, baseContext)
                 .subscribeOn(Schedulers.computation())
@@ -1358,10 +1358,10 @@ class MagazinePreviewActivity : BaseActivity(), ErrorHandler, RateUsDialog.OnRat
                             System.currentTimeMillis()
                         )
                         logdExt("magazineEntity after download is " + magazineEntity.downloadedDate)
-                        mMagBookDao.insert(magazineEntity)
+                        mMagBookDao.insertMagazines(magazineEntity)
                     } else {
                         magBookEntity?.magazineJsonPath = buildIssueFolderName()
-                        mMagBookDao.insert(magBookEntity!!)
+                        mMagBookDao.insertMagazines(magBookEntity!!)
                     }
                 } else {
                     if (!hasPdfFile()) {
@@ -1399,7 +1399,7 @@ class MagazinePreviewActivity : BaseActivity(), ErrorHandler, RateUsDialog.OnRat
                         System.currentTimeMillis()
                     )
                     logdExt("magazineEntity after download is " + magazineEntity.downloadedDate)
-                    mMagBookDao.insert(magazineEntity)
+                    mMagBookDao.insertMagazines(magazineEntity)
                 }
                 emitter.onNext(true)
                 emitter.onComplete()

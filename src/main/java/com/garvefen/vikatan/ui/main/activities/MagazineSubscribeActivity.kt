@@ -34,7 +34,7 @@ class MagazineSubscribeActivity : BaseActivity(), PaymentResultWithDataListener,
     private var paywallRequest: String? = null
     private var navigationUrl: String? = null
 
-    override fun onCancelled() {
+    fun onCancelled() {
 
     }
 

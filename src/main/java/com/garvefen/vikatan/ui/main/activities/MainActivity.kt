@@ -21,7 +21,7 @@ import com.android.installreferrer.api.InstallReferrerClient
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import com.jakewharton.retrofit2.adapter.rxjava2.HttpException
+import retrofit2.HttpException
 import com.garvefen.oxygen.ErrorHandler
 import com.garvefen.oxygen.models.NavMenu
 import com.garvefen.oxygen.models.story.SlugStory
@@ -232,7 +232,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
         RetrofitApiClient.getRetrofitApiClient().create(MagazineServices::class.java)
     private var pendingSlug: String = ""
     private val navItemSelectedListener =
-        BottomNavigationView.OnNavigationItemSelectedListener { item -> onNavItemSelected(item) }
+        BottomNavigationView.OnNavigationItemSelectedListener { item -> onBottomNavItemSelected(item) }
     private val tag: String = MainActivity::class.java.simpleName
     private var userEmail: String = ""
     private var loginToken: String = ""
@@ -279,7 +279,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
      */
     private fun openCollectionStory(b: String, c: String) {
         progressLayout?.visibility = View.VISIBLE
-        ViewModelProviders.of(this, CollectionViewModel.Factory(application, b))
+        ViewModelProviders.of(this, CollectionViewModel.CollectionViewModelFactory(application, b))
             .get(CollectionViewModel::class.java)
             .loadCollection(0, 10, object : ErrorHandler {
                 override fun onAPIFailure() {
@@ -298,9 +298,9 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                         bundle.putString("EXTRA_COLLECTION_NAME", c)
                         collectionFragment.arguments = bundle
                         if (this@MainActivity.getCurrentFragment() == null) {
-                            this@MainActivity.addFragment(collectionFragment, collectionFragment.getScreenTag(), "slide_left")
+                            this@MainActivity.addFragment(collectionFragment, collectionFragment.getScreenName(), "slide_left")
                         } else {
-                            this@MainActivity.replaceFragment(collectionFragment, collectionFragment.getScreenTag(), "slide_left")
+                            this@MainActivity.replaceFragment(collectionFragment, collectionFragment.getScreenName(), "slide_left")
                         }
                     }
                 }
@@ -332,7 +332,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                     if (this@MainActivity.getCurrentFragment() == null) {
                         this@MainActivity.addFragment(HomePageFragment(), this@MainActivity.getFragmentTag(), "slide_up")
                     }
-                    this@MainActivity.forwardStory(slugStory.story)
+                    this@MainActivity.openStoryPager(slugStory.story)
                 }
 
                 override fun onError(e1: Throwable) {
@@ -364,7 +364,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
      * s1 is treated as an email when it contains "@" and as a mobile number otherwise; a null s1
      * signs the user out and reopens login with request code 1001 instead of checking anything.
      */
-    private fun verifyUserAndOpen(s1: String?, s2: String?) {
+    private fun verifyUserAndOpen(s1: String?, s2: String) {
         if (s1 != null) {
             if (s1.contains("@")) {
                 // Requires sessionRepository to be set: the null-safe chain ends in !!, which
@@ -373,7 +373,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                     sessionRepository?.checkEmailUser(s1)
                         ?.subscribeOn(Schedulers.io())
                         ?.observeOn(AndroidSchedulers.mainThread())
-                        ?.subscribe({ response -> sendSessionData(encodeRequestPayload(response, s1, s2)) },
+                        ?.subscribe({ response -> loginWithData(encodeRequestPayload(response, s1, s2)) },
                             { e ->
                                 if (e is HttpException) {
                                     logeExt("error message: " + e.message)
@@ -396,7 +396,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                     sessionRepository?.checkMobileUser(s1)
                         ?.subscribeOn(Schedulers.io())
                         ?.observeOn(AndroidSchedulers.mainThread())
-                        ?.subscribe({ response -> sendSessionData(encodeRequestPayload(response, s1, s2)) },
+                        ?.subscribe({ response -> loginWithData(encodeRequestPayload(response, s1, s2)) },
                             { e -> e.printStackTrace() })!!
                 )
             }
@@ -413,7 +413,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
     private fun loadMagazinePreview(b: Int, l1: Long, l2: Long) {
         if (NetworkUtils.isConnected(this)) {
             getCompositeDisposable().add(
-                mLoginViewModel.fetchLatestMagazine(b, l1, l2)
+                mLoginViewModel.getMagazines(b, l1, l2)
                     ?.subscribeOn(Schedulers.io())
                     ?.observeOn(AndroidSchedulers.mainThread())
                     ?.subscribe({ model ->
@@ -494,7 +494,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
         }
 
         fun isActive(): Boolean {
-            return active
+            return appInForeground
         }
 
         /**
@@ -642,8 +642,41 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
         }
 
         fun isRunning(): Boolean {
-            return running
+            return appInForeground
         }
+
+        /**
+         * The companion itself, for callers that reach it as MainActivity.launcher.
+         */
+        val launcher: Launcher
+            get() = this
+
+        fun openPage(ctx: Context) = launch(ctx)
+
+        fun relaunch(ctx: Context) = restart(ctx)
+
+        fun getProgressLayout(activity: MainActivity): RelativeLayout? = activity.progressLayout
+
+        fun forwardUserDetail(activity: MainActivity, userDetail: UserDetail?) = activity.saveUserDetail(userDetail)
+
+        fun forwardUserDetailRefresh(activity: MainActivity, userDetail: UserDetail?) = activity.saveUserDetail(userDetail)
+
+        fun forwardDeepLink(activity: MainActivity, title: String, desc: String) = activity.showLogoutDialog(title, desc)
+
+        /**
+         * The magic-link redirect is kept as a deep link: its authority as the host and its path.
+         */
+        fun setUserPhone(activity: MainActivity, host: String) {
+            activity.deepLinkHost = host
+        }
+
+        fun setUserEmail(activity: MainActivity, path: String) {
+            activity.deepLinkPath = path
+        }
+
+        fun getFirstTitle(activity: MainActivity): String = activity.deepLinkPath
+
+        fun getSecondTitle(activity: MainActivity): String? = activity.deepLinkHost
     }
 
     private var alertDialog: AlertDialog? = null
@@ -786,7 +819,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
     }
 
     private fun openGamesWeb() {
-        val isLoggedIn = GarveFen.getInstance().isUserLoggedIn()
+        val isLoggedIn = GarveFen.getInstance().isUserLoggedIn
         var urlToOpen = " https://games.example/?source=app&pfrom=appmenux&id=NzM0N3E0bg==&utype=T"
         if (isLoggedIn) {
             val requestParams = DefaultUserEntityFactory
@@ -807,7 +840,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
 
         val intent = Intent(this@MainActivity, WebActivity::class.java)
         intent.putExtra(WebActivity().titleExtraKey, "Games")
-        intent.putExtra(WebActivity().getUrlExtraKey(), urlToOpen)
+        intent.putExtra(WebActivity().urlExtraKey, urlToOpen)
         startActivity(intent)
     }
 
@@ -978,7 +1011,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
      */
     private fun checkFreeTrial() {
 
-        if (GarveFen.getInstance().isUserLoggedIn()) {
+        if (GarveFen.getInstance().isUserLoggedIn) {
             if (AppUtils.getStringPref(this, "FreeTrialActivated") != null) {
                 val FreeTrialActivated = AppUtils.getStringPref(this, "FreeTrialActivated")
 
@@ -986,7 +1019,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                     compositeDisposable.add(
                         mLoginViewModel.fetchOfferActivation(
                             this,
-                            encodeBase64(DefaultUserEntityFactory.userDetail.loginId!!)
+                            encodeBase64(DefaultUserEntityFactory.userDetail.userId!!)
                         )
                             .subscribeOn(Schedulers.io())
                             ?.observeOn(AndroidSchedulers.mainThread())
@@ -996,11 +1029,11 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                                         AppUtils.putStringPref(this@MainActivity, "FreeTrialActivated", "N")
                                         // resetSession runs only when both title and message are
                                         // non-empty and the activity is not finishing.
-                                        if (offerActivationModel.title != null && offerActivationModel.title!!.length > 0 && offerActivationModel.message != null &&
-                                            offerActivationModel.message!!.length > 0
+                                        if (offerActivationModel.mResponseTitle != null && offerActivationModel.mResponseTitle!!.length > 0 && offerActivationModel.mResponseMessage != null &&
+                                            offerActivationModel.mResponseMessage!!.length > 0
                                         ) {
                                             if (!isFinishing) {
-                                                resetSession()
+                                                refreshSession()
                                             }
                                         }
                                     }
@@ -1069,7 +1102,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                     AppUtils.putStringPref(this, "rating_session_count", "0")
                     if (!isFinishing) {
                         val rateUsDialog = RateUsDialog()
-                        rateUsDialog.setOnRatingSubmitListener(this)
+                        rateUsDialog.ratingListener = this
                         rateUsDialog.show(supportFragmentManager, "RateUs")
                     }
                 }
@@ -1109,11 +1142,25 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
         dialog!!.show()
     }
 
+    /**
+     * The subscribe banner is the action bar's subscribe button.
+     */
+    private fun setSubscribeBannerVisibility(visibility: Int) {
+        mergePopupView?.visibility = visibility
+    }
+
+    /**
+     * Shows or hides the search action of the toolbar's menu.
+     */
+    private fun setToolbarSearchVisible(visible: Boolean) {
+        getToolbar()?.menu?.findItem(R.id.action_search)?.isVisible = visible
+    }
+
     private fun onSubscribeClick(view: View) {
-        UiDispatcher.post({
+        UiDispatcher.schedule({
             // The banner is hidden on both the logged-in and the login path.
             setSubscribeBannerVisibility(View.GONE)
-            if (GarveFen.instance.isUserLoggedIn()) {
+            if (GarveFen.instance.isUserLoggedIn) {
                 openSubscriptionHome("direct_app", "subscribe_button", "subscribe_button")
             } else {
                 AppUtils.putStringPref(this, "previousScreenName", "homeSubscribe")
@@ -1176,7 +1223,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
     }
 
     private fun onSubscribeBannerClick(view: View) {
-        if (GarveFen.instance.isUserLoggedIn()) {
+        if (GarveFen.instance.isUserLoggedIn) {
             openSubscriptionHome("direct_app", "subscribe_button", "subscribe_button")
         } else {
             showCoinLoginPopup()
@@ -1192,18 +1239,18 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
             loadOfflineStories()
             showRateUsDialogIfNeeded()
             checkInstallReferrer()
-            syncUserProfile()
+            refreshSession()
             // The default is true, so purchases are queried for logged-in users unless this pref
             // has been set to false.
             val purchaseHistory = AppUtils.getBooleanPref(this, "purchaseHistory", true)
-            if (GarveFen.instance.isUserLoggedIn() && purchaseHistory) {
+            if (GarveFen.instance.isUserLoggedIn && purchaseHistory) {
                 queryPurchases()
             }
         }
     }
 
     private fun onVipClick(view: View) {
-        UiDispatcher.post({
+        UiDispatcher.schedule({
             try {
                 openVipFragment(false)
             } catch (e: Exception) {
@@ -1240,14 +1287,14 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
 
         // Login status picks the entries. A logged-out user gets Login, giving 12 added rows. A
         // logged-in user gets My account and Logout, giving 13 added rows.
-        if (!GarveFen.instance.isUserLoggedIn()) {
+        if (!GarveFen.instance.isUserLoggedIn) {
             items.add(buildMenuGroup(R.drawable.ic_drawer_login, getString(R.string.login)))
         }
 
         items.add(buildMenuGroup(R.drawable.ic_drawer_home, getString(R.string.home_menu_placeholder)))
         items.add(buildMenuGroup(R.drawable.ic_drawer_subscription, getString(R.string.subscribe_menu_placeholder)))
 
-        if (GarveFen.instance.isUserLoggedIn()) {
+        if (GarveFen.instance.isUserLoggedIn) {
             items.add(buildMenuGroup(R.drawable.ic_myaccount, getString(R.string.my_account)))
         }
 
@@ -1257,7 +1304,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
         items.add(buildMenuGroup(R.drawable.ic_menu_games, getString(R.string.menu_games)))
         items.add(buildMenuGroup(R.drawable.ic_comment_alt_check, getString(R.string.settings_feeback)))
 
-        if (GarveFen.instance.isUserLoggedIn()) {
+        if (GarveFen.instance.isUserLoggedIn) {
             items.add(buildMenuGroup(R.drawable.ic_menu_logout, getString(R.string.logout)))
         }
 
@@ -1304,21 +1351,21 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                     val bundle = Bundle()
                     bundle.putString("HomeFragment.ExtraSlug", "gurupeyarchi")
                     bulkTableFragment.arguments = bundle
-                    activity.openFragment(bulkTableFragment, bulkTableFragment.screenName, "slide_left");
+                    activity.openFragment(bulkTableFragment, bulkTableFragment.getScreenName(), "slide_left");
                 }
                 else if (activity.getString(R.string.sanipeyarchi_section_title_placeholder).equals(navMenuGroup.menuItem.title(), true)) {
                     var bulkTableFragment = BulkTableFragment()
                     val bundle = Bundle()
                     bundle.putString("HomeFragment.ExtraSlug", "sanipeyarchi")
                     bulkTableFragment.arguments = bundle
-                    activity.openFragment(bulkTableFragment, bulkTableFragment.screenName, "slide_left");
+                    activity.openFragment(bulkTableFragment, bulkTableFragment.getScreenName(), "slide_left");
                 }
                 else{
                     val parentMenuId = navMenuGroup.menuItem.id()
                     val currentMenuId = activity.currentMenu?.id()
                     val isValidSection = currentMenuId != null && parentMenuId.toInt() == currentMenuId.toInt()
                     if (isValidSection && fragment is SectionsPagerFragment) {
-                        SectionPagerActivity.start(activity, ArrayList<String>(), selectedPosition + 1)
+                        SectionPagerActivity.start(activity, ArrayList<MenuItemModel>(), selectedPosition + 1)
                     } else {
                         activity.currentMenu = navMenuGroup.menuItem
                         activity.addNavMenuItems(navMenuGroup, selectedPosition + 1)
@@ -1329,7 +1376,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                 //check link format
                 if (menuData.url().contains("http")) {
                     var formattedUrl = menuData.url()
-                    if (GarveFen.instance.isUserLoggedIn()) {
+                    if (GarveFen.instance.isUserLoggedIn) {
 
                         val userDetail = RequestParams.userDetail
 
@@ -1338,7 +1385,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                         val telemetryInfo = "id="
                                 .plus(encodedVUID)
                                 .plus("&utype=")
-                                .plus(userDetail.getUserType())
+                                .plus(userDetail.userType)
                                 .plus("&deviceid=")
                                 .plus(AppConstants.getAndroidId(activity))
                         formattedUrl = if (formattedUrl.contains("?")) menuData.url() + "&" + telemetryInfo else menuData.url() + "?" + telemetryInfo
@@ -1355,30 +1402,30 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                 if (navMenuGroup.position == -1) {
                     if (!TextUtils.isEmpty(navMenuGroup.menuItem.tagName())) {
                         val tagListFragment = TagListFragment.newInstance(navMenuGroup.menuItem.tagName(), "")
-                        activity.openFragment(tagListFragment, tagListFragment.screenName, "slide_left")
+                        activity.openFragment(tagListFragment, tagListFragment.getScreenName(), "slide_left")
                     } else {
                         activity.showShortToast("Invalid tag")
                     }
                 } else if (navMenuGroup.position >= 0) {
                     if (!TextUtils.isEmpty(navMenuGroup.childItemList[navMenuGroup.position].tagName())) {
                         val tagListFragment = TagListFragment.newInstance(navMenuGroup.childItemList[navMenuGroup.position].tagName(), "")
-                        activity.openFragment(tagListFragment, tagListFragment.screenName, "slide_left")
+                        activity.openFragment(tagListFragment, tagListFragment.getScreenName(), "slide_left")
                     } else {
                         activity.showShortToast("Invalid tag")
                     }
                 }
             } else if (activity.getString(R.string.settings_menu_placeholder) == navMenuGroup.menuItem.title()) {
                 val settingsFragment = SettingsFragment.newInstance()
-                activity.openFragment(settingsFragment, settingsFragment.screenName, "slide_left")
+                activity.openFragment(settingsFragment, settingsFragment.getScreenName(), "slide_left")
             } else if (activity.getString(R.string.home_menu_placeholder) == navMenuGroup.menuItem.title()) {
                 activity.resetToHome()
             } else if (activity.getString(R.string.notification_menu_placeholder) == navMenuGroup.menuItem.title()) {
                 activity.setFabVisibility(View.GONE)
                 val notificationCenterFragment = NotificationCenterFragment()
-                activity.openFragment(notificationCenterFragment, notificationCenterFragment.screenName, "slide_left")
+                activity.openFragment(notificationCenterFragment, notificationCenterFragment.getScreenName(), "slide_left")
             } else if (activity.getString(R.string.subscribe_menu_placeholder) == navMenuGroup.menuItem.title()) {
 
-                if (GarveFen.instance.isUserLoggedIn()) {
+                if (GarveFen.instance.isUserLoggedIn) {
                     activity.openSubscriptionHome("direct_app", "side_menu_button", "side_menu_button")
                 } else {
                     activity.showSubscribeDialog()
@@ -1439,26 +1486,26 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
 
             } else if (activity.getString(R.string.coupon_menu_placeholder) == navMenuGroup.menuItem.title()) {
 
-                if (GarveFen.instance.isUserLoggedIn()) {
+                if (GarveFen.instance.isUserLoggedIn) {
                     val scratchCardFragment = ScratchCardFragment.newInstance()
-                    activity.openFragment(scratchCardFragment, scratchCardFragment.screenName, "slide_left")
+                    activity.openFragment(scratchCardFragment, scratchCardFragment.getScreenName(), "slide_left")
                 } else {
                     LoginActivity.start(activity, 3000)
                 }
 
             } else if (activity.getString(R.string.bookmark_menu_placeholder) == navMenuGroup.menuItem.title()) {
 
-                val bookmarkFragment = BookmarkFragment.newInstance()
-                activity.openFragment(bookmarkFragment, bookmarkFragment.screenName, "slide_left")
+                val bookmarkFragment = BookmarkFragment.create()
+                activity.openFragment(bookmarkFragment, bookmarkFragment.getScreenName(), "slide_left")
 
             } else if (activity.getString(R.string.my_news) == navMenuGroup.menuItem.title()) {
 
                 val myNewsFilterFragment = MyNewsFilterFragment().also { frag ->
                     frag.arguments = Bundle().also { bundle -> bundle.putBoolean("IS_SHOW_FILTER", false) }
                 }
-                activity.openFragment(myNewsFilterFragment, myNewsFilterFragment.screenName, "slide_left")
+                activity.openFragment(myNewsFilterFragment, myNewsFilterFragment.getScreenName(), "slide_left")
             } else if (activity.getString(R.string.login) == navMenuGroup.menuItem.title()) {
-                AppUtils.saveValue(activity, "previousScreenName", "sideMenuLogin")
+                AppUtils.putStringPref(activity, "previousScreenName", "sideMenuLogin")
                 LoginActivity.start(activity, 2000)
                 activity.logEvent("TapSignIn", "Home", "TapSignIn")
 
@@ -1466,9 +1513,9 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
             } else if (activity.getString(R.string.menu_signout) == navMenuGroup.menuItem.title()) {
                 activity.logoutWithSession()
             } else if (activity.getString(R.string.menu_refer_and_earn) == navMenuGroup.menuItem.title()) {
-                if (GarveFen.instance.isUserLoggedIn()) {
+                if (GarveFen.instance.isUserLoggedIn) {
                     val referAndEarnFragment = ReferAndEarnFragment.newInstance()
-                    activity.openFragment(referAndEarnFragment, referAndEarnFragment.screenName, "slide_left")
+                    activity.openFragment(referAndEarnFragment, referAndEarnFragment.getScreenName(), "slide_left")
                 } else {
                     LoginActivity.start(activity, 4000)
                 }
@@ -1476,7 +1523,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                 activity.openGamesWeb()
             } else if (activity.getString(R.string.settings_feeback) == navMenuGroup.menuItem.title()) {
                 val feedbackFragment = FeedbackFragment()
-                activity.openFragment(feedbackFragment, feedbackFragment.screenName, "slide_left")
+                activity.openFragment(feedbackFragment, feedbackFragment.getScreenName(), "slide_left")
             } else if (activity.getString(R.string.logout) == navMenuGroup.menuItem.title()) {
                 activity.showLogoutDialog()
             } else {
@@ -1532,7 +1579,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
     }
 
     private fun syncBottomNavSelection() {
-        bottomNavigationView()?.setOnNavigationItemSelectedListener(null)
+        bottomNavigationView?.setOnNavigationItemSelectedListener(null)
         val fragment = supportFragmentManager.findFragmentById(R.id.home_container)
         val isMagazine = fragment is MagazineListFragment
         val bottomNavItemId = when {
@@ -1545,12 +1592,12 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
 
         if (isMagazine) {
             if (!(fragment as MagazineListFragment).isLoaded) {
-                bottomNavigationView()?.selectedItemId = bottomNavItemId
+                bottomNavigationView?.selectedItemId = bottomNavItemId
             }
         } else
-            bottomNavigationView()?.selectedItemId = bottomNavItemId
+            bottomNavigationView?.selectedItemId = bottomNavItemId
 
-        bottomNavigationView()?.setOnNavigationItemSelectedListener(navigationListener)
+        bottomNavigationView?.setOnNavigationItemSelectedListener(navigationListener)
     }
 
     private fun encodeRequestPayload(payLoad: String, userId: String, key: String): String {
@@ -1579,14 +1626,14 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
     }
 
     private fun handleInstallReferrer(articleSlug: String, referrerAppName: String) {
-        AppUtils.saveFlag(this, "INSTALL_REFERRER", false)
+        AppUtils.putBooleanPref(this, "INSTALL_REFERRER", false)
         reportInstantExperience(
-                source = "",
-                articleId = 0,
-                sessionId = 0,
-                isExperience = false,
-                articleSlug = articleSlug,
-                referrerAppName = referrerAppName
+                referrerUrl = "",
+                referrerClickTime = 0,
+                installBeginTime = 0,
+                InstantExperienceLaunched = false,
+                responseMessage = articleSlug,
+                responseMessageDetail = referrerAppName
         )
     }
 
@@ -1629,11 +1676,11 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
         val request = JsonObject()
         request.addProperty("data", data)
         compositeDisposable.add(
-            mLoginViewModel.registerSession(request)
+            mLoginViewModel.signUp(request)
                 ?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe(
-                    { response ->
+                    { response: JsonObject ->
                         logdExt("success")
                         // Only the presence of "mainSession" is checked; a response without it
                         // leaves the stored sessions and user details untouched.
@@ -1648,7 +1695,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                             AppUtils.putStringPref(this, "ev_secure_ss", secureSessionID)
                             val authorization =
                                 "Evolok evolok.api.service=registration evolok.api.secureSessionId=$secureSessionID"
-                            fetchUserDetails(response.get("guid").asString, authorization, false, false, false)
+                            fetchSessionData(response.get("guid").asString, authorization, false, false, false)
                         }
                     },
                     { }
@@ -1661,8 +1708,8 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
         // Clearing the stored referral code once registration completes means a later read of
         // "install_referral_code" finds an empty value.
         AppUtils.putStringPref(this, "install_referral_code", "")
-        updateUserDetail(detail)
-        GarveFen.getInstance().rxBus.send(UserRegisteredEvent())
+        saveUserDetail(detail)
+        GarveFen.getInstance().getRxEventBus().post(UserRegisteredEvent())
         val intent = Intent(this, MainActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
         val bundle = Bundle()
@@ -1724,7 +1771,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
         request.addProperty("responseMessageDetail", responseMessageDetail)
 
         // The user id goes out as "si" only for a logged-in user.
-        if (GarveFen.getInstance().isUserLoggedIn()) {
+        if (GarveFen.getInstance().isUserLoggedIn) {
             request.addProperty("si", RequestParams.userDetail.userId)
         }
 
@@ -1764,12 +1811,12 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                     when (responseCode) {
                         InstallReferrerClient.InstallReferrerResponse.OK -> {
                             logdExt("InstallReferrer - Connection established.")
-                            onReferrerConnected()
+                            handleInstallReferrer()
                         }
 
                         InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED -> {
                             logeExt("InstallReferrer - API not available on the current Play Store app.")
-                            reportReferrerError(
+                            handleInstallReferrer(
                                 "FEATURE_NOT_SUPPORTED",
                                 "API not available on the current Play Store app."
                             )
@@ -1777,7 +1824,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
 
                         InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE -> {
                             logeExt("InstallReferrer - Connection couldn't be established.")
-                            reportReferrerError(
+                            handleInstallReferrer(
                                 "SERVICE_UNAVAILABLE",
                                 "Connection couldn't be established."
                             )
@@ -1836,14 +1883,14 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
 
                             logdExt("forcelogout2840")
 
-                            logoutUser()
+                            signOut()
                         },
                         { error ->
 
                             logdExt("error: notlogout")
                             // The error path still logs the user out, so a failed server call
                             // never keeps the user signed in.
-                            logoutUser()
+                            signOut()
                             progressLayout?.visibility = View.GONE
 
                             logdExt(error.localizedMessage)
@@ -1860,11 +1907,11 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
             // Room queries must not run on the main thread, so the DAO reads happen inside
             // AsyncTask.execute.
             AsyncTask.execute {
-                val offlineStorySize = database?.offlineStoryDao()?.getAll()?.size!!
+                val offlineStorySize = database?.getOfflineStoryStore()?.getAll()?.size!!
                 logdExt("offlineStorySize :  ${offlineStorySize}")
-                val recentStory = database?.offlineStoryDao()?.getLatestStory()
+                val recentStory = database?.getOfflineStoryStore()?.getLatest()
                 logdExt("recentStory  id: ${recentStory?.pageIndex}  publishedDate : ${recentStory?.timestamp}")
-                val firstStory = database?.offlineStoryDao()?.getFirstStory()
+                val firstStory = database?.getOfflineStoryStore()?.getFirst()
                 logdExt("firstStory  id: ${firstStory?.pageIndex}  publishedDate : ${firstStory?.timestamp}")
                 // An empty offline table loads the latest free stories from scratch. Otherwise
                 // loading continues from the timestamp of the story returned by getFirstStory.
@@ -1876,7 +1923,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
             }
             // The observer is bound to this activity's lifecycle, and latestStory holds the most
             // recent emission.
-            offlineViewModel.story?.observe(this, Observer<SlugStory> { storyResponse ->
+            offlineViewModel.getStory()?.observe(this, Observer<SlugStory> { storyResponse ->
                 latestStory = storyResponse
             })
         } catch (e: Exception) {
@@ -1885,7 +1932,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
 
     @SuppressLint("CheckResult")
     private fun fetchYoutubeApiKey() {
-        mLoginViewModel.settings
+        mLoginViewModel.getSettings()
             .subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(Consumer<JsonObject> { response ->
@@ -1913,12 +1960,12 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
             }
         }
         else {
-            if (RequestParams.instance.userDetail != "P") mergePopupView?.text =
+            if (RequestParams.instance.userDetail.userType != "P") mergePopupView?.text =
                 resources.getText(R.string.subscribe)
 
             // A userDetail of exactly "P" swaps the popup for the login button. Any other value
             // keeps the popup with the subscribe placeholder text.
-            if (RequestParams.instance.userDetail == "P"){
+            if (RequestParams.instance.userDetail.userType == "P"){
 
                 mergePopupView?.visibility = View.GONE
                 loginButton?.visibility = View.VISIBLE
@@ -2012,7 +2059,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                                 // asynchronous callbacks, each forwarded with its own tag ("Subs"
                                 // or "InApp"). This code does not order the two, so the receiver
                                 // must accept them in either order.
-                                forwardPair(
+                                syncPurchaseHistory(
                                     Gson().toJson(purchaseItems).toString(),
                                     "Subs"
                                 )
@@ -2043,7 +2090,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                                     )
                                 }
 
-                                forwardPair(
+                                syncPurchaseHistory(
                                     Gson().toJson(purchaseItems).toString(),
                                     "InApp"
                                 )
@@ -2112,7 +2159,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                     if (!TextUtils.isEmpty(deepLinkPath)) {
                         val lastPathSegment: String = getLastPathSegment()
                         if (!TextUtils.isEmpty(lastPathSegment)) {
-                            if (currentFragment == null) {
+                            if (getCurrentFragment() == null) {
                                 val homePageFragment = HomePageFragment()
                                 addFragment(
                                     homePageFragment,
@@ -2124,7 +2171,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                         }
                     }
                 } else if (deepLinkPath!!.contains("subscription")){
-                    if (currentFragment == null) {
+                    if (getCurrentFragment() == null) {
                         val homePageFragment = HomePageFragment()
                         addFragment(
                             homePageFragment,
@@ -2132,11 +2179,11 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                             "slide_up"
                         )
                     }
-                    if(GarveFen.getInstance2().isUserLoggedIn()){
+                    if(GarveFen.getInstance().isUserLoggedIn){
                         openSubscriptionHome("deeplink_click", "HomePage", "" )
                     }
                 } else if(deepLinkPath!!.contains("payment/eBook")){
-                    if (currentFragment == null) {
+                    if (getCurrentFragment() == null) {
                         val homePageFragment = HomePageFragment()
                         addFragment(
                             homePageFragment,
@@ -2152,7 +2199,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                         val Url = AppConstants.getCheckoutUrl() + "book_id=" + lastargumentData + "&utm_source=garvefen&type=ebook&user_id=Encoded_User_ID&app_payment_from=ebook&sessid=" + AppUtils.getStringPref(applicationContext, "app_session_id")
 
                         paymentUrl = Url
-                        if (GarveFen.getInstance2().isUserLoggedIn()) {
+                        if (GarveFen.getInstance().isUserLoggedIn) {
                             openPaymentWebview(lastargumentData, "", "FLP")
                         } else {
                             AppUtils.putStringPref(this@MainActivity,"previousScreenName", "deeplink")
@@ -2163,7 +2210,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                         showShortToast(this@MainActivity,getString(R.string.oops_error_msg))
                     }
                 } else if(deepLinkPath!!.contains("payment/magazine_issue")){
-                    if (currentFragment == null) {
+                    if (getCurrentFragment() == null) {
                         val homePageFragment = HomePageFragment()
                         addFragment(
                             homePageFragment,
@@ -2179,7 +2226,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                         val Url = AppConstants.getSubscriptionUrl() + "issue_id="+ lastargumentData+"&mid="+firstargumentData+"&utm_source=garvefen&type=issue&user_id=Encoded_User_ID&app_payment_from=subsingleissue&sessid="+ AppUtils.getStringPref(applicationContext, "app_session_id")
 
                         paymentUrl = Url
-                        if (GarveFen.getInstance2().isUserLoggedIn()) {
+                        if (GarveFen.getInstance().isUserLoggedIn) {
                             openPaymentWebview(firstargumentData + "-" + lastargumentData, "", "Single_Issue_Product")
 
                         } else {
@@ -2191,7 +2238,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                         showShortToast(this@MainActivity,getString(R.string.oops_error_msg))
                     }
                 } else if(deepLinkPath!!.contains("payment/magazine_all")){
-                    if (currentFragment == null) {
+                    if (getCurrentFragment() == null) {
                         val homePageFragment = HomePageFragment()
                         addFragment(
                             homePageFragment,
@@ -2206,7 +2253,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                         val Url = AppConstants.getSubscriptionUrl() + "tariff_id="+ lastargumentData+"&utm_source=garvefen&type=tariff&user_id=Encoded_User_ID&app_payment_from=subsinglesub&sessid="+ AppUtils.getStringPref(applicationContext, "app_session_id")
 
                         paymentUrl = Url
-                        if (GarveFen.getInstance2().isUserLoggedIn()) {
+                        if (GarveFen.getInstance().isUserLoggedIn) {
                             openPaymentWebview(lastargumentData, "", "Online_Subscription")
                         } else {
                             AppUtils.putStringPref(this@MainActivity,"previousScreenName", "deeplink")
@@ -2237,7 +2284,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                         resetToHome()
                     }
                 } else if(deepLinkPath!!.contains("eBook_preview")){
-                    if (currentFragment == null) {
+                    if (getCurrentFragment() == null) {
                         val homePageFragment = HomePageFragment()
                         addFragment(
                             homePageFragment,
@@ -2252,8 +2299,8 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                         val firstargumentData = deeplinkArguments[deeplinkArguments.size - 2]
                         val intent = Intent(this@MainActivity, EBookPreviewActivity::class.java)
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                        intent.putExtra(EBookPreviewActivity.getBookSlugKey(), lastargumentData)
-                        intent.putExtra(EBookPreviewActivity.getBookIdKey(), firstargumentData)
+                        intent.putExtra(EBookPreviewActivity.ebookIdKey(), lastargumentData)
+                        intent.putExtra(EBookPreviewActivity.categoryIdKey(), firstargumentData)
                         startActivity(intent)
                     } catch (e: Exception) {
                         showShortToast(this@MainActivity,getString(R.string.oops_error_msg))
@@ -2267,23 +2314,23 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                             args.putString("HomeFragment.ExtraSlug", lastPathSegment)
                             args.putString("EXTRA_COLLECTION_NAME", lastPathSegment)
                             collectionFragment.arguments = args
-                            if (currentFragment == null) {
+                            if (getCurrentFragment() == null) {
                                 addFragment(
                                     collectionFragment,
-                                    collectionFragment.screenName,
+                                    collectionFragment.getScreenName(),
                                     "slide_left"
                                 )
                             } else {
                                 replaceFragment(
                                     collectionFragment,
-                                    collectionFragment.screenName,
+                                    collectionFragment.getScreenName(),
                                     "slide_left"
                                 )
                             }
                         }
                     }
                 } else if (deepLinkPath!!.contains("login_page")) {
-                    if (currentFragment == null) {
+                    if (getCurrentFragment() == null) {
                         val homePageFragment = HomePageFragment()
                         addFragment(
                             homePageFragment,
@@ -2291,7 +2338,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                             "slide_up"
                         )
                     }
-                    if (!GarveFen.getInstance2().isUserLoggedIn()) {
+                    if (!GarveFen.getInstance().isUserLoggedIn) {
                         AppUtils.putStringPref(
                             this@MainActivity,
                             "previousScreenName",
@@ -2300,7 +2347,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                     }
                     LoginActivity.start(this, 2000)
                 }else if (deepLinkPath!!.contains("greetings_page")) {
-                    if (currentFragment == null) {
+                    if (getCurrentFragment() == null) {
                         val homePageFragment = HomePageFragment()
                         addFragment(
                             homePageFragment,
@@ -2311,7 +2358,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                     startActivity(Intent(this@MainActivity,CategoryActivity::class.java))
                 }
                 else if (deepLinkPath!!.contains("feedback")) {
-                    if (currentFragment == null) {
+                    if (getCurrentFragment() == null) {
                         val homePageFragment = HomePageFragment()
                         addFragment(
                             homePageFragment,
@@ -2323,12 +2370,12 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                         FeedbackFragment.newInstance()
                     addFragment(
                         feedbackFragment,
-                        feedbackFragment.screenName,
+                        feedbackFragment.getScreenName(),
                         "slide_left"
                     )
                     logeExt("FEEDBACKCall:3094")
                 } else if (deepLinkPath!!.contains("games")) {
-                    if (currentFragment == null) {
+                    if (getCurrentFragment() == null) {
                         val homePageFragment = HomePageFragment()
                         addFragment(
                             homePageFragment,
@@ -2338,7 +2385,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                     }
                     openGamesWeb()
                 } else if (deepLinkPath!!.contains("app_referral")) {
-                    if (currentFragment == null) {
+                    if (getCurrentFragment() == null) {
                         val homePageFragment = HomePageFragment()
                         addFragment(
                             homePageFragment,
@@ -2346,7 +2393,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                             "slide_up"
                         )
                     }
-                    if (!GarveFen.getInstance2().isUserLoggedIn()) {
+                    if (!GarveFen.getInstance().isUserLoggedIn) {
                         AppUtils.putStringPref(
                             this@MainActivity,
                             "previousScreenName",
@@ -2381,7 +2428,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                         }
                     }
                 } else if (deepLinkPath!!.contains("ampstories")) {
-                    if (currentFragment == null) {
+                    if (getCurrentFragment() == null) {
                         val homePageFragment = HomeFragment()
                         addFragment(
                             homePageFragment,
@@ -2416,16 +2463,16 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                             )
                             args.putString("EXTRA_COLLECTION_NAME", "Premium")
                             collectionFragment.arguments = args
-                            if (currentFragment == null) {
+                            if (getCurrentFragment() == null) {
                                 addFragment(
                                     collectionFragment,
-                                    collectionFragment.screenName,
+                                    collectionFragment.getScreenName(),
                                     "slide_left"
                                 )
                             } else {
                                 replaceFragment(
                                     collectionFragment,
-                                    collectionFragment.screenName,
+                                    collectionFragment.getScreenName(),
                                     "slide_left"
                                 )
                             }
@@ -2434,11 +2481,11 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                 } else if (deepLinkHost == "store.example") {
 
                     val url =AppUtils()
-                    url.openInChromeTab(this, Uri.parse(deepLinkDataString))
+                    url.openCustomTab(this, Uri.parse(deepLinkDataString))
                 } else if (deepLinkDataString!!.contains("appredirect")) {
 
                     val url =AppUtils()
-                    url.openInChromeTab(this, Uri.parse(deepLinkDataString))
+                    url.openCustomTab(this, Uri.parse(deepLinkDataString))
                 }
                 else {
                     handleDeepLink(deepLinkPath, deepLinkHost)
@@ -2450,7 +2497,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                     when {
                         deepLinkPath!!.contains("special-offer-promotion") -> {
                             if (!TextUtils.isEmpty(deepLinkUri)) {
-                                if (currentFragment == null) {
+                                if (getCurrentFragment() == null) {
                                     addFragment(HomePageFragment(), fragmentTag, "slide_up")
                                 }
                                 val linkUri = Uri.parse(deepLinkUri)
@@ -2468,7 +2515,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                         }
                         deepLinkPath!!.contains("offer-promotion") -> {
                             if (!TextUtils.isEmpty(deepLinkUri)) {
-                                if (currentFragment == null) {
+                                if (getCurrentFragment() == null) {
                                     addFragment(HomePageFragment(), fragmentTag, "slide_up")
                                 }
                                 val linkUri = Uri.parse(deepLinkUri)
@@ -2484,13 +2531,13 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                                 intent.putExtra("promo_code",true)
                                 startActivity(intent)
                             } else {
-                                if (currentFragment == null) {
+                                if (getCurrentFragment() == null) {
                                     addFragment(HomePageFragment(), fragmentTag, "slide_up")
                                 }
                             }
                         }
                         deepLinkPath!!.contains("vikatan-special-offers") -> {
-                            if (currentFragment == null) {
+                            if (getCurrentFragment() == null) {
                                 addFragment(HomePageFragment(), fragmentTag, "slide_up")
                             }
                             val linkUri = Uri.parse(deepLinkUri)
@@ -2506,7 +2553,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                             startActivity(intent)
                         }
                         deepLinkPath!!.contains("offer") -> {
-                            if (currentFragment == null) {
+                            if (getCurrentFragment() == null) {
                                 addFragment(HomePageFragment(), fragmentTag, "slide_up")
                             }
                             val linkUri = Uri.parse(deepLinkUri)
@@ -2539,17 +2586,17 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                 } else if (deepLinkHost == "special.example") {
                     when {
                         deepLinkPath!!.contains("vikatan-wb") -> {
-                            if (currentFragment == null) {
+                            if (getCurrentFragment() == null) {
                                 addFragment(HomePageFragment(), fragmentTag, "slide_up")
                             }
                             if (!TextUtils.isEmpty(deepLinkUri)) {
                                 if (NetworkUtils.isConnected(this)) {
                                     // A logged-in user is signed out first.
-                                    if (GarveFen.getInstance2().isUserLoggedIn()) {
+                                    if (GarveFen.getInstance().isUserLoggedIn) {
                                         mergePopupView?.visibility = View.VISIBLE
                                         loginButton?.visibility = View.GONE
                                         AppUtils.putStringPref(this, "show_merge_popup","Y")
-                                        GarveFen.getInstance2().clearUserSession()
+                                        GarveFen.getInstance().clearUserSession()
                                         AnalyticsTracker().logoutUser()
                                         logEvent("TapSignOut", "Home", "TapSignOut")
                                     }
@@ -2574,9 +2621,9 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                 }
                   else if (deepLinkDataString!!.contains("appredirect")) {
                     val url =AppUtils()
-                    url.openInChromeTab(this, Uri.parse(deepLinkDataString))
+                    url.openCustomTab(this, Uri.parse(deepLinkDataString))
                 } else if (deepLinkDataString!!.contains("ampstories")) {
-                    if (currentFragment == null) {
+                    if (getCurrentFragment() == null) {
                         val homePageFragment = HomeFragment()
                         addFragment(
                             homePageFragment,
@@ -2604,7 +2651,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                     when {
                         deepLinkPath!!.contains("special-offer-promotion") -> {
                             if (!TextUtils.isEmpty(deepLinkUri)) {
-                                if (currentFragment == null) {
+                                if (getCurrentFragment() == null) {
                                     addFragment(HomePageFragment(), fragmentTag, "slide_up")
                                 }
                                 val linkUri = Uri.parse(deepLinkUri)
@@ -2619,14 +2666,14 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                                 intent.putExtra("offer_code", promo)
                                 startActivity(intent)
                             }else{
-                                if (currentFragment == null) {
+                                if (getCurrentFragment() == null) {
                                     addFragment(HomePageFragment(), fragmentTag, "slide_up")
                                 }
                             }
                         }
                         deepLinkPath!!.contains("offer-promotion") -> {
                             if (!TextUtils.isEmpty(deepLinkUri)) {
-                                if (currentFragment == null) {
+                                if (getCurrentFragment() == null) {
                                     addFragment(HomePageFragment(), fragmentTag, "slide_up")
                                 }
                                 val linkUri = Uri.parse(deepLinkUri)
@@ -2644,7 +2691,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                             }
                         }
                         deepLinkPath!!.contains("vikatan-special-offers") -> {
-                            if (currentFragment == null) {
+                            if (getCurrentFragment() == null) {
                                 addFragment(HomePageFragment(), fragmentTag, "slide_up")
                             }
                             val linkUri = Uri.parse(deepLinkUri)
@@ -2660,7 +2707,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                             startActivity(intent)
                         }
                         deepLinkPath!!.contains("audio-book") -> {
-                            if (currentFragment == null) {
+                            if (getCurrentFragment() == null) {
                                 addFragment(HomePageFragment(), fragmentTag, "slide_up")
                             }
 
@@ -2708,16 +2755,16 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                                                 putString("Form_layout", "explorer-type-11")
                                             }
                                             collectionFragment.arguments = args
-                                            if (currentFragment == null) {
+                                            if (getCurrentFragment() == null) {
                                                 addFragment(
                                                     collectionFragment,
-                                                    collectionFragment.screenName,
+                                                    collectionFragment.getScreenName(),
                                                     "slide_left"
                                                 )
                                             } else {
                                                 replaceFragment(
                                                     collectionFragment,
-                                                    collectionFragment.screenName,
+                                                    collectionFragment.getScreenName(),
                                                     "slide_left"
                                                 )
                                             }
@@ -2743,13 +2790,13 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
             if (!deepLinkHost.isNullOrEmpty()) {
                 if (deepLinkDataString!!.contains("appredirect")) {
                     val url =AppUtils()
-                    url.openInChromeTab(this, Uri.parse(deepLinkDataString))
+                    url.openCustomTab(this, Uri.parse(deepLinkDataString))
                 } else{
                     handleDeepLink(deepLinkPath, deepLinkHost)
                 }
             }
         } else {
-            if (currentFragment == null) {
+            if (getCurrentFragment() == null) {
                 val homePageFragment = HomePageFragment()
                 addFragment(
                     homePageFragment,
@@ -2794,19 +2841,19 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                                     // setNavDepth(total_coins), not the raw "vikatan_coins" value.
                                     // A non-numeric total throws here and only this inner block is
                                     // skipped.
-                                    setNavDepth(_totalcoins.toInt())
-                                    coinsCountView?.text = navIndex.toString()
+                                    navIndex = _totalcoins.toInt()
+                                    coinCountView?.text = navIndex.toString()
                                 } catch (ex: Exception) {
                                     ex.printStackTrace()
                                 }
 
                             } else {
                                 dimView?.visibility = View.VISIBLE
-                                coinsCountView?.text = "100"
+                                coinCountView?.text = "100"
                             }
                         } else {
                             dimView?.visibility = View.VISIBLE
-                            coinsCountView?.text = "100"
+                            coinCountView?.text = "100"
                         }
                     } catch (ex: Exception) {
                     }
@@ -2988,8 +3035,8 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                     if (httpException) {
                         // Only a 404 is parsed. Other HTTP failures and non-HTTP errors are only
                         // logged.
-                        if ((it as HttpException).code() == 404 && httpException && it.response().errorBody().toString().isNotEmpty()) {
-                            val e = it.response().errorBody()
+                        if ((it as HttpException).code() == 404 && httpException && it.response()?.errorBody().toString().isNotEmpty()) {
+                            val e = it.response()?.errorBody()
                             val errorResponse: ErrorResponseEvolok = Gson().fromJson(
                                 e?.string(),
                                 object : TypeToken<ErrorResponseEvolok>() {}.type
@@ -3121,7 +3168,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
             }
         }
 
-        SectionPagerActivity.launch(this@MainActivity, menuItems, pos)
+        SectionPagerActivity.start(this@MainActivity, menuItems, pos)
     }
 
     /**
@@ -3136,7 +3183,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
      * screen name otherwise. With 1 entry the title is the screen name; with 3 entries it is null.
      */
     private fun getTitleForStory(fragment: BaseFragment): String? {
-        val backStackIndex = getStackManager().getEntries().size
+        val backStackIndex = supportFragmentManager.backStackEntryCount
         return if (backStackIndex >= 2)
             null
         else
@@ -3158,15 +3205,15 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
     override fun onRatingSubmitted(starCount: Int) {
         val params = Bundle()
         params.putInt("starcount", starCount)
-        if (GarveFen.getInstance().isUserLoggedIn()) {
-            params.putString(AppConstants.getUserIdKey(), RequestParams.getUserProfile().getUserId())
+        if (GarveFen.getInstance().isUserLoggedIn) {
+            params.putString(AppConstants.getUserIdKey(), RequestParams.userDetail.userId)
         }
         AnalyticsTracker.getInstance().logEvent("rating_count", params)
         AnalyticsTracker.getInstance().trackEvent("rating_count")
         if (starCount <= 3) {
             logeExt("FEEDBACKCall:5663")
             var fragment = FeedbackFragment.newInstance()
-            replaceFragment(fragment, fragment.getFragmentTag(), "slide_left")
+            replaceFragment(fragment, fragment.getScreenName(), "slide_left")
         } else {
             val uri: Uri = Uri.parse("market://details?id=" + packageName)
             val goToMarket = Intent(Intent.ACTION_VIEW, uri)
@@ -3203,9 +3250,9 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
         val btn_negative = mView.findViewById<Button>(R.id.btn_negative)
         tv_alert_message.text = resources.getString(R.string.logout_alert_msg)
         alert_imageView.setBackgroundResource(R.drawable.ic_logout)
-        btn_negative.setOnClickListener { v -> dismissAndReset(alertDialog, activity, v) }
+        btn_negative.setOnClickListener { v -> dismissAndReset(alertDialog, v) }
         btn_postive.setOnClickListener { v ->
-            dismissAndLogout(alertDialog, activity, v)
+            dismissAndLogout(alertDialog, v)
         }
         alertDialog = mBuilder.create()
         alertDialog?.show()
@@ -3316,9 +3363,9 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                     alertDialog?.show()
                     var activity = this@MainActivity
 
-                    offline.setOnClickListener { v -> onFirstTabClick(activity, v) }
-                    offline_content.setOnClickListener { v -> onThirdTabClick(activity, v) }
-                    offline_close.setOnClickListener { v -> onCloseClick(activity, v) }
+                    offline.setOnClickListener { v -> activity.onFirstLibraryTabClick(v) }
+                    offline_content.setOnClickListener { v -> activity.onThirdLibraryTabClick(v) }
+                    offline_close.setOnClickListener { alertDialog?.dismiss(); alertDialog = null }
 
                 }
             }
@@ -3341,11 +3388,11 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        AppUtils.putString(this@MainActivity, "audiolastplay", "")
+        AppUtils.putStringPref(this@MainActivity, "audiolastplay", "")
         // The story id is kept only when playback started from home. The flag is reset on every
         // call, so only the next stop keeps it.
         if (!isPlayStoryFromHome) {
-            AppUtils.putString(this, "playstoryid", "")
+            AppUtils.putStringPref(this, "playstoryid", "")
         }
         isPlayStoryFromHome = false
         bottomContainer?.visibility = View.GONE
@@ -3363,13 +3410,13 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
         else SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         val created = jsonObject.get("userProfile").asJsonObject.get("created").asLong
         val createdDate = format.format(Date(created))
-        detail.createdDate = createdDate!!.toString()
+        detail.joinDate = createdDate!!.toString()
         val jsonArray = jsonObject.get("userProfile").asJsonObject.get("attributes").asJsonArray
         // Attribute names not listed are ignored. A repeated name overwrites the earlier value.
         for (attribute in jsonArray) {
             when (attribute.asJsonObject.get("name").asString) {
                 "email_address" -> detail.email = attribute.asJsonObject.get("value").asString
-                "first_name" -> detail.firstName = attribute.asJsonObject.get("value").asString
+                "first_name" -> detail.name = attribute.asJsonObject.get("value").asString
                 "mobile_number" -> {
                     var mobile = attribute.asJsonObject.get("value").asString
                     if (mobile != null) {
@@ -3383,10 +3430,10 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                 }
                 "legacy_referral_code" -> {
                     // The legacy code fills both the legacy and the current referral code.
-                    detail.legacyReferralCode = attribute.asJsonObject.get("value").asString
+                    detail.referralCode = attribute.asJsonObject.get("value").asString
                     detail.referralCode = attribute.asJsonObject.get("value").asString
                 }
-                "legacy_uid" -> detail.legacyUid = attribute.asJsonObject.get("value").asString
+                "legacy_uid" -> detail.vuid = attribute.asJsonObject.get("value").asString
                 "password" -> detail.password = attribute.asJsonObject.get("value").asString
             }
         }
@@ -3403,10 +3450,10 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
         return appBarLayout
     }
 
-    override fun onGroupSelected(group: NavMenuGroup?) {
+    override fun onGroupSelected(group: NavMenuGroup) {
 
-        UiDispatcher.post({
-            handleNavMenuClick(this, group)
+        UiDispatcher.schedule({
+            onNavigationItemClick(this, group)
         })
     }
     /**
@@ -3415,7 +3462,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
      */
     public fun openVipFragment(replace: Boolean) {
         supportActionBar?.setDisplayShowCustomEnabled(true)
-        GarveFen.setVipClicked(true)
+        GarveFen.isVipClicked = true
         setTitleVisibility(View.GONE)
         updateVipIcon(true)
         val vip = PremiumFragment()
@@ -3431,7 +3478,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
         }
         // The VIP flag is persisted after the transaction is requested, and the bottom bar is then
         // moved to the VIP item.
-        AppUtils.putBoolean(this, "VIP_CLICKED", GarveFen.isVipClicked())
+        AppUtils.putBooleanPref(this, "VIP_CLICKED", GarveFen.isVipClicked)
         bottomNavigationView?.selectedItemId = R.id.action_vip
 
     }
@@ -3442,8 +3489,8 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
      */
     public open fun observeSubscriptions() {
         val disposables = compositeDisposable
-        disposables.add(GarveFen.getInstance().getAppComponent().getRxBus().events()?.subscribe {
-            onEventReceived(this, it)
+        disposables.add(GarveFen.getInstance().getRxEventBus().observe()?.subscribe {
+            onUserEvent(it)
         }!!)
     }
 
@@ -3456,7 +3503,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
      */
     public open fun startSubscription(subId: String, subPrice: String, subType: String) {
         val disposables = compositeDisposable
-        disposables.add(GarveFen.getInstance().getAppComponent().getRxBus().events()?.subscribe {
+        disposables.add(GarveFen.getInstance().getRxEventBus().observe()?.subscribe {
             onSubscriptionResult(this, subId, subPrice, subType, it)
         }!!)
     }
@@ -3476,16 +3523,16 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
      */
     fun sendEventAnalytics(userDetail: UserDetail?) {
         val userId: String?
-        if (GarveFen.getInstance().isUserLoggedIn() || isDrawerLocked) {
-            userId = AppUtils.getString(this@MainActivity, "ev_ss")
+        if (GarveFen.getInstance().isUserLoggedIn || isDrawerLocked) {
+            userId = AppUtils.getStringPref(this@MainActivity, "ev_ss")
         } else {
             userId = ""
         }
         sendEvolokEvent("", true, "vikatan",
             "", "",
             "", "", "article",
-            "ANDROID_MOBILE_APP", "", userId!!, AppUtils.getString(this, "ev_sid")!!,
-            AppUtils.getString(this, "ev_did")!!, 0, "",
+            "ANDROID_MOBILE_APP", "", userId!!, AppUtils.getStringPref(this, "ev_sid")!!,
+            AppUtils.getStringPref(this, "ev_did")!!, 0, "",
             "", "", "storePage",
             "", "", "vikatan", "", "", "", "", "", "", userDetail)
     }
@@ -3513,10 +3560,10 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
      */
     fun  sendEvolokEvent(capping: String?,allow_dupl:Boolean,publication: String?,day:String?,month:String?,year:String?,language:String?,content_group_code: String?,
                          page_type:String?,content_group_code2:String?,bvuid:String?,brandsessionid: String?,brandid:String?,numseconds:Long?,userAge: String?,userState:String?,articleid:String?,articletype:String?,authorid:String?,sectionname:String?,category:String?,custtypeval8:String?,subscription:String?,accname:String?,custvaltext3:String?,custvaltext4:String?,custvaltext5:String?,userDetail: UserDetail?) {
-        val city=AppUtils.getString(applicationContext,"city")
-        val Country=AppUtils.getString(applicationContext,"Country")
+        val city=AppUtils.getStringPref(applicationContext,"city")
+        val Country=AppUtils.getStringPref(applicationContext,"Country")
         // Throws if installation details are not set.
-        val package_version=RequestParams.getInstallationDetails()!!.getAppVersionName()
+        val package_version=RequestParams.getInstallationDetails()!!.appVersionName
         compositeDisposable.add(sessionRepository?.postEvolokEvent(capping ?: "", allow_dupl, publication ?: "", day ?: "", month ?: "", year ?: "", language ?: "", content_group_code ?: "", page_type ?: "", content_group_code2 ?: "", bvuid ?: "", brandsessionid ?: "", brandid ?: "", numseconds?:0,userAge ?: "",
             userState ?: "",articleid ?: "",articletype ?: "",authorid ?: "",sectionname ?: "",category ?: "",custtypeval8 ?: "",subscription ?: "",accname ?: "",custvaltext3 ?: "",custvaltext4 ?: "",custvaltext5 ?: "",city ?: "",Country ?: "", package_version ?: "")?.
         subscribeOn(Schedulers.io())
@@ -3652,17 +3699,17 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                     ?.observeOn(AndroidSchedulers.mainThread())
                     ?.subscribe({ model: LoginModel ->
                         if (model.status != "1") {
-                            forceRegister(userDetail)
+                            completeForceRegister(userDetail)
                         }
                     }, {
                         logdExt(
                             "error : " + it.localizedMessage
                         )
-                        forceRegister(userDetail)
+                        completeForceRegister(userDetail)
                     })!!
             )
         } else {
-            forceRegister(userDetail)
+            completeForceRegister(userDetail)
         }
     }
 
@@ -3703,7 +3750,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
         val bundle = Bundle()
         AnalyticsTracker.getInstance().logEvent("dynamic_deeplink_click", bundle)
         val url = "https://$host"
-        RouteApiClient.getInstance().resolveRoute(slug, url).subscribeOn(Schedulers.io())
+        RouteApiClient.getInstance().getPageType2(slug, url).subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe({ jsonObject: JsonObject? ->
                 progressLayout?.visibility = View.GONE
@@ -3720,8 +3767,8 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                                     // When nothing is shown yet, home is pushed first so the
                                     // linked screen opens on top of it. The same check repeats in
                                     // most branches.
-                                    if (currentFragment == null) {
-                                        navigateTo(HomePageFragment(), getHomeTitle(), "slide_up")
+                                    if (getCurrentFragment() == null) {
+                                        navigateTo(HomePageFragment(), getFragmentTag(), "slide_up")
                                     }
                                     val collection = jsonObject.getAsJsonObject("data").getAsJsonObject("collection")
                                     val collectionSlug = collection.get("slug").asString
@@ -3730,36 +3777,36 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                                     val arguments = Bundle()
                                     arguments.putString("HomeFragment.ExtraSlug", collectionSlug)
                                     fragment.arguments = arguments
-                                    navigateTo(fragment, fragment.screenName, "slide_left")
+                                    navigateTo(fragment, fragment.getScreenName(), "slide_left")
                                 }
                                 "magazine-archive-page" -> {
-                                    if (currentFragment == null) {
-                                        navigateTo(HomeFragment(), getHomeTitle(), "slide_up")
+                                    if (getCurrentFragment() == null) {
+                                        navigateTo(HomeFragment(), getFragmentTag(), "slide_up")
                                     }
                                     supportActionBar?.setDisplayShowCustomEnabled(false)
                                     val fragment = MagazineListFragment.newInstance()
-                                    showFragment(fragment, getFragmentTitle(fragment), "slide_left")
+                                    showFragment(fragment, getTitleForStory(fragment), "slide_left")
                                 }
                                 "magazine-page" -> {
-                                    if (currentFragment == null) {
-                                        navigateTo(HomePageFragment(), getHomeTitle(), "slide_up")
+                                    if (getCurrentFragment() == null) {
+                                        navigateTo(HomePageFragment(), getFragmentTag(), "slide_up")
                                     }
                                     supportActionBar?.setDisplayShowCustomEnabled(false)
                                     val fragment = MagazineListFragment.newInstance()
-                                    showFragment(fragment, getFragmentTitle(fragment), "slide_left")
+                                    showFragment(fragment, getTitleForStory(fragment), "slide_left")
                                 }
                                 "tag-page" -> {
-                                    if (currentFragment == null) {
-                                        navigateTo(HomeFragment(), getHomeTitle(), "slide_up")
+                                    if (getCurrentFragment() == null) {
+                                        navigateTo(HomeFragment(), getFragmentTag(), "slide_up")
                                     }
                                     val tag = jsonObject.getAsJsonObject("data").getAsJsonObject("tag")
                                     val tagSlug = tag.get("slug").asString
                                     val fragment: BaseFragment = TagListFragment.newInstance(tagSlug, "")
-                                    navigateTo(fragment, fragment.screenName, "slide_left")
+                                    navigateTo(fragment, fragment.getScreenName(), "slide_left")
                                 }
                                 "bundle-page" -> {
-                                    if (currentFragment == null) {
-                                        navigateTo(HomeFragment(), getHomeTitle(), "slide_up")
+                                    if (getCurrentFragment() == null) {
+                                        navigateTo(HomeFragment(), getFragmentTag(), "slide_up")
                                     }
                                     val collection = jsonObject.getAsJsonObject("data").getAsJsonObject("collection")
                                     val collectionSlug = collection.get("slug").asString
@@ -3769,16 +3816,16 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                                     arguments.putString("HomeFragment.ExtraSlug", collectionSlug)
                                     arguments.putString("EXTRA_COLLECTION_NAME", collectionName)
                                     fragment.arguments = arguments
-                                    navigateTo(fragment, fragment.screenName, "slide_left")
+                                    navigateTo(fragment, fragment.getScreenName(), "slide_left")
                                 }
                                 "visual-story" -> {
-                                    if (currentFragment == null) {
-                                        navigateTo(HomeFragment(), getHomeTitle(), "slide_up")
+                                    if (getCurrentFragment() == null) {
+                                        navigateTo(HomeFragment(), getFragmentTag(), "slide_up")
                                     }
                                     logdExt("deepLinkDataString : $deepLinkDataString")
                                     val intent = Intent(this, WebStoriesActivity::class.java)
-                                    intent.putExtra(WebStoriesActivity().storyIdKey, "")
-                                    intent.putExtra(WebStoriesActivity().storyUrlKey, deepLinkDataString)
+                                    intent.putExtra(WebStoriesActivity().pageTitleKey, "")
+                                    intent.putExtra(WebStoriesActivity().pageUrlKey, deepLinkDataString)
                                     intent.putExtra("story", "")
                                     startActivity(intent)
                                 }
@@ -3787,36 +3834,36 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                                     val collection = jsonObject.getAsJsonObject("data").getAsJsonObject("collection")
                                     val collectionSlug = collection.get("slug").asString
                                     val collectionName = collection.get("name").asString
-                                    openSection(collectionSlug, collectionName)
+                                    openCollectionStory(collectionSlug, collectionName)
                                 }
                                 "rasipalan-page" -> {
-                                    if (currentFragment == null) {
-                                        navigateTo(HomeFragment(), getHomeTitle(), "slide_up")
+                                    if (getCurrentFragment() == null) {
+                                        navigateTo(HomeFragment(), getFragmentTag(), "slide_up")
                                     }
-                                    openStory(slug)
+                                    loadStoryBySlug(slug)
                                 }
                                 "magazine-listing-page" -> {
-                                    if (currentFragment == null) {
-                                        navigateTo(HomePageFragment(), getHomeTitle(), "slide_up")
+                                    if (getCurrentFragment() == null) {
+                                        navigateTo(HomePageFragment(), getFragmentTag(), "slide_up")
                                     }
                                     supportActionBar?.setDisplayShowCustomEnabled(false)
                                     val fragment = MagazineListFragment.newInstance()
-                                    showFragment(fragment, getFragmentTitle(fragment), "slide_left")
+                                    showFragment(fragment, getTitleForStory(fragment), "slide_left")
                                 }
-                                "story-page" -> openStory(slug)
+                                "story-page" -> loadStoryBySlug(slug)
                                 "audio-page" -> {
-                                    if (currentFragment == null) {
-                                        navigateTo(HomePageFragment(), getHomeTitle(), "slide_up")
+                                    if (getCurrentFragment() == null) {
+                                        navigateTo(HomePageFragment(), getFragmentTag(), "slide_up")
                                     }
                                 }
                                 "home-page" -> {
-                                    if (currentFragment == null) {
-                                        navigateTo(HomePageFragment(), getHomeTitle(), "slide_up")
+                                    if (getCurrentFragment() == null) {
+                                        navigateTo(HomePageFragment(), getFragmentTag(), "slide_up")
                                     }
                                 }
                                 else -> {
-                                    if (currentFragment == null) {
-                                        navigateTo(HomePageFragment(), getHomeTitle(), "slide_up")
+                                    if (getCurrentFragment() == null) {
+                                        navigateTo(HomePageFragment(), getFragmentTag(), "slide_up")
                                     }
                                 }
                             }
@@ -3828,8 +3875,8 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                 progressLayout?.visibility = View.GONE
                 // A failed lookup falls back to home only when no fragment is shown, so an already
                 // open screen is left as it is.
-                if (currentFragment == null) {
-                    navigateTo(HomePageFragment(), getHomeTitle(), "slide_up")
+                if (getCurrentFragment() == null) {
+                    navigateTo(HomePageFragment(), getFragmentTag(), "slide_up")
                 }
             })
     }
@@ -3855,19 +3902,19 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                 }
                 3000 -> {
                     val fragment: BaseFragment = PremiumFragment()
-                    showFragment(fragment, fragment.screenName, "slide_left")
+                    showFragment(fragment, fragment.getScreenName(), "slide_left")
                 }
-                1001 -> openLogin("home_subscribe_login", "HomePage", "")
+                1001 -> openSubscriptionHome("home_subscribe_login", "HomePage", "")
                 1002 -> {
                     supportActionBar?.setDisplayShowCustomEnabled(false)
                     val fragment = MagazineListFragment.newInstance()
-                    showFragment(fragment, getFragmentTitle(fragment), "slide_left")
+                    showFragment(fragment, getTitleForStory(fragment), "slide_left")
                 }
                 4000 -> {
-                    val fragment: BaseFragment = SubscriptionFragment.newInstance()
-                    navigateTo(fragment, fragment.screenName, "slide_left")
+                    val fragment: BaseFragment = SubscriptionFragment()
+                    navigateTo(fragment, fragment.getScreenName(), "slide_left")
                 }
-                4001 -> handleSubscriptionResult()
+                4001 -> refreshSession()
             }
         }
     }
@@ -3883,21 +3930,21 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
             drawerLayout?.closeDrawer(GravityCompat.END)
         } else if (supportFragmentManager.fragments.size == 1) {
             if (supportFragmentManager.fragments[0] is EbookFragment) {
-                navigateHome()
+                resetToHome()
             } else if (supportFragmentManager.fragments[0] is HomePageFragment) {
-                confirmExit()
+                handleBackPress()
             } else if (supportFragmentManager.fragments[0] is SectionsPagerFragment) {
                 // openedFromHome is used once. It is cleared here and the content frame is shown
                 // again before going home.
                 if (openedFromHome) {
                     openedFromHome = false
                     contentFrame?.visibility = View.VISIBLE
-                    navigateHome()
+                    resetToHome()
                 } else {
                     super.onBackPressed()
                 }
             } else {
-                navigateHome()
+                resetToHome()
             }
         } else if (supportFragmentManager.fragments.size > 0) {
             val index = supportFragmentManager.fragments.size - 1
@@ -3919,10 +3966,10 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                         fragment.fetchMenu()
                         return
                     }
-                    navigateHome()
+                    resetToHome()
                 } else if (fragment !is EbookFragment && fragment !is CollectionFragment && fragment !is StoryPaywallFragment) {
                     if (fragment is HomePageFragment) {
-                        confirmExit()
+                        handleBackPress()
                     } else if (fragment is StoryDetailFragment) {
                         super.onBackPressed()
                     } else {
@@ -3932,7 +3979,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                     super.onBackPressed()
                 }
             } else {
-                navigateHome()
+                resetToHome()
             }
         } else {
             super.onBackPressed()
@@ -3942,9 +3989,9 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
         if (fab?.visibility == View.GONE) {
             setFabVisibility(View.VISIBLE)
         }
-        // The options menu is rebuilt 200 ms later, posted on rootLayout. Nothing is posted if
-        // rootLayout is null.
-        rootLayout?.postDelayed({ invalidateOptionsMenu() }, TimeUnit.MILLISECONDS.toMillis(200L))
+        // The options menu is rebuilt 200 ms later, posted on drawerLayout. Nothing is posted if
+        // drawerLayout is null.
+        drawerLayout?.postDelayed({ invalidateOptionsMenu() }, TimeUnit.MILLISECONDS.toMillis(200L))
     }
 
     private var deepLinkData: String? = null
@@ -3952,7 +3999,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
     private val fragmentTag: String = MainActivity::class.java.simpleName
     private val navigationListener =
         BottomNavigationView.OnNavigationItemSelectedListener { item ->
-            onBottomNavigationItemSelected(this, item)
+            onBottomNavItemSelected(item)
         }
     private var recyclerView: RecyclerView? = null
     /**
@@ -3997,7 +4044,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
         drawerLayout = findViewById(ViewIds.drawer_layout)
         recyclerView = findViewById(ViewIds.nav_menu_recyclerview)
         progressLayout = findViewById(ViewIds.main_activity_progress_bar_layout)
-        toolbar = findViewById(ViewIds.toolbar)
+        setToolbar(findViewById(ViewIds.toolbar))
 
         fab=findViewById(ViewIds.custom_fab)
         newBadge = findViewById(ViewIds.tv_new)
@@ -4006,7 +4053,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
         getBottomNavigationView()?.setOnNavigationItemSelectedListener(navigationListener)
         getBottomNavigationView()?.setOnNavigationItemReselectedListener {
                 item ->
-            onHomeMenuItem(this, item) }
+            onBottomNavItemReselected(item) }
         // Changes to height and width of customFab
         val menu = getBottomNavigationView()?.menu
         // The item at index 2, the third menu entry, gets a 46dp square icon. On a 3.0 density
@@ -4032,14 +4079,14 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
         iconView.layoutParams = imageViewLayoutParams
 
         // A zero inset lets the title start right after the navigation icon.
-        toolbar!!.setContentInsetStartWithNavigation(0)
-        setSupportActionBar(toolbar)
+        getToolbar()!!.setContentInsetStartWithNavigation(0)
+        setSupportActionBar(getToolbar())
         // Child 0 must be a TextView, or these casts throw.
-        val toolbarTitle = toolbar!!.getChildAt(0) as TextView
+        val toolbarTitle = getToolbar()!!.getChildAt(0) as TextView
 
-        (toolbar!!.getChildAt(0) as TextView).setTextColor(ContextCompat.getColor(this, R.color.trending_text_color))
-        toolbar!!.setTitleTextAppearance(this, R.style.RobotoBoldTextAppearance)
-        (toolbar!!.getChildAt(0) as TextView).setTextSize(
+        (getToolbar()!!.getChildAt(0) as TextView).setTextColor(ContextCompat.getColor(this, R.color.trending_text_color))
+        getToolbar()!!.setTitleTextAppearance(this, R.style.RobotoBoldTextAppearance)
+        (getToolbar()!!.getChildAt(0) as TextView).setTextSize(
             TypedValue.COMPLEX_UNIT_SP,
             20f
         )
@@ -4076,15 +4123,15 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
         coinCountView = customView?.findViewById(ViewIds.tv_coins_count)
         updateSubscribeButtons()
         if (mergePopupView != null) mergePopupView!!.setOnClickListener (
-            { view: View? -> onSubscribeClick(this, view) }
+            { view: View -> onSubscribeClick(view) }
         )
         if (coinsLayout != null) coinsLayout!!.setOnClickListener (
-            { v: View? -> onCoinSubscribeClick(this, v) }
+            { v: View -> onSubscribeBannerClick(v) }
         )
         drawerToggle = ActionBarDrawerToggle(
             this,
             drawerLayout,
-            toolbar,
+            getToolbar(),
             R.string.navigation_drawer_open,
             R.string.navigation_drawer_close
         )
@@ -4099,8 +4146,8 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
         // Installation details are read only once the app reports ready. Otherwise loginToken
         // stays null and initializeScreen falls back to the stored tokens. The !! throws if the
         // details are null.
-        if (GarveFen.getInstance().isReady) {
-            val instDetail = UserManager.getUserDetail().getInstallationDetails()!!
+        if (GarveFen.isReady()) {
+            val instDetail = UserManager.getUserDetail().userId!!
             loginToken = instDetail
             deepLinkData = encodeBase64(instDetail)
         }
@@ -4131,7 +4178,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
 
         // handleDeepLink runs before the open-app analytics below, which read deepLinkHandled.
         initAppConfig()
-        handleDeepLink()
+        routeIntentDeepLink()
         addMiniPlayer()
         setupMenu()
 
@@ -4158,7 +4205,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
         }
 
         fab?.setOnClickListener { _view ->
-            onRetryClick(this, _view)
+            onVipClick(_view)
         }
 
         // The open-app source is chosen in this order: push notification, then deep link, then
@@ -4167,9 +4214,9 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
         val isFromNotification = AppUtils.getBooleanPref(this, "firebaseNotification_click", false)
         if (isFromNotification) {
             AppUtils.putBooleanPref(this, "firebaseNotification_click", false)
-            AppUtils().sendAnalyticsEvent(this, "OpenApp", "", "push", deepLinkUri)
+            AppUtils().sendAnalyticsEvent(this, "OpenApp", "", "push", deepLinkUri ?: "")
         }else if(deepLinkHandled){
-            AppUtils().sendAnalyticsEvent(this, "OpenApp", "", "deeplink", deepLinkUri)
+            AppUtils().sendAnalyticsEvent(this, "OpenApp", "", "deeplink", deepLinkUri ?: "")
         }else{
             val isMagicLinkLogin = AppUtils.getBooleanPref(this, "magic_link_login", false)
             if(!isMagicLinkLogin){
@@ -4180,7 +4227,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
 
         // Purchase results are forwarded to acceptResult with this activity.
         purchaseListener = PurchaseResultListener { billingResult: BillingResult, list: List<Purchase?>? ->
-            acceptResult(this, billingResult, list)
+            onPurchasesUpdated(billingResult, list)
         }
     }
 
@@ -4223,7 +4270,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
 
             } catch (ignored: Exception) {
             }
-            handleDeepLink()
+            routeIntentDeepLink()
         }
     }
 
@@ -4259,13 +4306,13 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
 
         // Home content is created only when no fragment is present and no deep link was handled.
         // "viplanding" set to "true" opens the VIP flow instead.
-        if (getFragmentManagerFragment() == null && !deepLinkHandled) {
+        if (getCurrentFragment() == null && !deepLinkHandled) {
             if (AppUtils.getStringPref(this, "viplanding") == "true"){
                 openVipFragment(true)
             }
             else {
                 val homePageFragment = HomePageFragment()
-                m(homePageFragment, fragmentTag, "slide_up")
+                addFragment(homePageFragment, fragmentTag, "slide_up")
             }
         }
 
@@ -4273,10 +4320,10 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
         // audio player, the collection series reloads. On a fresh start "audiolastplay" is cleared
         // instead, so the mini player stays hidden below.
         if (GarveFen.getInstance()?.isPaused == true) {
-            if (GarveFen.sessionKey == StoryPagerActivity.getSessionValue() ||
-                GarveFen.sessionKey == AudioPlayerActivity.getSessionValue()
+            if (GarveFen.getSessionKey() == StoryPagerActivity.TAG ||
+                GarveFen.getSessionKey() == AudioPlayerActivity.TAG
             ) {
-                val f = getFragmentManagerFragment()
+                val f = getCurrentFragment()
                 if (f != null && f is CollectionFragment) {
                     f.reloadSeries()
                     logdExt("On resume series is called ")
@@ -4302,9 +4349,9 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
 
         checkFreeTrial()
         // Set after the session-key checks above, which compare against the previous value.
-        GarveFen.sessionKey = fragmentTag
+        GarveFen.setSessionKey(fragmentTag)
 
-        logdExt("===evguid:" + UserManager.getUserDetail().getEvGuid())
+        logdExt("===evguid:" + UserManager.getUserDetail().evGuid)
 
         // show the mini player while an audio is still queued
         val currentId = AppUtils.getStringPref(this, "audiolastplay")
@@ -4316,11 +4363,11 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
             appInForeground = false
             bottomContainer?.setVisibility(View.GONE)
 
-            fetchInitialData(this)
+            loadStartupData()
         }
 
         if (bottomContainer != null) bottomContainer!!.setOnClickListener(
-            { view: View? -> openMiniPlayer(this, view) }
+            { view: View -> openMiniPlayer(this, view) }
         )
     }
 
@@ -4351,11 +4398,11 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
             drawerLayout?.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
             drawerToggle?.setDrawerIndicatorEnabled(false)
             supportActionBar?.setDisplayHomeAsUpEnabled(true)
-            toolbar?.setTitleMarginStart(0)
-            toolbar?.requestLayout()
+            getToolbar()?.setTitleMarginStart(0)
+            getToolbar()?.requestLayout()
             if (!drawerToggleListenerSet) {
                 drawerToggle?.setToolbarNavigationClickListener (
-                    { view: View? -> onNavigateBackClick(this, view) }
+                    { view: View -> onNavigateBackClick(view) }
                 )
                 drawerToggleListenerSet = true
             }
@@ -4366,10 +4413,30 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
             drawerToggle?.setDrawerIndicatorEnabled(false)
             drawerToggle?.setToolbarNavigationClickListener(null)
             drawerToggleListenerSet = false
-            toolbar?.setTitleMarginStart(30)
-            toolbar?.requestLayout()
+            getToolbar()?.setTitleMarginStart(30)
+            getToolbar()?.requestLayout()
         }
     }
+
+    private var bottomNavigationView: BottomNavigationView? = null
+
+    fun getBottomNavigationView(): BottomNavigationView? = bottomNavigationView
+
+    fun setBottomNavigationView(view: BottomNavigationView?) {
+        bottomNavigationView = view
+    }
+
+    /**
+     * True while the progress layout is shown.
+     */
+    fun isLoadingShown(): Boolean = progressLayout?.visibility == View.VISIBLE
+
+    fun storeUserProfile(jsonObject: JsonObject, guid: String) = parseUserProfile(jsonObject, guid)
+
+    /**
+     * Resolves a deep link path on its host.
+     */
+    fun handleDeepLink(path: String, host: String?) = handleDynamicLink(path, host!!)
 
     fun getCoinsCountView(): TextView? {
         return coinCountView
@@ -4429,7 +4496,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                     // replaced only when none is shown or the tab actually changed.
                     var lastActiveTabTmp = session.sessionKey
                     session.sessionKey= recipes_env.FRAGMENT_Magazine
-                    if (getFragmentManagerFragment() == null ||
+                    if (getCurrentFragment() == null ||
                         lastActiveTabTmp!!.compareTo(session.sessionKey) !== 0
                     )
                     m(
@@ -4442,7 +4509,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                     val session = GarveFen.getInstance()!!
                     var lastActiveTabTmp = session.sessionKey
                     session!!.sessionKey= recipes_env.FRAGMENT_eBooks
-                    if (getFragmentManagerFragment() == null ||
+                    if (getCurrentFragment() == null ||
                         lastActiveTabTmp!!.compareTo(session.sessionKey) !== 0
                     )
                     m(
@@ -4455,7 +4522,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                     val session = GarveFen.getInstance()!!
                     var lastActiveTabTmp = session.sessionKey
                     session!!.sessionKey=(recipes_env.FRAGMENT_Audio_Books)
-                    if (getFragmentManagerFragment() == null ||
+                    if (getCurrentFragment() == null ||
                         lastActiveTabTmp!!.compareTo(session.sessionKey) !== 0
                     )
                     m(
@@ -4468,7 +4535,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                     val session = GarveFen.getInstance()!!
                     var lastActiveTabTmp = session.sessionKey
                     session!!.sessionKey=(recipes_env.FRAGMENT_NEWS_FEED)
-                    if (getFragmentManagerFragment() == null ||
+                    if (getCurrentFragment() == null ||
                         lastActiveTabTmp!!.compareTo(session.sessionKey) !== 0
                     ) {
                         val cll: CollectionFragment = CollectionFragment()
@@ -4553,7 +4620,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
      * is set, the new-style variant of either replaces it.
      */
     fun updateVipIcon(subscribed: Boolean) {
-        val enableDarkMode: Boolean = AppUtils.getBoolean(this@MainActivity, "enable_dark_mode", false)
+        val enableDarkMode: Boolean = AppUtils.getBooleanPref(this@MainActivity, "enable_dark_mode", false)
         var top = getDrawable(R.drawable.ic_vip_active_new)
         if (!subscribed) {
             top = if (!enableDarkMode) {
@@ -4561,11 +4628,11 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
             } else {
                 getDrawable(R.drawable.ic_vip_inactive_new)
             }
-            if (GarveFen.getMenuItems()) {
+            if (GarveFen.getMenuItems().isNotEmpty()) {
                 top = getDrawable(R.drawable.ic_new_vip_inactive)
             }
         }
-        if (subscribed && GarveFen.getMenuItems()) {
+        if (subscribed && GarveFen.getMenuItems().isNotEmpty()) {
             top = getDrawable(R.drawable.ic_new_vip_active)
         }
         fab?.setImageDrawable(top)
@@ -4595,8 +4662,8 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
         header.visibility = View.VISIBLE
         title.visibility = View.GONE
 
-        negativeButton.setOnClickListener { view -> dismissAlert(alertDialog, view) }
-        positiveButton.setOnClickListener { view -> dismissAndLogin(alertDialog, this@MainActivity, view) }
+        negativeButton.setOnClickListener { view -> dismissAlert(alertDialog.element as AlertDialog?, view) }
+        positiveButton.setOnClickListener { view -> dismissAndLogin(alertDialog.element as AlertDialog?, view) }
         // The click handlers read alertDialog.element only when tapped, which can happen only
         // after it is assigned here and shown.
         alertDialog.element = builder.create()

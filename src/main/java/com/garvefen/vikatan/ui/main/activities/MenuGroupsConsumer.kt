@@ -14,7 +14,7 @@ internal class MenuGroupsConsumer(private val activity: SplashActivity)
     override fun invoke(menuGroups: MenuGroups?) {
         logdExt("Mobile Menu Group :$menuGroups")
         if (menuGroups != null) {
-            val jsonString = Gson().serialize(menuGroups)
+            val jsonString = Gson().toJson(menuGroups)
             AppUtils.putStringPref(activity, "SP_LAYOUT", jsonString as String)
         }
     }

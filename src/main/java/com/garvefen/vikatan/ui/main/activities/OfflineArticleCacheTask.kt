@@ -17,11 +17,11 @@ class OfflineArticleCacheTask(private val story: Story, private val activity: Ma
     activity.getCompositeDisposable().add(
       Observable.fromCallable {
         activity.let {
-          val dao = it.getDatabase()?.getDao4()
+          val dao = it.database?.getOfflineStoryStore()
           // chapterId must be non-null here, or this throws.
-          val bookmarkEntity = dao?.findById(bookmark.chapterId!!)
+          val bookmarkEntity = dao?.getByStoryId(bookmark.chapterId!!)
           if (bookmarkEntity == null) {
-            it.getDatabase()?.getDao4()?.insert(bookmark)
+            it.database?.getOfflineStoryStore()?.insert(bookmark)
           }
         }
       }
@@ -29,10 +29,10 @@ class OfflineArticleCacheTask(private val story: Story, private val activity: Ma
         .subscribe()
     )
     // trim the offline store once it holds more than 200 articles
-    val noOfArticles = activity.getDatabase()?.getDao4()?.all?.size!!
+    val noOfArticles = activity.database?.getOfflineStoryStore()?.getAll()?.size!!
     // Strictly above 200, so nothing is trimmed at exactly 200.
     if (noOfArticles > 200) {
-      activity.getDatabase()?.getDao4()?.deleteOldest()
+      activity.database?.getOfflineStoryStore()?.deleteOldest()
     }
   }
 }

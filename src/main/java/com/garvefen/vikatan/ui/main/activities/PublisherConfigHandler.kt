@@ -12,7 +12,7 @@ class PublisherConfigHandler(
    * own handlers.
    */
   override fun invoke(configIn: PublisherConfig): PublisherConfig {
-    api.menuGroupsResponse.y({MenuGroupsSuccessHandler(activity).invoke(it) },{MenuGroupsErrorHandler.invoke(it)})
+    api.getMenuGroupsResponse().subscribe({MenuGroupsSuccessHandler(activity).invoke(it) },{MenuGroupsErrorHandler.invoke(it)})
     return configIn
   }
 }

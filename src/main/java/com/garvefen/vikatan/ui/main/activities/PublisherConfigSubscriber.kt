@@ -23,7 +23,7 @@ internal class PublisherConfigSubscriber(
         // The full config is cached only when it has a layout. This is the "sp_publisher_config"
         // value that onResume checks to take the cached path.
         if (publisherConfig.layout != null) {
-            val jsonString = Gson().serialize(publisherConfig)
+            val jsonString = Gson().toJson(publisherConfig)
             AppUtils.putStringPref(splashActivity, "sp_publisher_config", jsonString as String)
         }
 
@@ -73,7 +73,7 @@ internal class PublisherConfigSubscriber(
         AppUtils.putStringPref(splashActivity, "SP_POLLTYPE_HOST", pollTypeHost as String)
 
         if (publisherConfig.sections != null) {
-            val sectionsAsString = Gson().serialize(publisherConfig.sections)
+            val sectionsAsString = Gson().toJson(publisherConfig.sections)
             LocalPreferenceManager(splashActivity)
                 .setString("SP_SECTIONS", sectionsAsString)
         }

@@ -153,7 +153,7 @@ class SplashActivity : BaseActivity() {
             val jsonString = AppUtils.getStringPref(this@SplashActivity, "sp_publisher_config")
             if (!TextUtils.isEmpty(jsonString)) {
                 if (NetworkUtils.isConnected(this@SplashActivity)) {
-                    if (TutorialActivity.isTutorialCompleted(this@SplashActivity)) {
+                    if (TutorialActivity.isTutorialShown(this@SplashActivity)) {
                         proceedToNextScreen(true)
                     } else {
                         fetchRemoteConfig(true)
@@ -166,7 +166,7 @@ class SplashActivity : BaseActivity() {
 
             } else {
                 if (NetworkUtils.isConnected(this@SplashActivity)) {
-                    if (TutorialActivity.isTutorialCompleted(this@SplashActivity)) {
+                    if (TutorialActivity.isTutorialShown(this@SplashActivity)) {
                         proceedToNextScreen(false)
                     } else {
                         fetchRemoteConfig(false)
@@ -404,16 +404,16 @@ class SplashActivity : BaseActivity() {
      * scheduler. The subscriber is held in disposables.
      */
     private fun fetchPublisherConfig(isCachePresent: Boolean) {
-        disposables.add(
+        compositeDisposable.add(
             publisherConfigService
-                .publisherConfig
+                .getPublisherConfig()
                 .subscribeOn(IoScheduler.get())
                 .map {
                     // The menu-groups request is started as a side effect of the mapping. Its
                     // result or error is handled separately and does not change the config value
                     // passed downstream.
                     publisherConfigService
-                        .menuGroupsResponse
+                        .getMenuGroupsResponse()
                         .subscribe(
                             MenuGroupsConsumer(this),
                             MenuErrorLogger

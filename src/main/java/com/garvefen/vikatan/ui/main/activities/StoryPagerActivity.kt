@@ -16,6 +16,7 @@ import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.browser.customtabs.CustomTabsIntent
+import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProviders
@@ -64,6 +65,10 @@ class StoryPagerActivity : BaseActivity() {
     private var collectionId: String? = null
     private var scrollPos: Long = 0
     private var progressBar: ProgressBar? = null
+    // The toolbar lives in BaseActivity, so getToolbar() returns the one set here.
+    private var toolbar: Toolbar?
+        get() = getToolbar()
+        set(value) { setToolbar(value) }
     /**
      * Used as the tag when the base home fragment is added.
      */
@@ -161,7 +166,7 @@ class StoryPagerActivity : BaseActivity() {
             println("Story pager fragment ondestroy is called ")
             // onHostDestroy is only called when the pager has a current page.
             if (fragment.currentFragment != null) {
-                val pager = fragment.viewPager!!
+                val pager = fragment.storyPager!!
                 println("View pager current frgment is not null  === " + pager.currentItem)
                 fragment.onHostDestroy()
             }

@@ -314,7 +314,7 @@ class TutorialActivity : BaseActivity() {
                     if (acct.email != null && acct.photoUrl != null) Credential.Builder(
                         acct.email!!
                     ).setAccountType(IdentityProviders.GOOGLE).setName(acct.displayName!!)
-                        .setProfilePictureUri(acct.photoUrl).build() else null
+                        .setProfilePictureUri(acct.photoUrl!!).build() else null
                 }
                 if (credential != null) {
                     saveCredential(credential)
@@ -778,7 +778,7 @@ class TutorialActivity : BaseActivity() {
         pagerAdapter =
         FragmentsPagerAdapter(
         supportFragmentManager,
-        this@TutorialActivity, fragments as ArrayList<Fragment?>
+        this@TutorialActivity, fragments as ArrayList<Fragment>
         )
         viewPager?.setAdapter(pagerAdapter)
         // Width 25 and stroke 4 are scaled by screen density. At density 2.0 they become 50 px and

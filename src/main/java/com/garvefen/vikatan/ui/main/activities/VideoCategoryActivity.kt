@@ -47,21 +47,21 @@ class VideoCategoryActivity : BaseActivity(), VideoCategoryFragment.VideoReloadL
         bundle.putString("EXTRA_COLLECTION_NAME", "videos")
         bundle.putString("story", story)
         categoryFragment.arguments = bundle
-        categoryFragment.setVideoReloadListener(this)
+        categoryFragment.setReloadListener(this)
         if(story.isEmpty()) {
             replaceFragment(categoryFragment, categoryFragment.getScreenName(), "slide_left_slow")
         } else {
             replaceFragment(categoryFragment, categoryFragment.getScreenName(), "slide_up_slow")
         }
     }
-    override fun onVideoSelected(story: Story, slug: String, title: String) {
+    override fun onReloadVideoPage(story: Story, slug: String, title: String) {
         val categoryFragment = VideoCategoryFragment()
         val bundle = Bundle()
         bundle.putString("HomeFragment.ExtraSlug", slug)
         bundle.putString("EXTRA_COLLECTION_NAME", "videos")
         bundle.putString("story", Gson().toJson(story))
         categoryFragment.arguments = bundle
-        categoryFragment.setVideoReloadListener(this)
+        categoryFragment.setReloadListener(this)
         addFragment(categoryFragment, categoryFragment.getScreenName(), "slide_up_slow")
     }
 

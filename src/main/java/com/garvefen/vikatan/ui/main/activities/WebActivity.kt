@@ -58,8 +58,10 @@ class WebActivity : BaseActivity() {
 	lateinit var leftArrow: ImageView
 	lateinit var titleView: TextView
 	lateinit var loadingBar: ProgressBar
-	val titleExtraKey = "page_title"
-	val urlExtraKey = "page_url"
+	@get:JvmName("titleExtraKeyValue") val titleExtraKey = "page_title"
+	@get:JvmName("urlExtraKeyValue") val urlExtraKey = "page_url"
+	fun getTitleExtraKey() = titleExtraKey
+	fun getUrlExtraKey() = urlExtraKey
 	@Suppress("unused")
 	inner class JavascriptBridge(private val context: Context) {
 

@@ -325,7 +325,7 @@ class WebStoriesActivity : BaseActivity() {
             CollectionViewModel::class.java
         )
 
-        collectionRequestModel.fetchCollection(0,10, object : ErrorHandler() {
+        collectionRequestModel.loadCollection(0,10, object : ErrorHandler {
             override fun onAPIFailure() {
                 progressBar.visibility = View.GONE
                 loadSlugStory(path, url)

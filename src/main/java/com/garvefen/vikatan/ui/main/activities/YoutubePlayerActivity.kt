@@ -45,7 +45,7 @@ class YoutubePlayerActivity : BaseActivity(),
         // A null or empty URL shows an error toast, and the player is never initialized.
         if (!TextUtils.isEmpty(string)) {
             videoUri = Uri.parse(string)
-            (p1().i0(R.id.activity_youtube_player_youtube_fragment) as YouTubePlayerSupportFragment?)?.initialize(
+            (supportFragmentManager.findFragmentById(R.id.activity_youtube_player_youtube_fragment) as YouTubePlayerSupportFragment?)?.initialize(
                 AppUtils().youtubeApiKey(this),
                 this
             )
@@ -75,7 +75,7 @@ class YoutubePlayerActivity : BaseActivity(),
         this.isResumed = true
     }
 
-    override fun onPlaybackEnded() {
+    fun onPlaybackEnded() {
     }
 
     override fun onFullscreen(isFullscreen: Boolean) {
@@ -97,16 +97,16 @@ class YoutubePlayerActivity : BaseActivity(),
                 // Keeps the text before any extra '?', so "abc?t=5" gives "abc". Index 0 exists
                 // even when there is no '?'.
                 val videoId = queryParameter.split(Regex("\\?"), 2).toTypedArray()
-                youTubePlayer.d(videoId[0], startSeconds)
+                youTubePlayer.loadVideo(videoId[0], startSeconds)
             }
         }
         this.player = youTubePlayer
         youTubePlayer?.setOnFullscreenListener(this)
         // Fullscreen control flags depend on the system auto-rotate setting
         if (autoRotationEnabled) {
-            player!!.c(15)
+            player!!.setFullscreenControlFlags(15)
         } else {
-            player?.c(11)
+            player?.setFullscreenControlFlags(11)
         }
     }
 
@@ -120,10 +120,10 @@ class YoutubePlayerActivity : BaseActivity(),
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            player?.a(true)
+            player?.setFullscreen(true)
         }
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            player?.a(false)
+            player?.setFullscreen(false)
         }
     }
 

@@ -42,6 +42,10 @@ class LoginModel(
         @SerializedName("user_data")
         val userData: UserDataDetails? = null
 ): Parcelable {
+    // Names callers use for msg and webengageEvent.
+    val message: String? get() = msg
+    val eventName: String? get() = webengageEvent
+
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is LoginModel) return false

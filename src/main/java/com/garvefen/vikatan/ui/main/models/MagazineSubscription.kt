@@ -28,7 +28,11 @@ class MagazineSubscription(
 
         @Expose
         @SerializedName("ios_uid")
-        private val iosUid: String? = null): Parcelable {
+        private val iosUid: String? = null,
+
+        @Expose
+        @SerializedName("substitle")
+        val subsTitle: String? = null): Parcelable {
 
 
 
@@ -40,6 +44,7 @@ class MagazineSubscription(
         if (subPrice != other.subPrice) return false
         if (showSubStrip != other.showSubStrip) return false
         if (iosUid != other.iosUid) return false
+        if (subsTitle != other.subsTitle) return false
         return true
     }
 
@@ -53,6 +58,7 @@ class MagazineSubscription(
         result = 31 * result + (subPrice?.hashCode() ?: 0)
         result = 31 * result + (showSubStrip?.hashCode() ?: 0)
         result = 31 * result + (iosUid?.hashCode() ?: 0)
+        result = 31 * result + (subsTitle?.hashCode() ?: 0)
         return result
     }
 
@@ -62,7 +68,8 @@ class MagazineSubscription(
                 "subsname=$subsName, " +
                 "subprice=$subPrice, " +
                 "showSubStrip=$showSubStrip, " +
-                "iosUid=$iosUid)"
+                "iosUid=$iosUid, " +
+                "substitle=$subsTitle)"
     }
 
     override fun describeContents(): Int {
@@ -82,10 +89,11 @@ class MagazineSubscription(
         }
         out.writeString(showSubStrip)
         out.writeString(iosUid)
+        out.writeString(subsTitle)
     }
 
     /**
-     * The five values are read in write order. The subPrice flag decides whether a second int is
+     * The six values are read in write order. The subPrice flag decides whether a second int is
      * consumed, so dropping the flag on either side would shift showSubStrip and iosUid.
      */
     private constructor(ins: Parcel) : this(
@@ -93,7 +101,8 @@ class MagazineSubscription(
             subsName = ins.readString(),
             subPrice = if (ins.readInt() == 0) null else ins.readInt(),
             showSubStrip = ins.readString(),
-            iosUid = ins.readString()
+            iosUid = ins.readString(),
+            subsTitle = ins.readString()
     )
 
     companion object {

@@ -13,6 +13,14 @@ class MyLibraryItemModel() : Parcelable {
     var type = "magazine"
     var isSelected=false
 
+    // Callers also use these names for the two flags.
+    var downloaded: Boolean
+        get() = isDownloaded
+        @JvmName("assignDownloaded") set(value) { isDownloaded = value }
+    var selected: Boolean
+        get() = isSelected
+        @JvmName("assignSelected") set(value) { isSelected = value }
+
 
     override fun describeContents(): Int {
         return 0

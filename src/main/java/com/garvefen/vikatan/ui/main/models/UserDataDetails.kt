@@ -20,6 +20,10 @@ data class UserDataDetails(
     var legacy_info: String ?= null
 ) :Parcelable {
 
+    // Names callers use: the saved account's user name and its legacy info.
+    val vikUser: String? get() = username
+    val user: String? get() = legacy_info
+
     override fun describeContents(): Int {
         return 0
     }

@@ -46,6 +46,68 @@ data class UserDetail(
     var evsessionId: String?= null
 ): Parcelable {
 
+    // Callers also read these fields under the names the analytics payloads use.
+    val username: String? get() = userName
+    val userEmail: String? get() = emailId
+    val userJoinDate: String? get() = joinDate
+    var vuid: String?
+        get() = mvuid
+        set(value) { mvuid = value }
+
+    var evGuid: String?
+        get() = evguid
+        set(value) { evguid = value }
+
+    // Profile fields kept with the stored user detail (SP_USER_DETAIL JSON); they are not parceled.
+    @Expose
+    @SerializedName("first_name")
+    var firstName: String? = null
+
+    @Expose
+    @SerializedName("last_name")
+    var lastName: String? = null
+
+    @Expose
+    @SerializedName("profile_image")
+    var profileImage: String? = null
+
+    // Other names callers use for the same fields.
+    var email: String?
+        get() = emailId
+        set(value) { emailId = value }
+
+    var name: String?
+        get() = userName
+        set(value) { userName = value }
+
+    var phone: String?
+        get() = mobileNumber
+        set(value) { mobileNumber = value }
+
+    var guid: String?
+        get() = evguid
+        set(value) { evguid = value }
+
+    var uid: String?
+        get() = evguid
+        set(value) { evguid = value }
+
+    var mobile: String?
+        get() = mobileNumber
+        set(value) { mobileNumber = value }
+
+    var phoneNumber: String?
+        get() = mobileNumber
+        set(value) { mobileNumber = value }
+
+    @JvmName("userIdValue") fun getUserId() = userId
+
+    @JvmName("userTypeValue") fun getUserType() = userType
+
+    // Set from the profile response at login; not written to the parcel.
+    var inviteCode: String? = null
+    var loginType: String? = null
+
     override fun describeContents(): Int {
         return 0
     }

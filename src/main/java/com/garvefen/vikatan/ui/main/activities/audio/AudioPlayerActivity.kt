@@ -48,7 +48,7 @@ import app.ui.binding.ActivityAudioPlayerBinding
 import app.ui.binding.OtherAudioDialogLayoutBinding
 import analytics.AppUtils
 import analytics.showShortToast
-import lh.StoryListAdapter
+import app.library.adapters.StoryTitleListAdapter as StoryListAdapter
 import app.stories.StoryStack
 import schedulers.IoScheduler
 import base.BaseActivity
@@ -398,8 +398,8 @@ class AudioPlayerActivity : BaseActivity(), ServiceConnection, PlayerControls,
     override fun notifyChange(data: ArrayList<CollectionDetail>) {
         for (bookDetails in data) {
             binding?.progressBarContainer?.visibility = View.GONE
-            if (!bookDetails.collectionName?.isEmpty()!!) {
-                bookDetails.collectionName
+            if (!bookDetails.title?.isEmpty()!!) {
+                bookDetails.title
             }
             if (bookDetails.metadata?.coverImage?.coverImageUrl?.isNotEmpty() == true) {
                 bookDetails.metadata?.coverImage?.coverImageUrl
@@ -407,9 +407,9 @@ class AudioPlayerActivity : BaseActivity(), ServiceConnection, PlayerControls,
 
             // Only the first collection item's story list is used; an empty list leaves the
             // current storyList in place.
-            if (data[0]?.collectionItems?.get(0)?.collectionItem?.storyList != null) {
-                if (data[0]?.collectionItems?.get(0)?.collectionItem?.storyList?.size!! > 0) {
-                    storyList = data[0].collectionItems?.get(0)?.collectionItem?.storyList!!
+            if (data[0]?.items?.get(0)?.collectionItem?.storyList != null) {
+                if (data[0]?.items?.get(0)?.collectionItem?.storyList?.size!! > 0) {
+                    storyList = data[0].items?.get(0)?.collectionItem?.storyList!!
                 }
             }
 
@@ -471,7 +471,7 @@ class AudioPlayerActivity : BaseActivity(), ServiceConnection, PlayerControls,
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        binding = ActivityAudioPlayerBinding.inflate(mg.layoutInflater(this))
+        binding = ActivityAudioPlayerBinding.inflate(layoutInflater)
         setContentView(binding?.root)
         mCollectionLoader = CollectionLoader()
         mLoginViewModel = ViewModelProviders.of(this).get(AccountViewModel::class.java)
@@ -659,7 +659,7 @@ class AudioPlayerActivity : BaseActivity(), ServiceConnection, PlayerControls,
                 getCompositeDisposable().add(Observable.fromCallable {
                     if (mPlayingStory?.id != null && RequestParams.userDetail.userId != null) {
                         val playedSeries = mDatabase?.readProgressDao()
-                            ?.getPlayedSeries(mPlayingStory?.id!!, RequestParams.userDetail.userId!!)
+                            ?.getByStoryAndUser(mPlayingStory?.id!!, RequestParams.userDetail.userId!!)
                         if (playedSeries != null) {
                             UiDispatcher.schedule({
                                 // Resume where the user stopped unless the episode was already finished
@@ -745,7 +745,7 @@ class AudioPlayerActivity : BaseActivity(), ServiceConnection, PlayerControls,
      */
     private fun isStoryPlayed(s1: String): Boolean {
         if (null != mPlayedSeries) mPlayedSeries = null
-        mPlayedSeries = mDatabase?.readProgressDao()?.getPlayedSeriesByStory(s1)
+        mPlayedSeries = mDatabase?.readProgressDao()?.getByStoryId(s1)
         return null != mPlayedSeries
     }
 
@@ -899,7 +899,7 @@ class AudioPlayerActivity : BaseActivity(), ServiceConnection, PlayerControls,
             mEpisodeDialog = Dialog(this)
             val dialogBinding = OtherAudioDialogLayoutBinding.inflate(layoutInflater)
             mEpisodeDialog?.setContentView(dialogBinding.root)
-            val recyclerView = dialogBinding.episodesRecyclerView
+            val recyclerView = dialogBinding.recyclerView
             recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
             mStoryListAdapter = StoryListAdapter(this, titles, mSelectedPosition, this)
             recyclerView.adapter = mStoryListAdapter
@@ -994,15 +994,15 @@ class AudioPlayerActivity : BaseActivity(), ServiceConnection, PlayerControls,
         // Cover precedence: alternative home hero image, then the story's hero image, then the
         // collection cover URL, then the placeholder. Images are requested 500 wide.
         if (story.alternative != null && story.alternative?.getHome()?.getDefault()?.getHeroImage()?.getHeroImageS3Key()?.isNotEmpty() == true) {
-            config.setHeroImageS3Key(story.alternative?.getHome()?.getDefault()?.getHeroImage()?.getHeroImageS3Key())
-            config.setHeroImageMetadata(story.alternative?.getHome()?.getDefault()?.getHeroImage()?.getHeroImageMetadata())
-            config.setImageUrl(builder.buildUrl(story.alternative?.getHome()?.getDefault()?.getHeroImage()?.getHeroImageS3Key()!!))
+            config.setSourceUrl(story.alternative?.getHome()?.getDefault()?.getHeroImage()?.getHeroImageS3Key())
+            config.setMetaData(story.alternative?.getHome()?.getDefault()?.getHeroImage()?.getHeroImageMetadata())
+            config.setEnabled(builder.buildUrl(story.alternative?.getHome()?.getDefault()?.getHeroImage()?.getHeroImageS3Key()!!))
             binding?.coverImage?.let { AppUtils.loadImage(builder, config, it) }
         } else {
             if (!TextUtils.isEmpty(story.heroImageS3Key)) {
-                config.setHeroImageS3Key(story.heroImageS3Key)
-                config.setHeroImageMetadata(story.heroImageMeta())
-                config.setImageUrl(builder.buildUrl(story.heroImageS3Key))
+                config.setSourceUrl(story.heroImageS3Key)
+                config.setMetaData(story.heroImageMeta())
+                config.setEnabled(builder.buildUrl(story.heroImageS3Key))
                 binding?.coverImage?.let { AppUtils.loadImage(builder, config, it) }
             } else {
                 if(story.collectioncoverImageUrl == null||story.collectioncoverImageUrl!!.isEmpty()) {
@@ -1252,7 +1252,7 @@ class AudioPlayerActivity : BaseActivity(), ServiceConnection, PlayerControls,
             decodeFileUrl = urlEncodedString
         }
 
-        mDownloadPath = mLocalPreferenceInstance.getStoragePaths().getaudiobookPath()
+        mDownloadPath = mLocalPreferenceInstance.getStorageOption().getaudiobookPath()
         val fileName = mStoryId + ".enc"
 
         getCompositeDisposable().add(Observable.create { emitter: ObservableEmitter<Boolean> ->
@@ -1299,8 +1299,8 @@ class AudioPlayerActivity : BaseActivity(), ServiceConnection, PlayerControls,
                     json
                 )
 
-                 mMagBookDao.insertCollection(audioCollection)
-                 mMagBookDao.insertStory(story1)
+                 mMagBookDao.insertAudioCollections(audioCollection)
+                 mMagBookDao.insertAudioStories(story1)
             }
             emitter.onNext(true)
             emitter.onComplete()

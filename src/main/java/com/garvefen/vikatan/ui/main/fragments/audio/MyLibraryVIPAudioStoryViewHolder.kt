@@ -316,7 +316,7 @@ class MyLibraryVIPAudioStoryViewHolder (itemView: View) : RecyclerView.ViewHolde
         if (isBookmarked) {
             Observable.fromCallable {
                 database?.bookmarkDao()?.delete(
-                    arrayOf(
+                    *arrayOf(
                         BookmarkEntity(
                             updatedStory.slug as String, updatedStory.headline,
                             authorName, updatedStory.heroImageS3Key,
@@ -347,7 +347,7 @@ class MyLibraryVIPAudioStoryViewHolder (itemView: View) : RecyclerView.ViewHolde
 
             disposables.add(  Observable.fromCallable {
                 database?.bookmarkDao()?.insert(
-                    arrayOf(
+                    *arrayOf(
                         BookmarkEntity(
                             updatedStory.slug as String, updatedStory.headline,
                             authorName, image, currentDate, updatedStory.id() as String,

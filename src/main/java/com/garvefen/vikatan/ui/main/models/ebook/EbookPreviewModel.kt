@@ -44,7 +44,7 @@ data class EbookPreviewModel(
                     // For a size of 0 the range 0..-1 is empty and nothing is read.
                     for (nS: Int in 0..ncpReed.dec())
                          ncpBooks.plusAssign(
-                             Ebook.createFromParcel(parcel)
+                             Ebook.CREATOR.createFromParcel(parcel)
                          )
 
                }
@@ -57,7 +57,7 @@ data class EbookPreviewModel(
 
                     for (nS: Int in 0..ncpReed.dec())
                          ncpSimBooks.plusAssign(
-                             Ebook.createFromParcel(parcel)
+                             Ebook.CREATOR.createFromParcel(parcel)
                          )
 
                }
