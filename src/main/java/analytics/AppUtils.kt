@@ -1310,6 +1310,16 @@ class AppUtils {
 
     fun getCurrentYearMonth(): Pair<Int, Int> = currentYearMonth()
 
+    fun maskUserIdentifier(identifier: String): String {
+        val at = identifier.indexOf('@')
+        if (at > 0) {
+            val shown = minOf(2, at)
+            return identifier.substring(0, shown) + "*".repeat(at - shown) + identifier.substring(at)
+        }
+        val shown = minOf(4, identifier.length)
+        return "*".repeat(identifier.length - shown) + identifier.substring(identifier.length - shown)
+    }
+
     fun encFileName(url: String?): String? {
         // The cut is at the last '.' anywhere in the string, so the URL is expected to end in a
         // file extension: a/b/track.mp3 becomes a/b/track.enc. A null url gives the text null.enc.

@@ -61,7 +61,9 @@ open class BaseActivity : AppCompatActivity(), HomeNavigator {
      * The same container, under the name the activities use.
      */
     val disposables: CompositeDisposable
-        get() = compositeDisposable
+        @JvmName("disposablesValue") get() = compositeDisposable
+
+    fun getDisposables(): CompositeDisposable = compositeDisposable
 
     fun setToolbar(toolbar: Toolbar?) {
         this.toolbar = toolbar

@@ -4,6 +4,7 @@ import analytics.AppConstants
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import app.data.remote.AccountService
+import com.garvefen.oxygen.models.StoryPayWallPingBackRequest
 import com.garvefen.oxygen.models.UserAccessModel
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
@@ -20,6 +21,14 @@ class UserAccessViewModel : ViewModel() {
     fun getCollectionAccess(authCode: String?, collectionId: String?, context: Context): Single<UserAccessModel> =
         AccountService.getInstance(disposables).getAudioCollectionAccessInfo(
             authCode, collectionId, AccountService.platform, AppConstants.getAndroidId(context)
+        )
+
+    /**
+     * Sends the story IDs in [request] for [userId].
+     */
+    fun fetchUserAccess(userId: String?, request: StoryPayWallPingBackRequest, context: Context): Single<UserAccessModel> =
+        AccountService.getInstance(disposables).getUserStoryAccess(
+            userId, request, AccountService.platform, AppConstants.getAndroidId(context)
         )
 
     override fun onCleared() {

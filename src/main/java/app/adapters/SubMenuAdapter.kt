@@ -178,10 +178,10 @@ class SubMenuAdapter(private var submenuList: List<Story>, private var clickList
 
     }
 
-    interface SubMenuListener{
+    interface SubMenuListener : CollectionItemListener {
         fun onSubMenuSelected(slug: String, position: Int, collectionName: String)
         fun onPositionChanged(position: Int)
-        fun onItemSelected(slug: String, collectionName: String, position: Int)
+        override fun onItemSelected(slug: String, collectionName: String, position: Int)
         fun onSectionChanged(section: String, position: Int)
 
     }

@@ -17,6 +17,14 @@ import parser.ParseData
  */
 object PublicationUrlHelper {
     /**
+     * Takes each publication parsed from an entered URL; the screen that shows the dialog sets it.
+     * Until then a parsed publication is dropped.
+     */
+    var onAddPublication: (ParseData) -> Unit = {}
+
+    fun addPublication(parseData: ParseData) = onAddPublication(parseData)
+
+    /**
      * Applied to an alert builder to add only the two buttons. The caller supplies the title and
      * message.
      */

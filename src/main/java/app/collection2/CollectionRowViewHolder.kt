@@ -17,7 +17,7 @@ import com.garvefen.oxygen.utils.widgets.logeExt
 class CollectionRowViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private val rowView = view
     private val tagName = CollectionItemListViewHolder::class.java.simpleName
-    private val innerRecyclerView : RecyclerView = rowView.findViewById(R.id.default_collection_row_rv_inner_collection)
+    @get:JvmName("innerRecyclerViewValue") val innerRecyclerView : RecyclerView = rowView.findViewById(R.id.default_collection_row_rv_inner_collection)
     private var adapter: CollectionAdapter? = null
     private val scrollListener = ScrollListener()
 

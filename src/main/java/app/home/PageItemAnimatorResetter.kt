@@ -1,23 +1,30 @@
 package app.home
 
 import androidx.recyclerview.widget.DefaultItemAnimator
+import androidx.recyclerview.widget.RecyclerView
+import app.adapters.CollectionAdapter2
+import com.garvefen.oxygen.models.CollectionInnerListModel
+import com.garvefen.vikatan.services.audio.MusicService
 import fragments.HomeFragment
 
 /**
  * Restores a default item animator, then reloads menu items with the music service.
  */
 private class PageItemAnimatorResetter(
-    private val home: HomeFragment
+    private val recyclerView: RecyclerView,
+    private val homeAdapter: CollectionAdapter2?,
+    private val menuItems: ArrayList<CollectionInnerListModel>,
+    private val musicService: MusicService?
 ) : (HomeFragment) -> Unit {
     override fun invoke(p1: HomeFragment) { refreshItems(p1) }
     /**
-     * Works on the captured home rather than the argument; the animator is reset before rebinding.
+     * Works on the captured values rather than the argument; the animator is reset before rebinding.
      */
     fun refreshItems(it: HomeFragment) {
-        home.recyclerView.itemAnimator = DefaultItemAnimator()
-        home.homeAdapter?.setCollectionListWithMusic(
-            home.menuItems,
-            home.musicService
+        recyclerView.itemAnimator = DefaultItemAnimator()
+        homeAdapter?.setCollectionListWithMusic(
+            menuItems,
+            musicService
         )
     }
 }

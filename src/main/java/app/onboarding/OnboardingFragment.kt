@@ -115,6 +115,7 @@ class OnboardingFragment : BaseFragment() {
     private var loginViewModel: LoginViewModel? = null
     private var onboardingViewModel: AccountViewModel? = null
     private var stateViewModel: StateViewModel? = null
+    private val compositeDisposable get() = disposables
 
     private var auth: FirebaseAuth? = null
     private lateinit var oneTapClient: SignInClient
@@ -440,7 +441,7 @@ class OnboardingFragment : BaseFragment() {
                 }
             }
             if (pingReady == "Y" && pingUrl.isNotEmpty()) {
-                AccountService().postEvent(userId, segmentPayload, pingUrl)
+                AccountService().pingEvent(userId, segmentPayload, pingUrl)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ }, { })
@@ -641,7 +642,7 @@ class OnboardingFragment : BaseFragment() {
         isExistingUser = false
         var number = phoneNumber
         compositeDisposable.add(
-            loginViewModel?.checkPhoneNumberExists(number)
+            loginViewModel?.sendMobileOtp(number)
                 ?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe({
@@ -719,7 +720,7 @@ class OnboardingFragment : BaseFragment() {
         showLoading()
         this.enteredUsername = username
         compositeDisposable.add(
-            loginViewModel?.verifyEmailOrMobile(this.enteredUsername)
+            loginViewModel?.sendEmailOtp(this.enteredUsername)
                 ?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe({
@@ -963,7 +964,7 @@ class OnboardingFragment : BaseFragment() {
         isExistingUser = false
         showLoading()
         compositeDisposable.add(
-            loginViewModel?.verifyEmailOrMobile(enteredUsername)
+            loginViewModel?.sendEmailOtp(enteredUsername)
                 ?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe({
@@ -1022,7 +1023,7 @@ class OnboardingFragment : BaseFragment() {
         isExistingUser = false
         val loginEnteredUserName = "+$enteredUsername"
         compositeDisposable.add(
-            loginViewModel?.checkPhoneNumberExists(loginEnteredUserName)
+            loginViewModel?.sendMobileOtp(loginEnteredUserName)
                 ?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe({
@@ -1237,7 +1238,7 @@ class OnboardingFragment : BaseFragment() {
         }
         saveUserSession(userDetail)
         activity?.setResult(Activity.RESULT_OK)
-        GarveFen.getInstance().getEventBus().send(LoginEvent())
+        GarveFen.getInstance().getRxEventBus().post(LoginEvent())
         val showLoginScreen = AppUtils.getStringPref(activity as Activity, "REMOTE_CONFIG_SHOW_LOGIN_SCREEN")
         if (!TextUtils.isEmpty(showLoginScreen) && showLoginScreen == "Y") {
             AppUtils.putStringPref(activity as Activity, "REMOTE_CONFIG_SHOW_LOGIN_SCREEN", "N")
@@ -1253,6 +1254,10 @@ class OnboardingFragment : BaseFragment() {
         AnalyticsTracker.getInstance().onLoginCompleted()
         activity?.finish()
     }
+
+    private fun onUserDetailReady(detail: UserDetail?) = finishLogin(detail)
+
+    private fun handleAccessError() = hideLoading()
 
     private fun fetchLoginEvent(userDetail: UserDetail?) {
         if (userDetail != null) {
@@ -1624,7 +1629,7 @@ class OnboardingFragment : BaseFragment() {
     ) {
         showLoading()
         compositeDisposable.add(
-            loginViewModel?.sendEvolokEvent(
+            loginViewModel?.sendArticleEvent(
                 event ?: "",
                 isEventTriggered,
                 appName ?: "",
@@ -1698,7 +1703,7 @@ class OnboardingFragment : BaseFragment() {
                     if(segment?.size() != 0){
                         // Also reached when segments is null, because null != 0, so
                         // getSubscriptionCode can receive null.
-                        detail?.setUserType(AnalyticsTracker.getInstance().getSubscriptionCode(segment))
+                        detail?.userType = AnalyticsTracker.getInstance().getSubscriptionCode(segment)
                         logdExt("===userType:"+AnalyticsTracker.getInstance().getSubscriptionCode(segment))
                     }
 
@@ -1709,7 +1714,7 @@ class OnboardingFragment : BaseFragment() {
                         val segment = response.getAsJsonArray("segments")
                         // skip only when segments are present but empty
                         if(segment?.size() != 0){
-                            detail?.setUserType(AnalyticsTracker.getInstance().getSubscriptionCode(segment))
+                            detail?.userType = AnalyticsTracker.getInstance().getSubscriptionCode(segment)
                             logdExt("===userType:"+AnalyticsTracker.getInstance().getSubscriptionCode(segment))
                         }
                     }

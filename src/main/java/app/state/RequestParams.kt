@@ -10,7 +10,7 @@ object RequestParams {
     var userDetail: UserDetail = UserDetail()
 
     // Callers also reach the holder and its values in the Java singleton's form.
-    val instance get() = this
+    @get:JvmName("instanceValue") val instance get() = this
     fun getInstance() = this
     @JvmName("userDetailOf") fun getUserDetail() = userDetail
     @JvmName("assignUserDetail") fun setUserDetail(detail: UserDetail) { userDetail = detail }

@@ -375,6 +375,65 @@ public final class DownloadDaoImpl implements MagBookDao {
     }
   }
 
+  // The single-row inserts have Kotlin bodies in MagBookDao, which (api-version 1.9) Java must
+  // still implement; they add the one row through the batch inserts.
+  @Override
+  public void saveEbook(final EbookEntity ebook) {
+    insertEbooks(ebook);
+  }
+
+  @Override
+  public void saveMagazine(final MagazineEntity magazine) {
+    insertMagazines(magazine);
+  }
+
+  @Override
+  public void insert(final EbookEntity ebook) {
+    insertEbooks(ebook);
+  }
+
+  @Override
+  public void insertCollection(final AudioCollectionEntity collection) {
+    insertAudioCollections(collection);
+  }
+
+  @Override
+  public void insertStory(final AudioStoryEntity story) {
+    insertAudioStories(story);
+  }
+
+  @Override
+  public int getBookCount(final String ebookId, final String userId) {
+    final String _sql = "SELECT COUNT(*) FROM TABLE_EBOOK WHERE eBook_id=? AND user_id=?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
+    int _argIndex = 1;
+    if (ebookId == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, ebookId);
+    }
+    _argIndex = 2;
+    if (userId == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, userId);
+    }
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      final int _result;
+      if (_cursor.moveToFirst()) {
+        _result = _cursor.getInt(0);
+      } else {
+        _result = 0;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
   /**
    * Looks only at this user's row for the ebook that is flagged migrated. It returns 0 when there
    * is none.

@@ -27,6 +27,17 @@ interface MagBookDao {
     @Update
     fun updateMagazine(magazine: MagazineEntity)
 
+    /** One downloaded e-book row (the e-book preview screen saves it after a download). */
+    fun insert(ebook: EbookEntity) = insertEbooks(ebook)
+
+    fun insertCollection(collection: AudioCollectionEntity) = insertAudioCollections(collection)
+
+    fun insertStory(story: AudioStoryEntity) = insertAudioStories(story)
+
+    /** How many rows this user has for the e-book: 0 when it was never saved. */
+    @Query("SELECT COUNT(*) FROM TABLE_EBOOK WHERE eBook_id=:ebookId AND user_id=:userId")
+    fun getBookCount(ebookId: String, userId: String): Int
+
     @Query("SELECT * FROM TABLE_EBOOK WHERE eBook_id=:ebookId AND user_id=:userId AND isMigrated=1")
     fun countMigratedEbook(ebookId: String, userId: String): Int
 

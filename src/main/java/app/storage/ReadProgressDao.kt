@@ -33,5 +33,9 @@ interface ReadProgressDao {
 
     fun getReadRecord(storyId: String): PlayedSeriesEntity? = getByStoryId(storyId)
 
+    fun getById(storyId: String): PlayedSeriesEntity? = getByStoryId(storyId)
+
+    fun getReadRecordFor(storyId: String, userId: String): PlayedSeriesEntity? = getByStoryAndUser(storyId, userId)
+
     fun insertRecord(entity: PlayedSeriesEntity) = insert(entity)
 }

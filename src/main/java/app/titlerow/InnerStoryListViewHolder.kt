@@ -67,11 +67,11 @@ class InnerStoryListViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         stories: List<Story>?,
         viewType: Int,
         widthRatio: Double,
-        collectionSlug: String,
+        collectionSlug: String?,
         collectionName: String?,
         metadata: AssociatedMetadata?,
         navigator: HomeNavigator,
-        screenName: String,
+        screenName: String?,
         filterListener: Any?
     ) {
         showBanner(null)

@@ -188,7 +188,7 @@ enum class ListingViewType(private val layoutResId: Int) {
     NEWMAGAZINE_PREVIEW_IMAGE_VIEWHOLDER(R.layout.new_magazine_preview_image),
     /**
      * Shares story_list_item_for_you with HOME_NEW_STORY_FOR_YOU_ITEM. The holders differ:
-     * RecommendStoryViewHolder here and StoryForYouViewHolder there.
+     * ForYouStoryViewHolder here and StoryForYouViewHolder there.
      */
     RECOMMEND_STORY_VIEWHOLDER(R.layout.story_list_item_for_you),
     OTHER_STORY_VIEWHOLDER(R.layout.other_stroy_layout),
@@ -359,15 +359,15 @@ enum class ListingViewType(private val layoutResId: Int) {
             // class.
             MAGAZINE_LEFT_IMAGE_CHILD_ROW_VIEWHOLDER -> app.magazine.StoryViewHolder(view)
             NEWMAGAZINE_PREVIEW_IMAGE_VIEWHOLDER -> MagazineViewHolder(view)
-            RECOMMEND_STORY_VIEWHOLDER -> RecommendStoryViewHolder(view)
+            RECOMMEND_STORY_VIEWHOLDER -> ForYouStoryViewHolder(view)
             OTHER_STORY_VIEWHOLDER -> RecommendListViewHolder(view)
             APP_DISCOVER_GRID_ITEM -> AppDiscoverViewHolder(view)
-            APP_DISCOVER_COLLECTION_ITEM -> CollectionItemViewHolderHolder(view)
+            APP_DISCOVER_COLLECTION_ITEM -> app.viewholder.CollectionItemViewHolder(view)
             APP_DISCOVER_EPISODE_COLLECTIONS -> CollectionHorizontalViewHolder(view)
             APP_DISCOVER_STORY_ITEM -> CollectionHorizontalViewHolder2(view)
             LEFT_IMAGE_NEW_CHILD_ITEM -> LeftImageStoryViewHolder(view)
             LEFT_CORNER_IMAGE_NEW_CHILD_ITEM -> LeftImageNewStoryViewHolder(view)
-            APP_COLLECTION_EXPLORER_ITEM -> CollectionExplorerViewHolder(view)
+            APP_COLLECTION_EXPLORER_ITEM -> CollectionHorizontalItemViewHolder(view)
             COLLECTION_EXPLORER_NAME_ITEM -> CollectionNameHolder(view)
             COLLECTION_EXPLORER_FIRST_ITEM -> FirstItemViewHolder(view)
             COLLECTION_HEADER_NAME_ITEM -> CollectionHeaderViewHolder(view)
@@ -381,7 +381,7 @@ enum class ListingViewType(private val layoutResId: Int) {
             SERIES_WRAPPER_ITEM -> SeriesViewHolder(view)
             GREETING_BANNER_VIP -> GreetingBannerViewHolder(view)
             APP_EPISODE_SLIDER_COLLECTIONS -> SliderViewHolder(view)
-            APP_DISCOVER_VIDEO_STORY_ITEM -> VideoHorizontalCollectionViewHolder(view)
+            APP_DISCOVER_VIDEO_STORY_ITEM -> HorizontalCollectionViewHolder(view)
             VIDEO_COLLECTION_HEADER_NAME_ITEM -> VideoHeaderViewHolder(view)
             // Builds CollectionCardViewHolder2, not the CollectionCardViewHolder that
             // COLLECTION_CARD uses.
@@ -429,10 +429,10 @@ enum class ListingViewType(private val layoutResId: Int) {
             APP_DISCOVER_AUDIOCOLLECTION_ITEM -> app.collection.ui.CollectionItemViewHolder(view)
             VIP_AUDIO_TOP_ITEM -> VipAudioViewHolder(view)
             // Resolves to the imported app.collection.ui.VipAudioStoryViewHolder. The offline
-            // variant below uses the app.audiobook.player class of the same name.
+            // variant below uses the same class, the one its adapters bind.
             VIP_AUDIO_STORY_ITEM -> VipAudioStoryViewHolder(view)
             AUDIO_COLLECTION_ITEM -> AudioCollectionHolder(view)
-            VIP_AUDIO_STORY_ITEM_OFFLINE -> app.audiobook.player.VipAudioStoryViewHolder(view)
+            VIP_AUDIO_STORY_ITEM_OFFLINE -> VipAudioStoryViewHolder(view)
             AUDIO_EPISODE_SLIDER_COLLECTIONS -> CarouselViewHolder(view)
         }
     }

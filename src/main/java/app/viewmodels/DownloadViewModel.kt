@@ -28,6 +28,13 @@ class DownloadViewModel(application: Application = GarveFen.instance) :
         OtherServiceApiClient.initInstance(disposables2)
             .getDownloadLimitBeforeDownload(mApplication, mUserId, mCollectionId, mMagazineId, d_type)
 
+    /**
+     * Asks the before-download limit endpoint whether this user may download the item now.
+     */
+    fun checkDownloadLimit(mUserId: String, mCollectionId: String, mMagazineId: String, d_type: String) =
+        OtherServiceApiClient.initInstance(disposables2)
+            .getDownloadLimitBeforeDownload(mApplication, mUserId, mCollectionId, mMagazineId, d_type)
+
     fun submitFeedback(
         mName: String,
         mEmail: String,

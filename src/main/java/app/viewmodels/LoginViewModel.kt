@@ -50,6 +50,10 @@ class LoginViewModel @JvmOverloads constructor(
         return AccountService.getInstance(disposables).getCoinCount(jsonObject)
     }
 
+    fun updatePurchaseHistory(jsonObject: JsonObject): Single<JsonObject> {
+        return AccountService.getInstance(disposables).setPurchaseHistory(jsonObject)
+    }
+
     fun loginWithJson(jsonObject: JsonObject): Single<LoginModel> {
         return AccountService.getInstance(disposables).loginOrRegister(jsonObject)
     }

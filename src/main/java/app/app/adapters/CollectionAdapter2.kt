@@ -51,6 +51,15 @@ import app.viewholder.InnerCollectionViewHolder
 import app.readmore.LatestNewsLeftViewHolder
 import app.readmore.LatestNewsViewHolder
 import app.ui.viewholder.LeftImageMediumViewHolder
+import app.ui.viewholder.LeftImageChildViewHolder
+import app.ui.viewholder.NoImageChildViewHolder
+import app.ui.viewholder.LoadMoreHolder
+import app.viewholder.VideoGridViewHolder
+import app.viewholder.VideoHorizontalViewHolder
+import app.viewholder.NativeAdViewHolder
+import app.viewholder.AdViewHolder
+import app.viewholder.CollectionCardViewHolder
+import app.collection3.SliderViewHolder
 import app.viewholder.ListingViewType
 import app.viewholder.MagazineListingViewHolder
 import listing.SeriesBundleListViewHolder
@@ -467,7 +476,7 @@ class CollectionAdapter2(
                 is TitleBelowImageViewHolder -> {
                     holder.bindWithRatio(story, associatedMetadata, this, viewWidthPercentage)
                 }
-                is LeftImageStoryViewHolder2 -> {
+                is TitleBelowLargeImageViewHolder -> {
                     holder.bindWithRatioAndTag(
                         story,
                         associatedMetadata,
@@ -495,7 +504,7 @@ class CollectionAdapter2(
                 is HalfLeftImageViewHolder -> {
                     holder.bind(story, associatedMetadata, this)
                 }
-                is TitleBelowLargeImageViewHolder -> {
+                is HalfTitleImageViewHolder -> {
                     holder.bindWithBackgroundColor(
                         story,
                         associatedMetadata,
@@ -507,7 +516,7 @@ class CollectionAdapter2(
                 is HalfTitleBelowImageViewHolder -> {
                     holder.bind(story, associatedMetadata, this)
                 }
-                is BreakingNewsViewHolder -> {
+                is LeftImageChildViewHolder -> {
                     holder.bind(story, associatedMetadata, this)
                 }
                 is TrendingStoryViewHolder -> {
@@ -534,13 +543,13 @@ class CollectionAdapter2(
                 is FirstItemViewHolder -> {
                     holder.bind(story, associatedMetadata, this)
                 }
-                is HalfTitleImageViewHolder -> {
+                is NoImageChildViewHolder -> {
                     holder.bind(story, associatedMetadata, this)
                 }
                 is LargeImageStoryViewHolder -> {
                     holder.bind(story, associatedMetadata, this)
                 }
-                is LatestNewsLeftViewHolder -> {
+                is VideoFirstItemViewHolder -> {
 
 
                     holder.bind(
@@ -553,8 +562,8 @@ class CollectionAdapter2(
                     )
                 }
 
-                is LeftImageMediumViewHolder -> {
-                    holder.bind(story, associatedMetadata, this, collectionListener)
+                is VideoGridViewHolder -> {
+                    holder.bind(story, associatedMetadata, this, collectionListener!!)
                 }
                 is WebViewHolder -> {
                     val storySlug = story.slug
@@ -569,18 +578,18 @@ class CollectionAdapter2(
                         webViewClickListener
                     )
                 }
-                is VideoFirstItemViewHolder -> {
+                is app.ui.viewholder.VideoCategoryViewHolder -> {
                     holder.bind(
                         story,
                         fragmentCallbacks,
                         outerCollectionName,
                         associatedMetadata,
                         this,
-                        collectionListener,
+                        collectionListener!!,
                         activity
                     )
                 }
-                is LatestNewsViewHolder -> {
+                is app.viewholder.VideoCategoryViewHolder -> {
 
 
                     holder.bind(
@@ -589,14 +598,14 @@ class CollectionAdapter2(
                         associatedMetadata,
                         this,
                         fragmentCallbacks as FragmentCallbacks,
-                        collectionListener
+                        collectionListener!!
                     )
                 }
                 is VipSeriesStoryViewHolder -> {
                     holder.bind(story)
 
                 }
-                is MagazineCollectionCardHolder -> {
+                is LeftImageMediumViewHolder -> {
 
 
                     holder.bind(
@@ -605,7 +614,7 @@ class CollectionAdapter2(
                         this
                     )
                 }
-                is SubMenuHolder -> {
+                is VideoHorizontalViewHolder -> {
 
 
                     holder.bind(
@@ -638,7 +647,7 @@ class CollectionAdapter2(
                 is ExplorerStoryViewHolder -> {
                     holder.bind(story, associatedMetadata, this)
                 }
-                is HomeCoverStoryViewHolder -> {
+                is LatestNewsLeftViewHolder -> {
 
                     holder.bind(
                         story,
@@ -672,7 +681,7 @@ class CollectionAdapter2(
                     )
                 }
 
-                is UserPreferenceViewHolder -> {
+                is LeftImageStoryViewHolder2 -> {
 
                     holder.bind(
                         story,
@@ -715,24 +724,24 @@ class CollectionAdapter2(
             }
         } else {
             when (holder) {
-                is CollectionHorizontalViewHolder -> {
+                is BundleViewHolder -> {
                     holder.bind(
                         collectionItems[position].collectionItem, this,
                         viewWidthPercentage
                     )
                 }
 
-                is VideoHeaderViewHolder -> {
+                is MagazineListingViewHolder -> {
                     holder.bind(
                         collectionItems[position].collectionItem,
                         associatedMetadata,
                         this
                     )
                 }
-                is CollectionHeaderViewHolder -> {
+                is MagazineListingViewHolder2 -> {
                     holder.bind(collectionItems[position].collectionItem, associatedMetadata, this)
                 }
-                is MagazineListingViewHolder2 -> {
+                is TitleInsideImageSliderHolder -> {
                     holder.bind(
                         collectionItems[position].storyList,
                         associatedMetadata,
@@ -741,10 +750,10 @@ class CollectionAdapter2(
                     )
                 }
 
-                is MagazineListingViewHolder -> {
+                is CollectionRowViewHolder -> {
                     // The inner items are given type code 1020, the same code onCreateViewHolder
                     // maps to MAGAZINE_ITEM.
-                    holder.bindHorizontalAdapter(
+                    holder.bindCollection(
                         collectionItems[position].collectionItemList,
                         1020,
                         0.3,
@@ -752,16 +761,16 @@ class CollectionAdapter2(
                         fragmentCallbacks as FragmentCallbacks
                     )
                 }
-                is CollectionRowViewHolder -> {
+                is NativeAdViewHolder -> {
                     // These holders get recycle() on bind instead of being given row data.
                     holder.recycle()
                 }
-                is InnerCollectionViewHolder -> {
+                is AdViewHolder -> {
                     holder.recycle()
                 }
 
 
-                is CollectionWrapperViewHolder -> {
+                is CollectionHeaderViewHolder -> {
                     holder.bind(
                         isTrendingCollection,
                         outerCollectionName,
@@ -770,14 +779,14 @@ class CollectionAdapter2(
                     )
                 }
 
-                is BundleViewHolder -> {
+                is BreakingNewsViewHolder -> {
                     val model = collectionItems[position]
                     holder.bind(model)
                 }
-                is CollectionNameHolder -> {
+                is LoadMoreHolder -> {
                     holder.bind(outerCollectionName, associatedMetadata, this)
                 }
-                is TopicChipsViewHolder -> {
+                is InnerStoryListViewHolder -> {
                     val RatingRow = collectionItems[position]
                     val list = RatingRow.storyList
 
@@ -803,7 +812,7 @@ class CollectionAdapter2(
                         collectionListener
                     )
                 }
-                is RatingRowHolder -> {
+                is InnerCollectionViewHolder -> {
 
                     val RatingRow = collectionItems[position]
 
@@ -821,7 +830,7 @@ class CollectionAdapter2(
                         fragmentCallbacks as FragmentCallbacks
                     )
                 }
-                is TitleInsideImageSliderHolder -> {
+                is app.viewholder.CollectionItemListViewHolder -> {
 
                     val TitleSlider = collectionItems[position]
 
@@ -831,7 +840,7 @@ class CollectionAdapter2(
 
                     val ratio = TitleSlider.viewWidthPercentage
 
-                    holder.bind(
+                    holder.onBind(
                         list,
                         type,
                         ratio,
@@ -855,7 +864,7 @@ class CollectionAdapter2(
                     )
                 }
 
-                is VipSeriesCarouselViewHolder -> {
+                is SubMenuHolder -> {
 
                     holder.bind(
                         collectionItems[position],
@@ -866,7 +875,7 @@ class CollectionAdapter2(
                         collectionListener!!
                     )
                 }
-                is TopFiveStoryCollectionViewHolder -> {
+                is CollectionCardViewHolder -> {
 
                     holder.bindStories(
                         collectionItems[position].storyList,
@@ -875,14 +884,14 @@ class CollectionAdapter2(
                         this
                     )
                 }
-                is GreetingBannerVipViewHolder -> {
+                is SeriesBundleViewHolder -> {
 
                     holder.bind(
                         collectionItems[position].collectionItem,
                         this, viewWidthPercentage
                     )
                 }
-                is VipSeriesCarouselV2ViewHolder -> {
+                is app.ui.viewholder.VideoCollectionViewHolder -> {
 
                     holder.bind(
                         isTrendingCollection,
@@ -912,7 +921,7 @@ class CollectionAdapter2(
                         webViewClickListener
                     )
                 }
-                is TravelStoryCollectionViewHolder -> {
+                is app.viewholder.VideoCollectionViewHolder -> {
                     holder.bindStories(
                         collectionItems[position].storyList,
                         associatedMetadata,
@@ -920,11 +929,11 @@ class CollectionAdapter2(
                         collectionItems[position].mOuterCollectionSlug!!,
                         this,
                         fragmentCallbacks as FragmentCallbacks,
-                        collectionListener
+                        collectionListener!!
 
                     )
                 }
-                is CollectionAdapter -> {
+                is MagazineCollectionCardHolder -> {
 
                     holder.bind(
                         collectionItems[position].storyList,
@@ -963,7 +972,7 @@ class CollectionAdapter2(
                         )?.id, homeWrapperListener
                     )
                 }
-                is SeriesViewHolder -> {
+                is VideoHeaderViewHolder -> {
                     holder.bind(
                         isTrendingCollection,
                         outerCollectionName,
@@ -971,7 +980,7 @@ class CollectionAdapter2(
                         this
                     )
                 }
-                is SeriesBundleViewHolder -> {
+                is CollectionWrapperViewHolder -> {
                     holder.bind(
                         isTrendingCollection,
                         outerCollectionName,
@@ -989,7 +998,7 @@ class CollectionAdapter2(
                         this
                     )
                 }
-                is CollectionSeriesViewHolder -> {
+                is SeriesViewHolder -> {
                     holder.bindCover(
                         isTrendingCollection,
                         outerCollectionName,
@@ -1008,7 +1017,7 @@ class CollectionAdapter2(
                         collectionListener!!
                     )
                 }
-                is StoryForYouCollectionHolder -> {
+                is SliderViewHolder -> {
                     holder.bindSlider(
                         collectionItems[position].collectionItemList,
                         associatedMetadata,
@@ -1028,7 +1037,7 @@ class CollectionAdapter2(
                         fragmentManager
                     )
                 }
-                is AppCollectionCarouselViewHolder -> {
+                is CollectionNameHolder -> {
                     holder.bind(
                         isTrendingCollection,
                         outerCollectionName,
@@ -1036,7 +1045,7 @@ class CollectionAdapter2(
                         this
                     )
                 }
-                is EpisodeSliderViewHolder -> {
+                is HomeCoverStoryViewHolder -> {
                     holder.bind(
                         collectionItems[position].collectionItem,
                         collectionItems[position].storyList,
@@ -1093,7 +1102,7 @@ class CollectionAdapter2(
 
                     )
                 }
-                is InnerStoryListViewHolder -> {
+                is TopFiveStoryCollectionViewHolder -> {
                     holder.bind(
                         collectionItems[position].collectionItem,
                         collectionItems[position].storyList,
@@ -1105,7 +1114,7 @@ class CollectionAdapter2(
                         summary
                     )
                 }
-                is MagazineGridViewHolder -> {
+                is UserPreferenceViewHolder -> {
                     holder.bind(
                         collectionItems[position].collectionItemList,
                         outerCollectionName,
@@ -1114,11 +1123,11 @@ class CollectionAdapter2(
                         fragmentCallbacks as FragmentCallbacks
                     )
                 }
-                is CoverStoryCollectionViewHolder -> {
+                is TopicChipsViewHolder -> {
                     holder.bind(
                         collectionItems[position].storyList,
                         this,
-                        collectionListener
+                        collectionListener!!
                     )
                 }
                 is VipAudioBooksViewHolder -> {
@@ -1135,7 +1144,7 @@ class CollectionAdapter2(
                         fragmentCallbacks
                     )
                 }
-                is VipAuhorViewHolder -> {
+                is EpisodeSliderViewHolder -> {
                     holder.bind(
                         collectionItems[position].collectionItemList,
                         associatedMetadata,

@@ -1,6 +1,6 @@
 package app.audiobook.player
 
-import app.library.adapters.StoryListAdapter
+import app.library.adapters.StoryTitleListAdapter as StoryListAdapter
 import android.Manifest
 import android.app.Dialog
 import android.app.NotificationManager
@@ -1302,7 +1302,7 @@ class AudioBookPlayerFragment : BaseFragment(), ServiceConnection,
 
     override fun onResume() {
         super.onResume()
-        GarveFen.trackScreen(TAG)
+        GarveFen.setCurrentScreen(TAG)
        if(autoPlay) {
            val intent = Intent(requireContext(), MusicService::class.java)
            requireContext().bindService(

@@ -57,6 +57,8 @@ class AudioMiniPlayerFragment : BaseFragment(), ServiceConnection, PlayerControl
     private var binding: MiniPlayerFragmentBinding? = null
     var playbackCallback: HomeSectionListener? = null
     private var musicService: MusicService? = null
+
+    fun getMusicService(): MusicService? = musicService
     private var exoPlayer: ExoPlayer? = null
     /**
      * True only from onServiceConnected until unbind or disconnect.

@@ -62,6 +62,8 @@ class VipAudioStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
   private val iv_hero_icon = view.findViewById<SimpleDraweeView>(R.id.vip_audio_iv_hero_icon)
   val cv_main_container: CardView = view.findViewById(R.id.vip_audio_story_cv_main_container)
   private var series_story_title_tv: TextView = view.findViewById<TextView>(R.id.vip_series_story_title_tv)!!
+  val heroImageView: SimpleDraweeView get() = iv_hero_icon
+  val titleText: TextView get() = series_story_title_tv
   var tv_read_time: TextView = view.findViewById<TextView>(R.id.vip_series_story_tv_read_time)!!
     private set
   val series_story_img_timer: ImageView = view.findViewById<ImageView>(R.id.vip_series_story_img_timer)!!

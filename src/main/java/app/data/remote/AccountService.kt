@@ -6,6 +6,7 @@ import analytics.Encrypt
 import app.models.TopicsResponse
 import app.state.RequestParams
 import com.google.gson.JsonObject
+import com.garvefen.oxygen.models.StoryPayWallPingBackRequest
 import com.garvefen.oxygen.models.UserAccessModel
 import com.garvefen.oxygen.models.latest.home.magazines.NewMagazineResponseModel
 import com.garvefen.oxygen.services.RetrofitApiClient
@@ -245,6 +246,15 @@ class AccountService {
             platform,
             deviceID
         )
+    }
+
+    fun getUserStoryAccess(
+        userId: String?,
+        request: StoryPayWallPingBackRequest,
+        platform: String,
+        deviceID: String
+    ): Single<UserAccessModel> {
+        return magazineService.getUserStoryAccess(userId, request, platform, deviceID)
     }
 
     fun getFreeTrial(

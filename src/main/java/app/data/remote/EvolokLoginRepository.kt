@@ -32,6 +32,8 @@ class EvolokLoginRepository {
             return instance
         }
 
+        fun getInstance(mCompositeDisposable: CompositeDisposable): EvolokLoginRepository = getOrCreate(mCompositeDisposable)!!
+
     }
     fun fetchUserProfile(userId : String?, token : String? ) : Single<JsonObject> {
         return api.evolokGetUserProfileAPI(userId,token)

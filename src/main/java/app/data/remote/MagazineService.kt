@@ -89,8 +89,8 @@ class MagazineService {
     private fun savePdf(pdfUrl: String, target: File): File {
         val request = Request.Builder().url(pdfUrl).build()
         ContentApiClient.builder.build().newCall(request).execute().use { response ->
-            val body = response.body()
-            if (!response.isSuccessful || body == null) throw IOException("PDF download failed: ${response.code()}")
+            val body = response.body
+            if (!response.isSuccessful || body == null) throw IOException("PDF download failed: ${response.code}")
             target.parentFile?.mkdirs()
             try {
                 body.byteStream().use { input -> target.outputStream().use { output -> input.copyTo(output) } }

@@ -34,6 +34,9 @@ class CollectionFragment : HomeFragment() {
      */
     override fun getCurrentPage() = 20
 
+    /** Rebuilds the collection's pager (and so its items), keeping the page that is shown. */
+    fun reloadSeries() = refreshPagerAdapter(super.getCurrentPage())
+
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
         // Cleared after super so items added by the parent are removed.

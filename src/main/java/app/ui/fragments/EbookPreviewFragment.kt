@@ -687,7 +687,7 @@ class EbookPreviewFragment : BaseFragment(), ErrorHandler, RateUsDialog.OnRating
                             }
                             val relatedEbooks = ArrayList<Ebook>()
                             ebookPreviewModel.relatedEbooks?.let { relatedEbooks.addAll(it) }
-                            categoryListAdapter.refreshItems(relatedEbooks)
+                            categoryListAdapter.setItems(relatedEbooks)
                             buyNowButton?.setOnClickListener {
                                 UiDispatcher.schedule {
                                     val buttonText = buyNowButton?.text

@@ -1278,8 +1278,8 @@ class LoginFragment : BaseFragment() {
     private fun openVerificationFragment(flow: Boolean) {
         val addCallNumberFragment = OnboardingFragment()
         val args = Bundle()
-        args.putBoolean(OnboardingFragment().onboardModeKey, flow)
-        args.putBoolean(OnboardingFragment().migrationToSocialKey, registrationFlow)
+        args.putBoolean(OnboardingFragment().getOnboardModeKey(), flow)
+        args.putBoolean(OnboardingFragment().getMigrationToSocialKey(), registrationFlow)
         addCallNumberFragment.arguments = args
         callback?.openFragment(
             addCallNumberFragment,

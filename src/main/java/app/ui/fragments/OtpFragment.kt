@@ -83,7 +83,7 @@ import com.webengage.sdk.android.WebEngage
 import app.viewmodels.AccountViewModel
 import app.viewmodels.LoginViewModel
 import app.viewmodels.SessionViewModel
-import app.preferences.PreferenceStore
+import app.preferences.LocalPreferenceManager
 import app.data.remote.EventApi
 import app.events.LoginSuccessEvent
 import app.state.UserSessionManager
@@ -268,7 +268,7 @@ class OtpFragment : BaseFragment() {
         }
         helpText?.setOnClickListener {
             val fragment = FeedbackFragment.newInstance()
-            getNavigator()?.navigateTo(fragment, fragment.getFragmentTag(), "slide_left")
+            callback?.replaceFragment(fragment, fragment.getFragmentTag(), "slide_left")
         }
 
         // Resend starts disabled when the screen opens.
@@ -436,7 +436,7 @@ class OtpFragment : BaseFragment() {
     private fun socialLoginSuccess(socialLoginModel: LoginModel, socialType: String) {
         if (socialLoginModel.status == "1") {
             trackOtpEvent("login-status", "success", socialType, false)
-            val session = Gson().fromJson(socialLoginModel.payload, JsonObject::class.java)
+            val session = Gson().fromJson(socialLoginModel.data, JsonObject::class.java)
             // A missing guid is passed on as null. sessionLogin then skips session creation and
             // calls fetchSessionData directly.
             sessionLogin(session?.get("guid")?.asString, "")
@@ -464,11 +464,11 @@ class OtpFragment : BaseFragment() {
                     if (sessionLoginModel.status == "1") {
                         // A server-supplied event name is forwarded to analytics.
                         // "FreeTrialActivated" is additionally stored as a "Y" flag.
-                        if (sessionLoginModel.event != null && sessionLoginModel.event!!.isNotEmpty()) {
-                            AnalyticsTracker.getInstance().setAttribute(sessionLoginModel.event!!)
+                        if (sessionLoginModel.eventName != null && sessionLoginModel.eventName!!.isNotEmpty()) {
+                            AnalyticsTracker.getInstance().setAttribute(sessionLoginModel.eventName!!)
                             val bundle = Bundle()
-                            AnalyticsTracker().logEvent(sessionLoginModel.event!!, bundle)
-                            if (sessionLoginModel.event.equals("FreeTrialActivated"))
+                            AnalyticsTracker().logEvent(sessionLoginModel.eventName!!, bundle)
+                            if (sessionLoginModel.eventName.equals("FreeTrialActivated"))
                                 AppPreferences.putString(activity as Activity, "FreeTrialActivated", "Y")
                         }
                         fetchSessionData(guid, eVSessionID)
@@ -529,7 +529,7 @@ class OtpFragment : BaseFragment() {
 
                         "verified_account_login", "mobile_number_login" -> {
                             val session: JsonObject = Gson().fromJson(
-                                otpModel.payload, object : TypeToken<JsonObject>() {}.type
+                                otpModel.data, object : TypeToken<JsonObject>() {}.type
                             )
 
                             // A payload without mainSession ends the flow here. When mainSession
@@ -565,7 +565,7 @@ class OtpFragment : BaseFragment() {
                                 )
                             }
                             val session: JsonObject = Gson().fromJson(
-                                otpModel.payload, object : TypeToken<JsonObject>() {}.type
+                                otpModel.data, object : TypeToken<JsonObject>() {}.type
                             )
 
                             if (session.get("mainSession") != null) {
@@ -860,11 +860,11 @@ class OtpFragment : BaseFragment() {
                 "legacy_referral_code" -> {
                     // One attribute fills both referral fields.
                     user.referralCode = l.asJsonObject.get("value").asString
-                    user.legacyReferralCode = l.asJsonObject.get("value").asString
+                    user.vuid = l.asJsonObject.get("value").asString
                 }
 
                 "legacy_uid" ->
-                    user.legacyUid = l.asJsonObject.get("value").asString
+                    user.userId = l.asJsonObject.get("value").asString
             }
         }
 
@@ -925,7 +925,7 @@ class OtpFragment : BaseFragment() {
         user: UserDetail?
     ) {
         showProgress()
-        disposables.add(accountLoginViewModel?.sendEventInfo(
+        disposables.add(accountLoginViewModel?.sendArticleEvent(
             userGuid ?: "", isApp, publisher ?: "", storyId ?: "", storyTitle ?: "",
             sectionName ?: "", authorName ?: "", contentType ?: "", platform ?: "", storyUrl ?: "",
             evSession ?: "", evSessionId ?: "", evDeviceId ?: "", timeSpent ?: 0L, referrer ?: "",
@@ -952,7 +952,7 @@ class OtpFragment : BaseFragment() {
 
         showProgress()
 
-        disposables.add(accountLoginViewModel?.getUserProfile(payLoad, ss)
+        disposables.add(accountLoginViewModel?.login(payLoad, ss)
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())?.subscribe({
                 if (phoneOrEmail.contains("@")) {
@@ -1104,8 +1104,8 @@ class OtpFragment : BaseFragment() {
                     val phoneNumber: String? = user?.phoneNumber
                     logdExt("user phone number is $phoneNumber")
                     // The phone number is stored without its "+".
-                    PreferenceStore.getInstance(activity?.applicationContext!!)
-                        .putString(
+                    LocalPreferenceManager.getInstance(activity?.applicationContext!!)
+                        .setString(
                             "SP_USER_PHONE_NUMBER", phoneNumber?.replace("+", "").toString())
                     UserSessionManager.getUserDetail().mobile = phoneNumber
                     verifiedAccountLogin()
@@ -1145,18 +1145,18 @@ class OtpFragment : BaseFragment() {
         client.startSmsRetriever()
         val task2 = client.startSmsRetriever()
         task2.addOnSuccessListener {
-            val listener = object : SMSBroadcastReceiver.OtpReceiveListener {
+            val listener = object : SMSBroadcastReceiver.OtpListener {
                 override fun onOtpReceived(otp: String?) {
                     // The received code is written into the first box only; that box's
                     // OtpDigitWatcher then handles the multi-character text.
                     otpEdit1.setText(otp)
                 }
 
-                override fun onOtpTimeout() {
+                override fun onTimeout() {
                 }
 
             }
-            SMSBroadcastReceiver.setOtpListener(listener)
+            SMSBroadcastReceiver.setListener(listener)
             smsReceiver = SMSBroadcastReceiver()
         }
         task2.addOnFailureListener { }
@@ -1401,7 +1401,7 @@ class OtpFragment : BaseFragment() {
 
         activity?.apply {
             applicationContext?.apply {
-                PreferenceStore(this).putString("SP_USER_DETAIL", prefStore)
+                LocalPreferenceManager(this).setString("SP_USER_DETAIL", prefStore)
             }
         }
         AnalyticsTracker().setUser(user)
@@ -1427,7 +1427,7 @@ class OtpFragment : BaseFragment() {
 
         sendUserEvent(user)
         activity?.setResult(Activity.RESULT_OK)
-        GarveFen.getInstance().getEventBus().post(LoginSuccessEvent())
+        GarveFen.getInstance().getRxEventBus().post(LoginSuccessEvent())
 
         val showLoginScreen = AppPreferences.getString(activity as Activity, "REMOTE_CONFIG_SHOW_LOGIN_SCREEN")
 
@@ -1531,8 +1531,8 @@ class OtpFragment : BaseFragment() {
 
     fun openHomeScreen() {
         val fragment = FeedbackFragment()
-        val navigator = getNavigator()
-        navigator?.navigateTo(fragment, fragment.getFragmentTag(), "slide_left")
+        val navigator = callback
+        navigator?.replaceFragment(fragment, fragment.getFragmentTag(), "slide_left")
     }
 
     /**
@@ -1603,7 +1603,7 @@ class OtpFragment : BaseFragment() {
             eventAttributeObject.addProperty("UtmSource", "vikatan_androidapp")
             eventAttributeObject.addProperty(
                 "UtmCampaign",
-                UserSessionManager.getInstallationDetails()!!.getAppVersionName()
+                UserSessionManager.getInstallationDetails()!!.appVersionName
             )
             eventObject.addProperty("type", eventName)
             if (status.isNotEmpty()) {
@@ -1627,7 +1627,7 @@ class OtpFragment : BaseFragment() {
             pingDeviceObject.addProperty("CookieID", context?.let { getUniqueId(it) })
             pingDeviceObject.addProperty("AppVersion", "5.6.4.3")
             pingDeviceObject.addProperty("AppId", "com.garvefen")
-            val platForm: String? = UserSessionManager.getInstallationDetails()?.getPlatform()
+            val platForm: String? = UserSessionManager.getInstallationDetails()?.platform
             pingDeviceObject.addProperty("Platform", platForm!!)
             pingDeviceObject.addProperty("lpId", "")
             pingDeviceObject.addProperty("ip", ipAddress)
@@ -1833,7 +1833,7 @@ class OtpFragment : BaseFragment() {
                 if (equals) {
                     val segments = resp.getAsJsonArray("segments")
                     if (segments?.size() != 0) {
-                        detail?.setUserType(
+                        detail?.userType = (
                             AnalyticsTracker.getInstance()
                                 .getSubscriptionCode(segments)
                         )
@@ -1845,7 +1845,7 @@ class OtpFragment : BaseFragment() {
                 ) {
                     val segments = resp.getAsJsonArray("segments")
                     if (segments?.size() != 0) {
-                        detail?.setUserType(
+                        detail?.userType = (
                             AnalyticsTracker.getInstance()
                                 .getSubscriptionCode(segments)
                         )
@@ -1853,18 +1853,18 @@ class OtpFragment : BaseFragment() {
                             .getSubscriptionCode(segments))
                     }
                 }
-                otp.handleUserDetail(detail)
+                otp.goToHomePage(detail)
             } catch (e:NullPointerException)
             {
                 logdExt("error from  evolok Event Api info === " + e);
                 otp.hideProgress()
-                otp.bodyView?.setClickable(true)
+                otp.continueText?.setClickable(true)
             }
             catch (e:Exception)
             {
                 logdExt("error from  evolok Event Api info === " + e);
                 otp.hideProgress()
-                 otp.bodyView?.setClickable(true)
+                 otp.continueText?.setClickable(true)
             }
         }
     }
@@ -1892,11 +1892,11 @@ class OtpFragment : BaseFragment() {
                     // Every provider other than "google" is recorded as "facebook".
                     if(provider == "google")
                     {
-                        otp.trackEvent( "login-status", "success", "gmail", false)
+                        otp.trackOtpEvent( "login-status", "success", "gmail", false)
                     }
                     else
                     {
-                        otp.trackEvent( "login-status", "success", "facebook", false);
+                        otp.trackOtpEvent( "login-status", "success", "facebook", false);
                     }
                     logdExt("success")
                     // The TypeToken subclass keeps the generic type so it is still available when
@@ -1916,7 +1916,7 @@ class OtpFragment : BaseFragment() {
 
                         val evGuid = sessionData.get("guid").asString
 
-                        otp.requestUserInfo(
+                        otp.fetchSessionData(
                             evGuid,
                             evAe
                         )
@@ -1925,7 +1925,7 @@ class OtpFragment : BaseFragment() {
             }
             else
             {
-                otp.trackEvent("login-status", "failure", provider, false)
+                otp.trackOtpEvent("login-status", "failure", provider, false)
                 otp.hideProgress()
                 val msg = model.msg
                 if(msg != null) {

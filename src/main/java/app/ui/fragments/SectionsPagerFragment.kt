@@ -39,7 +39,8 @@ class SectionsPagerFragment : BaseFragment() {
     private var selectedTabIndex = 0
     private var viewPager: ViewPager? = null
     private var tabLayout: TabLayout? = null
-    private var menuItems: ArrayList<MenuItemModel> = arrayListOf()
+    var menuItems: ArrayList<MenuItemModel> = arrayListOf()
+        private set
 
 
     private fun logScreenEvent(source: String, sectionTitle: String) {
@@ -174,6 +175,16 @@ class SectionsPagerFragment : BaseFragment() {
         setHasOptionsMenu(true)
 
 
+    }
+
+    /** Loads the section menu again from the "navMenuGroup" argument, the way onCreate does. */
+    fun fetchMenu() {
+        val tempList = arguments?.getParcelableArrayList<MenuItemModel>("navMenuGroup") ?: return
+        menuItems = if (isToolbarEnabled()) {
+            tempList.filterTo(arrayListOf()) { it.isSelected.equals("1", ignoreCase = false) }
+        } else {
+            tempList
+        }
     }
 
     fun selectTab(index: Int) {

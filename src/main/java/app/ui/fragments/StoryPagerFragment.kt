@@ -578,6 +578,11 @@ class StoryPagerFragment : BaseFragment(){
         }
     }
 
+    /** Called from the host activity's onDestroy; releases the pager's players. */
+    fun onHostDestroy() {
+        releasePlayer()
+    }
+
     private fun releasePlayer() {
         currentFragment?.releasePlayers()
         // exoPlayer is nulled at the end, so a second call releases only the fragment's players

@@ -72,7 +72,14 @@ class GarveFen : Application() {
     }
     private var trackers = HashMap<TrackerId, Tracker?>()
     private lateinit var localPreferenceManager: LocalPreferenceManager
+
+    /** True while MainActivity is paused (set in its onPause, cleared in onResume). */
+    var isPaused: Boolean = false
+
     companion object {
+
+        /** Mirrors the stored VIP_CLICKED flag (MainActivity.onCreate / openVipFragment). */
+        var isVipClicked: Boolean = false
 
         /**
          * Process-wide and in memory only; it is empty again after every process start.
@@ -92,6 +99,17 @@ class GarveFen : Application() {
 
         val instance: GarveFen
             @JvmName("instanceValue") get() = mInstance
+
+        /** The saved interest topics (written by the topic filter and cleared on login). */
+        fun getInterests(): String = AppUtils.getStringPref(mInstance, "myinterest_topics")
+
+        /** The screen last shown, as reported by the screens themselves. */
+        @set:JvmName("assignCurrentScreen")
+        var currentScreen: String? = null
+
+        fun setCurrentScreen(screen: String?) {
+            currentScreen = screen
+        }
 
         lateinit var player: ExoPlayer
 
@@ -313,6 +331,9 @@ class GarveFen : Application() {
         @JvmName("isUserLoggedInValue") get() = TextUtils.isEmpty(RequestParams.instance.getUserDetail().userId).not()
 
     fun isUserLoggedIn(): Boolean = isUserLoggedIn
+
+    val isLoggedIn: Boolean
+        get() = isUserLoggedIn
 
     /**
      * Clears the in-memory detail and the stored copy together, so the next loadUserDetail finds

@@ -1,5 +1,6 @@
 package com.garvefen.oxygen.services.latest
 
+import com.garvefen.oxygen.models.StoryPayWallPingBackRequest
 import com.garvefen.oxygen.models.UserAccessModel
 import com.garvefen.oxygen.models.latest.home.magazines.NewMagazineResponseModel
 
@@ -83,4 +84,15 @@ interface IMagazineService {
             @Path("storyId") collectionId: String
     ): Single<JsonObject>
 
+    /**
+     * Sends the paywalled story IDs in the body for the user in the path.
+     */
+    @Headers("Content-Type: application/json; charset=utf-8")
+    @POST("/api/vikatan/v1/user/{userId}/storyAccess")
+    fun getUserStoryAccess(
+            @Path("userId") userId: String?,
+            @Body body: StoryPayWallPingBackRequest,
+            @Query("platform") platform: String,
+            @Query("deviceid") deviceid: String
+    ): Single<UserAccessModel>
 }

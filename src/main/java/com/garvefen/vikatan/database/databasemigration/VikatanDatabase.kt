@@ -60,4 +60,9 @@ abstract class VikatanDatabase : RoomDatabase() {
     abstract fun getItemComparator(): ItemComparator
     abstract fun getComponentComparator(): ComponentComparator
 
+    // Short names used by the migration worker.
+    fun dao1(): ItemSource = getItemSource()
+    fun dao2(): ItemComparator = getItemComparator()
+    fun dao3(): ComponentComparator = getComponentComparator()
+
 }

@@ -7,8 +7,8 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 import app.preferences.LocalPreferenceManager
 import app.preferences.PreferenceStore
-import app.entity.BookmarkEntity
-import app.entity.EbookEntity
+import app.progress.BookmarkEntity
+import app.progress.EbookEntity
 import app.progress.MagazineEntity
 import app.storage.BookmarkDao
 import app.storage.MagBookDao
@@ -16,6 +16,7 @@ import com.garvefen.oxygen.services.MagazineServices
 import com.garvefen.oxygen.services.RetrofitApiClient
 import com.garvefen.oxygen.utils.widgets.logdExt
 import com.garvefen.oxygen.utils.widgets.logeExt
+import com.garvefen.vikatan.database.AppDatabase
 import com.garvefen.vikatan.database.databasemigration.VikatanDatabase
 import java.text.DateFormat
 import java.text.SimpleDateFormat
@@ -49,13 +50,17 @@ class MainScreenBackgroundWorker(private val appContext: Context, workerParams: 
     @SuppressLint("CheckResult")
     private fun runMigration() {
         val preferenceStore: PreferenceStore = LocalPreferenceManager.getInstance(applicationContext)
-        val magazineServices = RetrofitApiClient.retrofitApiClient.create(MagazineServices::class.java) as MagazineServices
+        val magazineServices = RetrofitApiClient.getRetrofitApiClient().create(MagazineServices::class.java) as MagazineServices
+        // The new DAOs were never assigned, so every migration failed on the first save.
+        val appDatabase = AppDatabase.getOrCreateDatabase(applicationContext)
+        mMagBookDao = appDatabase?.dao2 as MagBookDao
+        mBookmarkDao = appDatabase.getBookmarkDao()
         Observable.fromCallable {
             // Migration runs only when the old database file exists, so installs without it skip
             // straight to the final value.
             if (applicationContext.getDatabasePath("Vikatan.db").exists()) {
                 val vikatanDatabase: VikatanDatabase? = VikatanDatabase.getOrCreateDatabase(applicationContext)
-                val oldEbookList = vikatanDatabase?.dao2()?.items
+                val oldEbookList = vikatanDatabase?.dao2()?.getItems()
                 if (oldEbookList != null) {
                     for (oldEbookAppDb in oldEbookList) {
                         logdExt("Vikatan Ebook :$oldEbookAppDb")
@@ -65,14 +70,14 @@ class MainScreenBackgroundWorker(private val appContext: Context, workerParams: 
                         val bookName = oldEbookAppDb.bookName!!
                         val wrapperPath = oldEbookAppDb.wrapperEbookPath!!
                         val ebookEntity = EbookEntity(ebookId, userId, cidKey, bookName, wrapperPath, true, System.currentTimeMillis())
-                        mMagBookDao.saveEbook(ebookEntity)
+                        mMagBookDao.insertEbooks(ebookEntity)
                         // The old row is passed to the old DAO only after the new entity is saved,
                         // so a failed save leaves it in place. A null field hits `!!` and aborts
                         // the remaining rows.
                         vikatanDatabase!!.dao2().compareItems(oldEbookAppDb)
                     }
                 }
-                val oldMagazineList = vikatanDatabase?.dao3()?.components
+                val oldMagazineList = vikatanDatabase?.dao3()?.getComponents()
                 if (oldMagazineList != null) {
                     for (oldMagAppDb in oldMagazineList) {
                         logdExt("Vikaran Magazine Date :" + oldMagAppDb.dateIssued + ", Name :" + oldMagAppDb.fileNameInSd)
@@ -80,7 +85,7 @@ class MainScreenBackgroundWorker(private val appContext: Context, workerParams: 
                         // form makes `parse` throw and ends the migration.
                         val format: DateFormat = SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH)
                         val date = format.parse(oldMagAppDb.dateIssued!!)
-                        val remoteConfig = preferenceStore.remoteConfig
+                        val remoteConfig = preferenceStore.getRemoteConfig()
                         // Magazines whose type has no remote-config mapping are skipped and stay
                         // in the old database.
                         val entityModel = remoteConfig?.entityIdMapping?.get(oldMagAppDb.magazineType)
@@ -93,12 +98,12 @@ class MainScreenBackgroundWorker(private val appContext: Context, workerParams: 
                             val fileNameInSd = oldMagAppDb.fileNameInSd!!
                             val wrapperFilePath = oldMagAppDb.wrapperFilePath!!
                             val magazineEntity = MagazineEntity(userId, entityId, dateIssued, "", entityName, "", fileNameInSd, wrapperFilePath, true, System.currentTimeMillis())
-                            mMagBookDao.saveMagazine(magazineEntity)
+                            mMagBookDao.insertMagazines(magazineEntity)
                             vikatanDatabase!!.dao3().compareComponents(oldMagAppDb)
                         }
                     }
                 }
-                val bookmarks = vikatanDatabase?.dao1()?.items
+                val bookmarks = vikatanDatabase?.dao1()?.getItems()
                 val chunks = if (bookmarks != null) bookmarks.toList() else null
                 if (chunks != null && !chunks.isEmpty()) {
                     var slugs = ""
@@ -137,9 +142,9 @@ class MainScreenBackgroundWorker(private val appContext: Context, workerParams: 
                         }
                     }.subscribe({ logeExt("Migration oNext :" + it) }){logeExt(" MIgration Error :"+it.localizedMessage)}
                 }
-                logdExt("After Migration, Ebooks :" + vikatanDatabase!!.dao2().items.size +
-                        ", Magazines :" + vikatanDatabase.dao3().components.size +
-                        ", BookMarks :" + vikatanDatabase.dao1().items.size + " ")
+                logdExt("After Migration, Ebooks :" + vikatanDatabase!!.dao2().getItems().size +
+                        ", Magazines :" + vikatanDatabase.dao3().getComponents().size +
+                        ", BookMarks :" + vikatanDatabase.dao1().getItems().size + " ")
             }
             true
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ logdExt("Migration oNext :$it") }) {

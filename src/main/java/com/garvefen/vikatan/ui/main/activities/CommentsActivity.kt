@@ -138,7 +138,7 @@ class CommentsActivity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     fun subscribeLoginState() {
-        GarveFen.instance.rxEventBus.eventStream.observable?.subscribe { object1 ->
+        GarveFen.instance.rxEventBus.observe().subscribe { object1 ->
 
             if(object1 is LoginEventLogger || object1 is LogoutEventLogger){
                 configureWebView()
@@ -186,7 +186,7 @@ class CommentsActivity : BaseActivity() {
                         progressBar?.visibility = View.GONE
                         if (it.status == "1") {
                             RequestParams.userDetail.email = email
-                            RequestParams.userDetail.username = userName
+                            RequestParams.userDetail.userName = userName
                             Toast.makeText(this@CommentsActivity, it.msg.toString(), Toast.LENGTH_LONG).show()
                             recreate()
                         } else {

@@ -147,13 +147,13 @@ class MagazinePreviewActivity : BaseActivity(), ErrorHandler, RateUsDialog.OnRat
     private var magazineSlug: String = ""
     private var entityTitle: String? = ""
     private var pdfSrcKey: String? = ""
-    private var issueId: Int = 0
+    internal var issueId: Int = 0
     private var issueDate: String? = "0"
     private var entityName: String = ""
     lateinit var labelGroups: LinkedHashMap<String, List<Story>>
     private var magazineResponse: MagazineResponse? = null
     private var collectionAccessGranted = false
-    private var downloadInProgress = false
+    internal var downloadInProgress = false
     private var isBookDownloaded = false
 
     private var magazinesRoot: String? =
@@ -167,7 +167,7 @@ class MagazinePreviewActivity : BaseActivity(), ErrorHandler, RateUsDialog.OnRat
     private lateinit var mdownloadLimitViewModel: DownloadViewModel
 
     // ── Persistence ────────────────────────────────────────────────────────────
-    private lateinit var mMagBookDao: MagBookDao
+    internal lateinit var mMagBookDao: MagBookDao
     private var magBookEntity: MagazineEntity? = null
     private var preferences: LocalPreferenceManager? = null
 
@@ -511,7 +511,7 @@ class MagazinePreviewActivity : BaseActivity(), ErrorHandler, RateUsDialog.OnRat
                                     CollectionViewModel2.CollectionViewModelFactory(magazineId!!)
                                 ).get(CollectionViewModel2::class.java)
 
-                                magazineViewModel!!.magazineEpicenter.observe(
+                                magazineViewModel!!.getMagazine(this@MagazinePreviewActivity, magazineId!!)!!.observe(
                                     this,
                                     Observer { response ->
                                         magazineResponse = response
@@ -527,7 +527,7 @@ class MagazinePreviewActivity : BaseActivity(), ErrorHandler, RateUsDialog.OnRat
                                     CollectionViewModel2.CollectionViewModelFactory(magazineId!!)
                                 ).get(CollectionViewModel2::class.java)
 
-                                magazineViewModel!!.magazineEpicenter.observe(
+                                magazineViewModel!!.getMagazine(this@MagazinePreviewActivity, magazineId!!)!!.observe(
                                     this@MagazinePreviewActivity,
                                     Observer { response ->
                                         magazineResponse = response

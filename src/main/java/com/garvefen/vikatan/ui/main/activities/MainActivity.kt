@@ -266,7 +266,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
     private var selectedIndex = 0
     private var headerView: View? = null
     private var billingClient: com.android.billingclient.api.BillingClient? = null
-    private var updateManager: com.google.android.play.core.appupdate.AppUpdateManager? = null
+    private var updateManager: Any? = null
     private var fragmentContainer: FrameLayout? = null
     private var appBarLayout: AppBarLayout? = null
     private var toolbarTitle: TextView? = null
@@ -971,7 +971,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
      * The views are switched to the logged-out state and the flags written before the session is
      * cleared. The login screen opens last, with request code 2000.
      */
-    private fun signOut() {
+    internal fun signOut() {
         stopPlayback()
 
         if (mergePopupView != null) {
@@ -1600,7 +1600,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
         bottomNavigationView?.setOnNavigationItemSelectedListener(navigationListener)
     }
 
-    private fun encodeRequestPayload(payLoad: String, userId: String, key: String): String {
+    internal fun encodeRequestPayload(payLoad: String, userId: String, key: String): String {
 
         val jsonobj = JsonObject().apply {
             addProperty(key, payLoad)
@@ -1672,7 +1672,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
         }
     }
 
-    private fun loginWithData(data: String) {
+    internal fun loginWithData(data: String) {
         val request = JsonObject()
         request.addProperty("data", data)
         compositeDisposable.add(
@@ -3928,6 +3928,9 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
         val isDrawerOpen = drawerLayout?.isDrawerOpen(GravityCompat.END)
         if (isDrawerOpen!!) {
             drawerLayout?.closeDrawer(GravityCompat.END)
+        } else if (homeBackPending) {
+            homeBackPending = false
+            resetToHome()
         } else if (supportFragmentManager.fragments.size == 1) {
             if (supportFragmentManager.fragments[0] is EbookFragment) {
                 resetToHome()
@@ -4189,11 +4192,6 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
             updateVipIcon(false)
         }
 
-        // initializeScreen runs 500 ms later on a background scheduler and switches to the UI
-        // thread itself.
-        val ecDialog = Executors.newSingleThreadScheduledExecutor()
-        ecDialog.schedule({ this.initializeScreen(this) }, 500, TimeUnit.MILLISECONDS)
-
         // Enqueued as a new one-time request on every onCreate.
         val backgroundWork: WorkRequest = OneTimeWorkRequest.Builder(MainScreenBackgroundWorker::class.java).build()
         WorkManager.getInstance(applicationContext).enqueue(backgroundWork)
@@ -4426,6 +4424,27 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
         bottomNavigationView = view
     }
 
+    override val bottomNavigation: View?
+        get() = bottomNavigationView
+
+    /**
+     * Set by the home-page topic preference screen right before it calls onBackPressed, so that
+     * back press returns to the home page instead of the double-press-to-exit toast.
+     */
+    private var homeBackPending = false
+
+    fun HomeBackPending(pending: Boolean) {
+        homeBackPending = pending
+    }
+
+    /** Names ExitUserEmailHandler uses for encodeRequestPayload, loginWithData and signOut. */
+    internal fun buildSubscriptionUrl(payLoad: String, userId: String, key: String): String? =
+        encodeRequestPayload(payLoad, userId, key)
+
+    internal fun searchFor(data: String) = loginWithData(data)
+
+    internal fun logoutUser() = signOut()
+
     /**
      * True while the progress layout is shown.
      */
@@ -4447,139 +4466,6 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
     }
 
     private var isWaitingForOnStartOfFragment = false
-    fun initializeScreen(activity: Context?) {
-        runOnUiThread {
-            isWaitingForOnStartOfFragment = false
-
-            if (PremiumMks.getInstance(activity!!).isVipEnabled) {
-            }
-
-            val publicationId = getSessionValue()
-            // A non-numeric stored value gives 0, which counts as a mismatch below.
-            val pubId = AnalyticsDao.loadToStoryID().toIntOrNull() ?: 0
-
-            // The user counts as logged in if any of the three token sources is non-empty.
-            val isUserLogin =
-                !loginToken.isNullOrEmpty() || AppUtils.getStringPref(Params.LOGIN_TOKEN).isNotEmpty() ||
-                        !PreferenceManager.getInstance().getString(Params.LOGIN_TOKEN).isNullOrEmpty()
-
-            // getSessionValue() must be numeric here, or toInt throws. The second branch fetches
-            // for any known tab except Magazine and eBooks.
-            if (PremiumMks.getInstance(activity).getPublicationId() &&
-                (publicationId.toInt() != pubId || pubId == 0) &&
-                isUserLogin
-            ) {
-                fetchInitialData(activity)
-            } else if (getSessionKey() != null &&
-                getSessionKey() != recipes_env.FRAGMENT_Magazine &&
-                getSessionKey() != recipes_env.FRAGMENT_eBooks
-            ) {
-                fetchInitialData(activity)
-            }
-
-            logdExt("updatecall at 293" + getSessionKey())
-        }
-    }
-
-    /**
-     * Drawer positions: 0 magazines, 1 eBooks, 2 audio books, 3 news-feed collection, 4 legal
-     * settings, 5 settings, 6 my list. Any other position opens settings through Utility.
-     */
-    private inner class NavInteractionAdapter : ViewHolderClickListener {
-        override fun onClick(view: View, position: Int) {
-            drawerLayout?.closeDrawer(recyclerView!!)
-
-            when (position) {
-                0 -> {
-                    val session = GarveFen.getInstance()!!
-                    // The previous key is saved before sessionKey changes. The fragment is
-                    // replaced only when none is shown or the tab actually changed.
-                    var lastActiveTabTmp = session.sessionKey
-                    session.sessionKey= recipes_env.FRAGMENT_Magazine
-                    if (getCurrentFragment() == null ||
-                        lastActiveTabTmp!!.compareTo(session.sessionKey) !== 0
-                    )
-                    m(
-                        BrowseMagazinesFragment.getInstance(ClientConstants.FIRST,true),
-                        fragmentTag,
-                        "slide_left"
-                    )
-                }
-                1 -> {
-                    val session = GarveFen.getInstance()!!
-                    var lastActiveTabTmp = session.sessionKey
-                    session!!.sessionKey= recipes_env.FRAGMENT_eBooks
-                    if (getCurrentFragment() == null ||
-                        lastActiveTabTmp!!.compareTo(session.sessionKey) !== 0
-                    )
-                    m(
-                        eBooksFragment.getInstance(isAdsAfter5 = true),
-                        fragmentTag,
-                        "slide_up"
-                    )
-                }
-                2 -> {
-                    val session = GarveFen.getInstance()!!
-                    var lastActiveTabTmp = session.sessionKey
-                    session!!.sessionKey=(recipes_env.FRAGMENT_Audio_Books)
-                    if (getCurrentFragment() == null ||
-                        lastActiveTabTmp!!.compareTo(session.sessionKey) !== 0
-                    )
-                    m(
-                        AudioBooksFragment2.getInstance(isAdsAfter5 = true),
-                        fragmentTag,
-                        "slide_right"
-                    )
-                }
-                3 -> {
-                    val session = GarveFen.getInstance()!!
-                    var lastActiveTabTmp = session.sessionKey
-                    session!!.sessionKey=(recipes_env.FRAGMENT_NEWS_FEED)
-                    if (getCurrentFragment() == null ||
-                        lastActiveTabTmp!!.compareTo(session.sessionKey) !== 0
-                    ) {
-                        val cll: CollectionFragment = CollectionFragment()
-                        // Appends the "recently visited" text to the existing session value on
-                        // each switch to this tab.
-                        session.sessionValue= session.sessionValue + _self!!.getString(
-                            R.string.recently_visited)
-                        m(cll, fragmentTag, "slide_right")
-                    }
-                }
-                4 -> {
-                    // Positions 4 to 6 store the chosen position under "selected_item".
-                    AppUtils.putIntPref(_self, "selected_item", position)
-
-                    val intent = Intent(_self, LegalsSettingsActivity::class.java)
-                    // The legal settings screen opens only when feedbackApi is non-null.
-                    if (VikatanMks.getInstance(_self)!!.feedbackApi != null) {
-
-                        intent.putExtra(
-                            Params.START_ACTIVITY_SRC_KEY,
-                            Params.START_ACTIVITY_SRC_KEY_DRAWER_ITEM
-                        )
-                        _self!!.startActivity(intent)
-                    }
-                }
-                5 -> {
-                    AppUtils.putIntPref(_self, "selected_item", position)
-                    val settingsIntent = Intent(_self, SettingsActivity::class.java)
-                    startActivity(settingsIntent)
-                }
-                6 -> {
-                    AppUtils.putIntPref(_self, "selected_item", position)
-                    val intent = Intent(_self, MyListActivity::class.java)
-                    startActivity(intent)
-                }
-                else ->
-                    Utility.startSettingsActivity(_self)
-            }
-        }
-
-        override fun onLongClick(view: View, position: Int): Boolean {
-            return false
-        }
-    }
 
     override fun onSubmit() {
 

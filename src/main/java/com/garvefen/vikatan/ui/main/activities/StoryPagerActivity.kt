@@ -67,7 +67,8 @@ class StoryPagerActivity : BaseActivity() {
     private var progressBar: ProgressBar? = null
     // The toolbar lives in BaseActivity, so getToolbar() returns the one set here.
     private var toolbar: Toolbar?
-        get() = getToolbar()
+        @JvmName("toolbarValue") get() = getToolbar()
+        @JvmName("toolbarValue")
         set(value) { setToolbar(value) }
     /**
      * Used as the tag when the base home fragment is added.

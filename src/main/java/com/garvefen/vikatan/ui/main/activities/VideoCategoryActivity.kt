@@ -15,7 +15,7 @@ import app.ui.fragments.VideoCategoryFragment
 import base.BaseActivity
 
 class VideoCategoryActivity : BaseActivity(), VideoCategoryFragment.VideoReloadListener {
-    lateinit var appBarLayout: AppBarLayout
+    @get:JvmName("appBarLayoutValue") @set:JvmName("appBarLayoutValue") lateinit var appBarLayout: AppBarLayout
 
     private var slug = ""
 

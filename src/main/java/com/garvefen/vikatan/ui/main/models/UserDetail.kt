@@ -71,6 +71,10 @@ data class UserDetail(
     @SerializedName("profile_image")
     var profileImage: String? = null
 
+    @Expose
+    @SerializedName("auth_token")
+    var authToken: String? = null
+
     // Other names callers use for the same fields.
     var email: String?
         get() = emailId

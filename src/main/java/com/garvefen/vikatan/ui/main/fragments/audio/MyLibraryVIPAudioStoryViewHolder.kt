@@ -230,11 +230,11 @@ class MyLibraryVIPAudioStoryViewHolder (itemView: View) : RecyclerView.ViewHolde
                 // only when the stored story id equals this story's id.
                 var getStatus = collectionItem.id?.let { database?.readProgressDao()?.getById(it) }
                 val gson = Gson()
-                if (getStatus?.getStoryId().equals(collectionItem.id) && getStatus?.getStoryId()
+                if (getStatus?.storyId.equals(collectionItem.id) && getStatus?.storyId
                         .equals(collectionItem.id)
                 ) {
-                    val progress = getStatus?.getProgress()!!
-                    val readTime = getStatus?.getReadTime()
+                    val progress = getStatus?.playedPercentage!!
+                    val readTime = getStatus?.storyReadTime
                     updateProgressUi(progress, readTime,isPlaying,musicService, collectionItem.id)
                 }
 

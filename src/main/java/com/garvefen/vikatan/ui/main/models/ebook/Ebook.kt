@@ -92,11 +92,26 @@ class Ebook(
     var googleIap: String? = null
 
 ) : Parcelable {
+
+    // Whether this user owns the book ("Y"); the preview screen offers read/download only then.
+    @Expose
+    @SerializedName("purchased")
+    var purchased: String? = null
+
+    // The e-book preview screen reads the book under these names. The slug is the category id:
+    // the saved download row keeps it as categoryId and the preview deep link takes it first.
+    val id: String? get() = bookId
+    val title: String? get() = bookName
+    val slug: String? get() = categoryId
+    val coverImage: String? get() = wrapperUrl
+    val description: String? get() = metadata
+    val productId: String? get() = googleIap
+
     override fun describeContents(): Int {
         return 0
     }
 
-    // Writes all twenty fields as strings in declaration order. Null values are kept, because
+    // Writes all twenty fields as strings in declaration order, then purchased. Null values are kept, because
     // Parcel.writeString accepts null.
     override fun writeToParcel(out: Parcel, flags: Int) {
         out.writeString(bookId)
@@ -119,6 +134,7 @@ class Ebook(
         out.writeString(appleTier)
         out.writeString(appleTierInr)
         out.writeString(googleIap)
+        out.writeString(purchased)
     }
 
     companion object {
@@ -133,6 +149,7 @@ class Ebook(
                 input.readString(),input.readString(), input.readString(), input.readString(), input.readString(),
                 input.readString(), input.readString(), input.readString(), input.readString(), input.readString(),
                    input.readString(), input.readString(), input.readString(), input.readString(), input.readString())
+                .apply { purchased = input.readString() }
 
             override fun newArray(size: Int): Array<Ebook?> {
                 return arrayOfNulls(size)

@@ -27,6 +27,10 @@ data class EbookPreviewModel(
 
 ) : Parcelable {
 
+     // The e-book preview screen reads the lists under these names.
+     val ebooks: List<Ebook>? get() = books
+     val relatedEbooks: List<Ebook>? get() = similarBooks
+
      companion object CREATOR : Parcelable.Creator<EbookPreviewModel> {
 
           /**
