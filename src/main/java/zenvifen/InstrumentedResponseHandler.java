@@ -2,7 +2,7 @@ package zenvifen;
 
 import com.google.firebase.perf.util.Timer;
 
-import metrics.Observable;
+import io.reactivex.Observable;
 
 import java.io.IOException;
 

@@ -8,7 +8,7 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import converter.DateConverter;
+import converters.DateConverter;
 import app.progress.SyncRecord;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
