@@ -4,17 +4,17 @@ package app.progress
  * Length times are strings. Equality compares all thirteen fields.
  */
 data class AudioStoryEntity(
-    val story_id: String,
-    val user_id: String,
-    val collection_id: String,
+    @get:JvmName("getStoryId") val story_id: String,
+    @get:JvmName("getUserId") val user_id: String,
+    @get:JvmName("getCollectionId") val collection_id: String,
     val headline: String,
     val author: String,
     val wrapper: String,
-    val audioLenthTime: String,
-    val audioTotalLenthTime: String,
-    val downloadedurl: String,
+    @get:JvmName("getAudioLengthTime") val audioLenthTime: String,
+    @get:JvmName("getAudioTotalLengthTime") val audioTotalLenthTime: String,
+    @get:JvmName("getDownloadedUrl") val downloadedurl: String,
     val isMigrated: Boolean,
     val downloadedDate: Long,
     val slug: String,
-    val jsondata: String
+    @get:JvmName("getJsonData") val jsondata: String
 )

@@ -8,13 +8,13 @@ import androidx.room.ColumnInfo
 class PlayedSeriesEntity(
 
     @ColumnInfo(name = "seriescollectionId")
-    val seriescollectionId: String,
+    @get:JvmName("getSeriesCollectionId") val seriescollectionId: String,
 
     @ColumnInfo(name = "playedpercentage")
     val playedpercentage: String,
 
     @ColumnInfo(name = "userid")
-    val userid: String,
+    @get:JvmName("getUserId") val userid: String,
 
     @ColumnInfo(name = "storyId")
     val storyId : String,

@@ -375,18 +375,7 @@ public final class DownloadDaoImpl implements MagBookDao {
     }
   }
 
-  // The single-row inserts have Kotlin bodies in MagBookDao, which (api-version 1.9) Java must
-  // still implement; they add the one row through the batch inserts.
-  @Override
-  public void saveEbook(final EbookEntity ebook) {
-    insertEbooks(ebook);
-  }
-
-  @Override
-  public void saveMagazine(final MagazineEntity magazine) {
-    insertMagazines(magazine);
-  }
-
+  // The single-row inserts add the one row through the batch inserts.
   @Override
   public void insert(final EbookEntity ebook) {
     insertEbooks(ebook);
@@ -474,7 +463,7 @@ public final class DownloadDaoImpl implements MagBookDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.h();
+      _statement.release();
     }
   }
 
@@ -536,7 +525,7 @@ public final class DownloadDaoImpl implements MagBookDao {
     // setTransactionSuccessful is skipped and endTransaction rolls the delete back.
     __db.beginTransaction();
     try {
-      final int _result = _stmt.O();
+      final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -568,7 +557,7 @@ public final class DownloadDaoImpl implements MagBookDao {
     }
     __db.beginTransaction();
     try {
-      final int _result = _stmt.O();
+      final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -599,7 +588,7 @@ public final class DownloadDaoImpl implements MagBookDao {
     }
     __db.beginTransaction();
     try {
-      final int _result = _stmt.O();
+      final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -630,7 +619,7 @@ public final class DownloadDaoImpl implements MagBookDao {
     }
     __db.beginTransaction();
     try {
-      final int _result = _stmt.O();
+      final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -686,13 +675,13 @@ public final class DownloadDaoImpl implements MagBookDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfEbookId = CursorUtil.e(_cursor, "eBook_id");
-      final int _cursorIndexOfUserId = CursorUtil.e(_cursor, "user_id");
-      final int _cursorIndexOfCategoryId = CursorUtil.e(_cursor, "category_id");
-      final int _cursorIndexOfEbookName = CursorUtil.e(_cursor, "ebook_name");
-      final int _cursorIndexOfWrapper = CursorUtil.e(_cursor, "wrapper");
-      final int _cursorIndexOfIsMigrated = CursorUtil.e(_cursor, "isMigrated");
-      final int _cursorIndexOfDownloadedDate = CursorUtil.e(_cursor, "downloadedDate");
+      final int _cursorIndexOfEbookId = CursorUtil.getColumnIndexOrThrow(_cursor, "eBook_id");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+      final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+      final int _cursorIndexOfEbookName = CursorUtil.getColumnIndexOrThrow(_cursor, "ebook_name");
+      final int _cursorIndexOfWrapper = CursorUtil.getColumnIndexOrThrow(_cursor, "wrapper");
+      final int _cursorIndexOfIsMigrated = CursorUtil.getColumnIndexOrThrow(_cursor, "isMigrated");
+      final int _cursorIndexOfDownloadedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadedDate");
       // Capacity is preset from the row count, so the list does not regrow while it fills.
       final List<EbookEntity> _result = new ArrayList<EbookEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -740,7 +729,7 @@ public final class DownloadDaoImpl implements MagBookDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.h();
+      _statement.release();
     }
   }
 
@@ -766,13 +755,13 @@ public final class DownloadDaoImpl implements MagBookDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfEbookId = CursorUtil.e(_cursor, "eBook_id");
-      final int _cursorIndexOfUserId = CursorUtil.e(_cursor, "user_id");
-      final int _cursorIndexOfCategoryId = CursorUtil.e(_cursor, "category_id");
-      final int _cursorIndexOfEbookName = CursorUtil.e(_cursor, "ebook_name");
-      final int _cursorIndexOfWrapper = CursorUtil.e(_cursor, "wrapper");
-      final int _cursorIndexOfIsMigrated = CursorUtil.e(_cursor, "isMigrated");
-      final int _cursorIndexOfDownloadedDate = CursorUtil.e(_cursor, "downloadedDate");
+      final int _cursorIndexOfEbookId = CursorUtil.getColumnIndexOrThrow(_cursor, "eBook_id");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+      final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+      final int _cursorIndexOfEbookName = CursorUtil.getColumnIndexOrThrow(_cursor, "ebook_name");
+      final int _cursorIndexOfWrapper = CursorUtil.getColumnIndexOrThrow(_cursor, "wrapper");
+      final int _cursorIndexOfIsMigrated = CursorUtil.getColumnIndexOrThrow(_cursor, "isMigrated");
+      final int _cursorIndexOfDownloadedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadedDate");
       final EbookEntity _result;
       // Only the first row is read. With no match the method returns null, so callers must handle
       // absence.
@@ -818,7 +807,7 @@ public final class DownloadDaoImpl implements MagBookDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.h();
+      _statement.release();
     }
   }
 
@@ -839,16 +828,16 @@ public final class DownloadDaoImpl implements MagBookDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfUserId = CursorUtil.e(_cursor, "user_id");
-      final int _cursorIndexOfEntityId = CursorUtil.e(_cursor, "entity_id");
-      final int _cursorIndexOfCollectionDate = CursorUtil.e(_cursor, "collection_date");
-      final int _cursorIndexOfMagazineId = CursorUtil.e(_cursor, "magazine_id");
-      final int _cursorIndexOfMagTitle = CursorUtil.e(_cursor, "magazineTitle");
-      final int _cursorIndexOfMagazineJsonPath = CursorUtil.e(_cursor, "magazine_json_path");
-      final int _cursorIndexOfMPdfPath = CursorUtil.e(_cursor, "pdf_path");
-      final int _cursorIndexOfWrapper = CursorUtil.e(_cursor, "wrapper");
-      final int _cursorIndexOfIsMigrated = CursorUtil.e(_cursor, "isMigrated");
-      final int _cursorIndexOfDownloadedDate = CursorUtil.e(_cursor, "downloadedDate");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+      final int _cursorIndexOfEntityId = CursorUtil.getColumnIndexOrThrow(_cursor, "entity_id");
+      final int _cursorIndexOfCollectionDate = CursorUtil.getColumnIndexOrThrow(_cursor, "collection_date");
+      final int _cursorIndexOfMagazineId = CursorUtil.getColumnIndexOrThrow(_cursor, "magazine_id");
+      final int _cursorIndexOfMagTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "magazineTitle");
+      final int _cursorIndexOfMagazineJsonPath = CursorUtil.getColumnIndexOrThrow(_cursor, "magazine_json_path");
+      final int _cursorIndexOfMPdfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "pdf_path");
+      final int _cursorIndexOfWrapper = CursorUtil.getColumnIndexOrThrow(_cursor, "wrapper");
+      final int _cursorIndexOfIsMigrated = CursorUtil.getColumnIndexOrThrow(_cursor, "isMigrated");
+      final int _cursorIndexOfDownloadedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadedDate");
       final List<MagazineEntity> _result = new ArrayList<MagazineEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final MagazineEntity _item;
@@ -912,7 +901,7 @@ public final class DownloadDaoImpl implements MagBookDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.h();
+      _statement.release();
     }
   }
 
@@ -939,16 +928,16 @@ public final class DownloadDaoImpl implements MagBookDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfUserId = CursorUtil.e(_cursor, "user_id");
-      final int _cursorIndexOfEntityId = CursorUtil.e(_cursor, "entity_id");
-      final int _cursorIndexOfCollectionDate = CursorUtil.e(_cursor, "collection_date");
-      final int _cursorIndexOfMagazineId = CursorUtil.e(_cursor, "magazine_id");
-      final int _cursorIndexOfMagTitle = CursorUtil.e(_cursor, "magazineTitle");
-      final int _cursorIndexOfMagazineJsonPath = CursorUtil.e(_cursor, "magazine_json_path");
-      final int _cursorIndexOfMPdfPath = CursorUtil.e(_cursor, "pdf_path");
-      final int _cursorIndexOfWrapper = CursorUtil.e(_cursor, "wrapper");
-      final int _cursorIndexOfIsMigrated = CursorUtil.e(_cursor, "isMigrated");
-      final int _cursorIndexOfDownloadedDate = CursorUtil.e(_cursor, "downloadedDate");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+      final int _cursorIndexOfEntityId = CursorUtil.getColumnIndexOrThrow(_cursor, "entity_id");
+      final int _cursorIndexOfCollectionDate = CursorUtil.getColumnIndexOrThrow(_cursor, "collection_date");
+      final int _cursorIndexOfMagazineId = CursorUtil.getColumnIndexOrThrow(_cursor, "magazine_id");
+      final int _cursorIndexOfMagTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "magazineTitle");
+      final int _cursorIndexOfMagazineJsonPath = CursorUtil.getColumnIndexOrThrow(_cursor, "magazine_json_path");
+      final int _cursorIndexOfMPdfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "pdf_path");
+      final int _cursorIndexOfWrapper = CursorUtil.getColumnIndexOrThrow(_cursor, "wrapper");
+      final int _cursorIndexOfIsMigrated = CursorUtil.getColumnIndexOrThrow(_cursor, "isMigrated");
+      final int _cursorIndexOfDownloadedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadedDate");
       final MagazineEntity _result;
       if (_cursor.moveToFirst()) {
         final String _tmpUserId;
@@ -1010,7 +999,7 @@ public final class DownloadDaoImpl implements MagBookDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.h();
+      _statement.release();
     }
   }
 
@@ -1031,12 +1020,12 @@ public final class DownloadDaoImpl implements MagBookDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfCollectionId = CursorUtil.e(_cursor, "collection_id");
-      final int _cursorIndexOfUserId = CursorUtil.e(_cursor, "user_id");
-      final int _cursorIndexOfAudiobookName = CursorUtil.e(_cursor, "audio_name");
-      final int _cursorIndexOfWrapper = CursorUtil.e(_cursor, "wrapper");
-      final int _cursorIndexOfIsMigrated = CursorUtil.e(_cursor, "isMigrated");
-      final int _cursorIndexOfDownloadedDate = CursorUtil.e(_cursor, "downloadedDate");
+      final int _cursorIndexOfCollectionId = CursorUtil.getColumnIndexOrThrow(_cursor, "collection_id");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+      final int _cursorIndexOfAudiobookName = CursorUtil.getColumnIndexOrThrow(_cursor, "audio_name");
+      final int _cursorIndexOfWrapper = CursorUtil.getColumnIndexOrThrow(_cursor, "wrapper");
+      final int _cursorIndexOfIsMigrated = CursorUtil.getColumnIndexOrThrow(_cursor, "isMigrated");
+      final int _cursorIndexOfDownloadedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadedDate");
       final List<AudioCollectionEntity> _result = new ArrayList<AudioCollectionEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final AudioCollectionEntity _item;
@@ -1074,7 +1063,7 @@ public final class DownloadDaoImpl implements MagBookDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.h();
+      _statement.release();
     }
   }
 
@@ -1102,19 +1091,19 @@ public final class DownloadDaoImpl implements MagBookDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfStoryId = CursorUtil.e(_cursor, "story_id");
-      final int _cursorIndexOfUserId = CursorUtil.e(_cursor, "user_id");
-      final int _cursorIndexOfCollectionId = CursorUtil.e(_cursor, "collection_id");
-      final int _cursorIndexOfHeadline = CursorUtil.e(_cursor, "headline");
-      final int _cursorIndexOfAuthor = CursorUtil.e(_cursor, "author");
-      final int _cursorIndexOfWrapper = CursorUtil.e(_cursor, "wrapper");
-      final int _cursorIndexOfAudioLenthTime = CursorUtil.e(_cursor, "audioLenthTime");
-      final int _cursorIndexOfAudioTotalLenthTime = CursorUtil.e(_cursor, "audioTotalLenthTime");
-      final int _cursorIndexOfDownloadedUrl = CursorUtil.e(_cursor, "downloadedurl");
-      final int _cursorIndexOfIsMigrated = CursorUtil.e(_cursor, "isMigrated");
-      final int _cursorIndexOfDownloadedDate = CursorUtil.e(_cursor, "downloadedDate");
-      final int _cursorIndexOfSlug = CursorUtil.e(_cursor, "slug");
-      final int _cursorIndexOfJsonData = CursorUtil.e(_cursor, "jsondata");
+      final int _cursorIndexOfStoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "story_id");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+      final int _cursorIndexOfCollectionId = CursorUtil.getColumnIndexOrThrow(_cursor, "collection_id");
+      final int _cursorIndexOfHeadline = CursorUtil.getColumnIndexOrThrow(_cursor, "headline");
+      final int _cursorIndexOfAuthor = CursorUtil.getColumnIndexOrThrow(_cursor, "author");
+      final int _cursorIndexOfWrapper = CursorUtil.getColumnIndexOrThrow(_cursor, "wrapper");
+      final int _cursorIndexOfAudioLenthTime = CursorUtil.getColumnIndexOrThrow(_cursor, "audioLenthTime");
+      final int _cursorIndexOfAudioTotalLenthTime = CursorUtil.getColumnIndexOrThrow(_cursor, "audioTotalLenthTime");
+      final int _cursorIndexOfDownloadedUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadedurl");
+      final int _cursorIndexOfIsMigrated = CursorUtil.getColumnIndexOrThrow(_cursor, "isMigrated");
+      final int _cursorIndexOfDownloadedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadedDate");
+      final int _cursorIndexOfSlug = CursorUtil.getColumnIndexOrThrow(_cursor, "slug");
+      final int _cursorIndexOfJsonData = CursorUtil.getColumnIndexOrThrow(_cursor, "jsondata");
       final List<AudioStoryEntity> _result = new ArrayList<AudioStoryEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final AudioStoryEntity _item;
@@ -1196,7 +1185,7 @@ public final class DownloadDaoImpl implements MagBookDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.h();
+      _statement.release();
     }
   }
 
@@ -1222,19 +1211,19 @@ public final class DownloadDaoImpl implements MagBookDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfStoryId = CursorUtil.e(_cursor, "story_id");
-      final int _cursorIndexOfUserId = CursorUtil.e(_cursor, "user_id");
-      final int _cursorIndexOfCollectionId = CursorUtil.e(_cursor, "collection_id");
-      final int _cursorIndexOfHeadline = CursorUtil.e(_cursor, "headline");
-      final int _cursorIndexOfAuthor = CursorUtil.e(_cursor, "author");
-      final int _cursorIndexOfWrapper = CursorUtil.e(_cursor, "wrapper");
-      final int _cursorIndexOfAudioLenthTime = CursorUtil.e(_cursor, "audioLenthTime");
-      final int _cursorIndexOfAudioTotalLenthTime = CursorUtil.e(_cursor, "audioTotalLenthTime");
-      final int _cursorIndexOfDownloadedUrl = CursorUtil.e(_cursor, "downloadedurl");
-      final int _cursorIndexOfIsMigrated = CursorUtil.e(_cursor, "isMigrated");
-      final int _cursorIndexOfDownloadedDate = CursorUtil.e(_cursor, "downloadedDate");
-      final int _cursorIndexOfSlug = CursorUtil.e(_cursor, "slug");
-      final int _cursorIndexOfJsonData = CursorUtil.e(_cursor, "jsondata");
+      final int _cursorIndexOfStoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "story_id");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+      final int _cursorIndexOfCollectionId = CursorUtil.getColumnIndexOrThrow(_cursor, "collection_id");
+      final int _cursorIndexOfHeadline = CursorUtil.getColumnIndexOrThrow(_cursor, "headline");
+      final int _cursorIndexOfAuthor = CursorUtil.getColumnIndexOrThrow(_cursor, "author");
+      final int _cursorIndexOfWrapper = CursorUtil.getColumnIndexOrThrow(_cursor, "wrapper");
+      final int _cursorIndexOfAudioLenthTime = CursorUtil.getColumnIndexOrThrow(_cursor, "audioLenthTime");
+      final int _cursorIndexOfAudioTotalLenthTime = CursorUtil.getColumnIndexOrThrow(_cursor, "audioTotalLenthTime");
+      final int _cursorIndexOfDownloadedUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadedurl");
+      final int _cursorIndexOfIsMigrated = CursorUtil.getColumnIndexOrThrow(_cursor, "isMigrated");
+      final int _cursorIndexOfDownloadedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadedDate");
+      final int _cursorIndexOfSlug = CursorUtil.getColumnIndexOrThrow(_cursor, "slug");
+      final int _cursorIndexOfJsonData = CursorUtil.getColumnIndexOrThrow(_cursor, "jsondata");
       final AudioStoryEntity _result;
       // Only the first matching row is turned into an entity. The rest, if any, are ignored.
       if (_cursor.moveToFirst()) {
@@ -1315,7 +1304,7 @@ public final class DownloadDaoImpl implements MagBookDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.h();
+      _statement.release();
     }
   }
 
@@ -1353,16 +1342,16 @@ public final class DownloadDaoImpl implements MagBookDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfUserId = CursorUtil.e(_cursor, "user_id");
-      final int _cursorIndexOfEntityId = CursorUtil.e(_cursor, "entity_id");
-      final int _cursorIndexOfCollectionDate = CursorUtil.e(_cursor, "collection_date");
-      final int _cursorIndexOfMagazineId = CursorUtil.e(_cursor, "magazine_id");
-      final int _cursorIndexOfMagTitle = CursorUtil.e(_cursor, "magazineTitle");
-      final int _cursorIndexOfMagazineJsonPath = CursorUtil.e(_cursor, "magazine_json_path");
-      final int _cursorIndexOfMPdfPath = CursorUtil.e(_cursor, "pdf_path");
-      final int _cursorIndexOfWrapper = CursorUtil.e(_cursor, "wrapper");
-      final int _cursorIndexOfIsMigrated = CursorUtil.e(_cursor, "isMigrated");
-      final int _cursorIndexOfDownloadedDate = CursorUtil.e(_cursor, "downloadedDate");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+      final int _cursorIndexOfEntityId = CursorUtil.getColumnIndexOrThrow(_cursor, "entity_id");
+      final int _cursorIndexOfCollectionDate = CursorUtil.getColumnIndexOrThrow(_cursor, "collection_date");
+      final int _cursorIndexOfMagazineId = CursorUtil.getColumnIndexOrThrow(_cursor, "magazine_id");
+      final int _cursorIndexOfMagTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "magazineTitle");
+      final int _cursorIndexOfMagazineJsonPath = CursorUtil.getColumnIndexOrThrow(_cursor, "magazine_json_path");
+      final int _cursorIndexOfMPdfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "pdf_path");
+      final int _cursorIndexOfWrapper = CursorUtil.getColumnIndexOrThrow(_cursor, "wrapper");
+      final int _cursorIndexOfIsMigrated = CursorUtil.getColumnIndexOrThrow(_cursor, "isMigrated");
+      final int _cursorIndexOfDownloadedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadedDate");
       final List<MagazineEntity> _result = new ArrayList<MagazineEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final MagazineEntity _item;
@@ -1425,7 +1414,7 @@ public final class DownloadDaoImpl implements MagBookDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.h();
+      _statement.release();
     }
   }
 

@@ -10,6 +10,7 @@ import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.progress.ReadSeriesEntity;
+import app.progress.SeriesDao;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 

@@ -10,6 +10,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import converters.DateConverter;
 import app.progress.SyncRecord;
+import app.progress.SubscriptionStoryDao;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 

@@ -136,91 +136,91 @@ public final class ActivityAudioPlayerBinding {
     // the throw, which names that view.
     missingId: {
       id = R.id.audio_header_container;
-      LinearLayout audioHeaderContainer = (LinearLayout) ViewBindings.findChildView(rootView, R.id.audio_header_container);
+      LinearLayout audioHeaderContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.audio_header_container);
       if (audioHeaderContainer == null) {
         break missingId;
       }
 
       id = R.id.fl_progress_bar;
-      FrameLayout progressBarContainer = (FrameLayout) ViewBindings.findChildView(rootView, R.id.fl_progress_bar);
+      FrameLayout progressBarContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.fl_progress_bar);
       if (progressBarContainer == null) {
         break missingId;
       }
 
       id = R.id.iv_close;
-      ImageView closeButton = (ImageView) ViewBindings.findChildView(rootView, R.id.iv_close);
+      ImageView closeButton = (ImageView) ViewBindings.findChildViewById(rootView, R.id.iv_close);
       if (closeButton == null) {
         break missingId;
       }
 
       id = R.id.iv_hide_arrow;
-      ImageView hideArrow = (ImageView) ViewBindings.findChildView(rootView, R.id.iv_hide_arrow);
+      ImageView hideArrow = (ImageView) ViewBindings.findChildViewById(rootView, R.id.iv_hide_arrow);
       if (hideArrow == null) {
         break missingId;
       }
 
       id = R.id.other_episode_tv;
-      TextView otherEpisodeText = (TextView) ViewBindings.findChildView(rootView, R.id.other_episode_tv);
+      TextView otherEpisodeText = (TextView) ViewBindings.findChildViewById(rootView, R.id.other_episode_tv);
       if (otherEpisodeText == null) {
         break missingId;
       }
 
       id = R.id.playerView;
-      PlayerControlView playerView = (PlayerControlView) ViewBindings.findChildView(rootView, R.id.playerView);
+      PlayerControlView playerView = (PlayerControlView) ViewBindings.findChildViewById(rootView, R.id.playerView);
       if (playerView == null) {
         break missingId;
       }
 
       id = R.id.rl_audio_player_container;
-      RelativeLayout audioPlayerContainer = (RelativeLayout) ViewBindings.findChildView(rootView, R.id.rl_audio_player_container);
+      RelativeLayout audioPlayerContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.rl_audio_player_container);
       if (audioPlayerContainer == null) {
         break missingId;
       }
 
       id = R.id.rl_player_actionbar;
-      RelativeLayout playerActionBar = (RelativeLayout) ViewBindings.findChildView(rootView, R.id.rl_player_actionbar);
+      RelativeLayout playerActionBar = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.rl_player_actionbar);
       if (playerActionBar == null) {
         break missingId;
       }
 
       id = R.id.tv_download;
-      TextView downloadText = (TextView) ViewBindings.findChildView(rootView, R.id.tv_download);
+      TextView downloadText = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_download);
       if (downloadText == null) {
         break missingId;
       }
 
       id = R.id.tv_share;
-      TextView shareText = (TextView) ViewBindings.findChildView(rootView, R.id.tv_share);
+      TextView shareText = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_share);
       if (shareText == null) {
         break missingId;
       }
 
       id = R.id.tv_speed;
-      TextView speedText = (TextView) ViewBindings.findChildView(rootView, R.id.tv_speed);
+      TextView speedText = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_speed);
       if (speedText == null) {
         break missingId;
       }
 
       id = R.id.vip_audio_header_cover_image;
-      SimpleDraweeView coverImage = (SimpleDraweeView) ViewBindings.findChildView(rootView, R.id.vip_audio_header_cover_image);
+      SimpleDraweeView coverImage = (SimpleDraweeView) ViewBindings.findChildViewById(rootView, R.id.vip_audio_header_cover_image);
       if (coverImage == null) {
         break missingId;
       }
 
       id = R.id.vip_audio_total_durtion;
-      TextView totalDurationText = (TextView) ViewBindings.findChildView(rootView, R.id.vip_audio_total_durtion);
+      TextView totalDurationText = (TextView) ViewBindings.findChildViewById(rootView, R.id.vip_audio_total_durtion);
       if (totalDurationText == null) {
         break missingId;
       }
 
       id = R.id.vip_audio_tv_author;
-      TextView authorText = (TextView) ViewBindings.findChildView(rootView, R.id.vip_audio_tv_author);
+      TextView authorText = (TextView) ViewBindings.findChildViewById(rootView, R.id.vip_audio_tv_author);
       if (authorText == null) {
         break missingId;
       }
 
       id = R.id.vip_audio_tv_title;
-      TextView titleText = (TextView) ViewBindings.findChildView(rootView, R.id.vip_audio_tv_title);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, R.id.vip_audio_tv_title);
       if (titleText == null) {
         break missingId;
       }

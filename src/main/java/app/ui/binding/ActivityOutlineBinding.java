@@ -111,37 +111,37 @@ public final class ActivityOutlineBinding {
     // through to the throw, which names that view.
     missingId: {
       id = R.id.bookmark_list;
-      ListView bookmarkList = (ListView) ViewBindings.findChildView(rootView, R.id.bookmark_list);
+      ListView bookmarkList = (ListView) ViewBindings.findChildViewById(rootView, R.id.bookmark_list);
       if (bookmarkList == null) {
         break missingId;
       }
 
       id = R.id.bookmarks_tab;
-      LinearLayout bookmarksTab = (LinearLayout) ViewBindings.findChildView(rootView, R.id.bookmarks_tab);
+      LinearLayout bookmarksTab = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.bookmarks_tab);
       if (bookmarksTab == null) {
         break missingId;
       }
 
       id = R.id.landmarks_list;
-      ListView landmarksList = (ListView) ViewBindings.findChildView(rootView, R.id.landmarks_list);
+      ListView landmarksList = (ListView) ViewBindings.findChildViewById(rootView, R.id.landmarks_list);
       if (landmarksList == null) {
         break missingId;
       }
 
       id = R.id.landmarks_tab;
-      LinearLayout landmarksTab = (LinearLayout) ViewBindings.findChildView(rootView, R.id.landmarks_tab);
+      LinearLayout landmarksTab = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.landmarks_tab);
       if (landmarksTab == null) {
         break missingId;
       }
 
       id = R.id.page_list;
-      ListView pageList = (ListView) ViewBindings.findChildView(rootView, R.id.page_list);
+      ListView pageList = (ListView) ViewBindings.findChildViewById(rootView, R.id.page_list);
       if (pageList == null) {
         break missingId;
       }
 
       id = R.id.pagelists_tab;
-      LinearLayout pageListsTab = (LinearLayout) ViewBindings.findChildView(rootView, R.id.pagelists_tab);
+      LinearLayout pageListsTab = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.pagelists_tab);
       if (pageListsTab == null) {
         break missingId;
       }
@@ -149,31 +149,31 @@ public final class ActivityOutlineBinding {
       // The tab content and tab strip use the framework ids, because TabHost finds its children by
       // those ids.
       id = android.R.id.tabcontent;
-      FrameLayout tabContent = (FrameLayout) ViewBindings.findChildView(rootView, android.R.id.tabcontent);
+      FrameLayout tabContent = (FrameLayout) ViewBindings.findChildViewById(rootView, android.R.id.tabcontent);
       if (tabContent == null) {
         break missingId;
       }
 
       id = R.id.tabhost;
-      TabHost tabHost = (TabHost) ViewBindings.findChildView(rootView, R.id.tabhost);
+      TabHost tabHost = (TabHost) ViewBindings.findChildViewById(rootView, R.id.tabhost);
       if (tabHost == null) {
         break missingId;
       }
 
       id = android.R.id.tabs;
-      TabWidget tabWidget = (TabWidget) ViewBindings.findChildView(rootView, android.R.id.tabs);
+      TabWidget tabWidget = (TabWidget) ViewBindings.findChildViewById(rootView, android.R.id.tabs);
       if (tabWidget == null) {
         break missingId;
       }
 
       id = R.id.toc_list;
-      ListView tocList = (ListView) ViewBindings.findChildView(rootView, R.id.toc_list);
+      ListView tocList = (ListView) ViewBindings.findChildViewById(rootView, R.id.toc_list);
       if (tocList == null) {
         break missingId;
       }
 
       id = R.id.toc_tab;
-      LinearLayout tocTab = (LinearLayout) ViewBindings.findChildView(rootView, R.id.toc_tab);
+      LinearLayout tocTab = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.toc_tab);
       if (tocTab == null) {
         break missingId;
       }

@@ -124,13 +124,13 @@ public final class ActivityR2AudiobookBinding {
     // at the first absent view, and break skips the return to reach the throw.
     missingId: {
       id = R.id.audio_r2_chapterTime;
-      TextView chapterTimeText = (TextView) ViewBindings.findChildView(rootView, R.id.audio_r2_chapterTime);
+      TextView chapterTimeText = (TextView) ViewBindings.findChildViewById(rootView, R.id.audio_r2_chapterTime);
       if (chapterTimeText == null) {
         break missingId;
       }
 
       id = R.id.audio_r2_chapterView;
-      TextView chapterText = (TextView) ViewBindings.findChildView(rootView, R.id.audio_r2_chapterView);
+      TextView chapterText = (TextView) ViewBindings.findChildViewById(rootView, R.id.audio_r2_chapterView);
       if (chapterText == null) {
         break missingId;
       }
@@ -140,61 +140,61 @@ public final class ActivityR2AudiobookBinding {
       ConstraintLayout rootLayout = (ConstraintLayout) rootView;
 
       id = R.id.audio_r2_controls;
-      LinearLayout controlsLayout = (LinearLayout) ViewBindings.findChildView(rootView, R.id.audio_r2_controls);
+      LinearLayout controlsLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.audio_r2_controls);
       if (controlsLayout == null) {
         break missingId;
       }
 
       id = R.id.audio_r2_fast_back;
-      ImageButton fastBackButton = (ImageButton) ViewBindings.findChildView(rootView, R.id.audio_r2_fast_back);
+      ImageButton fastBackButton = (ImageButton) ViewBindings.findChildViewById(rootView, R.id.audio_r2_fast_back);
       if (fastBackButton == null) {
         break missingId;
       }
 
       id = R.id.audio_r2_fast_forward;
-      ImageButton fastForwardButton = (ImageButton) ViewBindings.findChildView(rootView, R.id.audio_r2_fast_forward);
+      ImageButton fastForwardButton = (ImageButton) ViewBindings.findChildViewById(rootView, R.id.audio_r2_fast_forward);
       if (fastForwardButton == null) {
         break missingId;
       }
 
       id = R.id.audio_r2_imageView;
-      ImageView coverImage = (ImageView) ViewBindings.findChildView(rootView, R.id.audio_r2_imageView);
+      ImageView coverImage = (ImageView) ViewBindings.findChildViewById(rootView, R.id.audio_r2_imageView);
       if (coverImage == null) {
         break missingId;
       }
 
       id = R.id.audio_r2_linearLayout;
-      ConstraintLayout coverLayout = (ConstraintLayout) ViewBindings.findChildView(rootView, R.id.audio_r2_linearLayout);
+      ConstraintLayout coverLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.audio_r2_linearLayout);
       if (coverLayout == null) {
         break missingId;
       }
 
       id = R.id.audio_r2_next_chapter;
-      ImageButton nextChapterButton = (ImageButton) ViewBindings.findChildView(rootView, R.id.audio_r2_next_chapter);
+      ImageButton nextChapterButton = (ImageButton) ViewBindings.findChildViewById(rootView, R.id.audio_r2_next_chapter);
       if (nextChapterButton == null) {
         break missingId;
       }
 
       id = R.id.audio_r2_play_pause;
-      ImageButton playPauseButton = (ImageButton) ViewBindings.findChildView(rootView, R.id.audio_r2_play_pause);
+      ImageButton playPauseButton = (ImageButton) ViewBindings.findChildViewById(rootView, R.id.audio_r2_play_pause);
       if (playPauseButton == null) {
         break missingId;
       }
 
       id = R.id.audio_r2_prev_chapter;
-      ImageButton prevChapterButton = (ImageButton) ViewBindings.findChildView(rootView, R.id.audio_r2_prev_chapter);
+      ImageButton prevChapterButton = (ImageButton) ViewBindings.findChildViewById(rootView, R.id.audio_r2_prev_chapter);
       if (prevChapterButton == null) {
         break missingId;
       }
 
       id = R.id.audio_r2_progressTime;
-      TextView progressTimeText = (TextView) ViewBindings.findChildView(rootView, R.id.audio_r2_progressTime);
+      TextView progressTimeText = (TextView) ViewBindings.findChildViewById(rootView, R.id.audio_r2_progressTime);
       if (progressTimeText == null) {
         break missingId;
       }
 
       id = R.id.audio_r2_seekBar;
-      SeekBar seekBar = (SeekBar) ViewBindings.findChildView(rootView, R.id.audio_r2_seekBar);
+      SeekBar seekBar = (SeekBar) ViewBindings.findChildViewById(rootView, R.id.audio_r2_seekBar);
       if (seekBar == null) {
         break missingId;
       }

@@ -78,19 +78,19 @@ public final class ActivitySectionPagerBinding {
     // names that view.
     missingId: {
       id = R.id.home_container;
-      FrameLayout homeContainer = (FrameLayout) ViewBindings.findChildView(rootView, R.id.home_container);
+      FrameLayout homeContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.home_container);
       if (homeContainer == null) {
         break missingId;
       }
 
       id = R.id.section_pager_appBarLayout;
-      AppBarLayout appBarLayout = (AppBarLayout) ViewBindings.findChildView(rootView, R.id.section_pager_appBarLayout);
+      AppBarLayout appBarLayout = (AppBarLayout) ViewBindings.findChildViewById(rootView, R.id.section_pager_appBarLayout);
       if (appBarLayout == null) {
         break missingId;
       }
 
       id = R.id.section_pager_toolbar;
-      Toolbar toolbar = (Toolbar) ViewBindings.findChildView(rootView, R.id.section_pager_toolbar);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, R.id.section_pager_toolbar);
       if (toolbar == null) {
         break missingId;
       }

@@ -13,6 +13,8 @@ import app.storage.OfflineStoryStore
 import app.storage.ReadProgressDao
 import app.storage.SearchTermStore
 import app.progress.SeriesDao
+import app.progress.SubscriptionStoryDao
+import storage.ContentDao
 abstract class AppDatabase : RoomDatabase() {
     companion object {
 
@@ -127,6 +129,8 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun getAudioDao(): AudioDao
     abstract fun getReadProgressDao(): ReadProgressDao
     abstract fun getNotificationDao(): NotificationDao
+    abstract fun getContentDao(): ContentDao
+    abstract fun getSubscriptionStoryDao(): SubscriptionStoryDao
 
     // Shorter names the callers use for the same DAOs.
     fun bookmarkDao(): BookmarkDao = getBookmarkDao()

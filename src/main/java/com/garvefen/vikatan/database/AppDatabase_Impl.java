@@ -4,6 +4,8 @@ import app.storage.BookmarkDao;
 import storage.BookmarkDaoImpl;
 import storage.ContentDao;
 import storage.ContentDaoImpl;
+import storage.AudioDao;
+import storage.NotificationDao;
 import app.storage.DownloadDaoImpl;
 import app.storage.MagBookDao;
 import app.storage.OfflineStoryDao;
@@ -48,6 +50,10 @@ public final class AppDatabase_Impl extends AppDatabase {
   private volatile SeriesDao seriesDao;
 
   private volatile ReadProgressDao audioStoryDao;
+
+  private volatile NotificationDao notificationsDao;
+
+  private volatile AudioDao audioDao;
 
   @Override
   protected androidx.sqlite.db.SupportSQLiteOpenHelper createOpenHelper(androidx.room.DatabaseConfiguration config) {
@@ -568,6 +574,34 @@ public final class AppDatabase_Impl extends AppDatabase {
           bookmarkDao = new SubscriptionStoryDaoImpl(this);
         }
         return bookmarkDao;
+      }
+    }
+  }
+
+  @Override
+  public NotificationDao getNotificationDao() {
+    if (notificationsDao != null) {
+      return notificationsDao;
+    } else {
+      synchronized(this) {
+        if(notificationsDao == null) {
+          notificationsDao = new NotificationDao(this);
+        }
+        return notificationsDao;
+      }
+    }
+  }
+
+  @Override
+  public AudioDao getAudioDao() {
+    if (audioDao != null) {
+      return audioDao;
+    } else {
+      synchronized(this) {
+        if(audioDao == null) {
+          audioDao = new AudioDao(this);
+        }
+        return audioDao;
       }
     }
   }

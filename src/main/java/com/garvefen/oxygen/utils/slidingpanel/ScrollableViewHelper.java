@@ -57,11 +57,11 @@ public class ScrollableViewHelper {
 
         if (isSlidingUp) {
           View firstChild = recyclerView.getChildAt(0);
-          return (recyclerView.l0(firstChild) * layoutManager.U(firstChild) - layoutManager
-                  .X(firstChild));
+          return (recyclerView.getChildLayoutPosition(firstChild) * layoutManager.getDecoratedMeasuredHeight(firstChild) - layoutManager
+                  .getDecoratedTop(firstChild));
         } else {
           View lastChild = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
-          return ((recyclerView.getAdapter().getItemCount() - 1) * layoutManager.U(lastChild) + layoutManager.R(lastChild) - recyclerView.getBottom());
+          return ((recyclerView.getAdapter().getItemCount() - 1) * layoutManager.getDecoratedMeasuredHeight(lastChild) + layoutManager.getDecoratedBottom(lastChild) - recyclerView.getBottom());
         }
       }
     }

@@ -205,7 +205,7 @@ public final class VikatanDatabase_Impl extends VikatanDatabase {
   }
 
   @Override
-  public ItemSource getBookmarkDao() {
+  public ItemSource getItemSource() {
     // Double-checked creation uses a cheap read for the common path and a recheck under the lock,
     // so only one DAO instance is ever built.
     if (bookmarkDao != null) {
@@ -221,7 +221,7 @@ public final class VikatanDatabase_Impl extends VikatanDatabase {
   }
 
   @Override
-  public ItemComparator getVikatanDao() {
+  public ItemComparator getItemComparator() {
     // Uses the same double-checked creation as getBookmarkDao.
     if (vikatanDao != null) {
       return vikatanDao;
@@ -236,7 +236,7 @@ public final class VikatanDatabase_Impl extends VikatanDatabase {
   }
 
   @Override
-  public ComponentComparator getEBookDao() {
+  public ComponentComparator getComponentComparator() {
     // Uses the same double-checked creation as getBookmarkDao.
     if (ebookDao != null) {
       return ebookDao;
