@@ -59,10 +59,6 @@ public final class FirebaseRemoteConfig {
         return Tasks.forResult(false);
     }
 
-    /** Same as {@link #activate()}; the name some of the app's callers use. */
-    public Task<Boolean> g() {
-        return activate();
-    }
 
     public synchronized String getString(String key) {
         String value = defaults.get(key);

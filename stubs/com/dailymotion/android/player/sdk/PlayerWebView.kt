@@ -20,16 +20,10 @@ open class PlayerWebView @JvmOverloads constructor(
     fun setEventListener(listener: ((PlayerEvent) -> Unit)?) {
     }
 
-    fun load(params: Map<String, Any?>) {
+    fun load(params: Map<String, Any?>?) {
         Log.i(TAG, "load $params: no player available")
     }
 
-    /**
-     * Same as [load]; the name some of the app's callers use.
-     */
-    fun j(params: Map<String, Any?>?) {
-        if (params != null) load(params)
-    }
 
     fun setPlayWhenReady(playWhenReady: Boolean) {
     }
@@ -37,12 +31,6 @@ open class PlayerWebView @JvmOverloads constructor(
     fun pause() {
     }
 
-    /**
-     * Same as [pause]; the name some of the app's callers use.
-     */
-    fun q() {
-        pause()
-    }
 
     fun mute() {
     }

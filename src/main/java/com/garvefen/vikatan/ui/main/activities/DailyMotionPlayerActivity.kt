@@ -88,8 +88,8 @@ class DailyMotionPlayerActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        // q() runs before the default back handling closes the screen.
-        playerWebView?.q()
+        // pause() runs before the default back handling closes the screen.
+        playerWebView?.pause()
         super.onBackPressed()
     }
 
@@ -119,11 +119,11 @@ class DailyMotionPlayerActivity : AppCompatActivity() {
         // With a missing or empty id nothing is loaded, but the receiver below is still
         // registered.
         if (!videoId.isNullOrEmpty()) {
-            playerWebView?.q()
+            playerWebView?.pause()
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 enterPictureInPicture()
             }
-            // Any type other than "video" or "playlist", including null, hands null to j().
+            // Any type other than "video" or "playlist", including null, hands null to load().
             val videoToLoad = when (videoType) {
                 "video" -> mapOf("video" to videoId, "start" to startSecond.toInt())
                 "playlist" -> mapOf("playlist" to videoId, "start" to startSecond.toInt())
@@ -146,7 +146,7 @@ class DailyMotionPlayerActivity : AppCompatActivity() {
                     }
                 }
             }
-            playerWebView?.j(videoToLoad)
+            playerWebView?.load(videoToLoad)
         }
 
         // On O and later the receiver is not exported, so broadcasts from other apps do not reach
@@ -182,7 +182,7 @@ class DailyMotionPlayerActivity : AppCompatActivity() {
                 "playlist" -> mapOf("playlist" to videoId, "start" to startSecond.toInt())
                 else -> null
             }
-            playerWebView?.j(videoToLoad)
+            playerWebView?.load(videoToLoad)
         }
     }
 
@@ -200,7 +200,7 @@ class DailyMotionPlayerActivity : AppCompatActivity() {
         super.onStop()
         // The activity finishes as soon as it is stopped, so it is never resumed from the
         // background.
-        playerWebView?.q()
+        playerWebView?.pause()
         finish()
     }
 
@@ -216,7 +216,7 @@ class DailyMotionPlayerActivity : AppCompatActivity() {
                         playerWebView?.stopLoading()
                         playerWebView?.setFullscreenButton(isFullscreen)
                         isPlayerActive = false
-                        playerWebView?.q()
+                        playerWebView?.pause()
                         onStop()
                         // onStop above already calls finish, so this avoids asking twice.
                         if (!this@DailyMotionPlayerActivity.isFinishing) {

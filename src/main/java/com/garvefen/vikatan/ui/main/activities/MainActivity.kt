@@ -196,7 +196,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.WorkRequest
 import com.android.billingclient.api.Purchase
-import com.google.android.material.navigation.NavigationBarItemView
+import com.google.android.material.bottomnavigation.BottomNavigationItemView
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.garvefen.R.id as ViewIds
 import com.garvefen.vikatan.utils.worker.MainScreenBackgroundWorker
@@ -532,7 +532,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
             // and the previously saved preferences stay as they were.
             if (!activity.isFinishing && task.isSuccessful()) {
 
-                activity.mFirebaseRemoteConfig.g()
+                activity.mFirebaseRemoteConfig.activate()
 
                 // Fetch the remote config values.
                 val comscoreAnalytics = activity.mFirebaseRemoteConfig.getString("android_is_comscore_enabled")
@@ -4063,9 +4063,9 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
         // screen that is 138 px. The menu needs at least three items, or the !! below throws.
         val item = menu?.getItem(2)
         val navigationBarItemView =
-            getBottomNavigationView()?.findViewById<NavigationBarItemView>(item?.itemId!!)
+            getBottomNavigationView()?.findViewById<BottomNavigationItemView>(item?.itemId!!)
         val iconView: View =
-            navigationBarItemView!!.findViewById(ViewIds.navigation_bar_item_icon_view)
+            navigationBarItemView!!.findViewById(com.google.android.material.R.id.icon)
         val imageViewLayoutParams = iconView.layoutParams as FrameLayout.LayoutParams
         val displayMetrics = resources.displayMetrics
         imageViewLayoutParams.height = TypedValue.applyDimension(
@@ -4144,7 +4144,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
         if (drawerLayout != null) drawerLayout!!.addDrawerListener(drawerToggle!!)
         drawerToggle?.syncState()
 
-        loginViewModel = ViewModelProviders.of(this).get(LoginViewModel::class.java)
+        mLoginViewModel = ViewModelProviders.of(this).get(LoginViewModel::class.java)
         sessionRepository = ViewModelProvider(this).get(SessionViewModel::class.java)
         // Installation details are read only once the app reports ready. Otherwise loginToken
         // stays null and initializeScreen falls back to the stored tokens. The !! throws if the

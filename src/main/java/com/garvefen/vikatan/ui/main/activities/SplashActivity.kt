@@ -391,7 +391,8 @@ class SplashActivity : BaseActivity() {
 
     private fun goToMainActivity() {
         logdExt("===> goToMainActivity()")
-        val main = Intent(this, MainActivity::class.java)
+        // The first run goes through the tutorial, which opens MainActivity when it ends.
+        val main = Intent(this, if (TutorialActivity.isTutorialShown(this)) MainActivity::class.java else TutorialActivity::class.java)
         // NEW_TASK together with CLEAR_TASK empties the task. Pressing back from MainActivity
         // therefore cannot return to the splash.
         main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)

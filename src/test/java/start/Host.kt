@@ -1,0 +1,76 @@
+package start
+
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The host's part of a phone, for the start and the tests: installs the manifest's content
+ * providers (a phone does so before any activity runs), launches activities the way the launcher
+ * and startActivity do, and lets the main looper and background work run.
+ */
+object Host {
+    /** What a phone does before the first activity: providers installed; the user has allowed notifications. */
+    fun boot() {
+        val context = RuntimeEnvironment.getApplication()
+        shadowOf(context).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
+        val info = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA)
+        info.providers.orEmpty().forEach {
+            Robolectric.buildContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java)).create(it)
+        }
+    }
+
+    fun launcherIntent(): Intent {
+        val context = RuntimeEnvironment.getApplication()
+        return context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+    }
+
+    fun launch(intent: Intent): Activity {
+        val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        val activity = Robolectric.buildActivity(type, intent).setup().get()
+        settle()
+        return activity
+    }
+
+    /** Follows each activity that [activity] starts, and those they start, to the last one. */
+    fun follow(activity: Activity): Activity {
+        var current = activity
+        while (true) {
+            val next = shadowOf(current).nextStartedActivity ?: return current
+            current = launch(next)
+        }
+    }
+
+    /** Taps the view with the id [name] on [activity]'s screen, as a user would, and follows what it opens. */
+    fun tap(activity: Activity, name: String): Activity {
+        val id = activity.resources.getIdentifier(name, "id", activity.packageName)
+        val view = activity.window.decorView.findViewById<View>(id) ?: error("no view $name on ${activity.javaClass.simpleName}")
+        view.performClick()
+        settle()
+        return follow(activity)
+    }
+
+    /** Lets the main looper and the app's background work run until the screen stops changing. */
+    fun settle(rounds: Int = 20) {
+        repeat(rounds) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            Thread.sleep(100)
+        }
+    }
+
+    fun visibleText(view: View): List<String> {
+        if (view.visibility != View.VISIBLE) return emptyList()
+        val own = if (view is TextView && view.text.isNotBlank()) listOf(view.text.toString()) else emptyList()
+        val children = if (view is ViewGroup) (0 until view.childCount).flatMap { visibleText(view.getChildAt(it)) } else emptyList()
+        return own + children
+    }
+}
