@@ -26,6 +26,7 @@ import androidx.core.content.ContextCompat
 import app.data.remote.AccountService
 import app.dialogs.ImageUrlBuilder2
 import fragments.HomeFragment
+import app.ui.fragments.CollectionFragment3
 import app.state.RequestParams
 import app.preferences.LocalPreferenceManager
 import com.facebook.drawee.drawable.ScalingUtils
@@ -1608,7 +1609,7 @@ class AppUtils {
         if (!submenuList.isNullOrEmpty()) {
             args.putSerializable("submenu_list", submenuList)
         }
-        val fragment = HomeFragment()
+        val fragment = CollectionFragment3()
         fragment.setArguments(args)
         return fragment
     }

@@ -23,6 +23,7 @@ import app.handlers.ClickHandler
 import app.ui.viewholder.WebContentViewHolder
 import com.garvefen.R
 import com.garvefen.oxygen.models.story.Story
+import fragments.HomeFragment
 import com.garvefen.vikatan.subscribe.SubscriptionHomeActivity
 import com.garvefen.vikatan.utils.widgets.EndLessScrollProgressBar
 import com.wang.avi.AVLoadingIndicatorView
@@ -30,9 +31,10 @@ import com.wang.avi.AVLoadingIndicatorView
 /**
  * A discover page built from one collection: the collection named by the
  * "HomeFragment.ExtraSlug" argument is loaded page by page, and each of its collections is laid
- * out by its discover layout. The toolbar shows the "EXTRA_COLLECTION_NAME" argument.
+ * out by its layout (the home layouts, then the discover ones). The toolbar shows the "EXTRA_COLLECTION_NAME" argument. It is the
+ * page that the home screen's tabs hold (AppUtils.createHomeFragment).
  */
-open class CollectionFragment3 : CollectionLayoutFragment(),
+open class CollectionFragment3 : HomeFragment(),
     CollectionAdapter2.ActionListener,
     CollectionLoader.CollectionListener,
     SubMenuAdapter.SubMenuListener,
@@ -149,8 +151,10 @@ open class CollectionFragment3 : CollectionLayoutFragment(),
             val metadata = detail.metadata
             val story = detail.story
             if (!items.isNullOrEmpty() && metadata != null) {
+                // The home layout engine first; a discover layout it leaves empty goes to the VIP one.
+                val rows = prepareLayoutEngine(items, detail.associatedMetadata, detail.title, detail.slug ?: slug, metadata, index)
                 getCollectionInnerList().addAll(
-                    prepareVipLayout(items, detail.associatedMetadata, detail.title, detail.slug ?: slug, metadata, index)
+                    if (rows.isEmpty()) prepareVipLayout(items, detail.associatedMetadata, detail.title, detail.slug ?: slug, metadata, index) else rows
                 )
             } else if (story != null) {
                 addStoryItemWithSlug(getCollectionInnerList(), STORY_ROW_TYPE, story, detail.associatedMetadata, detail.title, slug)
