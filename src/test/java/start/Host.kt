@@ -67,6 +67,22 @@ object Host {
         }
     }
 
+    /** The visible view showing [text], or null. */
+    fun findText(view: View, text: String): View? {
+        if (view.visibility != View.VISIBLE) return null
+        if (view is TextView && view.text.toString() == text) return view
+        if (view is ViewGroup) (0 until view.childCount).forEach { i -> findText(view.getChildAt(i), text)?.let { return it } }
+        return null
+    }
+
+    /** Taps [text] where a user would: on the nearest view around it that answers a tap. */
+    fun tapText(activity: Activity, text: String) {
+        var view: View? = findText(activity.window.decorView, text) ?: error("no \"$text\" on screen")
+        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
+        view!!.performClick()
+        settle()
+    }
+
     fun visibleText(view: View): List<String> {
         if (view.visibility != View.VISIBLE) return emptyList()
         val own = if (view is TextView && view.text.isNotBlank()) listOf(view.text.toString()) else emptyList()
