@@ -83,9 +83,30 @@ object Host {
         settle()
     }
 
+    /** The text a reader sees scrolling [list] from top to bottom. */
+    fun scrolledText(list: androidx.recyclerview.widget.RecyclerView): List<String> {
+        val seen = LinkedHashSet<String>()
+        list.scrollToPosition(0)
+        settle(1)
+        for (position in 0 until (list.adapter?.itemCount ?: 0)) {
+            list.scrollToPosition(position)
+            settle(1)
+            (0 until list.childCount).forEach { seen.addAll(visibleText(list.getChildAt(it))) }
+        }
+        return seen.toList()
+    }
+
+    /** The first shown view of type [type] under [view] that [test] accepts. */
+    fun <T : View> find(view: View, type: Class<T>, test: (T) -> Boolean = { true }): T? {
+        if (view.visibility != View.VISIBLE) return null
+        if (type.isInstance(view) && test(type.cast(view))) return type.cast(view)
+        if (view is ViewGroup) (0 until view.childCount).forEach { i -> find(view.getChildAt(i), type, test)?.let { return it } }
+        return null
+    }
+
     fun visibleText(view: View): List<String> {
         if (view.visibility != View.VISIBLE) return emptyList()
-        val own = if (view is TextView && view.text.isNotBlank()) listOf(view.text.toString()) else emptyList()
+        val own = if (view is TextView && view.text.isNotBlank()) listOf(view.text.toString().trim()) else emptyList()
         val children = if (view is ViewGroup) (0 until view.childCount).flatMap { visibleText(view.getChildAt(it)) } else emptyList()
         return own + children
     }

@@ -1,0 +1,48 @@
+package com.garvefen.vikatan.ui.main.activities
+
+import androidx.recyclerview.widget.RecyclerView
+import apistandin.ApiStandIn
+import app.adapters.StoryAdapter2
+import java.nio.file.Paths
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import start.Host
+
+/** Job 6: a story opened from the feed shows each kind of element it holds. */
+@RunWith(RobolectricTestRunner::class)
+class StoryTest {
+    private lateinit var api: ApiStandIn
+
+    @Before
+    fun start() {
+        Host.boot()
+        api = ApiStandIn.start(ApiStandIn.DEFAULT_PORT, Paths.get("stubs/api/data"))
+    }
+
+    @After
+    fun stop() = api.stop()
+
+    @Test
+    fun storyShowsTitleTextImageQuoteBlurbAndAlsoRead() {
+        val main = Host.tap(Host.follow(Host.launch(Host.launcherIntent())), "tut_text_started")
+        Host.tapText(main, "Rain floods the coastal towns")
+        val story = Host.follow(main)
+        assertEquals(StoryPagerActivity::class.java, story.javaClass)
+
+        val elements = Host.find(story.window.decorView, RecyclerView::class.java) { it.adapter is StoryAdapter2 }!!
+        val text = Host.scrolledText(elements)
+        assertTrue(text.toString(), text.containsAll(listOf(
+            "What happened",                                    // title
+            "Rain floods the coastal towns. The full report.",   // text
+            "The scene this morning",                           // image caption
+            "We have never seen water this high.", "A shop owner", // quote and its attribution
+            "Help lines stay open all night.",                  // blurb
+            "Council passes the new budget"                     // also-read
+        )))
+    }
+}
