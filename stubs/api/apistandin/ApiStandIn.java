@@ -24,6 +24,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -134,22 +135,33 @@ public final class ApiStandIn {
         return found != null ? found : read(base.resolve("index.json"));
     }
 
-    /** Applies limit and offset to the document's list: the document itself or its first array field. */
+    /**
+     * Applies a search word (q: the items whose text holds it, in any case), then offset and limit,
+     * to the document's list: the document itself or its first array field.
+     */
     private static JsonElement page(JsonElement document, Map<String, String> query) {
-        if (!query.containsKey("limit") && !query.containsKey("offset")) return document;
+        if (!query.containsKey("limit") && !query.containsKey("offset") && !query.containsKey("q")) return document;
         int offset = query.containsKey("offset") ? Integer.parseInt(query.get("offset")) : 0;
         int limit = query.containsKey("limit") ? Integer.parseInt(query.get("limit")) : Integer.MAX_VALUE;
+        String word = query.containsKey("q") ? query.get("q").toLowerCase(Locale.ROOT) : null;
         JsonElement copy = document.deepCopy();
-        if (copy.isJsonArray()) return slice(copy.getAsJsonArray(), offset, limit);
+        if (copy.isJsonArray()) return slice(matching(copy.getAsJsonArray(), word), offset, limit);
         if (copy.isJsonObject()) {
             for (Map.Entry<String, JsonElement> entry : copy.getAsJsonObject().entrySet()) {
                 if (entry.getValue().isJsonArray()) {
-                    entry.setValue(slice(entry.getValue().getAsJsonArray(), offset, limit));
+                    entry.setValue(slice(matching(entry.getValue().getAsJsonArray(), word), offset, limit));
                     break;
                 }
             }
         }
         return copy;
+    }
+
+    private static JsonArray matching(JsonArray array, String word) {
+        if (word == null) return array;
+        JsonArray result = new JsonArray();
+        for (JsonElement item : array) if (item.toString().toLowerCase(Locale.ROOT).contains(word)) result.add(item);
+        return result;
     }
 
     private static JsonArray slice(JsonArray array, int offset, int limit) {

@@ -34,7 +34,7 @@ public final class InstrumentedInputStream extends InputStream {
         try {
             return this.stream.available();
         } catch (IOException e) {
-            this.metric.setEndTime(this.timer.c());
+            this.metric.setEndTime(this.timer.getDurationMicros());
             HttpMetricsUtil.logError(this.metric);
             throw e;
         }
@@ -43,7 +43,7 @@ public final class InstrumentedInputStream extends InputStream {
     public void close() throws IOException {
         // The timer is read before the wrapped close runs, so closing is not counted. endTime is
         // only filled here if no read reached end of stream; an earlier end-of-stream time wins.
-        long endTimeTemp = this.timer.c();
+        long endTimeTemp = this.timer.getDurationMicros();
         if (endTime == -1) {
             endTime = endTimeTemp;
         }
@@ -63,7 +63,7 @@ public final class InstrumentedInputStream extends InputStream {
             this.metric.setEndTime(endTime);
             this.metric.finish();
         } catch (IOException e) {
-            this.metric.setEndTime(this.timer.c());
+            this.metric.setEndTime(this.timer.getDurationMicros());
             HttpMetricsUtil.logError(this.metric);
             throw e;
         }
@@ -80,7 +80,7 @@ public final class InstrumentedInputStream extends InputStream {
     public int read() throws IOException {
         try {
             int result = this.stream.read();
-            long now = this.timer.c();
+            long now = this.timer.getDurationMicros();
             // Set on the first call even when that call already returns end of stream.
             if (this.firstByteTime == -1) {
                 this.firstByteTime = now;
@@ -98,7 +98,7 @@ public final class InstrumentedInputStream extends InputStream {
 
             return result;
         } catch (IOException e) {
-            this.metric.setEndTime(this.timer.c());
+            this.metric.setEndTime(this.timer.getDurationMicros());
             HttpMetricsUtil.logError(this.metric);
             throw e;
         }
@@ -111,7 +111,7 @@ public final class InstrumentedInputStream extends InputStream {
         try {
             this.stream.reset();
         } catch (IOException e) {
-            this.metric.setEndTime(this.timer.c());
+            this.metric.setEndTime(this.timer.getDurationMicros());
             HttpMetricsUtil.logError(this.metric);
             throw e;
         }
@@ -123,7 +123,7 @@ public final class InstrumentedInputStream extends InputStream {
     public long skip(long count) throws IOException {
         try {
             long skipped = this.stream.skip(count);
-            long now = this.timer.c();
+            long now = this.timer.getDurationMicros();
             if (this.firstByteTime == -1) {
                 this.firstByteTime = now;
             }
@@ -138,7 +138,7 @@ public final class InstrumentedInputStream extends InputStream {
 
             return skipped;
         } catch (IOException e) {
-            this.metric.setEndTime(this.timer.c());
+            this.metric.setEndTime(this.timer.getDurationMicros());
             HttpMetricsUtil.logError(this.metric);
             throw e;
         }
@@ -147,7 +147,7 @@ public final class InstrumentedInputStream extends InputStream {
     public int read(byte[] buffer, int offset, int length) throws IOException {
         try {
             int count = this.stream.read(buffer, offset, length);
-            long now = this.timer.c();
+            long now = this.timer.getDurationMicros();
             if (this.firstByteTime == -1) {
                 this.firstByteTime = now;
             }
@@ -163,7 +163,7 @@ public final class InstrumentedInputStream extends InputStream {
 
             return count;
         } catch (IOException e) {
-            this.metric.setEndTime(this.timer.c());
+            this.metric.setEndTime(this.timer.getDurationMicros());
             HttpMetricsUtil.logError(this.metric);
             throw e;
         }
@@ -172,7 +172,7 @@ public final class InstrumentedInputStream extends InputStream {
     public int read(byte[] buffer) throws IOException {
         try {
             int count = this.stream.read(buffer);
-            long now = this.timer.c();
+            long now = this.timer.getDurationMicros();
             if (this.firstByteTime == -1) {
                 this.firstByteTime = now;
             }
@@ -188,7 +188,7 @@ public final class InstrumentedInputStream extends InputStream {
 
             return count;
         } catch (IOException e) {
-            this.metric.setEndTime(this.timer.c());
+            this.metric.setEndTime(this.timer.getDurationMicros());
             HttpMetricsUtil.logError(this.metric);
             throw e;
         }

@@ -34,12 +34,12 @@ public final class InstrumentedOutputStream extends OutputStream {
 
         // Request size and end time are reported before the wrapped stream is closed, so they are
         // recorded even if close throws.
-        this.metric.setRequestEndTime(this.timer.c());
+        this.metric.setRequestEndTime(this.timer.getDurationMicros());
 
         try {
             this.stream.close();
         } catch (IOException e) {
-            this.metric.setEndTime(this.timer.c());
+            this.metric.setEndTime(this.timer.getDurationMicros());
             HttpMetricsUtil.logError(this.metric);
             throw e;
         }
@@ -49,7 +49,7 @@ public final class InstrumentedOutputStream extends OutputStream {
         try {
             this.stream.flush();
         } catch (IOException e) {
-            this.metric.setEndTime(this.timer.c());
+            this.metric.setEndTime(this.timer.getDurationMicros());
             HttpMetricsUtil.logError(this.metric);
             throw e;
         }
@@ -62,7 +62,7 @@ public final class InstrumentedOutputStream extends OutputStream {
             ++this.bytesWritten;
             this.metric.setRequestBytes(this.bytesWritten);
         } catch (IOException e) {
-            this.metric.setEndTime(this.timer.c());
+            this.metric.setEndTime(this.timer.getDurationMicros());
             HttpMetricsUtil.logError(this.metric);
             throw e;
         }
@@ -75,7 +75,7 @@ public final class InstrumentedOutputStream extends OutputStream {
             this.bytesWritten += (long)buffer.length;
             this.metric.setRequestBytes(this.bytesWritten);
         } catch (IOException e) {
-            this.metric.setEndTime(this.timer.c());
+            this.metric.setEndTime(this.timer.getDurationMicros());
             HttpMetricsUtil.logError(this.metric);
             throw e;
         }
@@ -87,7 +87,7 @@ public final class InstrumentedOutputStream extends OutputStream {
             this.bytesWritten += (long)length;
             this.metric.setRequestBytes(this.bytesWritten);
         } catch (IOException e) {
-            this.metric.setEndTime(this.timer.c());
+            this.metric.setEndTime(this.timer.getDurationMicros());
             HttpMetricsUtil.logError(this.metric);
             throw e;
         }

@@ -24,7 +24,7 @@ public class InstrumentedResponseHandler<T> implements ResponseHandler<T> {
     public T handleResponse(HttpResponse response) throws IOException {
         // The metric is finished before the delegate runs. The delegate's processing is therefore
         // left out of the end time, and a delegate exception still leaves a finished metric.
-        this.metric.setEndTime(this.timer.c());
+        this.metric.setEndTime(this.timer.getDurationMicros());
         this.metric.setStatusCode(response.getStatusLine().getStatusCode());
         Long contentLength = HttpMetricsUtil.getContentLength(response);
         // Response size and content type are set only when the response provides them.

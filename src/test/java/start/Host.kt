@@ -59,10 +59,14 @@ object Host {
         return follow(activity)
     }
 
-    /** Lets the main looper and the app's background work run until the screen stops changing. */
-    fun settle(rounds: Int = 20) {
+    /**
+     * Lets the main looper and the app's background work run until the screen stops changing;
+     * [screen]'s window is drawn each round, as a display would, so animations run.
+     */
+    fun settle(rounds: Int = 20, screen: Activity? = null) {
         repeat(rounds) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            screen?.window?.decorView?.let { it.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(maxOf(it.width, 1), maxOf(it.height, 1), android.graphics.Bitmap.Config.ARGB_8888))) }
             Thread.sleep(100)
         }
     }

@@ -87,7 +87,7 @@ open class BaseFragment : Fragment() {
 
 
     private fun openSearch() {
-        callback?.replaceFragment(SearchListFragment(), "SearchScreen", "slide_down")
+        callback?.replaceFragment(SearchListFragment().apply { arguments = Bundle() }, "SearchScreen", "slide_down")
     }
 
     private fun openNotifications() {

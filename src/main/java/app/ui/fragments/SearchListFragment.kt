@@ -131,6 +131,7 @@ class SearchListFragment : BaseFragment(),
         // term, and then no initial search runs.
         searchTerm = args?.getString("SearchKey", "")!!
         stories = ArrayList<Story>()
+        database = AppDatabase.getOrCreateDatabase(requireContext())
         (activity as? AppCompatActivity)?.supportActionBar?.hide()
 
         val layoutManager = LinearLayoutManager(activity)

@@ -7,8 +7,8 @@ package com.google.firebase.perf.util;
 public final class Timer {
     private final long startNanos = System.nanoTime();
 
-    /** Microseconds elapsed since this timer was created; the name the app's callers use. */
-    public long c() {
+    /** Microseconds elapsed since this timer was created. */
+    public long getDurationMicros() {
         return (System.nanoTime() - startNanos) / 1000L;
     }
 }

@@ -1,0 +1,52 @@
+package com.garvefen.vikatan.ui.main.activities
+
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import apistandin.ApiStandIn
+import com.garvefen.R
+import com.garvefen.vikatan.database.AppDatabase
+import java.nio.file.Paths
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import start.Host
+
+/** Job 10: search from the toolbar finds the matching stories and keeps the term as a recent one. */
+@RunWith(RobolectricTestRunner::class)
+class SearchTest {
+    private lateinit var api: ApiStandIn
+
+    @Before
+    fun start() {
+        Host.boot()
+        api = ApiStandIn.start(ApiStandIn.DEFAULT_PORT, Paths.get("stubs/api/data"))
+    }
+
+    @After
+    fun stop() = api.stop()
+
+    @Test
+    fun searchShowsMatchingStoriesAndStoresTheTerm() {
+        val main = Host.tap(Host.follow(Host.launch(Host.launcherIntent())), "tut_text_started")
+        assertTrue(shadowOf(main).clickMenuItem(R.id.action_search))
+        Host.settle(4, main)
+        val box = main.findViewById<EditText>(R.id.search_list_fragment_tet_search)
+        box.setText("rain")
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        Host.settle(6, main)
+
+        val shown = Host.visibleText(main.findViewById(R.id.search_list_fragment_rv_recycler_view))
+        assertTrue(shown.toString(), shown.contains("Rain floods the coastal towns"))
+        assertFalse(shown.toString(), shown.contains("Council passes the new budget"))
+        AppDatabase.getOrCreateDatabase(main)!!.query("SELECT search_term FROM TABLE_SEARCH", null).use {
+            assertTrue(it.moveToFirst())
+            assertEquals("rain", it.getString(0))
+        }
+    }
+}
