@@ -71,6 +71,12 @@ object Host {
         }
     }
 
+    /** Lets the app run until [screen] shows [text] in the view [inside], for at most [rounds] rounds. */
+    fun awaitText(screen: Activity, text: String, inside: Int = android.R.id.content, rounds: Int = 40) {
+        var left = rounds
+        while (left-- > 0 && screen.findViewById<View>(inside)?.let { findText(it, text) } == null) settle(1, screen)
+    }
+
     /** The visible view showing [text], or null. */
     fun findText(view: View, text: String): View? {
         if (view.visibility != View.VISIBLE) return null
