@@ -71,10 +71,20 @@ object Host {
         }
     }
 
-    /** Lets the app run until [screen] shows [text] in the view [inside], for at most [rounds] rounds. */
-    fun awaitText(screen: Activity, text: String, inside: Int = android.R.id.content, rounds: Int = 40) {
-        var left = rounds
-        while (left-- > 0 && screen.findViewById<View>(inside)?.let { findText(it, text) } == null) settle(1, screen)
+    /**
+     * Lets the app run until [screen] shows [text] in the view [inside] two rounds running, for at
+     * most [rounds] rounds; answers the text shown there then.
+     */
+    fun awaitText(screen: Activity, text: String, inside: Int = android.R.id.content, rounds: Int = 150): List<String> {
+        var seen = 0
+        var shown = emptyList<String>()
+        repeat(rounds) {
+            settle(1, screen)
+            shown = screen.findViewById<View>(inside)?.let { visibleText(it) }.orEmpty()
+            seen = if (text in shown) seen + 1 else 0
+            if (seen == 2) return shown
+        }
+        return shown
     }
 
     /** The visible view showing [text], or null. */

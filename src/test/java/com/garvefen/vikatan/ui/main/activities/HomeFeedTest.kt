@@ -29,6 +29,7 @@ class HomeFeedTest {
     @Test
     fun feedShowsTheStoriesAndATappedStoryOpens() {
         val main = Host.tap(Host.follow(Host.launch(Host.launcherIntent())), "tut_text_started")
+        Host.awaitText(main, "Rain floods the coastal towns")
         val screen = Host.visibleText(main.window.decorView)
         assertTrue(screen.toString(), screen.containsAll(listOf("News", "Cinema", "Rain floods the coastal towns", "Council passes the new budget")))
         assertTrue(api.requests().any { it.startsWith("GET /v1/mobile/collection?slug=home&limit=10&offset=0") })

@@ -39,9 +39,7 @@ class SearchTest {
         val box = main.findViewById<EditText>(R.id.search_list_fragment_tet_search)
         box.setText("rain")
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        Host.awaitText(main, "Rain floods the coastal towns", R.id.search_list_fragment_rv_recycler_view)
-
-        val shown = Host.visibleText(main.findViewById(R.id.search_list_fragment_rv_recycler_view))
+        val shown = Host.awaitText(main, "Rain floods the coastal towns", R.id.search_list_fragment_rv_recycler_view)
         assertTrue(shown.toString(), shown.contains("Rain floods the coastal towns"))
         assertFalse(shown.toString(), shown.contains("Council passes the new budget"))
         AppDatabase.getOrCreateDatabase(main)!!.query("SELECT search_term FROM TABLE_SEARCH", null).use {

@@ -30,6 +30,7 @@ class StoryTest {
     @Test
     fun storyShowsTitleTextImageQuoteBlurbAndAlsoRead() {
         val main = Host.tap(Host.follow(Host.launch(Host.launcherIntent())), "tut_text_started")
+        Host.awaitText(main, "Rain floods the coastal towns")
         Host.tapText(main, "Rain floods the coastal towns")
         val story = Host.follow(main)
         assertEquals(StoryPagerActivity::class.java, story.javaClass)
