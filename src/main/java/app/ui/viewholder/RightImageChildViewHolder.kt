@@ -111,12 +111,12 @@ class RightImageChildViewHolder(view: View) : RightImageViewHolder(view) {
         isPremiumStory = !TextUtils.isEmpty(story.access) && story.access == "subscription"
         if (isBookmarked) {
             val finalAuthorName: String = authorName
-            Observable.fromCallable { saveBookmark(updatedStory, finalAuthorName, currentDate, isPremiumStory) }.subscribeOn(IoScheduler.get()).subscribe()
+            Observable.fromCallable { removeBookmark(updatedStory, finalAuthorName, currentDate, isPremiumStory) }.subscribeOn(IoScheduler.get()).subscribe()
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_white_unselected)
             bookmarkListener?.onBookmarkChanged()
         } else {
             val finalAuthorName2: String = authorName
-            disposables.add(Observable.fromCallable { removeBookmark(updatedStory, finalAuthorName2, currentDate, isPremiumStory) }
+            disposables.add(Observable.fromCallable { saveBookmark(updatedStory, finalAuthorName2, currentDate, isPremiumStory) }
             .subscribeOn(IoScheduler.get()).subscribe())
             Toast.makeText(context, "Added to My Bookmarks", Toast.LENGTH_SHORT).show()
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_white_selected)
@@ -125,7 +125,7 @@ class RightImageChildViewHolder(view: View) : RightImageViewHolder(view) {
 
     private fun saveBookmark(updatedStory: Story, authorName: String, currentDate: Date, isPremiumStory: Boolean) {
         database?.getDao()?.insert(BookmarkEntity(updatedStory.slug as String, updatedStory.headline, authorName, updatedStory.heroImageS3Key, currentDate, updatedStory.id() as String, isPremiumStory.toString(), "", ""))
-        isBookmarked = false
+        isBookmarked = true
 
     }
 
@@ -133,7 +133,7 @@ class RightImageChildViewHolder(view: View) : RightImageViewHolder(view) {
         database?.getDao()?.delete(BookmarkEntity(updatedStory.slug as String, updatedStory.headline, authorName,
         (if (updatedStory.alternative?.home?.`default`?.heroImage?.heroImageS3Key != null) updatedStory.alternative?.home?.`default`?.heroImage?.heroImageS3Key else updatedStory.heroImageS3Key),
         currentDate, updatedStory.id() as String, isPremiumStory.toString(), "", ""))
-        isBookmarked = true
+        isBookmarked = false
     }
 
     private fun updateBookmarkIcon() {
