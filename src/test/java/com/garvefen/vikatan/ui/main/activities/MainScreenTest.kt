@@ -1,36 +1,26 @@
 package com.garvefen.vikatan.ui.main.activities
 
-import apistandin.ApiStandIn
 import com.garvefen.R
-import java.nio.file.Paths
-import org.junit.After
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
+import start.AppRule
 import start.Host
 
 /** Job 3: the main screen's drawer menu, its bottom tabs and the back press that exits. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
-    private lateinit var api: ApiStandIn
-
-    @Before
-    fun start() {
-        Host.boot()
-        api = ApiStandIn.start(ApiStandIn.DEFAULT_PORT, Paths.get("stubs/api/data"))
-    }
-
-    @After
-    fun stop() = api.stop()
+    @get:Rule
+    val app = AppRule()
 
     @Test
     fun drawerListsTheMenuAndBackWarnsBeforeLeavingHome() {
-        val main = Host.tap(Host.follow(Host.launch(Host.launcherIntent())), "tut_text_started") as MainActivity
+        val main = app.mainScreen() as MainActivity
         val screen = Host.visibleText(main.window.decorView)
         assertTrue(screen.containsAll(listOf("Home", "Magazine", "VIP", "E-books", "My library")))
 

@@ -1,35 +1,25 @@
 package com.garvefen.vikatan.ui.main.activities
 
 import androidx.recyclerview.widget.RecyclerView
-import apistandin.ApiStandIn
 import app.adapters.StoryAdapter2
-import java.nio.file.Paths
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import start.AppRule
 import start.Host
 
 /** Job 6: a story opened from the feed shows each kind of element it holds. */
 @RunWith(RobolectricTestRunner::class)
 class StoryTest {
-    private lateinit var api: ApiStandIn
-
-    @Before
-    fun start() {
-        Host.boot()
-        api = ApiStandIn.start(ApiStandIn.DEFAULT_PORT, Paths.get("stubs/api/data"))
-    }
-
-    @After
-    fun stop() = api.stop()
+    @get:Rule
+    val app = AppRule()
 
     @Test
     fun storyShowsTitleTextImageQuoteBlurbAndAlsoRead() {
-        val main = Host.tap(Host.follow(Host.launch(Host.launcherIntent())), "tut_text_started")
+        val main = app.mainScreen()
         Host.awaitText(main, "Rain floods the coastal towns")
         Host.tapText(main, "Rain floods the coastal towns")
         val story = Host.follow(main)
