@@ -1,0 +1,36 @@
+package com.garvefen.vikatan.ui.main.activities
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.garvefen.R
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import start.AppRule
+import start.Host
+
+/** Job 9: a story bookmarked from the feed is listed by the bookmarks screen of the drawer. */
+@RunWith(RobolectricTestRunner::class)
+class BookmarkTest {
+    @get:Rule
+    val app = AppRule()
+
+    @Test
+    fun bookmarkedStoryIsListedInBookmarks() {
+        val main = app.mainScreen() as MainActivity
+        Host.awaitText(main, "Rain floods the coastal towns")
+        main.findViewById<View>(R.id.right_image_child_row_bookmark_icon).performClick()
+        Host.settle(4, main)
+
+        main.setupDrawer()
+        val drawer = main.findViewById<RecyclerView>(R.id.nav_menu_recyclerview)
+        drawer.scrollToPosition(drawer.adapter!!.itemCount - 1)
+        Host.settle(4, main)
+        Host.tapText(main, main.getString(R.string.bookmark_menu_placeholder))
+        val shown = Host.awaitText(main, "Rain floods the coastal towns", R.id.tag_list_recycler_view)
+        assertTrue(shown.toString(), "Rain floods the coastal towns" in shown)
+        assertTrue(shown.toString(), "Council passes the new budget" !in shown)
+    }
+}
