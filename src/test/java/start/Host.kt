@@ -72,15 +72,15 @@ object Host {
     }
 
     /**
-     * Lets the app run until [screen] shows [text] in the view [inside] two rounds running, for at
-     * most [rounds] rounds; answers the text shown there then.
+     * Lets the app run until [screen] shows [text] in the view [inside] (or in [within]) two rounds
+     * running, for at most [rounds] rounds; answers the text shown there then.
      */
-    fun awaitText(screen: Activity, text: String, inside: Int = android.R.id.content, rounds: Int = 150): List<String> {
+    fun awaitText(screen: Activity, text: String, inside: Int = android.R.id.content, rounds: Int = 150, within: View? = null): List<String> {
         var seen = 0
         var shown = emptyList<String>()
         repeat(rounds) {
             settle(1, screen)
-            shown = screen.findViewById<View>(inside)?.let { visibleText(it) }.orEmpty()
+            shown = (within ?: screen.findViewById<View>(inside))?.let { visibleText(it) }.orEmpty()
             seen = if (text in shown) seen + 1 else 0
             if (seen == 2) return shown
         }
@@ -98,9 +98,23 @@ object Host {
     /** Taps [text] where a user would: on the nearest view around it that answers a tap. */
     fun tapText(activity: Activity, text: String) {
         var view: View? = findText(activity.window.decorView, text) ?: error("no \"$text\" on screen")
-        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
+        while (view != null && !view.hasOnClickListeners() && !view.isClickable) view = view.parent as? View
         view!!.performClick()
         settle()
+    }
+
+    /** Scrolls [list] until it shows [text], then taps it there. */
+    fun tapInList(screen: Activity, list: androidx.recyclerview.widget.RecyclerView, text: String) {
+        for (position in 0 until (list.adapter?.itemCount ?: 0)) {
+            list.scrollToPosition(position)
+            settle(1, screen)
+            var view = findText(list, text) ?: continue
+            while (!view.hasOnClickListeners() && !view.isClickable) view = view.parent as View
+            view.performClick()
+            settle()
+            return
+        }
+        error("no \"$text\" in the list")
     }
 
     /** The text a reader sees scrolling [list] from top to bottom. */
