@@ -317,7 +317,7 @@ class StoryDetailFragment : BaseFragment() {
             true,
             alsoReadListener,
             null,
-            true,
+            false,
             storyListener,
             activity,
             linkListener,
