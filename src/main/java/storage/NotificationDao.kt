@@ -33,7 +33,7 @@ class NotificationDao(private val database: RoomDatabase) {
         val time = notification.timestamp
         if (time == null) statement.bindNull(1) else statement.bindLong(1, time)
         val texts = listOf(
-            notification.url, notification.path, notification.name, notification.thumbnail,
+            notification.name, notification.path, notification.url, notification.thumbnail,
             notification.author, notification.category, notification.subtitle, notification.summary
         )
         texts.forEachIndexed { i, text ->
@@ -45,11 +45,11 @@ class NotificationDao(private val database: RoomDatabase) {
     }
 
     // The push services hand over an EntityDraft with the same fields; it is stored as the same row.
-    fun insert(draft: EntityDraft) = insert(NotificationEntity(draft.timestamp, draft.url, draft.path, draft.name,
+    fun insert(draft: EntityDraft) = insert(NotificationEntity(draft.timestamp, draft.name, draft.path, draft.url,
         draft.thumbnail, draft.author, draft.category, draft.subtitle, draft.summary))
 
     val all: List<EntityDraft>
-        get() = allNotifications.map { EntityDraft(it.timestamp, it.url, it.path, it.name, it.thumbnail, it.author,
+        get() = allNotifications.map { EntityDraft(it.timestamp, it.name, it.path, it.url, it.thumbnail, it.author,
             it.category, it.subtitle, it.summary) }
 
     fun clear() {

@@ -21,9 +21,9 @@ class EntityDraft() {
      */
     constructor(
         timestamp: Long?,
-        url: String?,
-        path: String?,
         name: String?,
+        path: String?,
+        url: String?,
         thumbnail: String?,
         author: String?,
         category: String?,

@@ -4,7 +4,7 @@ import androidx.room.ColumnInfo
 
 /**
  * A stored push notification: a row of TABLE_NOTIFICATION. The fields follow the push payload:
- * url holds the title, path the text, name the type, thumbnail the story id, author the story
+ * name holds the title, path the text, url the type, thumbnail the story id, author the story
  * slug, category the hero image URL, subtitle the hero image key and summary the deep link.
  */
 class NotificationEntity(
@@ -12,13 +12,13 @@ class NotificationEntity(
     var timestamp: Long? = null,
 
     @ColumnInfo(name = "notification_title")
-    var url: String? = null,
+    var name: String? = null,
 
     @ColumnInfo(name = "notification_text")
     var path: String? = null,
 
     @ColumnInfo(name = "notification_type")
-    var name: String? = null,
+    var url: String? = null,
 
     @ColumnInfo(name = "story_id")
     var thumbnail: String? = null,

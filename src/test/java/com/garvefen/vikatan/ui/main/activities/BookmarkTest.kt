@@ -25,10 +25,7 @@ class BookmarkTest {
         Host.settle(4, main)
 
         main.setupDrawer()
-        val drawer = main.findViewById<RecyclerView>(R.id.nav_menu_recyclerview)
-        drawer.scrollToPosition(drawer.adapter!!.itemCount - 1)
-        Host.settle(4, main)
-        Host.tapText(main, main.getString(R.string.bookmark_menu_placeholder))
+        Host.tapInList(main, main.findViewById<RecyclerView>(R.id.nav_menu_recyclerview), main.getString(R.string.bookmark_menu_placeholder))
         val shown = Host.awaitText(main, "Rain floods the coastal towns", R.id.tag_list_recycler_view)
         assertTrue(shown.toString(), "Rain floods the coastal towns" in shown)
         assertTrue(shown.toString(), "Council passes the new budget" !in shown)
