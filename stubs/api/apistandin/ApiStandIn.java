@@ -120,11 +120,13 @@ public final class ApiStandIn {
     }
 
     /**
-     * data/PATH/VALUE.json for the first query value that has one (slug, id, ...), else
-     * data/PATH.json, else data/PATH/index.json.
+     * data/PATH when it is a file, else data/PATH/VALUE.json for the first query value that has one
+     * (slug, id, ...), else data/PATH.json, else data/PATH/index.json.
      */
     private JsonElement find(String path, Map<String, String> query) throws IOException {
         Path base = data.resolve(path.startsWith("/") ? path.substring(1) : path);
+        JsonElement exact = read(base);
+        if (exact != null) return exact;
         for (String value : query.values()) {
             if (value.matches("[\\w.,-]+")) {
                 JsonElement found = read(base.resolve(value + ".json"));
@@ -140,6 +142,7 @@ public final class ApiStandIn {
      * to the document's list: the document itself or its first array field.
      */
     private static JsonElement page(JsonElement document, Map<String, String> query) {
+        document = within(document, query);
         if (!query.containsKey("limit") && !query.containsKey("offset") && !query.containsKey("q")) return document;
         int offset = query.containsKey("offset") ? Integer.parseInt(query.get("offset")) : 0;
         int limit = query.containsKey("limit") ? Integer.parseInt(query.get("limit")) : Integer.MAX_VALUE;
@@ -155,6 +158,37 @@ public final class ApiStandIn {
             }
         }
         return copy;
+    }
+
+    /**
+     * Drops the items, at any depth, whose FIELD falls outside a FIELD-after / FIELD-before window
+     * of the query (e.g. collection-date-after=...&collection-date-before=...).
+     */
+    private static JsonElement within(JsonElement document, Map<String, String> query) {
+        JsonElement copy = document.deepCopy();
+        query.forEach((key, value) -> {
+            if (!key.endsWith("-after") && !key.endsWith("-before")) return;
+            String field = key.substring(0, key.lastIndexOf('-'));
+            long bound = Long.parseLong(value);
+            removeOutside(copy, field, bound, key.endsWith("-after"));
+        });
+        return copy;
+    }
+
+    private static void removeOutside(JsonElement element, String field, long bound, boolean after) {
+        if (element.isJsonArray()) {
+            JsonArray array = element.getAsJsonArray();
+            for (int i = array.size() - 1; i >= 0; i--) {
+                JsonElement item = array.get(i);
+                if (item.isJsonObject() && item.getAsJsonObject().has(field)) {
+                    long at = item.getAsJsonObject().get(field).getAsLong();
+                    if (after ? at < bound : at > bound) array.remove(i);
+                }
+            }
+            array.forEach(item -> removeOutside(item, field, bound, after));
+        } else if (element.isJsonObject()) {
+            element.getAsJsonObject().entrySet().forEach(entry -> removeOutside(entry.getValue(), field, bound, after));
+        }
     }
 
     private static JsonArray matching(JsonArray array, String word) {

@@ -114,7 +114,7 @@ object Host {
             settle()
             return
         }
-        error("no \"$text\" in the list")
+        error("no \"$text\" in the list: ${scrolledText(list)} of ${list.adapter?.itemCount}, ${list.isShown}")
     }
 
     /** The text a reader sees scrolling [list] from top to bottom. */

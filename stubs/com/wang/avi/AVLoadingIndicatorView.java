@@ -27,6 +27,13 @@ public class AVLoadingIndicatorView extends View {
         super(context, attrs, defStyleAttr);
     }
 
+    /** An indicator's own size, 40dp square, where the layout leaves it free (wrap_content). */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int size = Math.round(40 * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(resolveSize(size, widthMeasureSpec), resolveSize(size, heightMeasureSpec));
+    }
+
     public void show() {
         setVisibility(VISIBLE);
     }

@@ -19,6 +19,7 @@ import analytics.AnalyticsTracker
 import analytics.createVerticalLayoutManager
 import app.adapters.MagazineAdapter
 import app.collection.MagazineViewModel
+import com.garvefen.vikatan.GarveFen
 import app.state.UiDispatcher
 import com.garvefen.R
 import com.garvefen.oxygen.ErrorHandler
@@ -59,7 +60,7 @@ class MagazineListFragment : BaseFragment(), ErrorHandler, MagazineArchiveFragme
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel = ViewModelProvider(this).get(MagazineViewModel::class.java)
+        viewModel = ViewModelProvider(this, MagazineViewModel.MagazineViewModelFactory(GarveFen.instance)).get(MagazineViewModel::class.java)
         setHasOptionsMenu(true)
     }
 
