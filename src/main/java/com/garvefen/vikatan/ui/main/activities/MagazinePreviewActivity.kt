@@ -527,7 +527,7 @@ class MagazinePreviewActivity : BaseActivity(), ErrorHandler, RateUsDialog.OnRat
                                     CollectionViewModel2.CollectionViewModelFactory(magazineId!!)
                                 ).get(CollectionViewModel2::class.java)
 
-                                magazineViewModel!!.getMagazine(this@MagazinePreviewActivity, magazineId!!)!!.observe(
+                                magazineViewModel!!.getMagazine(this@MagazinePreviewActivity, magazineSlug)!!.observe(
                                     this@MagazinePreviewActivity,
                                     Observer { response ->
                                         magazineResponse = response

@@ -1,5 +1,6 @@
 package com.garvefen.vikatan.ui.main.activities
 
+import android.app.Activity
 import android.view.View
 import android.widget.Spinner
 import androidx.recyclerview.widget.RecyclerView
@@ -10,6 +11,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import start.AppRule
 import start.Host
 
@@ -19,8 +21,8 @@ class MagazineTest {
     @get:Rule
     val app = AppRule()
 
-    @Test
-    fun magazinesListAndIssuesFollowTheChosenMonth() {
+    /** From the start to the magazine tabs, with the first magazine's issues of November 2026 shown. */
+    private fun novemberIssues(): Pair<Activity, RecyclerView> {
         val main = app.mainScreen()
         main.findViewById<View>(R.id.action_magazine).performClick()
         val list = Host.awaitText(main, "Weekly Digest", R.id.fragment_magazine_list_recycler_view)
@@ -34,8 +36,32 @@ class MagazineTest {
         year.setSelection((0 until year.count).first { year.getItemAtPosition(it) == "2026" })
         Host.settle(4, tabs)
         Host.tapText(tabs, "NOV")
+        return tabs to grid
+    }
+
+    @Test
+    fun magazinesListAndIssuesFollowTheChosenMonth() {
+        val (tabs, grid) = novemberIssues()
         val november = Host.awaitText(tabs, "08 Nov 2026", within = grid)
         assertEquals(listOf("08 Nov 2026"), november)
         assertTrue(app.api.requests().last().startsWith("GET /v1/mobile/magazines-by-id?id=47035&collection-date-after="))
+    }
+
+    /** Job 14: an issue's preview shows its stories; without access its download is refused for sign-in. */
+    @Test
+    fun issuePreviewShowsItsStoriesAndRefusesTheDownloadWithoutAccess() {
+        val (tabs, grid) = novemberIssues()
+        Host.awaitText(tabs, "08 Nov 2026", within = grid)
+        Host.tapText(tabs, "08 Nov 2026")
+        val preview = Host.follow(tabs)
+        assertEquals(MagazinePreviewActivity::class.java, preview.javaClass)
+        val shown = Host.awaitText(preview, "Council passes the new budget")
+        assertTrue(shown.toString(), shown.containsAll(listOf("Weekly Digest", "Cover story", "Rain floods the coastal towns")))
+
+        val option = preview.findViewById<View>(R.id.activity_magazine_preview_option_menu_item)
+        assertEquals("cart", option.tag)
+        option.performClick()
+        Host.settle(2, preview)
+        assertEquals(LoginActivity::class.java.name, shadowOf(preview).nextStartedActivity.component!!.className)
     }
 }
