@@ -3,6 +3,7 @@ package base
 import analytics.HomeNavigator
 import analytics.TrackingSource
 import analytics.trackEvent
+import app.ui.fragments.ResizeTextDialogFragment
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -118,11 +119,14 @@ open class BaseActivity : AppCompatActivity(), HomeNavigator {
 
     /**
      * Sends the action named by the pair's first value, with the second as its label, as an
-     * analytics event.
+     * analytics event. The event that names the text-size dialog also shows it.
      */
     override fun addAnalyticsParams(params: Pair<String, Any?>) {
         val data = Bundle().apply { putString("action", params.first) }
         trackEvent(this, TrackingSource.EVENT, params.first, data, params.second?.toString() ?: "")
+        if (params.first == "event_inflate_resize_text_dialog_fragment") {
+            ResizeTextDialogFragment().show(supportFragmentManager, params.first)
+        }
     }
 
     /**
