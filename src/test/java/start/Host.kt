@@ -103,16 +103,19 @@ object Host {
         settle()
     }
 
-    /** Scrolls [list] until it shows [text], then taps it there. */
+    /** Scrolls [list] until it shows [text], then taps it there; the list may still be filling, so it looks three times. */
     fun tapInList(screen: Activity, list: androidx.recyclerview.widget.RecyclerView, text: String) {
-        for (position in 0 until (list.adapter?.itemCount ?: 0)) {
-            list.scrollToPosition(position)
-            settle(1, screen)
-            var view = findText(list, text) ?: continue
-            while (!view.hasOnClickListeners() && !view.isClickable) view = view.parent as View
-            view.performClick()
-            settle()
-            return
+        repeat(3) {
+            for (position in 0 until (list.adapter?.itemCount ?: 0)) {
+                list.scrollToPosition(position)
+                settle(1, screen)
+                var view = findText(list, text) ?: continue
+                while (!view.hasOnClickListeners() && !view.isClickable) view = view.parent as View
+                view.performClick()
+                settle()
+                return
+            }
+            settle(4, screen)
         }
         error("no \"$text\" in the list: ${scrolledText(list)} of ${list.adapter?.itemCount}, ${list.isShown}")
     }

@@ -11,7 +11,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import start.AppRule
 import start.Host
 
@@ -62,6 +61,6 @@ class MagazineTest {
         assertEquals("cart", option.tag)
         option.performClick()
         Host.settle(2, preview)
-        assertEquals(LoginActivity::class.java.name, shadowOf(preview).nextStartedActivity.component!!.className)
+        assertEquals(LoginActivity::class.java, Host.follow(preview).javaClass)
     }
 }
