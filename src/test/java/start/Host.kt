@@ -107,7 +107,7 @@ object Host {
     fun tapInList(screen: Activity, list: androidx.recyclerview.widget.RecyclerView, text: String) {
         repeat(3) {
             for (position in 0 until (list.adapter?.itemCount ?: 0)) {
-                list.scrollToPosition(position)
+                scroll(list, position)
                 settle(1, screen)
                 var view = findText(list, text) ?: continue
                 while (!view.hasOnClickListeners() && !view.isClickable) view = view.parent as View
@@ -120,13 +120,21 @@ object Host {
         error("no \"$text\" in the list: ${scrolledText(list)} of ${list.adapter?.itemCount}, ${list.isShown}")
     }
 
+    /** Scrolls [list] to [position] and lays it out at once, as the next frame of a display would. */
+    private fun scroll(list: androidx.recyclerview.widget.RecyclerView, position: Int) {
+        list.scrollToPosition(position)
+        val exactly = View.MeasureSpec.EXACTLY
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.width, exactly), View.MeasureSpec.makeMeasureSpec(list.height, exactly))
+        list.layout(list.left, list.top, list.right, list.bottom)
+    }
+
     /** The text a reader sees scrolling [list] from top to bottom. */
     fun scrolledText(list: androidx.recyclerview.widget.RecyclerView): List<String> {
         val seen = LinkedHashSet<String>()
         list.scrollToPosition(0)
         settle(1)
         for (position in 0 until (list.adapter?.itemCount ?: 0)) {
-            list.scrollToPosition(position)
+            scroll(list, position)
             settle(1)
             (0 until list.childCount).forEach { seen.addAll(visibleText(list.getChildAt(it))) }
         }

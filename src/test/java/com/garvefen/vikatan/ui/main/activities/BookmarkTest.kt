@@ -21,7 +21,10 @@ class BookmarkTest {
     fun bookmarkedStoryIsListedInBookmarks() {
         val main = app.mainScreen() as MainActivity
         Host.awaitText(main, "Rain floods the coastal towns")
-        main.findViewById<View>(R.id.right_image_child_row_bookmark_icon).performClick()
+        // The bookmark icon on the row of that story, on the home page.
+        var row: View = Host.findText(main.window.decorView, "Rain floods the coastal towns")!!
+        while (row.parent !is RecyclerView) row = row.parent as View
+        row.findViewById<View>(R.id.right_image_child_row_bookmark_icon).performClick()
         Host.settle(4, main)
 
         main.setupDrawer()

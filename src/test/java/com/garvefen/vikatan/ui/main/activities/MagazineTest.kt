@@ -11,6 +11,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import start.AppRule
 import start.Host
 
@@ -61,6 +62,6 @@ class MagazineTest {
         assertEquals("cart", option.tag)
         option.performClick()
         Host.settle(2, preview)
-        assertEquals(LoginActivity::class.java, Host.follow(preview).javaClass)
+        assertEquals(LoginActivity::class.java.name, shadowOf(preview).nextStartedActivity.component!!.className)
     }
 }
