@@ -24,6 +24,7 @@ class MagazineTest {
     /** From the start to the magazine tabs, with the first magazine's issues of November 2026 shown. */
     private fun novemberIssues(): Pair<Activity, RecyclerView> {
         val main = app.mainScreen()
+        Host.awaitText(main, "Rain floods the coastal towns")
         main.findViewById<View>(R.id.action_magazine).performClick()
         val list = Host.awaitText(main, "Weekly Digest", R.id.fragment_magazine_list_recycler_view)
         assertTrue(list.toString(), list.containsAll(listOf("Weekly Digest", "Cinema Monthly")))
