@@ -165,6 +165,7 @@ public final class ApiStandIn {
      * of the query (e.g. collection-date-after=...&collection-date-before=...).
      */
     private static JsonElement within(JsonElement document, Map<String, String> query) {
+        if (query.keySet().stream().noneMatch(key -> key.endsWith("-after") || key.endsWith("-before"))) return document;
         JsonElement copy = document.deepCopy();
         query.forEach((key, value) -> {
             if (!key.endsWith("-after") && !key.endsWith("-before")) return;

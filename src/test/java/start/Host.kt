@@ -96,10 +96,13 @@ object Host {
     }
 
     /** Taps [text] where a user would: on the nearest view around it that answers a tap. */
-    fun tapText(activity: Activity, text: String) {
-        var view: View? = findText(activity.window.decorView, text) ?: error("no \"$text\" on screen")
-        while (view != null && !view.hasOnClickListeners() && !view.isClickable) view = view.parent as? View
-        view!!.performClick()
+    fun tapText(activity: Activity, text: String) = tap(findText(activity.window.decorView, text) ?: error("no \"$text\" on screen"))
+
+    /** Taps the nearest view around [shown] that answers a tap, and lets the app run. */
+    private fun tap(shown: View) {
+        var view = shown
+        while (!view.hasOnClickListeners() && !view.isClickable) view = view.parent as View
+        view.performClick()
         settle()
     }
 
@@ -109,10 +112,7 @@ object Host {
             for (position in 0 until (list.adapter?.itemCount ?: 0)) {
                 scroll(list, position)
                 settle(1, screen)
-                var view = findText(list, text) ?: continue
-                while (!view.hasOnClickListeners() && !view.isClickable) view = view.parent as View
-                view.performClick()
-                settle()
+                tap(findText(list, text) ?: continue)
                 return
             }
             settle(4, screen)
@@ -131,14 +131,19 @@ object Host {
     /** The text a reader sees scrolling [list] from top to bottom. */
     fun scrolledText(list: androidx.recyclerview.widget.RecyclerView): List<String> {
         val seen = LinkedHashSet<String>()
-        list.scrollToPosition(0)
-        settle(1)
         for (position in 0 until (list.adapter?.itemCount ?: 0)) {
             scroll(list, position)
             settle(1)
             (0 until list.childCount).forEach { seen.addAll(visibleText(list.getChildAt(it))) }
         }
         return seen.toList()
+    }
+
+    /** The fragment on the current page of the first shown pager of [screen]. */
+    fun currentPage(screen: Activity): androidx.fragment.app.Fragment {
+        val pager = find(screen.window.decorView, androidx.viewpager.widget.ViewPager::class.java)!!
+        val pages = pager.adapter as androidx.fragment.app.FragmentStatePagerAdapter
+        return pages.instantiateItem(pager, pager.currentItem) as androidx.fragment.app.Fragment
     }
 
     /** The first shown view of type [type] under [view] that [test] accepts. */

@@ -1,9 +1,6 @@
 package com.garvefen.vikatan.ui.main.activities
 
 import android.webkit.WebView
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentStatePagerAdapter
-import androidx.viewpager.widget.ViewPager
 import app.ui.fragments.SpecialPageFragment
 import com.garvefen.R
 import org.junit.Assert.assertEquals
@@ -28,8 +25,7 @@ class SpecialPageTest {
         Host.awaitText(main, "Elections")
         Host.tapText(main, "Elections")
         Host.settle(4, main)
-        val pager = Host.find(main.window.decorView, ViewPager::class.java)!!
-        val page = (pager.adapter as FragmentStatePagerAdapter).instantiateItem(pager, pager.currentItem) as Fragment
+        val page = Host.currentPage(main)
         assertTrue(page.toString(), page is SpecialPageFragment)
         val web = page.requireView().findViewById<WebView>(R.id.special_page_fragment_webview)
         assertEquals("http://127.0.0.1:8089/pages/elections", shadowOf(web).lastLoadedUrl)
