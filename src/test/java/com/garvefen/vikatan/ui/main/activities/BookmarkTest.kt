@@ -3,6 +3,8 @@ package com.garvefen.vikatan.ui.main.activities
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.garvefen.R
+import com.garvefen.vikatan.database.AppDatabase
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -25,7 +27,11 @@ class BookmarkTest {
         var row: View = Host.findText(main.window.decorView, "Rain floods the coastal towns")!!
         while (row.parent !is RecyclerView) row = row.parent as View
         row.findViewById<View>(R.id.right_image_child_row_bookmark_icon).performClick()
-        Host.settle(4, main)
+        // The bookmark is written in the background; the reader opens the list once it is kept.
+        val database = AppDatabase.getOrCreateDatabase(main)!!
+        fun saved() = database.query("SELECT story_title FROM TABLE_BOOKMARK", null).use { c -> List(c.count) { c.moveToNext(); c.getString(0) } }
+        repeat(40) { if (saved().isEmpty()) Host.settle(1, main) }
+        assertEquals(listOf("Rain floods the coastal towns"), saved())
 
         main.setupDrawer()
         Host.tapInList(main, main.findViewById<RecyclerView>(R.id.nav_menu_recyclerview), main.getString(R.string.bookmark_menu_placeholder))
