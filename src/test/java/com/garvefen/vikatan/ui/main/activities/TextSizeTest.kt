@@ -23,6 +23,7 @@ class TextSizeTest {
     @Test
     fun textSizeChosenInSettingsIsKept() {
         val main = app.mainScreen() as MainActivity
+        Host.awaitText(main, "Rain floods the coastal towns")
         main.setupDrawer()
         Host.tapInList(main, main.findViewById<RecyclerView>(R.id.nav_menu_recyclerview), main.getString(R.string.settings_menu_placeholder))
         Host.awaitText(main, main.getString(R.string.settings_font_resize))
