@@ -123,6 +123,8 @@ object Host {
     /** Scrolls [list] to [position] and lays it out at once, as the next frame of a display would. */
     private fun scroll(list: androidx.recyclerview.widget.RecyclerView, position: Int) {
         list.scrollToPosition(position)
+        // A list that has no size yet is left to its window's first layout.
+        if (list.width == 0 || list.height == 0) return
         val exactly = View.MeasureSpec.EXACTLY
         list.measure(View.MeasureSpec.makeMeasureSpec(list.width, exactly), View.MeasureSpec.makeMeasureSpec(list.height, exactly))
         list.layout(list.left, list.top, list.right, list.bottom)
