@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -23,6 +24,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -66,7 +68,11 @@ public final class ApiStandIn {
             log.add(method + " " + exchange.getRequestURI());
         }
         try {
-            if (method.equals("GET")) {
+            JsonElement signIn = read(data.resolve("signin.json"));
+            if (method.equals("GET") && signIn != null && contains(signIn.getAsJsonObject().getAsJsonArray("search"), path)) {
+                JsonObject user = user(query);
+                send(exchange, user != null ? 200 : 404, user != null ? new JsonPrimitive(query.values().iterator().next()) : error("no such user"));
+            } else if (method.equals("GET")) {
                 JsonElement document = stored.containsKey(path) ? stored.get(path) : find(path, query);
                 if (document == null) {
                     send(exchange, 404, error("not found: " + path));
@@ -81,7 +87,6 @@ public final class ApiStandIn {
                         if (!posted.getAsJsonObject().has(key)) posted.getAsJsonObject().addProperty(key, value);
                     });
                 }
-                JsonElement signIn = read(data.resolve("signin.json"));
                 if (signIn != null && contains(signIn.getAsJsonObject().getAsJsonArray("paths"), path)) {
                     signIn(exchange, posted);
                     return;
@@ -95,28 +100,44 @@ public final class ApiStandIn {
         }
     }
 
-    /** The user whose identifier and password match the posted ones gets its stored answer. */
+    /**
+     * The user whose identifier and password match the posted ones gets its stored answer; posted
+     * lists of {name, value} pairs (identifiers, validators) count as fields of those names.
+     */
     private void signIn(HttpExchange exchange, JsonElement posted) throws IOException {
-        JsonElement users = read(data.resolve("users.json"));
-        if (users != null && posted.isJsonObject()) {
-            JsonObject given = posted.getAsJsonObject();
-            for (JsonElement element : users.getAsJsonArray()) {
-                JsonObject user = element.getAsJsonObject();
-                String password = user.get("password").getAsString();
-                boolean known = false;
-                for (String key : new String[] {"email", "mobile", "username", "user_name", "phone"}) {
-                    if (user.has(key) && given.has(key)
-                            && user.get(key).getAsString().equalsIgnoreCase(given.get(key).getAsString())) {
-                        known = true;
+        if (posted.isJsonObject()) {
+            Map<String, String> given = new HashMap<>();
+            for (Map.Entry<String, JsonElement> field : posted.getAsJsonObject().entrySet()) {
+                if (field.getValue().isJsonPrimitive()) given.put(field.getKey(), field.getValue().getAsString());
+                if (field.getValue().isJsonArray()) {
+                    for (JsonElement pair : field.getValue().getAsJsonArray()) {
+                        JsonObject named = pair.getAsJsonObject();
+                        if (named.has("name") && named.has("value")) given.put(named.get("name").getAsString(), named.get("value").getAsString());
                     }
                 }
-                if (known && given.has("password") && given.get("password").getAsString().equals(password)) {
-                    send(exchange, 200, user.get("response"));
-                    return;
-                }
+            }
+            JsonObject user = user(given);
+            if (user != null && user.get("password").getAsString().equals(given.get("password"))) {
+                send(exchange, 200, user.get("response"));
+                return;
             }
         }
         send(exchange, 401, error("invalid credentials"));
+    }
+
+    /** The stored user that one of [given]'s identifiers names, or null. */
+    private JsonObject user(Map<String, String> given) throws IOException {
+        JsonElement users = read(data.resolve("users.json"));
+        if (users == null) return null;
+        for (JsonElement element : users.getAsJsonArray()) {
+            JsonObject user = element.getAsJsonObject();
+            for (String key : new String[] {"email", "email_address", "mobile", "mobile_number", "username", "user_name", "phone"}) {
+                for (String value : given.values()) {
+                    if (user.has(key) && user.get(key).getAsString().equalsIgnoreCase(value)) return user;
+                }
+            }
+        }
+        return null;
     }
 
     /**

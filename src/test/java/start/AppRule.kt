@@ -2,6 +2,8 @@ package start
 
 import android.app.Activity
 import apistandin.ApiStandIn
+import app.state.RequestParams
+import com.garvefen.vikatan.ui.main.models.UserDetail
 import java.nio.file.Paths
 import org.junit.rules.ExternalResource
 
@@ -10,6 +12,8 @@ class AppRule : ExternalResource() {
     lateinit var api: ApiStandIn
 
     override fun before() {
+        // Each test is a new process: the reader a sign-in kept in memory in an earlier test is gone.
+        RequestParams.userDetail = UserDetail()
         Host.boot()
         api = ApiStandIn.start(ApiStandIn.DEFAULT_PORT, Paths.get("stubs/api/data"))
     }

@@ -19,9 +19,14 @@ import org.robolectric.Shadows.shadowOf
  * and startActivity do, and lets the main looper and background work run.
  */
 object Host {
-    /** What a phone does before the first activity: providers installed; the user has allowed notifications. */
+    /**
+     * What a phone does before the first activity: the app's process named after its package (as the
+     * package manager does when the manifest names none), providers installed; the user has allowed
+     * notifications.
+     */
     fun boot() {
         val context = RuntimeEnvironment.getApplication()
+        context.applicationInfo.processName = context.packageName
         shadowOf(context).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
         val info = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA)
         info.providers.orEmpty().forEach {
