@@ -125,15 +125,16 @@ public final class ApiStandIn {
         send(exchange, 401, error("invalid credentials"));
     }
 
-    /** The stored user that one of [given]'s identifiers names, or null. */
+    /** The stored user that one of [given]'s values (its password aside) names, or null. */
     private JsonObject user(Map<String, String> given) throws IOException {
         JsonElement users = read(data.resolve("users.json"));
         if (users == null) return null;
         for (JsonElement element : users.getAsJsonArray()) {
             JsonObject user = element.getAsJsonObject();
             for (String key : new String[] {"email", "email_address", "mobile", "mobile_number", "username", "user_name", "phone"}) {
-                for (String value : given.values()) {
-                    if (user.has(key) && user.get(key).getAsString().equalsIgnoreCase(value)) return user;
+                for (Map.Entry<String, String> value : given.entrySet()) {
+                    if (!value.getKey().equals("password") && user.has(key)
+                            && user.get(key).getAsString().equalsIgnoreCase(value.getValue())) return user;
                 }
             }
         }

@@ -1,12 +1,12 @@
 package com.garvefen.vikatan.ui.main.activities
 
 import android.app.Activity
-import app.state.RequestParams
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.state.RequestParams
 import com.garvefen.R
 import com.garvefen.vikatan.GarveFen
 import org.junit.Assert.assertEquals
