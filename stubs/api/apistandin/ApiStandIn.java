@@ -1,7 +1,7 @@
 // Stand-in for the app's content and account servers, which can't be had: one small HTTP server
 // on 127.0.0.1 that answers the paths the Retrofit interfaces declare from the JSON documents in
 // stubs/api/data, pages lists by limit and offset, stores what is POSTed and reads it back, and
-// checks sign-in against the stored users.
+// keeps the users: it signs them in, sends and checks one-time codes, registers and changes passwords.
 package apistandin;
 
 import com.google.gson.Gson;
@@ -23,11 +23,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class ApiStandIn {
@@ -37,6 +39,9 @@ public final class ApiStandIn {
     private final Path data;
     private final Map<String, JsonElement> stored = new ConcurrentHashMap<>();
     private final List<String> log = new ArrayList<>();
+    private final Map<String, String> codes = new ConcurrentHashMap<>();
+    private final Random random = new Random();
+    private List<JsonObject> users;
 
     private ApiStandIn(int port, Path data) throws IOException {
         this.data = data;
@@ -69,9 +74,13 @@ public final class ApiStandIn {
         }
         try {
             JsonElement signIn = read(data.resolve("signin.json"));
-            if (method.equals("GET") && signIn != null && contains(signIn.getAsJsonObject().getAsJsonArray("search"), path)) {
+            JsonObject account = signIn != null ? signIn.getAsJsonObject() : new JsonObject();
+            if (method.equals("GET") && listed(account, "search", path)) {
                 JsonObject user = user(query);
                 send(exchange, user != null ? 200 : 404, user != null ? new JsonPrimitive(query.values().iterator().next()) : error("no such user"));
+            } else if (method.equals("GET") && listed(account, "profile", path)) {
+                JsonObject user = userWith("guid", query.get("user_id"));
+                send(exchange, user != null ? 200 : 404, user != null ? profile(user) : error("no such user"));
             } else if (method.equals("GET")) {
                 JsonElement document = stored.containsKey(path) ? stored.get(path) : find(path, query);
                 if (document == null) {
@@ -87,10 +96,7 @@ public final class ApiStandIn {
                         if (!posted.getAsJsonObject().has(key)) posted.getAsJsonObject().addProperty(key, value);
                     });
                 }
-                if (signIn != null && contains(signIn.getAsJsonObject().getAsJsonArray("paths"), path)) {
-                    signIn(exchange, posted);
-                    return;
-                }
+                if (posted.isJsonObject() && account(exchange, account, path, posted.getAsJsonObject())) return;
                 stored.put(path, posted);
                 JsonElement answer = find(path, query);
                 send(exchange, 200, answer != null ? answer : success(posted));
@@ -100,45 +106,181 @@ public final class ApiStandIn {
         }
     }
 
+    /** The one-time code last sent to [identifier] (an email address or a mobile number), or null. */
+    public String codeSentTo(String identifier) {
+        return codes.get(plain(identifier));
+    }
+
     /**
-     * The user whose identifier and password match the posted ones gets its stored answer; posted
-     * lists of {name, value} pairs (identifiers, validators) count as fields of those names.
+     * Answers the account paths that signin.json lists: signing in, sending and checking one-time
+     * codes (a right code for an unknown identifier registers it) and changing a password. Returns
+     * false for any other request.
      */
-    private void signIn(HttpExchange exchange, JsonElement posted) throws IOException {
-        if (posted.isJsonObject()) {
-            Map<String, String> given = new HashMap<>();
-            for (Map.Entry<String, JsonElement> field : posted.getAsJsonObject().entrySet()) {
-                if (field.getValue().isJsonPrimitive()) given.put(field.getKey(), field.getValue().getAsString());
-                if (field.getValue().isJsonArray()) {
-                    for (JsonElement pair : field.getValue().getAsJsonArray()) {
-                        JsonObject named = pair.getAsJsonObject();
-                        if (named.has("name") && named.has("value")) given.put(named.get("name").getAsString(), named.get("value").getAsString());
-                    }
+    private boolean account(HttpExchange exchange, JsonObject account, String path, JsonObject posted) throws IOException {
+        Map<String, String> given = fields(posted);
+        if (listed(account, "session", path)) {
+            JsonObject user = user(given);
+            boolean right = user != null && user.has("password") && user.get("password").getAsString().equals(given.get("password"));
+            send(exchange, right ? 200 : 401, right ? session(user) : error("invalid credentials"));
+        } else if (listed(account, "otpRequest", path)) {
+            JsonObject user = user(given);
+            if (user == null) {
+                send(exchange, 404, error("no such user"));
+                return true;
+            }
+            for (String value : given.values()) if (names(user, value)) sendCode(value);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("oneTimePasswordRequestId", "otp-" + codes.size());
+            send(exchange, 200, answer);
+        } else if (listed(account, "otp", path) && given.containsKey("action")) {
+            String action = given.get("action");
+            String to = given.containsKey("username") ? given.get("username") : given.get("email_id");
+            if (action.equals("generate_otp") || action.equals("whatsapp")) {
+                sendCode(to);
+                send(exchange, 200, loginAnswer("1", action, "OTP sent to " + to, null));
+            } else if (action.equals("verify_otp")) {
+                String code = codes.get(plain(to));
+                if (code == null || !code.equals(given.get("verify_code"))) {
+                    send(exchange, 200, loginAnswer("0", action, "Invalid OTP", null));
+                    return true;
+                }
+                codes.remove(plain(to));
+                JsonObject user = user(Map.of("username", to));
+                if (user == null) user = register(to);
+                send(exchange, 200, loginAnswer("1", action, "OTP verified", session(user).toString()));
+            } else {
+                return false;
+            }
+        } else if (listed(account, "password", path)) {
+            JsonObject user = userWith("legacy_uid", given.get("userid"));
+            String current = decode(given.get("current_password"));
+            if (user == null || !user.has("password") || !user.get("password").getAsString().equals(current)) {
+                send(exchange, 200, loginAnswer("0", null, "Your current password is wrong", null));
+            } else {
+                user.addProperty("password", decode(given.get("new_password")));
+                send(exchange, 200, loginAnswer("1", null, "Your password has been changed", null));
+            }
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** The posted fields, with lists of {name, value} pairs (identifiers, validators) as fields of those names. */
+    private static Map<String, String> fields(JsonObject posted) {
+        Map<String, String> given = new HashMap<>();
+        for (Map.Entry<String, JsonElement> field : posted.entrySet()) {
+            if (field.getValue().isJsonPrimitive()) given.put(field.getKey(), field.getValue().getAsString());
+            if (field.getValue().isJsonArray()) {
+                for (JsonElement pair : field.getValue().getAsJsonArray()) {
+                    JsonObject named = pair.getAsJsonObject();
+                    if (named.has("name") && named.has("value")) given.put(named.get("name").getAsString(), named.get("value").getAsString());
                 }
             }
-            JsonObject user = user(given);
-            if (user != null && user.get("password").getAsString().equals(given.get("password"))) {
-                send(exchange, 200, user.get("response"));
-                return;
-            }
         }
-        send(exchange, 401, error("invalid credentials"));
+        return given;
+    }
+
+    /** Makes a six-digit code for [to] and keeps it as sent (there is no mail or SMS gateway here). */
+    private void sendCode(String to) {
+        codes.put(plain(to), String.format(Locale.ROOT, "%06d", random.nextInt(1_000_000)));
+    }
+
+    /** Registers a reader under [identifier], an email address or a mobile number, without a password. */
+    private synchronized JsonObject register(String identifier) throws IOException {
+        List<JsonObject> all = users();
+        JsonObject user = new JsonObject();
+        if (identifier.contains("@")) user.addProperty("email_address", identifier);
+        else user.addProperty("mobile_number", "+" + plain(identifier));
+        user.addProperty("guid", "guid-" + (all.size() + 1));
+        user.addProperty("legacy_uid", String.valueOf(7001 + all.size()));
+        user.addProperty("created", System.currentTimeMillis());
+        all.add(user);
+        return user;
+    }
+
+    private static JsonObject session(JsonObject user) {
+        String guid = user.get("guid").getAsString();
+        JsonObject answer = new JsonObject();
+        answer.addProperty("guid", guid);
+        for (String name : new String[] {"mainSession", "secureSession"}) {
+            JsonObject session = new JsonObject();
+            session.addProperty("sessionId", name + "-" + guid);
+            answer.add(name, session);
+        }
+        return answer;
+    }
+
+    /** The user's profile: when it was created and its attributes as {name, value} pairs. */
+    private static JsonObject profile(JsonObject user) {
+        JsonArray attributes = new JsonArray();
+        for (String name : new String[] {"email_address", "first_name", "mobile_number", "legacy_uid"}) {
+            if (!user.has(name)) continue;
+            JsonObject attribute = new JsonObject();
+            attribute.addProperty("name", name);
+            attribute.add("value", user.get(name));
+            attributes.add(attribute);
+        }
+        JsonObject profile = new JsonObject();
+        profile.add("created", user.get("created"));
+        profile.add("attributes", attributes);
+        JsonObject answer = new JsonObject();
+        answer.add("userProfile", profile);
+        return answer;
+    }
+
+    private static JsonObject loginAnswer(String status, String action, String message, String data) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", status);
+        if (action != null) answer.addProperty("action", action);
+        answer.addProperty("msg", message);
+        if (data != null) answer.addProperty("data", data);
+        return answer;
+    }
+
+    /** The users of users.json, read once; registrations and password changes are kept here. */
+    private synchronized List<JsonObject> users() throws IOException {
+        if (users == null) {
+            users = new ArrayList<>();
+            JsonElement stored = read(data.resolve("users.json"));
+            if (stored != null) stored.getAsJsonArray().forEach(user -> users.add(user.getAsJsonObject()));
+        }
+        return users;
     }
 
     /** The stored user that one of [given]'s values (its password aside) names, or null. */
     private JsonObject user(Map<String, String> given) throws IOException {
-        JsonElement users = read(data.resolve("users.json"));
-        if (users == null) return null;
-        for (JsonElement element : users.getAsJsonArray()) {
-            JsonObject user = element.getAsJsonObject();
-            for (String key : new String[] {"email", "email_address", "mobile", "mobile_number", "username", "user_name", "phone"}) {
-                for (Map.Entry<String, String> value : given.entrySet()) {
-                    if (!value.getKey().equals("password") && user.has(key)
-                            && user.get(key).getAsString().equalsIgnoreCase(value.getValue())) return user;
-                }
+        for (JsonObject user : users()) {
+            for (Map.Entry<String, String> value : given.entrySet()) {
+                if (!value.getKey().equals("password") && names(user, value.getValue())) return user;
             }
         }
         return null;
+    }
+
+    private JsonObject userWith(String key, String value) throws IOException {
+        for (JsonObject user : users()) if (value != null && user.has(key) && user.get(key).getAsString().equals(value)) return user;
+        return null;
+    }
+
+    /** Whether [value] is one of the user's identifiers; a mobile number matches with or without its "+". */
+    private static boolean names(JsonObject user, String value) {
+        for (String key : new String[] {"email", "email_address", "mobile", "mobile_number", "username", "user_name", "phone"}) {
+            if (user.has(key) && plain(user.get(key).getAsString()).equals(plain(value))) return true;
+        }
+        return false;
+    }
+
+    private static String plain(String identifier) {
+        return identifier == null ? "" : identifier.trim().replaceFirst("^\\+", "").toLowerCase(Locale.ROOT);
+    }
+
+    private static String decode(String base64) {
+        return base64 == null ? null : new String(Base64.getMimeDecoder().decode(base64), StandardCharsets.UTF_8);
+    }
+
+    private static boolean listed(JsonObject account, String kind, String path) {
+        return account.has(kind) && contains(account.getAsJsonArray(kind), path);
     }
 
     /**

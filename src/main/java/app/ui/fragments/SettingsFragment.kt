@@ -25,6 +25,7 @@ import app.dialogs.SpacingItemDecoration
 import app.models.SettingsModel
 import app.storage.MagBookDao
 import com.garvefen.R
+import com.garvefen.vikatan.GarveFen
 import com.garvefen.vikatan.database.AppDatabase
 import com.webengage.sdk.android.WebEngage
 
@@ -153,6 +154,9 @@ class SettingsFragment : BaseFragment() {
         settingsItems.add(SettingsModel(id, R.drawable.ic_hdd))
         id = getString(R.string.settings_clear_cache)
         settingsItems.add(SettingsModel(id, R.drawable.ic_trash_alt))
+        if (GarveFen.instance.isUserLoggedIn) {
+            settingsItems.add(SettingsModel(getString(R.string.change_password), R.drawable.ic_myaccount))
+        }
         // The version label is fixed text appended after a space.
         id = getString(R.string.settings_version) + " 5.6.4.3"
         settingsItems.add(SettingsModel(id, R.drawable.ic_file_alt_copy))

@@ -1,6 +1,7 @@
 package com.garvefen.vikatan.ui.main.activities
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
@@ -17,12 +18,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import start.AppRule
 import start.Host
 
-/** Jobs 20 and 21: signing in by email and password from the drawer, and signing out. */
+/** Jobs 20 and 21: registering, signing in by password or by a code, changing the password, and signing out. */
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
     @get:Rule
@@ -59,6 +61,69 @@ class SignInTest {
         assertTrue(GarveFen.getInstance().isUserLoggedIn)
         assertEquals("Asha Reader", RequestParams.instance.getUserDetail().name)
         return login
+    }
+
+    /** Clears the code screen's six boxes and types [code] into them, a digit each (the last digit sends it), until [answered]. */
+    private fun typeCode(login: Activity, code: String, answered: () -> Boolean = { login.isFinishing }) {
+        val boxes = (1..6).map { login.findViewById<EditText>(login.resources.getIdentifier("otp_et$it", "id", login.packageName)) }
+        boxes.forEach { it.setText("") }
+        code.forEachIndexed { i, digit -> boxes[i].setText("$digit") }
+        repeat(40) { if (!answered()) Host.settle(1, login) }
+    }
+
+    @Test
+    fun newReaderRegistersWithTheCodeSentToTheirAddress() {
+        val login = openLogin(app.mainScreen() as MainActivity)
+        Host.tap(login, "login_new_fragment_type")
+        enter(login, R.id.login_new_fragment_tet_phone_number, "new.reader@example.com")
+        val code = app.api.codeSentTo("new.reader@example.com")!!
+        assertEquals("OTP sent to new.reader@example.com", ShadowToast.getTextOfLatestToast())
+
+        typeCode(login, ((code[0] - '0' + 1) % 10).toString() + code.substring(1)) { ShadowToast.getTextOfLatestToast() == "Invalid OTP" }
+        assertEquals("Invalid OTP", ShadowToast.getTextOfLatestToast())
+        assertFalse(login.isFinishing)
+
+        typeCode(login, code)
+        assertTrue(login.isFinishing)
+        assertEquals("new.reader@example.com", RequestParams.instance.getUserDetail().email)
+        assertTrue(GarveFen.getInstance().isUserLoggedIn)
+    }
+
+    @Test
+    fun readerSignsInWithACodeAndChangesThePassword() {
+        val main = app.mainScreen() as MainActivity
+        val login = openLogin(main)
+        Host.tap(login, "login_new_fragment_type")
+        enter(login, R.id.login_new_fragment_tet_phone_number, "reader@example.com")
+        Host.tap(login, "login_new_fragment_get_otp")
+        typeCode(login, app.api.codeSentTo("reader@example.com")!!)
+        assertTrue(login.isFinishing)
+        assertEquals("Asha Reader", RequestParams.instance.getUserDetail().firstName)
+
+        shadowOf(main).receiveResult(Intent(main, LoginActivity::class.java), shadowOf(login).resultCode, shadowOf(login).resultIntent)
+        Host.settle(4, main)
+        main.setupDrawer()
+        Host.tapInList(main, main.findViewById<RecyclerView>(R.id.nav_menu_recyclerview), main.getString(R.string.settings_menu_placeholder))
+        Host.tapInList(main, main.findViewById<RecyclerView>(R.id.fragment_settings_listview), main.getString(R.string.change_password))
+        main.findViewById<EditText>(R.id.update_password_fragment_tet_current_password).setText("not-my-password")
+        main.findViewById<EditText>(R.id.update_password_fragment_tet_new_password).setText("sea-reads-77")
+        Host.tap(main, "update_password_fragment_btn_update_password")
+        assertEquals("Your current password is wrong", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+
+        ShadowAlertDialog.getLatestAlertDialog().dismiss()
+        main.findViewById<EditText>(R.id.update_password_fragment_tet_current_password).setText("river-reads-42")
+        Host.tap(main, "update_password_fragment_btn_update_password")
+        val changed = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals("Your password has been changed", shadowOf(changed).message)
+        changed.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        Host.settle(2, main)
+        assertFalse(GarveFen.getInstance().isUserLoggedIn)
+
+        val again = Host.follow(main)
+        Host.tap(again, "login_new_fragment_type")
+        enter(again, R.id.login_new_fragment_tet_phone_number, "reader@example.com")
+        enter(again, R.id.new_fragment_tet_password, "sea-reads-77")
+        assertTrue(again.isFinishing)
     }
 
     @Test
