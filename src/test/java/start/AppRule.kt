@@ -1,11 +1,17 @@
 package start
 
 import android.app.Activity
+import android.content.Intent
+import android.widget.EditText
 import apistandin.ApiStandIn
 import app.state.RequestParams
+import com.garvefen.R
+import com.garvefen.vikatan.ui.main.activities.LoginActivity
+import com.garvefen.vikatan.ui.main.activities.MainActivity
 import com.garvefen.vikatan.ui.main.models.UserDetail
 import java.nio.file.Paths
 import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
 
 /** A test's phone and server: the host's boot and the API stand-in on its port, stopped after. */
 class AppRule : ExternalResource() {
@@ -19,6 +25,21 @@ class AppRule : ExternalResource() {
     }
 
     override fun after() = api.stop()
+
+    /** Signs the stand-in's reader in by password from [main]'s drawer, and hands the login screen's result back to [main]. */
+    fun signIn(main: MainActivity) {
+        Host.awaitText(main, "Rain floods the coastal towns")
+        main.setupDrawer()
+        Host.tapInList(main, main.findViewById(R.id.nav_menu_recyclerview), main.getString(R.string.login))
+        val login = Host.follow(main)
+        Host.tap(login, "login_new_fragment_type")
+        for ((field, text) in listOf(R.id.login_new_fragment_tet_phone_number to "reader@example.com", R.id.new_fragment_tet_password to "river-reads-42")) {
+            login.findViewById<EditText>(field).setText(text)
+            Host.tap(login, "login_new_fragment_continue")
+        }
+        shadowOf(main).receiveResult(Intent(main, LoginActivity::class.java), shadowOf(login).resultCode, shadowOf(login).resultIntent)
+        Host.settle(4, main)
+    }
 
     /** The main screen, reached from the launcher past the first run's tutorial. */
     fun mainScreen(): Activity = Host.tap(Host.follow(Host.launch(Host.launcherIntent())), "tut_text_started")

@@ -1,17 +1,20 @@
 package com.garvefen.vikatan.ui.main.activities
 
+import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters.StoryAdapter2
+import com.garvefen.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import start.AppRule
 import start.Host
 
-/** Job 6: a story opened from the feed shows each kind of element it holds. */
+/** Job 6: a story opened from the feed shows each kind of element it holds, and its comments. */
 @RunWith(RobolectricTestRunner::class)
 class StoryTest {
     @get:Rule
@@ -35,5 +38,22 @@ class StoryTest {
             "Help lines stay open all night.",                  // blurb
             "Council passes the new budget"                     // also-read
         )))
+    }
+
+    /** A signed-in reader opens the comments at the foot of a story: the comment page for that story, with the key from the remote config. */
+    @Test
+    fun signedInReaderOpensTheStoryComments() {
+        val main = app.mainScreen() as MainActivity
+        app.signIn(main)
+        Host.tapText(main, "Rain floods the coastal towns")
+        val story = Host.follow(main)
+        val elements = Host.find(story.window.decorView, RecyclerView::class.java) { it.adapter is StoryAdapter2 }!!
+        Host.tapInList(story, elements, "Post a Comment ")
+
+        val comments = Host.follow(story)
+        assertEquals(CommentsActivity::class.java, comments.javaClass)
+        val page = shadowOf(comments.findViewById<WebView>(R.id.webview_comments)).lastLoadedUrl
+        assertTrue(page, page.startsWith("http://127.0.0.1:8089/amp.html?apiKey=vuukle-public-key&id=s1&"))
+        assertTrue(page, page.endsWith("&url=http://127.0.0.1:8089/news/rain-floods-the-coastal-towns"))
     }
 }
