@@ -31,6 +31,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class ApiStandIn {
     public static final int DEFAULT_PORT = 8089;
@@ -81,6 +83,18 @@ public final class ApiStandIn {
             } else if (method.equals("GET") && listed(account, "profile", path)) {
                 JsonObject user = userWith("guid", query.get("user_id"));
                 send(exchange, user != null ? 200 : 404, user != null ? profile(user) : error("no such user"));
+            } else if (method.equals("GET") && account.has("access") && access(account, path) != null) {
+                JsonObject user = user(Map.of("auth", String.valueOf(exchange.getRequestHeaders().getFirst("x-vikatan-auth"))));
+                JsonObject answer = new JsonObject();
+                answer.addProperty("granted", user != null && user.has("access") && contains(user.getAsJsonArray("access"), access(account, path)));
+                send(exchange, 200, answer);
+            } else if (method.equals("GET") && Files.isRegularFile(data.resolve(path.substring(1))) && !path.endsWith(".json")) {
+                byte[] bytes = Files.readAllBytes(data.resolve(path.substring(1)));
+                exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+                exchange.sendResponseHeaders(200, bytes.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(bytes);
+                }
             } else if (method.equals("GET")) {
                 JsonElement document = stored.containsKey(path) ? stored.get(path) : find(path, query);
                 if (document == null) {
@@ -277,6 +291,15 @@ public final class ApiStandIn {
 
     private static String decode(String base64) {
         return base64 == null ? null : new String(Base64.getMimeDecoder().decode(base64), StandardCharsets.UTF_8);
+    }
+
+    /** The collection that an access path of signin.json (a pattern whose group is the collection) asks about, or null. */
+    private static String access(JsonObject account, String path) {
+        for (JsonElement pattern : account.getAsJsonArray("access")) {
+            Matcher matcher = Pattern.compile(pattern.getAsString()).matcher(path);
+            if (matcher.matches()) return matcher.group(1);
+        }
+        return null;
     }
 
     private static boolean listed(JsonObject account, String kind, String path) {

@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.garvefen.vikatan.filemanager.StorageOption
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -22,10 +23,11 @@ object Host {
     /**
      * What a phone does before the first activity: the app's process named after its package (as the
      * package manager does when the manifest names none), providers installed; the user has allowed
-     * notifications.
+     * notifications; its internal storage volume (Robolectric's external files lie outside one).
      */
     fun boot() {
         val context = RuntimeEnvironment.getApplication()
+        StorageOption.INTERNAL.mRootPath = RuntimeEnvironment.getTempDirectory().createIfNotExists("storage").resolve("emulated/0").toString()
         context.applicationInfo.processName = context.packageName
         shadowOf(context).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
         val info = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA)

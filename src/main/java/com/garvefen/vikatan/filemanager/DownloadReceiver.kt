@@ -17,9 +17,10 @@ import java.io.File
 
 class DownloadReceiver : BroadcastReceiver() {
 
-    var mDownloadTracker: AppDownloadTracker = AppDownloadTracker.newInstance()!!
-    val mLocalPreferenceInstance: PreferenceStore =
-        LocalPreferenceManager.getInstance(GarveFen.getInstance())
+    // Read when a broadcast arrives: a receiver the manifest names can be made before the app starts.
+    val mDownloadTracker: AppDownloadTracker by lazy { AppDownloadTracker.newInstance()!! }
+    val mLocalPreferenceInstance: PreferenceStore by lazy {
+        LocalPreferenceManager.getInstance(GarveFen.getInstance()) }
     /**
      * Only setup runs under this lock; the unzip work runs on the io scheduler after onReceive
      * returns.

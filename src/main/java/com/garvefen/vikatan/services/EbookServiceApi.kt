@@ -20,17 +20,24 @@ interface EbookServiceApi {
         @Query("view") view: String
     ): Single<EbookLanding>
 
+    /** Callers name the module and view first; Retrofit takes a path parameter only before the query ones. */
+    fun getEbookCategoryDetail(module: String, view: String, categoryId: String): Single<EbookCategoryDetailModel> =
+        getEbookCategory(categoryId, module, view)
+
     @GET("api/vikatan/v1/ebooks/categories/{categoryId}")
-    fun getEbookCategoryDetail(
+    fun getEbookCategory(
+        @Path("categoryId") categoryId: String,
         @Query("module") module: String,
-        @Query("view") view: String,
-        @Path("categoryId") categoryId: String
+        @Query("view") view: String
     ): Single<EbookCategoryDetailModel>
 
+    fun getEbookDetail(module: String, view: String, bookId: String): Single<EbookPreviewModel> =
+        getEbook(bookId, module, view)
+
     @GET("api/vikatan/v1/ebooks/{bookId}")
-    fun getEbookDetail(
+    fun getEbook(
+        @Path("bookId") bookId: String,
         @Query("module") module: String,
-        @Query("view") view: String,
-        @Path("bookId") bookId: String
+        @Query("view") view: String
     ): Single<EbookPreviewModel>
 }

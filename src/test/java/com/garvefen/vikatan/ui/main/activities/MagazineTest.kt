@@ -1,10 +1,16 @@
 package com.garvefen.vikatan.ui.main.activities
 
+import android.Manifest
 import android.app.Activity
+import android.app.DownloadManager
+import android.content.Intent
 import android.view.View
 import android.widget.Spinner
 import androidx.recyclerview.widget.RecyclerView
+import app.ui.fragments.MyLibraryFragment
 import com.garvefen.R
+import java.io.File
+import java.net.URL
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -15,15 +21,14 @@ import org.robolectric.Shadows.shadowOf
 import start.AppRule
 import start.Host
 
-/** Job 13: the magazines tab lists the magazines; a magazine's issues are filtered by year and month. */
+/** Job 13: the magazines tab lists the magazines; a magazine's issues are filtered by year and month. Job 14: an issue's preview and its download. */
 @RunWith(RobolectricTestRunner::class)
 class MagazineTest {
     @get:Rule
     val app = AppRule()
 
-    /** From the start to the magazine tabs, with the first magazine's issues of November 2026 shown. */
-    private fun novemberIssues(): Pair<Activity, RecyclerView> {
-        val main = app.mainScreen()
+    /** From [main] to the magazine tabs, with the first magazine's issues of November 2026 shown. */
+    private fun novemberIssues(main: Activity = app.mainScreen()): Pair<Activity, RecyclerView> {
         Host.awaitText(main, "Rain floods the coastal towns")
         main.findViewById<View>(R.id.action_magazine).performClick()
         val list = Host.awaitText(main, "Weekly Digest", R.id.fragment_magazine_list_recycler_view)
@@ -64,5 +69,39 @@ class MagazineTest {
         option.performClick()
         Host.settle(2, preview)
         assertEquals(LoginActivity::class.java.name, shadowOf(preview).nextStartedActivity.component!!.className)
+    }
+
+    /** Job 14: a signed-in reader whose account holds the issue downloads it, and finds it in the library once it is done. */
+    @Test
+    fun readerWithAccessDownloadsTheIssueIntoTheLibrary() {
+        val main = app.mainScreen() as MainActivity
+        app.signIn(main)
+        val (tabs, grid) = novemberIssues(main)
+        Host.awaitText(tabs, "08 Nov 2026", within = grid)
+        Host.tapText(tabs, "08 Nov 2026")
+        val preview = Host.follow(tabs)
+        Host.awaitText(preview, "Council passes the new budget")
+        val option = preview.findViewById<View>(R.id.activity_magazine_preview_option_menu_item)
+        assertEquals("download", option.tag)
+        // The reader lets the app keep files.
+        shadowOf(preview.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        option.performClick()
+        Host.settle(4, preview)
+
+        // The device's download manager fetches what it was handed, then says that it is done.
+        val downloads = shadowOf(preview.getSystemService(DownloadManager::class.java))
+        val id = (0L..4L).first { downloads.getRequest(it) != null }
+        val request = shadowOf(downloads.getRequest(id))
+        assertEquals("http://127.0.0.1:8089/102.zip", request.uri.toString())
+        File(request.destination.path!!).writeBytes(URL(request.uri.toString()).readBytes())
+        request.status = DownloadManager.STATUS_SUCCESSFUL
+        preview.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+        Host.settle(4, preview)
+
+        main.findViewById<View>(R.id.action_my_library).performClick()
+        Host.settle(4, main)
+        val shelf = main.supportFragmentManager.fragments.filterIsInstance<MyLibraryFragment>().first()
+        val library = Host.awaitText(main, "Weekly Digest", within = shelf.requireView())
+        assertTrue(library.toString(), library.contains("Weekly Digest"))
     }
 }
