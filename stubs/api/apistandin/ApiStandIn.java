@@ -83,18 +83,13 @@ public final class ApiStandIn {
             } else if (method.equals("GET") && listed(account, "profile", path)) {
                 JsonObject user = userWith("guid", query.get("user_id"));
                 send(exchange, user != null ? 200 : 404, user != null ? profile(user) : error("no such user"));
-            } else if (method.equals("GET") && account.has("access") && access(account, path) != null) {
+            } else if (method.equals("GET") && access(account, path) != null) {
                 JsonObject user = user(Map.of("auth", String.valueOf(exchange.getRequestHeaders().getFirst("x-vikatan-auth"))));
                 JsonObject answer = new JsonObject();
                 answer.addProperty("granted", user != null && user.has("access") && contains(user.getAsJsonArray("access"), access(account, path)));
                 send(exchange, 200, answer);
             } else if (method.equals("GET") && Files.isRegularFile(data.resolve(path.substring(1))) && !path.endsWith(".json")) {
-                byte[] bytes = Files.readAllBytes(data.resolve(path.substring(1)));
-                exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
-                exchange.sendResponseHeaders(200, bytes.length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(bytes);
-                }
+                send(exchange, 200, Files.readAllBytes(data.resolve(path.substring(1))), "application/octet-stream");
             } else if (method.equals("GET")) {
                 JsonElement document = stored.containsKey(path) ? stored.get(path) : find(path, query);
                 if (document == null) {
@@ -295,6 +290,7 @@ public final class ApiStandIn {
 
     /** The collection that an access path of signin.json (a pattern whose group is the collection) asks about, or null. */
     private static String access(JsonObject account, String path) {
+        if (!account.has("access")) return null;
         for (JsonElement pattern : account.getAsJsonArray("access")) {
             Matcher matcher = Pattern.compile(pattern.getAsString()).matcher(path);
             if (matcher.matches()) return matcher.group(1);
@@ -437,8 +433,11 @@ public final class ApiStandIn {
     }
 
     private static void send(HttpExchange exchange, int status, JsonElement body) throws IOException {
-        byte[] bytes = new Gson().toJson(body).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, status, new Gson().toJson(body).getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+    }
+
+    private static void send(HttpExchange exchange, int status, byte[] bytes, String type) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -26,19 +26,29 @@ class AppRule : ExternalResource() {
 
     override fun after() = api.stop()
 
-    /** Signs the stand-in's reader in by password from [main]'s drawer, and hands the login screen's result back to [main]. */
-    fun signIn(main: MainActivity) {
+    /** The login screen, opened from [main]'s drawer once the feed shows. */
+    fun openLogin(main: MainActivity): Activity {
         Host.awaitText(main, "Rain floods the coastal towns")
         main.setupDrawer()
         Host.tapInList(main, main.findViewById(R.id.nav_menu_recyclerview), main.getString(R.string.login))
-        val login = Host.follow(main)
+        return Host.follow(main)
+    }
+
+    /** Hands [login]'s result back to [main], which started it. */
+    fun handBack(main: MainActivity, login: Activity) {
+        shadowOf(main).receiveResult(Intent(main, LoginActivity::class.java), shadowOf(login).resultCode, shadowOf(login).resultIntent)
+        Host.settle(4, main)
+    }
+
+    /** Signs the stand-in's reader in by password from [main]'s drawer, and hands the result back to [main]. */
+    fun signIn(main: MainActivity) {
+        val login = openLogin(main)
         Host.tap(login, "login_new_fragment_type")
         for ((field, text) in listOf(R.id.login_new_fragment_tet_phone_number to "reader@example.com", R.id.new_fragment_tet_password to "river-reads-42")) {
             login.findViewById<EditText>(field).setText(text)
             Host.tap(login, "login_new_fragment_continue")
         }
-        shadowOf(main).receiveResult(Intent(main, LoginActivity::class.java), shadowOf(login).resultCode, shadowOf(login).resultIntent)
-        Host.settle(4, main)
+        handBack(main, login)
     }
 
     /** The main screen, reached from the launcher past the first run's tutorial. */

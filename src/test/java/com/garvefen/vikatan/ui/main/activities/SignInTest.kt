@@ -2,7 +2,6 @@ package com.garvefen.vikatan.ui.main.activities
 
 import android.app.Activity
 import android.content.DialogInterface
-import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -30,13 +29,6 @@ class SignInTest {
     @get:Rule
     val app = AppRule()
 
-    private fun openLogin(main: MainActivity): Activity {
-        Host.awaitText(main, "Rain floods the coastal towns")
-        main.setupDrawer()
-        Host.tapInList(main, main.findViewById<RecyclerView>(R.id.nav_menu_recyclerview), main.getString(R.string.login))
-        return Host.follow(main)
-    }
-
     private fun enter(screen: Activity, field: Int, text: String) {
         screen.findViewById<EditText>(field).setText(text)
         Host.tap(screen, "login_new_fragment_continue")
@@ -44,7 +36,7 @@ class SignInTest {
 
     /** Signs in as the stand-in's reader, checking on the way that a bad address and a wrong password are caught. */
     private fun signIn(main: MainActivity): Activity {
-        val login = openLogin(main)
+        val login = app.openLogin(main)
         assertEquals(LoginActivity::class.java, login.javaClass)
         Host.tap(login, "login_new_fragment_type")
         enter(login, R.id.login_new_fragment_tet_phone_number, "reader.example.com")
@@ -73,7 +65,7 @@ class SignInTest {
 
     @Test
     fun newReaderRegistersWithTheCodeSentToTheirAddress() {
-        val login = openLogin(app.mainScreen() as MainActivity)
+        val login = app.openLogin(app.mainScreen() as MainActivity)
         Host.tap(login, "login_new_fragment_type")
         enter(login, R.id.login_new_fragment_tet_phone_number, "new.reader@example.com")
         val code = app.api.codeSentTo("new.reader@example.com")!!
@@ -92,7 +84,7 @@ class SignInTest {
     @Test
     fun readerSignsInWithACodeAndChangesThePassword() {
         val main = app.mainScreen() as MainActivity
-        val login = openLogin(main)
+        val login = app.openLogin(main)
         Host.tap(login, "login_new_fragment_type")
         enter(login, R.id.login_new_fragment_tet_phone_number, "reader@example.com")
         Host.tap(login, "login_new_fragment_get_otp")
@@ -100,8 +92,7 @@ class SignInTest {
         assertTrue(login.isFinishing)
         assertEquals("Asha Reader", RequestParams.instance.getUserDetail().firstName)
 
-        shadowOf(main).receiveResult(Intent(main, LoginActivity::class.java), shadowOf(login).resultCode, shadowOf(login).resultIntent)
-        Host.settle(4, main)
+        app.handBack(main, login)
         main.setupDrawer()
         Host.tapInList(main, main.findViewById<RecyclerView>(R.id.nav_menu_recyclerview), main.getString(R.string.settings_menu_placeholder))
         Host.tapInList(main, main.findViewById<RecyclerView>(R.id.fragment_settings_listview), main.getString(R.string.change_password))
@@ -135,8 +126,7 @@ class SignInTest {
     fun signedInReaderSignsOutFromTheDrawer() {
         val main = app.mainScreen() as MainActivity
         val login = signIn(main)
-        shadowOf(main).receiveResult(Intent(main, LoginActivity::class.java), shadowOf(login).resultCode, shadowOf(login).resultIntent)
-        Host.settle(4, main)
+        app.handBack(main, login)
         main.setupDrawer()
         Host.tapInList(main, main.findViewById<RecyclerView>(R.id.nav_menu_recyclerview), main.getString(R.string.logout))
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_positive).performClick()
