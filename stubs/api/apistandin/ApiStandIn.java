@@ -1,7 +1,8 @@
 // Stand-in for the app's content and account servers, which can't be had: one small HTTP server
 // on 127.0.0.1 that answers the paths the Retrofit interfaces declare from the JSON documents in
 // stubs/api/data, pages lists by limit and offset, stores what is POSTed and reads it back, and
-// keeps the users: it signs them in, sends and checks one-time codes, registers and changes passwords.
+// keeps the users: it signs them in, sends and checks one-time codes, registers and changes passwords;
+// it prices coupons against its plans, creates orders and activates scratch cards.
 package apistandin;
 
 import com.google.gson.Gson;
@@ -31,6 +32,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -44,6 +46,8 @@ public final class ApiStandIn {
     private final Map<String, String> codes = new ConcurrentHashMap<>();
     private final Random random = new Random();
     private List<JsonObject> users;
+    private JsonArray scratchCards;
+    private final AtomicInteger orders = new AtomicInteger();
 
     private ApiStandIn(int port, Path data) throws IOException {
         this.data = data;
@@ -83,10 +87,15 @@ public final class ApiStandIn {
             } else if (method.equals("GET") && listed(account, "profile", path)) {
                 JsonObject user = userWith("guid", query.get("user_id"));
                 send(exchange, user != null ? 200 : 404, user != null ? profile(user) : error("no such user"));
-            } else if (method.equals("GET") && access(account, path) != null) {
+            } else if (method.equals("GET") && access(account, "access", path) != null) {
                 JsonObject user = user(Map.of("auth", String.valueOf(exchange.getRequestHeaders().getFirst("x-vikatan-auth"))));
                 JsonObject answer = new JsonObject();
-                answer.addProperty("granted", user != null && user.has("access") && contains(user.getAsJsonArray("access"), access(account, path)));
+                answer.addProperty("granted", user != null && user.has("access") && contains(user.getAsJsonArray("access"), access(account, "access", path)));
+                send(exchange, 200, answer);
+            } else if (method.equals("GET") && access(account, "scratchCard", path) != null) {
+                JsonObject card = scratchCard(access(account, "scratchCard", path));
+                JsonObject answer = loginAnswer(card != null ? "1" : "0", null, card != null ? "Valid coupon code" : "Invalid or used coupon code", null);
+                if (card != null) answer.add("subs_list", card.get("subs_list"));
                 send(exchange, 200, answer);
             } else if (method.equals("GET") && Files.isRegularFile(data.resolve(path.substring(1))) && !path.endsWith(".json")) {
                 send(exchange, 200, Files.readAllBytes(data.resolve(path.substring(1))), "application/octet-stream");
@@ -160,6 +169,25 @@ public final class ApiStandIn {
             } else {
                 return false;
             }
+        } else if (listed(account, "coupon", path)) {
+            send(exchange, 200, coupon(account, given.get("coupon"), given.get("sub_id")));
+        } else if (listed(account, "order", path)) {
+            JsonObject plan = plan(account, given.get("order_items"));
+            JsonObject answer = loginAnswer(plan != null ? "1" : "2", null, plan != null ? "Order created" : "Please select any pack", null);
+            if (plan != null) {
+                int number = orders.incrementAndGet();
+                answer.addProperty("order_id", "order-" + number);
+                answer.addProperty("razorpay_order_id", "payment-order-" + number);
+                answer.addProperty("customer_id", decode(given.get("user_id")));
+                answer.addProperty("auth_id", Base64.getEncoder().encodeToString("stand-in-payment-key".getBytes(StandardCharsets.UTF_8)));
+            }
+            send(exchange, 200, answer);
+        } else if (listed(account, "scratchCardActivate", path)) {
+            JsonObject card = scratchCard(given.get("code"));
+            String plan = decode(given.get("subscription_id"));
+            boolean listed = card != null && card.getAsJsonArray("subs_list").toString().contains("\"" + plan + "\"");
+            if (listed) card.addProperty("used_by", given.get("userid"));
+            send(exchange, 200, loginAnswer(listed ? "1" : "0", null, listed ? "Your subscription is active" : "This coupon code can't be used for that pack", null));
         } else if (listed(account, "password", path)) {
             JsonObject user = userWith("legacy_uid", given.get("userid"));
             String current = decode(given.get("current_password"));
@@ -173,6 +201,58 @@ public final class ApiStandIn {
             return false;
         }
         return true;
+    }
+
+    /**
+     * Checks a coupon of coupons.json against the plan [subId] of the plans document: status 1 with
+     * the plan's price after the coupon's percentage, or status 2 with why not.
+     */
+    private JsonObject coupon(JsonObject account, String code, String subId) throws IOException {
+        JsonElement coupons = read(data.resolve("coupons.json"));
+        JsonObject plan = plan(account, subId);
+        if (coupons != null && code != null) {
+            for (JsonElement coupon : coupons.getAsJsonArray()) {
+                JsonObject known = coupon.getAsJsonObject();
+                if (!known.get("coupon_code").getAsString().equalsIgnoreCase(code.trim())) continue;
+                if (plan == null) return loginAnswer("2", null, "This coupon does not apply to the selected pack", null);
+                int percentage = known.get("offer_percentage").getAsInt();
+                JsonObject answer = loginAnswer("1", null, "Coupon applied", null);
+                answer.add("coupon_code", known.get("coupon_code"));
+                answer.addProperty("offer_percentage", String.valueOf(percentage));
+                answer.addProperty("offer_amount", Math.round(plan.get("offer_price").getAsInt() * (100 - percentage) / 100.0));
+                return answer;
+            }
+        }
+        return loginAnswer("2", null, "Invalid coupon code", null);
+    }
+
+    /** The plan or single issue of the plans document (a paywall answer whose content holds them) that [id] selects, or null. */
+    private JsonObject plan(JsonObject account, String id) throws IOException {
+        JsonElement paywall = account.has("plans") ? read(data.resolve(account.getAsJsonArray("plans").get(0).getAsString())) : null;
+        if (paywall == null || id == null) return null;
+        JsonObject content = JsonParser.parseString(paywall.getAsJsonObject().get("content").getAsString()).getAsJsonObject();
+        for (String list : new String[] {"all_mag_subscription", "single_issue"}) {
+            for (JsonElement plan : content.getAsJsonArray(list)) {
+                for (String key : new String[] {"selected_item", "issue_id"}) {
+                    JsonObject item = plan.getAsJsonObject();
+                    if (item.has(key) && item.get(key).getAsString().equals(id)) return item;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The unused scratch card of scratch-cards.json with [code], or null; activations are kept in memory. */
+    private synchronized JsonObject scratchCard(String code) throws IOException {
+        if (scratchCards == null) {
+            JsonElement cards = read(data.resolve("scratch-cards.json"));
+            scratchCards = cards != null ? cards.getAsJsonArray() : new JsonArray();
+        }
+        for (JsonElement card : scratchCards) {
+            JsonObject known = card.getAsJsonObject();
+            if (known.get("code").getAsString().equals(code) && !known.has("used_by")) return known;
+        }
+        return null;
     }
 
     /** The posted fields, with lists of {name, value} pairs (identifiers, validators) as fields of those names. */
@@ -223,7 +303,7 @@ public final class ApiStandIn {
     /** The user's profile: when it was created and its attributes as {name, value} pairs. */
     private static JsonObject profile(JsonObject user) {
         JsonArray attributes = new JsonArray();
-        for (String name : new String[] {"email_address", "first_name", "mobile_number", "legacy_uid"}) {
+        for (String name : new String[] {"email_address", "first_name", "mobile_number", "legacy_uid", "legacy_referral_code"}) {
             if (!user.has(name)) continue;
             JsonObject attribute = new JsonObject();
             attribute.addProperty("name", name);
@@ -288,10 +368,10 @@ public final class ApiStandIn {
         return base64 == null ? null : new String(Base64.getMimeDecoder().decode(base64), StandardCharsets.UTF_8);
     }
 
-    /** The collection that an access path of signin.json (a pattern whose group is the collection) asks about, or null. */
-    private static String access(JsonObject account, String path) {
-        if (!account.has("access")) return null;
-        for (JsonElement pattern : account.getAsJsonArray("access")) {
+    /** What a path of [kind] in signin.json (a pattern whose group names it: a collection, a scratch card) asks about, or null. */
+    private static String access(JsonObject account, String kind, String path) {
+        if (!account.has(kind)) return null;
+        for (JsonElement pattern : account.getAsJsonArray(kind)) {
             Matcher matcher = Pattern.compile(pattern.getAsString()).matcher(path);
             if (matcher.matches()) return matcher.group(1);
         }

@@ -24,9 +24,15 @@ object Host {
      * What a phone does before the first activity: the app's process named after its package (as the
      * package manager does when the manifest names none), providers installed; the user has allowed
      * notifications; its internal storage volume (Robolectric's external files lie outside one).
+     * Robolectric runs a class's tests in one JVM, so the libraries' singletons are cleared first.
      */
     fun boot() {
         val context = RuntimeEnvironment.getApplication()
+        // A new process: no WorkManager or Firebase app of an earlier test's application is left over.
+        androidx.work.impl.WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+        androidx.work.impl.WorkManagerImpl.setDelegate(null)
+        androidx.startup.AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        com.google.firebase.FirebaseApp.clearInstancesForTest()
         StorageOption.INTERNAL.mRootPath = RuntimeEnvironment.getTempDirectory().createIfNotExists("storage").resolve("emulated/0").toString()
         context.applicationInfo.processName = context.packageName
         shadowOf(context).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.viewext.setOnViewClickListener
-import app.viewholder.AllMagazineCardViewHolder
+import app.viewholder.AllMagazineSubscriptionViewHolder
 import app.viewholder.ListingViewType
 import com.garvefen.R
 import com.garvefen.vikatan.subscribe.model.AllMagSubscription
@@ -41,7 +41,7 @@ class AllMagazineSubscriptionsAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        if (holder is AllMagazineCardViewHolder) {
+        if (holder is AllMagazineSubscriptionViewHolder) {
             // With initialPosition 0, the first bound row flagged isDefault is selected.
             if (initialPosition == 0) {
                 if (subscriptions[position].isDefault && autoSelect) {
@@ -61,19 +61,19 @@ class AllMagazineSubscriptionsAdapter(
                 }
             }
             if (selectedPosition == position) {
-                holder.checkbox.isChecked = true
-                holder.container.background =
+                holder.getCheckbox().isChecked = true
+                holder.getContainer().background =
                     ContextCompat.getDrawable(holder.context, R.drawable.rounded_red_border)
                 // selected mirrors the highlight, 1 or 0, and is written back into the list item.
                 subscriptions[position].selected = 1
             } else {
-                holder.checkbox.isChecked = false
-                holder.container.background =
+                holder.getCheckbox().isChecked = false
+                holder.getContainer().background =
                     ContextCompat.getDrawable(holder.context, R.drawable.rounded_grey_border)
                 subscriptions[position].selected = 0
             }
 
-            holder.container.setOnViewClickListener {
+            holder.getContainer().setOnViewClickListener {
                 setSelectedPosition(position)
                 // when user click on plan then checkbox automatically checked
                 if (subscriptions[position].selected == 0) {
@@ -84,7 +84,7 @@ class AllMagazineSubscriptionsAdapter(
                 notifyDataSetChanged()
                 callback.onPositionSelected(position)
             }
-            holder.checkbox.setOnViewClickListener {
+            holder.getCheckbox().setOnViewClickListener {
                 setSelectedPosition(position)
                 if (subscriptions[position].selected == 0) {
                     subscriptions[position].selected = 1
@@ -108,13 +108,13 @@ class AllMagazineSubscriptionsAdapter(
         when (viewType) {
             1053 -> return ListingViewType.ALL_MAGAZINE_CARD_VIEWHOLDER.createViewHolder(
                 parent
-            ) as AllMagazineCardViewHolder
+            ) as AllMagazineSubscriptionViewHolder
             1054 -> return ListingViewType.ALL_MAGAZINE_CARD_VIEWHOLDER.createViewHolder(
                 parent
-            ) as AllMagazineCardViewHolder
+            ) as AllMagazineSubscriptionViewHolder
         }
 
-        return ListingViewType.ALL_MAGAZINE_CARD_VIEWHOLDER.createViewHolder(parent) as AllMagazineCardViewHolder
+        return ListingViewType.ALL_MAGAZINE_CARD_VIEWHOLDER.createViewHolder(parent) as AllMagazineSubscriptionViewHolder
 
     }
 

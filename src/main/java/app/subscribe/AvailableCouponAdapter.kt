@@ -4,38 +4,38 @@ import android.view.ViewGroup
 import android.widget.Toast
 import app.adapters.BaseListAdapter
 import app.viewext.setOnViewClickListener
-import app.viewholder.CouponsViewHolder
+import app.viewholder.CouponViewHolder
 import app.viewholder.ListingViewType
 import com.garvefen.R
 import com.garvefen.vikatan.subscribe.model.AvailableCoupon
 
 class AvailableCouponAdapter(val callback: CouponCallback) :
-    BaseListAdapter<AvailableCoupon, CouponsViewHolder>() {
+    BaseListAdapter<AvailableCoupon, CouponViewHolder>() {
     private var selectionEnabled = false
     /**
      * -1 means no coupon selected.
      */
     var selectedPosition = -1
 
-    override fun bindItem(holder: CouponsViewHolder, data: AvailableCoupon, position: Int) =
+    override fun bindItem(holder: CouponViewHolder, data: AvailableCoupon, position: Int) =
         with(holder) {
             // The selected coupon gets the light icon and the selected background.
             if (selectedPosition == position) {
-                brandLogo.setImageDrawable(
-                    holder.mainLayout.context.resources
+                getBrandLogo().setImageDrawable(
+                    holder.getMainLayout().context.resources
                         .getDrawable(R.drawable.ic_coupon_percentage_light)
                 )
-                mainLayout.background = holder.mainLayout.context.resources
+                getMainLayout().background = holder.getMainLayout().context.resources
                     .getDrawable(R.drawable.coupon_bg_selected)
             } else {
-                brandLogo.setImageDrawable(
-                    holder.mainLayout.context.resources
+                getBrandLogo().setImageDrawable(
+                    holder.getMainLayout().context.resources
                         .getDrawable(R.drawable.ic_coupon_percentage)
                 )
-                mainLayout.background =
-                    holder.mainLayout.context.resources.getDrawable(R.drawable.coupon_bg)
+                getMainLayout().background =
+                    holder.getMainLayout().context.resources.getDrawable(R.drawable.coupon_bg)
             }
-            this.mainLayout.setOnViewClickListener {
+            this.getMainLayout().setOnViewClickListener {
                 // Taps act only after setSelectionEnabled(true); until then a toast asks for a
                 // plan.
                 if (this@AvailableCouponAdapter.isSelectionEnabled()) {
@@ -43,8 +43,8 @@ class AvailableCouponAdapter(val callback: CouponCallback) :
                     // selectedPosition is left unchanged here; only clearSelection resets it to
                     // -1.
                     if (selectedPosition == position) {
-                        brandLogo.setImageDrawable(
-                            holder.mainLayout.context.resources
+                        getBrandLogo().setImageDrawable(
+                            holder.getMainLayout().context.resources
                                 .getDrawable(R.drawable.ic_coupon_percentage)
                         )
                         this@AvailableCouponAdapter.callback.onCouponUnselected(position, data)
@@ -68,8 +68,8 @@ class AvailableCouponAdapter(val callback: CouponCallback) :
         }
 
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CouponsViewHolder {
-        return ListingViewType.COUPON_CODE_VIEWHOLDER.createViewHolder(parent) as CouponsViewHolder
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CouponViewHolder {
+        return ListingViewType.COUPON_CODE_VIEWHOLDER.createViewHolder(parent) as CouponViewHolder
     }
 
     /**

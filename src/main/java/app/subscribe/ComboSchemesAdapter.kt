@@ -5,13 +5,13 @@ import androidx.core.content.ContextCompat
 import analytics.OnItemLongClickListener
 import app.adapters.BaseListAdapter
 import app.viewext.setOnViewClickListener
-import app.viewholder.AllMagazineCardViewHolder
+import app.viewholder.AllMagazineSubscriptionViewHolder
 import app.viewholder.ListingViewType
 import com.garvefen.R
 import com.garvefen.vikatan.subscribe.model.ComboSchemesItem
 
 class ComboSchemesAdapter(private val callback: OnItemLongClickListener<ComboSchemesItem>) :
-    BaseListAdapter<ComboSchemesItem, AllMagazineCardViewHolder>() {
+    BaseListAdapter<ComboSchemesItem, AllMagazineSubscriptionViewHolder>() {
     /**
      * Starts at 0, so the first item shows as selected before any tap.
      */
@@ -21,24 +21,24 @@ class ComboSchemesAdapter(private val callback: OnItemLongClickListener<ComboSch
         this.selectedPosition = selectedPosition
     }
 
-    override fun bindItem(holder: AllMagazineCardViewHolder, data: ComboSchemesItem, position: Int) = with(holder) {
+    override fun bindItem(holder: AllMagazineSubscriptionViewHolder, data: ComboSchemesItem, position: Int) = with(holder) {
         if (selectedPosition == position) {
-            checkbox.isChecked = true
-            container.background =
+            getCheckbox().isChecked = true
+            getContainer().background =
                     ContextCompat.getDrawable(holder.context, R.drawable.rounded_red_border)
         } else {
-            checkbox.isChecked = false
-            container.background =
+            getCheckbox().isChecked = false
+            getContainer().background =
                     ContextCompat.getDrawable(holder.context, R.drawable.rounded_grey_border)
         }
 
         // Tapping the card or the checkbox selects this row; the full refresh redraws both the old
         // and the new selection.
-        container.setOnViewClickListener {
+        getContainer().setOnViewClickListener {
             setSelectedPosition(position)
             notifyDataSetChanged()
         }
-        checkbox.setOnViewClickListener {
+        getCheckbox().setOnViewClickListener {
             setSelectedPosition(position)
             notifyDataSetChanged()
         }
@@ -46,5 +46,5 @@ class ComboSchemesAdapter(private val callback: OnItemLongClickListener<ComboSch
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        ListingViewType.ALL_MAGAZINE_CARD_VIEWHOLDER.createViewHolder(parent) as AllMagazineCardViewHolder
+        ListingViewType.ALL_MAGAZINE_CARD_VIEWHOLDER.createViewHolder(parent) as AllMagazineSubscriptionViewHolder
 }

@@ -1,0 +1,93 @@
+package com.garvefen.vikatan.ui.main.activities
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import app.subscribe.SingleIssueAdapter
+import com.garvefen.R
+import com.garvefen.vikatan.subscribe.PaymentOptionActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import start.AppRule
+import start.Host
+
+/** Job 15: plans, single issues, coupons and a payment that the gateway does not take. Job 16: a coupon code redeemed, the referral link. */
+@RunWith(RobolectricTestRunner::class)
+class SubscribeTest {
+    @get:Rule
+    val app = AppRule()
+
+    /** The signed-in reader's main screen, with the drawer entry [entry] tapped. */
+    private fun fromDrawer(entry: Int): MainActivity {
+        val main = app.mainScreen() as MainActivity
+        app.signIn(main)
+        main.setupDrawer()
+        Host.tapInList(main, main.findViewById(R.id.nav_menu_recyclerview), main.getString(entry))
+        return main
+    }
+
+    private fun dialogText() = Host.visibleText(ShadowDialog.getLatestDialog().window!!.decorView)
+
+    @Test
+    fun readerPicksAPlanWithACouponAndThePaymentIsNotTaken() {
+        val plans = Host.follow(fromDrawer(R.string.subscribe_menu_placeholder))
+        val shown = Host.awaitText(plans, "YEARLY")
+        assertTrue(shown.toString(), shown.containsAll(listOf("YEARLY", "MONTHLY", "READ20")))
+        Host.tapText(plans, "SINGLE ISSUE")
+        val issues = plans.findViewById<RecyclerView>(R.id.magazine_subscription_rv).adapter!!
+        assertEquals(SingleIssueAdapter::class.java to 1, issues.javaClass to issues.itemCount)
+        Host.tapText(plans, "ALL MAGAZINES")
+
+        Host.tapText(plans, "YEARLY")
+        Host.tap(plans, "apply_or_choose_coupon_tv")
+        val coupon = plans.findViewById<EditText>(R.id.enter_coupon_et)
+        coupon.setText("NOSUCH")
+        Host.tap(plans, "apply_coupon_tv")
+        assertEquals("Invalid coupon code", ShadowToast.getTextOfLatestToast())
+        coupon.setText("READ20")
+        Host.tap(plans, "apply_coupon_tv")
+        assertTrue(dialogText().toString(), "You saved ₹200" in dialogText())
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.coupon_close_button).performClick()
+        Host.settle(2)
+        assertTrue(Host.visibleText(plans.window.decorView).toString(), "Pay  ₹799" in Host.visibleText(plans.window.decorView))
+
+        Host.tap(plans, "magazine_subscription_btn")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_continue).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.vikatan_pay_option).performClick()
+        Host.settle(4)
+        val payment = Host.follow(plans)
+        assertEquals(PaymentOptionActivity::class.java, payment.javaClass)
+        assertTrue(Host.visibleText(payment.window.decorView).toString(), "₹799" in Host.visibleText(payment.window.decorView))
+        Host.tap(payment, "sbi_bank_layout")
+        assertTrue(dialogText().toString(), "Payments are not available in this build." in dialogText())
+    }
+
+    @Test
+    fun readerRedeemsACouponCodeAndSharesTheReferralCode() {
+        val main = fromDrawer(R.string.coupon_menu_placeholder)
+        val code = main.findViewById<EditText>(R.id.scratch_card_fragment_tet_scratch_card_code)
+        code.setText("NOSUCH")
+        Host.tap(main, "scratch_card_fragment_btn_next")
+        assertTrue(dialogText().toString(), "Invalid or used coupon code" in dialogText())
+        code.setText("GIFT2026")
+        Host.tap(main, "scratch_card_fragment_btn_next")
+        Host.tapInList(main, main.findViewById(R.id.tag_list_recycler_view), main.getString(R.string.claim))
+        assertTrue(dialogText().toString(), "Your subscription is active" in dialogText())
+
+        main.setupDrawer()
+        Host.tapInList(main, main.findViewById(R.id.nav_menu_recyclerview), main.getString(R.string.menu_refer_and_earn))
+        main.findViewById<View>(R.id.refer_and_earn_tv_invite_more).performClick()
+        val share = shadowOf(main).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, share.action)
+        val link = share.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(link, "ASHA7001" in link)
+    }
+}
