@@ -26,7 +26,7 @@ enum class StorageOption(val mStorageOption: String) {
         get() = subPath(MAGAZINE_PARENT_DIRECTORY)
 
     val ebookPath: String
-        get() = subPath(EBOOK_PARENT_DIRECTORY)
+        get() = subPath(EBOOK_EPUB_DIRECTORY)
 
     val ebookUnzipDirectory: String
         get() = subPath(EBOOK_UNZIP_DIRECTORY)

@@ -1,0 +1,74 @@
+package com.garvefen.vikatan.ui.main.activities
+
+import android.Manifest
+import android.app.Activity
+import android.app.DownloadManager
+import android.content.Intent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.ui.fragments.EbookCategoryFragment
+import com.garvefen.R
+import com.garvefen.vikatan.r2redium.epub.EpubActivity
+import java.io.File
+import java.net.URL
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import start.AppRule
+import start.Host
+
+/** Job 17: e-books, a category, a book's preview; a book the reader holds downloads and opens, one they do not is offered for sale. */
+@RunWith(RobolectricTestRunner::class)
+class EbookTest {
+    @get:Rule
+    val app = AppRule()
+
+    /** Opens the preview of the book in row [row] of [books], on [main]. */
+    private fun preview(main: MainActivity, books: RecyclerView, row: Int): Activity {
+        books.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        Host.settle(2, main)
+        return Host.follow(main)
+    }
+
+    @Test
+    fun readerDownloadsAndReadsABookTheyHoldAndIsOfferedOneTheyDoNot() {
+        val main = app.mainScreen() as MainActivity
+        app.signIn(main)
+        main.findViewById<View>(R.id.action_ebook).performClick()
+        Host.awaitText(main, "The River Reads")
+        (main.findViewById<View>(R.id.ebook_header_category_item_title).parent as View).performClick()
+        Host.settle(4, main)
+        val category = main.supportFragmentManager.fragments.filterIsInstance<EbookCategoryFragment>().single()
+        val books = Host.find(category.requireView(), RecyclerView::class.java)!!
+        assertEquals(2, books.adapter!!.itemCount)
+
+        val held = preview(main, books, 0)
+        val shown = Host.awaitText(held, "The River Reads")
+        assertTrue(shown.toString(), shown.containsAll(listOf("By Meena Iyer", "Download")))
+        // The reader lets the app keep files.
+        shadowOf(held.application).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO)
+        Host.tapText(held, "Download")
+        // The device's download manager fetches the book and its cover, then says that each is done.
+        val downloads = shadowOf(held.getSystemService(DownloadManager::class.java))
+        val ids = (0L..6L).filter { downloads.getRequest(it) != null }
+        assertEquals("http://127.0.0.1:8089/201.ebook?v=1&version=1.5", shadowOf(downloads.getRequest(ids.first())).uri.toString())
+        for (id in ids) {
+            val request = shadowOf(downloads.getRequest(id))
+            File(request.destination.path!!).writeBytes(URL(request.uri.toString()).readBytes())
+            request.status = DownloadManager.STATUS_SUCCESSFUL
+            held.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+            Host.settle(4, held)
+        }
+        val reader = Host.follow(held)
+        assertEquals(EpubActivity::class.java, reader.javaClass)
+        assertTrue(Host.visibleText(reader.window.decorView).toString(), "Chapter One: The Ferry" in Host.visibleText(reader.window.decorView))
+
+        val forSale = preview(main, books, 1)
+        val offered = Host.awaitText(forSale, "Monsoon Letters")
+        assertTrue(offered.toString(), "Download" !in offered && offered.any { it.contains("99") })
+    }
+}
