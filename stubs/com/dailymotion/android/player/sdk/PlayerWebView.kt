@@ -8,8 +8,8 @@ import android.webkit.WebView
 import com.dailymotion.android.player.sdk.events.PlayerEvent
 
 /**
- * A no-op Dailymotion player: there is no player page to load in this build, so it plays nothing
- * and never reports an event to its listener.
+ * A Dailymotion player without the SDK's player script: [load] opens the video's embed page in
+ * this web view, which plays it there; no player event is reported to the listener.
  */
 open class PlayerWebView @JvmOverloads constructor(
     context: Context,
@@ -21,7 +21,8 @@ open class PlayerWebView @JvmOverloads constructor(
     }
 
     fun load(params: Map<String, Any?>?) {
-        Log.i(TAG, "load $params: no player available")
+        Log.i(TAG, "load $params")
+        params?.get("video")?.let { loadUrl("https://www.dailymotion.com/embed/video/$it") }
     }
 
 
