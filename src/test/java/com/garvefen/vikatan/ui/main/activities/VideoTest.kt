@@ -1,6 +1,8 @@
 package com.garvefen.vikatan.ui.main.activities
 
+import android.view.View
 import android.webkit.WebView
+import androidx.recyclerview.widget.RecyclerView
 import com.garvefen.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,8 +26,11 @@ class VideoTest {
         Host.awaitText(main, "Rain floods the coastal towns")
         Host.tapText(main, "Videos")
         val videos = Host.awaitText(main, "Rescue boats reach the flooded lanes")
-        assertTrue(videos.toString(), videos.containsAll(listOf("All Videos", "News-Videos", "The harbour after the storm")))
-        Host.tapText(main, "News-Videos")
+        assertTrue(videos.toString(), videos.containsAll(listOf("All Videos", "The harbour after the storm")))
+        // The category chips scroll sideways; the reader picks the news videos.
+        var chips: View = main.findViewById(R.id.submenu_item_title_tv)
+        while (chips !is RecyclerView) chips = chips.parent as View
+        Host.tapInList(main, chips, "news-videos")
         assertTrue(app.api.requests().toString(), app.api.requests().any { it.startsWith("GET /v1/mobile/collection?slug=news-videos") })
 
         Host.tapText(main, "Rescue boats reach the flooded lanes")
