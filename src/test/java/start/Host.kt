@@ -63,6 +63,22 @@ object Host {
         }
     }
 
+    /**
+     * Plays the device's download manager for [screen]: fetches each queued request to its
+     * destination, marks it done and broadcasts its completion; answers the fetched URLs in order.
+     */
+    fun finishDownloads(screen: Activity): List<String> {
+        val downloads = shadowOf(screen.getSystemService(android.app.DownloadManager::class.java))
+        return (0L..6L).filter { downloads.getRequest(it) != null }.map { id ->
+            val request = shadowOf(downloads.getRequest(id))
+            java.io.File(request.destination.path!!).writeBytes(java.net.URL(request.uri.toString()).readBytes())
+            request.status = android.app.DownloadManager.STATUS_SUCCESSFUL
+            screen.sendBroadcast(Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id))
+            settle(4, screen)
+            request.uri.toString()
+        }
+    }
+
     /** Taps the view with the id [name] on [activity]'s screen, as a user would, and follows what it opens. */
     fun tap(activity: Activity, name: String): Activity {
         val id = activity.resources.getIdentifier(name, "id", activity.packageName)

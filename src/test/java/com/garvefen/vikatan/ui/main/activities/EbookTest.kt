@@ -2,15 +2,11 @@ package com.garvefen.vikatan.ui.main.activities
 
 import android.Manifest
 import android.app.Activity
-import android.app.DownloadManager
-import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.fragments.EbookCategoryFragment
 import com.garvefen.R
 import com.garvefen.vikatan.r2redium.epub.EpubActivity
-import java.io.File
-import java.net.URL
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -53,16 +49,8 @@ class EbookTest {
         shadowOf(held.application).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO)
         Host.tapText(held, "Download")
         // The device's download manager fetches the book and its cover, then says that each is done.
-        val downloads = shadowOf(held.getSystemService(DownloadManager::class.java))
-        val ids = (0L..6L).filter { downloads.getRequest(it) != null }
-        assertEquals("http://127.0.0.1:8089/201.ebook?v=1&version=1.5", shadowOf(downloads.getRequest(ids.first())).uri.toString())
-        for (id in ids) {
-            val request = shadowOf(downloads.getRequest(id))
-            File(request.destination.path!!).writeBytes(URL(request.uri.toString()).readBytes())
-            request.status = DownloadManager.STATUS_SUCCESSFUL
-            held.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
-            Host.settle(4, held)
-        }
+        val fetched = Host.finishDownloads(held)
+        assertEquals("http://127.0.0.1:8089/201.ebook?v=1&version=1.5", fetched.first())
         val reader = Host.follow(held)
         assertEquals(EpubActivity::class.java, reader.javaClass)
         assertTrue(Host.visibleText(reader.window.decorView).toString(), "Chapter One: The Ferry" in Host.visibleText(reader.window.decorView))

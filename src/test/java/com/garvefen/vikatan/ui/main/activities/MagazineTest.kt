@@ -2,15 +2,11 @@ package com.garvefen.vikatan.ui.main.activities
 
 import android.Manifest
 import android.app.Activity
-import android.app.DownloadManager
-import android.content.Intent
 import android.view.View
 import android.widget.Spinner
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.fragments.MyLibraryFragment
 import com.garvefen.R
-import java.io.File
-import java.net.URL
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -89,14 +85,7 @@ class MagazineTest {
         Host.settle(4, preview)
 
         // The device's download manager fetches what it was handed, then says that it is done.
-        val downloads = shadowOf(preview.getSystemService(DownloadManager::class.java))
-        val id = (0L..4L).first { downloads.getRequest(it) != null }
-        val request = shadowOf(downloads.getRequest(id))
-        assertEquals("http://127.0.0.1:8089/102.zip", request.uri.toString())
-        File(request.destination.path!!).writeBytes(URL(request.uri.toString()).readBytes())
-        request.status = DownloadManager.STATUS_SUCCESSFUL
-        preview.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
-        Host.settle(4, preview)
+        assertEquals("http://127.0.0.1:8089/102.zip", Host.finishDownloads(preview).first())
 
         main.findViewById<View>(R.id.action_my_library).performClick()
         Host.settle(4, main)
