@@ -354,7 +354,7 @@ public final class ApiStandIn {
 
     /** Whether [value] is one of the user's identifiers; a mobile number matches with or without its "+". */
     private static boolean names(JsonObject user, String value) {
-        for (String key : new String[] {"email", "email_address", "mobile", "mobile_number", "username", "user_name", "phone"}) {
+        for (String key : new String[] {"email", "email_address", "mobile", "mobile_number", "username", "user_name", "phone", "legacy_referral_code"}) {
             if (user.has(key) && plain(user.get(key).getAsString()).equals(plain(value))) return true;
         }
         return false;

@@ -28,6 +28,7 @@ object Host {
      */
     fun boot() {
         val context = RuntimeEnvironment.getApplication()
+        screens.clear()
         // A new process: no WorkManager or Firebase app of an earlier test's application is left over.
         androidx.work.impl.WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
         androidx.work.impl.WorkManagerImpl.setDelegate(null)
@@ -49,17 +50,36 @@ object Host {
 
     fun launch(intent: Intent): Activity {
         val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-        val activity = Robolectric.buildActivity(type, intent).setup().get()
+        val screen = Robolectric.buildActivity(type, intent).setup()
+        screens[screen.get()] = screen
         settle()
-        return activity
+        return screen.get()
     }
 
-    /** Follows each activity that [activity] starts, and those they start, to the last one. */
+    private val screens = HashMap<Activity, org.robolectric.android.controller.ActivityController<out Activity>>()
+
+    /** Brings [screen] to the front again when the screen that it started has closed, as a phone does. */
+    fun returnTo(screen: Activity) {
+        screens.getValue(screen).pause().resume()
+        settle(screen = screen)
+    }
+
+    /**
+     * Follows each activity that [activity] starts, and those they start, to the last one; a
+     * permission that one asks for, the user allows.
+     */
     fun follow(activity: Activity): Activity {
         var current = activity
         while (true) {
             val next = shadowOf(current).nextStartedActivity ?: return current
-            current = launch(next)
+            if (next.action != PackageManager.ACTION_REQUEST_PERMISSIONS) {
+                current = launch(next)
+                continue
+            }
+            val asked = shadowOf(current).lastRequestedPermission
+            shadowOf(current.application).grantPermissions(*asked.requestedPermissions)
+            current.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
+            settle(screen = current)
         }
     }
 
@@ -77,6 +97,28 @@ object Host {
             settle(4, screen)
             request.uri.toString()
         }
+    }
+
+    /**
+     * Hosts the app's service [type] as a phone does: it is created, binds whoever binds it, and
+     * [startServices] hands it the starts that the app queued for it.
+     */
+    fun <T : android.app.Service> hostService(type: Class<T>): org.robolectric.android.controller.ServiceController<T> {
+        val context = RuntimeEnvironment.getApplication()
+        val service = Robolectric.buildService(type).create()
+        shadowOf(context).setComponentNameAndServiceForBindService(android.content.ComponentName(context, type), service.get().onBind(Intent(context, type)))
+        return service
+    }
+
+    /** Hands [service] each start the app queued for it, and lets the app run. */
+    fun startServices(service: org.robolectric.android.controller.ServiceController<*>, screen: Activity) {
+        val context = RuntimeEnvironment.getApplication()
+        while (true) {
+            val start = shadowOf(context).peekNextStartedService() ?: break
+            shadowOf(context).nextStartedService
+            if (start.component?.className == service.get().javaClass.name) service.withIntent(start).startCommand(0, 1)
+        }
+        settle(screen = screen)
     }
 
     /** Taps the view with the id [name] on [activity]'s screen, as a user would, and follows what it opens. */

@@ -88,6 +88,10 @@ class ContentItem {
     @Expose
     val items: ArrayList<ContentItem>? = null
 
+    @SerializedName("stories")
+    @Expose
+    val stories: ArrayList<Story>? = null
+
     @SerializedName("published-at")
     val publishedAt: Long = 0
 

@@ -751,11 +751,10 @@ class CollectionAdapter2(
                 }
 
                 is CollectionRowViewHolder -> {
-                    // The inner items are given type code 1020, the same code onCreateViewHolder
-                    // maps to MAGAZINE_ITEM.
+                    // The inner items take the row's own inner type (1110 or 1114 for a series grid).
                     holder.bindCollection(
                         collectionItems[position].collectionItemList,
-                        1020,
+                        collectionItems[position].innerViewHolderType,
                         0.3,
                         associatedMetadata,
                         fragmentCallbacks as FragmentCallbacks

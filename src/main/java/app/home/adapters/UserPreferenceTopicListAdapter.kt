@@ -44,8 +44,9 @@ class UserPreferenceTopicListAdapter(
             // false only for the last topic in the list
             val hasNextItem = position != this.items.size - 1
             // Topics with no stories are not bound.
-            if (item.storyList.isNotEmpty())
-                holder.bind(item.storyList, item.associatedMetadata, collectionSlug, "", listener, fragmentCallbacks, topicName, hasNextItem)
+            val stories = item.storyList
+            if (!stories.isNullOrEmpty())
+                holder.bind(stories, item.associatedMetadata, collectionSlug, "", listener, fragmentCallbacks, topicName, hasNextItem)
         }
     }
 

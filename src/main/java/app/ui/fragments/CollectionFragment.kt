@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuInflater
 import androidx.appcompat.app.AppCompatActivity
-import fragments.HomeFragment
-class CollectionFragment : HomeFragment() {
+
+class CollectionFragment : CollectionFragment3() {
 
     override fun getTitle2(): String? {
         // Collection name passed in the fragment arguments
@@ -40,8 +40,8 @@ class CollectionFragment : HomeFragment() {
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
         // Cleared after super so items added by the parent are removed.
+        // The menu is not invalidated here: that would call this method again, frame after frame.
         menu.clear()
-        activity?.invalidateOptionsMenu()
         // Throws if the host is not an AppCompatActivity or is detached.
         val actionBar = (activity as AppCompatActivity).supportActionBar
         actionBar?.setDisplayHomeAsUpEnabled(false)

@@ -19,9 +19,16 @@ import app.adapters.SubMenuAdapter
 import app.collection.CollectionDetail
 import app.collection.CollectionLoader
 import app.collection.ui.VipAudioViewHolder
+import app.state.RequestParams
+import app.viewmodels.AccountViewModel
 import app.handlers.ClickHandler
 import app.ui.viewholder.WebContentViewHolder
+import androidx.lifecycle.ViewModelProvider
 import com.garvefen.R
+import com.garvefen.oxygen.utils.widgets.logdExt
+import com.garvefen.vikatan.GarveFen
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import com.garvefen.oxygen.models.story.Story
 import fragments.HomeFragment
 import com.garvefen.vikatan.subscribe.SubscriptionHomeActivity
@@ -107,6 +114,22 @@ open class CollectionFragment3 : HomeFragment(),
         }
     }
 
+    /**
+     * A collection's own page (an audio series among them) asks, as the player does with the "999"
+     * prefix, whether the signed-in reader may play the collection; its audio rows play or offer
+     * the purchase by the answer.
+     */
+    private fun checkCollectionAccess(collectionId: String?) {
+        if (collectionId == null || !GarveFen.getInstance().isLoggedIn) return
+        val account = ViewModelProvider(this).get(AccountViewModel::class.java)
+        disposables.add(
+            account.checkCollectionAccess(RequestParams.userDetail.vuid, "999$collectionId", requireContext())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ adapter?.setSubscribed(it.getGranted() == true) }, { "collection access: $it".logdExt() })
+        )
+    }
+
     override fun onDestroyView() {
         recyclerView?.removeOnScrollListener(scrollListener)
         recyclerView = null
@@ -142,7 +165,8 @@ open class CollectionFragment3 : HomeFragment(),
     }
 
     /**
-     * Each collection is laid out by its discover layout; a single story becomes one story row.
+     * Each collection is laid out by its home, VIP or discover layout; a single story becomes one
+     * story row.
      */
     override fun notifyChange(data: ArrayList<CollectionDetail>) {
         if (!isAdded) return
@@ -151,6 +175,13 @@ open class CollectionFragment3 : HomeFragment(),
             val metadata = detail.metadata
             val story = detail.story
             if (!items.isNullOrEmpty() && metadata != null) {
+                val layout = detail.associatedMetadata?.associatedMetadataLayout
+                if (layout != null && layout.startsWith("collection-discover")) {
+                    // A collection's own page (an audio series, a discover grid) has its discover layout.
+                    prepareDiscoverLayout(getCollectionInnerList(), items, detail.associatedMetadata!!, detail.title, detail.slug ?: slug, layout, metadata)
+                    checkCollectionAccess(items.first().collectionResponse?.id?.toString())
+                    continue
+                }
                 // The home layout engine first; a discover layout it leaves empty goes to the VIP one.
                 val rows = prepareLayoutEngine(items, detail.associatedMetadata, detail.title, detail.slug ?: slug, metadata, index)
                 getCollectionInnerList().addAll(

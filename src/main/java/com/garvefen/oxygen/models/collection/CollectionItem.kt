@@ -107,11 +107,11 @@ class CollectionItem() : Parcelable {
     var story: Story? = null
 
     /**
-     * The stories of a nested collection.
+     * The stories of a nested collection; null when the collection lists none.
      */
     @SerializedName("stories")
     @Expose
-    var storyList: ArrayList<Story> = ArrayList()
+    var storyList: ArrayList<Story>? = null
 
     @SerializedName("magazine_logo")
     @Expose

@@ -108,8 +108,10 @@ data class UserDetail(
 
     @JvmName("userTypeValue") fun getUserType() = userType
 
-    // Set from the profile response at login; not written to the parcel.
-    var inviteCode: String? = null
+    // The vuid under the name the password login sets it by (the other logins set vuid itself).
+    var inviteCode: String?
+        get() = mvuid
+        set(value) { mvuid = value }
     var loginType: String? = null
 
     override fun describeContents(): Int {
