@@ -391,7 +391,8 @@ public final class ApiStandIn {
         JsonElement exact = read(base);
         if (exact != null) return exact;
         for (String value : query.values()) {
-            if (value.matches("[\\w.,-]+")) {
+            // A slug may name a page below a section ("horoscope/rasipalan"): a file in a folder.
+            if (value.matches("[\\w.,-]+(/[\\w.,-]+)*") && !value.contains("..")) {
                 JsonElement found = read(base.resolve(value + ".json"));
                 if (found != null) return found;
             }
