@@ -1285,13 +1285,14 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
         items.add(buildMenuGroup(R.drawable.ic_drawer_home, getString(R.string.search_menu_placeholder)))
         items.add(buildMenuGroup(R.drawable.ic_drawer_home, getString(R.string.theme_menu_placeholder)))
 
-        // Login status picks the entries. A logged-out user gets Login, giving 14 added rows. A
-        // logged-in user gets My account and Logout, giving 15 added rows.
+        // Login status picks the entries. A logged-out user gets Login, giving 15 added rows. A
+        // logged-in user gets My account and Logout, giving 16 added rows.
         if (!GarveFen.instance.isUserLoggedIn) {
             items.add(buildMenuGroup(R.drawable.ic_drawer_login, getString(R.string.login)))
         }
 
         items.add(buildMenuGroup(R.drawable.ic_drawer_home, getString(R.string.home_menu_placeholder)))
+        items.add(buildMenuGroup(R.drawable.ic_menu_news, getString(R.string.my_news)))
         items.add(buildMenuGroup(R.drawable.ic_drawer_subscription, getString(R.string.subscribe_menu_placeholder)))
         items.add(buildMenuGroup(R.drawable.ic_coupon_percentage, getString(R.string.coupon_menu_placeholder)))
         items.add(buildMenuGroup(R.drawable.ic_drawer_subscription, getString(R.string.menu_refer_and_earn)))

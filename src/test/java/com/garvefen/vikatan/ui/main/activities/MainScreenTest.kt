@@ -29,7 +29,7 @@ class MainScreenTest {
         // A guest's menu: header, search, theme, login, home, subscribe, notifications, settings,
         // bookmarks, games, feedback, footer.
         val drawer = main.findViewById<RecyclerView>(R.id.nav_menu_recyclerview)
-        assertEquals(14, drawer.adapter!!.itemCount)
+        assertEquals(15, drawer.adapter!!.itemCount)
         val shown = (0 until drawer.childCount).flatMap { Host.visibleText(drawer.getChildAt(it)) }
         assertTrue(shown.toString(), shown.contains(main.getString(R.string.search_menu_placeholder)))
 
