@@ -29,9 +29,14 @@ class AppRule : ExternalResource() {
     /** The login screen, opened from [main]'s drawer once the feed shows. */
     fun openLogin(main: MainActivity): Activity {
         Host.awaitText(main, "Rain floods the coastal towns")
-        main.setupDrawer()
-        Host.tapInList(main, main.findViewById(R.id.nav_menu_recyclerview), main.getString(R.string.login))
+        fromDrawer(main, R.string.login)
         return Host.follow(main)
+    }
+
+    /** Opens [main]'s drawer and taps the entry that the string [entry] names. */
+    fun fromDrawer(main: MainActivity, entry: Int) {
+        main.setupDrawer()
+        Host.tapInList(main, main.findViewById(R.id.nav_menu_recyclerview), main.getString(entry))
     }
 
     /** Hands [login]'s result back to [main], which started it. */

@@ -1,7 +1,6 @@
 package app.ui.fragments
 
 import android.widget.EditText
-import androidx.recyclerview.widget.RecyclerView
 import com.garvefen.R
 import com.garvefen.vikatan.ui.main.activities.MainActivity
 import com.google.android.material.textfield.TextInputLayout
@@ -28,8 +27,7 @@ class FeedbackTest {
     fun feedbackIsSentAndAnEmptyOneRefused() {
         val main = app.mainScreen() as MainActivity
         Host.awaitText(main, "Rain floods the coastal towns")
-        main.setupDrawer()
-        Host.tapInList(main, main.findViewById<RecyclerView>(R.id.nav_menu_recyclerview), main.getString(R.string.settings_feeback))
+        app.fromDrawer(main, R.string.settings_feeback)
         for ((field, text) in listOf(R.id.fragment_feedback_tet_name to "Asha", R.id.fragment_feedback_tet_email_id to "reader@example.com", R.id.fragment_feedback_tet_mobile_number to "9800000001")) {
             main.findViewById<EditText>(field).setText(text)
         }

@@ -24,8 +24,7 @@ class MyNewsTest {
     fun chosenTopicsAreSavedAndMakeTheFeed() {
         val main = app.mainScreen() as MainActivity
         Host.awaitText(main, "Rain floods the coastal towns")
-        main.setupDrawer()
-        Host.tapInList(main, main.findViewById<RecyclerView>(R.id.nav_menu_recyclerview), main.getString(R.string.my_news))
+        app.fromDrawer(main, R.string.my_news)
         val topics = main.findViewById<RecyclerView>(R.id.fragment_my_news_recyclerview)
         Host.tapInList(main, topics, "Cinema")
         Host.tap(main, "save_topics_btn")

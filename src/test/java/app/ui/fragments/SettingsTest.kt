@@ -3,7 +3,6 @@ package app.ui.fragments
 import android.content.Intent
 import android.widget.Button
 import androidx.appcompat.widget.SwitchCompat
-import androidx.recyclerview.widget.RecyclerView
 import com.garvefen.R
 import com.garvefen.vikatan.ui.main.activities.MainActivity
 import org.junit.Assert.assertFalse
@@ -24,8 +23,7 @@ class SettingsTest {
 
     private fun dndSwitch(main: MainActivity): SwitchCompat {
         Host.awaitText(main, "Rain floods the coastal towns")
-        main.setupDrawer()
-        Host.tapInList(main, main.findViewById<RecyclerView>(R.id.nav_menu_recyclerview), main.getString(R.string.settings_menu_placeholder))
+        app.fromDrawer(main, R.string.settings_menu_placeholder)
         return main.findViewById(R.id.donot_mode_switch)
     }
 

@@ -33,8 +33,7 @@ class BookmarkTest {
         repeat(40) { if (saved().isEmpty()) Host.settle(1, main) }
         assertEquals(listOf("Rain floods the coastal towns"), saved())
 
-        main.setupDrawer()
-        Host.tapInList(main, main.findViewById<RecyclerView>(R.id.nav_menu_recyclerview), main.getString(R.string.bookmark_menu_placeholder))
+        app.fromDrawer(main, R.string.bookmark_menu_placeholder)
         val shown = Host.awaitText(main, "Rain floods the coastal towns", R.id.tag_list_recycler_view)
         assertTrue(shown.toString(), "Rain floods the coastal towns" in shown)
         assertTrue(shown.toString(), "Council passes the new budget" !in shown)

@@ -93,8 +93,7 @@ class SignInTest {
         assertEquals("Asha Reader", RequestParams.instance.getUserDetail().firstName)
 
         app.handBack(main, login)
-        main.setupDrawer()
-        Host.tapInList(main, main.findViewById<RecyclerView>(R.id.nav_menu_recyclerview), main.getString(R.string.settings_menu_placeholder))
+        app.fromDrawer(main, R.string.settings_menu_placeholder)
         Host.tapInList(main, main.findViewById<RecyclerView>(R.id.fragment_settings_listview), main.getString(R.string.change_password))
         main.findViewById<EditText>(R.id.update_password_fragment_tet_current_password).setText("not-my-password")
         main.findViewById<EditText>(R.id.update_password_fragment_tet_new_password).setText("sea-reads-77")
@@ -127,8 +126,7 @@ class SignInTest {
         val main = app.mainScreen() as MainActivity
         val login = signIn(main)
         app.handBack(main, login)
-        main.setupDrawer()
-        Host.tapInList(main, main.findViewById<RecyclerView>(R.id.nav_menu_recyclerview), main.getString(R.string.logout))
+        app.fromDrawer(main, R.string.logout)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_positive).performClick()
         Host.settle(2, main)
         assertFalse(GarveFen.getInstance().isUserLoggedIn)

@@ -29,8 +29,7 @@ class SubscribeTest {
     private fun fromDrawer(entry: Int): MainActivity {
         val main = app.mainScreen() as MainActivity
         app.signIn(main)
-        main.setupDrawer()
-        Host.tapInList(main, main.findViewById(R.id.nav_menu_recyclerview), main.getString(entry))
+        app.fromDrawer(main, entry)
         return main
     }
 
@@ -82,8 +81,7 @@ class SubscribeTest {
         Host.tapInList(main, main.findViewById(R.id.tag_list_recycler_view), main.getString(R.string.claim))
         assertTrue(dialogText().toString(), "Your subscription is active" in dialogText())
 
-        main.setupDrawer()
-        Host.tapInList(main, main.findViewById(R.id.nav_menu_recyclerview), main.getString(R.string.menu_refer_and_earn))
+        app.fromDrawer(main, R.string.menu_refer_and_earn)
         main.findViewById<View>(R.id.refer_and_earn_tv_invite_more).performClick()
         val share = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, share.action)

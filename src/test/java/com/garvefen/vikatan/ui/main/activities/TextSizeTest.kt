@@ -2,7 +2,6 @@ package com.garvefen.vikatan.ui.main.activities
 
 import android.widget.RadioButton
 import analytics.AppUtils
-import androidx.recyclerview.widget.RecyclerView
 import com.garvefen.R
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -24,8 +23,7 @@ class TextSizeTest {
     fun textSizeChosenInSettingsIsKept() {
         val main = app.mainScreen() as MainActivity
         Host.awaitText(main, "Rain floods the coastal towns")
-        main.setupDrawer()
-        Host.tapInList(main, main.findViewById<RecyclerView>(R.id.nav_menu_recyclerview), main.getString(R.string.settings_menu_placeholder))
+        app.fromDrawer(main, R.string.settings_menu_placeholder)
         Host.awaitText(main, main.getString(R.string.settings_font_resize))
         Host.tapText(main, main.getString(R.string.settings_font_resize))
 
