@@ -3,8 +3,12 @@ package start
 import android.app.Activity
 import android.content.Intent
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import apistandin.ApiStandIn
+import app.premium.PremiumFragment
 import app.state.RequestParams
+import app.ui.fragments.CollectionFragment
+import app.vip.series.VipSeriesFragment
 import com.garvefen.R
 import com.garvefen.vikatan.ui.main.activities.LoginActivity
 import com.garvefen.vikatan.ui.main.activities.MainActivity
@@ -54,6 +58,20 @@ class AppRule : ExternalResource() {
             Host.tap(login, "login_new_fragment_continue")
         }
         handBack(main, login)
+    }
+
+    /** The VIP page's audio series row opens the series; the series opens with its episodes. */
+    fun openAudioSeries(main: MainActivity) {
+        main.findViewById<android.view.View>(R.id.custom_fab).performClick()
+        Host.settle(4, main)
+        Host.tapInList(main, topList(main, R.id.collection_fragment_recycler_view), "Audio Series")
+        Host.tapInList(main, topList(main, R.id.vip_series_collection_recycler_view), "River Tales")
+    }
+
+    /** The list [id] of the top collection, VIP or series page on [main]. */
+    fun topList(main: MainActivity, id: Int): RecyclerView {
+        val top = main.supportFragmentManager.fragments.last { it is CollectionFragment || it is VipSeriesFragment || it is PremiumFragment }
+        return top.requireView().findViewById(id)
     }
 
     /** The main screen, reached from the launcher past the first run's tutorial. */

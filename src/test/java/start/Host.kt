@@ -23,7 +23,8 @@ object Host {
     /**
      * What a phone does before the first activity: the app's process named after its package (as the
      * package manager does when the manifest names none), providers installed; the user has allowed
-     * notifications; its internal storage volume (Robolectric's external files lie outside one).
+     * notifications; its internal storage volume (Robolectric's external files lie outside one) and an
+     * SD card (the volume of Robolectric's external files), each of 1 GB with half of it free.
      * Robolectric runs a class's tests in one JVM, so the libraries' singletons are cleared first.
      */
     fun boot() {
@@ -34,7 +35,14 @@ object Host {
         androidx.work.impl.WorkManagerImpl.setDelegate(null)
         androidx.startup.AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         com.google.firebase.FirebaseApp.clearInstancesForTest()
+        // Nor the app's databases and download records, opened on an earlier test's files.
+        for ((type, field) in listOf(com.garvefen.vikatan.database.AppDatabase::class.java to "instance", com.garvefen.vikatan.database.databasemigration.VikatanDatabase::class.java to "instance", com.garvefen.vikatan.filemanager.AppDownloadTracker::class.java to "mInstance")) {
+            type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+        }
         StorageOption.INTERNAL.mRootPath = RuntimeEnvironment.getTempDirectory().createIfNotExists("storage").resolve("emulated/0").toString()
+        for (volume in listOf(StorageOption.INTERNAL.mRootPath, context.getExternalFilesDir(null)!!.path.substringBefore("/Android/data"))) {
+            org.robolectric.shadows.ShadowStatFs.registerStats(volume, 262_144, 131_072, 131_072)
+        }
         context.applicationInfo.processName = context.packageName
         shadowOf(context).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
         val info = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA)

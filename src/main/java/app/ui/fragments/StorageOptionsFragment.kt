@@ -102,9 +102,8 @@ class StorageOptionsFragment : BaseFragment() {
                 if (readAudioGranted == PackageManager.PERMISSION_GRANTED) {
                     return true
                 } else {
-                    // Request permissions if not granted
-                    ActivityCompat.requestPermissions(
-                        requireActivity(),
+                    // Asked through the fragment, so that the answer comes to its onRequestPermissionsResult
+                    requestPermissions(
                         arrayOf(android.Manifest.permission.READ_MEDIA_AUDIO),
                         1
                     )
@@ -121,9 +120,8 @@ class StorageOptionsFragment : BaseFragment() {
                 return if (readGranted == PackageManager.PERMISSION_GRANTED) {
                     true
                 } else {
-                    // Request permissions if not granted
-                    ActivityCompat.requestPermissions(
-                        requireActivity(),
+                    // Asked through the fragment, so that the answer comes to its onRequestPermissionsResult
+                    requestPermissions(
                         arrayOf(
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE

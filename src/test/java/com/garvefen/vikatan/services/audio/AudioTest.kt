@@ -1,8 +1,5 @@
 package com.garvefen.vikatan.services.audio
 
-import androidx.recyclerview.widget.RecyclerView
-import app.ui.fragments.CollectionFragment
-import app.vip.series.VipSeriesFragment
 import com.garvefen.R
 import com.garvefen.vikatan.ui.main.activities.MainActivity
 import com.garvefen.vikatan.ui.main.activities.audio.AudioPlayerActivity
@@ -27,8 +24,8 @@ class AudioTest {
         val music = Host.hostService(MusicService::class.java)
         val main = app.mainScreen() as MainActivity
         app.signIn(main)
-        openSeries(main)
-        val episodes = list(main, R.id.collection_fragment_recycler_view)
+        app.openAudioSeries(main)
+        val episodes = app.topList(main, R.id.collection_fragment_recycler_view)
         assertTrue(Host.scrolledText(episodes).containsAll(listOf("Play Episode 01", "River Tales, episode 1", "River Tales, episode 2")))
 
         Host.tapInList(main, episodes, "Play Episode 01")
@@ -54,21 +51,7 @@ class AudioTest {
         Host.tap(player, "iv_close")
         Host.returnTo(main)
         assertTrue(Host.visibleText(main.findViewById(R.id.layout_mini_player_frame)).contains("River Tales, episode 2"))
-        openSeries(main)
-        assertTrue(Host.scrolledText(list(main, R.id.collection_fragment_recycler_view)).contains("Resume Episode 02"))
-    }
-
-    /** The VIP page's audio series row opens the series; the series opens with its episodes. */
-    private fun openSeries(main: MainActivity) {
-        main.findViewById<android.view.View>(R.id.custom_fab).performClick()
-        Host.settle(4, main)
-        Host.tapInList(main, list(main, R.id.collection_fragment_recycler_view), "Audio Series")
-        Host.tapInList(main, list(main, R.id.vip_series_collection_recycler_view), "River Tales")
-    }
-
-    /** The list [id] of the screen's top fragment. */
-    private fun list(main: MainActivity, id: Int): RecyclerView {
-        val top = main.supportFragmentManager.fragments.last { it is CollectionFragment || it is VipSeriesFragment || it is app.premium.PremiumFragment }
-        return top.requireView().findViewById(id)
+        app.openAudioSeries(main)
+        assertTrue(Host.scrolledText(app.topList(main, R.id.collection_fragment_recycler_view)).contains("Resume Episode 02"))
     }
 }

@@ -1,0 +1,109 @@
+package app.ui.fragments
+
+import android.Manifest
+import android.content.DialogInterface
+import android.view.View
+import android.widget.RadioButton
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.garvefen.R
+import com.garvefen.vikatan.filemanager.StorageOption
+import com.garvefen.vikatan.services.audio.MusicService
+import com.garvefen.vikatan.ui.main.activities.MainActivity
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import start.AppRule
+import start.Host
+
+/** Job 22: the library lists the downloaded e-book and audio episode and deletes one; the storage option moves where downloads go. */
+@RunWith(RobolectricTestRunner::class)
+class LibraryTest {
+    @get:Rule
+    val app = AppRule()
+
+    /** Downloads the e-book that the signed-in reader holds, from its preview, and closes the reader it opens on. */
+    private fun downloadBook(main: MainActivity) {
+        main.findViewById<View>(R.id.action_ebook).performClick()
+        Host.awaitText(main, "The River Reads")
+        (main.findViewById<View>(R.id.ebook_header_category_item_title).parent as View).performClick()
+        Host.settle(4, main)
+        val category = main.supportFragmentManager.fragments.filterIsInstance<EbookCategoryFragment>().single()
+        Host.find(category.requireView(), RecyclerView::class.java)!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        Host.settle(2, main)
+        val preview = Host.follow(main)
+        Host.awaitText(preview, "The River Reads")
+        // The reader lets the app keep files.
+        shadowOf(preview.application).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO)
+        Host.tapText(preview, "Download")
+        Host.finishDownloads(preview)
+        Host.follow(preview).finish()
+        Host.returnTo(main)
+    }
+
+    private fun confirm(main: MainActivity) {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        Host.settle(6, main)
+    }
+
+    @Test
+    fun libraryListsTheDownloadedBookAndEpisodeAndDeletesTheBook() {
+        val music = Host.hostService(MusicService::class.java)
+        val main = app.mainScreen() as MainActivity
+        app.signIn(main)
+        downloadBook(main)
+        app.openAudioSeries(main)
+        Host.tapInList(main, app.topList(main, R.id.collection_fragment_recycler_view), "Play Episode 01")
+        val player = Host.follow(main)
+        Host.startServices(music, player)
+        Host.tap(player, "tv_download")
+        assertEquals("http://127.0.0.1:8089/audio/river-tales-1.enc", Host.finishDownloads(player).last())
+        Host.tap(player, "iv_close")
+        Host.returnTo(main)
+
+        main.findViewById<View>(R.id.action_my_library).performClick()
+        Host.settle(4, main)
+        val pager = main.findViewById<ViewPager>(R.id.fargment_mylibrary_tab_viewPager)
+        pager.currentItem = 2
+        Host.settle(4, main)
+        val audio = main.supportFragmentManager.fragments.filterIsInstance<MyLibraryAudioFragment>().single()
+        assertTrue(Host.visibleText(audio.requireView()).contains("River Tales"))
+        pager.currentItem = 1
+        Host.settle(4, main)
+        val books = Host.find(main.supportFragmentManager.fragments.filterIsInstance<MyLibraryFragment3>().single().requireView(), RecyclerView::class.java)!!
+        // The store's books: the downloaded one opens to read, the other offers its download.
+        assertEquals(listOf("Read Now", "Download"), Host.scrolledText(books))
+
+        books.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_ebook_status).performClick()
+        Host.settle(2, main)
+        confirm(main)
+        assertEquals(listOf("Download"), Host.scrolledText(books))
+        assertFalse(File(StorageOption.INTERNAL.ebookPath, "201.zip").exists())
+    }
+
+    @Test
+    fun storageOptionSendsTheNextDownloadToTheSdCard() {
+        val main = app.mainScreen() as MainActivity
+        app.signIn(main)
+        app.fromDrawer(main, R.string.settings_menu_placeholder)
+        Host.tapInList(main, main.findViewById(R.id.fragment_settings_listview), main.getString(R.string.settings_storage_options))
+        // The screen asks to read media, which the reader allows.
+        Host.follow(main)
+        assertTrue(main.findViewById<RadioButton>(R.id.fragment_storage_options_rb_internal).isChecked)
+        main.findViewById<RadioButton>(R.id.fragment_storage_options_rb_external).performClick()
+        Host.settle(2, main)
+        confirm(main)
+
+        downloadBook(main)
+        assertTrue(File(StorageOption.EXTERNAL.ebookPath, "201.zip").exists())
+        assertFalse(File(StorageOption.INTERNAL.ebookPath, "201.zip").exists())
+    }
+}
