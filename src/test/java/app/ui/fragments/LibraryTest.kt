@@ -49,9 +49,11 @@ class LibraryTest {
         Host.returnTo(main)
     }
 
+    /** Says yes to the question on screen, and lets the work that it starts run: the app shows its progress dialog until it is done. */
     private fun confirm(main: MainActivity) {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        Host.settle(6, main)
+        for (round in 1..100) if (ShadowDialog.getLatestDialog().isShowing) Host.settle(1, main)
+        Host.settle(4, main)
     }
 
     @Test
