@@ -35,8 +35,9 @@ object Host {
         androidx.work.impl.WorkManagerImpl.setDelegate(null)
         androidx.startup.AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         com.google.firebase.FirebaseApp.clearInstancesForTest()
-        // Nor the app's databases and download records, opened on an earlier test's files.
-        for ((type, field) in listOf(com.garvefen.vikatan.database.AppDatabase::class.java to "instance", com.garvefen.vikatan.database.databasemigration.VikatanDatabase::class.java to "instance", com.garvefen.vikatan.filemanager.AppDownloadTracker::class.java to "mInstance")) {
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        // Nor the app's databases, preferences and download records, opened on an earlier test's files.
+        for ((type, field) in listOf(com.garvefen.vikatan.database.AppDatabase::class.java to "instance", com.garvefen.vikatan.database.databasemigration.VikatanDatabase::class.java to "instance", com.garvefen.vikatan.filemanager.AppDownloadTracker::class.java to "mInstance", app.preferences.LocalPreferenceManager::class.java to "instance")) {
             type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
         StorageOption.INTERNAL.mRootPath = RuntimeEnvironment.getTempDirectory().createIfNotExists("storage").resolve("emulated/0").toString()

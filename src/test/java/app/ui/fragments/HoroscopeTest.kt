@@ -28,6 +28,7 @@ class HoroscopeTest {
         assertEquals(13, signs.expandableListAdapter.groupCount)
         for ((group, text) in listOf(1 to "Aries: A calm day for money matters.", 2 to "Taurus: Old friends bring good news.")) {
             signs.expandGroup(group)
+            signs.setSelectedGroup(group)
             Host.settle(1, main)
             assertTrue(Host.visibleText(signs).contains(text))
         }

@@ -1,5 +1,6 @@
 package com.garvefen.vikatan.ui.main.activities
 
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -20,7 +21,9 @@ class HomeFeedTest {
     fun feedShowsTheStoriesAndATappedStoryOpens() {
         val main = app.mainScreen()
         Host.awaitText(main, "Rain floods the coastal towns")
-        val screen = Host.visibleText(main.window.decorView)
+        // The tabs show above the feed, whose stories show as it scrolls (the greeting banner takes the top).
+        val feed = Host.find(Host.currentPage(main).requireView(), RecyclerView::class.java)!!
+        val screen = Host.visibleText(main.window.decorView) + Host.scrolledText(feed)
         assertTrue(screen.toString(), screen.containsAll(listOf("News", "Cinema", "Rain floods the coastal towns", "Council passes the new budget")))
         assertTrue(app.api.requests().any { it.startsWith("GET /v1/mobile/collection?slug=home&limit=10&offset=0") })
 
