@@ -48,6 +48,8 @@ public final class ApiStandIn {
     private List<JsonObject> users;
     private JsonArray scratchCards;
     private final AtomicInteger orders = new AtomicInteger();
+    /** The games that each player (a user's guid, else the id given) has won. */
+    private final Map<String, List<String>> won = new ConcurrentHashMap<>();
 
     private ApiStandIn(int port, Path data) throws IOException {
         this.data = data;
@@ -97,6 +99,13 @@ public final class ApiStandIn {
                 JsonObject answer = loginAnswer(card != null ? "1" : "0", null, card != null ? "Valid coupon code" : "Invalid or used coupon code", null);
                 if (card != null) answer.add("subs_list", card.get("subs_list"));
                 send(exchange, 200, answer);
+            } else if (method.equals("GET") && listed(account, "tournament", path)) {
+                JsonElement board = find(path, query);
+                List<String> games = won.getOrDefault(player(query.get("usrid")), List.of());
+                for (JsonElement game : board.getAsJsonObject().getAsJsonArray("game_list")) {
+                    game.getAsJsonObject().addProperty("game_completed", games.contains(game.getAsJsonObject().get("game_id").getAsString()) ? "Y" : "N");
+                }
+                send(exchange, 200, board);
             } else if (method.equals("GET") && Files.isRegularFile(data.resolve(path.substring(1))) && !path.endsWith(".json")) {
                 send(exchange, 200, Files.readAllBytes(data.resolve(path.substring(1))), "application/octet-stream");
             } else if (method.equals("GET")) {
@@ -188,6 +197,10 @@ public final class ApiStandIn {
             boolean listed = card != null && card.getAsJsonArray("subs_list").toString().contains("\"" + plan + "\"");
             if (listed) card.addProperty("used_by", given.get("userid"));
             send(exchange, 200, loginAnswer(listed ? "1" : "0", null, listed ? "Your subscription is active" : "This coupon code can't be used for that pack", null));
+        } else if (listed(account, "gameResult", path)) {
+            boolean success = "success".equals(given.get("game_status"));
+            if (success) won.computeIfAbsent(player(given.get("usrid")), key -> new ArrayList<>()).add(given.get("game_id"));
+            send(exchange, 200, loginAnswer(success ? "1" : "0", given.get("view"), success ? "Result saved" : "Game not finished", null));
         } else if (listed(account, "password", path)) {
             JsonObject user = userWith("legacy_uid", given.get("userid"));
             String current = decode(given.get("current_password"));
@@ -358,6 +371,14 @@ public final class ApiStandIn {
             if (user.has(key) && plain(user.get(key).getAsString()).equals(plain(value))) return true;
         }
         return false;
+    }
+
+    /** The player that [usrid] (Base64 of a user's id or vuid, or a device id) names: the user's guid, else the id itself. */
+    private String player(String usrid) throws IOException {
+        String id = decode(usrid);
+        JsonObject user = user(Map.of("id", id));
+        if (user == null) user = userWith("legacy_uid", id);
+        return user != null ? user.get("guid").getAsString() : id;
     }
 
     private static String plain(String identifier) {

@@ -51,7 +51,8 @@ class GameTournamentAdapter(
 
     override fun onBindViewHolder(holder: TournamentViewHolder, position: Int) {
         val game = games[position]
-        holder.titleText.text = game.game_title
+        // A game that the reader has won is marked on the board.
+        holder.titleText.text = if (game.game_completed == "Y") "${game.game_title} (completed)" else game.game_title
         val image = if (!game.game_img.isNullOrEmpty()) game.game_img else game.banner_bg
         if (image.isNullOrEmpty()) {
             holder.banner.setImageURI(null as String?)

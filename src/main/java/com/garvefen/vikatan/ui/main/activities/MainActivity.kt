@@ -136,6 +136,7 @@ import io.reactivex.functions.Consumer
 import com.garvefen.oxygen.models.config.menugroups.MenuGroups
 import app.models.PurchaseItem
 import navmenu.NavMenuEntry
+import com.garvefen.vikatan.games.GameMainActivity
 import com.garvefen.vikatan.photoeditor.CategoryActivity
 import com.garvefen.vikatan.subscribe.SubscriptionHomeActivity
 import com.garvefen.vikatan.subscribe.deeplink.SubscriptionDeeplink
@@ -1523,7 +1524,8 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                     LoginActivity.start(activity, 4000)
                 }
             } else if (activity.getString(R.string.menu_games) == navMenuGroup.menuItem.title()) {
-                activity.openGamesWeb()
+                // The app's own games; the web games stay on the "games" link.
+                activity.startActivity(Intent(activity, GameMainActivity::class.java))
             } else if (activity.getString(R.string.settings_feeback) == navMenuGroup.menuItem.title()) {
                 val feedbackFragment = FeedbackFragment()
                 activity.openFragment(feedbackFragment, feedbackFragment.getScreenName(), "slide_left")
