@@ -65,6 +65,13 @@ object Host {
         return screen.get()
     }
 
+    /** The screen that the phone opens for [link], tapped outside the app: the activity whose intent filter takes it. */
+    fun openLink(link: String): Activity {
+        val view = Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)
+        val target = RuntimeEnvironment.getApplication().packageManager.resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY)!!.activityInfo
+        return launch(view.setClassName(target.packageName, target.name))
+    }
+
     private val screens = HashMap<Activity, org.robolectric.android.controller.ActivityController<out Activity>>()
 
     /** Brings [screen] to the front again when the screen that it started has closed, as a phone does. */

@@ -821,7 +821,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
 
     private fun openGamesWeb() {
         val isLoggedIn = GarveFen.getInstance().isUserLoggedIn
-        var urlToOpen = " https://games.example/?source=app&pfrom=appmenux&id=NzM0N3E0bg==&utype=T"
+        var urlToOpen = "https://games.example/?source=app&pfrom=appmenux&id=NzM0N3E0bg==&utype=T"
         if (isLoggedIn) {
             val requestParams = DefaultUserEntityFactory
             val userIdPart = requestParams.userDetail.userId
@@ -4168,7 +4168,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                 // failure keep their new values, and initAdSession is skipped.
                 deepLinkPath = intent.data?.path?.substring(1)!!
                 deepLinkHost = intent.data?.host!!
-                deepLinkData2 = intent.dataString!!
+                deepLinkDataString = intent.dataString!!
                 intent.data?.let { deepLinkUri = it.toString() }
                 initAdSession()
             } catch (e: Exception) {
@@ -4261,7 +4261,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                     deepLinkHost = intent.data?.host!!
                 }
                 if (intent.dataString != null) {
-                    deepLinkData2 = intent.dataString!!
+                    deepLinkDataString = intent.dataString!!
                 }
 
                 if (deepLinkPath.isEmpty()) {
