@@ -3731,10 +3731,11 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
     }
 
     override fun notifyChange(story: Story) {
-        // Logging runs on a background thread, so story change callbacks do not block the caller's
-        // thread.
+        // Each free story is logged and kept for reading without network on a background thread,
+        // so story change callbacks do not block the caller's thread.
         doAsync {
             logdExt("notifyChange $story")
+            OfflineArticleCacheTask(story, this@MainActivity)(this)
         }
     }
 
