@@ -23,15 +23,14 @@ class WorkersTest {
     fun startupWorkRunsAndKeepsTheFreeStories() {
         val main = app.mainScreen()
         Host.awaitText(main, "Rain floods the coastal towns")
-        Host.settle(10, main)
         val work = WorkManager.getInstance(main)
-        for (worker in listOf(InitializeBasicsWorker::class, SplashScreenAnalyticsWorker::class, MainScreenBackgroundWorker::class, EvolokEventWorker::class, VikatanPingPageViewWorker::class)) {
-            val states = work.getWorkInfosByTag(worker.java.name).get().map { it.state }
-            assertTrue("${worker.simpleName}: $states", states.isNotEmpty() && states.all { it == WorkInfo.State.SUCCEEDED })
-        }
-        val requests = app.api.requests()
-        assertTrue(requests.toString(), requests.any { it.startsWith("POST /ping/page-view") })
-        assertTrue(requests.toString(), requests.any { it.startsWith("POST /api/evolok/v1/events/article") })
+        val workers = listOf(InitializeBasicsWorker::class, SplashScreenAnalyticsWorker::class, MainScreenBackgroundWorker::class, EvolokEventWorker::class, VikatanPingPageViewWorker::class)
+        val states = { workers.associate { it.simpleName to work.getWorkInfosByTag(it.java.name).get().map { info -> info.state } } }
+        val sent = { listOf("POST /ping/page-view", "POST /api/evolok/v1/events/article").all { sent -> app.api.requests().any { it.startsWith(sent) } } }
+        // The work runs in the background: the app is let run until it is done.
+        for (round in 1..100) if (!sent() || states().values.any { it.isEmpty() || it.any { state -> state != WorkInfo.State.SUCCEEDED } }) Host.settle(1, main)
+        assertTrue(states().toString(), states().values.all { it.isNotEmpty() && it.all { state -> state == WorkInfo.State.SUCCEEDED } })
+        assertTrue(app.api.requests().toString(), sent())
 
         val kept = Executors.newSingleThreadExecutor().submit<List<String?>> {
             AppDatabase.getOrCreateDatabase(main)!!.getOfflineStoryStore().getAll().map { it.chapterId }
