@@ -15,11 +15,12 @@ object AnrUtils {
     fun getStackTrace(thread: Thread): String = InstrumentUtility.getStackTrace(thread) ?: ""
 
     /**
-     * Only a stack that passes through Facebook SDK code is reported, since the reports go to the
-     * SDK's endpoint.
+     * A thread that waits in its message queue for the next message is idle, not blocked: its
+     * stack tells nothing of the ANR and is not reported.
      */
     @JvmStatic
-    fun shouldReport(thread: Thread): Boolean = InstrumentUtility.isSDKRelatedThread(thread)
+    fun shouldReport(thread: Thread): Boolean = thread.stackTrace.firstOrNull()
+        ?.let { it.className != "android.os.MessageQueue" || it.methodName != "nativePollOnce" } ?: false
 
     @JvmStatic
     fun listAnrReportFiles(): Array<File> = InstrumentUtility.listAnrReportFiles()

@@ -43,10 +43,12 @@ import com.webengage.sdk.android.WebEngageConfig
 
 import analytics.AppConstants
 import analytics.AppUtils
+import anr.AnrReporter
 import app.events.EventBus
 import app.events.LogoutEventLogger
 import app.preferences.LocalPreferenceManager
 import app.state.RequestParams
+import fensatix.FensaTixHelper
 
 import java.util.concurrent.Executors
 
@@ -193,6 +195,8 @@ class GarveFen : Application() {
         OxygenConstants.initBaseUrl(resources.getString(R.string.base_url))
         AppConstants.setBaseUrl(resources.getString(R.string.vikatan_api_base_url))
         initServicesAsync()
+        AnrReporter.enable()
+        FensaTixHelper.enable()
         val pushChannelConfiguration = PushChannelConfiguration.Builder()
                 .setNotificationChannelName("vikatan-all")
                 .setNotificationChannelDescription("Default channel")

@@ -1,0 +1,70 @@
+package anr
+
+import android.os.Handler
+import android.os.Looper
+import com.facebook.FacebookSdk
+import com.facebook.internal.instrument.InstrumentUtility
+import fensatix.FensaTixHelper
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import reports.AnrUtils
+import start.AppRule
+import start.Host
+import start.SystemActivityManager
+
+/** Job 32: a blocked main thread is reported by the ANR detector; a crash handed to the crash helper is recorded. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [SystemActivityManager::class])
+class AnrTest {
+    @get:Rule
+    val app = AppRule()
+
+    @Test
+    fun blockedMainThreadIsReportedOnce() {
+        val main = app.mainScreen()
+        AnrUtils.listAnrReportFiles().forEach { it.delete() }
+        Handler(Looper.getMainLooper()).post { blockTheMainThread() }
+        Host.settle(1, main)
+
+        val reports = AnrUtils.listAnrReportFiles().map { JSONObject(it.readText()) }
+        assertEquals(reports.toString(), 1, reports.size)
+        assertEquals("Input dispatching timed out", reports[0].getString("reason"))
+        assertTrue(reports[0].getString("callstack").contains("blockTheMainThread"))
+    }
+
+    /** The system marks the app not responding while its main thread sleeps through several of the detector's checks. */
+    private fun blockTheMainThread() {
+        SystemActivityManager.notResponding = "Input dispatching timed out"
+        try {
+            Thread.sleep(3000)
+        } finally {
+            SystemActivityManager.notResponding = null
+        }
+    }
+
+    @Test
+    fun crashIsRecordedAndSavedWhenTheSdkMayLog() {
+        InstrumentUtility.listExceptionReportFiles().forEach { it.delete() }
+        val crash = IllegalStateException("the pager lost its adapter")
+        FensaTixHelper.logCrash(crash, this)
+        assertTrue(FensaTixHelper.isIgnored(this))
+        assertEquals(0, InstrumentUtility.listExceptionReportFiles().size)
+
+        // With the Facebook SDK's automatic logging allowed (the manifest turns it off), the crash is saved as a report too.
+        FacebookSdk.setAutoLogAppEventsEnabled(true)
+        try {
+            FensaTixHelper.logCrash(crash, crash)
+        } finally {
+            FacebookSdk.setAutoLogAppEventsEnabled(false)
+        }
+        val reports = InstrumentUtility.listExceptionReportFiles().map { JSONObject(it.readText()) }
+        assertEquals(reports.toString(), 1, reports.size)
+        assertTrue(reports[0].toString(), reports[0].getString("callstack").contains("crashIsRecordedAndSavedWhenTheSdkMayLog"))
+    }
+}
