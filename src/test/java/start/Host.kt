@@ -30,11 +30,12 @@ object Host {
     fun boot() {
         val context = RuntimeEnvironment.getApplication()
         screens.clear()
-        // A new process: no WorkManager or Firebase app of an earlier test's application is left over.
+        // A new process: no WorkManager, Firebase app or Facebook SDK of an earlier test's application is left over.
         androidx.work.impl.WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
         androidx.work.impl.WorkManagerImpl.setDelegate(null)
         androidx.startup.AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         com.google.firebase.FirebaseApp.clearInstancesForTest()
+        (com.facebook.FacebookSdk::class.java.getDeclaredField("sdkInitialized").apply { isAccessible = true }.get(null) as java.util.concurrent.atomic.AtomicBoolean).set(false)
         (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         // Nor the app's databases, preferences and download records, opened on an earlier test's files.
         for ((type, field) in listOf(com.garvefen.vikatan.database.AppDatabase::class.java to "instance", com.garvefen.vikatan.database.databasemigration.VikatanDatabase::class.java to "instance", com.garvefen.vikatan.filemanager.AppDownloadTracker::class.java to "mInstance", app.preferences.LocalPreferenceManager::class.java to "instance")) {
