@@ -2,7 +2,7 @@ package zenvifen;
 
 import com.google.firebase.perf.util.Timer;
 
-import io.reactivex.Observable;
+import metrics.Observable;
 
 import java.io.IOException;
 import java.io.InputStream;
