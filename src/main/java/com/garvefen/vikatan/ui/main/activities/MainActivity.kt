@@ -4024,7 +4024,6 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
      */
     private var deepLinkPath: String = ""
     private var deepLinkHost: String? = null
-    private var deepLinkData2: String? = null
     private var deepLinkUri: String? = null
 
     private var analyticsHelper: LocalPreferenceManager? = null
