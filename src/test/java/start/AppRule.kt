@@ -8,6 +8,7 @@ import apistandin.ApiStandIn
 import app.premium.PremiumFragment
 import app.state.RequestParams
 import app.ui.fragments.CollectionFragment
+import app.ui.fragments.EbookCategoryFragment
 import app.vip.series.VipSeriesFragment
 import com.garvefen.R
 import com.garvefen.vikatan.ui.main.activities.LoginActivity
@@ -66,6 +67,16 @@ class AppRule : ExternalResource() {
         Host.settle(4, main)
         Host.tapInList(main, topList(main, R.id.collection_fragment_recycler_view), "Audio Series")
         Host.tapInList(main, topList(main, R.id.vip_series_collection_recycler_view), "River Tales")
+    }
+
+    /** The e-books tab of [main], then its first category: the category's list of books. */
+    fun openEbookCategory(main: MainActivity): RecyclerView {
+        main.findViewById<android.view.View>(R.id.action_ebook).performClick()
+        Host.awaitText(main, "The River Reads")
+        (main.findViewById<android.view.View>(R.id.ebook_header_category_item_title).parent as android.view.View).performClick()
+        Host.settle(4, main)
+        val category = main.supportFragmentManager.fragments.filterIsInstance<EbookCategoryFragment>().single()
+        return Host.find(category.requireView(), RecyclerView::class.java)!!
     }
 
     /** The list [id] of the top collection, VIP or series page on [main]. */

@@ -32,12 +32,7 @@ class LibraryTest {
 
     /** Downloads the e-book that the signed-in reader holds, from its preview, and closes the reader it opens on. */
     private fun downloadBook(main: MainActivity) {
-        main.findViewById<View>(R.id.action_ebook).performClick()
-        Host.awaitText(main, "The River Reads")
-        (main.findViewById<View>(R.id.ebook_header_category_item_title).parent as View).performClick()
-        Host.settle(4, main)
-        val category = main.supportFragmentManager.fragments.filterIsInstance<EbookCategoryFragment>().single()
-        Host.find(category.requireView(), RecyclerView::class.java)!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        app.openEbookCategory(main).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         Host.settle(2, main)
         val preview = Host.follow(main)
         Host.awaitText(preview, "The River Reads")

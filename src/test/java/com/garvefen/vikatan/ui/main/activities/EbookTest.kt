@@ -2,9 +2,7 @@ package com.garvefen.vikatan.ui.main.activities
 
 import android.Manifest
 import android.app.Activity
-import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.fragments.EbookCategoryFragment
 import com.garvefen.R
 import com.garvefen.vikatan.r2redium.epub.EpubActivity
 import org.junit.Assert.assertEquals
@@ -34,12 +32,7 @@ class EbookTest {
     fun readerDownloadsAndReadsABookTheyHoldAndIsOfferedOneTheyDoNot() {
         val main = app.mainScreen() as MainActivity
         app.signIn(main)
-        main.findViewById<View>(R.id.action_ebook).performClick()
-        Host.awaitText(main, "The River Reads")
-        (main.findViewById<View>(R.id.ebook_header_category_item_title).parent as View).performClick()
-        Host.settle(4, main)
-        val category = main.supportFragmentManager.fragments.filterIsInstance<EbookCategoryFragment>().single()
-        val books = Host.find(category.requireView(), RecyclerView::class.java)!!
+        val books = app.openEbookCategory(main)
         assertEquals(2, books.adapter!!.itemCount)
 
         val held = preview(main, books, 0)
