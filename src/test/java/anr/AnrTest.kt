@@ -38,11 +38,19 @@ class AnrTest {
         assertTrue(reports[0].getString("callstack").contains("blockTheMainThread"))
     }
 
-    /** The system marks the app not responding while its main thread sleeps through several of the detector's checks. */
+    /**
+     * The system marks the app not responding while its main thread is blocked: until the detector
+     * has saved a report and checked twice more, at most 30 s.
+     */
     private fun blockTheMainThread() {
         SystemActivityManager.notResponding = "Input dispatching timed out"
         try {
-            Thread.sleep(3000)
+            val deadline = System.nanoTime() + 30_000_000_000
+            var reportedAt = -1
+            while (System.nanoTime() < deadline && (reportedAt < 0 || SystemActivityManager.checks < reportedAt + 2)) {
+                if (reportedAt < 0 && AnrUtils.listAnrReportFiles().isNotEmpty()) reportedAt = SystemActivityManager.checks
+                Thread.sleep(50)
+            }
         } finally {
             SystemActivityManager.notResponding = null
         }

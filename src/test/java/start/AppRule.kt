@@ -29,7 +29,10 @@ class AppRule : ExternalResource() {
         api = ApiStandIn.start(ApiStandIn.DEFAULT_PORT, Paths.get("stubs/api/data"))
     }
 
-    override fun after() = api.stop()
+    override fun after() {
+        api.stop()
+        Host.end()
+    }
 
     /** The login screen, opened from [main]'s drawer once the feed shows. */
     fun openLogin(main: MainActivity): Activity {

@@ -53,6 +53,27 @@ object Host {
         }
     }
 
+    /**
+     * What a phone does when the app's process ends with a test: the ANR detector's thread stops (a
+     * new one waits for the next application to schedule it), and the ANR reporter, the crash helper
+     * and the Facebook SDK forget what they kept. Robolectric keeps the classes of tests of one
+     * configuration loaded, so a later test would otherwise find the reporter started, a detector
+     * whose checks ask this test's torn-down application, and the crash helper ignoring the detector
+     * for good once one such check has thrown.
+     */
+    fun end() {
+        val unsafe = sun.misc.Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as sun.misc.Unsafe
+        val scheduler = Class.forName(anr.AnrDetector::class.java.name).getDeclaredField("scheduler")
+        val base = unsafe.staticFieldBase(scheduler)
+        (unsafe.getObject(base, unsafe.staticFieldOffset(scheduler)) as java.util.concurrent.ExecutorService).shutdownNow()
+        unsafe.putObject(base, unsafe.staticFieldOffset(scheduler), java.util.concurrent.Executors.newSingleThreadScheduledExecutor())
+        anr.AnrDetector::class.java.getDeclaredField("lastStack").apply { isAccessible = true }.set(null, "")
+        (anr.AnrReporter::class.java.getDeclaredField("started").apply { isAccessible = true }.get(null) as java.util.concurrent.atomic.AtomicBoolean).set(false)
+        fensatix.FensaTixHelper::class.java.getDeclaredField("enabled").apply { isAccessible = true }.set(null, false)
+        (fensatix.FensaTixHelper::class.java.getDeclaredField("ignoredObjects").apply { isAccessible = true }.get(null) as MutableSet<*>).clear()
+        (com.facebook.FacebookSdk::class.java.getDeclaredField("sdkInitialized").apply { isAccessible = true }.get(null) as java.util.concurrent.atomic.AtomicBoolean).set(false)
+    }
+
     fun launcherIntent(): Intent {
         val context = RuntimeEnvironment.getApplication()
         return context.packageManager.getLaunchIntentForPackage(context.packageName)!!

@@ -13,12 +13,16 @@ import org.robolectric.shadows.ShadowActivityManager
 @Implements(ActivityManager::class)
 class SystemActivityManager : ShadowActivityManager() {
     @Implementation
-    protected fun getProcessesInErrorState(): List<ActivityManager.ProcessErrorStateInfo>? = notResponding?.let {
+    protected fun getProcessesInErrorState(): List<ActivityManager.ProcessErrorStateInfo>? = notResponding.also { checks++ }?.let {
         listOf(ActivityManager.ProcessErrorStateInfo().apply { condition = ActivityManager.ProcessErrorStateInfo.NOT_RESPONDING; uid = Process.myUid(); shortMsg = it })
     }
 
     companion object {
         @Volatile
         var notResponding: String? = null
+
+        /** How many times the app has asked. */
+        @Volatile
+        var checks = 0
     }
 }

@@ -22,6 +22,7 @@ class StartTest {
     @After
     fun stop() {
         api?.stop()
+        Host.end()
     }
 
     @Test
