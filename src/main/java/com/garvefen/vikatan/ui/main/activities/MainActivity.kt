@@ -1644,7 +1644,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
 
     private fun handleBackPress() {
         if (lastBackPressTime + 2000 >= System.currentTimeMillis())
-            super.onBackPressed()
+            finish()
         else
             showShortToast(getString(R.string.info_exit_from_application))
         lastBackPressTime = System.currentTimeMillis()

@@ -2,7 +2,9 @@ package com.garvefen.vikatan.ui.main.activities
 
 import com.garvefen.R
 import androidx.recyclerview.widget.RecyclerView
+import app.ui.fragments.HomePageFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -19,7 +21,7 @@ class MainScreenTest {
     val app = AppRule()
 
     @Test
-    fun drawerListsTheMenuAndBackWarnsBeforeLeavingHome() {
+    fun drawerListsTheMenuAndBackWarnsBeforeLeavingTheApp() {
         val main = app.mainScreen() as MainActivity
         val screen = Host.visibleText(main.window.decorView)
         assertTrue(screen.containsAll(listOf("Home", "Magazine", "VIP", "E-books", "My library")))
@@ -33,12 +35,19 @@ class MainScreenTest {
         val shown = (0 until drawer.childCount).flatMap { Host.visibleText(drawer.getChildAt(it)) }
         assertTrue(shown.toString(), shown.contains(main.getString(R.string.search_menu_placeholder)))
 
-        // The first back on the home page only warns; a second one within two seconds goes back.
+        // Back from a screen opened over the home page returns to the home page.
+        app.fromDrawer(main, R.string.settings_menu_placeholder)
+        Host.awaitText(main, main.getString(R.string.settings_font_resize))
+        main.onBackPressed()
+        Host.settle(1)
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.home_container) is HomePageFragment)
+
+        // The first back on the home page only warns; a second one within two seconds leaves the app.
         main.onBackPressed()
         assertTrue(ShadowToast.showedToast(main.getString(R.string.info_exit_from_application)))
         assertEquals(1, main.supportFragmentManager.backStackEntryCount)
+        assertFalse(main.isFinishing)
         main.onBackPressed()
-        Host.settle(1)
-        assertEquals(0, main.supportFragmentManager.backStackEntryCount)
+        assertTrue(main.isFinishing)
     }
 }
