@@ -24,11 +24,14 @@ class HomeFeedTest {
         // The tabs show above the feed, whose stories show as it scrolls (the greeting banner takes the top).
         val feed = Host.find(Host.currentPage(main).requireView(), RecyclerView::class.java)!!
         val screen = Host.visibleText(main.window.decorView) + Host.scrolledText(feed)
-        assertTrue(screen.toString(), screen.containsAll(listOf("News", "Cinema", "Rain floods the coastal towns", "Council passes the new budget")))
+        assertTrue(screen.toString(), screen.containsAll(listOf("News", "Cinema", "Rain floods the coastal towns", "Council passes the new budget", "Harbour market opens at dawn")))
         assertTrue(app.api.requests().any { it.startsWith("GET /v1/mobile/collection?slug=home&limit=10&offset=0") })
 
         Host.tapText(main, "Rain floods the coastal towns")
         val opened = shadowOf(main).nextStartedActivity
         assertEquals(StoryPagerActivity::class.java.name, opened.component!!.className)
+        // A story of a half-featured row opens too.
+        Host.tapInList(main, feed, "Harbour market opens at dawn")
+        assertEquals(StoryPagerActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 }

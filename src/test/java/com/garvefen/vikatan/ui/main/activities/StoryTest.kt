@@ -2,6 +2,7 @@ package com.garvefen.vikatan.ui.main.activities
 
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import app.adapters.StoryAdapter2
 import com.garvefen.R
 import org.junit.Assert.assertEquals
@@ -14,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import start.AppRule
 import start.Host
 
-/** Job 6: a story opened from the feed shows each kind of element it holds, and its comments. */
+/** Job 6: a story opened from the feed shows each kind of element it holds, its also-read story and gallery, and its comments. */
 @RunWith(RobolectricTestRunner::class)
 class StoryTest {
     @get:Rule
@@ -38,6 +39,30 @@ class StoryTest {
             "Help lines stay open all night.",                  // blurb
             "Council passes the new budget"                     // also-read
         )))
+
+        // The also-read opens its story on the story screen.
+        Host.tapInList(story, elements, "Council passes the new budget")
+        val linked = Host.find(story.window.decorView, RecyclerView::class.java) { it.adapter is StoryAdapter2 }!!
+        val linkedText = Host.scrolledText(linked)
+        assertTrue(linkedText.toString(), linked !== elements && "Council passes the new budget" in linkedText && "What happened" !in linkedText)
+    }
+
+    /** A story's gallery shows its images, one page each, and the reader swipes to the next. */
+    @Test
+    fun galleryShowsItsImagesAndSwipes() {
+        val main = app.mainScreen()
+        Host.awaitText(main, "Rain floods the coastal towns")
+        Host.tapInList(main, Host.find(Host.currentPage(main).requireView(), RecyclerView::class.java)!!, "Harbour market opens at dawn")
+        val story = Host.follow(main)
+        val shown = Host.awaitText(story, "Stalls at first light")
+        assertTrue(shown.toString(), "1/3" in shown)
+        val gallery = Host.find(story.window.decorView, ViewPager::class.java) { it.id == R.id.story_image_gallery_view_pager }!!
+        assertEquals(3, gallery.adapter!!.count)
+        assertTrue(gallery.height > 0)
+
+        gallery.setCurrentItem(1, true)
+        val next = Host.awaitText(story, "The fish auction")
+        assertTrue(next.toString(), "2/3" in next && "Stalls at first light" !in next)
     }
 
     /** A signed-in reader opens the comments at the foot of a story: the comment page for that story, with the key from the remote config. */
