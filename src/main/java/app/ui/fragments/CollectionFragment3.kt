@@ -25,6 +25,8 @@ import app.handlers.ClickHandler
 import app.ui.viewholder.WebContentViewHolder
 import androidx.lifecycle.ViewModelProvider
 import com.garvefen.R
+import com.garvefen.oxygen.models.CollectionInnerListModel
+import com.garvefen.oxygen.models.MenuItemModel
 import com.garvefen.oxygen.utils.widgets.logdExt
 import com.garvefen.vikatan.GarveFen
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -52,6 +54,8 @@ open class CollectionFragment3 : HomeFragment(),
     private var collectionLoader: CollectionLoader? = null
     private var slug = ""
     private var videoCollection = false
+    private var submenuItems: ArrayList<MenuItemModel>? = null
+    private var selectedIndex: Int? = null
     private val pageSize = 10
 
     private var recyclerView: RecyclerView? = null
@@ -82,6 +86,8 @@ open class CollectionFragment3 : HomeFragment(),
         collectionLoader = CollectionLoader()
         slug = arguments?.getString("HomeFragment.ExtraSlug")?.takeIf { it.isNotEmpty() }
             ?: getString(R.string.home_collection_slug)
+        @Suppress("UNCHECKED_CAST")
+        submenuItems = arguments?.getSerializable("submenu_list") as ArrayList<MenuItemModel>?
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -154,6 +160,7 @@ open class CollectionFragment3 : HomeFragment(),
     private fun loadPage(page: Int) {
         if (page == 0) {
             getCollectionInnerList().clear()
+            addSubmenuRow()
             adapter?.updateCollectionList(getCollectionInnerList())
         }
         val loader = collectionLoader ?: return
@@ -219,7 +226,38 @@ open class CollectionFragment3 : HomeFragment(),
 
     override fun onPositionChanged(position: Int) {}
 
-    override fun onItemSelected(slug: String, collectionName: String, position: Int) {}
+    /**
+     * A sub-menu entry loads its sub-section on this page, under the row that marks it.
+     */
+    override fun onItemSelected(slug: String, collectionName: String, position: Int) {
+        this.slug = slug
+        selectedIndex = position
+        reload()
+    }
+
+    /**
+     * The section's sub-menus ("submenu_list") as the row (1034) on top of the page; the chosen
+     * entry's summary is "Y", the others' "N".
+     */
+    private fun addSubmenuRow() {
+        val items = submenuItems?.takeIf { it.isNotEmpty() } ?: return
+        val stories = items.mapIndexed { index, item ->
+            Story().apply {
+                headline = item.title
+                slug = item.slug
+                summary = if (index == selectedIndex) "Y" else "N"
+                comments = selectedIndex?.toString()
+            }
+        }
+        getCollectionInnerList().add(
+            CollectionInnerListModel.CollectionInnerListBuilder()
+                .setOuterViewHolderType(1034)
+                .isTrendingCollection(false)
+                .setStoryList(ArrayList(stories))
+                .isVideoCollection(true)
+                .buildCollectionInnerListModel()
+        )
+    }
 
     override fun onSectionChanged(section: String, position: Int) {}
 
