@@ -13,6 +13,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import analytics.AppUtils
+import analytics.FontSize
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.garvefen.R
@@ -37,6 +38,13 @@ class StoryTextViewHolder(itemView: View, contentWidth: Int, story: Story?, item
                 textView!!.setTextColor(ContextCompat.getColor(textView!!.context, R.color.white))
             }
             textView?.movementMethod = ClickableLinkMovement.movementMethod
+        }
+        // The text takes the size that the reader kept in the text-size dialog.
+        textView?.textSize = when (AppUtils().getFontStyle(itemView.context)) {
+            FontSize.Small -> 14f
+            FontSize.Medium -> 16f
+            FontSize.Large -> 18f
+            FontSize.ExtraLarge -> 20f
         }
 
         // A null template compares unequal, so the live line is hidden.
