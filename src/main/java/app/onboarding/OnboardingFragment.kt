@@ -843,11 +843,11 @@ class OnboardingFragment : BaseFragment() {
         AppConstants.hideKeyboard(view)
         if (NetworkUtils.isConnected(requireContext())) {
             showLoading()
-            enteredUsername = "${countryCodePicker?.fullNumber}${phoneInput?.text.toString().trim()}"
+            enteredUsername = "${countryCodePicker?.selectedCountryCode}${phoneInput?.text.toString().trim()}"
             if (phoneInput?.isValidPhone(phoneInput?.text.toString().trim())!! &&
                 phoneInput?.text?.trim().toString().length >= 7
             ) {
-                if (countryCodePicker?.fullNumber.equals("91") && phoneInput?.text?.trim().toString().length != 10) {
+                if (countryCodePicker?.selectedCountryCode.equals("91") && phoneInput?.text?.trim().toString().length != 10) {
                     phoneErrorText?.visibility = View.VISIBLE
                     phoneErrorText?.text = "Invalid phone number"
                     hideLoading()
@@ -1029,11 +1029,11 @@ class OnboardingFragment : BaseFragment() {
                 ?.subscribe({
                     logdExt("success")
                     if (NetworkUtils.isConnected(requireContext())) {
-                        if (getCountryCodePicker()?.fullNumber == "91") {
-                            enteredUsername = "${getCountryCodePicker()?.fullNumber}${getPhoneInput()?.text.toString().trim()}"
+                        if (getCountryCodePicker()?.selectedCountryCode == "91") {
+                            enteredUsername = "${getCountryCodePicker()?.selectedCountryCode}${getPhoneInput()?.text.toString().trim()}"
                             sendEvolokGenerateOtp()
                         } else {
-                            enteredUsername = "${getCountryCodePicker()?.fullNumber}${getPhoneInput()?.text.toString().trim()}"
+                            enteredUsername = "${getCountryCodePicker()?.selectedCountryCode}${getPhoneInput()?.text.toString().trim()}"
                             sendMobileOtp(enteredUsername)
                         }
                     } else {
@@ -1048,12 +1048,12 @@ class OnboardingFragment : BaseFragment() {
                         logeExt("error code: " + throwable.code())
                         if (throwable.code() == 404) {
                             setUserNotFound(true)
-                            if (getCountryCodePicker()?.fullNumber == "91") {
-                                enteredUsername = "${getCountryCodePicker()?.fullNumber}${getPhoneInput()?.text.toString().trim()}"
+                            if (getCountryCodePicker()?.selectedCountryCode == "91") {
+                                enteredUsername = "${getCountryCodePicker()?.selectedCountryCode}${getPhoneInput()?.text.toString().trim()}"
                                 sendEvolokGenerateOtp()
                             } else {
                                 setUserNotFound(true)
-                                enteredUsername = "${getCountryCodePicker()?.fullNumber}${getPhoneInput()?.text.toString().trim()}"
+                                enteredUsername = "${getCountryCodePicker()?.selectedCountryCode}${getPhoneInput()?.text.toString().trim()}"
                                 sendMobileOtp(enteredUsername)
                             }
 

@@ -219,7 +219,7 @@ class ForgotPasswordFragment : RegistrationFragment(){
                     phoneInputLayout2?.setError(resources.getString(R.string.error_email_id_not_valid))
                 }
             } else {
-                val regionCode = countryCodePicker?.getFullNumber()
+                val regionCode = countryCodePicker?.getSelectedCountryCode()
                 // Both the picker value and the edit text are force-unwrapped here, so either
                 // being null throws.
                 val isNumberValid = emailEditText?.isValidPhone(regionCode!!)!!
@@ -227,8 +227,8 @@ class ForgotPasswordFragment : RegistrationFragment(){
                     // phoneNumber is the picker's code followed by the typed digits with no "+",
                     // for example "91" + "9876543210" gives "919876543210". onResendClick adds the
                     // "+" back.
-                    phoneNumber = countryCodePicker?.getFullNumber() + enteredNumber
-                    requestOtp(countryCodePicker?.getFullNumber() + enteredNumber)
+                    phoneNumber = countryCodePicker?.getSelectedCountryCode() + enteredNumber
+                    requestOtp(countryCodePicker?.getSelectedCountryCode() + enteredNumber)
                     phoneInputLayout2?.setErrorEnabled(false)
                 } else {
                     phoneInputLayout2?.setErrorEnabled(true)

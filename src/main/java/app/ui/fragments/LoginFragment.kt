@@ -412,8 +412,8 @@ class LoginFragment : BaseFragment() {
                 continueButton?.isClickable = true
                 logdExt("success")
                 if (NetworkUtils.isConnected(requireContext())) {
-                    if (countryCodePicker?.fullNumber == "91") {
-                        enteredIdentifier = countryCodePicker?.fullNumber + phoneOrEmailInput?.text.toString().trim()
+                    if (countryCodePicker?.selectedCountryCode == "91") {
+                        enteredIdentifier = countryCodePicker?.selectedCountryCode + phoneOrEmailInput?.text.toString().trim()
                         val object1 = JsonObject()
                         object1.addProperty("ev_guid", "")
                         object1.addProperty("deviceid", AppConstants.getAndroidId(requireContext()))
@@ -428,7 +428,7 @@ class LoginFragment : BaseFragment() {
                         object1.addProperty("email_id", enteredIdentifier)
                         postLogin(object1)
                     } else {
-                        enteredIdentifier = countryCodePicker?.fullNumber + phoneOrEmailInput?.text.toString().trim()
+                        enteredIdentifier = countryCodePicker?.selectedCountryCode + phoneOrEmailInput?.text.toString().trim()
                         sendPhoneVerification(enteredIdentifier)
                     }
                 } else showSnackbar(resources.getString(R.string.no_internet))
@@ -438,8 +438,8 @@ class LoginFragment : BaseFragment() {
                     logeExt("error message: " + error.message)
                     logeExt("error code: " + error.code())
                     if (error.code() == 404) {
-                        if (countryCodePicker?.fullNumber == "91") {
-                            enteredIdentifier = countryCodePicker?.fullNumber + phoneOrEmailInput?.text.toString().trim()
+                        if (countryCodePicker?.selectedCountryCode == "91") {
+                            enteredIdentifier = countryCodePicker?.selectedCountryCode + phoneOrEmailInput?.text.toString().trim()
                             val object1 = JsonObject()
                             object1.addProperty("ev_guid", "")
                             object1.addProperty("deviceid", AppConstants.getAndroidId(requireContext()))
@@ -454,7 +454,7 @@ class LoginFragment : BaseFragment() {
                             object1.addProperty("email_id", enteredIdentifier)
                             postLogin(object1)
                         } else {
-                            enteredIdentifier = countryCodePicker?.fullNumber + phoneOrEmailInput?.text.toString().trim()
+                            enteredIdentifier = countryCodePicker?.selectedCountryCode + phoneOrEmailInput?.text.toString().trim()
                             sendPhoneVerification(enteredIdentifier)
                         }
                     }
@@ -721,7 +721,7 @@ class LoginFragment : BaseFragment() {
                     } else
                         loginWithIdentifier("email_address")
                 } else {
-                    enteredIdentifier = countryCodePicker?.fullNumber + phoneOrEmailInput?.text.toString().trim()
+                    enteredIdentifier = countryCodePicker?.selectedCountryCode + phoneOrEmailInput?.text.toString().trim()
                     continueButton?.isClickable = false
                     requestPhoneOtp()
                 }

@@ -241,9 +241,9 @@ class LoginFragment3 : BaseFragment() {
             if (phoneEmialVal.contains("@")) {
                 performLogin(phoneEmialVal, passwordVal)
             } else {
-                // For phone input the picker's fullNumber is prepended. For example, fullNumber
+                // For phone input the picker's country code is prepended. For example, code
                 // "91" and input "9876543210" give the login id "919876543210".
-                performLogin(countryCodePicker.fullNumber + phoneEmialVal, passwordVal)
+                performLogin(countryCodePicker.selectedCountryCode + phoneEmialVal, passwordVal)
             }
         }
     }
