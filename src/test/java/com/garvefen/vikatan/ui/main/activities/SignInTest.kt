@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast
 import start.AppRule
 import start.Host
 
-/** Jobs 20 and 21: registering, signing in by password or by a code, changing the password, and signing out. */
+/** Jobs 20 and 21: registering, signing in by password, by a code or from a social account, changing the password, and signing out. */
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
     @get:Rule
@@ -61,6 +61,19 @@ class SignInTest {
         boxes.forEach { it.setText("") }
         code.forEachIndexed { i, digit -> boxes[i].setText("$digit") }
         repeat(40) { if (!answered()) Host.settle(1, login) }
+    }
+
+    @Test
+    fun googleAndFacebookSignInOpenAndComeBackToTheLoginScreen() {
+        val login = app.openLogin(app.mainScreen() as MainActivity)
+        for (button in listOf("ll_cont_with_gmail", "login_new_fragment_fb")) {
+            val service = Host.tap(login, button)
+            assertTrue(service.javaClass.name, service.isFinishing)
+            shadowOf(login).receiveResult(service.intent, shadowOf(service).resultCode, shadowOf(service).resultIntent)
+            Host.settle(4, login)
+            assertFalse(login.findViewById<View>(R.id.login_new_fragment_progress_bar).isShown)
+            assertFalse(login.isFinishing)
+        }
     }
 
     @Test
