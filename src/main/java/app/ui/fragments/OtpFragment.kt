@@ -85,7 +85,7 @@ import app.viewmodels.LoginViewModel
 import app.viewmodels.SessionViewModel
 import app.preferences.LocalPreferenceManager
 import app.data.remote.EventApi
-import app.events.LoginSuccessEvent
+import app.events.LoginEventLogger
 import app.state.UserSessionManager
 import analytics.AnalyticsTracker
 import analytics.AppUtils
@@ -1411,7 +1411,7 @@ class OtpFragment : BaseFragment() {
 
     /**
      * Clears referral and interest prefs, queues InitializeBasicsWorker, stores the user, posts
-     * LoginSuccessEvent and finishes the activity.
+     * LoginEventLogger and finishes the activity.
      */
     @SuppressLint("CheckResult")
     private fun goToHomePage(user: UserDetail?) {
@@ -1427,7 +1427,7 @@ class OtpFragment : BaseFragment() {
 
         sendUserEvent(user)
         activity?.setResult(Activity.RESULT_OK)
-        GarveFen.getInstance().getRxEventBus().post(LoginSuccessEvent())
+        GarveFen.getInstance().getRxEventBus().post(LoginEventLogger())
 
         val showLoginScreen = AppPreferences.getString(activity as Activity, "REMOTE_CONFIG_SHOW_LOGIN_SCREEN")
 
