@@ -1,7 +1,8 @@
 // Stand-in for the app's content and account servers, which can't be had: one small HTTP server
 // on 127.0.0.1 that answers the paths the Retrofit interfaces declare from the JSON documents in
 // stubs/api/data, pages lists by limit and offset, stores what is POSTed and reads it back, and
-// keeps the users: it signs them in, sends and checks one-time codes, registers and changes passwords;
+// keeps the users: it signs them in, sends and checks one-time codes, registers, saves profiles and
+// changes and resets passwords;
 // it prices coupons against its plans, creates orders and activates scratch cards.
 package apistandin;
 
@@ -89,6 +90,15 @@ public final class ApiStandIn {
             } else if (method.equals("GET") && listed(account, "profile", path)) {
                 JsonObject user = userWith("guid", query.get("user_id"));
                 send(exchange, user != null ? 200 : 404, user != null ? profile(user) : error("no such user"));
+            } else if (method.equals("GET") && listed(account, "jwt", path)) {
+                JsonObject user = userWith("legacy_referral_code", query.get("vuid"));
+                JsonObject answer = loginAnswer(user != null ? "1" : "0", null, user != null ? "JWT issued" : "no such user", null);
+                if (user != null) {
+                    JsonObject token = new JsonObject();
+                    token.addProperty("metype_jwt", Base64.getEncoder().encodeToString(user.get("guid").getAsString().getBytes(StandardCharsets.UTF_8)));
+                    answer.add("user", token);
+                }
+                send(exchange, 200, answer);
             } else if (method.equals("GET") && access(account, "access", path) != null) {
                 JsonObject user = user(Map.of("auth", String.valueOf(exchange.getRequestHeaders().getFirst("x-vikatan-auth"))));
                 JsonObject answer = new JsonObject();
@@ -140,8 +150,9 @@ public final class ApiStandIn {
 
     /**
      * Answers the account paths that signin.json lists: signing in, sending and checking one-time
-     * codes (a right code for an unknown identifier registers it) and changing a password. Returns
-     * false for any other request.
+     * codes (a right code or a verified number for an unknown identifier registers it), whether a
+     * number is registered, saving a profile and changing or resetting a password. Returns false for
+     * any other request.
      */
     private boolean account(HttpExchange exchange, JsonObject account, String path, JsonObject posted) throws IOException {
         Map<String, String> given = fields(posted);
@@ -165,9 +176,10 @@ public final class ApiStandIn {
             if (action.equals("generate_otp") || action.equals("whatsapp")) {
                 sendCode(to);
                 send(exchange, 200, loginAnswer("1", action, "OTP sent to " + to, null));
-            } else if (action.equals("verify_otp")) {
+            } else if (action.equals("verify_otp") || action.equals("verified_account_login")) {
+                // A verified account's number was checked by the app's phone verification, not by a code of this server.
                 String code = codes.get(plain(to));
-                if (code == null || !code.equals(given.get("verify_code"))) {
+                if (action.equals("verify_otp") && (code == null || !code.equals(given.get("verify_code")))) {
                     send(exchange, 200, loginAnswer("0", action, "Invalid OTP", null));
                     return true;
                 }
@@ -178,6 +190,30 @@ public final class ApiStandIn {
             } else {
                 return false;
             }
+        } else if (listed(account, "login", path) || listed(account, "userProfile", path)) {
+            // login checks an email or number (email_id) and its Base64 password; user/profile saves a
+            // verified number's name and password, registering the number when it is new.
+            JsonObject user = user(Map.of("email_id", given.get("email_id")));
+            boolean profile = listed(account, "userProfile", path);
+            if (profile && user == null) user = register(given.get("email_id"));
+            if (profile) {
+                user.addProperty("first_name", given.get("first_name"));
+                user.addProperty("password", decode(given.get("password")));
+            }
+            boolean right = user != null && user.has("password") && user.get("password").getAsString().equals(decode(given.get("password")));
+            JsonObject answer = loginAnswer(right ? "1" : "0", null, right ? "Signed in" : "invalid credentials", null);
+            if (right) answer.add("udetail", userDetail(user));
+            send(exchange, 200, answer);
+        } else if (listed(account, "mobileVerify", path)) {
+            boolean known = user(Map.of("mobile", given.get("mobile"))) != null;
+            send(exchange, 200, loginAnswer(known ? "1" : "0", null, known ? "This number is already registered" : "This number is not registered", null));
+        } else if (listed(account, "forgotPassword", path)) {
+            // password/forgot (no password) answers where the reset link goes; password/reset sets the password.
+            String to = given.get("email_id");
+            JsonObject user = user(Map.of("email_id", to));
+            if (user != null && given.containsKey("password")) user.addProperty("password", decode(given.get("password")));
+            String message = user == null ? "No account is registered with " + to : given.containsKey("password") ? "Your password has been changed" : "Password reset link sent to " + to;
+            send(exchange, 200, loginAnswer(user != null ? "1" : "0", null, message, null));
         } else if (listed(account, "coupon", path)) {
             send(exchange, 200, coupon(account, given.get("coupon"), given.get("sub_id")));
         } else if (listed(account, "order", path)) {
@@ -296,6 +332,7 @@ public final class ApiStandIn {
         else user.addProperty("mobile_number", "+" + plain(identifier));
         user.addProperty("guid", "guid-" + (all.size() + 1));
         user.addProperty("legacy_uid", String.valueOf(7001 + all.size()));
+        user.addProperty("legacy_referral_code", "GF" + (7001 + all.size()));
         user.addProperty("created", System.currentTimeMillis());
         all.add(user);
         return user;
@@ -329,6 +366,14 @@ public final class ApiStandIn {
         JsonObject answer = new JsonObject();
         answer.add("userProfile", profile);
         return answer;
+    }
+
+    /** The user as the app's login answers carry it (udetail); the vuid is the referral code. */
+    private static JsonObject userDetail(JsonObject user) {
+        JsonObject detail = new JsonObject();
+        String[][] names = {{"legacy_uid", "user_id"}, {"first_name", "user_name"}, {"legacy_referral_code", "vuid"}, {"email_address", "email_id"}, {"mobile_number", "mobile_number"}};
+        for (String[] name : names) if (user.has(name[0])) detail.addProperty(name[1], user.get(name[0]).getAsString().replaceFirst("^\\+", ""));
+        return detail;
     }
 
     private static JsonObject loginAnswer(String status, String action, String message, String data) {

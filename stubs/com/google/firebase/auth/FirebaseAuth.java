@@ -1,15 +1,13 @@
 // Stand-in for Firebase Authentication, which no registry serves: only the members this app calls.
 package com.google.firebase.auth;
 
-import android.util.Log;
-
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.FirebaseApiNotAvailableException;
 
 /**
- * Firebase sign-in without the Firebase backend: every sign-in task fails with
- * {@link FirebaseApiNotAvailableException}.
+ * Firebase sign-in without the Firebase backend: a credential whose code is the one that
+ * {@link PhoneAuthProvider} made for its verification signs in the user of that number; any other
+ * fails with {@link FirebaseAuthInvalidCredentialsException}.
  */
 public final class FirebaseAuth {
     private static final FirebaseAuth INSTANCE = new FirebaseAuth();
@@ -22,16 +20,21 @@ public final class FirebaseAuth {
     }
 
     public Task<AuthResult> signInWithCredential(PhoneAuthCredential credential) {
-        Log.i("FirebaseAuth", "signInWithCredential for verification " + credential.getVerificationId()
-                + ": phone sign-in not available");
-        return Tasks.forException(unavailable());
+        String phoneNumber = PhoneAuthProvider.verified(credential.getVerificationId(), credential.getSmsCode());
+        if (phoneNumber == null) {
+            return Tasks.forException(new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_VERIFICATION_CODE",
+                    "The SMS verification code is invalid."));
+        }
+        FirebaseUser user = new FirebaseUser() {
+            @Override
+            public String getPhoneNumber() {
+                return phoneNumber;
+            }
+        };
+        return Tasks.forResult((AuthResult) () -> user);
     }
 
-    /** No user is ever signed in, so there is nothing to sign out. */
+    /** The app keeps no Firebase user after reading its number, so there is nothing to sign out. */
     public void signOut() {
-    }
-
-    static FirebaseApiNotAvailableException unavailable() {
-        return new FirebaseApiNotAvailableException("Firebase phone sign-in is not available in this build.");
     }
 }

@@ -2,7 +2,7 @@
 package com.google.firebase.auth;
 
 /**
- * A signed-in user. Sign-in always fails in this build, so none is ever produced.
+ * A signed-in user: the one whose number a right code verified.
  */
 public abstract class FirebaseUser {
     public abstract String getPhoneNumber();

@@ -1,22 +1,29 @@
-// Stand-in for Firebase Authentication, which no registry serves: only the members this app calls.
+// Stand-in for Firebase Authentication, which no registry serves: only the members this app calls, and codeSentTo for the test host.
 package com.google.firebase.auth;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
 import com.google.firebase.FirebaseException;
 
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Phone-number verification without the Firebase backend: no SMS is sent, and every request
- * ends in {@link OnVerificationStateChangedCallbacks#onVerificationFailed(FirebaseException)} with
- * {@link com.google.firebase.FirebaseApiNotAvailableException}, delivered on the main thread.
+ * Phone-number verification without the Firebase backend: no SMS is sent; each request makes a
+ * six-digit code, keeps it (see {@link #codeSentTo}) and posts
+ * {@link OnVerificationStateChangedCallbacks#onCodeSent} with its verification id on the main thread.
  */
 public final class PhoneAuthProvider {
     private static final PhoneAuthProvider INSTANCE = new PhoneAuthProvider();
+    private static final Random RANDOM = new Random();
+    /** The number that each verification id was sent for, and the code last sent to each number. */
+    private static final Map<String, String> NUMBERS = new ConcurrentHashMap<>();
+    private static final Map<String, String> CODES = new ConcurrentHashMap<>();
 
     private PhoneAuthProvider() {
     }
@@ -30,23 +37,35 @@ public final class PhoneAuthProvider {
     }
 
     public static void verifyPhoneNumber(PhoneAuthOptions options) {
-        fail(options.getPhoneNumber(), options.getCallbacks());
+        sendCode(options.getPhoneNumber(), options.getCallbacks());
     }
 
     public void verifyPhoneNumber(String phoneNumber, long timeout, TimeUnit unit, Activity activity,
                                   OnVerificationStateChangedCallbacks callbacks) {
-        fail(phoneNumber, callbacks);
+        sendCode(phoneNumber, callbacks);
     }
 
     public void verifyPhoneNumber(String phoneNumber, long timeout, TimeUnit unit, Activity activity,
                                   OnVerificationStateChangedCallbacks callbacks, ForceResendingToken token) {
-        fail(phoneNumber, callbacks);
+        sendCode(phoneNumber, callbacks);
     }
 
-    private static void fail(String phoneNumber, OnVerificationStateChangedCallbacks callbacks) {
-        Log.i("PhoneAuthProvider", "verifyPhoneNumber " + phoneNumber + ": phone sign-in not available");
-        FirebaseException error = FirebaseAuth.unavailable();
-        new Handler(Looper.getMainLooper()).post(() -> callbacks.onVerificationFailed(error));
+    /** The code last sent to [phoneNumber] ("+" and country code first), or null: what the phone's SMS would show. */
+    public static String codeSentTo(String phoneNumber) {
+        return CODES.get(phoneNumber);
+    }
+
+    /** The number that [verificationId] was sent for when [smsCode] is the code last sent to it, else null. */
+    static String verified(String verificationId, String smsCode) {
+        String phoneNumber = NUMBERS.get(verificationId);
+        return phoneNumber != null && CODES.get(phoneNumber).equals(smsCode) ? phoneNumber : null;
+    }
+
+    private static void sendCode(String phoneNumber, OnVerificationStateChangedCallbacks callbacks) {
+        String verificationId = "verification-" + (NUMBERS.size() + 1);
+        NUMBERS.put(verificationId, phoneNumber);
+        CODES.put(phoneNumber, String.format(Locale.ROOT, "%06d", RANDOM.nextInt(1_000_000)));
+        new Handler(Looper.getMainLooper()).post(() -> callbacks.onCodeSent(verificationId, new ForceResendingToken()));
     }
 
     public abstract static class OnVerificationStateChangedCallbacks {

@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.state.RequestParams
 import com.garvefen.R
 import com.garvefen.vikatan.GarveFen
+import com.google.firebase.auth.PhoneAuthProvider
+import com.hbb20.CountryCodePicker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -61,6 +63,26 @@ class SignInTest {
         boxes.forEach { it.setText("") }
         code.forEachIndexed { i, digit -> boxes[i].setText("$digit") }
         repeat(40) { if (!answered()) Host.settle(1, login) }
+    }
+
+    @Test
+    fun newNumberSignsInWithTheCodeSentByTextAndSeesLogout() {
+        val main = app.mainScreen() as MainActivity
+        val login = app.openLogin(main)
+        login.findViewById<CountryCodePicker>(R.id.login_new_fragment_ccp).setCountryForPhoneCode(44)
+        enter(login, R.id.login_new_fragment_tet_phone_number, "7700900123")
+        val code = PhoneAuthProvider.codeSentTo("+447700900123")!!
+        typeCode(login, ((code[0] - '0' + 1) % 10).toString() + code.substring(1)) { ShadowAlertDialog.getLatestAlertDialog() != null }
+        assertEquals(login.getString(R.string.error_otp_valid), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+        assertFalse(login.isFinishing)
+
+        ShadowAlertDialog.getLatestAlertDialog().dismiss()
+        typeCode(login, code)
+        assertTrue(login.isFinishing)
+        assertEquals("447700900123", RequestParams.instance.getUserDetail().mobile)
+        app.handBack(main, login)
+        app.fromDrawer(main, R.string.logout)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test
