@@ -59,7 +59,6 @@ class RegistrationFragment2 : RegistrationFragment() {
     private lateinit var mPhoneCredential: PhoneAuthCredential
     private var auth: FirebaseAuth? = null
     private lateinit var mPhoneNumber: String
-    private var mVerificationId: String? = null
     lateinit var otpEdit1: EditText
     lateinit var otpEdit2: EditText
     lateinit var otpEdit3: EditText
@@ -191,6 +190,7 @@ class RegistrationFragment2 : RegistrationFragment() {
         savedInstanceState: Bundle?
     ): View = container?.inflateView(R.layout.registration_fragment)!!.apply {
         phoneNumberEdit = findViewById(R.id.registration_fragment_tet_phone_number)
+        phoneInputLayout = findViewById(R.id.registration_fragment_til_phone_number)
         countryCodePicker = findViewById(R.id.registration_fragment_ccp)
         nextButton = findViewById(R.id.registration_fragment_btn_next)
         resendOtpView = findViewById(R.id.registration_fragment_tv_resend_otp)
@@ -235,8 +235,8 @@ class RegistrationFragment2 : RegistrationFragment() {
                 if (phoneNumberText.isNotEmpty()) {
                     // No '+' is stored here; resend and sign-in handling add or strip it. An empty
                     // field only shows an error and does not send a request.
-                    mPhoneNumber = countryCodePicker?.fullNumber.toString() + phoneNumberText
-                    requestOtp(countryCodePicker?.fullNumber.toString() + phoneNumberText)
+                    mPhoneNumber = countryCodePicker?.selectedCountryCode.toString() + phoneNumberText
+                    requestOtp(countryCodePicker?.selectedCountryCode.toString() + phoneNumberText)
                     phoneInputLayout?.isErrorEnabled = false
                 } else {
                     phoneInputLayout?.isErrorEnabled = true
@@ -313,7 +313,7 @@ class RegistrationFragment2 : RegistrationFragment() {
                 override fun onCodeSent(verificationId: String, token: PhoneAuthProvider.ForceResendingToken) {
                     // onCodeSent stores only this ID, not the resend token. submitOtp needs it and
                     // throws on !! if no code was sent.
-                    mVerificationId = verificationId
+                    this@RegistrationFragment2.verificationId = verificationId
                     progressBar?.hide()
                 }
 
@@ -448,7 +448,7 @@ class RegistrationFragment2 : RegistrationFragment() {
         val otpRecieved  = otpEdit1.text.toString() + otpEdit2.text.toString() + otpEdit3.text.toString()+
                 otpEdit4.text.toString() + otpEdit5.text.toString() + otpEdit6.text.toString()
         if (isOtpValid(otpRecieved)) {
-            mPhoneCredential = PhoneAuthProvider.getCredential(mVerificationId!!, otpRecieved)
+            mPhoneCredential = PhoneAuthProvider.getCredential(verificationId!!, otpRecieved)
             verifyCredential(mPhoneCredential)
         }
     }
