@@ -5,6 +5,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.Spinner
 import androidx.recyclerview.widget.RecyclerView
+import app.ui.fragments.MagazineArchiveFragment
 import app.ui.fragments.MyLibraryFragment
 import com.garvefen.R
 import org.junit.Assert.assertEquals
@@ -17,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import start.AppRule
 import start.Host
 
-/** Job 13: the magazines tab lists the magazines; a magazine's issues are filtered by year and month. Job 14: an issue's preview and its download. */
+/** Job 13: the magazines tab lists the magazines; a magazine's issues are filtered by year and month, in the tabs or the archive dialog. Job 14: an issue's preview and its download. */
 @RunWith(RobolectricTestRunner::class)
 class MagazineTest {
     @get:Rule
@@ -47,6 +48,27 @@ class MagazineTest {
         val november = Host.awaitText(tabs, "08 Nov 2026", within = grid)
         assertEquals(listOf("08 Nov 2026"), november)
         assertTrue(app.api.requests().last().startsWith("GET /v1/mobile/magazines-by-id?id=47035&collection-date-after="))
+    }
+
+    /** The magazines tab's archive dialog lists magazines, months and years; Filter shows that month's issues. */
+    @Test
+    fun archiveDialogFiltersTheIssues() {
+        val main = app.mainScreen() as MainActivity
+        Host.awaitText(main, "Rain floods the coastal towns")
+        main.findViewById<View>(R.id.action_magazine).performClick()
+        Host.awaitText(main, "Weekly Digest", R.id.fragment_magazine_list_recycler_view)
+        shadowOf(main).clickMenuItem(R.id.action_archive_magazine)
+        Host.settle(2, main)
+        val dialog = main.supportFragmentManager.fragments.filterIsInstance<MagazineArchiveFragment>().single().requireView()
+        for ((id, item) in listOf(R.id.fragment_magazine_archive_sp_magazine_list to "Weekly Digest", R.id.fragment_magazine_archive_sp_month_list to "November", R.id.fragment_magazine_archive_sp_year_list to "2026")) {
+            val spinner = dialog.findViewById<Spinner>(id)
+            spinner.setSelection((0 until spinner.count).first { spinner.getItemAtPosition(it).toString() == item })
+        }
+        Host.settle(1, main)
+        Host.findText(dialog, main.getString(R.string.filter))!!.performClick()
+        Host.settle(2, main)
+        assertEquals(listOf("08 Nov 2026"), Host.awaitText(main, "08 Nov 2026", R.id.fragment_magazine_grid_recycler_view))
+        assertTrue(app.api.requests().contains("GET /v1/mobile/magazines-by-id?id=47035&collection-date-after=1793491200000&collection-date-before=1796086799000"))
     }
 
     /** Job 14: an issue's preview shows its stories; without access its download is refused for sign-in. */
