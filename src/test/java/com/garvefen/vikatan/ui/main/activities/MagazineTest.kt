@@ -7,6 +7,7 @@ import android.widget.Spinner
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.fragments.MagazineArchiveFragment
 import app.ui.fragments.MyLibraryFragment
+import com.artifex.mupdf.viewer.DocumentActivity
 import com.garvefen.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import start.AppRule
 import start.Host
 
-/** Job 13: the magazines tab lists the magazines; a magazine's issues are filtered by year and month, in the tabs or the archive dialog. Job 14: an issue's preview and its download. */
+/** Job 13: the magazines tab lists the magazines; a magazine's issues are filtered by year and month, in the tabs or the archive dialog. Job 14: an issue's preview, its download and reading it offline. */
 @RunWith(RobolectricTestRunner::class)
 class MagazineTest {
     @get:Rule
@@ -108,11 +109,30 @@ class MagazineTest {
 
         // The device's download manager fetches what it was handed, then says that it is done.
         assertEquals("http://127.0.0.1:8089/102.zip", Host.finishDownloads(preview).first())
+        val pdf = openedPdf(preview)
 
         main.findViewById<View>(R.id.action_my_library).performClick()
         Host.settle(4, main)
         val shelf = main.supportFragmentManager.fragments.filterIsInstance<MyLibraryFragment>().first()
         val library = Host.awaitText(main, "Weekly Digest", within = shelf.requireView())
         assertTrue(library.toString(), library.contains("Weekly Digest"))
+        // The issue opens from the library without the network's copy, and its book icon hands the viewer the same PDF.
+        Host.tapText(main, "08 Nov 2026")
+        val offline = Host.follow(main)
+        Host.awaitText(offline, "Council passes the new budget")
+        assertEquals(pdf, openedPdf(offline))
+    }
+
+    /** Taps [preview]'s book icon, which starts the PDF viewer on the downloaded PDF; answers that PDF. */
+    private fun openedPdf(preview: Activity): java.io.File {
+        val option = preview.findViewById<View>(R.id.activity_magazine_preview_option_menu_item)
+        assertEquals("book", option.tag)
+        option.performClick()
+        Host.settle(2, preview)
+        val viewer = shadowOf(preview).nextStartedActivity
+        assertEquals(DocumentActivity::class.java.name, preview.packageManager.resolveActivity(viewer, 0)!!.activityInfo.name)
+        val pdf = java.io.File(viewer.data!!.path!!)
+        assertEquals("%PDF", pdf.readText().take(4))
+        return pdf
     }
 }
