@@ -125,9 +125,9 @@ class MyLibraryAudioFragment : BaseFragment(), AudioItemAdapter.AudioItemListene
                     item.type = "audioBook_collection"
                     item.isSelected = true
                     if(ebook.isMigrated == true) {
-                        item.imageUrl = ebook.wrapper
+                        item.imageUrl = ebook.collection_id
                     } else {
-                        item.imageUrl = ebook.wrapper
+                        item.imageUrl = ebook.collection_id
                     }
                     logdExt(" == coverImage-off ${item.imageUrl}")
 

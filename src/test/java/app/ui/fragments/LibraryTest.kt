@@ -7,6 +7,7 @@ import android.widget.RadioButton
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import app.audiobook.player.AudioBookLibraryFragment
 import com.garvefen.R
 import com.garvefen.vikatan.filemanager.StorageOption
 import com.garvefen.vikatan.services.audio.MusicService
@@ -84,6 +85,13 @@ class LibraryTest {
         confirm(main)
         assertEquals(listOf("Download"), Host.scrolledText(books))
         assertFalse(File(StorageOption.INTERNAL.ebookPath, "201.zip").exists())
+
+        // The series opens on its downloaded episode.
+        pager.currentItem = 2
+        Host.settle(4, main)
+        Host.tapInList(main, Host.find(audio.requireView(), RecyclerView::class.java)!!, "River Tales")
+        val series = main.supportFragmentManager.fragments.filterIsInstance<AudioBookLibraryFragment>().single()
+        assertTrue(Host.awaitText(main, "River Tales, episode 1", within = series.requireView()).contains("River Tales, episode 1"))
     }
 
     @Test
