@@ -34,7 +34,7 @@ class AllMagSubscription() : Parcelable {
 
     @Expose
     @SerializedName("original_price")
-    var originalPrice: Int? = null
+    var originalPrice: Int? = 0
 
     @Expose
     @SerializedName("offer_price")
@@ -42,7 +42,7 @@ class AllMagSubscription() : Parcelable {
 
     @Expose
     @SerializedName("discount_percent")
-    var discountPercent: Int? = null
+    var discountPercent: Int? = 0
 
     /**
      * The suffix shown after the price, such as "/month", or "issues" for plans counted in issues.

@@ -43,6 +43,11 @@ class SubscribeTest {
         Host.tapText(plans, "SINGLE ISSUE")
         val issues = plans.findViewById<RecyclerView>(R.id.magazine_subscription_rv).adapter!!
         assertEquals(SingleIssueAdapter::class.java to 1, issues.javaClass to issues.itemCount)
+        // The issue's cover is what the reader taps.
+        assertTrue(plans.findViewById<View>(R.id.new_single_issue_item_main_layout).height > 0)
+        Host.tap(plans, "new_single_issue_item_main_layout")
+        assertTrue(Host.visibleText(plans.window.decorView).toString(), "Pay  ₹25" in Host.visibleText(plans.window.decorView))
+        Host.tap(plans, "magazine_subscribe_gradient_view")
         Host.tapText(plans, "ALL MAGAZINES")
 
         Host.tapText(plans, "YEARLY")
