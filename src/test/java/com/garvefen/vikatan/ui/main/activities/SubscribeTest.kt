@@ -3,11 +3,13 @@ package com.garvefen.vikatan.ui.main.activities
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.subscribe.SingleIssueAdapter
 import com.garvefen.R
 import com.garvefen.vikatan.subscribe.PaymentOptionActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -72,6 +74,16 @@ class SubscribeTest {
         assertTrue(Host.visibleText(payment.window.decorView).toString(), "₹799" in Host.visibleText(payment.window.decorView))
         Host.tap(payment, "sbi_bank_layout")
         assertTrue(dialogText().toString(), "Payments are not available in this build." in dialogText())
+
+        // A card number that fails the checksum gets its note once it is typed in full.
+        ShadowDialog.getLatestDialog().dismiss()
+        Host.tap(payment, "add_new_card_layout")
+        val note = payment.findViewById<TextView>(R.id.invalid_card_number_tv)
+        assertFalse(note.isShown)
+        "4111111111111112".forEach { payment.findViewById<EditText>(R.id.card_number).append(it.toString()) }
+        Host.settle(2, payment)
+        assertTrue(note.isShown)
+        assertEquals(payment.getString(R.string.invalid_card_number), note.text.toString())
     }
 
     @Test
