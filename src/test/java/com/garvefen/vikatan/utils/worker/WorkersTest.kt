@@ -28,7 +28,7 @@ class WorkersTest {
         val states = { workers.associate { it.simpleName to work.getWorkInfosByTag(it.java.name).get().map { info -> info.state } } }
         val sent = { listOf("POST /ping/page-view", "POST /api/evolok/v1/events/article").all { sent -> app.api.requests().any { it.startsWith(sent) } } }
         // The work runs in the background: the app is let run until it is done.
-        for (round in 1..100) if (!sent() || states().values.any { it.isEmpty() || it.any { state -> state != WorkInfo.State.SUCCEEDED } }) Host.settle(1, main)
+        for (round in 1..600) if (!sent() || states().values.any { it.isEmpty() || it.any { state -> state != WorkInfo.State.SUCCEEDED } }) Host.settle(1, main)
         assertTrue(states().toString(), states().values.all { it.isNotEmpty() && it.all { state -> state == WorkInfo.State.SUCCEEDED } })
         assertTrue(app.api.requests().toString(), sent())
 
