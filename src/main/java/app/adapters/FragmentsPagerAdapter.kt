@@ -25,4 +25,9 @@ class FragmentsPagerAdapter(
     override fun getItem(position: Int): Fragment {
         return fragments[position]
     }
+
+    // Each page is known by its fragment, so a page replaced in the list shows its new fragment.
+    override fun getItemId(position: Int): Long = fragments[position].hashCode().toLong()
+
+    override fun getItemPosition(`object`: Any): Int = fragments.indexOf(`object`).takeIf { it >= 0 } ?: POSITION_NONE
 }

@@ -771,6 +771,8 @@ class TutorialActivity : BaseActivity() {
         bundle.putBoolean("IS_SHOW_FILTER", true)
         bundle.putString("IS_FROM", "tutorial")
         filterFragment.arguments = bundle
+        // The interest page follows the tutorial when Remote Config turns it on ("Y").
+        if (onboardingInterestFlag == "Y") fragments.add(filterFragment)
 
         loginViewModel = ViewModelProvider(this).get(
         AccountViewModel::class.java
