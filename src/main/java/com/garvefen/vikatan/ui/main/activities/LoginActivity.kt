@@ -84,6 +84,7 @@ class LoginActivity : BaseActivity() {
             val tutorialRegistration = intent.getStringExtra("isFromTutorialReg")
             if (tutorialRegistration != null) {
                 fragmentToLaunch = RegistrationFragment2()
+                fragmentToLaunch.arguments = Bundle().apply { putString("IS_FROM", "login_screen") }
                 replaceFragment(fragmentToLaunch, fragmentToLaunch.getScreenName(), "slide_left")
             } else if (intent.getStringExtra("create_account") != null) {
                 val direction: Boolean = true

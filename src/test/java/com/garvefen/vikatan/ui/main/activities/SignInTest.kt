@@ -1,12 +1,14 @@
 package com.garvefen.vikatan.ui.main.activities
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.state.RequestParams
+import app.ui.fragments.ForgotPasswordFragment
 import com.garvefen.R
 import com.garvefen.vikatan.GarveFen
 import com.google.firebase.auth.PhoneAuthProvider
@@ -57,12 +59,99 @@ class SignInTest {
         return login
     }
 
-    /** Clears the code screen's six boxes and types [code] into them, a digit each (the last digit sends it), until [answered]. */
-    private fun typeCode(login: Activity, code: String, answered: () -> Boolean = { login.isFinishing }) {
-        val boxes = (1..6).map { login.findViewById<EditText>(login.resources.getIdentifier("otp_et$it", "id", login.packageName)) }
+    /** Clears the six code boxes under [root] and types [code] into them, a digit each (the last digit sends it on the code screen), until [answered]. */
+    private fun typeCode(login: Activity, code: String, root: View = login.window.decorView, answered: () -> Boolean = { login.isFinishing }) {
+        val boxes = (1..6).map { root.findViewById<EditText>(login.resources.getIdentifier("otp_et$it", "id", login.packageName)) }
         boxes.forEach { it.setText("") }
         code.forEachIndexed { i, digit -> boxes[i].setText("$digit") }
-        repeat(40) { if (!answered()) Host.settle(1, login) }
+        await(login, answered)
+    }
+
+    /** Lets [screen] run until [done], for at most 40 rounds. */
+    private fun await(screen: Activity, done: () -> Boolean) = repeat(40) { if (!done()) Host.settle(1, screen) }
+
+    /** Lets [screen] run until the latest dialog says [message]; answers that dialog. */
+    private fun awaitDialog(screen: Activity, message: String): AlertDialog {
+        await(screen) { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message } == message }
+        return ShadowAlertDialog.getLatestAlertDialog().also { assertEquals(message, shadowOf(it).message) }
+    }
+
+    /** From the start: the tutorial's interest page, chosen later, gives way to its sign-in page, whose email/mobile entry opens registration by number. */
+    private fun registrationFromTheTutorial(): LoginActivity {
+        val tutorial = Host.follow(Host.launch(Host.launcherIntent()))
+        Host.awaitText(tutorial, tutorial.getString(R.string.choose_later))
+        Host.tap(tutorial, "save_topics_btn")
+        return Host.tap(tutorial, "registration_home_fragment_ll_login_with_email_mobile") as LoginActivity
+    }
+
+    /** The password screen, reached from registration by "Login now" and the email/mobile entry. */
+    private fun passwordScreenFromTheTutorial(): LoginActivity {
+        val login = registrationFromTheTutorial()
+        Host.tap(login, "registration_fragment_tv_login_now")
+        Host.tap(login, "login_fragment_ll_login_with_email_mobile")
+        return login
+    }
+
+    @Test
+    fun newNumberRegistersFromTheTutorialWithItsCodeAndTheDrawerShowsTheNameGiven() {
+        val login = registrationFromTheTutorial()
+        login.findViewById<EditText>(R.id.registration_fragment_tet_phone_number).setText("9811122233")
+        Host.tap(login, "registration_fragment_tv_request_otp")
+        await(login) { PhoneAuthProvider.codeSentTo("+919811122233") != null }
+        val code = PhoneAuthProvider.codeSentTo("+919811122233")!!
+        typeCode(login, ((code[0] - '0' + 1) % 10).toString() + code.substring(1)) { true }
+        Host.tap(login, "registration_fragment_btn_next")
+        awaitDialog(login, login.getString(R.string.error_otp_valid)).dismiss()
+
+        typeCode(login, code) { true }
+        Host.tap(login, "registration_fragment_btn_next")
+        login.findViewById<EditText>(R.id.update_user_profile_fragment_tet_first_name).setText("Ravi Kumar")
+        login.findViewById<EditText>(R.id.update_user_profile_fragment_tet_create_password).setText("kite-flies-9")
+        Host.tap(login, "update_user_profile_fragment_btn_create_account")
+        await(login) { login.isFinishing }
+        assertTrue(login.isFinishing)
+
+        val main = Host.follow(Host.launch(Host.launcherIntent())) as MainActivity
+        main.setupDrawer()
+        assertTrue(Host.awaitText(main, "Ravi Kumar", R.id.nav_menu_recyclerview).contains("919811122233"))
+    }
+
+    @Test
+    fun readerSignsInFromTheTutorialWithNumberAndPassword() {
+        val login = passwordScreenFromTheTutorial()
+        login.findViewById<EditText>(R.id.login_user_fragment_tet_phone_email).setText("9800000001")
+        login.findViewById<EditText>(R.id.login_fragment_tet_password).setText("river-reads-42")
+        Host.tap(login, "login_user_fragment_btn_login")
+        await(login) { login.isFinishing }
+        assertTrue(login.isFinishing)
+        assertEquals("Asha Reader", RequestParams.instance.getUserDetail().name)
+    }
+
+    @Test
+    fun forgottenPasswordIsMailedForAnAddressAndSetAfterTheCodeForANumber() {
+        val login = passwordScreenFromTheTutorial()
+        Host.tap(login, "login_user_fragment_tv_forget_password")
+        val address = login.findViewById<EditText>(R.id.forgot_password_fragment_tet_email_id)
+        address.setText("reader@example.com")
+        Host.tap(login, "forgot_password_fragment_tv_request_otp")
+        awaitDialog(login, "Password reset link sent to reader@example.com").dismiss()
+
+        address.setText("9800000001")
+        Host.tap(login, "forgot_password_fragment_tv_request_otp")
+        await(login) { PhoneAuthProvider.codeSentTo("+919800000001") != null }
+        val forgot = login.supportFragmentManager.fragments.filterIsInstance<ForgotPasswordFragment>().single()
+        typeCode(login, PhoneAuthProvider.codeSentTo("+919800000001")!!, forgot.requireView()) { true }
+        Host.tap(login, "forgot_password_fragment_tv_verify_otp")
+        login.findViewById<EditText>(R.id.change_password_fragment_tet_create_password).setText("lamp-post-7")
+        Host.tap(login, "change_password_fragment_btn_update_password")
+        awaitDialog(login, "Your password has been changed").getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        Host.settle(2, login)
+        val again = Host.follow(login)
+        Host.tap(again, "login_new_fragment_type")
+        enter(again, R.id.login_new_fragment_tet_phone_number, "reader@example.com")
+        enter(again, R.id.new_fragment_tet_password, "lamp-post-7")
+        assertTrue(again.isFinishing)
     }
 
     @Test
