@@ -76,6 +76,15 @@ class SignInTest {
         return ShadowAlertDialog.getLatestAlertDialog().also { assertEquals(message, shadowOf(it).message) }
     }
 
+    /** On the login screen that [from] opened, the reader's address and [password] sign in. */
+    private fun assertSignsInAgainWith(from: Activity, password: String) {
+        val again = Host.follow(from)
+        Host.tap(again, "login_new_fragment_type")
+        enter(again, R.id.login_new_fragment_tet_phone_number, "reader@example.com")
+        enter(again, R.id.new_fragment_tet_password, password)
+        assertTrue(again.isFinishing)
+    }
+
     /** From the start: the tutorial's interest page, chosen later, gives way to its sign-in page, whose email/mobile entry opens registration by number. */
     private fun registrationFromTheTutorial(): LoginActivity {
         val tutorial = Host.follow(Host.launch(Host.launcherIntent()))
@@ -147,11 +156,7 @@ class SignInTest {
         awaitDialog(login, "Your password has been changed").getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
         Host.settle(2, login)
-        val again = Host.follow(login)
-        Host.tap(again, "login_new_fragment_type")
-        enter(again, R.id.login_new_fragment_tet_phone_number, "reader@example.com")
-        enter(again, R.id.new_fragment_tet_password, "lamp-post-7")
-        assertTrue(again.isFinishing)
+        assertSignsInAgainWith(login, "lamp-post-7")
     }
 
     @Test
@@ -232,12 +237,7 @@ class SignInTest {
         changed.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         Host.settle(2, main)
         assertFalse(GarveFen.getInstance().isUserLoggedIn)
-
-        val again = Host.follow(main)
-        Host.tap(again, "login_new_fragment_type")
-        enter(again, R.id.login_new_fragment_tet_phone_number, "reader@example.com")
-        enter(again, R.id.new_fragment_tet_password, "sea-reads-77")
-        assertTrue(again.isFinishing)
+        assertSignsInAgainWith(main, "sea-reads-77")
     }
 
     @Test
