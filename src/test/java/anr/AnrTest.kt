@@ -5,6 +5,8 @@ import android.os.Looper
 import com.facebook.FacebookSdk
 import com.facebook.internal.instrument.InstrumentUtility
 import fensatix.FensaTixHelper
+import java.util.concurrent.CountDownLatch
+import kotlin.concurrent.thread
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -39,21 +41,28 @@ class AnrTest {
     }
 
     /**
-     * The system marks the app not responding while its main thread is blocked: until the detector
-     * has saved a report and checked twice more, at most 30 s.
+     * A hung main thread: it waits in one place until the system has marked the app not responding
+     * and the detector has saved a report and checked twice more (at most 30 s), then is released.
      */
     private fun blockTheMainThread() {
-        SystemActivityManager.notResponding = "Input dispatching timed out"
-        try {
-            val deadline = System.nanoTime() + 30_000_000_000
-            var reportedAt = -1
-            while (System.nanoTime() < deadline && (reportedAt < 0 || SystemActivityManager.checks < reportedAt + 2)) {
-                if (reportedAt < 0 && AnrUtils.listAnrReportFiles().isNotEmpty()) reportedAt = SystemActivityManager.checks
-                Thread.sleep(50)
+        val main = Thread.currentThread()
+        val released = CountDownLatch(1)
+        thread {
+            try {
+                while (main.state != Thread.State.WAITING) Thread.sleep(10)
+                SystemActivityManager.notResponding = "Input dispatching timed out"
+                val deadline = System.nanoTime() + 30_000_000_000
+                var reportedAt = -1
+                while (System.nanoTime() < deadline && (reportedAt < 0 || SystemActivityManager.checks < reportedAt + 2)) {
+                    if (reportedAt < 0 && AnrUtils.listAnrReportFiles().isNotEmpty()) reportedAt = SystemActivityManager.checks
+                    Thread.sleep(50)
+                }
+            } finally {
+                SystemActivityManager.notResponding = null
+                released.countDown()
             }
-        } finally {
-            SystemActivityManager.notResponding = null
         }
+        released.await()
     }
 
     @Test
