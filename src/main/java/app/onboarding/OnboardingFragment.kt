@@ -66,7 +66,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.hbb20.CountryCodePicker
-import com.jakewharton.retrofit2.adapter.rxjava2.HttpException
+import retrofit2.HttpException
 import com.truecaller.android.sdk.ITrueCallback
 import com.truecaller.android.sdk.TrueError
 import com.truecaller.android.sdk.TrueProfile
@@ -749,9 +749,9 @@ class OnboardingFragment : BaseFragment() {
                                 }
                             }
                             409 -> {
-                                if (!throwable.response().errorBody().toString().isEmpty()) {
+                                if (!throwable.response()?.errorBody().toString().isEmpty()) {
                                     val errorResponse: ErrorResponseEvolok = Gson().fromJson(
-                                        throwable.response().errorBody()?.string(),
+                                        throwable.response()?.errorBody()?.string(),
                                         object : TypeToken<ErrorResponseEvolok>() {}.type
                                     )
                                     Toast.makeText(requireContext(), errorResponse.message, Toast.LENGTH_SHORT).show()
@@ -1003,9 +1003,9 @@ class OnboardingFragment : BaseFragment() {
                                 }
                             }
                             409 -> {
-                                if (!throwable.response().errorBody().toString().isEmpty()) {
+                                if (!throwable.response()?.errorBody().toString().isEmpty()) {
                                     val errorResponse: ErrorResponseEvolok = Gson().fromJson(
-                                        throwable.response().errorBody()?.string(),
+                                        throwable.response()?.errorBody()?.string(),
                                         object : TypeToken<ErrorResponseEvolok>() {}.type
                                     )
                                     Toast.makeText(requireContext(), errorResponse.message, Toast.LENGTH_SHORT).show()
@@ -1398,9 +1398,9 @@ class OnboardingFragment : BaseFragment() {
                     hideLoading()
                     if (e is HttpException) {
                         val errorResponse = e.response()
-                        if (!errorResponse.errorBody().toString().isEmpty()) {
+                        if (!errorResponse?.errorBody().toString().isEmpty()) {
                             val errorResponseEvolok: ErrorResponseEvolok = Gson().fromJson(
-                                e.response().errorBody()?.string(),
+                                e.response()?.errorBody()?.string(),
                                 object : TypeToken<ErrorResponseEvolok>() {}.type
                             )
                             Toast.makeText(requireContext(), errorResponseEvolok.message, Toast.LENGTH_SHORT).show()
@@ -1433,9 +1433,9 @@ class OnboardingFragment : BaseFragment() {
                     if (e is HttpException) {
                         val errorResponse = e.response()
 
-                        if (!errorResponse.errorBody().toString().isEmpty()) {
+                        if (!errorResponse?.errorBody().toString().isEmpty()) {
                             val errorResponseEvolok: ErrorResponseEvolok = Gson().fromJson(
-                                e.response().errorBody()?.string(),
+                                e.response()?.errorBody()?.string(),
                                 object : TypeToken<ErrorResponseEvolok>() {}.type
                             )
                             Toast.makeText(requireContext(), errorResponseEvolok.message, Toast.LENGTH_SHORT).show()
@@ -1546,9 +1546,9 @@ class OnboardingFragment : BaseFragment() {
                     if (e is HttpException) {
                         val errorResponse = e.response()
 
-                        if (!errorResponse.errorBody().toString().isEmpty()) {
+                        if (!errorResponse?.errorBody().toString().isEmpty()) {
                             val errorResponseEvolok: ErrorResponseEvolok = Gson().fromJson(
-                                e.response().errorBody()?.string(),
+                                e.response()?.errorBody()?.string(),
                                 object : TypeToken<ErrorResponseEvolok>() {}.type
                             )
                             Toast.makeText(requireContext(), errorResponseEvolok.message, Toast.LENGTH_SHORT).show()
@@ -1672,9 +1672,9 @@ class OnboardingFragment : BaseFragment() {
                         val errorResponse = e.response()
 
                         if (e.code() == 404) {
-                            if (!errorResponse.errorBody().toString().isEmpty()) {
+                            if (!errorResponse?.errorBody().toString().isEmpty()) {
                                 val errorResponseEvolok: ErrorResponseEvolok = Gson().fromJson(
-                                    e.response().errorBody()?.string(),
+                                    e.response()?.errorBody()?.string(),
                                     object : TypeToken<ErrorResponseEvolok>() {}.type
                                 )
                                 Toast.makeText(requireContext(), errorResponseEvolok.message, Toast.LENGTH_SHORT).show()

@@ -180,6 +180,19 @@ class SignInTest {
     }
 
     @Test
+    fun newNumberRegistersThroughTheLoginScreensMobileEntry() {
+        val login = app.openLogin(app.mainScreen() as MainActivity)
+        Host.tapText(login, login.getString(R.string.continue_with_mobile))
+        login.findViewById<EditText>(R.id.ev_onboard_phone_number).setText("9833344455")
+        Host.tap(login, "onboard_send_otp")
+        // The number is unknown to the server, which sends it a code instead.
+        await(login) { app.api.codeSentTo("919833344455") != null }
+        typeCode(login, app.api.codeSentTo("919833344455")!!)
+        assertTrue(login.isFinishing)
+        assertEquals("919833344455", RequestParams.instance.getUserDetail().mobile)
+    }
+
+    @Test
     fun googleAndFacebookSignInOpenAndComeBackToTheLoginScreen() {
         val login = app.openLogin(app.mainScreen() as MainActivity)
         for (button in listOf("ll_cont_with_gmail", "login_new_fragment_fb")) {
