@@ -1,6 +1,7 @@
 // Stand-in for the app's content and account servers, which can't be had: one small HTTP server
 // on 127.0.0.1 that answers the paths the Retrofit interfaces declare from the JSON documents in
-// stubs/api/data, pages lists by limit and offset, stores what is POSTed and reads it back, and
+// stubs/api/data, pages lists by limit and offset, stores what is POSTed and reads it back (over
+// the path's served document), and
 // keeps the users: it signs them in, sends and checks one-time codes, registers, saves profiles and
 // changes and resets passwords;
 // it prices coupons against its plans, creates orders and activates scratch cards.
@@ -119,7 +120,7 @@ public final class ApiStandIn {
             } else if (method.equals("GET") && Files.isRegularFile(data.resolve(path.substring(1))) && !path.endsWith(".json")) {
                 send(exchange, 200, Files.readAllBytes(data.resolve(path.substring(1))), "application/octet-stream");
             } else if (method.equals("GET")) {
-                JsonElement document = stored.containsKey(path) ? stored.get(path) : find(path, query);
+                JsonElement document = stored.containsKey(path) ? readBack(stored.get(path), find(path, query)) : find(path, query);
                 if (document == null) {
                     send(exchange, 404, error("not found: " + path));
                 } else {
@@ -141,6 +142,17 @@ public final class ApiStandIn {
         } catch (RuntimeException e) {
             send(exchange, 500, error(String.valueOf(e.getMessage())));
         }
+    }
+
+    /**
+     * What was POSTed to a path, read back as the path's document answers: the served document's
+     * fields (its status among them) with the POSTed ones over them.
+     */
+    private static JsonElement readBack(JsonElement posted, JsonElement served) {
+        if (served == null || !served.isJsonObject() || !posted.isJsonObject()) return posted;
+        JsonObject answer = served.getAsJsonObject().deepCopy();
+        posted.getAsJsonObject().entrySet().forEach(field -> answer.add(field.getKey(), field.getValue()));
+        return answer;
     }
 
     /** The one-time code last sent to [identifier] (an email address or a mobile number), or null. */

@@ -9,6 +9,7 @@ import app.premium.PremiumFragment
 import app.state.RequestParams
 import app.ui.fragments.CollectionFragment
 import app.ui.fragments.EbookCategoryFragment
+import app.ui.fragments.MyLibraryFragment2
 import app.vip.series.VipSeriesFragment
 import com.garvefen.R
 import com.garvefen.vikatan.ui.main.activities.LoginActivity
@@ -81,6 +82,10 @@ class AppRule : ExternalResource() {
         val category = main.supportFragmentManager.fragments.filterIsInstance<EbookCategoryFragment>().single()
         return Host.find(category.requireView(), RecyclerView::class.java)!!
     }
+
+    /** The shown page of type [T] of My library on [main]. */
+    inline fun <reified T : androidx.fragment.app.Fragment> libraryPage(main: MainActivity): T =
+        main.supportFragmentManager.fragments.filterIsInstance<MyLibraryFragment2>().single().childFragmentManager.fragments.filterIsInstance<T>().first()
 
     /** The list [id] of the top collection, VIP or series page on [main]. */
     fun topList(main: MainActivity, id: Int): RecyclerView {

@@ -429,10 +429,10 @@ enum class ListingViewType(private val layoutResId: Int) {
             APP_DISCOVER_AUDIOCOLLECTION_ITEM -> app.collection.ui.CollectionItemViewHolder(view)
             VIP_AUDIO_TOP_ITEM -> VipAudioViewHolder(view)
             // Resolves to the imported app.collection.ui.VipAudioStoryViewHolder. The offline
-            // variant below uses the same class, the one its adapters bind.
+            // variant below uses the library's own holder, MyLibraryVIPAudioStoryViewHolder.
             VIP_AUDIO_STORY_ITEM -> VipAudioStoryViewHolder(view)
             AUDIO_COLLECTION_ITEM -> AudioCollectionHolder(view)
-            VIP_AUDIO_STORY_ITEM_OFFLINE -> VipAudioStoryViewHolder(view)
+            VIP_AUDIO_STORY_ITEM_OFFLINE -> com.garvefen.vikatan.ui.main.fragments.audio.MyLibraryVIPAudioStoryViewHolder(view)
             AUDIO_EPISODE_SLIDER_COLLECTIONS -> CarouselViewHolder(view)
         }
     }

@@ -7,13 +7,13 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import analytics.HomeNavigator
-import app.collection.ui.VipAudioStoryViewHolder
 import app.stories.StoryStack
 import app.viewholder.ListingViewType
 import com.garvefen.R
 import com.garvefen.oxygen.models.story.Story
 import com.garvefen.vikatan.services.audio.MusicService
 import com.garvefen.vikatan.ui.main.activities.audio.AudioPlayerActivity
+import com.garvefen.vikatan.ui.main.fragments.audio.MyLibraryVIPAudioStoryViewHolder
 
 class StoryListAdapter(
     private val dataSource: HomeNavigator?,
@@ -49,9 +49,9 @@ class StoryListAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val story = stories?.get(position)
-        if (holder is VipAudioStoryViewHolder) {
+        if (holder is MyLibraryVIPAudioStoryViewHolder) {
             // holder.bind gets this adapter as its click listener, so taps arrive in onClick.
-            holder.bind(story!!, null, this, position, this.collectionId, stories!!.size, musicService?.isPlaying(), musicService)
+            holder.bind(story!!, this, position, this.collectionId, musicService?.isPlaying(), musicService)
         }
     }
 

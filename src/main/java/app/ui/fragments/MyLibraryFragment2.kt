@@ -55,7 +55,7 @@ class MyLibraryFragment2 : BaseFragment() {
         // Defaults to 0 when the key is absent. It is null only when there is no arguments Bundle,
         // and then the pager keeps its default page.
         val position = arguments?.getInt("tabposition",0)
-        val adapter = LibraryPagerAdapter(requireActivity().supportFragmentManager)
+        val adapter = LibraryPagerAdapter(childFragmentManager)
         viewPager?.adapter = adapter
         activity.trackEvent(TrackingSource.SCREEN,"[Home] ", null, "[MyLibrary]")
 

@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
 import start.AppRule
 import start.Host
@@ -58,25 +59,18 @@ class LibraryTest {
         val main = app.mainScreen() as MainActivity
         app.signIn(main)
         downloadBook(main)
-        app.openAudioSeries(main)
-        Host.tapInList(main, app.topList(main, R.id.collection_fragment_recycler_view), "Play Episode 01")
-        val player = Host.follow(main)
-        Host.startServices(music, player)
-        Host.tap(player, "tv_download")
-        assertEquals("http://127.0.0.1:8089/audio/river-tales-1.enc", Host.finishDownloads(player).last())
-        Host.tap(player, "iv_close")
-        Host.returnTo(main)
+        assertEquals("http://127.0.0.1:8089/audio/river-tales-1.enc", downloadEpisode(main, music))
 
         main.findViewById<View>(R.id.action_my_library).performClick()
         Host.settle(4, main)
         val pager = main.findViewById<ViewPager>(R.id.fargment_mylibrary_tab_viewPager)
         pager.currentItem = 2
         Host.settle(4, main)
-        val audio = main.supportFragmentManager.fragments.filterIsInstance<MyLibraryAudioFragment>().single()
+        val audio = app.libraryPage<MyLibraryAudioFragment>(main)
         assertTrue(Host.visibleText(audio.requireView()).contains("River Tales"))
         pager.currentItem = 1
         Host.settle(4, main)
-        val books = Host.find(main.supportFragmentManager.fragments.filterIsInstance<MyLibraryFragment3>().single().requireView(), RecyclerView::class.java)!!
+        val books = Host.find(app.libraryPage<MyLibraryFragment3>(main).requireView(), RecyclerView::class.java)!!
         // The store's books: the downloaded one opens to read, the other offers its download.
         assertEquals(listOf("Read Now", "Download"), Host.scrolledText(books))
 
@@ -92,6 +86,47 @@ class LibraryTest {
         Host.tapInList(main, Host.find(audio.requireView(), RecyclerView::class.java)!!, "River Tales")
         val series = main.supportFragmentManager.fragments.filterIsInstance<AudioBookLibraryFragment>().single()
         assertTrue(Host.awaitText(main, "River Tales, episode 1", within = series.requireView()).contains("River Tales, episode 1"))
+    }
+
+    /** Plays the series' first episode from the VIP page and downloads it; answers the URL fetched. */
+    private fun downloadEpisode(main: MainActivity, music: ServiceController<MusicService>): String {
+        app.openAudioSeries(main)
+        Host.tapInList(main, app.topList(main, R.id.collection_fragment_recycler_view), "Play Episode 01")
+        val player = Host.follow(main)
+        Host.startServices(music, player)
+        Host.tap(player, "tv_download")
+        val fetched = Host.finishDownloads(player).last()
+        Host.tap(player, "iv_close")
+        Host.returnTo(main)
+        return fetched
+    }
+
+    @Test
+    fun downloadedEpisodePlaysFromItsFileAndIsDeleted() {
+        val music = Host.hostService(MusicService::class.java)
+        val main = app.mainScreen() as MainActivity
+        app.signIn(main)
+        downloadEpisode(main, music)
+        val kept = { File(StorageOption.INTERNAL.getaudiobookPath()).walk().filter { it.name.endsWith(".enc") }.toList() }
+        assertEquals(1, kept().size)
+
+        main.findViewById<View>(R.id.action_my_library).performClick()
+        Host.settle(4, main)
+        main.findViewById<ViewPager>(R.id.fargment_mylibrary_tab_viewPager).currentItem = 2
+        Host.settle(4, main)
+        Host.tapInList(main, Host.find(app.libraryPage<MyLibraryAudioFragment>(main).requireView(), RecyclerView::class.java)!!, "River Tales")
+        val series = main.supportFragmentManager.fragments.filterIsInstance<AudioBookLibraryFragment>().single()
+        val episodes = Host.find(series.requireView(), RecyclerView::class.java)!!
+        Host.tapInList(main, episodes, "River Tales, episode 1")
+        Host.startServices(music, Host.follow(main))
+        assertEquals("file", music.get().getPlayer()!!.currentMediaItem!!.localConfiguration!!.uri.scheme)
+
+        Host.returnTo(main)
+        episodes.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.vip_series_story_delete_icon).performClick()
+        Host.settle(2, main)
+        confirm(main)
+        assertTrue(Host.visibleText(series.requireView()).contains(main.getString(R.string.err_no_audio)))
+        assertEquals(0, kept().size)
     }
 
     @Test

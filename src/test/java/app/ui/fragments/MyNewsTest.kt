@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import start.AppRule
 import start.Host
 
-/** Job 23: the my-news filter keeps the topics chosen, and the feed is made of them. */
+/** Jobs 2 and 23: the my-news filter keeps the topics chosen, in the tutorial or later, and the feed is made of them. */
 @RunWith(RobolectricTestRunner::class)
 class MyNewsTest {
     @get:Rule
@@ -36,5 +36,19 @@ class MyNewsTest {
         assertTrue(saved, Regex("\"title\":\"Cinema\"[^}]*\"isSelected\":\"1\"").containsMatchIn(saved))
         val feed = Host.awaitText(main, "A quiet film wins the festival")
         assertTrue(feed.toString(), "A quiet film wins the festival" in feed)
+    }
+
+    @Test
+    fun topicsChosenInTheTutorialComeBackAsMyNewsTabs() {
+        val tutorial = Host.follow(Host.launch(Host.launcherIntent()))
+        Host.awaitText(tutorial, tutorial.getString(R.string.choose_later))
+        for (topic in listOf("Cinema", "Politics")) Host.tapInList(tutorial, tutorial.findViewById(R.id.fragment_my_news_recyclerview), topic)
+        Host.tap(tutorial, "save_topics_btn")
+
+        val main = Host.follow(Host.launch(Host.launcherIntent())) as MainActivity
+        Host.awaitText(main, "Rain floods the coastal towns")
+        app.fromDrawer(main, R.string.my_news)
+        val tabs = Host.awaitText(main, "A quiet film wins the festival")
+        assertTrue(tabs.toString(), tabs.containsAll(listOf("Cinema", "Politics", "A quiet film wins the festival")))
     }
 }

@@ -1341,7 +1341,7 @@ class SubscriptionHomeActivity() : BaseActivity(), Parcelable, PaymentResultWith
             if (planCode.isNotEmpty()) {
                 // mid is copied only in this branch. The issue built in the fallback below has
                 // none.
-                val singleIssueItem = AllMagSubscription().apply { magID = 0; offerPrice = final; selectedItem = planCode; planId = planCode; articleTitleName = planType; articleName = planType; productTypeId = 1053; displayName = issueOrderType; googleProductId = productId; googleProductType = productType; mid = midType }
+                val singleIssueItem = AllMagSubscription().apply { magID = 0; offerPrice = final; price = final; planDesc = planType; selectedItem = planCode; planId = planCode; articleTitleName = planType; articleName = planType; productTypeId = 1053; displayName = issueOrderType; googleProductId = productId; googleProductType = productType; mid = midType }
                 selectedSubscriptions.add(singleIssueItem)
                 isSelectionMode = true
             }
@@ -1361,7 +1361,7 @@ class SubscriptionHomeActivity() : BaseActivity(), Parcelable, PaymentResultWith
         }
         selectedSubscriptions.clear()
         if (planCode.isNotEmpty()){
-            val singleIssueItem = AllMagSubscription().apply { magID = 0; offerPrice = final; selectedItem = planCode; planId = planCode; articleTitleName = planType; articleName = planType; productTypeId = 1053; displayName = issueOrderType; googleProductId = productId; googleProductType = productType }
+            val singleIssueItem = AllMagSubscription().apply { magID = 0; offerPrice = final; price = final; planDesc = planType; selectedItem = planCode; planId = planCode; articleTitleName = planType; articleName = planType; productTypeId = 1053; displayName = issueOrderType; googleProductId = productId; googleProductType = productType }
             selectedSubscriptions.add(singleIssueItem)
             isSelectionMode = true
         }

@@ -428,7 +428,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                             // must be non-empty; the slug and, below, the issue date are forced
                             // with !!, so a missing value throws inside the success callback.
                             intent.putExtra("EXTRA_MAGAZINE_SLUG", model.magazines?.get(0)?.issues?.get(0)?.collectionSlug!!)
-                            intent.putExtra("EXTRA_MAGAZINE_ID", model.magazines?.get(0)?.entityId)
+                            intent.putExtra("EXTRA_MAGAZINE_ID", model.magazines?.get(0)?.issues?.get(0)?.collectionId)
                             intent.putExtra("EXTRA_ENTITY_ID", b.toString())
                             intent.putExtra("EXTRA_ENTITY_TITLE", model.magazines?.get(0)?.name)
                             intent.putExtra("EXTRA_PDF_SRC_KEY", model.magazines?.get(0)?.issues?.get(0)?.pdfSrcKey?.pdfFileUrl)

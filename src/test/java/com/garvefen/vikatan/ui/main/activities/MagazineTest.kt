@@ -100,6 +100,31 @@ class MagazineTest {
         Host.tapText(tabs, "08 Nov 2026")
         val preview = Host.follow(tabs)
         Host.awaitText(preview, "Council passes the new budget")
+        val pdf = downloadedPdf(preview)
+
+        main.findViewById<View>(R.id.action_my_library).performClick()
+        Host.settle(4, main)
+        val shelf = app.libraryPage<MyLibraryFragment>(main)
+        val library = Host.awaitText(main, "Weekly Digest", within = shelf.requireView())
+        assertTrue(library.toString(), library.contains("Weekly Digest"))
+        // The issue opens from the library without the network's copy, and its book icon hands the viewer the same PDF.
+        Host.tapText(main, "08 Nov 2026")
+        val offline = Host.follow(main)
+        Host.awaitText(offline, "Council passes the new budget")
+        assertEquals(pdf, openedPdf(offline))
+    }
+
+    /** Job 30: an issue opened from a link downloads as from the grid, and opens with its PDF. */
+    @Test
+    fun issueOpenedFromALinkDownloadsAndOpensWithItsPdf() {
+        app.signIn(app.mainScreen() as MainActivity)
+        val preview = Host.follow(Host.openLink("https://www.newsportal.example/mobile-deeplink/magazine_preview/47035/1794117600000"))
+        Host.awaitText(preview, "Council passes the new budget")
+        downloadedPdf(preview)
+    }
+
+    /** Downloads the November issue from [preview], which offers its download; answers the PDF that its book icon then opens. */
+    private fun downloadedPdf(preview: Activity): java.io.File {
         val option = preview.findViewById<View>(R.id.activity_magazine_preview_option_menu_item)
         assertEquals("download", option.tag)
         // The reader lets the app keep files.
@@ -109,18 +134,7 @@ class MagazineTest {
 
         // The device's download manager fetches what it was handed, then says that it is done.
         assertEquals("http://127.0.0.1:8089/102.zip", Host.finishDownloads(preview).first())
-        val pdf = openedPdf(preview)
-
-        main.findViewById<View>(R.id.action_my_library).performClick()
-        Host.settle(4, main)
-        val shelf = main.supportFragmentManager.fragments.filterIsInstance<MyLibraryFragment>().first()
-        val library = Host.awaitText(main, "Weekly Digest", within = shelf.requireView())
-        assertTrue(library.toString(), library.contains("Weekly Digest"))
-        // The issue opens from the library without the network's copy, and its book icon hands the viewer the same PDF.
-        Host.tapText(main, "08 Nov 2026")
-        val offline = Host.follow(main)
-        Host.awaitText(offline, "Council passes the new budget")
-        assertEquals(pdf, openedPdf(offline))
+        return openedPdf(preview)
     }
 
     /** Taps [preview]'s book icon, which starts the PDF viewer on the downloaded PDF; answers that PDF. */

@@ -1,5 +1,6 @@
 package com.garvefen.vikatan.ui.main.activities
 
+import android.view.View
 import com.garvefen.R
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.fragments.HomePageFragment
@@ -35,12 +36,19 @@ class MainScreenTest {
         val shown = (0 until drawer.childCount).flatMap { Host.visibleText(drawer.getChildAt(it)) }
         assertTrue(shown.toString(), shown.contains(main.getString(R.string.search_menu_placeholder)))
 
-        // Back from a screen opened over the home page returns to the home page.
+        // Back from a screen opened over the home page returns to the home page: Settings, and My library twice.
         app.fromDrawer(main, R.string.settings_menu_placeholder)
         Host.awaitText(main, main.getString(R.string.settings_font_resize))
         main.onBackPressed()
         Host.settle(1)
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.home_container) is HomePageFragment)
+        repeat(2) {
+            main.findViewById<View>(R.id.action_my_library).performClick()
+            Host.settle(4, main)
+            main.onBackPressed()
+            Host.settle(1)
+            assertTrue(main.supportFragmentManager.findFragmentById(R.id.home_container) is HomePageFragment)
+        }
 
         // The first back on the home page only warns; a second one within two seconds leaves the app.
         main.onBackPressed()

@@ -48,7 +48,7 @@ class SubscribeTest {
         // The issue's cover is what the reader taps.
         assertTrue(plans.findViewById<View>(R.id.new_single_issue_item_main_layout).height > 0)
         Host.tap(plans, "new_single_issue_item_main_layout")
-        assertTrue(Host.visibleText(plans.window.decorView).toString(), "Pay  ₹25" in Host.visibleText(plans.window.decorView))
+        assertTrue(Host.visibleText(plans.window.decorView).toString(), Host.visibleText(plans.window.decorView).containsAll(listOf("Weekly Digest - November ₹25", "Pay  ₹25")))
         Host.tap(plans, "magazine_subscribe_gradient_view")
         Host.tapText(plans, "ALL MAGAZINES")
 
