@@ -83,6 +83,7 @@ import app.ui.viewholder.WebStoryViewHolder
 import app.ui.viewholder.WebViewHolder
 import app.handlers.ClickHandler
 import com.garvefen.R
+import com.garvefen.vikatan.ui.main.fragments.audio.MyLibraryVIPAudioStoryViewHolder
 import subscription.StoryTitleViewHolder
 
 /**
@@ -432,7 +433,7 @@ enum class ListingViewType(private val layoutResId: Int) {
             // variant below uses the library's own holder, MyLibraryVIPAudioStoryViewHolder.
             VIP_AUDIO_STORY_ITEM -> VipAudioStoryViewHolder(view)
             AUDIO_COLLECTION_ITEM -> AudioCollectionHolder(view)
-            VIP_AUDIO_STORY_ITEM_OFFLINE -> com.garvefen.vikatan.ui.main.fragments.audio.MyLibraryVIPAudioStoryViewHolder(view)
+            VIP_AUDIO_STORY_ITEM_OFFLINE -> MyLibraryVIPAudioStoryViewHolder(view)
             AUDIO_EPISODE_SLIDER_COLLECTIONS -> CarouselViewHolder(view)
         }
     }

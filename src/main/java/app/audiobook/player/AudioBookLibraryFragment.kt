@@ -292,13 +292,12 @@ class AudioBookLibraryFragment : BaseFragment(), StoryListener , HomeSectionList
             binding.retryLayout.retryButton?.visibility = View.GONE
             binding.retryLayout.errorMessage?.text = getString(R.string.err_no_audio)
             notifyListenerAsync()
-        } else {
-            // Equals stories.size, since every item added to dataList is added together with its
-            // story.
-            binding.tvNumberDownloadepisode?.text = "Downloaded Episodes (${dataList.size})"
-            logdExt("===listsize:" + dataList.size)
-            adapter.setStories(stories, musicService)
         }
+        // Equals stories.size, since every item added to dataList is added together with its
+        // story; after the last episode is deleted, the list and its count show none.
+        binding.tvNumberDownloadepisode?.text = "Downloaded Episodes (${dataList.size})"
+        logdExt("===listsize:" + dataList.size)
+        adapter.setStories(stories, musicService)
     }
 
     override fun onDeleteClick(story: Story?, position: Int) {

@@ -125,7 +125,7 @@ class LibraryTest {
         episodes.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.vip_series_story_delete_icon).performClick()
         Host.settle(2, main)
         confirm(main)
-        assertTrue(Host.visibleText(series.requireView()).contains(main.getString(R.string.err_no_audio)))
+        assertEquals(setOf("Downloaded Episodes (0)", main.getString(R.string.err_no_audio)), Host.visibleText(series.requireView()).toSet())
         assertEquals(0, kept().size)
     }
 
