@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import start.AppRule
 import start.Host
 
-/** Job 12: a push message is shown and stored, listed by the notification centre, and opens its story. */
+/** Job 12: a push message is shown and stored, listed by the notification centre, and opens its story; one with a picture is shown too. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationTest {
     @get:Rule
@@ -30,9 +30,8 @@ class NotificationTest {
         val message = RemoteMessage.Builder("sender@fcm.googleapis.com")
             .addData("title", "Rain floods the coastal towns").addData("body", "Help lines stay open")
             .addData("type", "story").addData("id", "s1").addData("slug", "news/rain-floods-the-coastal-towns").build()
-        val service = Robolectric.buildService(VikatanFCMService::class.java).create().get()
         // The host hands messages to the service on a worker thread.
-        Thread { service.onMessageReceived(message) }.apply { start(); join() }
+        receive(message)
 
         val posted = shadowOf(main.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
         assertEquals(listOf("Rain floods the coastal towns"), posted.map { it.extras.getString("android.title") })
@@ -47,5 +46,26 @@ class NotificationTest {
         val story = Host.follow(main)
         assertEquals(StoryPagerActivity::class.java, story.javaClass)
         assertTrue("Rain floods the coastal towns" in Host.visibleText(story.window.decorView))
+    }
+
+    private fun receive(message: RemoteMessage) {
+        val service = Robolectric.buildService(VikatanFCMService::class.java).create().get()
+        Thread { service.onMessageReceived(message) }.apply { start(); join() }
+    }
+
+    /** A message with a picture is shown once the picture is fetched, or without it when the server has none. */
+    @Test
+    fun pushWithAPictureIsShownWithOrWithoutIt() {
+        val main = app.mainScreen()
+        val notifications = shadowOf(main.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        val shown = { notifications.allNotifications.map { it.extras.getString("android.title") } }
+        for ((title, picture) in listOf("Council passes the new budget" to "covers/ebook.png", "Markets close higher" to "covers/no-such-picture.png")) {
+            receive(RemoteMessage.Builder("sender@fcm.googleapis.com")
+                .addData("title", title).addData("body", "More for roads and clinics").addData("type", "story").addData("id", "s2")
+                .addData("slug", "news/council-passes-the-new-budget").addData("hero_image_s3_url", "http://127.0.0.1:8089/$picture").build())
+            for (round in 1..100) if (shown() != listOf(title)) Host.settle(1, main)
+            assertEquals(listOf(title), shown())
+            assertTrue(app.api.requests().contains("GET /$picture"))
+        }
     }
 }
