@@ -21,12 +21,17 @@ import app.adapters.StoryListener
 import app.state.RequestParams
 import app.stories.StoryStack
 import app.story.holders.StoryTextViewHolder
+import app.viewmodels.StoryViewModel
+import androidx.lifecycle.ViewModelProvider
 import com.garvefen.R
 import com.garvefen.oxygen.models.story.Story
 import com.garvefen.vikatan.subscribe.SubscriptionHomeActivity
 import com.garvefen.vikatan.ui.main.activities.StoryPagerActivity
 import com.garvefen.vikatan.ui.main.models.PaywallResponseModel
 import com.wang.avi.AVLoadingIndicatorView
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import viewmodels.UserAccessViewModel
 
 /**
@@ -86,6 +91,7 @@ class StoryDetailFragment : BaseFragment() {
     private var paywallMessage: TextView? = null
     private var storyAdapter: StoryAdapter2? = null
     private var shownStory: Story? = null
+    private var slugLoad: Disposable? = null
     private var ttsPaused = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -163,6 +169,7 @@ class StoryDetailFragment : BaseFragment() {
         storyRecycler?.removeOnScrollListener(scrollTracker)
         storyRecycler?.adapter = null
         storyAdapter = null
+        slugLoad?.dispose()
         shownStory = null
         super.onDestroyView()
     }
@@ -177,14 +184,27 @@ class StoryDetailFragment : BaseFragment() {
     }
 
     /**
-     * Shows the page's story, once; later calls leave the page as it is.
+     * Shows the page's story, once; later calls leave the page as it is. A story handed in without
+     * its cards (a bookmark, a pushed message, a linked story) is first loaded by its slug.
      */
     fun loadStory() {
         val story = currentStory ?: return
-        if (shownStory !== story) {
-            showStory(story)
-            sendStoryEvent(story)
+        if (shownStory === story) return
+        if (story.cards.isEmpty() && !story.slug.isNullOrEmpty()) {
+            shownStory = story
+            slugLoad = ViewModelProvider(this).get(StoryViewModel::class.java)
+                .getStoryBySlug(story.slug)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ loaded ->
+                    currentStory = loaded.story
+                    showStory(loaded.story)
+                    sendStoryEvent(loaded.story)
+                }, { loaderView?.hide() })
+            return
         }
+        showStory(story)
+        sendStoryEvent(story)
     }
 
     /**

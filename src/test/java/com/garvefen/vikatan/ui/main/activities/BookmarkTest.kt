@@ -2,6 +2,7 @@ package com.garvefen.vikatan.ui.main.activities
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import app.adapters.StoryAdapter2
 import com.garvefen.R
 import com.garvefen.vikatan.database.AppDatabase
 import org.junit.Assert.assertEquals
@@ -13,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import start.AppRule
 import start.Host
 
-/** Job 9: a story bookmarked from the feed is listed by the bookmarks screen of the drawer. */
+/** Job 9: a story bookmarked from the feed is listed by the bookmarks screen of the drawer, and opens there with its text. */
 @RunWith(RobolectricTestRunner::class)
 class BookmarkTest {
     @get:Rule
@@ -37,5 +38,12 @@ class BookmarkTest {
         val shown = Host.awaitText(main, "Rain floods the coastal towns", R.id.tag_list_recycler_view)
         assertTrue(shown.toString(), "Rain floods the coastal towns" in shown)
         assertTrue(shown.toString(), "Council passes the new budget" !in shown)
+
+        // The bookmark keeps only the headline; the story's page loads the rest by its slug.
+        Host.tapInList(main, main.findViewById(R.id.tag_list_recycler_view), "Rain floods the coastal towns")
+        val story = Host.follow(main)
+        Host.awaitText(story, "What happened")
+        val page = Host.scrolledText(Host.find(story.window.decorView, RecyclerView::class.java) { it.adapter is StoryAdapter2 }!!)
+        assertTrue(page.toString(), "Rain floods the coastal towns. The full report." in page)
     }
 }
