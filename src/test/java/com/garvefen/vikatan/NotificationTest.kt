@@ -2,6 +2,7 @@ package com.garvefen.vikatan
 
 import android.app.NotificationManager
 import android.content.Context
+import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.garvefen.R
 import com.garvefen.vikatan.database.AppDatabase
@@ -53,7 +54,7 @@ class NotificationTest {
         Thread { service.onMessageReceived(message) }.apply { start(); join() }
     }
 
-    /** A message with a picture is shown once the picture is fetched, or without it when the server has none. */
+    /** A message with a picture is shown, with its expanded view, once the picture is fetched, or without it when the server has none. */
     @Test
     fun pushWithAPictureIsShownWithOrWithoutIt() {
         val main = app.mainScreen()
@@ -66,6 +67,9 @@ class NotificationTest {
             for (round in 1..100) if (shown() != listOf(title)) Host.settle(1, main)
             assertEquals(listOf(title), shown())
             assertTrue(app.api.requests().contains("GET /$picture"))
+            // The expanded view, applied as the notification shade applies it, shows the message.
+            val expanded = notifications.allNotifications.single().bigContentView.apply(main.application, FrameLayout(main.application))
+            assertTrue(Host.visibleText(expanded).containsAll(listOf(title, "More for roads and clinics")))
         }
     }
 }
