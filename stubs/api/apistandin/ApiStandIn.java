@@ -161,8 +161,8 @@ public final class ApiStandIn {
     }
 
     /**
-     * Answers the account paths that signin.json lists: signing in, sending and checking one-time
-     * codes (a right code or a verified number for an unknown identifier registers it), whether a
+     * Answers the account paths that signin.json lists: signing in (by session or by an email's
+     * password), sending and checking one-time codes (a right code or a verified number for an unknown identifier registers it), whether a
      * number is registered, saving a profile and changing or resetting a password. Returns false for
      * any other request.
      */
@@ -199,6 +199,10 @@ public final class ApiStandIn {
                 JsonObject user = user(Map.of("username", to));
                 if (user == null) user = register(to);
                 send(exchange, 200, loginAnswer("1", action, "OTP verified", session(user).toString()));
+            } else if (action.equals("login")) {
+                JsonObject user = user(Map.of("username", to));
+                boolean right = user != null && user.has("password") && user.get("password").getAsString().equals(given.get("password"));
+                send(exchange, 200, loginAnswer(right ? "1" : "0", action, right ? "Signed in" : "Invalid email or password", right ? session(user).toString() : null));
             } else {
                 return false;
             }

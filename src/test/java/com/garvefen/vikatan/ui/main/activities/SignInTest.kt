@@ -193,6 +193,21 @@ class SignInTest {
     }
 
     @Test
+    fun readerSignsInThroughTheLoginScreensEmailEntryWithTheRightPasswordOnly() {
+        val login = app.openLogin(app.mainScreen() as MainActivity)
+        Host.tapText(login, login.getString(R.string.continue_with_email))
+        login.findViewById<EditText>(R.id.ev_onboard_email).setText("reader@example.com")
+        Host.tap(login, "onboard_ll_email_continue")
+        for (password in listOf("wrong-password", "river-reads-42")) {
+            login.findViewById<EditText>(R.id.ev_onboard_email_pwd).setText(password)
+            Host.tap(login, "onboard_ll_email_continue")
+            await(login) { ShadowToast.getTextOfLatestToast() != null || GarveFen.getInstance().isUserLoggedIn }
+            assertEquals(password == "river-reads-42", GarveFen.getInstance().isUserLoggedIn)
+        }
+        assertEquals("Invalid email or password", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun googleAndFacebookSignInOpenAndComeBackToTheLoginScreen() {
         val login = app.openLogin(app.mainScreen() as MainActivity)
         for (button in listOf("ll_cont_with_gmail", "login_new_fragment_fb")) {
