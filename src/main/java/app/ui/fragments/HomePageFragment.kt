@@ -4,7 +4,7 @@ import fragments.HomeFragment
 
 /**
  * The home screen: the tabbed section pager. The activities add it as the first fragment and test
- * for it when handling back and the bottom bar; collection screens built on HomeFragment count as
- * home pages too.
+ * for it when handling back and the bottom bar; the other screens built on HomeFragment (the VIP
+ * page, the collection screens) are not the home page.
  */
-typealias HomePageFragment = HomeFragment
+class HomePageFragment : HomeFragment()

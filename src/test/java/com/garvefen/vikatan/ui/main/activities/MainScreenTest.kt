@@ -36,19 +36,20 @@ class MainScreenTest {
         val shown = (0 until drawer.childCount).flatMap { Host.visibleText(drawer.getChildAt(it)) }
         assertTrue(shown.toString(), shown.contains(main.getString(R.string.search_menu_placeholder)))
 
-        // Back from a screen opened over the home page returns to the home page: Settings, and My library twice.
+        // Back from a screen opened over the home page returns to the home page: Settings, My library twice and the VIP page twice.
         app.fromDrawer(main, R.string.settings_menu_placeholder)
         Host.awaitText(main, main.getString(R.string.settings_font_resize))
         main.onBackPressed()
         Host.settle(1)
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.home_container) is HomePageFragment)
-        repeat(2) {
-            main.findViewById<View>(R.id.action_my_library).performClick()
+        for (tab in listOf(R.id.action_my_library, R.id.action_my_library, R.id.custom_fab, R.id.custom_fab)) {
+            main.findViewById<View>(tab).performClick()
             Host.settle(4, main)
             main.onBackPressed()
             Host.settle(1)
-            assertTrue(main.supportFragmentManager.findFragmentById(R.id.home_container) is HomePageFragment)
+            assertEquals(HomePageFragment::class.java, main.supportFragmentManager.findFragmentById(R.id.home_container)!!.javaClass)
         }
+        assertTrue("Rain floods the coastal towns" in Host.awaitText(main, "Rain floods the coastal towns"))
 
         // The first back on the home page only warns; a second one within two seconds leaves the app.
         main.onBackPressed()
