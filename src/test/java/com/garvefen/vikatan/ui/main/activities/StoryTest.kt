@@ -40,11 +40,11 @@ class StoryTest {
             "Council passes the new budget"                     // also-read
         )))
 
-        // The also-read opens its story on the story screen.
+        // The also-read opens its story, loaded with its text, on the story screen.
         Host.tapInList(story, elements, "Council passes the new budget")
         val linked = Host.find(story.window.decorView, RecyclerView::class.java) { it.adapter is StoryAdapter2 }!!
         val linkedText = Host.scrolledText(linked)
-        assertTrue(linkedText.toString(), linked !== elements && "Council passes the new budget" in linkedText && "What happened" !in linkedText)
+        assertTrue(linkedText.toString(), linked !== elements && "Council passes the new budget. The full report." in linkedText)
     }
 
     /** A story's gallery shows its images, one page each, and the reader swipes to the next. */
