@@ -29,7 +29,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.WorkRequest
 import app.data.remote.AccountService
-import app.events.LoginEvent
+import app.events.LoginEventLogger
 import app.preferences.LocalPreferenceManager
 import app.state.RequestParams
 import app.ui.fragments.BaseFragment
@@ -1238,7 +1238,7 @@ class OnboardingFragment : BaseFragment() {
         }
         saveUserSession(userDetail)
         activity?.setResult(Activity.RESULT_OK)
-        GarveFen.getInstance().getRxEventBus().post(LoginEvent())
+        GarveFen.getInstance().getRxEventBus().post(LoginEventLogger())
         val showLoginScreen = AppUtils.getStringPref(activity as Activity, "REMOTE_CONFIG_SHOW_LOGIN_SCREEN")
         if (!TextUtils.isEmpty(showLoginScreen) && showLoginScreen == "Y") {
             AppUtils.putStringPref(activity as Activity, "REMOTE_CONFIG_SHOW_LOGIN_SCREEN", "N")

@@ -194,7 +194,8 @@ class SignInTest {
 
     @Test
     fun readerSignsInThroughTheLoginScreensEmailEntryWithTheRightPasswordOnly() {
-        val login = app.openLogin(app.mainScreen() as MainActivity)
+        val main = app.mainScreen() as MainActivity
+        val login = app.openLogin(main)
         Host.tapText(login, login.getString(R.string.continue_with_email))
         login.findViewById<EditText>(R.id.ev_onboard_email).setText("reader@example.com")
         Host.tap(login, "onboard_ll_email_continue")
@@ -205,6 +206,11 @@ class SignInTest {
             assertEquals(password == "river-reads-42", GarveFen.getInstance().isUserLoggedIn)
         }
         assertEquals("Invalid email or password", ShadowToast.getTextOfLatestToast())
+        app.handBack(main, login)
+        main.setupDrawer()
+        Host.awaitText(main, "Asha Reader", R.id.nav_menu_recyclerview)
+        val drawer = Host.scrolledText(main.findViewById(R.id.nav_menu_recyclerview))
+        assertTrue(drawer.toString(), drawer.containsAll(listOf("Asha Reader", main.getString(R.string.logout))))
     }
 
     @Test
