@@ -1,6 +1,9 @@
 package com.garvefen.vikatan.ui.main.activities
 
+import android.webkit.WebView
+import androidx.viewpager.widget.ViewPager
 import apistandin.ApiStandIn
+import com.garvefen.R
 import java.nio.file.Paths
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -9,6 +12,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import start.Host
 
 /** Jobs 1 and 2: the splash fetches the config and picks the tutorial (first run) or the main screen. */
@@ -31,6 +35,19 @@ class StartTest {
         val tutorial = Host.follow(Host.launch(Host.launcherIntent()))
         assertEquals(TutorialActivity::class.java, tutorial.javaClass)
         assertTrue(api!!.requests().contains("GET /api/v1/config"))
+
+        // The first three pages show the config's pictures and texts, a page each.
+        val pager = tutorial.findViewById<ViewPager>(R.id.viewPager)
+        val pages = listOf(Triple("first", "greetings/lamps.png", "The day's news"), Triple("second", "greetings/harvest.png", "Magazines and e-books"),
+            Triple("third", "covers/ebook.png", "Stories to listen to"))
+        pages.forEachIndexed { index, (page, picture, words) ->
+            pager.currentItem = index
+            Host.settle(1, tutorial)
+            val text = tutorial.findViewById<WebView>(tutorial.resources.getIdentifier("${page}_tut_webview", "id", tutorial.packageName))
+            assertTrue(page, shadowOf(text).lastLoadDataWithBaseURL?.data.orEmpty().contains(words))
+            repeat(40) { if (!api!!.requests().contains("GET /$picture")) Host.settle(1, tutorial) }
+            assertTrue(picture, api!!.requests().contains("GET /$picture"))
+        }
 
         assertEquals(MainActivity::class.java, Host.tap(tutorial, "tut_text_started").javaClass)
         assertEquals(MainActivity::class.java, Host.follow(Host.launch(Host.launcherIntent())).javaClass)
