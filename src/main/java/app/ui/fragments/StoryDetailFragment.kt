@@ -11,6 +11,7 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import analytics.AnalyticsTracker
@@ -22,7 +23,6 @@ import app.state.RequestParams
 import app.stories.StoryStack
 import app.story.holders.StoryTextViewHolder
 import app.viewmodels.StoryViewModel
-import androidx.lifecycle.ViewModelProvider
 import com.garvefen.R
 import com.garvefen.oxygen.models.story.Story
 import com.garvefen.vikatan.subscribe.SubscriptionHomeActivity
