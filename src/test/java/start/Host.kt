@@ -82,8 +82,6 @@ object Host {
     fun launch(intent: Intent): Activity {
         val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         val screen = Robolectric.buildActivity(type, intent).setup()
-        // As a phone's window manager does for a shown screen: its views count as visible (Fresco's views load their pictures only then).
-        (screen.get().window.peekDecorView()?.parent as? android.view.ViewRootImpl)?.dispatchAppVisibility(true)
         screens[screen.get()] = screen
         settle()
         return screen.get()

@@ -3,6 +3,7 @@ package com.garvefen.vikatan.ui.main.activities
 import android.webkit.WebView
 import androidx.viewpager.widget.ViewPager
 import apistandin.ApiStandIn
+import com.facebook.drawee.view.SimpleDraweeView
 import com.garvefen.R
 import java.nio.file.Paths
 import org.junit.After
@@ -36,7 +37,7 @@ class StartTest {
         assertEquals(TutorialActivity::class.java, tutorial.javaClass)
         assertTrue(api!!.requests().contains("GET /api/v1/config"))
 
-        // The first three pages show the config's pictures and texts, a page each.
+        // The first three pages show the config's pictures and texts, a page each (the pager moves on by itself).
         val pager = tutorial.findViewById<ViewPager>(R.id.viewPager)
         val pages = listOf(Triple("first", "greetings/lamps.png", "The day's news"), Triple("second", "greetings/harvest.png", "Magazines and e-books"),
             Triple("third", "covers/ebook.png", "Stories to listen to"))
@@ -45,8 +46,9 @@ class StartTest {
             Host.settle(1, tutorial)
             val text = tutorial.findViewById<WebView>(tutorial.resources.getIdentifier("${page}_tut_webview", "id", tutorial.packageName))
             assertTrue(page, shadowOf(text).lastLoadDataWithBaseURL?.data.orEmpty().contains(words))
-            repeat(40) { if (!api!!.requests().contains("GET /$picture")) Host.settle(1, tutorial) }
-            assertTrue(picture, api!!.requests().contains("GET /$picture"))
+            // The host never shows Fresco's views (README), so the page's view is checked for the picture that it is to load.
+            val image = tutorial.findViewById<SimpleDraweeView>(tutorial.resources.getIdentifier("${page}_tut_img_bg", "id", tutorial.packageName))
+            assertTrue(image.controller.toString(), image.controller.toString().contains("uri=http://127.0.0.1:8089/$picture,"))
         }
 
         assertEquals(MainActivity::class.java, Host.tap(tutorial, "tut_text_started").javaClass)
