@@ -155,6 +155,11 @@ public final class ApiStandIn {
         return answer;
     }
 
+    /** Whether [user] is known and its password is [password]. */
+    private static boolean hasPassword(JsonObject user, String password) {
+        return user != null && user.has("password") && user.get("password").getAsString().equals(password);
+    }
+
     /** The one-time code last sent to [identifier] (an email address or a mobile number), or null. */
     public String codeSentTo(String identifier) {
         return codes.get(plain(identifier));
@@ -162,15 +167,15 @@ public final class ApiStandIn {
 
     /**
      * Answers the account paths that signin.json lists: signing in (by session or by an email's
-     * password), sending and checking one-time codes (a right code or a verified number for an unknown identifier registers it), whether a
-     * number is registered, saving a profile and changing or resetting a password. Returns false for
-     * any other request.
+     * password), sending and checking one-time codes (a right code or a verified number for an
+     * unknown identifier registers it), whether a number is registered, saving a profile and
+     * changing or resetting a password. Returns false for any other request.
      */
     private boolean account(HttpExchange exchange, JsonObject account, String path, JsonObject posted) throws IOException {
         Map<String, String> given = fields(posted);
         if (listed(account, "session", path)) {
             JsonObject user = user(given);
-            boolean right = user != null && user.has("password") && user.get("password").getAsString().equals(given.get("password"));
+            boolean right = hasPassword(user, given.get("password"));
             send(exchange, right ? 200 : 401, right ? session(user) : error("invalid credentials"));
         } else if (listed(account, "otpRequest", path)) {
             JsonObject user = user(given);
@@ -201,7 +206,7 @@ public final class ApiStandIn {
                 send(exchange, 200, loginAnswer("1", action, "OTP verified", session(user).toString()));
             } else if (action.equals("login")) {
                 JsonObject user = user(Map.of("username", to));
-                boolean right = user != null && user.has("password") && user.get("password").getAsString().equals(given.get("password"));
+                boolean right = hasPassword(user, given.get("password"));
                 send(exchange, 200, loginAnswer(right ? "1" : "0", action, right ? "Signed in" : "Invalid email or password", right ? session(user).toString() : null));
             } else {
                 return false;
@@ -216,7 +221,7 @@ public final class ApiStandIn {
                 user.addProperty("first_name", given.get("first_name"));
                 user.addProperty("password", decode(given.get("password")));
             }
-            boolean right = user != null && user.has("password") && user.get("password").getAsString().equals(decode(given.get("password")));
+            boolean right = hasPassword(user, decode(given.get("password")));
             JsonObject answer = loginAnswer(right ? "1" : "0", null, right ? "Signed in" : "invalid credentials", null);
             if (right) answer.add("udetail", userDetail(user));
             send(exchange, 200, answer);
@@ -256,7 +261,7 @@ public final class ApiStandIn {
         } else if (listed(account, "password", path)) {
             JsonObject user = userWith("legacy_uid", given.get("userid"));
             String current = decode(given.get("current_password"));
-            if (user == null || !user.has("password") || !user.get("password").getAsString().equals(current)) {
+            if (!hasPassword(user, current)) {
                 send(exchange, 200, loginAnswer("0", null, "Your current password is wrong", null));
             } else {
                 user.addProperty("password", decode(given.get("new_password")));
