@@ -176,6 +176,11 @@ class AppUtils {
 
     fun timeAgo(time: Long, context: Context): String {
         var timeInMiliSecond: Long = time
+        // Values below 10^12 are taken as seconds and scaled to milliseconds, so both units are
+        // accepted; 1,700,000,000 becomes 1,700,000,000,000.
+        if (timeInMiliSecond < 1000000000000L) {
+            timeInMiliSecond *= 1000
+        }
         val DATE_FORMAT_1 = SimpleDateFormat(context.resources.getString(R.string.date_format))
         DATE_FORMAT_1.timeZone = TimeZone.getTimeZone("UTC")
         val calendar: Calendar = Calendar.getInstance()
@@ -184,11 +189,6 @@ class AppUtils {
         val originalText: String = DATE_FORMAT_1.format(calendar.time)
 
         logdExt("===originalText:" + originalText)
-        // Values below 10^12 are taken as seconds and scaled to milliseconds, so both units are
-        // accepted; 1,700,000,000 becomes 1,700,000,000,000.
-        if (timeInMiliSecond < 1000000000000L) {
-            timeInMiliSecond *= 1000
-        }
         val now: Long = System.currentTimeMillis()
         // Joda's Interval throws when its end is before its start, so future timestamps must
         // return here first. Non-positive values also fall back to originalText.
@@ -200,16 +200,16 @@ class AppUtils {
         // larger fields left over.
         val period: Period = Interval(timeInMiliSecond, now).toPeriod()
         if (period.getYears() >= 1) {
-            return formatDateWithPattern("d MMM yyyy, h:mm a (z)", time)
+            return formatDateWithPattern("d MMM yyyy, h:mm a (z)", timeInMiliSecond)
         }
         if (period.getMonths() >= 1) {
-            return formatDateWithPattern("d MMM yyyy, h:mm a (z)", time)
+            return formatDateWithPattern("d MMM yyyy, h:mm a (z)", timeInMiliSecond)
         }
         if (period.getWeeks() >= 1) {
-            return formatDateWithPattern("d MMM yyyy, h:mm a (z)", time)
+            return formatDateWithPattern("d MMM yyyy, h:mm a (z)", timeInMiliSecond)
         }
         if (period.getDays() >= 1) {
-            return formatDateWithPattern("d MMM yyyy, h:mm a (z)", time)
+            return formatDateWithPattern("d MMM yyyy, h:mm a (z)", timeInMiliSecond)
         }
         if (period.getHours() != 0 && period.getDays() < 1) {
             // Under a day old, the stamp can only fall on today or the previous day, so the
@@ -237,6 +237,10 @@ class AppUtils {
 
     fun timeAgoShort(time: Long, context: Context): String {
         var timeInMiliSecond: Long = time
+        // Same seconds-or-milliseconds rule as timeAgo.
+        if (timeInMiliSecond < 1000000000000L) {
+            timeInMiliSecond *= 1000
+        }
         val DATE_FORMAT_1 = SimpleDateFormat(context.resources.getString(R.string.date_format))
         DATE_FORMAT_1.timeZone = TimeZone.getTimeZone("UTC")
         val calendar: Calendar = Calendar.getInstance()
@@ -245,10 +249,6 @@ class AppUtils {
         val originalText: String = DATE_FORMAT_1.format(calendar.time)
 
         logdExt("===originalText:" + originalText)
-        // Same seconds-or-milliseconds rule as timeAgo.
-        if (timeInMiliSecond < 1000000000000L) {
-            timeInMiliSecond *= 1000
-        }
         val now: Long = System.currentTimeMillis()
         if (timeInMiliSecond > now || timeInMiliSecond <= 0) {
             return originalText
@@ -256,17 +256,17 @@ class AppUtils {
         val period: Period = Interval(timeInMiliSecond, now).toPeriod()
         logdExt("===originalTextdays:" + period.days)
         if (period.getYears() >= 1) {
-            return formatDateWithPattern("d MMM yyyy", time)
+            return formatDateWithPattern("d MMM yyyy", timeInMiliSecond)
         }
         if (period.getMonths() >= 1) {
-            return formatDateWithPattern("d MMM yyyy", time)
+            return formatDateWithPattern("d MMM yyyy", timeInMiliSecond)
         }
         if (period.getWeeks() >= 1) {
-            return formatDateWithPattern("d MMM yyyy", time)
+            return formatDateWithPattern("d MMM yyyy", timeInMiliSecond)
         }
         // Within the last week the time of day is kept; older stamps show the date only.
         if (period.getDays() >= 1) {
-            return formatDateWithPattern("d MMM yyyy, h:mm a", time)
+            return formatDateWithPattern("d MMM yyyy, h:mm a", timeInMiliSecond)
         }
         if (period.getHours() != 0 && period.getDays() < 1) {
             // Hours print as a bare count followed by the placeholder string.
@@ -280,7 +280,7 @@ class AppUtils {
         // Here hours and minutes are both zero, so the interval is under a minute.
         if (period.getMinutes() < 1) {
             return PeriodFormatterBuilder()
-                .appendMinutes().appendPrefix(context.getString(R.string.s_ago_placeholder))
+                .appendSeconds().appendPrefix(context.getString(R.string.s_ago_placeholder))
                 .toFormatter().print(period)
         } else {
             return context.getString(R.string.just_now_placeholder)
@@ -2003,7 +2003,7 @@ class AppUtils {
         fun formatTimestamp(dateFormat: String): String {
             // Input is epoch milliseconds as text, formatted in the device default zone and
             // locale. A non-numeric string throws NumberFormatException.
-            val sdf = SimpleDateFormat("dd MMM,yyyy HH:mm a")
+            val sdf = SimpleDateFormat("dd MMM,yyyy hh:mm a")
             return sdf.format(Date(dateFormat.toLong()))
 
         }
