@@ -192,6 +192,7 @@ class CollectionAdapter3(private var items: List<CollectionItem>?,
                 if (collectionAdapter.items?.get(i) != null) {
                     collection.add(collectionAdapter.items?.get(i) as CollectionItem)
                 }
+                collectionAdapter.items?.get(i)?.story?.let { storyList.add(it) }
             }
 
             when (view.id) {
@@ -208,7 +209,9 @@ class CollectionAdapter3(private var items: List<CollectionItem>?,
                     // data on launch.
                     val intent = Intent(context, StoryPagerActivity::class.java)
                     val bundle = Bundle()
-                    bundle.putInt("spa_args_story_position", itemPosition)
+                    val storyPosition = collectionAdapter.items?.getOrNull(itemPosition)?.story
+                        ?.let { storyList.indexOf(it) }?.takeIf { it >= 0 } ?: 0
+                    bundle.putInt("spa_args_story_position", storyPosition)
                     //set the data in the story stack instance
                     StoryStack.getInstance().push(storyList)
                     intent.putExtra("story_pager_activity_bundle", bundle)
