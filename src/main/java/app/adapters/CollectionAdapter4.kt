@@ -156,7 +156,7 @@ class CollectionAdapter4(
                 intent.putExtra("story", "")
                 view.context.startActivity(intent)
             } else if (view.id == R.id.video_first_item_cv_main_container || view.id == R.id.video_horizontal_item_cv_main_container) {
-                if (mCollectionItem[position].collectionItemList!!.size >= view.tag as Int) {
+                if (mCollectionItem[position].collectionItemList!!.size > view.tag as Int) {
                     val openVideoCategoryIntent =
                         Intent(view.context, VideoCategoryActivity::class.java)
                     val item = mCollectionItem[position].collectionItemList!![view.tag as Int]
@@ -167,7 +167,7 @@ class CollectionAdapter4(
                     openVideoCategoryIntent.putExtra("EXTRA_COLLECTION_NAME", collectionName)
                     openVideoCategoryIntent.putExtra(
                         "story",
-                        com.google.gson.Gson().toJson(story.get(position))
+                        com.google.gson.Gson().toJson(mCollectionItem[position].story)
                     )
                     view.context.startActivity(openVideoCategoryIntent)
                 }
