@@ -131,7 +131,7 @@ class CollectionCardStoryAdapter(context: Context, private val stories: List<Sto
 
         private fun checkBookmarkStatus(story: Story) {
             this.bookmarked = isStoryBookmarked(story)
-            updateBookmarkIcon()
+            bookmarkIcon.post { updateBookmarkIcon() }
         }
 
         private fun onBookmarkClicked(story: Story, view: View) {
