@@ -30,6 +30,8 @@ class EbookAdapter(private var ebookListener: HomeNavigator?) :
                var text = "${AppUtils.currencySymbol(holder.buyButton.resources, data.currency)} ${data.price}"
                holder.priceText.text =  text
                holder.priceText.visibility = View.VISIBLE
+           } else {
+               holder.priceText.visibility = View.GONE
            }
            holder.cover.setImageURI(data.wrapperUrl)
        }
