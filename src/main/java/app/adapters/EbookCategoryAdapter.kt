@@ -49,8 +49,8 @@ class EbookCategoryAdapter(private val callbacks: HomeNavigator?) : BaseListAdap
                     val fragment: EbookCategoryFragment = EbookCategoryFragment()
                     val bundle: Bundle = Bundle()
                     // The category id is taken from the first ebook. It is null when ebooks is
-                    // null, and an empty non-null list makes get(0) throw.
-                    bundle.putString("EBOOK_CATEGORY_ID", data.eBookList?.get(0)?.categoryId)
+                    // null or empty.
+                    bundle.putString("EBOOK_CATEGORY_ID", data.eBookList?.firstOrNull()?.categoryId)
                     bundle.putString("EBOOK_CATEGORY_NAME", data.categoryTitle)
 
                     fragment.arguments = bundle
