@@ -33,6 +33,7 @@ class EbookLandingAdapter(private val navigator: HomeNavigator?) : BaseListAdapt
 
     override fun bindItem(holder: RecyclerView.ViewHolder, data: EbookLanding, position: Int) {
         if (holder is EbookGroupViewHolder) {
+            holder.ebookCategoriesContainer.removeAllViews()
             data.topmenu?.forEach {
                 val icon = holder.ebookCategoriesContainer.inflateView(R.layout.ebook_header_category_item)
                 val iconImage = icon.findViewById<SimpleDraweeView>(R.id.ebook_header_category_item_icon)
@@ -106,13 +107,13 @@ class EbookLandingAdapter(private val navigator: HomeNavigator?) : BaseListAdapt
     private fun openEbookCategory(eBookLanding: EbookLanding, adapter: EbookLandingAdapter,holder: RecyclerView.ViewHolder) {
         val fragment = EbookCategoryFragment()
         val bundle = Bundle()
-        bundle.putString("EBOOK_CATEGORY_ID", eBookLanding.menu?.get(0)?.categoryId)
-        bundle.putString("EBOOK_CATEGORY_NAME", eBookLanding.menu?.get(0)?.categoryNameEnglish)
+        bundle.putString("EBOOK_CATEGORY_ID", eBookLanding.menu?.firstOrNull()?.categoryId)
+        bundle.putString("EBOOK_CATEGORY_NAME", eBookLanding.menu?.firstOrNull()?.categoryNameEnglish)
         fragment.arguments = bundle
         adapter.navigator?.replaceFragment(fragment, fragment.screenName, "slide_left")
         val trackScreenViewBundle = Bundle()
         trackScreenViewBundle.putString("action", "TapMore")
-        (holder as EbookGroupViewHolder).myEbookReadMore.context.trackEvent(TrackingSource.EVENT, "[eBook] ", trackScreenViewBundle,eBookLanding.menu?.get(0)?.categoryNameEnglish!!)
+        (holder as EbookGroupViewHolder).myEbookReadMore.context.trackEvent(TrackingSource.EVENT, "[eBook] ", trackScreenViewBundle,eBookLanding.menu?.firstOrNull()?.categoryNameEnglish ?: "")
     }
 
     private fun onTopMenuClick(eBookTopMenu: EbookTopMenu, adapter: EbookLandingAdapter, v: View?) {
