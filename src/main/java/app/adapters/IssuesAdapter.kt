@@ -41,7 +41,7 @@ class IssuesAdapter constructor(private val context: Context,private val navigat
 
     fun setEntityId(id: String) { mEntityId = id }
 
-    fun setEntityTitle(title: String?) { mEntityTitle = title.toString() }
+    fun setEntityTitle(title: String?) { mEntityTitle = title.orEmpty() }
 
     fun setFrom(from: String) { isFrom = from }
     /**
