@@ -69,7 +69,7 @@ class NotificationAdapter(private var mNotificationList: ArrayList<Story>, priva
                 R.id.home_notification_vh_main_container -> {
                     val context = view.context
                     val intent = Intent(context, MainActivity::class.java)
-                    if (!TextUtils.isEmpty(mNotificationList[position].authorName)) {
+                    if (!TextUtils.isEmpty(mNotificationList[position].authorName) && mNotificationList[position].authorName.indexOf("https") >= 0) {
                         // authorName is expected to contain "https". The link is the text from its
                         // first occurrence onward, URL-decoded as UTF-8.
                         val urlString: String = mNotificationList[position].authorName.substring(mNotificationList[position].authorName.indexOf("https"))
