@@ -143,7 +143,7 @@ class SettingsAdapter(private val navigator: HomeNavigator?, private val context
                     val deviceType = requestParams.installationDetails?.deviceType
                     val deviceId = requestParams.installationDetails?.deviceId
 
-                    val webUrl = "https://login.example/app_login.php?userid="+encodedId+"&username="+usernameEncoded+"&password="+userPassword+
+                    val webUrl = "https://login.example/app_login.php?userid="+Uri.encode(encodedId)+"&username="+Uri.encode(usernameEncoded)+"&password="+Uri.encode(userPassword)+
                             "&utm_source=readerapp&type=applogin&platform=android&version="+appVersionName+"&devicetype="+deviceType+"&deviceid="+deviceId
 
                     val intent = Intent(it.context, WebActivity::class.java)
@@ -178,8 +178,8 @@ class SettingsAdapter(private val navigator: HomeNavigator?, private val context
         title.visibility = View.GONE
         tvOptionHeader.text = "Confirmation"
         tvOptionTitle.text = this.context.resources.getString(R.string.confirm_delete_info)
-        okButton.text = "No"
-        no_button.text = "Yes"
+        okButton.text = "Yes"
+        no_button.text = "No"
 
 
         // Dismisses the dialog and clears the cache directory in the background
