@@ -78,6 +78,10 @@ class SlideshowThumbnailAdapter(
                 recyclerItemClickListener.onItemLongClick(position, it, position)
                 setSelectedPosition(position)
             }
+        } else {
+            holder.thumbImage?.setImageURI(null as String?)
+            holder.itemView.isSelected = false
+            holder.thumbImage?.setOnClickListener(null)
         }
     }
 
