@@ -98,6 +98,7 @@ class StoryAdapter2(
     private val elementClickListener: StoryTextViewHolder.OnStoryLinkClickListener
     private val youtubeClickListener: ElementStoryYoutubeViewHolder.FullscreenListener?
     private var parentAdapterPosition = 0
+    private var tailSlotsOnline = false
     private val options: OnPositionListener?
 
     interface ItemClickListener {
@@ -205,13 +206,13 @@ class StoryAdapter2(
     /**
      * Trailing slots are matched by offset from the end and must mirror the order initPresenter
      * appends them in. Online, with a count of 20, positions 15 to 19 get 52, 61, 60, 59 and 53;
-     * offline only 18 and 19 get 52 and 59. The offsets assume connectivity is the same as when
-     * initPresenter ran, since it is checked again on every call here.
+     * offline only 18 and 19 get 52 and 59. The offsets use the connectivity recorded when
+     * initPresenter ran.
      */
     override fun getItemViewType(position: Int): Int {
         // The header and the trailing slots added in initPresenter get fixed view types
         if (StoryPagerFragment.pageFrom != "FROM_GURUPEYARCHI") {
-            if (NetworkUtils.isConnected(context!!)) {
+            if (tailSlotsOnline) {
                 if (position == presenter?.getElementCount()!! - 5) {
                     return 52
                 } else if (position == presenter?.getElementCount()!! - 4) {
@@ -329,7 +330,7 @@ class StoryAdapter2(
                 if (json != null) {
                     visibility = json.get("visibility")!!.asString
 
-                    val position = json.get("position")!!.asInt
+                    val position = json.get("position")?.asInt
                 }
             }
 
@@ -682,7 +683,8 @@ class StoryAdapter2(
             // PlaceholderHolder at N and StoryMeTypeHolder at N+2, leaving the tail as
             // placeholder, share, PlaceholderHolder, null, StoryMeTypeHolder. That is the order
             // getItemViewType reads back as 52, 61, 60, 59, 53.
-            if (context != null && isNetworkAvailable(context!!)) {
+            tailSlotsOnline = context != null && isNetworkAvailable(context!!)
+            if (tailSlotsOnline) {
                 if (presenter != null) {
                     val count = presenter?.getElementCount()
                     presenter?.insertElementBinder(
