@@ -103,10 +103,10 @@ class StoryFeedAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>, View.OnC
         val currentMetadata = mMetadata
         val currentScale: Double = scale
 
-        // The slider and ad branches below run only when there is no story at this position. A
-        // holder of those types bound with a real story falls through the first chain and nothing
-        // is bound.
-        if (mStories?.get(position) != null) {
+        // A slider holder always reaches the slider branch below. The ad branches run only when
+        // there is no story at this position. An ad holder bound with a real story falls through
+        // the first chain and nothing is bound.
+        if (holder !is TitleInsideImageSliderHolder && mStories?.get(position) != null) {
             val item: Story = mStories!![position]
             if (holder is TitleBelowImageViewHolder) {
                 holder.bindWithRatio(item, currentMetadata, this, currentScale)
@@ -190,6 +190,7 @@ class StoryFeedAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>, View.OnC
                     if (adapter.mStories?.get(i) != null) {
                         val item = adapter.mStories?.get(i)
                         storyList.add(item!!)
+                        fragmentStoryList.add(item)
                     }
                     i++
                 }
