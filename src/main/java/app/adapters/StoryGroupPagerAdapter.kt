@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
+import androidx.viewpager.widget.PagerAdapter
 import app.ui.fragments.MagazineStoryListFragment
 import com.garvefen.oxygen.models.story.Story
 import com.garvefen.vikatan.ui.main.models.StoryListModel
@@ -56,6 +57,10 @@ class StoryGroupPagerAdapter(
         bundle.putBoolean("extra_collection_access", collectionAccess)
         fragment.arguments = bundle
         return fragment
+    }
+
+    override fun getItemPosition(`object`: Any): Int {
+        return PagerAdapter.POSITION_NONE
     }
 
     /**
