@@ -88,9 +88,11 @@ class SubMenuAdapter(private var submenuList: List<Story>, private var clickList
         if(multiSelect){
             if(submenuList.get(i).summary != null && submenuList.get(i).summary.equals("Y")){
                 submenuViewHolder.titleView.setBackgroundColor(submenuViewHolder.titleView.context.resources.getColor(R.color.vikatan_red))
+                submenuViewHolder.titleView.setTag(1)
             }
             else{
                 submenuViewHolder.titleView.setBackgroundColor(submenuViewHolder.titleView.context.resources.getColor(R.color.submenu_item_bg))
+                submenuViewHolder.titleView.setTag(0)
             }
         }
 
@@ -113,6 +115,9 @@ class SubMenuAdapter(private var submenuList: List<Story>, private var clickList
                 // With no enabled sections known, every row stays visible.
                 submenuViewHolder.layoutView.setVisibility(View.VISIBLE)
             }
+        }
+        else{
+            submenuViewHolder.layoutView.setVisibility(View.VISIBLE)
         }
 
 
