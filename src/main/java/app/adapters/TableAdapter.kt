@@ -66,10 +66,11 @@ class TableAdapter(private val context: Context, data: List<String>, hasHeader: 
             }
 
         } else {
-            // Rows are parsed in sequence as column 0 binds. rowIndex carries over between binds
-            // and is reset only by setData and setPageSize.
+            // Each bind parses its own row, found from the position and the current page. rowIndex
+            // is recomputed here on every bind.
             val column = i % columnCount
-            if (column == 0 && rowIndex < data.size) {
+            rowIndex = (page - 1) * pageSize + (i - if (headerCells != null) columnCount else 0) / columnCount
+            if (rowIndex < data.size) {
                 rowCells = data[rowIndex++].split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)".toRegex()).toTypedArray()
             }
             // Stripes follow the row counter after it has advanced.
