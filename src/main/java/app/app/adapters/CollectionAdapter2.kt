@@ -1499,19 +1499,18 @@ class CollectionAdapter2(
                 }
                 R.id.series_bundle_row_cv_main_container -> {
 
-                    // This indexes collectionItems with position. That is the adapter position
-                    // only when storyList is empty. Otherwise it was replaced by the storyList
-                    // index above.
-                    var labelText = collectionItems[position].collectionItem?.name
+                    // This reads the clicked row's model, taken at the adapter position before
+                    // position was replaced by the storyList index above.
+                    var labelText = model.collectionItem?.name
                     val collectionFragment = CollectionFragment()
                     val bundle = Bundle()
 
-                    bundle.putString("HomeFragment.ExtraSlug", collectionItems[position].collectionItem?.slug)
+                    bundle.putString("HomeFragment.ExtraSlug", model.collectionItem?.slug)
                     bundle.putString("EXTRA_COLLECTION_NAME", labelText)
                     collectionFragment.arguments = bundle
                     fragmentCallbacks?.replaceFragment(collectionFragment, collectionFragment.screenName, "slide_left")
                     val bundle1 = Bundle()
-                    bundle1.putString("collections-slug", collectionItems[position].collectionItem?.slug)
+                    bundle1.putString("collections-slug", model.collectionItem?.slug)
                     bundle1.putString("collectionname", labelText)
                     AnalyticsTracker().logFirebaseEvent("seriesbundle", bundle1)
 
