@@ -155,14 +155,21 @@ class R2MediaPlayer(private val items: List<Link>, private val listener: Playbac
             val uri = Uri.parse(url)
             player.setDataSource(uri.toString())
             player.setOnPreparedListener(this)
+            player.setOnErrorListener { _, _, _ ->
+                toggleProgress(false)
+                false
+            }
             player.prepareAsync()
             toggleProgress(true)
         } catch (e: IllegalArgumentException) {
             e.printStackTrace()
+            toggleProgress(false)
         } catch (e: IllegalStateException) {
             e.printStackTrace()
+            toggleProgress(false)
         } catch (e: IOException) {
             e.printStackTrace()
+            toggleProgress(false)
         }
     }
 
