@@ -50,6 +50,7 @@ class AudioBookLibraryFragment : BaseFragment(), StoryListener , HomeSectionList
     private var preferences: LocalPreferenceManager? = null
     private var musicService: MusicService? = null
     private var isServiceBound = false
+    private var isBindRequested = false
     val stories = ArrayList<Story>()
     private lateinit var adapter: StoryListAdapter
     private var listener: ActionListener? = null
@@ -84,9 +85,10 @@ class AudioBookLibraryFragment : BaseFragment(), StoryListener , HomeSectionList
     override fun onDestroy() {
         super.onDestroy()
         // Unbinding a connection that was never bound throws IllegalArgumentException, so the flag
-        // set in onServiceConnected guards the call.
-        if (isServiceBound) {
+        // set in onStart guards the call.
+        if (isBindRequested) {
             requireActivity().unbindService(this)
+            isBindRequested = false
             isServiceBound = false
         }
     }
@@ -140,6 +142,7 @@ class AudioBookLibraryFragment : BaseFragment(), StoryListener , HomeSectionList
         // BIND_AUTO_CREATE starts the service if needed. musicService stays null until
         // onServiceConnected, so setStories may be handed null.
         requireActivity().bindService(intent, this, Context.BIND_AUTO_CREATE)
+        isBindRequested = true
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -162,6 +165,7 @@ class AudioBookLibraryFragment : BaseFragment(), StoryListener , HomeSectionList
                 binding.retryLayout.errorMessage?.text = getString(R.string.info_login)
             }
             else -> {
+                binding.retryLayout.rootLayout?.visibility = View.GONE
                 loadAudioBooks()
             }
         }
@@ -169,15 +173,15 @@ class AudioBookLibraryFragment : BaseFragment(), StoryListener , HomeSectionList
     }
 
      private fun loadAudioBooks() {
-        // Loads repeat on every resume and after a delete, so stale stories are dropped first.
+        // Loads repeat on every resume and after a delete: the completion swaps in the new stories.
         // dataList is rebuilt locally.
-        stories.clear()
         binding.progressBar?.show()
         // The book's imageUrl is the key for the downloaded stories query. Loading requires it to
         // be non-null.
         val getID = audioBookItem?.imageUrl!!
          logdExt("====getID$getID")
          val dataList = ArrayList<MyLibraryItemModel>()
+         val storyList = ArrayList<Story>()
          val disposable: Disposable =
              Observable.create<List<AudioStoryEntity>> { emitter: ObservableEmitter<List<AudioStoryEntity>> ->
                  val bookDao = magBookDao
@@ -220,10 +224,10 @@ class AudioBookLibraryFragment : BaseFragment(), StoryListener , HomeSectionList
                          if (downloadId == (-1).toLong()) {
                              if (dataList.isEmpty()) {
                                  dataList.add(item)
-                                 stories.add(story)
+                                 storyList.add(story)
                              } else {
                                  dataList.add(item)
-                                 stories.add(story)
+                                 storyList.add(story)
                              }
                          }
                      }
@@ -238,6 +242,8 @@ class AudioBookLibraryFragment : BaseFragment(), StoryListener , HomeSectionList
                      binding.progressBar?.hide()
                      logeExt(it.toString())
                  }, {
+                     stories.clear()
+                     stories.addAll(storyList)
                      showLoadResult(dataList)
                  })
          disposables.add(disposable)
@@ -273,12 +279,14 @@ class AudioBookLibraryFragment : BaseFragment(), StoryListener , HomeSectionList
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnTerminate { progressDialog.dismiss() }
-                .subscribe { successful ->
+                .subscribe({ successful ->
                     logdExt(successful.toString())
                     // Reloads through the login check, so a user logged out meanwhile gets the
                     // login message instead of a query.
                     updateLoginState()
-                }
+                }, {
+                    logeExt(it.toString())
+                })
         disposables.add(disposable)
     }
 
