@@ -291,6 +291,8 @@ class AudioBookPlayerFragment : BaseFragment(), ServiceConnection,
         // Below Android M, permissions are granted at install time.
         return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             true
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            requireContext().checkSelfPermission(Manifest.permission.READ_MEDIA_AUDIO) == PackageManager.PERMISSION_GRANTED
         } else {
             requireContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
         }
@@ -925,6 +927,8 @@ class AudioBookPlayerFragment : BaseFragment(), ServiceConnection,
     override fun onStorySelected(position: Int) {
         if (position < storyList.size) {
             selectedPosition = position
+            selectedStory = storyList[position]
+            storyId = storyList[position].id
             bindStoryViews(storyList[position])
             musicService?.playStoryAt(selectedPosition)
             // This redraws only the newly selected row.
@@ -959,7 +963,7 @@ class AudioBookPlayerFragment : BaseFragment(), ServiceConnection,
      */
     override fun pauseAudio() {
         showPlayerNotification(R.drawable.ic_audio_play)
-        if (musicService != null) {
+        if (musicService != null && collectionId != null) {
             logdExt("====call:PauseBtn")
             playbackPosition = musicService?.getProgressPercent() ?: 0
             saveStoryPlayedDetails(
@@ -1000,6 +1004,7 @@ class AudioBookPlayerFragment : BaseFragment(), ServiceConnection,
 
     }
 
+    @Synchronized
     private fun saveStoryReadStatus(playedpercentage:String,storyid:String,collectionId:String,userid:String,slug:String,playbackPosition:Long) {
 
         val playedpercentageInt = playedpercentage.toInt()
@@ -1101,13 +1106,18 @@ class AudioBookPlayerFragment : BaseFragment(), ServiceConnection,
                     downloadId = id
                 }
 
-                emitter.onNext(true)
+                emitter.onNext(id > -1L)
                 emitter.onComplete()
 
             }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).doOnSubscribe {
 
-            }.subscribe({ }, {
+            }.subscribe({ queued ->
+                if (!queued) {
+                    hideLoadingView()
+                    binding?.downloadButton?.isClickable = true
+                }
+            }, {
                 logeExt(it.localizedMessage)
                 hideLoadingView()
             }))
@@ -1188,7 +1198,7 @@ class AudioBookPlayerFragment : BaseFragment(), ServiceConnection,
 
 
         }.subscribeOn(Schedulers.io()).observeOn(
-            AndroidSchedulers.mainThread()).subscribe { })
+            AndroidSchedulers.mainThread()).subscribe({ }, { logeExt(it.localizedMessage) }))
     }
 
     private fun verifyCollectionAccess(email: String?, collectionId: String?) {
@@ -1257,11 +1267,11 @@ class AudioBookPlayerFragment : BaseFragment(), ServiceConnection,
         val playbackParameters =
             binding?.playerControlView?.player?.playbackParameters
         // The speed cycles 1x → 1.2x → 1.5x → 1x. The branch is chosen from the player's current
-        // speed, but the new value is built from playbackSpeed, so the two must stay in step. Any
+        // speed. Any
         // speed other than 1 or 1.2 falls back to 1.
         if (playbackParameters?.speed == 1f) {
-            // 1f + 0.2f gives 1.2f, which the next press matches exactly. 1.2f + 0.3f gives 1.5f.
-            playbackSpeed += 0.2f
+            // 1.2f is matched exactly by the next press.
+            playbackSpeed = 1.2f
             val drawable = ContextCompat.getDrawable(
                 activity!!,
                 R.drawable.ic_onepointtwox_gray
@@ -1273,7 +1283,7 @@ class AudioBookPlayerFragment : BaseFragment(), ServiceConnection,
                 null
             )
         } else if (playbackParameters?.speed == 1.2f) {
-            playbackSpeed += 0.3f
+            playbackSpeed = 1.5f
             val drawable = ContextCompat.getDrawable(
                 activity!!,
                 R.drawable.ic_onepointfivex_gray
@@ -1311,6 +1321,11 @@ class AudioBookPlayerFragment : BaseFragment(), ServiceConnection,
                Context.BIND_AUTO_CREATE
            )
        }
+    }
+
+    override fun onDestroyView() {
+        mediaSession.release()
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
@@ -1364,6 +1379,7 @@ class AudioBookPlayerFragment : BaseFragment(), ServiceConnection,
             this,
             Context.BIND_AUTO_CREATE
         )
+        autoPlay = true
 
     }
 
