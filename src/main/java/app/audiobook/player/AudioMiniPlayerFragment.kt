@@ -187,6 +187,7 @@ class AudioMiniPlayerFragment : BaseFragment(), ServiceConnection, PlayerControl
         return lastReadRecord != null
     }
 
+    @Synchronized
     private fun saveReadRecord(
         playedPercentage:String, storyId: String, collectionId:String,userId:String,slug:String,duration:Long){
         val playedpercentageInt: Int = playedPercentage.toInt()
@@ -295,6 +296,7 @@ class AudioMiniPlayerFragment : BaseFragment(), ServiceConnection, PlayerControl
             }
             musicService?.pausePlayback()
             musicService?.stopService()
+            mediaSession.release()
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
@@ -693,8 +695,8 @@ class AudioMiniPlayerFragment : BaseFragment(), ServiceConnection, PlayerControl
             val authorname = currentStory?.authorName
             val audioid = currentStory?.id
             val audiotitle = currentStory?.headline
-            // An empty sections list throws here.
-            val section = currentStory?.sections?.get(0)?.name
+            // An empty sections list gives no section.
+            val section = currentStory?.sections?.getOrNull(0)?.name
             val duration:String
             // Position in ms is sent as whole seconds, e.g. 125400 becomes "125".
             if (exoPlayer?.currentPosition!=null && exoPlayer?.currentPosition!! >0){
