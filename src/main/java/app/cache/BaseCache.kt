@@ -53,7 +53,13 @@ open class BaseCache(private val port: Int) {
             while (!socket.isClosed) {
                 try {
                     val client = socket.accept()
-                    thread(isDaemon = true) { client.use { handle(it) } }
+                    thread(isDaemon = true) {
+                        try {
+                            client.use { handle(it) }
+                        } catch (e: IOException) {
+                        } catch (e: IllegalArgumentException) {
+                        }
+                    }
                 } catch (e: IOException) {
                     // the socket was closed by stop()
                 }
@@ -111,7 +117,7 @@ open class BaseCache(private val port: Int) {
             respond(output, 405, "Method Not Allowed", null, null, false)
             return
         }
-        val path = URLDecoder.decode(parts[1].substringBefore('?'), "UTF-8")
+        val path = URLDecoder.decode(parts[1].substringBefore('?').replace("+", "%2B"), "UTF-8")
         val body = try {
             find(path)
         } catch (e: IOException) {
