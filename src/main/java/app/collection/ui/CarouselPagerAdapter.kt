@@ -94,6 +94,7 @@ class CarouselPagerAdapter(
 
     override fun getItem(position: Int): Fragment {
         try {
+            focusPosition = context.viewPager!!.currentItem
             currentScale = if (position == focusPosition)
                 0.55f
             else
