@@ -48,6 +48,7 @@ class CarouselViewHolder(private val view: View) : RecyclerView.ViewHolder(view)
         val pageMargin = 2 * (displayMetrics.widthPixels / 4)
         viewPager?.pageMargin = -pageMargin
 
+        pagerAdapter?.let { viewPager?.removeOnPageChangeListener(it) }
         pagerAdapter = CarouselPagerAdapter(
             this,
             fragmentManager,
@@ -95,6 +96,10 @@ class CarouselViewHolder(private val view: View) : RecyclerView.ViewHolder(view)
                 sliderListener = null
             }
         }
+    }
+
+    init {
+        view.addOnAttachStateChangeListener(attachListener)
     }
 
 }
