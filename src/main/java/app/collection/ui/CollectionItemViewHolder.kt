@@ -36,12 +36,17 @@ class CollectionItemViewHolder(view: View) :
             ) {
             titleText.visibility = View.GONE
             seeMoreText.visibility = View.GONE
+        } else {
+            titleText.visibility = View.VISIBLE
+            seeMoreText.visibility = View.VISIBLE
         }
 
         titleText.text =  item?.name
         if (item?.metadata?.numberofstories != null) {
             // numberofstories is a string, so "12" is shown as "12 Episodes".
             seeMoreText.text = item?.metadata?.numberofstories + " Episodes"
+        } else {
+            seeMoreText.text = ""
         }
         container.setOnClickListener(listener)
         // The click listener is shared by all rows, so the tag records which position was clicked.
@@ -58,6 +63,8 @@ class CollectionItemViewHolder(view: View) :
               coverImage?.let {
                   it.setImageURI(item?.metadata?.alternativeimageurl)
               }
+          } else {
+              coverImage?.setImageURI(null as String?)
           }
        }   else {
            if (item?.metadata?.coverImage != null) {
