@@ -93,6 +93,16 @@ class VipAudioStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     database = AppDatabase.getOrCreateDatabase(view.context)
     readStories = ArrayList<ReadStoryEntity>()
     logeExt("Read Stories list size === " + readStories?.size)
+    // The progress chain stops while the row is off the window, and goes on when it is back.
+    view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+      override fun onViewAttachedToWindow(v: View) {
+        if (progressActive) {
+          stopUpdatingProgress()
+          handler.post(progressRunnable)
+        }
+      }
+      override fun onViewDetachedFromWindow(v: View) = stopUpdatingProgress()
+    })
   }
 
   private fun toggleBookmark(story: Story, storyId: String) {
@@ -104,14 +114,16 @@ class VipAudioStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     val currentDate: Date = DateConverter().toDate(Calendar.getInstance().timeInMillis) as Date
     if (bookmarked) {
       // outerCollectionName on the bound story must be non-null, or building the entity throws.
-      Observable.fromCallable { database?.bookmarkDao()?.delete(*arrayOf(BookmarkEntity(story.slug as String, story.headline, authorName, story.heroImageS3Key, currentDate, story.id() as String, isSubscription.toString(), collectionName, this.story?.outerCollectionName!!))); bookmarked = false }.subscribeOn(Schedulers.io()).subscribe()
+      bookmarked = false
+      Observable.fromCallable { database?.bookmarkDao()?.delete(*arrayOf(BookmarkEntity(story.slug as String, story.headline, authorName, story.heroImageS3Key, currentDate, story.id() as String, isSubscription.toString(), collectionName, this.story?.outerCollectionName!!))); Unit }.subscribeOn(Schedulers.io()).subscribe()
       if (darkMode && playingStoryId != null && playingStoryId == storyId && isPlaying == true) {
         series_story_bookmark_icon?.setImageResource(R.drawable.ic_bookmark_dark_unselected_playing)
       } else {
         series_story_bookmark_icon?.setImageResource(R.drawable.ic_bookmark_dark_unselected)
       }
     } else {
-      disposables.add(Observable.fromCallable {
+      bookmarked = true
+      Observable.fromCallable {
         // A new bookmark prefers the alternative home hero image key over the story's own key.
         val heroImageS3Key = if (story.alternative?.getHome()?.getDefault()?.getHeroImage()?.heroImageS3Key != null) {
             story.alternative?.getHome()?.getDefault()?.getHeroImage()?.heroImageS3Key
@@ -119,8 +131,8 @@ class VipAudioStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             story.heroImageS3Key
           }
         database?.bookmarkDao()?.insert(*arrayOf(BookmarkEntity(story.slug as String, story.headline, authorName, heroImageS3Key, currentDate, story.id() as String, isSubscription.toString(), collectionName, this.story?.outerCollectionName!!)))
-        bookmarked = true
-      }.subscribeOn(Schedulers.io()).subscribe())
+        Unit
+      }.subscribeOn(Schedulers.io()).subscribe()
       // The toast and the selected icon are set right away, whatever the insert's outcome.
       AppUtils.showToast("Added to My Bookmarks", context)
       if (darkMode && playingStoryId != null && playingStoryId == storyId && isPlaying == true) {
@@ -175,6 +187,7 @@ class VipAudioStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     // This is called from the bind block below, so all view changes are posted through
     // runOnUiThread.
     tv_read_time?.context?.runOnUiThread {
+      if (story?.id != storyId) return@runOnUiThread
       try {
         if (storyRead) {
           series_story_progressbar.visibility = View.VISIBLE
@@ -384,13 +397,22 @@ class VipAudioStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     // The progress bar is reset before the stored progress is read, so a recycled row does not
     // show the previous story's bar.
     series_story_progressbar.progress = 0
+    stopUpdatingProgress()
+    progressActive = false
+    disposables.clear()
 
     disposables.add(Observable.fromCallable {
-      bookmarked = isBookmarked(collectionItem)
-      updateBookmarkIcon(darkMode, playingStoryId, isPlaying, collectionItem.id)
-      storyRead = hasReadProgress(collectionItem)
-      logeExt("Series Read ==== " + storyRead +" ==== "+ currentPosition)
-      if (storyRead) {
+      val marked = isBookmarked(collectionItem)
+      val read = hasReadProgress(collectionItem)
+      context.runOnUiThread {
+        if (story?.id == collectionItem.id) {
+          bookmarked = marked
+          storyRead = read
+          updateBookmarkIcon(darkMode, playingStoryId, isPlaying, collectionItem.id)
+        }
+      }
+      logeExt("Series Read ==== " + read +" ==== "+ currentPosition)
+      if (read) {
         val playedSeries: PlayedSeriesEntity? = collectionItem.id?.let {
           database?.playedSeriesDao()?.getReadRecord(it)
         }
@@ -434,18 +456,27 @@ class VipAudioStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
   var audioLength : Long = 0
     private set
   private var isPlaying : Boolean? = false
+  private var progressActive = false
+
+  private fun stopUpdatingProgress() {
+    if (::progressRunnable.isInitialized) {
+      handler.removeCallbacks(progressRunnable)
+    }
+  }
 
   private fun startUpdatingProgress(service: MusicService?) {
+    stopUpdatingProgress()
     progressRunnable = object : Runnable {
       override fun run() {
          CoroutineScope(Dispatchers.Main).launch {
           syncProgress(service)
         }
-        // The runnable reposts itself every 1000 ms, and each call to startUpdatingProgress posts
-        // another chain on the same handler.
+        // The runnable reposts itself every 1000 ms; startUpdatingProgress removes any earlier
+        // chain before posting a new one.
         handler.postDelayed(this, 1000) // Update every second
       }
     }
+    progressActive = true
     handler.post(progressRunnable)
   }
 
