@@ -19,6 +19,7 @@ class CollectionRowViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private val tagName = CollectionItemListViewHolder::class.java.simpleName
     @get:JvmName("innerRecyclerViewValue") val innerRecyclerView : RecyclerView = rowView.findViewById(R.id.default_collection_row_rv_inner_collection)
     private var adapter: CollectionAdapter? = null
+    private var boundMetaDataId: Int? = null
     private val scrollListener = ScrollListener()
 
     init {
@@ -31,11 +32,12 @@ class CollectionRowViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                        associatedMetaData: AssociatedMetadata?,
                        mFragmentCallbacks: HomeNavigator
     ) {
-        // The layout manager and adapter are chosen only on the first bind. Later binds just swap
-        // items, so a different associatedMetaDataId then never changes the column count.
-        if (adapter == null) {
-            // Id 1110 gets a 3-column grid and 1114 a 2-column grid. Any other id keeps the
-            // horizontal manager set in init.
+        // The layout manager and adapter are chosen on the first bind and whenever
+        // associatedMetaDataId changes. Other binds just swap items.
+        if (adapter == null || boundMetaDataId != associatedMetaDataId) {
+            boundMetaDataId = associatedMetaDataId
+            // Id 1110 gets a 3-column grid and 1114 a 2-column grid. Any other id gets a
+            // horizontal manager.
             if(associatedMetaDataId == 1110)
             {
                 innerRecyclerView.layoutManager = createGridLayoutManager(innerRecyclerView, 3)
@@ -43,6 +45,10 @@ class CollectionRowViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             else if(associatedMetaDataId == 1114)
             {
                 innerRecyclerView.layoutManager = createGridLayoutManager(innerRecyclerView, 2)
+            }
+            else
+            {
+                innerRecyclerView.layoutManager = createHorizontalLayoutManager(innerRecyclerView)
             }
             // The cast requires an ArrayList. A null list or another List type throws
             // ClassCastException here and at updateItems.
