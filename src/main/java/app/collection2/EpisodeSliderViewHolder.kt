@@ -27,6 +27,7 @@ class EpisodeSliderViewHolder(view: View) : RecyclerView.ViewHolder(view), View.
     private var viewWidth: Int = view.width
     private var currentPage = 0
     private var tabLayout : TabLayout? = null
+    private var tabMediator: TabLayoutMediator? = null
     private var pageIndicator: CirclePageIndicator? = null
     private var sliderCallback: AutoScroller? = null
     private var sliderContainer: ConstraintLayout? =
@@ -72,8 +73,8 @@ class EpisodeSliderViewHolder(view: View) : RecyclerView.ViewHolder(view), View.
         metaData?.let { meta ->
             if(meta.associatedMetadataLayout == "collection-discover-4") {
                 // The first bind uses half the size and later binds use size - 1; e.g. 6 items
-                // give 3, then 5. This becomes offscreenPageLimit, and ViewPager2 rejects 0, which
-                // a one-item list yields on the first bind.
+                // give 3, then 5. This becomes offscreenPageLimit, kept at least 1 because
+                // ViewPager2 rejects 0, which a one-item list yields on the first bind.
                 centerIndex = if (centerIndex == 0) themeList!!.size / 2 else themeList!!.size - 1
                 realCount = themeList!!.size;
                 itemCount = realCount + 2;
@@ -107,12 +108,15 @@ class EpisodeSliderViewHolder(view: View) : RecyclerView.ViewHolder(view), View.
                         }
                     })
 
+                viewPager?.unregisterOnPageChangeCallback(pageChangeCallback)
                 viewPager?.registerOnPageChangeCallback(pageChangeCallback)
                 setupPager(themeAdapter);
 
-                TabLayoutMediator(tabLayout!!, viewPager!!) { tab, position ->
+                tabMediator?.detach()
+                tabMediator = TabLayoutMediator(tabLayout!!, viewPager!!) { tab, position ->
                     // You can set the title for the tab here if needed
-                }.attach()
+                }
+                tabMediator?.attach()
 
             }
         }
@@ -217,7 +221,7 @@ class EpisodeSliderViewHolder(view: View) : RecyclerView.ViewHolder(view), View.
         viewPager?.orientation = ViewPager2.ORIENTATION_HORIZONTAL
         viewPager?.clipToPadding = false
         viewPager?.clipChildren = false
-        viewPager?.offscreenPageLimit = centerIndex
+        viewPager?.offscreenPageLimit = centerIndex.coerceAtLeast(1)
         // Position 2 is the first real item in the looped list.
         viewPager?.setCurrentItem(2, false)
         viewPager?.setPageTransformer(DepthPageTransformer())
