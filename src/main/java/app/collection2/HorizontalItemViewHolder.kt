@@ -36,14 +36,18 @@ class HorizontalItemViewHolder (view: View) : RecyclerView.ViewHolder(view){
         cardView.tag = this.adapterPosition
         imageUrlBuilder.setWidth(500).setFit(true)
         // An alternative image URL wins over the cover image even when it is not https. In that
-        // case, or when neither image is present, the title, tempView and cover keep whatever a
-        // previous bind of this recycled holder left.
+        // case, or when neither image is present, the title and tempView are shown and the cover
+        // is cleared.
         if (item?.metadata?.alternativeimageurl != null) {
             // Only an https alternative image replaces the title and cover image
             if (item?.metadata?.alternativeimageurl?.startsWith("https") == true) {
                 titleText.visibility = View.GONE
                 tempView.visibility = View.GONE
                 coverImage?.setImageURI(item?.metadata?.alternativeimageurl)
+            } else {
+                titleText.visibility = View.VISIBLE
+                tempView.visibility = View.VISIBLE
+                coverImage?.setImageURI(null as String?)
             }
         } else if (item?.metadata?.coverImage != null) {
             // This restores the visibility that the alternative-image branch hides.
@@ -53,6 +57,10 @@ class HorizontalItemViewHolder (view: View) : RecyclerView.ViewHolder(view){
             coverImageData.sourceUrl = item?.metadata?.coverImage?.coverImageS3Key
             coverImageData.metaData = item?.metadata?.coverImage?.coverImageMetadata
             coverImage?.setImageURI(imageUrlBuilder.buildUri(context, coverImageData))
+        } else {
+            titleText.visibility = View.VISIBLE
+            tempView.visibility = View.VISIBLE
+            coverImage?.setImageURI(null as String?)
         }
     }
 
