@@ -131,6 +131,7 @@ class SeriesHeaderViewHolder(private val view: View) : RecyclerView.ViewHolder(v
         homeNavigator: HomeNavigator?
     ) {
         this.context = context
+        subscriptions.clear()
         // Configures the shared builder on every bind; it is reused for the cover image below.
         imageUrlBuilder.resize(500).progressive(true)
 
@@ -185,7 +186,8 @@ class SeriesHeaderViewHolder(private val view: View) : RecyclerView.ViewHolder(v
                 // that was last read in this series.
                 var storyCheckId = database?.getSeriesDao()?.findLatestByCollectionId(seriesId)
                 logeExt("Series read list === ${readListFromDB?.size}====${storyCheckId}")
-                if (storyCheckId != null) {
+                if (storyCheckId != null) view.post {
+                    if (articleId != seriesId) return@post
                     readProgress = storyCheckId
                     // The resume list is rebuilt on each bind, so a story queued by an earlier
                     // bind is not kept.
@@ -269,6 +271,7 @@ class SeriesHeaderViewHolder(private val view: View) : RecyclerView.ViewHolder(v
     fun openStories(storyList: ArrayList<Story>?, scrollY: Long) {
         // Only the first story's template decides which screen opens, so the list must hold at
         // least one story.
+        if (storyList?.isEmpty() == true) return
         if (storyList?.get(0)?.template.equals("visual-story")) {
             var currentStory = storyList!![0]
             val intent =
@@ -306,9 +309,9 @@ class SeriesHeaderViewHolder(private val view: View) : RecyclerView.ViewHolder(v
     }
 
     fun bindAuthors(list: List<Author?>?) {
-        // Only the first author's name is shown. A null list fails here, and an empty list clears
+        // Only the first author's name is shown. A null or empty list clears
         // the text.
-        authorText.text = if (list?.size!! > 0) list[0]?.name ?: "" else ""
+        authorText.text = if (!list.isNullOrEmpty()) list[0]?.name ?: "" else ""
     }
 
     fun updateRatingViews() {
@@ -338,7 +341,7 @@ class SeriesHeaderViewHolder(private val view: View) : RecyclerView.ViewHolder(v
             // preference, non-JSON text or a missing or mistyped field throws and ends in the
             // catch below.
             val obj: JsonObject? = JsonParser().parse(ratingJson)
-                .let { if (it.isJsonObject) it.asJsonObject else null }
+                .asJsonObject
             if (obj != null) {
                 val articleId = obj.get("articleID").asString
                 val articleTitle = obj.get("articleTitle").asString
