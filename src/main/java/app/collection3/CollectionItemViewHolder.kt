@@ -51,7 +51,7 @@ class CollectionItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         // URL through this loader.
         imageLoader.width(500).crop(true)
 
-        if (item?.metadata?.alternativeimageurl!=null) {
+        if (item?.metadata?.alternativeimageurl?.startsWith("https")==true) {
             // Only a secure alternative image replaces the cover image
             if (item.metadata?.alternativeimageurl?.startsWith("https")==true) {
                 titleView.visibility = View.GONE
@@ -60,7 +60,7 @@ class CollectionItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             }
         }
         else {
-            // If there is no alternative URL, title and temp view are made visible again, since a
+            // If there is no https alternative URL, title and temp view are made visible again, since a
             // recycled holder may have hidden them.
             item?.metadata?.coverImage?.let {
                 titleView.visibility = View.VISIBLE
