@@ -164,7 +164,7 @@ class SliderViewHolder(view: View) : RecyclerView.ViewHolder(
         } catch (e: IllegalStateException) {
             e.printStackTrace()
         }
-        // The arrow buttons step from this position.
+        // The arrow buttons refresh this position from the pager before stepping.
         currentPosition = viewPager?.currentItem as Int
 
         // The same position is also exposed as a tag on the container under clicked_position.
@@ -206,6 +206,7 @@ class SliderViewHolder(view: View) : RecyclerView.ViewHolder(
         // The clicked arrow must carry an Int tag under collection_list_size, or this cast throws.
         val listSize =
             v.getTag(R.string.collection_list_size) as Int
+        holder.currentPosition = holder.viewPager?.currentItem ?: holder.currentPosition
         when (v.id) {
             R.id.pager_carousel_title_row_iv_left_arrow -> {
                 // The left arrow stops at the first page.
@@ -215,7 +216,7 @@ class SliderViewHolder(view: View) : RecyclerView.ViewHolder(
                 }
             }
             R.id.pager_carousel_title_row_iv_right_arrow -> {
-                if (holder.currentPosition < listSize) {
+                if (holder.currentPosition < listSize - 1) {
                     holder.currentPosition++
                     holder.viewPager?.setCurrentItem(holder.currentPosition, true)
                 }
