@@ -19,7 +19,7 @@ import app.preferences.LocalPreferenceManager
  */
 class TopSliderAdapter (context: Context,
                         metadata: AssociatedMetadata?, items: List<CollectionItem>?,
-                        listner: View.OnClickListener
+                        private val listner: View.OnClickListener
 ) :
     RecyclerView.Adapter<TopSliderAdapter.ItemViewHolder>() {
     private var items: List<CollectionItem>? = items
@@ -41,6 +41,7 @@ class TopSliderAdapter (context: Context,
         // Every position below getItemCount must hold an item, or this cast throws.
         val item = items?.get(position) as CollectionItem
         val imageData = ImageSourceDataModel()
+        holder.itemView.setOnClickListener(listner)
         // A null or empty URL falls back to the placeholder. It is set explicitly because a
         // recycled holder still shows its previous image.
         if (!TextUtils.isEmpty(item.metadata?.coverImage?.coverImageUrl)) {
