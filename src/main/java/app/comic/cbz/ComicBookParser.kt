@@ -30,7 +30,7 @@ class ComicBookParser : PublicationParser {
         {
             // For byte 0x0a the sum is 0x10a, printed "10a"; dropping the first character leaves
             // "0a", keeping the leading zero.
-            var unsignedByte = (byte and 0xff.toByte()) + 0x100
+            var unsignedByte = (byte.toInt() and 0xff) + 0x100
 
             var hexStringByte = unsignedByte.toString(16)
 
@@ -185,7 +185,7 @@ class ComicBookParser : PublicationParser {
 
         // The cover is the first image in archive order, marked before sorting, so it may not stay
         // at the front.
-        publication.images.first().rels.add("cover")
+        publication.images.firstOrNull()?.rels?.add("cover")
         // Add titles to images
         for (link in publication.images) {
             if (link.title == null || link.title!!.isEmpty()) {
