@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit
  */
 class AutoScroller(val viewPager: ViewPager, val intervalSeconds: Long) {
 
-    var currentPage = 0
+    @Volatile var currentPage = 0
     var executor: ScheduledExecutorService? = null
 
     val pageListener = object : ViewPager.OnPageChangeListener {
@@ -21,9 +21,11 @@ class AutoScroller(val viewPager: ViewPager, val intervalSeconds: Long) {
         // Any selection, by hand or by the timer, restarts the schedule, so the next move comes a
         // full interval later.
         override fun onPageSelected(p0: Int) {
-            executor?.shutdownNow()
-            executor = Executors.newSingleThreadScheduledExecutor()
-            executor?.scheduleWithFixedDelay(AdvanceTask(), intervalSeconds, intervalSeconds, TimeUnit.SECONDS)
+            if (executor?.isShutdown == false) {
+                executor?.shutdownNow()
+                executor = Executors.newSingleThreadScheduledExecutor()
+                executor?.scheduleWithFixedDelay(AdvanceTask(), intervalSeconds, intervalSeconds, TimeUnit.SECONDS)
+            }
             currentPage = p0
         }
     }
@@ -45,7 +47,9 @@ class AutoScroller(val viewPager: ViewPager, val intervalSeconds: Long) {
         override fun run() {
             // Runs on the executor thread. With 5 pages, page 4 wraps to 0. The view is changed
             // only in handleMessage, on the handler's looper.
-            currentPage = (currentPage + 1) % (viewPager.adapter?.count as Int)
+            val count = viewPager.adapter?.count ?: 0
+            if (count == 0) return
+            currentPage = (currentPage + 1) % count
             handler.obtainMessage().sendToTarget()
         }
     }
