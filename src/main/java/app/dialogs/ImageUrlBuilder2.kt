@@ -82,6 +82,7 @@ class ImageUrlBuilder2(imagePath: String?) {
         isWebp = false
         isProgressive = false
         isSmartCrop = false
+        quality = 0
         isCacheEnabled = true
         retryEnabled = false
         fadeDurationMillis = 0
@@ -104,6 +105,7 @@ class ImageUrlBuilder2(imagePath: String?) {
         copy.isWebp = isWebp
         copy.isProgressive = isProgressive
         copy.isSmartCrop = isSmartCrop
+        copy.quality = quality
         copy.isCacheEnabled = isCacheEnabled
         copy.retryEnabled = retryEnabled
         copy.fadeDurationMillis = fadeDurationMillis
