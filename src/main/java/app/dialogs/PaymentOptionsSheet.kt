@@ -134,9 +134,11 @@ class PaymentOptionsSheet: BottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
-        dialog?.setOnDismissListener {
-            di -> onSheetDismissed(di)
-        }
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        onSheetDismissed(dialog)
     }
 
     override fun getTheme(): Int {
