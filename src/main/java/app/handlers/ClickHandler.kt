@@ -27,6 +27,9 @@ class ClickHandler(view: View) : RecyclerView.ViewHolder(view) {
         isNestedScrollingEnabled = false
     }
     private var adapter: CollectionAdapter3? = null
+    private var boundNavigator: FragmentCallbacks? = null
+    private var boundMetadata: AssociatedMetadata? = null
+    private var boundAspectRatio: Double? = null
 
     init {
         (view as? ViewGroup)?.addView(
@@ -52,8 +55,13 @@ class ClickHandler(view: View) : RecyclerView.ViewHolder(view) {
         observer: CollectionObserver?
     ) {
         val type = viewType ?: 0
-        val current = adapter
+        val current = adapter?.takeIf {
+            boundNavigator === navigator && boundMetadata == metadata && boundAspectRatio == aspectRatio
+        }
         if (current == null) {
+            boundNavigator = navigator
+            boundMetadata = metadata
+            boundAspectRatio = aspectRatio
             val created = CollectionAdapter3(items, type, navigator, metadata, null)
             if (aspectRatio != null) created.setAspectRatio(aspectRatio)
             adapter = created
