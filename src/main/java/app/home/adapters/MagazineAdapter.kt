@@ -41,11 +41,9 @@ class MagazineAdapter(
     private var itemList: ArrayList<CollectionItem>? = collectionItemList as ArrayList<CollectionItem>
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is MagazineCollectionViewHolder) {
-            // Null when any level is missing; an empty magazine list throws on get(0).
+            // Null when any level is missing or the magazine list is empty.
             val magazineId =
-                itemList?.get(position)?.metadata?.entities?.collectionEntities?.magazine?.get(
-                    0
-                )?.id
+                itemList?.get(position)?.metadata?.entities?.collectionEntities?.magazine?.firstOrNull()?.id
 
             holder.bind(
                 itemList?.get(position)?.storyList,
