@@ -39,8 +39,7 @@ class StoriesAdapter(
      * list pushed onto StoryStack.
      */
     private fun openStory(position: Int, context: Context) {
-        // Any failure, such as a list shorter than two on the pager path, is caught and only
-        // printed, so the click does nothing.
+        // Any failure is caught and only printed, so the click does nothing.
         try {
             var clickedStory: Story? = null
 
@@ -75,12 +74,13 @@ class StoriesAdapter(
                 )
 
                 // a web item in the second slot is left out of the pager
-                if (storyList?.get(1)?.slug?.startsWith("https") == true) {
-                    storyList!!.removeAt(1)
-                    StoryStack.getStack().push(storyList)
+                if (storyList?.getOrNull(1)?.slug?.startsWith("https") == true) {
+                    val pagerList = ArrayList(storyList!!)
+                    pagerList.removeAt(1)
+                    StoryStack.getStack().push(pagerList)
                     spaActivityBundle.putInt(
                         "spa_args_story_position",
-                        position
+                        if (position > 1) position - 1 else position
                     )
                 } else {
                     StoryStack.getStack().push(storyList)
@@ -202,8 +202,8 @@ class StoriesAdapter(
     }
 
     init {
-        // The list must be a non-null ArrayList; it is kept, not copied, so addStory and the pager
-        // change the caller's list.
+        // The list must be a non-null ArrayList; it is kept, not copied, so addStory changes the
+        // caller's list.
         this.storyList = storyList as ArrayList<Story>
     }
 
