@@ -67,13 +67,13 @@ class TopFiveStoryAdapter(
     }
 
     /**
-     * The template check reads the constructor's storyList. When that list is null, currentStory
-     * is null and the pager branch runs. The pager always receives storyItems.
+     * The template check reads storyItems, the same list the rows are bound from. The pager
+     * always receives storyItems.
      */
     fun openStory(position: Int, context: Context) {
-        val currentStory: Story? = this.storyList?.get(position)
+        val currentStory: Story? = this.storyItems.getOrNull(position)
         if (currentStory?.template == "visual-story") {
-            val story: Story? = storyList?.get(position)
+            val story: Story? = storyItems.getOrNull(position)
             val intent = Intent(context, WebStoriesActivity::class.java)
             intent.putExtra(WebStoriesActivity().pageTitleKey, "")
             intent.putExtra(WebStoriesActivity().pageUrlKey, story?.storyUrl)
