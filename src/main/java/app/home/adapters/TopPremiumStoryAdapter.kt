@@ -42,7 +42,7 @@ class TopPremiumStoryAdapter(
 
     /**
      * The view tag must hold the position as an Int. In footerMode the story is looked up in the
-     * constructor's storyList, and a null list passes a null story to callbacks.
+     * bound storyItems, and a position outside it passes a null story to callbacks.
      */
     private fun handleItemClick(v: View?, self: TopPremiumStoryAdapter) {
         if (v == null) return
@@ -51,7 +51,7 @@ class TopPremiumStoryAdapter(
                 if (self.footerMode) {
                     logdExt(" ==== Story For you item footer clicked ===   == " + v.tag)
                     self.callbacks?.onStoryClick(
-                        v.tag as Int, 0, "", false, "", self.storyList?.get(v.tag as Int), self.sourceTag
+                        v.tag as Int, 0, "", false, "", self.storyItems.getOrNull(v.tag as Int), self.sourceTag
                     )
                 } else {
                     self.openStory(v.tag as Int, v.context)
@@ -77,14 +77,14 @@ class TopPremiumStoryAdapter(
     }
 
     /**
-     * The template check reads the constructor's storyList, and a null list sends the tap to the
+     * The template check reads the bound storyItems, and a position outside it sends the tap to the
      * pager branch. Visual stories go to WebStoriesActivity as JSON; others push storyItems onto
      * StoryStack before the pager starts.
      */
     fun openStory(position: Int, context: Context) {
-        val currentStory: Story? = this.storyList?.get(position)
+        val currentStory: Story? = this.storyItems.getOrNull(position)
         if (currentStory?.template == "visual-story") {
-            val story: Story? = storyList?.get(position)
+            val story: Story? = storyItems.getOrNull(position)
             val intent = Intent(context, WebStoriesActivity::class.java)
             intent.putExtra(WebStoriesActivity().pageTitleKey, "")
             intent.putExtra(WebStoriesActivity().pageUrlKey, story?.storyUrl)
