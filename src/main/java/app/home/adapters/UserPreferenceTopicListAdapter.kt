@@ -43,10 +43,17 @@ class UserPreferenceTopicListAdapter(
             val topicName = item.name
             // false only for the last topic in the list
             val hasNextItem = position != this.items.size - 1
-            // Topics with no stories are not bound.
+            // Topics with no stories are not bound; their row is hidden.
             val stories = item.storyList
-            if (!stories.isNullOrEmpty())
+            if (!stories.isNullOrEmpty()) {
+                holder.itemView.visibility = View.VISIBLE
+                holder.itemView.layoutParams?.height = ViewGroup.LayoutParams.WRAP_CONTENT
                 holder.bind(stories, item.associatedMetadata, collectionSlug, "", listener, fragmentCallbacks, topicName, hasNextItem)
+            } else {
+                // A hidden row still takes its height in the list, so it is given none.
+                holder.itemView.visibility = View.GONE
+                holder.itemView.layoutParams?.height = 0
+            }
         }
     }
 
