@@ -98,6 +98,7 @@ class EBookAdapter(
                         holder.itemView.context.resources.getDrawable(R.drawable.ic_round_download_magazin_green)
                     )
                 }
+                holder.statusIcon.visibility = View.VISIBLE
                 holder.statusIcon.setOnClickListener { view: View -> this.onDownloadButtonClick(data, holder, view) }
             }
         }
