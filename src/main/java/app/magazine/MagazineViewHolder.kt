@@ -327,17 +327,18 @@ class MagazineViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 holder.enableClicks()
                 // The deletion runs on its own single-thread executor, so the DAO call stays off
                 // the calling thread.
-                val db: Executor = Executors.newSingleThreadExecutor()
+                val db = Executors.newSingleThreadExecutor()
                 db.execute {
                     magBookDao?.deleteMagazine(
                         holder.position.toString(),
                         RequestParams.getInstance().userDetail.userId!!
                     )
                 }
+                db.shutdown()
 
-                // Once disposed, the composite immediately disposes anything added to it later,
-                // including progress subscriptions from later binds of this holder.
-                holder.disposables.dispose()
+                // Clearing disposes the current subscriptions while the composite stays usable
+                // for progress subscriptions from later binds of this holder.
+                holder.disposables.clear()
 
                 // onCancelled is reported only when the card had a button text.
                 if (magazineType != null)
