@@ -125,6 +125,7 @@ class StoryViewHolder internal constructor(view: View) : RecyclerView.ViewHolder
         stories: ArrayList<Story>?
     ) {
         currentStory = story;
+        disposables.clear()
         // Rebuilt per bind so sharing uses the bound story. It is null when there is none, making
         // the share tap a no-op.
         shareHelper = if (story != null) ShareHelper2(context, story) else null
@@ -174,12 +175,18 @@ class StoryViewHolder internal constructor(view: View) : RecyclerView.ViewHolder
 
         // Look up the stored bookmark state in the background, then refresh the icon
         disposables.add(Observable.fromCallable {
-            // Update our in-memory flag based on current DB state, then update the icon
-            bookmarked = if (story != null) isBookmarked(story) else false
-            updateBookmarkIcon()
+            // Read the current DB state, then update our in-memory flag and the icon on the UI thread
+            if (story != null) isBookmarked(story) else false
         }
             .subscribeOn(IoScheduler.get())
-            .subscribe())
+            .subscribe { result ->
+                itemView.post {
+                    if (currentStory === story) {
+                        bookmarked = result
+                        updateBookmarkIcon()
+                    }
+                }
+            })
 
         bookmarkIcon.setOnClickListener { v: View ->
             if (story != null) {
@@ -236,10 +243,10 @@ class StoryViewHolder internal constructor(view: View) : RecyclerView.ViewHolder
 
         var currentDate = DateConverter().toDate(Calendar.getInstance().timeInMillis) as Date
         // Uses the first listed author when any exist, otherwise the story-level authorName.
-        val authorName = if (story.authors?.size!! > 0) {
+        val authorName = if ((story.authors?.size ?: 0) > 0) {
             story.authors()?.get(0)?.name!!
         } else {
-            story.authorName!!
+            story.authorName ?: ""
         }
         // Stored as the string "true" or "false". Only the access value "subscription" counts as
         // premium.
@@ -272,7 +279,7 @@ class StoryViewHolder internal constructor(view: View) : RecyclerView.ViewHolder
                 .subscribe()
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_unselected)
         } else {
-            disposables.add(Observable.fromCallable {
+            Observable.fromCallable {
                 // Prefers the alternative home hero image key, matching the image shown in bind.
                 val heroImageS3Key =
                     if (story.alternative?.home?.default?.heroImage?.heroImageS3Key != null)
@@ -294,7 +301,7 @@ class StoryViewHolder internal constructor(view: View) : RecyclerView.ViewHolder
                 )
                 bookmarked = true
             }.subscribeOn(IoScheduler.get())
-                .subscribe())
+                .subscribe()
             AppUtils.showToast("Added to My Bookmarks", context)
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_selected)
         }
