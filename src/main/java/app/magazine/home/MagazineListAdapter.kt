@@ -87,7 +87,7 @@ class MagazineListAdapter(private val magazines: MutableList<CollectionItem>?, p
             if (magazines != null) {
                 if(magazines[position].slug!=null&& magazines[position].id!=null) {
                     logdExt( "magazine Id" + magazines[position].id!!.toInt())
-                    val magazineItem=magazines[position].metadata?.entities?.collectionEntities?.magazine?.get(0)
+                    val magazineItem=magazines[position].metadata?.entities?.collectionEntities?.magazine?.firstOrNull()
                     if(magazineItem!=null&&magazineItem.id!=null) {
                         // Launch needs a slug, an id and a first magazine entity with an id. The
                         // context must be an AppCompatActivity, and a null magazine name or
