@@ -32,7 +32,7 @@ fun redirectInterceptor(manager: FuelManager) = { next: (Request, Response) -> R
             var locationList = response.headers["Location"]
             // Both spellings of the header name are tried, and the capitalised one wins when both
             // are present.
-            if (locationList == null) {
+            if (locationList.isNullOrEmpty()) {
                 locationList = response.headers["location"]
             }
             val method =
@@ -42,7 +42,7 @@ fun redirectInterceptor(manager: FuelManager) = { next: (Request, Response) -> R
                     request.method
                 }
 
-            val location = locationList?.first()
+            val location = locationList?.firstOrNull()
 
             // With no usable location, the original response passes through unchanged and no
             // request is made.
