@@ -749,12 +749,13 @@ class OnboardingFragment : BaseFragment() {
                                 }
                             }
                             409 -> {
-                                if (!throwable.response()?.errorBody().toString().isEmpty()) {
-                                    val errorResponse: ErrorResponseEvolok = Gson().fromJson(
-                                        throwable.response()?.errorBody()?.string(),
+                                val errorJson = throwable.response()?.errorBody()?.string()
+                                if (!errorJson.isNullOrEmpty()) {
+                                    val errorResponse: ErrorResponseEvolok? = Gson().fromJson(
+                                        errorJson,
                                         object : TypeToken<ErrorResponseEvolok>() {}.type
                                     )
-                                    Toast.makeText(requireContext(), errorResponse.message, Toast.LENGTH_SHORT).show()
+                                    Toast.makeText(requireContext(), errorResponse?.message, Toast.LENGTH_SHORT).show()
                                 }
                             }
                         }
@@ -1060,6 +1061,8 @@ class OnboardingFragment : BaseFragment() {
                         } else {
                             hideLoading()
                         }
+                    } else {
+                        hideLoading()
                     }
 
                     logdExt(throwable.localizedMessage)
@@ -1286,8 +1289,8 @@ class OnboardingFragment : BaseFragment() {
                                     }
                                 }
                             }
-                            finishLogin(userDetail)
                         }
+                        finishLogin(userDetail)
                     }, { e: Throwable ->
                         hideLoading()
                         logdExt("error : " + e.localizedMessage)
@@ -1681,6 +1684,7 @@ class OnboardingFragment : BaseFragment() {
                             }
                         }
                     }
+                    fetchLoginEvent(userDetail)
                 })!!
         )
     }
