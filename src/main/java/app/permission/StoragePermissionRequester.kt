@@ -7,6 +7,7 @@ import android.net.Uri
 import android.provider.Settings
 import android.view.View
 import com.garvefen.R
+import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.PublishSubject
 
 /**
@@ -23,6 +24,8 @@ class StoragePermissionRequester(
      * Subject to trigger retry of the permission request
      */
     private val retrySubject = PublishSubject.create<Unit>()
+
+    private var subscription: Disposable? = null
 
     /**
      * Shows snackbar to ask the user to go to settings to enable permissions.
@@ -70,7 +73,8 @@ class StoragePermissionRequester(
         val view = activity.findViewById<View>(android.R.id.content)
 
         // (re) Request permission
-        permissions
+        subscription?.dispose()
+        subscription = permissions
                 .request(storagePermission)
                 .toObservable()
 
