@@ -32,6 +32,7 @@ class CollectionItemListViewHolder(view: View) :
     private var adapter: MagazineAdapter? = null
     private val className = CollectionRowViewHolder::class.java.simpleName
     private val scrollHelper = CompositeDisposable()
+    private var scrollListener: RecyclerView.OnScrollListener? = null
 
     private var enabled = true
     private var libraryItems = ArrayList<MyLibraryItemModel>()
@@ -123,7 +124,8 @@ class CollectionItemListViewHolder(view: View) :
         items = listItems as ArrayList<CollectionItem>
         adapter?.updateItems(items)
 
-        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        scrollListener?.let { recyclerView.removeOnScrollListener(it) }
+        scrollListener = object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
 
@@ -137,7 +139,8 @@ class CollectionItemListViewHolder(view: View) :
             }
 
 
-        })
+        }
+        recyclerView.addOnScrollListener(scrollListener!!)
 
 
         // Every bind resets the indicator to the first dot, whatever the current scroll position.
