@@ -34,6 +34,7 @@ import schedulers.IoScheduler
 import io.reactivex.Observable
 import converters.DateConverter
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 /**
  * Binds one Story into a latest-news row. The clickable views carry the adapter position as their
@@ -59,6 +60,7 @@ class LatestNewsLeftViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private var shareHandler: ShareHelper2? = null
     private val context: Context
     private val disposables = CompositeDisposable()
+    private var bookmarkLookup: Disposable? = null
     private var database: AppDatabase?
     private val tileContainer: ConstraintLayout
 
@@ -121,10 +123,11 @@ class LatestNewsLeftViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         if (!TextUtils.isEmpty(story.access) && story.access == "subscription") {
             isPremium = true
         }
-        // The icon and toast change at once, but isBookmarked changes only when the background
-        // callable runs, and that flag decides whether the next tap adds or removes.
+        // The icon, toast and isBookmarked change at once, while the database write runs in the
+        // background callable. That flag decides whether the next tap adds or removes.
         if (isBookmarked) {
             //remove from bookmarks
+            isBookmarked = false
             Observable.fromCallable {
                 // A new entity is built from the story's slug and id, and the date is the current
                 // time, not the stored one.
@@ -136,11 +139,12 @@ class LatestNewsLeftViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                         story.id() as String, isPremium.toString(), "", ""
                     )
                 )
-                isBookmarked = false
+                Unit
             }.subscribeOn(IoScheduler.io()).subscribe()
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_unselected)
         } else {
             //Adding to bookmarks.
+            isBookmarked = true
             disposables.add(Observable.fromCallable {
                 // Same image order as in bind: the alternative home hero image first, then the
                 // story's own S3 key.
@@ -156,7 +160,7 @@ class LatestNewsLeftViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                         story.id() as String, isPremium.toString(), "", ""
                     )
                 )
-                isBookmarked = true
+                Unit
             }.subscribeOn(IoScheduler.io()).subscribe())
             AppUtils.showToast("Added to My Bookmarks", context)
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_selected)
@@ -165,7 +169,7 @@ class LatestNewsLeftViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     /**
-     * This is called from the background callable in bind. Any exception thrown while setting the
+     * This is called on the UI thread once the lookup in bind finishes. Any exception thrown while setting the
      * image is caught and dropped.
      */
     private fun updateBookmarkIcon() {
@@ -316,10 +320,17 @@ class LatestNewsLeftViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         // The bookmark lookup queries the database, so it runs on the IO scheduler rather than
         // during binding.
-        this.disposables.add(Observable.fromCallable {
-            isBookmarked = isStoryBookmarked(collectionItem)
-            updateBookmarkIcon()
-        }.subscribeOn(IoScheduler.io()).subscribe())
+        bookmarkLookup?.dispose()
+        bookmarkLookup = Observable.fromCallable {
+            isStoryBookmarked(collectionItem)
+        }.subscribeOn(IoScheduler.io()).subscribe { bookmarked ->
+            context.runOnUiThread {
+                if (story === collectionItem) {
+                    isBookmarked = bookmarked
+                    updateBookmarkIcon()
+                }
+            }
+        }
 
         // The video icon shows only when the template equals "video" exactly.
         if (collectionItem.template == "video") {
