@@ -68,6 +68,8 @@ class LatestNewsViewHolder(view: View) :
 
     fun bindStory(collectionItem: Story, metadata: AssociatedMetadata?, listener: View.OnClickListener?, position: Int, outerslug: String, itemCount: Int) {
         onItemClick = collectionItem
+        isBookmarked = false
+        bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_unselected)
         // Each clickable view carries the adapter position as its tag, so one shared listener can
         // tell which item was tapped.
         storyContainer.tag = position
@@ -128,11 +130,15 @@ class LatestNewsViewHolder(view: View) :
         // Only the last item in the list hides the divider line.
         if (position == itemCount - 1) {
             AppUtils.setVisibility(horizontalLineView, View.GONE);
+        } else {
+            AppUtils.setVisibility(horizontalLineView, View.VISIBLE);
         }
 
         shareHelper = ShareHelper2(context, onItemClick!!)
         if (collectionItem.sections != null && collectionItem.sections.size > 0) {
             categoryView.text = collectionItem.sections.get(0).displayName
+        } else {
+            categoryView.text = ""
         }
 
         if (!outerslug.isEmpty()) {
@@ -198,8 +204,8 @@ class LatestNewsViewHolder(view: View) :
     }
 
     /**
-     * The choice between delete and save rests on isBookmarked, which starts false for each holder
-     * and is set only by saveBookmark and deleteBookmark.
+     * The choice between delete and save rests on isBookmarked, which is reset to false on each bind
+     * and is set here on the main thread when a tap is handled.
      */
     private fun toggleBookmark(story: Story) {
         val currentDate: Date = DateConverter().fromTimestamp(Calendar.getInstance().getTimeInMillis()) as Date
@@ -213,8 +219,8 @@ class LatestNewsViewHolder(view: View) :
         val isPremiumStory: Boolean = !TextUtils.isEmpty(story.access) && story.access.equals("subscription")
         // A saved story is removed from the bookmarks, otherwise it is saved
         if (isBookmarked) {
-            // isBookmarked changes only when this block runs deleteBookmark, but the icon switches
-            // to unselected right away.
+            // isBookmarked and the icon switch to unselected right away, before deleteBookmark runs.
+            isBookmarked = false
             Observable.fromCallable {
                 deleteBookmark(story, authorName, currentDate, isPremiumStory)
             }
@@ -222,8 +228,9 @@ class LatestNewsViewHolder(view: View) :
                     .subscribe()
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_unselected);
         } else {
-            // Saving is passed to shareToOthers, while deleting above is not. The toast and
-            // selected icon appear before saveBookmark sets isBookmarked.
+            // Saving is passed to shareToOthers, while deleting above is not. isBookmarked, the toast
+            // and selected icon are set before saveBookmark runs.
+            isBookmarked = true
             shareToOthers.add(
                     Observable.fromCallable { saveBookmark(story, authorName, currentDate, isPremiumStory) }
                             .subscribeOn(Schedulers.io())
@@ -249,7 +256,6 @@ class LatestNewsViewHolder(view: View) :
                 "")
 
         database?.bookmarkDao()?.delete(*bookmarks.requireNoNulls())
-        isBookmarked = false
     }
 
     private fun saveBookmark(updatedStory: Story, authorName: String, currentDate: Date, isPremiumStory: Boolean) {
@@ -262,7 +268,6 @@ class LatestNewsViewHolder(view: View) :
         bookmarks[0] = BookmarkEntity(updatedStory.slug as String, updatedStory.headline, authorName, heroImageS3Key, currentDate, updatedStory.id() as String, isPremiumStory.toString(), "", "")
 
         database?.bookmarkDao()?.insert(*bookmarks.requireNoNulls())
-        isBookmarked = true
     }
 
     private fun sendShareEvent(shareMedium: String) {
