@@ -136,10 +136,14 @@ class LeftImageStoryViewHolder(v: View) : RecyclerView.ViewHolder(v) {
         }
         if (collectionItem.sections != null && collectionItem.sections!!.size > 0) {
             categoryView.text = collectionItem.sections[0]!!.displayName
+        } else {
+            categoryView.text = ""
         }
         // The last row drops its divider line, for example position 9 when collectionSize is 10.
         if (position == collectionSize - 1) {
             AppUtils.setVisibility(horizontalLine, View.GONE)
+        } else {
+            AppUtils.setVisibility(horizontalLine, View.VISIBLE)
         }
         imageUrlResolver.setWidth(500).setEnabled(true)
 
@@ -166,8 +170,13 @@ class LeftImageStoryViewHolder(v: View) : RecyclerView.ViewHolder(v) {
         }
         // Look up the bookmark state off the main thread
         disposables.add(AsyncSource.fromCallable {
-            isBookmarked = isStoryBookmarked(collectionItem)
-            updateBookmarkIcon()
+            val bookmarked = isStoryBookmarked(collectionItem)
+            itemView.post {
+                if (story === collectionItem) {
+                    isBookmarked = bookmarked
+                    updateBookmarkIcon()
+                }
+            }
         }.subscribeOn(SchedulerProvider.background())
                 .subscribe())
         if (collectionItem.template == "video") {
@@ -243,9 +252,10 @@ class LeftImageStoryViewHolder(v: View) : RecyclerView.ViewHolder(v) {
                                 "",
                                 ""
                         ))
-                        isBookmarked = false
+                        Unit
                     }.subscribeOn(SchedulerProvider.background())
                     .subscribe()
+            isBookmarked = false
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_unselected)
         } else {
             disposables.add(
@@ -263,10 +273,11 @@ class LeftImageStoryViewHolder(v: View) : RecyclerView.ViewHolder(v) {
                                 "",
                                 ""
                         ))
-                        isBookmarked = true
+                        Unit
                     }.subscribeOn(SchedulerProvider.background())
                             .subscribe())
             AppUtils.showToast("Added to My Bookmarks", context)
+            isBookmarked = true
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_selected)
         }
     }

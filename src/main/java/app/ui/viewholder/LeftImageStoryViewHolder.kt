@@ -150,7 +150,7 @@ class LeftImageStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             }.subscribeOn(IoScheduler.instance()).subscribe()
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_unselected)
         } else {
-            disposables.add(Observable.fromCallable {
+            Observable.fromCallable {
                 var heroIcon : String?
                 if(story.alternative?.home?.default?.heroImage?.heroImageS3Key != null){
                     heroIcon = story.alternative?.home?.default?.heroImage?.heroImageS3Key
@@ -168,7 +168,7 @@ class LeftImageStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                                 "",
                                 ""))
                 isBookmarked = true
-            }.subscribeOn(IoScheduler.instance()).subscribe())
+            }.subscribeOn(IoScheduler.instance()).subscribe()
             AppUtils.showToast("Added to My Bookmarks", context)
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_selected)
         }
