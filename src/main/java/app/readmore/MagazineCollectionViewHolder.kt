@@ -53,11 +53,11 @@ class MagazineCollectionViewHolder(view: View): RecyclerView.ViewHolder(view), V
         AnalyticsTracker.getInstance().trackSimpleEvent(eventname)
         val bundle = Bundle()
         AnalyticsTracker.getInstance().logFirebaseEvent(eventname, bundle)
-        // The collection name, date and magazineId must be non-null, or this throws after the
-        // first two events are logged.
+        // The collection date and magazineId must be non-null, or this throws after the
+        // first two events are logged. A missing name is sent as empty.
         AnalyticsTracker.getInstance().sendPingEvent(
             eventname, itemView.context,
-            collectionItem?.name!!,
+            collectionItem?.name ?: "",
             collectionItem?.collectionDate!!,
             magazineId!!
         )
@@ -77,10 +77,9 @@ class MagazineCollectionViewHolder(view: View): RecyclerView.ViewHolder(view), V
         loadMoreLayout?.setOnClickListener(this)
         titleContainer.setOnClickListener(this)
 
-        // collectionDate must be non-null and parse as a Long. Otherwise the exception leaves bind
-        // before the try block below.
-        getGmtTimeMillis(this, collectionItem?.collectionDate!!.toLong()).toString()
-        publishedTime.text = formatDate(collectionItem.collectionDate!!.toLong())
+        // A collectionDate that is missing or does not parse as a Long leaves the text empty.
+        collectionItem!!.collectionDate?.toLongOrNull()?.let { getGmtTimeMillis(this, it).toString() }
+        publishedTime.text = collectionItem.collectionDate?.toLongOrNull()?.let { formatDate(it) } ?: ""
 
         // Replaces the dd/MM/yyyy text from formatDate with the dd-MM-yyyy form from AppUtils.
         try {
@@ -91,8 +90,8 @@ class MagazineCollectionViewHolder(view: View): RecyclerView.ViewHolder(view), V
         }catch (e : Exception){
             // an unparsable date keeps the text set above
         }
-        // A null or empty cover leaves the image view as it was, so a recycled holder keeps its
-        // earlier cover.
+        // A null or empty cover clears the image view.
+        if (coverImage.isNullOrEmpty()) titleImage?.setImageURI(null as String?)
         if (coverImage != null) {
         if (!coverImage.isNullOrEmpty())
         { titleImage?.hierarchy?.setActualImageScaleType(ScalingUtils.ScaleType.FOCUS_CROP)
@@ -137,15 +136,16 @@ class MagazineCollectionViewHolder(view: View): RecyclerView.ViewHolder(view), V
         collectionItem?.collectionDate
         val context = itemView.context
         val metaData = collectionItem?.metadata
-        // Overwrites the id given to bind with the first magazine entity's id, which trackEvent
-        // then sends.
-        magazineId = collectionItem?.metadata?.entities?.collectionEntities?.magazine?.get(0)?.id
+        // Overwrites the id given to bind with the first magazine entity's id, when there is one,
+        // which trackEvent then sends. With no id there is no magazine to open.
+        magazineId = collectionItem?.metadata?.entities?.collectionEntities?.magazine?.getOrNull(0)?.id ?: magazineId
+        magazineId ?: return
         var magazineName: String = ""
         var filePath = ""
         if (metaData != null) {
-            // When metadata exists, pdfFileUrl must be non-null, and a non-empty magazine list
-            // needs a non-null first name.
-            filePath = metaData.pdfSrcKey?.pdfFileUrl!!
+            // When metadata exists, a missing pdfFileUrl leaves the path empty, and a non-empty
+            // magazine list needs a non-null first name.
+            filePath = metaData.pdfSrcKey?.pdfFileUrl ?: ""
             val collectionEntities = metaData.entities?.collectionEntities
             val magazine = collectionEntities?.magazine
             if (magazine != null && magazine.size > 0) {
