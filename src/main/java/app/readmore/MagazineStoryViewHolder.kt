@@ -93,7 +93,7 @@ class MagazineStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             View.GONE
 
         // Hides the divider under the last row, e.g. position 9 when itemCount is 10.
-        if (position == itemCount-1)AppUtils.setVisibility(horizontalLine,View.GONE)
+        if (position == itemCount-1)AppUtils.setVisibility(horizontalLine,View.GONE) else AppUtils.setVisibility(horizontalLine,View.VISIBLE)
 
         // One builder per holder is reused, so the width and resize settings are applied again
         // before each load.
@@ -119,10 +119,17 @@ class MagazineStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         // The bookmark state is read from the database on each bind. The icon follows the result,
         // and the subscription is kept in disposables.
+        disposables.clear()
         disposables.add(Observable.fromCallable {
-            isBookmarked = isStoryBookmarked(collectionItem)
-            updateBookmarkIcon()
-        }.subscribeOn(Schedulers.io()).subscribe())
+            isStoryBookmarked(collectionItem)
+        }.subscribeOn(Schedulers.io()).subscribe { bookmarked ->
+            bookmarkIcon.post {
+                if (currentStory === collectionItem) {
+                    isBookmarked = bookmarked
+                    updateBookmarkIcon()
+                }
+            }
+        })
 
         // The video badge shows only for the exact template "video".
         if(collectionItem.template.equals("video")){
@@ -197,15 +204,15 @@ class MagazineStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     }
     /**
-     * The icon is switched right away, while isBookmarked changes only when the database work
-     * runs.
+     * The icon and isBookmarked are switched right away, while the database work runs in the
+     * background.
      */
     private fun toggleBookmark(story: Story) {
         val currentDate = DateConverter().toDate(Calendar.getInstance().timeInMillis) as Date
         val isPremiumStory = !TextUtils.isEmpty(story.access) && story.access.equals("subscription")
         // Uses the first author's name when the list is non-empty, and falls back to authorName
         // otherwise.
-        val authorName = if (story.authors!!.size > 0) story.authors()?.get(0)?.getName()!! else story.authorName!!
+        val authorName = if ((story.authors?.size ?: 0) > 0) story.authors()?.get(0)?.getName() ?: "" else story.authorName ?: ""
 
         if (isBookmarked) {
             Observable.fromCallable {
@@ -222,11 +229,12 @@ class MagazineStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                         ""
                     )
                 )
-                isBookmarked = false
-            }.subscribeOn(Schedulers.io()).subscribe()
+                Unit
+            }.subscribeOn(Schedulers.single()).subscribe()
+            isBookmarked = false
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_unselected)
         } else {
-            disposables.add(Observable.fromCallable {
+            Observable.fromCallable {
                 // The home-alternative hero key is stored when it is non-null; otherwise the
                 // story's own key is used.
                 val heroImageS3Key=story.run { alternative }?.run { getHome() }?.run { getDefault() }?.run { getHeroImage() }?.run { getHeroImageS3Key() }?:story.heroImageS3Key
@@ -242,8 +250,9 @@ class MagazineStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                     "",""
                     )
                 )
-                isBookmarked = true
-            }.subscribeOn(Schedulers.io()).subscribe())
+                Unit
+            }.subscribeOn(Schedulers.single()).subscribe()
+            isBookmarked = true
             AppUtils.showToast("Added to My Bookmarks",context)
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_selected)
         }
