@@ -64,6 +64,7 @@ class ReadMoreStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private var database = AppDatabase.getOrCreateDatabase(view.context)
 
     fun bind(collectionItem: Story, listener: View.OnClickListener?, position: Int, slug: String) {
+        disposables.clear()
         story = collectionItem
         shareHelper = ShareHelper2(context, collectionItem)
         // The row position is stored as the tag on each clickable view, so the one shared listener
@@ -142,10 +143,16 @@ class ReadMoreStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             categoryText.text = collectionItem.sections!!.get(0).displayName
         }
         disposables.add(
-            Observable.fromCallable<Unit>({ // Perform DB operation in background
-                isBookmarked = isStoryBookmarked(collectionItem)
-                updateBookmarkIcon()
-            }).subscribeOn(IoScheduler.io()).subscribe()
+            Observable.fromCallable<Boolean>({ // Perform DB operation in background
+                isStoryBookmarked(collectionItem)
+            }).subscribeOn(IoScheduler.io()).subscribe { result ->
+                UiThreadRunner.runOnUiThread(context) {
+                    if (story === collectionItem) {
+                        isBookmarked = result
+                        updateBookmarkIcon()
+                    }
+                }
+            }
         )
         // Only the "video" template shows the video icon. The view is nullable, so a layout
         // without it is skipped.
@@ -249,14 +256,14 @@ class ReadMoreStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             }).subscribeOn(IoScheduler.io()).subscribe()
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_unselected)
         } else {
-            disposables.add(Observable.fromCallable<Unit>({
+            Observable.fromCallable<Unit>({
                 if (database != null) {
                     if (database?.dao() != null) {
                         // This mirrors the displayed image: the home alternative key, falling back
-                        // to the story's key only when the alternative is null.
+                        // to the story's key only when the alternative is null or empty.
                         var imgUrl =
                             story.alternative?.home?.default?.heroImage?.heroImageS3Key
-                        if (imgUrl == null) {
+                        if (imgUrl.isNullOrEmpty()) {
                             imgUrl = story.heroImageS3Key
                         }
                         database?.dao()?.insert(
@@ -274,7 +281,7 @@ class ReadMoreStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                     }
                 }
                 isBookmarked = true
-            }).subscribeOn(IoScheduler.io()).subscribe())
+            }).subscribeOn(IoScheduler.io()).subscribe()
             AppUtils.showToast("Added to My Bookmarks", context)
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_selected)
         }
