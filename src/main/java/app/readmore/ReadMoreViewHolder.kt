@@ -95,6 +95,7 @@ class ReadMoreViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     fun bind(collectionItem: Story, listener: View.OnClickListener?, position: Int, slug: String) {
+        disposables.clear()
         currentStory = collectionItem
         // The adapter position is stored as a tag so the shared click listener can tell which row
         // was tapped.
@@ -201,8 +202,13 @@ class ReadMoreViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     private fun refreshBookmarkState(holder: ReadMoreViewHolder, story: Story) {
-        holder.isBookmarked = holder.isStoryBookmarked(story)
-        holder.updateBookmarkIcon()
+        val bookmarked = holder.isStoryBookmarked(story)
+        holder.itemView.post {
+            if (holder.currentStory === story) {
+                holder.isBookmarked = bookmarked
+                holder.updateBookmarkIcon()
+            }
+        }
     }
 
     private fun onBookmarkClicked(story: Story, holder: ReadMoreViewHolder, view: View) {
@@ -241,10 +247,9 @@ class ReadMoreViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 .subscribe()
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_unselected)
         } else {
-            disposables.add(
-                Observable.fromCallable { insertBookmark(story, holder, author, date, access) }
+            Observable.fromCallable { insertBookmark(story, holder, author, date, access) }
                 .subscribeOn(IoScheduler.io())
-                .subscribe())
+                .subscribe()
             // A toast is shown only when a bookmark is added, not when one is removed.
             AppUtils.showToast("Added to My Bookmarks", context)
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_selected)
