@@ -75,6 +75,7 @@ class StoryForYouCollectionHolder(view: View) : RecyclerView.ViewHolder(view), V
             infoIcon.visibility = View.GONE
         }
         this.isMainScreen = isMainScreen
+        this.associatedMetadata = associatedMetadata
         this.storyPagerStories.clear()
         this.storyPagerStories.addAll(storyPagerlist!!)
         this.activityContext = activityContext
