@@ -107,7 +107,6 @@ class StoryForYouViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         // The "as String" casts throw if slug or id() is null.
         bookmarkDao?.deleteBookmarks(BookmarkEntity(story.slug as String, story.headline, authorName, story.heroImageS3Key, date,
             story.id() as String, isPremiumStory.toString(), "", ""))
-        bookmarked = false
     }
 
     private fun addBookmark(story: Story, authorName: String, date: Date, isPremiumStory: Boolean) {
@@ -125,7 +124,6 @@ class StoryForYouViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val bookmarkDao = database?.getDao()
         bookmarkDao?.insertBookmarks(BookmarkEntity(story.slug as String, story.headline, authorName, heroImageKey, date, story.id() as String,
             isPremiumStory.toString(), "", ""))
-        bookmarked = true
     }
 
     private fun onBookmarkClick(story: Story, view: View) {
@@ -158,16 +156,16 @@ class StoryForYouViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val isPremiumStory: Boolean = TextUtils.isEmpty(story.access)
             .not() && story.access == "subscription"
         if (bookmarked) {
-            // The icon below changes as soon as this work is scheduled. The bookmarked flag
-            // changes only when removeBookmark runs, so a second tap before then sees the old
-            // state.
+            // The icon below and the bookmarked flag change as soon as this work is scheduled,
+            // so a second tap sees the new state.
+            bookmarked = false
             Observable.fromCallable {
                 removeBookmark(story, authorName, date, isPremiumStory) }
                 .subscribeOn(Schedulers.io()).subscribe()
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_unselected)
         } else {
-            // Same as removal: the toast and icon come right away, and bookmarked becomes true
-            // only once addBookmark has run.
+            // Same as removal: the flag, toast and icon change right away.
+            bookmarked = true
             disposables.add(Observable.fromCallable {
                     addBookmark(story, authorName, date, isPremiumStory)
                 }
@@ -244,6 +242,8 @@ class StoryForYouViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         if (collectionItem.sections != null && collectionItem.sections.size > 0) {
             categoryView.text = collectionItem.sections[0].displayName
+        } else {
+            categoryView.text = ""
         }
 
         // Width 720 is set before any resolve call below uses the builder.
@@ -280,13 +280,22 @@ class StoryForYouViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         if (position == size-1) {
             logdExt("Story for you  ====" + position+" ==== "+size)
             AppUtils.setVisibility(horizontalLine, View.GONE);
+        } else {
+            AppUtils.setVisibility(horizontalLine, View.VISIBLE)
         }
 
         // Bookmark lookup hits the database, so it runs off the main thread
         disposables.add(Observable.fromCallable {
-            loadBookmarkState(collectionItem)
+            isBookmarked(collectionItem)
         }
-            .subscribeOn(Schedulers.io()).subscribe())
+            .subscribeOn(Schedulers.io()).subscribe { result ->
+                itemView.post {
+                    if (story === collectionItem) {
+                        bookmarked = result
+                        updateBookmarkIcon()
+                    }
+                }
+            })
 
         // The video icon shows only for the exact template "video".
         if (collectionItem.template == "video"){
