@@ -113,6 +113,8 @@ class StoryLeftImageViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         // The last row hides its divider, e.g. position 9 when totalCount is 10.
         if (position == totalCount - 1) {
             AppUtils.setVisibility(horizontalLine, View.GONE)
+        } else {
+            AppUtils.setVisibility(horizontalLine, View.VISIBLE)
         }
         // The timeout and cache settings are reapplied to the shared builder on every bind.
         imageUrlBuilder.setTimeout(500).setCacheEnabled(true)
