@@ -117,7 +117,7 @@ class TopFiveViewHolder(view: View) : RecyclerView.ViewHolder(view){
         var author: String? = ""
 
         // The author is the first listed author, else authorName, else an empty string.
-        if (story.authors?.size!! > 0) {
+        if ((story.authors?.size ?: 0) > 0) {
             author = story.authors()?.get(0)?.name!!
         } else if (story.authorName != null) {
             author = story.authorName
@@ -129,21 +129,21 @@ class TopFiveViewHolder(view: View) : RecyclerView.ViewHolder(view){
 
         if (isBookmarked) {
             // Database writes run on the io scheduler, off the main thread.
+            isBookmarked = false
             Observable.fromCallable{
                 bookMarkDAO?.delete(BookmarkEntity(story.slug as String, story.headline, author, story.heroImageS3Key, date, story.id() as String, isSubscription.toString(),"",""))
-                isBookmarked = false
             }.subscribeOn(Schedulers.io()).subscribe()
             // The icon changes at once, without waiting for the background delete to finish.
             bookmarkIcon.setImageResource(R.drawable.ic_bookmark_dark_unselected)
         } else {
-            taskRunner.add(Observable.fromCallable{
+            isBookmarked = true
+            Observable.fromCallable{
                 // The hero image key uses the same order as bind: the home alternative first, then
                 // the story's own key.
                 val heroImageS3Key =
                     if (story.alternative?.home?.default?.heroImage?.heroImageS3Key != null) story.alternative?.home?.default?.heroImage?.heroImageS3Key else story.heroImageS3Key
                 bookMarkDAO?.insert(BookmarkEntity(story.slug as String, story.headline, author, heroImageS3Key, date, story.id() as String, isSubscription.toString(),"",""))
-                isBookmarked = true
-            }.subscribeOn(Schedulers.io()).subscribe())
+            }.subscribeOn(Schedulers.io()).subscribe()
             AppUtils.showToast("Added to My Bookmarks", appContext)
             bookmarkIcon.setImageResource(R.drawable.ic_bookmark_dark_selected)
         }
@@ -207,9 +207,11 @@ class TopFiveViewHolder(view: View) : RecyclerView.ViewHolder(view){
 
         val story = collectionItem
         val sectionMeta = collectionItem.sections
-        // When there are no sections, the category text is not set here.
+        // When there are no sections, the category text is cleared.
         if (sectionMeta != null && sectionMeta.size > 0 ) {
             categoryText.text = collectionItem.sections[0].displayName
+        } else {
+            categoryText.text = ""
         }
 
         // hide the divider after the last item
@@ -217,6 +219,8 @@ class TopFiveViewHolder(view: View) : RecyclerView.ViewHolder(view){
             logdExt("Top Five Story  ====" + position + " ==== " + totalSize)
             // With totalSize 5, only position 4 hides its divider.
             AppUtils.setVisibility(horizontalLine, View.GONE)
+        } else {
+            AppUtils.setVisibility(horizontalLine, View.VISIBLE)
         }
 
         // These settings are applied on every bind, before the availability checks below use the
@@ -251,10 +255,17 @@ class TopFiveViewHolder(view: View) : RecyclerView.ViewHolder(view){
         }
 
         // Check weather the current story has been bookmarked
+        taskRunner.clear()
         taskRunner.add(Observable.fromCallable {
-            // The bookmark lookup runs on the io scheduler, and the icon is set from its result.
-            isBookmarked = isStoryBookmarked(collectionItem)
-            updateBookmarkIcon()
+            // The bookmark lookup runs on the io scheduler, and the icon is set from its result
+            // on the main thread while this story is still the one shown.
+            val bookmarked = isStoryBookmarked(collectionItem)
+            bookmarkIcon.post {
+                if (currentStory === collectionItem) {
+                    isBookmarked = bookmarked
+                    updateBookmarkIcon()
+                }
+            }
         }.subscribeOn(Schedulers.io()).subscribe())
 
         if (collectionItem.template == "video") {
