@@ -20,6 +20,7 @@ import app.preferences.LocalPreferenceManager
 import app.progress.BookmarkEntity
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.SerialDisposable
 import io.reactivex.schedulers.Schedulers
 import java.util.Calendar
 import java.util.Date
@@ -44,6 +45,7 @@ class TopPremiumStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private val bookmarkIcon = view.findViewById<ImageView>(R.id.top_premium_story_bookmark_icon)
     private val gradientView: View? = view.findViewById(R.id.gradient_view)
     private val disposables = CompositeDisposable()
+    private val bookmarkLookup = SerialDisposable()
     private val database: AppDatabase? = AppDatabase.getOrCreateDatabase(view.context)
     private var isBookmarked: Boolean = false
 
@@ -100,11 +102,16 @@ class TopPremiumStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         }
 
         // The bookmark lookup reads the database, so it runs on the io scheduler and is tracked in
-        // disposables.
-        disposables.add(
+        // bookmarkLookup.
+        bookmarkLookup.set(
                 Observable.fromCallable {
-                    isBookmarked = hasBookmark(collectionItem)
-                    updateBookmarkIcon()
+                    val found = hasBookmark(collectionItem)
+                    bookmarkIcon.post {
+                        if (story === collectionItem) {
+                            isBookmarked = found
+                            updateBookmarkIcon()
+                        }
+                    }
                 }
                         .subscribeOn(Schedulers.io())
                         .subscribe()
@@ -134,27 +141,27 @@ class TopPremiumStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             authorName = story.authorName!!
         val date = DateConverter().fromTimestamp(Calendar.getInstance().timeInMillis) as Date
         val access = !TextUtils.isEmpty(story.access) && story.access == "subscription"
-        // The icon changes straight away, but isBookmarked only flips once the background database
-        // write has run.
+        // The icon and isBookmarked change straight away; the database writes run in order in the
+        // background.
         if (isBookmarked) {
+            isBookmarked = false
             Observable.fromCallable {
                 database?.bookmarkDao()?.delete(BookmarkEntity(story.slug as String, story.headline,
                         authorName as String?, story.heroImageS3Key, date, story.id() as String, access.toString(), "", ""))
-                isBookmarked = false
             }
-                    .subscribeOn(Schedulers.io())
+                    .subscribeOn(Schedulers.single())
                     .subscribe()
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_new)
         } else {
             // Only a null alternative key falls back to the story's key; an empty alternative key
             // is stored as it is.
             val heroImageS3Key = story.alternative?.home?.default?.heroImage?.heroImageS3Key ?: story.heroImageS3Key
+            isBookmarked = true
             disposables.add(
                     Observable.fromCallable {
                         database?.bookmarkDao()?.insert(BookmarkEntity(story.slug as String, story.headline, authorName as String?, heroImageS3Key, date, story.id() as String, access.toString(), "", ""))
-                        isBookmarked = true
                     }
-                            .subscribeOn(Schedulers.io())
+                            .subscribeOn(Schedulers.single())
                             .subscribe()
             )
             AppUtils.showToast("Added to My Bookmarks", context)
