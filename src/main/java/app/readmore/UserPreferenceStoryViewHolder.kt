@@ -36,6 +36,7 @@ import java.util.Calendar
 import java.util.Date
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 class UserPreferenceStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -54,9 +55,12 @@ class UserPreferenceStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) 
     private val horizontalLine: TextView
 
     private val liveGifIcon: ImageView
+    @Volatile
     private var story: Story? = null
     private val compositeDisposable = CompositeDisposable()
+    private var bookmarkLookup: Disposable? = null
     private var database: AppDatabase?
+    @Volatile
     private var isBookmarked: Boolean = false
 
     init {
@@ -152,6 +156,8 @@ class UserPreferenceStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) 
         // Only the last row (for example position 9 of 10 items) hides its divider.
         if (position == itemCount - 1) {
             AppUtils.showView(horizontalLine, View.GONE)
+        } else {
+            AppUtils.showView(horizontalLine, View.VISIBLE)
         }
 
         imageUrlResolver.setDelay(500).setEnabled(true)
@@ -176,15 +182,23 @@ class UserPreferenceStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) 
             }
         }
 
+        bookmarkLookup?.let { compositeDisposable.remove(it) }
         val disposable = Observable
                 .fromCallable {
                     // Bookmark state is read again on every bind, so a reused holder does not keep
                     // the previous story's state.
-                    isBookmarked = isStoryBookmarked(collectionItem)
-                    updateBookmarkIcon()
+                    isStoryBookmarked(collectionItem)
                 }
                 .subscribeOn(Schedulers.io())
-                .subscribe()
+                .subscribe { bookmarked ->
+                    UiThreadRunner.runOnUiThread(context) {
+                        if (story === collectionItem) {
+                            isBookmarked = bookmarked
+                            updateBookmarkIcon()
+                        }
+                    }
+                }
+        bookmarkLookup = disposable
         compositeDisposable.add(disposable)
 
         if (collectionItem.template == "video") {
@@ -223,7 +237,7 @@ class UserPreferenceStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) 
         // The authors list must be non-null, and when it has entries the first author's name must
         // be non-null too; otherwise this throws. With no authors, the story's authorName is used,
         // else the empty string.
-        if (collectionItem.authors?.size!! > 0) {
+        if ((collectionItem.authors?.size ?: 0) > 0) {
             authorName = collectionItem.authors()?.get(0)?.getName()!!
         } else {
             if (!(collectionItem.authorName.isNullOrEmpty())) {
@@ -288,13 +302,13 @@ class UserPreferenceStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) 
             }
             // The flag changes only after the insert or delete call returns, so later reads of
             // isBookmarked reflect the completed write.
-            isBookmarked = true
+            if (story === updatedStory) isBookmarked = true
 
         } else {
             database?.let {
                 it.bookmarkDao()?.delete(bookmarkEntity)
             }
-            isBookmarked = false
+            if (story === updatedStory) isBookmarked = false
         }
     }
 
