@@ -58,7 +58,7 @@ class UserPreferenceViewHolder(private val rootView:View) : RecyclerView.ViewHol
         if(adapter == null){
             setupRecyclerView(listener,fragmentCallbacks)
         }
-        adapter?.replaceItems(data as java.util.ArrayList<CollectionItem>)
+        adapter?.replaceItems((data as? java.util.ArrayList<CollectionItem>) ?: java.util.ArrayList(data.orEmpty()))
 
         filterButton.setOnClickListener{onFilterClicked(this,fragmentCallbacks,it)}
     }
