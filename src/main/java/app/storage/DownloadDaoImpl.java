@@ -431,7 +431,7 @@ public final class DownloadDaoImpl implements MagBookDao {
   public int countMigratedEbook(final String ebookId, final String userId) {
     // Only rows whose isMigrated is exactly 1 match. The inserts write only 1 or 0, while the
     // readers treat any nonzero value as true.
-    final String _sql = "SELECT * FROM TABLE_EBOOK WHERE eBook_id=? AND user_id=? AND isMigrated=1";
+    final String _sql = "SELECT COUNT(*) FROM TABLE_EBOOK WHERE eBook_id=? AND user_id=? AND isMigrated=1";
     // The second argument is the placeholder count and must equal the number of ? in _sql, 2 here.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
@@ -453,7 +453,7 @@ public final class DownloadDaoImpl implements MagBookDao {
     // path, including when reading a row throws.
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      // Reads the first column of the first matching row, 0 when nothing matches.
+      // Reads the count from the single result row, 0 when no row comes back.
       final int _result;
       if (_cursor.moveToFirst()) {
         _result = _cursor.getInt(0);
