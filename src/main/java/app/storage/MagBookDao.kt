@@ -38,7 +38,7 @@ interface MagBookDao {
     @Query("SELECT COUNT(*) FROM TABLE_EBOOK WHERE eBook_id=:ebookId AND user_id=:userId")
     fun getBookCount(ebookId: String, userId: String): Int
 
-    @Query("SELECT * FROM TABLE_EBOOK WHERE eBook_id=:ebookId AND user_id=:userId AND isMigrated=1")
+    @Query("SELECT COUNT(*) FROM TABLE_EBOOK WHERE eBook_id=:ebookId AND user_id=:userId AND isMigrated=1")
     fun countMigratedEbook(ebookId: String, userId: String): Int
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
