@@ -46,8 +46,8 @@ class AlsoReadViewHolder(itemView: View,
                 val model = ImageSourceDataModel()
                 model.sourceUrl = linkedStory.heroImageS3Key
                 heroImage?.setImageURI(imageHelper.getImageUrl(itemView.context, model))
-                // A null headline leaves the previous headline text in place.
-                if (linkedStory.headline() != null) headlineView?.text = linkedStory.headline()
+                // A null headline clears the previous headline text.
+                headlineView?.text = linkedStory.headline() ?: ""
                 headlineView?.setTextColor(textColor)
                 container?.setOnClickListener {
                     onItemClick(linkedStory, it)
