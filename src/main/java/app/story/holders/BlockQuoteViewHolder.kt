@@ -37,6 +37,7 @@ class BlockQuoteViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         if (!TextUtils.isEmpty(item.subTypeMeta()?.attribution)) {
             attributionView?.text =
                 AppUtils.fromHtml(item.subTypeMeta()?.attribution as String)
+            attributionView?.visibility = View.VISIBLE
         } else {
             // An empty attribution removes its view, so it takes no space.
             attributionView?.visibility = View.GONE
