@@ -62,7 +62,7 @@ class ElementStorySlideShowViewHolder(itemView: View,
         captionView?.setTextColor(captionColor)
         val context = itemView.context
         if (captionColor == ContextCompat.getColor(context, R.color.white)) {
-            captionView?.setBackgroundColor(ContextCompat.getColor(context, R.color.white))
+            captionView?.setBackgroundColor(ContextCompat.getColor(context, android.R.color.black))
         } else {
             captionView?.setBackgroundColor(ContextCompat.getColor(context,
                     R.color.medium_grey_bg_color))
@@ -100,12 +100,12 @@ class ElementStorySlideShowViewHolder(itemView: View,
             val c = elem.storyElements()
             if (!c.isNullOrEmpty()) {
                 try {
-                    // The cast makes no copy: elements and c are the same list, so page numbers
-                    // and ad pages written through elements also land in c.
-                    elements = c as ArrayList<StoryElement>
+                    // elements is a copy of c: page numbers written through elements land on the
+                    // same objects, but ad pages added to elements do not change c.
+                    elements = ArrayList(c)
                     // Pages are numbered from 1 in list order. Ads are inserted only for the ad
-                    // gallery view type when allowAds is false.
-                    if (!adsEnabled || allowAds) {
+                    // gallery view type when allowAds is true.
+                    if (!adsEnabled || !allowAds) {
                         c.forEachIndexed { index, _ ->
                             elements!![index].pageIndex = index + 1
                         }
