@@ -74,10 +74,12 @@ class ElementStoryTweetViewHolder(itemView: View) : RecyclerView.ViewHolder(item
                 // On failure the element's web embed is shown in place of the tweet view.
                 override fun failure(e: TwitterException) {
                     val st = "Failed loading tweet with id $tId"
+                    if (lastTweetId != tId) return
                     showElement(element)
                 }
 
                 override fun success(result: Result<Tweet>) {
+                    if (lastTweetId != tId) return
                     tweetView.setTweet(result.data)
                 }
             })
@@ -148,10 +150,9 @@ class ElementStoryTweetViewHolder(itemView: View) : RecyclerView.ViewHolder(item
             val displayHeight = ratio.toInt()
             val s = "height = $displayHeight , width = $displayWidth"
 
-            // Every occurrence of the number's digits anywhere in the HTML is replaced, not only
-            // inside the attributes.
-            newHtml = newHtml.replace("$intHeight".toRegex(), "$displayHeight")
-            newHtml = newHtml.replace("$intWidth".toRegex(), "$displayWidth")
+            // Every occurrence of the matched width and height attributes is replaced.
+            newHtml = newHtml.replace(height, "height=\"$displayHeight\"")
+            newHtml = newHtml.replace(width, "width=\"$displayWidth\"")
         }
         return newHtml
     }
