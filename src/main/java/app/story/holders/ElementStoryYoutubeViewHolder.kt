@@ -34,6 +34,8 @@ class ElementStoryYoutubeViewHolder(itemView: View, private val story: Story?,
     private var currentSecond = 0;
     private val tag = ElementStoryYoutubeViewHolder::class.java.simpleName
     private var youTubePlayer: YouTubePlayer? = null
+    private var playerListener: AbstractYouTubePlayerListener? = null
+    private var playerFullscreenListener: com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.FullscreenListener? = null
 
 
     init {
@@ -54,8 +56,12 @@ class ElementStoryYoutubeViewHolder(itemView: View, private val story: Story?,
         // initialization runs again after a release.
         if (youTubePlayer == null) {
             playerView?.initialize(CueListener(youtubeVideoId, this), options)
+        } else {
+            youtubeVideoId?.let { youTubePlayer?.cueVideo(it, 0f) }
         }
 
+        playerListener?.let { playerView?.removeYouTubePlayerListener(it) }
+        playerFullscreenListener?.let { playerView?.removeFullscreenListener(it) }
         playerView?.addYouTubePlayerListener(object : AbstractYouTubePlayerListener() {
             override fun onCurrentSecond(youTubePlayer: YouTubePlayer, second: Float) {
                 super.onCurrentSecond(youTubePlayer, second)
@@ -66,7 +72,7 @@ class ElementStoryYoutubeViewHolder(itemView: View, private val story: Story?,
                 }
                 setCurrentSecond(second.toInt())
             }
-        })
+        }.also { playerListener = it })
         playerView?.addFullscreenListener(object : com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.FullscreenListener {
 
             override fun onExitFullscreen() {
@@ -90,7 +96,7 @@ class ElementStoryYoutubeViewHolder(itemView: View, private val story: Story?,
                     logeExt("===" + "error" + e)
                 }
             }
-        })
+        }.also { playerFullscreenListener = it })
 
         itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(view: View) {
