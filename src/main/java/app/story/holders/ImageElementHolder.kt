@@ -45,7 +45,7 @@ class ImageElementHolder(
 
     // Decorative images (dots, bullets, arrows, spacers) are matched by file name.
     private fun isExcludedImage(imageKey: String): Boolean {
-        // Regex.matches() requires a pattern to cover the whole file name, not just its start.
+        // Each pattern is searched within the file name; "^" anchors a pattern to its start.
         val excludeNames = arrayOf(
                 "^dot_15\\d+",
                 "^dot\\d+(_\\d+_)?",
@@ -64,7 +64,7 @@ class ImageElementHolder(
         val imgName = key[key.size - 1]
 
         for (name in excludeNames)
-            if (name.toRegex().matches(imgName))
+            if (name.toRegex().containsMatchIn(imgName))
                 return true
 
         return false
