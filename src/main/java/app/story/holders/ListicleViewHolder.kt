@@ -37,6 +37,8 @@ class ListicleViewHolder(itemView: View, textColor: Int,private val story: Story
 
         if (!TextUtils.isEmpty(listicleElement.text())) {
             titleView?.text = AppUtils.fromHtml(listicleElement.text())
+        } else {
+            titleView?.text = ""
         }
         logdExt("===listicleCardCount:" + listicleElement.listicleCardCount)
         // The number shows only for a listicle with a non-zero count and a non-bullet type; a null
