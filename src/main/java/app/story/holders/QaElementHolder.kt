@@ -49,9 +49,11 @@ class QaElementHolder(itemView: View, color: Int) : RecyclerView.ViewHolder(item
 
         if (!TextUtils.isEmpty(question))
             questionView?.text = AppUtils.fromHtml(question!!)
+        else questionView?.text = ""
 
         if (!TextUtils.isEmpty(answer))
             answerView?.text = AppUtils.fromHtml(answer!!)
+        else answerView?.text = ""
 
         // Names are shown as plain text, not HTML. An empty name hides its line.
         val interviewer = element.subTypeMeta()?.interviewer?.name
