@@ -40,9 +40,10 @@ class QuoteElementHolder(itemView: View, color: Int) : RecyclerView.ViewHolder(i
             contentView?.text = AppUtils.fromHtml(content!!)
 
         // An empty attribution hides its view.
-        if (!TextUtils.isEmpty(attribution))
+        if (!TextUtils.isEmpty(attribution)) {
             attributionView?.text = AppUtils.fromHtml(attribution!!)
-        else
+            attributionView?.visibility = View.VISIBLE
+        } else
             attributionView?.visibility = View.GONE
     }
 }
