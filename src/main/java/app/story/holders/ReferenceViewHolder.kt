@@ -27,8 +27,12 @@ class ReferenceViewHolder(itemView: View,
     private var nextChildIndex = 1
 
     fun bind(storyElement: StoryElement) {
-        // A child count of 1 means only the title is present, so rows are built on the first bind
-        // only; binding the same holder again adds nothing.
+        // Rows from an earlier bind are removed first, leaving a child count of 1 (only the
+        // title), so the rows are rebuilt for the element being bound.
+        if (nextChildIndex > 1) {
+            referencesContainer.removeViews(1, nextChildIndex - 1)
+            nextChildIndex = 1
+        }
         if (referencesContainer.childCount == 1 && !storyElement.storyElements().isEmpty()) {
             titleView.setTextColor(titleColor)
             for (element in storyElement.storyElements()) {
@@ -54,7 +58,7 @@ class ReferenceViewHolder(itemView: View,
                         view.text = url
                     }
                     else -> {
-                        itemView.visibility = View.GONE
+                        view.visibility = View.GONE
                     }
                 }
                 referencesContainer.addView(view, nextChildIndex)
@@ -72,6 +76,7 @@ class ReferenceViewHolder(itemView: View,
     }
 
     private fun openReference(url: String?) {
+        if (TextUtils.isEmpty(url)) return
         val uriToOpen = Uri.parse(url)
         AppUtils().openInChromeTab(context, uriToOpen)
     }
