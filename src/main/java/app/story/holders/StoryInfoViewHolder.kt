@@ -418,6 +418,7 @@ class StoryInfoViewHolder(
         if (isNetworkAvailable(itemView.context)) {
             loadAudio(story)
         } else {
+            eventTracker.clear()
             playerView?.visibility = View.GONE
         }
     }
@@ -432,6 +433,7 @@ class StoryInfoViewHolder(
 
     fun loadAudio(story: Story) {
         try {
+            eventTracker.clear()
             // The eligibility result reaches the lambda below as isaudioshow.
             eventTracker.add(Observable.fromCallable { isAudioEligible(story) }
                 .subscribeOn(Schedulers.io())
@@ -627,9 +629,10 @@ class StoryInfoViewHolder(
         } else {
             titleView?.visibility = View.VISIBLE
             // This runs after the subheadline checks above. When details are shown, the
-            // subheadline text view always ends up visible, and only its layout follows the
-            // template.
-            subHeadlineView?.visibility = View.VISIBLE
+            // subheadline text view is visible whenever the story has a subheadline, and its
+            // layout also follows the template.
+            subHeadlineView?.visibility =
+                if (TextUtils.isEmpty(story.subHeadLine)) View.GONE else View.VISIBLE
             if (!(storyTemplate.equals(
                     "cartoon"
                 ) || storyTemplate.equals(
@@ -640,7 +643,8 @@ class StoryInfoViewHolder(
             ) {
                 heroImageView?.visibility = View.VISIBLE
                 heroCaptionView?.visibility = View.VISIBLE
-                subHeadlineLayout.visibility = View.VISIBLE
+                subHeadlineLayout.visibility =
+                    if (TextUtils.isEmpty(story.subHeadLine)) View.GONE else View.VISIBLE
             } else {
                 subHeadlineLayout.visibility = View.GONE
                 heroImageView?.visibility = View.GONE
@@ -693,6 +697,7 @@ class StoryInfoViewHolder(
                     val exoPlayer: Player? = playerView?.getPlayer()
                     val getParameters: PlaybackParameters? = exoPlayer?.getPlaybackParameters()
                     val speed = getParameters?.speed
+                    playbackSpeed = speed ?: playbackSpeed
                     // The next speed is chosen from the player's current speed, not from
                     // playbackSpeed. The cycle is 1.0 to 1.2 to 1.5, and any other value goes back
                     // to 1.0. The comparisons are exact float matches.
