@@ -25,9 +25,11 @@ class StoryQuestionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
 
     fun bind(element: StoryElement) {
         val text = element.text()
-        // Empty or null text leaves the question view as it is.
+        // Empty or null text clears the question view.
         if (!TextUtils.isEmpty(text)) {
             questionView?.text = AppUtils.fromHtml(text)
+        } else {
+            questionView?.text = ""
         }
         val name = element.subTypeMeta()?.interviewer?.name
         // TextUtils.isEmpty treats null as empty, so a missing interviewer or name hides the
