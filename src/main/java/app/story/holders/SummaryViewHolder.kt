@@ -19,10 +19,12 @@ class SummaryViewHolder(itemView: View, color: Int) : RecyclerView.ViewHolder(it
     }
 
     fun bind(element: StoryElement) {
-        // Only non-empty text is shown. Otherwise the view keeps its current text.
+        // Only non-empty text is shown. Otherwise the view's text is cleared.
         element.text().let { h1Content ->
             if (!TextUtils.isEmpty(h1Content)) {
                 summaryView?.text = AppUtils.fromHtml(h1Content!!)
+            } else {
+                summaryView?.text = ""
             }
         }
     }
