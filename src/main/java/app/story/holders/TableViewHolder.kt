@@ -24,6 +24,7 @@ class TableViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Filte
     private var rows: ArrayList<String>? = null
     private var filteredRows = arrayListOf<String>()
     private var adapter: TableElementAdapter? = null
+    private var textWatcher: TextWatcher? = null
 
     val entrySpinner: AppCompatSpinner? = itemView.findViewById(
         R.id.entries_selector
@@ -134,8 +135,8 @@ class TableViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Filte
         val columns = rows?.get(0)?.split(",")?.count()
         val gridLayoutManager = GridLayoutManager(context, columns!!)
         recyclerView?.layoutManager = gridLayoutManager
-        // The adapter is created only on the first bind of this holder.
-        adapter ?: run {
+        // The adapter is created on every bind so it matches the bound element.
+        run {
             adapter = TableElementAdapter(context!!, rows!!, hasHeader, columns)
         }
 
@@ -163,7 +164,8 @@ class TableViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Filte
             }
         }
 
-        searchEditText?.addTextChangedListener(object : TextWatcher {
+        textWatcher?.let { searchEditText?.removeTextChangedListener(it) }
+        val watcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
             }
 
@@ -176,6 +178,8 @@ class TableViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Filte
                 // thread and publishResults on it.
                 filter.filter(s)
             }
-        })
+        }
+        textWatcher = watcher
+        searchEditText?.addTextChangedListener(watcher)
     }
 }
