@@ -52,7 +52,7 @@ class WebViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     }
 
     private fun loadPage(element: StoryElement) {
-        val loadedUrl = webView?.tag as String
+        val loadedUrl = webView?.tag as String?
         val url = webView?.context?.resources?.getString(R.string.base_url)+element.pageUrl()
         // The URL is base_url plus pageUrl; when the tag already holds it, the page is not
         // reloaded.
