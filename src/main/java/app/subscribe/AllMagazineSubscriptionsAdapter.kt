@@ -49,7 +49,7 @@ class AllMagazineSubscriptionsAdapter(
                     autoSelect = false
                     // Posted so the callback runs after the current bind pass ends.
                     Handler().post { postSelection(position) }
-                } else if (midValue == "40") {
+                } else if (midValue == "40" && autoSelect) {
                     selectedPosition = position
                     autoSelect = false
                 }
