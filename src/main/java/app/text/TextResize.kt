@@ -32,9 +32,9 @@ private fun TextView.buildSpannedText(
         ss.setSpan(object : NoUnderlineLinkSpan(context) {
             override fun onClick(widget: View) {
                 if (viewMore) {
-                    // Passing the full text length as the line limit lets every line of the text
-                    // show.
-                    setResizableText(fullText, fullText.length, false, listener)
+                    // Keeping the collapsed line limit lets the expanded text still exceed it, so
+                    // every line shows along with the read-less label.
+                    setResizableText(fullText, maxLines, false, listener)
                 } else {
                     setResizableText(fullText, maxLines, true, listener)
                 }
@@ -94,8 +94,12 @@ fun TextView.setResizableText(
                 var loopDeep = position
                 if (containsEndsWithSingleNewLine) {
                     // replace the line break with enough non-breaking spaces to fill the line
-                    val noOfChars = (myStaticLayout.getLineEnd(0) /
-                            (myStaticLayout.getLineWidth(0) / myStaticLayout.ellipsizedWidth)).roundToInt()
+                    val noOfChars = if (myStaticLayout.getLineWidth(0) > 0) {
+                        (myStaticLayout.getLineEnd(0) /
+                                (myStaticLayout.getLineWidth(0) / myStaticLayout.ellipsizedWidth)).roundToInt()
+                    } else {
+                        (myStaticLayout.ellipsizedWidth / paint.measureText("\u00A0")).roundToInt()
+                    }
                     val space = "\u00A0".repeat(noOfChars)
                     // Moves the cut point past the inserted spaces, less the one newline they
                     // replace.
