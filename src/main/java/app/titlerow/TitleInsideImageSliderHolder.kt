@@ -84,7 +84,7 @@ class TitleInsideImageSliderHolder(view: View) : RecyclerView.ViewHolder(view), 
                 }
             }
             R.id.pager_carousel_title_row_iv_right_arrow -> {
-                if (holder.currentPage < collectionListSize) {
+                if (holder.currentPage < collectionListSize - 1) {
                     holder.currentPage++
                     holder.viewPager?.setCurrentItem(holder.currentPage, true)
                 }
