@@ -30,9 +30,12 @@ class ResourceStreamDecoder {
 					try {
 						val bytesDecompressed = decompresser.inflate(buffer)
 						output.write(buffer, 0, bytesDecompressed)
+						if (bytesDecompressed == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) break
 					} catch (e: Exception) {
+						break
 					}
 				}
+				decompresser.end()
 				try {
 					output.close()
 				} catch (e: Exception) {
