@@ -80,9 +80,10 @@ class AuthorProfileFragment : BaseFragment(), ErrorHandler {
         // activity!! throws if the fragment is no longer attached when this runs.
         if (ViewUtils.isNetworkAvailable(activity!!)) {
 
-            // Results arrive as LiveData observed with the fragment as lifecycle owner, so
-            // delivery stops once the fragment is destroyed.
-            mAuthorViewModel.authorStories?.observe(this, Observer { it1 -> onStoriesLoaded(it1) })
+            // Results arrive as LiveData observed with the fragment's view as lifecycle owner, so
+            // delivery stops once the view is destroyed.
+            mAuthorViewModel.authorStories?.removeObservers(viewLifecycleOwner)
+            mAuthorViewModel.authorStories?.observe(viewLifecycleOwner, Observer { it1 -> onStoriesLoaded(it1) })
 
         } else {
             showError(activity?.getText(R.string.no_internet))
@@ -95,6 +96,7 @@ class AuthorProfileFragment : BaseFragment(), ErrorHandler {
         mStoriesList.addAll(list!!)
         storiesAdapter?.setItems(mStoriesList)
         // Paging starts listening only after results have been shown.
+        binding?.recyclerView?.removeOnScrollListener(scrollListener)
         binding?.recyclerView?.addOnScrollListener(scrollListener)
     }
 
@@ -108,7 +110,7 @@ class AuthorProfileFragment : BaseFragment(), ErrorHandler {
         // again.
         scrollListener.onLoadFinished()
         binding?.endlessProgressBar?.hideProgressBar()
-        if (mStoriesList.size == 0) {
+        if (mStoriesList.size <= 1) {
             showError(activity?.getText(R.string.oops))
         }
     }
@@ -131,7 +133,7 @@ class AuthorProfileFragment : BaseFragment(), ErrorHandler {
 
 
         mAuthorViewModel.loadAuthorStories(0, 20, this)
-
+        loadStories(0)
     }
 
     private fun setupHeader(title: String) {
