@@ -123,7 +123,7 @@ open class BaseFragment : Fragment() {
      * queued action touches a destroyed view.
      */
     override fun onDestroyView() {
-        disposables.dispose()
+        disposables.clear()
         UiDispatcher.instance.cancelPending()
         super.onDestroyView()
     }

@@ -62,7 +62,9 @@ class BookmarkFragment : BaseFragment(), RightImageChildViewHolder.BookmarkListe
                 .subscribe({
                     hideLoaders()
                     if (stories.size > 0) {
-                        // The adapter is created once and reused on every reload; only one of the
+                        binding?.emptyText?.visibility = View.GONE
+                        libraryBinding?.emptyText?.visibility = View.GONE
+                        // The adapter is created once per view and reused on every reload; only one of the
                         // two bindings is non-null, so it lands on whichever layout was inflated.
                         if (adapter == null) {
                             adapter = GeneralStoryListAdapter(
@@ -140,6 +142,11 @@ class BookmarkFragment : BaseFragment(), RightImageChildViewHolder.BookmarkListe
         }
         binding = TagListBinding.inflate(inflater, container, false)
         return binding?.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        adapter = null
     }
 
     override fun onDestroy() {
