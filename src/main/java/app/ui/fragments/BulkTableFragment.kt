@@ -87,6 +87,9 @@ class BulkTableFragment : BaseFragment(), ErrorHandler {
         /* Access the list from the view model, which emits the API data as BulkTableModel, whenever the
        value changes, onModelsObserved() is automatically triggered.*/
         val modelsObserver = Observer<List<BulkTableModel>> { models -> onModelsObserved(models) }
+        // A recreated view observes again and the latest value is replayed, so start from an empty list.
+        models.clear()
+        bulkViewModel?.collectionResponse?.removeObservers(this)
         // The observer is bound to this fragment's lifecycle. LiveData delivers only while the
         // fragment is started and removes the observer on destroy.
         bulkViewModel?.collectionResponse?.observe(this, modelsObserver)
