@@ -120,6 +120,7 @@ class ChangePasswordFragment : BaseFragment(), View.OnClickListener {
         progressBar = rootView.findViewById(R.id.change_password_fragment_progress_bar)
         updateButton = rootView.findViewById(R.id.change_password_fragment_btn_update_password)
         backIcon = rootView.findViewById(R.id.change_password_fragment_iv_back)
+        showHideIcon = rootView.findViewById(R.id.change_password_fragment_iv_show_hide_password)
         passwordField = rootView.findViewById(R.id.change_password_fragment_tet_create_password)
         passwordLayout = rootView.findViewById(R.id.change_password_fragment_til_create_password)
         return rootView

@@ -15,6 +15,7 @@ import com.google.firebase.auth.PhoneAuthProvider
 import com.hbb20.CountryCodePicker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -151,7 +152,11 @@ class SignInTest {
         val forgot = login.supportFragmentManager.fragments.filterIsInstance<ForgotPasswordFragment>().single()
         typeCode(login, PhoneAuthProvider.codeSentTo("+919800000001")!!, forgot.requireView()) { true }
         Host.tap(login, "forgot_password_fragment_tv_verify_otp")
-        login.findViewById<EditText>(R.id.change_password_fragment_tet_create_password).setText("lamp-post-7")
+        val password = login.findViewById<EditText>(R.id.change_password_fragment_tet_create_password)
+        password.setText("lamp-post-7")
+        // The eye shows the typed password.
+        Host.tap(login, "change_password_fragment_iv_show_hide_password")
+        assertNull(password.transformationMethod)
         Host.tap(login, "change_password_fragment_btn_update_password")
         awaitDialog(login, "Your password has been changed").getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
