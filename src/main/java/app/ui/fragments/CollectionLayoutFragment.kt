@@ -453,7 +453,7 @@ abstract class CollectionLayoutFragment : BaseFragment() {
 
     /**
      * Adds a section header, then one row of every story-typed entry. Those entries must hold a
-     * story, and the metadata must be non-null for the row.
+     * story, and the row is added only when the metadata is non-null.
      */
     private fun addStoryCollectionLayout(
         collectionItemList: ArrayList<CollectionInnerListModel>,
@@ -471,7 +471,8 @@ abstract class CollectionLayoutFragment : BaseFragment() {
             .filter { it.collectionItem.type?.equals("story") as Boolean }
             .forEach { storyList.add(it.collectionItem.story !!) }
 
-        addStoryRow(collectionItemList, storyList, mOuterCollectionAssociatedMetadata!!, collectionName, outerCollectionSlug)
+        if (mOuterCollectionAssociatedMetadata != null)
+            addStoryRow(collectionItemList, storyList, mOuterCollectionAssociatedMetadata, collectionName, outerCollectionSlug)
     }
 
     /**
@@ -1343,8 +1344,8 @@ abstract class CollectionLayoutFragment : BaseFragment() {
 
                 "main-row-with-bundle-12s-5c-1ad" -> {
                     var item: CollectionItem? = null
-                    // The collection with exactly this name gets no section header, though k still
-                    // counts one when the name is shown.
+                    // The collection with exactly this name gets no section header, and k counts
+                    // none for it.
                     if (collectionName != "Home Cover Stories") {
                         addSectionHeader(
                             collectionItemList,mOuterCollectionAssociatedMetadata,
@@ -1391,7 +1392,7 @@ abstract class CollectionLayoutFragment : BaseFragment() {
                         .forEach { storyListFromResponse.add(it.collectionItem.story) }
 
 
-                    val showCollectionName = if (mOuterCollectionAssociatedMetadata.associatedMetadataShowCollectionName) 1 else 0
+                    val showCollectionName = if (mOuterCollectionAssociatedMetadata.associatedMetadataShowCollectionName && collectionName != "Home Cover Stories") 1 else 0
 
                     val filtStorys = ArrayList<Story>()
                     // The first numberOfSliderStoriesToShow story entries form the slider row.
@@ -1404,7 +1405,7 @@ abstract class CollectionLayoutFragment : BaseFragment() {
                     addStoryList(collectionItemList, filtStorys, mOuterCollectionAssociatedMetadata,collectionName)
 
                     // k tracks how many rows this layout has put in the list so far. It counts one
-                    // for the header when the collection name is shown, one for the slider row,
+                    // for the header when one is added, one for the slider row,
                     // then one per story added below the slider. The bundle row is placed with it.
                     var k = showCollectionName + 1
                     for (i in storyListFromResponse.indices) {
@@ -1437,7 +1438,8 @@ abstract class CollectionLayoutFragment : BaseFragment() {
                     }
                     else {
                         addCollectionRowAt(k, collectionItemList, bundleList, 1018, mOuterCollectionAssociatedMetadata,collectionName,0.80)
-                        addTrendingStories(collectionItemList,verticalStoryList,k+2,mOuterCollectionAssociatedMetadata,collectionName,outerCollectionSlug)
+                        trendingColllectionStoryList?.items?.forEach { verticalStoryList.add(it.story!!) }
+                        addTrendingStories(collectionItemList,verticalStoryList,k+2,mOuterCollectionAssociatedMetadata,trendingColllectionName,outerCollectionSlug)
                     }
 
                     // A widget collection gets no row of its own. It reserves a placeholder at
