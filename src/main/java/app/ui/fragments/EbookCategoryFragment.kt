@@ -115,6 +115,10 @@ class EbookCategoryFragment : BaseFragment(), ErrorHandler {
      * Loads the e-books of the category again.
      */
     private fun retryLoad() {
+        if (TextUtils.isEmpty(categoryId)) {
+            showError(activity?.getResources()?.getString(R.string.oops))
+            return
+        }
         loadEbooks()
     }
 
