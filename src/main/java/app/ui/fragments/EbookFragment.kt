@@ -181,6 +181,7 @@ class EbookFragment : BaseFragment(), ErrorHandler {
         swipeContainer?.visibility = View.GONE
         retryContainer?.visibility = View.VISIBLE
         error_message?.text = text
+        retry_button?.visibility = View.VISIBLE
         // Setting a listener replaces the previous one, so repeated errors do not stack retry
         // handlers.
         retry_button?.setOnClickListener {
