@@ -552,7 +552,13 @@ class EbookPreviewFragment : BaseFragment(), ErrorHandler, RateUsDialog.OnRating
             Observable.create { emitter: ObservableEmitter<Boolean> -> downloadEbookFiles(emitter, ebook) }
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { buyNowButton?.setProgress(1) }
-                .subscribe({ }, { }))
+                .subscribe({ }, { error: Throwable ->
+                    if (isAdded) {
+                        buyNowButton?.setProgress(0)
+                        activity?.showLongToast(getString(R.string.download_failed_message))
+                        logeExt(error.localizedMessage)
+                    }
+                }))
     }
 
     private fun downloadEbookFiles(
@@ -1102,6 +1108,8 @@ class EbookPreviewFragment : BaseFragment(), ErrorHandler, RateUsDialog.OnRating
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        arguments?.getString("ebook_id")?.let { currentEbookId = it }
+        arguments?.getString("user_id")?.let { currentUserId = it }
         downloadLimitViewModel = DownloadViewModel()
         loginViewModel = ViewModelProvider(this).get(AccountViewModel::class.java)
         downloadManager = AppDownloadManager(container?.context as Context)
@@ -1110,6 +1118,7 @@ class EbookPreviewFragment : BaseFragment(), ErrorHandler, RateUsDialog.OnRating
         // Port 0 makes the OS pick a free ephemeral port. The socket is closed straight away so
         // that LimitedCache can bind the same port. Another process could take the port between
         // the close and the cache binding it.
+        if (::server.isInitialized) stopServer()
         val serverSocket = ServerSocket(0)
         // The port is read again below, after close, for the cache server.
         serverSocket.localPort
@@ -1191,6 +1200,9 @@ class EbookPreviewFragment : BaseFragment(), ErrorHandler, RateUsDialog.OnRating
 
     override fun onResume() {
         super.onResume()
+        // The companion ids are shared: a preview opened on top may have replaced them.
+        arguments?.getString("ebook_id")?.let { currentEbookId = it }
+        arguments?.getString("user_id")?.let { currentUserId = it }
         // Starts the server and loads its assets the first time and whenever it has been stopped.
         // A start failure is swallowed and the assets are then skipped.
         copyScriptAssets()
@@ -1465,7 +1477,12 @@ class EbookPreviewFragment : BaseFragment(), ErrorHandler, RateUsDialog.OnRating
         fun openEbook(userId: String?, ebookId: String?): EbookPreviewFragment {
             currentEbookId = ebookId
             currentUserId = userId
-            return EbookPreviewFragment()
+            return EbookPreviewFragment().apply {
+                arguments = Bundle().apply {
+                    putString("ebook_id", ebookId)
+                    putString("user_id", userId)
+                }
+            }
         }
     }
 }
