@@ -164,6 +164,7 @@ class ForgotPasswordFragment : RegistrationFragment(){
             Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(
                 { forgotPasswordModel ->
+                    if (!isAdded) return@subscribe
                     if(forgotPasswordModel.status.equals("1")){
                         AlertDialog.Builder(context).setTitle(resources.getString(R.string.forgot_password))
                             .setCancelable(false).setMessage(forgotPasswordModel.message)
@@ -268,6 +269,7 @@ class ForgotPasswordFragment : RegistrationFragment(){
             override fun onVerificationCompleted(phoneAuthCredential: PhoneAuthCredential) {
                 verifying = false
                 progressBar?.hide()
+                signInWithCredential(phoneAuthCredential)
             }
 
             override fun onVerificationFailed(e: FirebaseException) {
