@@ -350,6 +350,7 @@ class LoginFragment : BaseFragment() {
             }
         } catch (e: ApiException) {
             progressBar?.visibility = View.GONE
+            if (context != null) showLongToast(context!!, getString(R.string.login_failed_message))
         }
     }
 
@@ -434,6 +435,7 @@ class LoginFragment : BaseFragment() {
                 } else showSnackbar(resources.getString(R.string.no_internet))
             }, { error: Throwable ->
                 continueButton?.isClickable = true
+                progressBar?.visibility = View.GONE
                 if (error is HttpException) {
                     logeExt("error message: " + error.message)
                     logeExt("error code: " + error.code())
@@ -459,6 +461,7 @@ class LoginFragment : BaseFragment() {
                         }
                     }
                 }
+                if (error !is HttpException || error.code() != 404) showShortToast(requireContext(), getString(R.string.login_failed_message))
                 logdExt(error.localizedMessage)
             })!!)
     }
@@ -539,11 +542,11 @@ class LoginFragment : BaseFragment() {
                             }
                         }
                         409 -> if (error.response()?.errorBody().toString().isNotEmpty()) {
-                            val errorResponse: ErrorResponseEvolok = Gson().fromJson(
+                            val errorResponse: ErrorResponseEvolok? = Gson().fromJson(
                                 error.response()?.errorBody()?.string(),
                                 object : TypeToken<ErrorResponseEvolok>() {}.type
                             )
-                            Toast.makeText(requireContext(), errorResponse.message, Toast.LENGTH_SHORT).show()
+                            if (errorResponse != null) Toast.makeText(requireContext(), errorResponse.message, Toast.LENGTH_SHORT).show()
                         }
                     }
                 }
@@ -667,11 +670,11 @@ class LoginFragment : BaseFragment() {
                 continueButton?.isClickable = true
                 progressBar?.visibility = View.GONE
                 if (error is HttpException) if (error.response()?.errorBody().toString().isNotEmpty()) {
-                    val errorResponse: ErrorResponseEvolok = Gson().fromJson(
+                    val errorResponse: ErrorResponseEvolok? = Gson().fromJson(
                         error.response()?.errorBody()?.string(),
                         object : TypeToken<ErrorResponseEvolok>() {}.type
                     )
-                    Toast.makeText(requireContext(), errorResponse.message, Toast.LENGTH_SHORT).show()
+                    if (errorResponse != null) Toast.makeText(requireContext(), errorResponse.message, Toast.LENGTH_SHORT).show()
                 }
                 logdExt(error.localizedMessage)
             })!!)
@@ -851,15 +854,21 @@ class LoginFragment : BaseFragment() {
                         loginModel.message,
                         Toast.LENGTH_LONG
                     ).show()
-                    trackEvent("login-status", "failure", "truecaller")
+                    trackEvent("login-status", "failure", loginModeOf(obj))
                 }
             }, { error: Throwable ->
                 progressBar?.visibility = View.GONE
                 continueButton?.isClickable = true
                 logdExt(error.localizedMessage)
                 setSocialButtonsEnabled(true)
-                trackEvent("login-status", "failure", "truecaller")
+                trackEvent("login-status", "failure", loginModeOf(obj))
             })!!)
+    }
+
+    private fun loginModeOf(obj: JsonObject): String = when (obj.get("action")?.asString) {
+        "vikatan_refresh_account" -> "savedlogin"
+        "verified_account_login", "mobile_number_login" -> "truecaller"
+        else -> obj.get("action")?.asString ?: ""
     }
 
     private fun onBackClicked(view: View) {
@@ -991,11 +1000,11 @@ class LoginFragment : BaseFragment() {
                 logdExt(error.localizedMessage)
                 progressBar?.visibility = View.GONE
                 if (error is HttpException) if (error.response()?.errorBody().toString().isNotEmpty()) {
-                    val errorResponse: ErrorResponseEvolok = Gson().fromJson(
+                    val errorResponse: ErrorResponseEvolok? = Gson().fromJson(
                         error.response()?.errorBody()?.string(),
                         object : TypeToken<ErrorResponseEvolok>() {}.type
                     )
-                    Toast.makeText(requireContext(), errorResponse.message, Toast.LENGTH_SHORT).show()
+                    if (errorResponse != null) Toast.makeText(requireContext(), errorResponse.message, Toast.LENGTH_SHORT).show()
                 }
             })!!)
     }
@@ -1092,7 +1101,7 @@ class LoginFragment : BaseFragment() {
     }
 
     /**
-     * This method is used to post the Evolok event and finish the login once it is sent
+     * This method is used to post the Evolok event and finish the login once the request completes
      */
     private fun postEvolokEvent(
         eventId: String?, isMobileApp: Boolean, brand: String?, pageUrl: String?, pageTitle: String?,
@@ -1118,13 +1127,14 @@ class LoginFragment : BaseFragment() {
                 progressBar?.visibility = View.GONE
                 if (error is HttpException) {
                     if (error.code() == 404 && error.response()?.errorBody().toString().isNotEmpty()) {
-                        val errorResponse: ErrorResponseEvolok = Gson().fromJson(
+                        val errorResponse: ErrorResponseEvolok? = Gson().fromJson(
                             error.response()?.errorBody()?.string(),
                             object : TypeToken<ErrorResponseEvolok>() {}.type
                         )
-                        Toast.makeText(requireContext(), errorResponse.message, Toast.LENGTH_SHORT).show()
+                        if (errorResponse != null) Toast.makeText(requireContext(), errorResponse.message, Toast.LENGTH_SHORT).show()
                     }
                 }
+                completeLoginFlow(userDetail)
             })!!)
     }
 
@@ -1143,11 +1153,11 @@ class LoginFragment : BaseFragment() {
                 continueButton?.isClickable = true
                 logdExt(error.localizedMessage)
                 if (error is HttpException) if (error.response()?.errorBody().toString().isNotEmpty()) {
-                    val errorResponse: ErrorResponseEvolok = Gson().fromJson(
+                    val errorResponse: ErrorResponseEvolok? = Gson().fromJson(
                         error.response()?.errorBody()?.string(),
                         object : TypeToken<ErrorResponseEvolok>() {}.type
                     )
-                    Toast.makeText(requireContext(), errorResponse.message, Toast.LENGTH_SHORT).show()
+                    if (errorResponse != null) Toast.makeText(requireContext(), errorResponse.message, Toast.LENGTH_SHORT).show()
                 }
             })!!)
     }
@@ -1817,8 +1827,8 @@ class LoginFragment : BaseFragment() {
                     logeExt("error message: " + error.message)
                     logeExt("error code: " + error.code())
                     if (error.response()?.errorBody().toString().isNotEmpty()) {
-                        val errorResponse: ErrorResponseEvolok = Gson().fromJson(error.response()?.errorBody()?.string(), object : TypeToken<ErrorResponseEvolok>(){}.type)
-                        Toast.makeText(requireContext(), errorResponse.message, Toast.LENGTH_SHORT).show()
+                        val errorResponse: ErrorResponseEvolok? = Gson().fromJson(error.response()?.errorBody()?.string(), object : TypeToken<ErrorResponseEvolok>(){}.type)
+                        if (errorResponse != null) Toast.makeText(requireContext(), errorResponse.message, Toast.LENGTH_SHORT).show()
                     }
                 }
             })!!)
