@@ -526,6 +526,10 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
             }
         } catch (e: ApiException) {
             // Google Sign In failed
+            logdExt("Google sign in failed - ${e.statusCode}")
+            if (context != null) {
+                showLongToast(context!!, getString(R.string.login_failed_message))
+            }
         }
     }
 
