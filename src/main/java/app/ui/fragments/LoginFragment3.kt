@@ -46,6 +46,7 @@ import com.wang.avi.AVLoadingIndicatorView
 import config.AppConfig
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 
@@ -69,6 +70,7 @@ class LoginFragment3 : BaseFragment() {
     var isPhoneInput = false
     var phoneRegex: String = "^[0-9]*\$"
     private var isPasswordHidden: Boolean = true
+    private val loginRequests = CompositeDisposable()
 
     private fun validateInput(
         phoneEmialVal: String,
@@ -204,7 +206,9 @@ class LoginFragment3 : BaseFragment() {
                                 }
                             }, {
                                 "error while getting JWT key is == $it".logdExt()
-                            })
+                                progressBar.hide()
+                                showLoginError(it.localizedMessage)
+                            })?.let { loginRequests.add(it) }
                     } else {
                         progressBar.hide()
                         AlertDialog.Builder(context)
@@ -218,7 +222,8 @@ class LoginFragment3 : BaseFragment() {
                 }, {
                     "login throwable is ==== $it".logdExt()
                     progressBar.hide()
-                })
+                    showLoginError(it.localizedMessage)
+                })?.let { loginRequests.add(it) }
         } else {
             // Hides the spinner that onLoginClicked showed before calling this method.
             hideProgressBar(activity?.getText(R.string.no_internet))
@@ -318,6 +323,21 @@ class LoginFragment3 : BaseFragment() {
 
     private fun hideProgressBar(message: CharSequence?) {
         progressBar.hide()
+    }
+
+    private fun showLoginError(message: CharSequence?) {
+        AlertDialog.Builder(context)
+            .setTitle(resources.getString(R.string.error))
+            .setCancelable(false)
+            .setMessage(message)
+            .setNegativeButton(android.R.string.ok, null)
+            .setIcon(R.drawable.ic_also_read_fire)
+            .show()
+    }
+
+    override fun onDestroyView() {
+        loginRequests.clear()
+        super.onDestroyView()
     }
 
     override fun onCreateView(
