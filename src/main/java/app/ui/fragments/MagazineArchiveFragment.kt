@@ -167,7 +167,7 @@ class MagazineArchiveFragment : DialogFragment(), View.OnClickListener {
         calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMinimum(Calendar.DAY_OF_MONTH))
         val startDateInMilli = calendar.timeInMillis
         calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH))
-        calendar[Calendar.HOUR] = 12
+        calendar[Calendar.HOUR] = 11
         calendar[Calendar.MINUTE] = 59
         calendar[Calendar.SECOND] = 59
         calendar.set(Calendar.AM_PM, Calendar.PM)
@@ -214,7 +214,7 @@ class MagazineArchiveFragment : DialogFragment(), View.OnClickListener {
         yearSpinner?.adapter = yearArrayAdapter
 
         /*add months to the SPINNER */
-        val months = DateFormatSymbols.getInstance().months
+        val months = DateFormatSymbols.getInstance().months.copyOfRange(0, Calendar.DECEMBER + 1)
         val monthArrayAdapter: ArrayAdapter<*> =
             ArrayAdapter<Any?>(requireActivity(), R.layout.magazine_archive_text_layout, months)
         monthArrayAdapter.setDropDownViewResource(R.layout.magazine_archive_text_layout)

@@ -69,7 +69,7 @@ class MagazineTest {
         Host.findText(dialog, main.getString(R.string.filter))!!.performClick()
         Host.settle(2, main)
         assertEquals(listOf("08 Nov 2026"), Host.awaitText(main, "08 Nov 2026", R.id.fragment_magazine_grid_recycler_view))
-        assertTrue(app.api.requests().contains("GET /v1/mobile/magazines-by-id?id=47035&collection-date-after=1793491200000&collection-date-before=1796086799000"))
+        assertTrue(app.api.requests().contains("GET /v1/mobile/magazines-by-id?id=47035&collection-date-after=1793491200000&collection-date-before=1796083199000"))
     }
 
     /** Job 14: an issue's preview shows its stories; without access its download is refused for sign-in. */
