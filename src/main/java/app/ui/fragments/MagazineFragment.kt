@@ -170,7 +170,7 @@ class MagazineFragment : BaseFragment(), ErrorHandler, MagazineArchiveFragment.O
     }
 
     private fun observeMagazines() {
-        mMagazineViewModel.magazineLiveData.observe(requireActivity(), { magazinesResponse ->
+        mMagazineViewModel.magazineLiveData.observe(viewLifecycleOwner, { magazinesResponse ->
             handleMagazineResponse(magazinesResponse!!)
         })
     }
@@ -190,9 +190,10 @@ class MagazineFragment : BaseFragment(), ErrorHandler, MagazineArchiveFragment.O
     }
 
     private fun trackScreenView() {
-        trackEvent(activity, TrackingSource.SCREEN, "[Home] ", null, "Magazine")
-        if (activity != null) {
-            AppUtils.trackScreenView(requireActivity(), "Magazine", "")
+        val host = activity
+        trackEvent(host, TrackingSource.SCREEN, "[Home] ", null, "Magazine")
+        if (host != null) {
+            AppUtils.trackScreenView(host, "Magazine", "")
         }
     }
 
