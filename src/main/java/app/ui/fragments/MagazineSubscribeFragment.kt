@@ -1126,9 +1126,9 @@ class MagazineSubscribeFragment : BaseFragment(), View.OnClickListener, AllMagaz
         if (eventName == "PG PayNow") {
             // ProductCategory is added only for these two order type codes and is omitted
             // otherwise.
-            if (orderType == "Single_Issue_Product") {
+            if (subName == "Single_Issue_Product") {
                 eventAttributes.addProperty("ProductCategory", "Single Issue")
-            } else if (orderType == "Online_Subscription") {
+            } else if (subName == "Online_Subscription") {
                 eventAttributes.addProperty("ProductCategory", "Single Magazine")
             }
             eventAttributes.addProperty("Product", subName)
