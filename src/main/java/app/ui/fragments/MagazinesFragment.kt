@@ -128,10 +128,10 @@ class MagazinesFragment : BaseFragment(), ErrorHandler,
         // Must run before the adapters are built, because they read currentMonth.
         initCurrentDate()
         mMonthAdapter = MonthAdapter(requireContext(), monthNameList.toList(), currentMonth,this)
-        // The adapter gets the list oldest first. The listener below indexes the same reversed
+        // The adapter gets the list newest first. The listener below indexes the same
         // list, so a spinner position maps to the year it shows.
         mYearAdapter =
-            YearAdapter(requireContext(), yearsList.reversed().toList(), selectedYearIndex,
+            YearAdapter(requireContext(), yearsList.toList(), selectedYearIndex,
                 this)
         monthLayoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         // -1 means initCurrentDate has not run. Otherwise 0..11 scrolls the strip to the current
@@ -145,6 +145,7 @@ class MagazinesFragment : BaseFragment(), ErrorHandler,
         }
 
         yearSpinner?.adapter = mYearAdapter
+        spinnerReady = false
 
         yearSpinner?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -162,7 +163,7 @@ class MagazinesFragment : BaseFragment(), ErrorHandler,
                     selectedYearIndex = position
                     mYearAdapter.setSelectedPosition(position)
                     selectedMonthIndex = position
-                    yearText = yearsList.reversed().toList()[position]
+                    yearText = yearsList[position]
                     loadIssuesForTab()
 
                 } else {
@@ -250,7 +251,7 @@ class MagazinesFragment : BaseFragment(), ErrorHandler,
         end.set(Calendar.DAY_OF_MONTH, start.getActualMaximum(Calendar.DAY_OF_MONTH))
         // Setting HOUR and AM_PM pushes the end toward the close of the last day, so that day's
         // issues fall inside the range.
-        end.set(Calendar.HOUR, 12)
+        end.set(Calendar.HOUR, 11)
         end.set(Calendar.MINUTE, 59)
         end.set(Calendar.SECOND, 59)
         end.set(Calendar.AM_PM, Calendar.PM)
@@ -324,6 +325,8 @@ class MagazinesFragment : BaseFragment(), ErrorHandler,
                 applyFilter()
             } else {
                 filterView?.visibility = View.GONE
+                issues.clear()
+                scrollListener.reset()
                 mMagazineViewModel.fetchMagazinePage(
                     tab.entityId.toInt(),
                     getPageSize(), 0, this@MagazinesFragment
