@@ -177,13 +177,15 @@ class MyLibraryAudioFragment : BaseFragment(), AudioItemAdapter.AudioItemListene
 
         binding.progressBar?.hide()
 
-        // With nothing to show, the error view takes over and the adapter is not given new items.
+        // With nothing to show, the error view takes over and the adapter is cleared.
         if (itemList.isEmpty()) {
+            myLibraryAudioAdapter.setItems(itemList)
             binding.retryLayout.rootLayout?.visibility = View.VISIBLE
             binding.retryLayout.retryButton?.visibility = View.GONE
             binding.retryLayout.errorMessage?.text = getString(R.string.err_no_audio)
             return
         }
+        binding.retryLayout.rootLayout?.visibility = View.GONE
         myLibraryAudioAdapter.setItems(itemList)
     }
 
