@@ -116,10 +116,9 @@ class MyLibraryFragment : BaseFragment(), MyLibraryAdapter.MyLibraryListener {
     private fun readSerializedCollection(path: String): CollectionResponse? {
         var mCollectionResponse: CollectionResponse? = null
         try {
-            val fileOut = FileInputStream(path)
-            val ois = ObjectInputStream(fileOut)
-            val serializable = ois.readObject() as MagazineSerializable
-            ois.close()
+            val serializable = FileInputStream(path).use { fileOut ->
+                ObjectInputStream(fileOut).use { ois -> ois.readObject() as MagazineSerializable }
+            }
             mCollectionResponse = Gson().fromJson(serializable.mCollectionResponse, MagazineResponse::class.java).mCollectionResponse
         } catch (fileNotFoundException: FileNotFoundException) {
             fileNotFoundException.printStackTrace()
@@ -255,7 +254,7 @@ class MyLibraryFragment : BaseFragment(), MyLibraryAdapter.MyLibraryListener {
             val ebook = mMagBookDao.getEbook(ebookId, userId)
             logdExt(ebook.toString())
             if (model.downloaded) {
-                val bookPath = activity?.applicationContext?.getDir("Vikatanfiles", Context.MODE_PRIVATE)?.absolutePath + "/Android/data/com.garvefen/files/Unzip/main_${model.date}_${model.imageUrl}.zip"
+                val bookPath = activity?.applicationContext?.getDir("Vikatanfiles", Context.MODE_PRIVATE)?.absolutePath + "/Android/data/com.garvefen/files/Unzip/main_${model.date}_${model.imageUrl}"
                 AppFileUtils.removeDirectory(File(bookPath))
             } else {
                 ebook?.let { bookData ->
@@ -501,7 +500,7 @@ class MyLibraryFragment : BaseFragment(), MyLibraryAdapter.MyLibraryListener {
         var mCollectionResponse: CollectionResponse? = null
         try {
             val jsonReader: Reader = BufferedReader(FileReader(path))
-            mCollectionResponse = Gson().fromJson(jsonReader, CollectionResponse::class.java)
+            mCollectionResponse = jsonReader.use { Gson().fromJson(it, CollectionResponse::class.java) }
         } catch (fileNotFoundException: FileNotFoundException) {
             fileNotFoundException.printStackTrace()
         } catch (ioException: IOException) {
