@@ -229,7 +229,7 @@ class MyLibraryFragment3 : BaseFragment(), EBookAdapter.EBookListener {
 
     /**
      * Ebook-mode removal. A downloaded book loses its unzip directory, e.g. date "5" and imageUrl
-     * "77" give ".../Unzip/main_5_77.zip". Otherwise its zip, preview epub and cover are deleted,
+     * "77" give ".../Unzip/main_5_77". Otherwise its zip, preview epub and cover are deleted,
      * but only if a row exists. The row is deleted in both cases.
      */
     private fun deleteMagazine(item: MyLibraryItemModel) {
@@ -244,7 +244,7 @@ class MyLibraryFragment3 : BaseFragment(), EBookAdapter.EBookListener {
                 logdExt("$ebook")
                 if (item.downloaded) {
                     val publicationPath = activity?.applicationContext?.getDir("Vikatanfiles", Context.MODE_PRIVATE)?.absolutePath
-                    val extractPath = publicationPath + "/Android/data/com.garvefen/files/Unzip/" + "main_" + item.date + "_" + item.imageUrl + ".zip"
+                    val extractPath = publicationPath + "/Android/data/com.garvefen/files/Unzip/" + "main_" + item.date + "_" + item.imageUrl
                     AppFileUtils.removeDirectory(File(extractPath))
                 } else if(ebook != null) {
                     val ebookZipPath = preferenceManager!!.getStorageOption().ebookPath+item.imageUrl +".zip"
