@@ -85,6 +85,8 @@ class MyNewsFilterFragment : BaseFragment(), OnItemLongClickListener<MenuItemMod
 
     private var topicsAdapter: MenuItemAdapter? = null
 
+    private val activeRequests = ArrayList<() -> Unit>()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
@@ -170,10 +172,14 @@ class MyNewsFilterFragment : BaseFragment(), OnItemLongClickListener<MenuItemMod
     }
 
     private fun onRetryLoad() {
+        retryContainer.visibility = View.GONE
+        progressBar.show()
         loadTopics()
     }
 
     override fun onDestroy() {
+        activeRequests.forEach { it() }
+        activeRequests.clear()
         super.onDestroy()
     }
 
@@ -252,12 +258,12 @@ class MyNewsFilterFragment : BaseFragment(), OnItemLongClickListener<MenuItemMod
 
         val userId = RequestParams.userDetail.userId
 
-        mLoginViewModel.getInterestedTopics(userId)
+        val request = mLoginViewModel.getInterestedTopics(userId)
                 .subscribeOn(IoScheduler.get())
                 .observeOn(MainScheduler.get())
                 .subscribe({ results ->
                     val status = results.status
-                    // Only status "1" updates the screen.
+                    // Status "1" updates the topics. Any other status shows the retry view.
                     if(status.equals("1")) {
                         topicsList = ArrayList(results.topics!!)
 
@@ -294,10 +300,14 @@ class MyNewsFilterFragment : BaseFragment(), OnItemLongClickListener<MenuItemMod
                         } else {
                             updateTopicsUi()
                         }
+                    } else {
+                        showRetryError(activity?.resources?.getString(R.string.oops))
                     }
                 }, { throwable ->
                     logdExt("error from saveInterested topic API $throwable")
+                    showRetryError(activity?.resources?.getString(R.string.oops))
                 })
+        activeRequests.add { request.dispose() }
     }
 
     private fun generateFilterFragment(): SectionsPagerFragment {
@@ -384,7 +394,7 @@ class MyNewsFilterFragment : BaseFragment(), OnItemLongClickListener<MenuItemMod
         progressBar.visibility = View.VISIBLE
         val userId = RequestParams.userDetail.userId
 
-        mLoginViewModel.syncDevice(response, userId)
+        val request = mLoginViewModel.syncDevice(response, userId)
         .subscribeOn(IoScheduler.get())
         .observeOn(MainScheduler.get())
         .subscribe({ results ->
@@ -423,7 +433,10 @@ class MyNewsFilterFragment : BaseFragment(), OnItemLongClickListener<MenuItemMod
             }
         }, { throwable ->
             logdExt("error from saveInterested topic API $throwable")
+            progressBar.visibility = View.GONE
+            Toast.makeText(activity, resources.getString(R.string.oops), Toast.LENGTH_LONG).show()
         })
+        activeRequests.add { request.dispose() }
         // Everything from here on runs right after subscribing, not after the server replies. The
         // analytics below fire whatever the save's outcome.
         if(activity is MainActivity){
@@ -432,6 +445,7 @@ class MyNewsFilterFragment : BaseFragment(), OnItemLongClickListener<MenuItemMod
 
         // Starting from an empty string, the first selected title is taken as is and later ones
         // follow a comma. For example, selected titles A and C give "A,C".
+        selectedTopicsText = ""
         for (idx in 0 until topicsList.size) {
             if (topicsList.get(idx).isSelected == "1") {
                 selectedTopicsText =
@@ -661,7 +675,7 @@ class MyNewsFilterFragment : BaseFragment(), OnItemLongClickListener<MenuItemMod
             if (resultCode == Activity.RESULT_OK) {
                 progressBar.visibility = View.VISIBLE
                 val userId = RequestParams.userDetail.userId
-                mLoginViewModel.getInterestedTopics(userId)
+                val request = mLoginViewModel.getInterestedTopics(userId)
                 .subscribeOn(IoScheduler.get())
                 .observeOn(MainScheduler.get())
                 .subscribe({ results: InterestedTopicsModel ->
@@ -674,6 +688,7 @@ class MyNewsFilterFragment : BaseFragment(), OnItemLongClickListener<MenuItemMod
 
                     }, { throwable: Throwable? -> logdExt("error from saveInterested topic API $throwable")
                 })
+                activeRequests.add { request.dispose() }
             }
         }
     }
