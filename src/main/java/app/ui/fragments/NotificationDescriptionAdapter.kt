@@ -24,7 +24,7 @@ class NotificationDescriptionAdapter(detail: StoryDetailFragment) :
             PendingIntent.getActivity(
                 detail.requireActivity(),
                 4,
-                Intent(),
+                Intent(detail.requireActivity(), detail.requireActivity()::class.java),
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
         } else {
