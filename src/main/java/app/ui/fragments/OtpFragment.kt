@@ -472,6 +472,8 @@ class OtpFragment : BaseFragment() {
                                 AppPreferences.putString(activity as Activity, "FreeTrialActivated", "Y")
                         }
                         fetchSessionData(guid, eVSessionID)
+                    } else {
+                        hideProgress()
                     }
                 }, {
                     hideProgress()
@@ -1091,14 +1093,14 @@ class OtpFragment : BaseFragment() {
                 if (!isAdded()) {
                     return@OnCompleteListener
                 }
-                trackOtpEvent(
-                    "otp-status",
-                    "success",
-                    "mobile",
-                    isExistingMobileUser
-                )
                 hideProgress()
                 if (task.isSuccessful) {
+                    trackOtpEvent(
+                        "otp-status",
+                        "success",
+                        "mobile",
+                        isExistingMobileUser
+                    )
                     logdExt("task is successful")
                     val user: FirebaseUser? = (task.result as AuthResult?)?.user
                     val phoneNumber: String? = user?.phoneNumber
@@ -1147,9 +1149,13 @@ class OtpFragment : BaseFragment() {
         task2.addOnSuccessListener {
             val listener = object : SMSBroadcastReceiver.OtpListener {
                 override fun onOtpReceived(otp: String?) {
-                    // The received code is written into the first box only; that box's
-                    // OtpDigitWatcher then handles the multi-character text.
-                    otpEdit1.setText(otp)
+                    // A code of the full length is spread one character per box; any other text
+                    // is written into the first box and handled by its OtpDigitWatcher.
+                    if (otp != null && otp.length >= otpLength) {
+                        OtpFillListener(this@OtpFragment).onOtpReceived(otp)
+                    } else {
+                        otpEdit1.setText(otp)
+                    }
                 }
 
                 override fun onTimeout() {
@@ -1229,6 +1235,7 @@ class OtpFragment : BaseFragment() {
         if (otp.isEmpty() || (otp.length != otpLength)) {
             otpErrorText?.visibility = View.VISIBLE
             otpErrorText?.text = resources.getString(R.string.error_otp_valid)
+            hideProgress()
             continueText?.isClickable = true
             return false
         }
@@ -1542,7 +1549,7 @@ class OtpFragment : BaseFragment() {
         try {
             val mailBox: Intent? =
                 requireActivity().packageManager.getLaunchIntentForPackage("com.google.android.gm")
-            startActivity(mailBox)
+            startActivity(mailBox ?: throw ActivityNotFoundException())
         } catch (exception: ActivityNotFoundException) {
             Toast.makeText(
                 requireContext(),
