@@ -155,6 +155,10 @@ class RasipalanFragment : BaseFragment() {
         val slug = arguments?.getString(storySlugKey)
         // With no slug argument, nothing is loaded and the progress bar is not hidden here.
         slug?.let { loadStory(it) }
+        retryButton?.setOnClickListener {
+            progressBar?.show()
+            slug?.let { loadStory(it) }
+        }
         val bundle = Bundle()
         // Logged each time the view is created, with an empty bundle.
         AnalyticsTracker().logFirebaseEvent("rasipalanpage", bundle);
