@@ -25,6 +25,7 @@ import com.wang.avi.AVLoadingIndicatorView
 import java.util.concurrent.TimeUnit
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 open class RegistrationFragment : BaseFragment() {
 
@@ -47,6 +48,8 @@ open class RegistrationFragment : BaseFragment() {
 
     var viewModel: LoginViewModel? = null
 
+    private var loginDisposable: Disposable? = null
+
     /**
      * Handles errors from checkMobileNumber by logging them only.
      */
@@ -58,14 +61,14 @@ open class RegistrationFragment : BaseFragment() {
     }
 
     /**
-     * The value returned by the chained call is not kept, so the lint check on unused results is
-     * silenced.
+     * The value returned by the chained call is kept in loginDisposable, and the lint check on
+     * unused results is silenced.
      */
     @SuppressLint("CheckResult")
     private fun requestLogin(contactNumber: String) {
         val param = contactNumber
 
-        viewModel?.loginWithMobile(param)
+        loginDisposable = viewModel?.loginWithMobile(param)
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())?.subscribe(
                 { model: LoginModel ->
@@ -126,7 +129,17 @@ open class RegistrationFragment : BaseFragment() {
                     }
                 },{ e ->
                     VerifyErrorLogger(e)
+                    progressBar?.hide()
+                    mainContainer?.let {
+                        Snackbar.make(it, R.string.error, Snackbar.LENGTH_SHORT).show()
+                    }
                 })
+    }
+
+    override fun onDestroyView() {
+        loginDisposable?.dispose()
+        loginDisposable = null
+        super.onDestroyView()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
