@@ -250,7 +250,9 @@ class RegistrationFragment2 : RegistrationFragment() {
             resendOtpView?.setOnClickListener {
                 // mPhoneNumber is lateinit and is set only by the request handler above, so a
                 // request must come before any resend.
-                sendVerificationCode3("+$mPhoneNumber")
+                if (::mPhoneNumber.isInitialized) {
+                    sendVerificationCode3("+$mPhoneNumber")
+                }
             }
         } else {
             val msg: String = resources.getString(R.string.no_internet)
@@ -312,7 +314,7 @@ class RegistrationFragment2 : RegistrationFragment() {
                  */
                 override fun onCodeSent(verificationId: String, token: PhoneAuthProvider.ForceResendingToken) {
                     // onCodeSent stores only this ID, not the resend token. submitOtp needs it and
-                    // throws on !! if no code was sent.
+                    // does nothing if no code was sent.
                     this@RegistrationFragment2.verificationId = verificationId
                     progressBar?.hide()
                 }
@@ -447,8 +449,9 @@ class RegistrationFragment2 : RegistrationFragment() {
         // box makes the result shorter, and isOtpValid rejects it.
         val otpRecieved  = otpEdit1.text.toString() + otpEdit2.text.toString() + otpEdit3.text.toString()+
                 otpEdit4.text.toString() + otpEdit5.text.toString() + otpEdit6.text.toString()
-        if (isOtpValid(otpRecieved)) {
-            mPhoneCredential = PhoneAuthProvider.getCredential(verificationId!!, otpRecieved)
+        val sentId = verificationId
+        if (isOtpValid(otpRecieved) && sentId != null) {
+            mPhoneCredential = PhoneAuthProvider.getCredential(sentId, otpRecieved)
             verifyCredential(mPhoneCredential)
         }
     }
