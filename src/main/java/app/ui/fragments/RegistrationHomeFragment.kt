@@ -334,6 +334,9 @@ class RegistrationHomeFragment : BaseFragment(), View.OnClickListener {
                 }
             }, { throwable ->
                 logdExt("login throwable is ==== " + throwable)
+                context?.let {
+                    showLongToast(it, getString(R.string.login_failed_message))
+                }
             })
         } else {
             // When offline, no request is built or sent.
