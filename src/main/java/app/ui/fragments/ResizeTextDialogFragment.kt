@@ -63,6 +63,10 @@ class ResizeTextDialogFragment : BottomSheetDialogFragment() {
 
     private fun applyResizeSelection() {
         val index: Int = resizeFontRadioGroup.checkedRadioButtonId
+        if (index == View.NO_ID) {
+            applyFontChange(false)
+            return
+        }
         val radioButton: RadioButton =
             resizeFontRadioGroup.findViewById(index) as RadioButton
         // Each button's tag is the stored font-size value; onViewCreated finds the button to
