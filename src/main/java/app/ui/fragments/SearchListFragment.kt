@@ -40,6 +40,7 @@ import com.garvefen.vikatan.database.AppDatabase
 import com.garvefen.vikatan.utils.widgets.EndLessScrollProgressBar
 import com.wang.avi.AVLoadingIndicatorView
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 class SearchListFragment : BaseFragment(),
@@ -61,6 +62,8 @@ class SearchListFragment : BaseFragment(),
 
     private var totalResults: Int? = 20
     var progressBar: AVLoadingIndicatorView?=null
+
+    private val pendingSearches = CompositeDisposable()
 
     private val scrollListener = object : RecyclerScrollListener() {
         override fun onScrolledBy(dx: Int, dy: Int) {
@@ -276,6 +279,7 @@ class SearchListFragment : BaseFragment(),
         // Page 0 starts a fresh search, so the listener's page counter restarts. Later pages
         // append to the same stories list.
         if (pageNum == 0) {
+            pendingSearches.clear()
             scrollListener.resetState()
         }
 
@@ -304,6 +308,7 @@ class SearchListFragment : BaseFragment(),
                 onSearchSuccess()
             }.let {
                 viewModel.disposables.add(it)
+                pendingSearches.add(it)
             }
     }
 
