@@ -206,9 +206,10 @@ class SectionsPagerFragment : BaseFragment() {
                 trackPageViews(page, sec!!)
 
                 // Runs on AsyncTask's serial executor, off the main thread.
+                val appContext = requireContext().applicationContext
                 AsyncTask.execute {
                     AppPreferences().logSectionView(
-                        requireContext().applicationContext,
+                        appContext,
                         "SectionPage",
                         page
                     )
@@ -374,6 +375,11 @@ class SectionsPagerFragment : BaseFragment() {
         if (sectionAdapter != null) {
             viewPager?.setAdapter(sectionAdapter);
             tabLayout?.setupWithViewPager(viewPager);
+            viewPager?.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+                override fun onPageSelected(position: Int) {
+                    selectTab(position)
+                }
+            })
         }
 
         return view
