@@ -105,9 +105,12 @@ class SettingsFragment : BaseFragment() {
 
                  }
              }else {
+                 // This branch also runs when Cancel in the dialog flips the switch back. The
+                 // preference is still false then, so nothing is stored or logged.
+                 if (activity?.let { AppPreferences.getBooleanPref(requireActivity(), "do_not_disturb", false) } == false) {
+                     return@setOnCheckedChangeListener
+                 }
                  activity?.let {
-                     // This branch also runs when Cancel in the dialog flips the switch back, so a
-                     // cancelled enable is stored and logged as DND_OFF.
                      AppPreferences.putBooleanPref(requireActivity(), "do_not_disturb", false)
                  }
                  val bundle = Bundle()
