@@ -318,11 +318,16 @@ class StorageOptionsFragment : BaseFragment() {
                         pDialog?.dismiss()
                     }.doOnComplete {
                         updateStorageSpaceInfo()
-                    }.subscribe { success: Unit ->
+                    }.subscribe({ success: Unit ->
                         logdExt(
                             "Copy files :$success"
                         )
-                    }
+                    }, { error: Throwable ->
+                        logdExt(
+                            "Copy files failed :${error.message}"
+                        )
+                        restoreRadioSelection(isInternal)
+                    })
                 )
             }.setNegativeButton(R.string.no
             ) { _, _ -> restoreRadioSelection(isInternal) }
