@@ -200,7 +200,10 @@ class StoryDetailFragment : BaseFragment() {
                     currentStory = loaded.story
                     showStory(loaded.story)
                     sendStoryEvent(loaded.story)
-                }, { loaderView?.hide() })
+                }, {
+                    shownStory = null
+                    loaderView?.hide()
+                })
             return
         }
         showStory(story)
@@ -224,8 +227,12 @@ class StoryDetailFragment : BaseFragment() {
 
     /** Rebuilds the page, for example after the reader changed the text size. */
     fun restartStoryPager() {
-        shownStory = null
-        loadStory()
+        val story = shownStory
+        if (story != null && story === currentStory && story.cards.isNotEmpty()) {
+            showStory(story)
+        } else {
+            loadStory()
+        }
     }
 
     /** Shows the story again from scratch. */
