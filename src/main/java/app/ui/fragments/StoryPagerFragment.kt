@@ -65,6 +65,7 @@ class StoryPagerFragment : BaseFragment(){
     var storyPager: ViewPager2? = null
     private var pagerAdapter: StoryPagerAdapter? = null
     var currentFragment: StoryDetailFragment? = null
+    private var currentFragmentPosition: Int = 0
     var currentPosition: Int = 0
     var scrollPercentage: Int = 0
     private var scrollPosition: Long = 0
@@ -320,7 +321,7 @@ class StoryPagerFragment : BaseFragment(){
         override fun onPageSelected(position: Int) {
 
             if (currentFragment != null)
-                recordPageRead(currentPosition, currentFragment!!)
+                recordPageRead(currentFragmentPosition, currentFragment!!)
 
             pageTag = ""
             // Throws IndexOutOfBounds if position is outside storyList. The adapter is built from
@@ -334,6 +335,7 @@ class StoryPagerFragment : BaseFragment(){
 
                 logeExt( "====onPageSelected" )
                 currentFragment = _fragment as StoryDetailFragment
+                currentFragmentPosition = position
                 currentFragment?.loadMagazineContent(story)
             }
 
@@ -380,6 +382,7 @@ class StoryPagerFragment : BaseFragment(){
             }
             val storyDetailFragment = fragment as StoryDetailFragment
             currentFragment = storyDetailFragment
+            currentFragmentPosition = position
 
             // Content is loaded only while isLoading is true. Otherwise the check repeats after
             // another 100 ms.
@@ -623,9 +626,9 @@ class StoryPagerFragment : BaseFragment(){
                     !template.equals("visual-story") && !template.equals("syndicated")
                 ) {
                     applyLightToolbar()
-                } else if (story?.slug?.contains("horoscope/rasipalan")!! or
-                    story?.slug?.contains("horoscope/weekly-rasipalan")!! or
-                    story?.slug?.contains("horoscope/monthly-rasipalan")!!
+                } else if ((story?.slug?.contains("horoscope/rasipalan") == true) or
+                    (story?.slug?.contains("horoscope/weekly-rasipalan") == true) or
+                    (story?.slug?.contains("horoscope/monthly-rasipalan") == true)
                 ) {
                     applyLightToolbar()
                 } else if (!TextUtils.isEmpty(story?.heroImageS3Key())) {
@@ -702,6 +705,7 @@ class StoryPagerFragment : BaseFragment(){
             }
     }
 
+    @Synchronized
     private fun recordStoryRead(
         readpercentage: String,
         storyid: String,
