@@ -48,14 +48,16 @@ class TagListFragment : BaseFragment() {
         override fun onScrolled(dx: Int, dy: Int) {
         }
 
-        // The next page is always requested through the search path with the tag name from the
-        // companion object.
+        // The next page is requested with this fragment's own tag name, or its section when no
+        // tag name is given.
         override fun onLoadMore(pageNo: Int) {
            endLessProgressBar?.showProgressBar()
-            loadSearchStories(
+            val ownTagName = arguments?.getString(TAG_NAME)
+            if (!TextUtils.isEmpty(ownTagName)) loadSearchStories(
                 storiesListViewModel,
-                currentTagName() as String, pageNo
+                ownTagName as String, pageNo
             )
+            else loadSectionStories(storiesListViewModel, arguments?.getString(SECTION_ID) as String, pageNo)
 
         }
     }
@@ -147,6 +149,10 @@ class TagListFragment : BaseFragment() {
         progressBar = view?.findViewById(R.id.tag_list_progress_bar)
         recyclerView = view?.findViewById(R.id.tag_list_recycler_view)
         emptyTextView = view?.findViewById(R.id.tag_list_empty_text_view)
+        if (adapter != null) {
+            recyclerView?.adapter = adapter
+            recyclerView?.addOnScrollListener(scrollListener)
+        }
         return view
     }
 /**
