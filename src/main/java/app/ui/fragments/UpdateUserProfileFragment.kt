@@ -104,11 +104,10 @@ class UpdateUserProfileFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun onClick(view: View?) {
-        // Every click is handled later on the UI dispatcher. The connection check comes first, so
-        // even the back icon and password toggle do nothing offline and show the no-internet
-        // snackbar instead.
+        // Every click is handled later on the UI dispatcher. The connection check applies only to
+        // the create account button, which shows the no-internet snackbar instead when offline.
         UiDispatcher.instance.schedule(Runnable {
-            if (NetworkUtils.isConnected(requireContext())) {
+            if (view?.id != R.id.update_user_profile_fragment_btn_create_account || NetworkUtils.isConnected(requireContext())) {
                 when (view?.id) {
 
                     R.id.update_user_profile_fragment_btn_create_account -> {
@@ -141,7 +140,7 @@ class UpdateUserProfileFragment : BaseFragment(), View.OnClickListener {
                 firstNameLayout.isErrorEnabled = false
             }
 
-            if (password.isNotEmpty() && password.length < 6) {
+            if (password.length < 6) {
                 createPasswordLayout.isErrorEnabled = true
                 createPasswordLayout.error = resources.getString(R.string.error_password_min_char)
                 return false
@@ -151,8 +150,7 @@ class UpdateUserProfileFragment : BaseFragment(), View.OnClickListener {
             }
 
         }
-        // Reached when the first name is filled and the password is empty. Both errors are cleared
-        // and false is returned.
+        // Not reached for failing input; each failing case returns false above.
         return false
     }
 
@@ -241,10 +239,10 @@ class UpdateUserProfileFragment : BaseFragment(), View.OnClickListener {
         }
         if (NetworkUtils.isConnected(activity?.applicationContext!!)) {
             if (validateInputs(firstName, password)) {
-                progressBar.show()
                 // The value stored as SP_USER_PHONE_NUMBER is sent as email_id. If it is empty, no
                 // request is sent.
                 if (emailId.isNotEmpty()) {
+                    progressBar.show()
                     val requestObject = JsonObject()
                     requestObject.addProperty("first_name", firstName)
                     requestObject.addProperty("email_id", emailId)
@@ -266,6 +264,7 @@ class UpdateUserProfileFragment : BaseFragment(), View.OnClickListener {
                         ?.observeOn(MainScheduler.get())
                         ?.subscribe(
                             { userDetailModel ->
+                                if (!isAdded) return@subscribe
                                 progressBar.hide()
                                 // Status "1" is success. Any other status shows the server's msg
                                 // in a dialog that cannot be cancelled, and the entered fields
@@ -377,6 +376,7 @@ class UpdateUserProfileFragment : BaseFragment(), View.OnClickListener {
                             },
                             {
                                 "error from userProfileupdate is ${it}".logdExt(); progressBar.hide()
+                                if (!isAdded) return@subscribe
                                 showSnackbar(
                                     resources.getString(R.string.oops_error_msg)
                                 )
