@@ -20,7 +20,7 @@ internal class VerifyFailureCallback(
     }
 
     private fun handleVerificationFailure(throwable: Throwable) {
-        // Errors that are not HTTP errors are only logged, and the progress bar stays visible.
+        // Errors that are not HTTP errors are logged and the progress bar is hidden.
         if (throwable is HttpException) {
             logeExt("error message: ${throwable.message}")
             val errorResponse = throwable.code()
@@ -28,9 +28,9 @@ internal class VerifyFailureCallback(
             // A 404 sends a verified_account_login request with exist set to false. Other HTTP
             // codes just hide the progress bar.
             if (errorResponse == 404) {
-                // A "+" anywhere causes the first character to be dropped, e.g. "+123" becomes
+                // A leading "+" is dropped, e.g. "+123" becomes
                 // "123".
-                if (usernameRef.element.contains("+")) {
+                if (usernameRef.element.startsWith("+")) {
                     usernameRef.element =
                         usernameRef.element.removeRange(0, 1)
                 }
@@ -42,6 +42,8 @@ internal class VerifyFailureCallback(
             } else {
                 fragment.progressBar?.setVisibility(View.GONE)
             }
+        } else {
+            fragment.progressBar?.setVisibility(View.GONE)
         }
         logdExt(throwable.localizedMessage)
     }
