@@ -160,8 +160,8 @@ class VideoCategoryFragment : CollectionLayoutFragment(),
     // turned off.
     private var playerInitialized: Boolean = false
     private var database: AppDatabase? = null
-    // Starts false for every new fragment instance and is flipped inside the background database
-    // job, not when the icon changes.
+    // Starts false for every new fragment instance and is flipped on the main thread when the
+    // icon changes, before the background database job runs.
     private var bookmarkSaved = false
     private var endlessProgressBar: EndLessScrollProgressBar? = null
     // Set in onCreateView; onDestroy sends the time from here to teardown as engage_time.
@@ -372,10 +372,10 @@ class VideoCategoryFragment : CollectionLayoutFragment(),
             tag
             "height = $scaledHeight , width = $scaledWidth"
 
-            // The old numbers are used as regex patterns across the whole HTML, height first and
-            // then width, so every occurrence of those digits is rewritten.
-            styledHTML = styledHTML.replace(("" + heightInt).toRegex(), "" + scaledHeight)
-            styledHTML = styledHTML.replace(("" + widthInt).toRegex(), "" + scaledWidth)
+            // Only the matched height and width attributes are rewritten, height first and then
+            // width; other occurrences of those digits are left alone.
+            styledHTML = styledHTML.replace("height=\"$height\"", "height=\"$scaledHeight\"")
+            styledHTML = styledHTML.replace("width=\"$width\"", "width=\"$scaledWidth\"")
 
         }
         return styledHTML
@@ -441,6 +441,7 @@ class VideoCategoryFragment : CollectionLayoutFragment(),
         val isPremium = if (!TextUtils.isEmpty(story.access) && story.access == "subscription") "true" else "false"
 
         if (bookmarkSaved){
+            bookmarkSaved = false
             // Removal runs off the main thread; the icon below switches at once, before the job
             // completes.
             Observable.fromCallable {
@@ -456,10 +457,10 @@ class VideoCategoryFragment : CollectionLayoutFragment(),
                         ""
                 ))
 
-                bookmarkSaved = false
             }.subscribeOn(Schedulers.io()).subscribe()
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_unselected)
         } else  {
+            bookmarkSaved = true
             disposables.add(Observable.fromCallable {
                 // Prefers the home alternative's hero image and falls back to the story's own hero
                 // image key.
@@ -475,7 +476,6 @@ class VideoCategoryFragment : CollectionLayoutFragment(),
                         "",
                         ""
                 ))
-                bookmarkSaved = true
             }.subscribeOn(Schedulers.io()).subscribe())
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_selected)
         }
@@ -620,7 +620,7 @@ class VideoCategoryFragment : CollectionLayoutFragment(),
     }
 
     private fun showError(error: CharSequence?) {
-        endlessProgressBar?.showProgressBar()
+        endlessProgressBar?.hideProgressBar()
         progressBar.hide()
         retryContainer?.visibility = View.VISIBLE
         errorMessageView?.text = error
@@ -678,9 +678,10 @@ class VideoCategoryFragment : CollectionLayoutFragment(),
         // The story is taken from collectionInnerList by position; the listener gets an empty
         // collection name.
         reloadListener?.onReloadVideoPage(collectionInnerList[position].story!!, collectionSlug, "")
-        // Calling onDestroy directly releases both players and logs engage time for the story
-        // being left.
-        onDestroy()
+        // Playback of the story being left is paused; releasing the players and logging engage
+        // time are left to onDestroy.
+        dailyMotionPlayer?.pause()
+        if (::youTubePlayer.isInitialized) youTubePlayer.pause()
     }
 
     override fun onPaymentClick(storyId: String, story: Story?, paywall: Boolean, variant: String?, payWall: String?, bitmapScore: String) {
