@@ -103,6 +103,7 @@ class VideosFragment : CollectionLayoutFragment(), CollectionAdapter2.ActionList
         // The adapter field outlives the view, so a recreated view reattaches the existing
         // adapter. If the list is empty, the error state is shown instead.
         if (adapter != null) {
+            recyclerView.addOnScrollListener(scrollListener)
             if (getCollectionInnerList().size == 0) {
                 logdExt(" mCollectionAdapter != null    no data to show")
                 showError(resources.getString(R.string.oops))
@@ -298,7 +299,7 @@ class VideosFragment : CollectionLayoutFragment(), CollectionAdapter2.ActionList
             Handler().postDelayed({
                 if (pendingStories.isNotEmpty()) {
                     val stories = createHorizontalStoryList(
-                        pendingStories,
+                        ArrayList(pendingStories),
                         1039,
                         null,
                         slug,
@@ -306,6 +307,7 @@ class VideosFragment : CollectionLayoutFragment(), CollectionAdapter2.ActionList
                         0.75
                     )
                     getCollectionInnerList().addAll(stories)
+                    pendingStories.clear()
 
                     // requireActivity throws if the fragment is no longer attached when the
                     // delayed task runs; in that case the adapter refresh is skipped.
@@ -382,7 +384,7 @@ class VideosFragment : CollectionLayoutFragment(), CollectionAdapter2.ActionList
      * The whole list area is hidden and replaced by the retry container; showList reverses this.
      */
     private fun showError(errorText: CharSequence?) {
-        endProgressBar?.showProgressBar()
+        endProgressBar?.hideProgressBar()
         progressBar.hide()
         swipeRefreshLayout.visibility = View.GONE
         retryContainer?.visibility = View.VISIBLE
