@@ -14,6 +14,7 @@ import com.garvefen.R
 class AdViewHolder(itemView: View, private val adsEnabled: Boolean) :
         RecyclerView.ViewHolder(itemView) {
     private var adContainer: LinearLayout? = null
+    private var currentAdView: AdView? = null
 
     init {
         adContainer = itemView.findViewById(R.id.box_ad_constraint_layout)
@@ -27,7 +28,12 @@ class AdViewHolder(itemView: View, private val adsEnabled: Boolean) :
 
     fun loadBannerAd(adIndex: Int) {
         val adUnitId = "/YOUR_NETWORK_CODE/Android_Story_Rectangle_ad_$adIndex"
+        currentAdView?.let {
+            adContainer?.removeView(it)
+            it.destroy()
+        }
         val adView = AdView(itemView.context)
+        currentAdView = adView
         adView.setAdSize(AdSize.MEDIUM_RECTANGLE)
         adView.setAdUnitId(adUnitId)
         adView.setAdListener(AdVisibilityListener(adView))

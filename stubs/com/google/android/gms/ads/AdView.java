@@ -41,6 +41,11 @@ public final class AdView extends FrameLayout {
         this.adListener = adListener;
     }
 
+    /** Ends the slot: a failure still pending is no longer reported. */
+    public void destroy() {
+        adListener = null;
+    }
+
     public void loadAd(AdRequest request) {
         LoadAdError error = AdRequest.noFill();
         Log.i("AdView", "loadAd " + adUnitId + " (" + adSize + "): " + error.getMessage());
