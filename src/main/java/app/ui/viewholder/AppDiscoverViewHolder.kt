@@ -44,13 +44,13 @@ class AppDiscoverViewHolder(
         mainContainer.setOnClickListener(listner)
         mainContainer.setTag(adapterPosition)
 
-        // The image is only set when the item has cover image data.
+        // The image is set from the item's cover image data, or cleared when there is none.
         item?.metadata?.coverImage?.let {
             val model = ImageSourceDataModel()
             model.sourceUrl = item.metadata?.coverImage?.coverImageS3Key
             model.metaData = item.metadata?.coverImage?.coverImageMetadata
             image?.setImageURI(imageLoader?.buildUri(itemView.context, model))
-        }
+        } ?: image?.setImageURI(null as String?)
 
         // A null item or name sets null text on the TextView.
         name.text = item?.name
