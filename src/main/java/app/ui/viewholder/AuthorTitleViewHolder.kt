@@ -45,6 +45,7 @@ open class AuthorTitleViewHolder(view: View) : CommentShareCountViewHolder(view)
         // Only the first author is shown.
         if (collectionItem.authors.size > 0) {
             val author: Author = collectionItem.authors[0]
+            authorContainer?.visibility = View.VISIBLE
             authorNameText?.text = author.name
 
             // An empty or missing role name falls back to the "author" icon.
