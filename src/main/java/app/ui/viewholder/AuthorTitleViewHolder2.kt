@@ -30,6 +30,7 @@ open class AuthorTitleViewHolder2 constructor(view: View) : CommentShareCountVie
         }
         // Cleared first so a recycled holder never shows the previous story's author.
         authorView.text = ""
+        authorView.visibility = View.VISIBLE
 
         // Only the first author is shown; authorName is used only when the authors list is empty.
         if (collectionItem.authors.isNotEmpty()) {
