@@ -136,12 +136,10 @@ class BreakingNewsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
                 autoScroller = AutoScroller(pager,3)
             }
 
-            // The adapter is created only once, so later binds keep the first storyList and the
-            // click lambda's first rebuilt list.
-            if (pager.adapter == null) {
-                pager.adapter = BreakingNewsPagerAdapter(storyList) { view ->
-                    onStoryClickDebounced(breakingNewsCollectionList, updatedBreakingNewsStoryList, view)
-                }
+            // The adapter is recreated on every bind, so the pager and the click lambda use this
+            // bind's storyList and rebuilt list.
+            pager.adapter = BreakingNewsPagerAdapter(storyList) { view ->
+                onStoryClickDebounced(breakingNewsCollectionList, updatedBreakingNewsStoryList, view)
             }
         }
     }
@@ -175,7 +173,7 @@ class BreakingNewsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
                 val type = RequestParams.instance.userDetail.userType
                 val utype = "utype=$type"
                 val deviceid = "deviceid=" + AppConstants.getAndroidId(itemView.context)
-                val idQueryParam = "id=$id&$utype&$deviceid"
+                val idQueryParam = "id=" + java.net.URLEncoder.encode(id, "UTF-8") + "&$utype&$deviceid"
 
                 // Appends with "&" when a query already exists: "/p?a=1" becomes "/p?a=1&id=...",
                 // "/p" becomes "/p?id=...".
