@@ -67,7 +67,7 @@ class BundleViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         container?.requestLayout()
 
         val coverImage = item?.getMetadata()?.coverImage
-        // Without a cover image, no new URI is set, so the view keeps the image it already holds.
+        // Without a cover image, the view is cleared so it does not keep the image it already holds.
         if (coverImage != null) {
             val coverImageDataModel = ImageSourceDataModel()
             val coverImageMetadata = item?.getMetadata()?.coverImage?.coverImageS3Key
@@ -79,6 +79,8 @@ class BundleViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                     coverImageDataModel
                 )
             )
+        } else {
+            bundleImage?.setImageURI(null as String?)
         }
         nameView.text = item?.getName()
     }
