@@ -40,7 +40,9 @@ class InfiniteStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         }
 
         authorText.text = ""
+        authorText.visibility = View.VISIBLE
         var authorIcon: Drawable? = null
+        brandIcon.setImageDrawable(authorIcon)
         if (collectionItem.authors.size > 0) {
             val author = collectionItem.authors[0];
             authorText.text = author.name?.trim()
