@@ -93,9 +93,8 @@ class LeftImageNewStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private fun toggleBookmark(story: Story) {
         val converter = DateConverter()
         val timeStamp = converter.toDate(Calendar.getInstance().timeInMillis) as Date
-        // The first author's name wins, otherwise authorName; the !! throws if the chosen name is
-        // null.
-        val author = if (story.authors.size > 0) story.authors().get(0).name!! else story.authorName!!
+        // The first author's name wins, otherwise authorName; a null chosen name becomes empty.
+        val author = if (story.authors.size > 0) story.authors().get(0).name ?: "" else story.authorName ?: ""
         var isPremiumStory = false
         if (!TextUtils.isEmpty(story.access) && story.access == "subscription") {
             isPremiumStory = true
@@ -116,12 +115,11 @@ class LeftImageNewStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                         "",""
                     )
                 )
-                bookmarked = false
+                bookmarkIcon.post { if (this.story === story) bookmarked = false }
             }.subscribeOn(Schedulers.io()).subscribe()
             bookmarkIcon.setImageResource(R.drawable.ic_bookmark_dark_unselected)
         } else {
-            val bookmarkDisposable =
-                Observable.fromCallable {
+            Observable.fromCallable {
                     // Insert stores the alternative hero key when present, falling back to the
                     // story key; delete passes story.heroImageS3Key instead.
                     var heroImage =
@@ -139,9 +137,8 @@ class LeftImageNewStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                                 "",""
                             )
                         )
-                    bookmarked = true
+                    bookmarkIcon.post { if (this.story === story) bookmarked = true }
                 }.subscribeOn(Schedulers.io()).subscribe()
-            disposables.add(bookmarkDisposable)
             // The toast and selected icon are shown without waiting for the insert block to run.
             AppUtils.showToast("Added to My Bookmarks", appContext)
             bookmarkIcon.setImageResource(R.drawable.ic_bookmark_dark_selected)
@@ -170,6 +167,7 @@ class LeftImageNewStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     fun bind(collectionItem: Story, metaData: AssociatedMetadata?, listener: View.OnClickListener) {
+        disposables.clear()
         this.story = collectionItem
         storyActions = ShareHelper2(appContext, collectionItem)
         mainContainer.setOnClickListener(listener)
@@ -213,11 +211,16 @@ class LeftImageNewStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         // previous text is left unchanged.
         if ((sections?.size ?: 0) > 0) categoryText.text = collectionItem.sections?.get(0)?.displayName
 
-        // The bookmark state is read from the database and the icon refreshed inside this block;
-        // the disposable is kept in disposables.
+        // The bookmark state is read from the database in this block and the icon refreshed on the
+        // main thread if the row still shows this story; the disposable is kept in disposables.
         val bookmarkDisposable = Observable.fromCallable {
-            bookmarked = isBookmarked(collectionItem)
-            updateBookmarkIcon()
+            val isStoryBookmarked = isBookmarked(collectionItem)
+            bookmarkIcon.post {
+                if (story === collectionItem) {
+                    bookmarked = isStoryBookmarked
+                    updateBookmarkIcon()
+                }
+            }
         }.subscribeOn(Schedulers.io()).subscribe()
 
         disposables.add(bookmarkDisposable)
