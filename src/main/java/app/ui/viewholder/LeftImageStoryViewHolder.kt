@@ -120,12 +120,12 @@ class LeftImageStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val dateHelper = DateConverter()
         val currentDate = dateHelper.toDate(Calendar.getInstance().timeInMillis) as Date
         var authorName = ""
-        // The first listed author wins, else story.authorName. The !! makes a null authors list
-        // throw here.
-        if (story.authors!!.size > 0)
-            authorName = story.authors()[0].name
+        // The first listed author wins, else story.authorName. A null name becomes an empty
+        // string.
+        if (!story.authors.isNullOrEmpty())
+            authorName = story.authors()[0].name ?: ""
         else
-            authorName = story.authorName
+            authorName = story.authorName ?: ""
         var isPremium = false
         // A story counts as premium only when access is exactly "subscription". The entity stores
         // this as the string "true" or "false".
@@ -181,6 +181,7 @@ class LeftImageStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
      * container's tag.
      */
     public fun bind(collectionItem: Story, metadata: AssociatedMetadata?, listner: View.OnClickListener) {
+        disposables.clear()
         story = collectionItem
         shareHelper = ShareHelper2(context, collectionItem)
         storyContainer.setOnClickListener(listner)
@@ -237,7 +238,7 @@ class LeftImageStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             // The DAO lookup runs on IoScheduler, so the bookmark icon reflects the stored state
             // only after the query finishes, not when bind returns.
             isBookmarked = isStoryBookmarked(collectionItem)
-            updateBookmarkIcon()
+            bookmarkIcon?.post { updateBookmarkIcon() }
         }.subscribeOn(IoScheduler.instance()).subscribe())
 
         if (collectionItem.template == "video") {
