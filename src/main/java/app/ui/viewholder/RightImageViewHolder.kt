@@ -48,6 +48,7 @@ open class RightImageViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         // Cleared first so a recycled holder does not show the previous row's author; when authors
         // is null this empty text is all that remains.
         authorView.text = ""
+        authorView.visibility = View.VISIBLE
         val author = collectionItem.authors
 
         if (author != null) {
