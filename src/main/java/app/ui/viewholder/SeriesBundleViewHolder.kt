@@ -61,8 +61,8 @@ class SeriesBundleViewHolder(view: View) :
         val layoutParams = cvMainContainer.layoutParams as ViewGroup.MarginLayoutParams
         layoutParams.setMargins(5.dpToPx(),5.dpToPx(),5.dpToPx(),5.dpToPx())
         cvMainContainer.requestLayout()
-        // With no cover image the image view is left as it is, so a recycled row keeps its earlier
-        // image.
+        // With no cover image the image view is cleared, so a recycled row does not keep its
+        // earlier image.
         val coverImage = item?.metadata?.coverImage
         if (coverImage != null) {
             val imageDataModel = ImageSourceDataModel()
@@ -75,13 +75,17 @@ class SeriesBundleViewHolder(view: View) :
                 // with no separator added.
                 it.setImageURI("$cdnImageName${coverImage.coverImageS3Key}")
             }
+        } else {
+            ivBundleImage?.setImageURI(null as String?)
         }
         tvBundleName.text = item?.name
-        // The description is only made visible here. An empty or null summary leaves its
-        // visibility and text as they were.
+        // The description is made visible with a non-empty summary. An empty or null summary
+        // hides it.
         if(!item?.summary.isNullOrEmpty()) {
             tvBundleDescription.visibility = View.VISIBLE
             tvBundleDescription.text = item?.summary
+        } else {
+            tvBundleDescription.visibility = View.GONE
         }
     }
 }
