@@ -136,8 +136,8 @@ class SeriesStoryViewHolder constructor(view: View) : RecyclerView.ViewHolder(vi
         // finishes. Without this, the previous row's progress would show until then.
         progressBar!!.progress = 0
         // The bookmark and read-progress lookups query the database, so they run on the io
-        // scheduler. The row is updated from there, and the progress changes are posted back
-        // through updateProgress.
+        // scheduler. The bookmark icon is posted back to the view for the same story only, and the
+        // progress changes are posted back through updateProgress.
         disposables.add(Observable
                 .fromCallable {
                     refreshStatus(collectionItem, position)
@@ -258,7 +258,7 @@ class SeriesStoryViewHolder constructor(view: View) : RecyclerView.ViewHolder(vi
         val bookmarkDate = DateConverter().toDate(Calendar.getInstance().timeInMillis) as Date
         // The author is the first entry of authors when that list is non-empty, otherwise
         // authorName.
-        val authorName = if (story.authors!!.isNotEmpty()) story.authors()?.get(0)?.name!! else story.authorName!!
+        val authorName = if ((story.authors?.size ?: 0) > 0) story.authors()?.get(0)?.name!! else story.authorName ?: ""
         var isPremium = false
         if( !TextUtils.isEmpty(story.access) && story.access == "subscription"){
             isPremium = true
@@ -309,8 +309,13 @@ class SeriesStoryViewHolder constructor(view: View) : RecyclerView.ViewHolder(vi
     // Loads the bookmark and read state of the story and updates the row
     private fun refreshStatus(story: Story, position: Int) {
 
-        bookmarked = isBookmarked(story)
-        updateBookmarkIcon()
+        val storyBookmarked = isBookmarked(story)
+        itemView.post {
+            if (this.story === story) {
+                bookmarked = storyBookmarked
+                updateBookmarkIcon()
+            }
+        }
 
         read = hasReadProgress(story)
 

@@ -194,8 +194,13 @@ class StoryCoverViewHolder(view: View) : RecyclerView.ViewHolder(view)
     }
 
     private fun loadBookmarkState(story: Story?) {
-        bookmarked = story != null && isStoredBookmark(story)
-        updateBookmarkIcon()
+        val stored = story != null && isStoredBookmark(story)
+        itemView.post {
+            if (this.story === story) {
+                bookmarked = stored
+                updateBookmarkIcon()
+            }
+        }
     }
 
     private fun onCoverClick(magazineId:Int,magazineName:String?,view: View) {
@@ -247,10 +252,10 @@ class StoryCoverViewHolder(view: View) : RecyclerView.ViewHolder(view)
         val currentDate: Date =
             DateConverter().fromTimestamp(Calendar.getInstance().timeInMillis) as Date
         var authorName: String? = ""
-        // Uses the first author's name when the list is non-empty, otherwise story.authorName. The
-        // !! calls throw if authors, that first name, or authorName is null.
-        if (story.authors?.size!! > 0) authorName =
-            story.authors()?.get(0)?.name!! else authorName = story.authorName!!
+        // Uses the first author's name when the list is non-empty, otherwise story.authorName or an
+        // empty string. The !! throws if that first name is null.
+        if ((story.authors?.size ?: 0) > 0) authorName =
+            story.authors()?.get(0)?.name!! else authorName = story.authorName ?: ""
         var isPremiumStory: Boolean = false
         // A story counts as premium only when access equals "subscription". The same rule drives
         // the premium icon in bind.
@@ -360,7 +365,7 @@ class StoryCoverViewHolder(view: View) : RecyclerView.ViewHolder(view)
             )
         }
         // The stored bookmark state is read through deferred work. The icon reflects the database
-        // only after that work completes.
+        // only after that work completes and is posted back for the same story.
         disposables.add(Observable.fromCallable({ loadBookmarkState(story) })
             .subscribeOn(Schedulers.io())
             .subscribe())

@@ -162,6 +162,8 @@ class HomeTopStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         // the last item of the collection has no divider
         if(position == collectionSize-1)
             (AppUtils.setVisibility(horizontalLine, View.GONE))
+        else
+            (AppUtils.setVisibility(horizontalLine, View.VISIBLE))
 
 
         // A new share helper is made per bind, so sharing uses the story currently shown.
@@ -193,9 +195,11 @@ class HomeTopStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         if (sections != null && sections.size > 0) {
             category.text = collectionItem.sections[0].getDisplayName()
+        } else {
+            category.text = ""
         }
-        // The task is added to disposables and sets isBookmarked before refreshing the icon for
-        // this story.
+        // The task is added to disposables. Its result is posted to the view, which sets
+        // isBookmarked and refreshes the icon only if this holder still shows the same story.
         disposables.add(Observable.fromCallable {
             checkBookmarkAsync(
                 this, collectionItem
@@ -213,8 +217,13 @@ class HomeTopStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     private fun checkBookmarkAsync(holder: HomeTopStoryViewHolder,story: Story) {
-        isBookmarked = isStoryBookmarked(story)
-        updateBookmarkIcon()
+        val bookmarked = isStoryBookmarked(story)
+        itemView.post {
+            if (this.story === story) {
+                isBookmarked = bookmarked
+                updateBookmarkIcon()
+            }
+        }
     }
 
     private fun onBookmarkClick(story: Story, collectionAdapter: HomeTopStoryViewHolder?, v: View) {

@@ -80,17 +80,21 @@ class LeftImageStoryViewHolder2(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     private fun loadBookmarkStatus(article: Story) {
-        bookmarked = isBookmarked(article)
-        updateBookmarkIcon()
+        val result = isBookmarked(article)
+        itemView.post {
+            if (story === article) {
+                bookmarked = result
+                updateBookmarkIcon()
+            }
+        }
     }
 
     private fun toggleBookmark(article: Story) {
         val currentDate =
             DateConverter().toDate(Calendar.getInstance().getTimeInMillis()) as Date
         val authorName: String
-        // The authors list must be non-null. The first author's name wins, then authorName, then
-        // an empty string.
-        if (article.authors?.size!! > 0) {
+        // The first author's name wins, then authorName, then an empty string.
+        if ((article.authors?.size ?: 0) > 0) {
             authorName = article.authors()?.get(0)?.name!!
         } else if (!article.authorName.isNullOrEmpty()) {
             authorName = article.authorName!!
@@ -227,6 +231,8 @@ class LeftImageStoryViewHolder2(view: View) : RecyclerView.ViewHolder(view) {
         // The last row in the list gets no divider line below it.
         if (position == totalSize - 1) {
             AppUtils.setVisibility(horizontalLine, View.GONE)
+        } else {
+            AppUtils.setVisibility(horizontalLine, View.VISIBLE)
         }
         if (!article.sections.isNullOrEmpty()) {
             categoryText.text = article.sections?.get(0)?.displayName
@@ -262,11 +268,12 @@ class LeftImageStoryViewHolder2(view: View) : RecyclerView.ViewHolder(view) {
         if (!article.sections.isNullOrEmpty()) {
             val sections = article.sections
             categoryText.text = sections?.get(0)?.displayName
+        } else {
+            categoryText.text = ""
         }
 
-        // The bookmark lookup queries the database, so it runs on the IO scheduler. The icon
-        // update inside it is wrapped in a try that swallows any exception, leaving the previous
-        // icon in place.
+        // The bookmark lookup queries the database, so it runs on the IO scheduler. The result is
+        // posted to the view and applied only if this holder still shows the same story.
         disposables.add(
             Observable.fromCallable { this.loadBookmarkStatus(article) }
                 .subscribeOn(IoScheduler.io())

@@ -147,8 +147,8 @@ class ForYouStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             heroImageView?.setActualImageResource(R.drawable.placeholder)
         }
 
-        // The bookmark lookup queries the database on the io scheduler. The icon is then set from
-        // that same thread.
+        // The bookmark lookup queries the database on the io scheduler. The icon is then set on
+        // the main thread, only if this holder still shows the same story.
         disposables.add(
             Observable.fromCallable { refreshBookmarkState(this, story) }
                 .subscribeOn(Schedulers.io()).subscribe()
@@ -188,6 +188,8 @@ class ForYouStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         // The divider is hidden under the last row of the section, position sectionCount - 1.
         if (position == sectionCount - 1) {
             AppUtils.setVisibility(horizontalLine, View.GONE)
+        } else {
+            AppUtils.setVisibility(horizontalLine, View.VISIBLE)
         }
 
 
@@ -219,19 +221,24 @@ class ForYouStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     private fun refreshBookmarkState(holder: ForYouStoryViewHolder, story: Story?) {
-        holder.isBookmarked = story != null && holder.isStoryBookmarked(story)
-        holder.updateBookmarkIcon()
+        val bookmarked = story != null && holder.isStoryBookmarked(story)
+        holder.itemView.post {
+            if (holder.story === story) {
+                holder.isBookmarked = bookmarked
+                holder.updateBookmarkIcon()
+            }
+        }
     }
 
     /**
-     * Needs story.authors to be non-null. The first author's name is used; an empty list falls
-     * back to authorName, which must then be non-null.
+     * The first author's name is used; a null or empty list falls back to authorName, or an empty
+     * string when that is null.
      */
     private fun toggleBookmark(story: Story) {
         val bookmarkedDate = DateConverter().toDate(Calendar.getInstance().timeInMillis) as Date
-        val size = story.authors!!.size
+        val size = story.authors?.size ?: 0
         var authorName =
-            if (size > 0) story.authors()!![0].name!! else story.authorName!!
+            if (size > 0) story.authors()!![0].name!! else story.authorName ?: ""
         val isPremium =
             !TextUtils.isEmpty(story.access) && story.access == "subscription"
         // The icon switches at once. isBookmarked changes only when the background insert or
@@ -372,8 +379,7 @@ class ForYouStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     private fun updateBookmarkIcon() {
-        // Exceptions from setting the icon are ignored. In bind this runs on the io-scheduler
-        // thread.
+        // Exceptions from setting the icon are ignored.
         try {
             if (isBookmarked) {
                 bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_selected)

@@ -48,6 +48,7 @@ class StoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private var context: Context
     private var database: AppDatabase? = null
     private var isBookmarked = false
+    private var currentStory: Story? = null
     private val disposables: CompositeDisposable
     private val baseUrl: String?
     fun bind(
@@ -58,6 +59,7 @@ class StoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         listner: View.OnClickListener,
         mFragmentCallbacks: HomeNavigator
     ) {
+        currentStory = collectionItem
         val _headline: String? =
             collectionItem.alternative?.getHome()?.getDefault()?.getHeadline()
         // An empty alternative headline counts as absent, so the story's own headline is shown
@@ -75,18 +77,25 @@ class StoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         }
         imageLoader.width(500).cache(true)
         // isBookmarked belongs to the holder, not the story, so it is read again on every bind and
-        // the icon is redrawn from it. Until then it keeps the previous story's value.
+        // the icon is redrawn from it on the main thread, if this holder still shows the story.
+        // Until then it keeps the previous story's value.
         disposables.add(
             Observable.fromCallable {
-                this.isBookmarked = isBookmarkedStory(collectionItem)
-                this.updateBookmarkIcon()
+                val bookmarked = isBookmarkedStory(collectionItem)
+                itemView.post {
+                    if (currentStory === collectionItem) {
+                        this.isBookmarked = bookmarked
+                        this.updateBookmarkIcon()
+                    }
+                }
             }.subscribeOn(Schedulers.io())
                 .subscribe()
         )
-        // Only the first section's name is shown. With no sections the view keeps whatever text it
-        // already had.
+        // Only the first section's name is shown. With no sections the text is cleared.
         if (collectionItem.sections != null && !collectionItem.sections.isEmpty()) {
             categoryView!!.text = collectionItem.sections[0].displayName
+        } else {
+            categoryView!!.text = ""
         }
         // The text is set only when story attributes exist. The lookup is keyed by "articletype",
         // and a null at any step sets the text to null.
@@ -203,11 +212,11 @@ class StoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val converter = DateConverter()
         val currentDate = converter.toDate(calendar.timeInMillis) as Date
         val authorName: String
-        // This needs a non-null author list, and a non-null authorName when that list is empty.
-        if (story.authors?.size!! > 0) {
+        // The first author's name wins, otherwise authorName, or an empty string when that is null.
+        if ((story.authors?.size ?: 0) > 0) {
             authorName = story.authors()?.get(0)?.getName()!!
         } else {
-            authorName = story.authorName!!
+            authorName = story.authorName ?: ""
         }
         // Premium is stored as the text "true" or "false", using the same subscription test as the
         // badge.

@@ -26,6 +26,7 @@ class RightImageChildViewHolder(view: View) : RightImageViewHolder(view) {
     private val disposables: CompositeDisposable = CompositeDisposable()
     private var isBookmarked = false
     private var isSelected = false
+    private var currentStory: Story? = null
     private val bookmarkIcon: ImageView?
     private val database: AppDatabase?
     private val heroImage = view.findViewById<SimpleDraweeView>(R.id.right_image_child_row_iv_hero_icon)
@@ -52,6 +53,7 @@ class RightImageChildViewHolder(view: View) : RightImageViewHolder(view) {
 
     override fun bind(collectionItem: Story, associatedMetadata: AssociatedMetadata?, onClick: View.OnClickListener) {
         super.bind(collectionItem, associatedMetadata, onClick)
+        currentStory = collectionItem
         logdExt("===callRightImageChildViewHolder")
         mainContainer.setOnClickListener(onClick)
         mainContainer.tag = adapterPosition
@@ -88,8 +90,13 @@ class RightImageChildViewHolder(view: View) : RightImageViewHolder(view) {
     }
 
     private fun loadBookmarkStatus(story: Story) {
-        isBookmarked = isStoryBookmarked(story)
-        updateBookmarkIcon()
+        val bookmarked = isStoryBookmarked(story)
+        itemView.post {
+            if (currentStory === story) {
+                isBookmarked = bookmarked
+                updateBookmarkIcon()
+            }
+        }
     }
 
     private fun onBookmarkClicked(story: Story, view: View) {
