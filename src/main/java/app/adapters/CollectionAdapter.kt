@@ -81,6 +81,7 @@ class CollectionAdapter(
                     if (collectionItem != null) {
                         itemsList.add(collectionItem)
                     }
+                    collectionItem?.story?.let { storyList.add(it) }
                 }
 
                 when (view.id) {
@@ -135,10 +136,12 @@ class CollectionAdapter(
                         )
                         val storyPagerActivityBundle = Bundle()
 
+                        val storyPosition = items?.getOrNull(pos)?.story
+                            ?.let { storyList.indexOf(it) }?.takeIf { it >= 0 } ?: 0
                         // Only the position is passed to the pager in this bundle.
                         storyPagerActivityBundle.putInt(
                             "spa_args_story_position",
-                            pos,
+                            storyPosition,
                         )
 
                         StoryStack.getStack().push(storyList)

@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
+import androidx.viewpager.widget.PagerAdapter
 import app.ui.fragments.MagazinePreviewFragment
 import com.garvefen.oxygen.models.story.Story
 
@@ -52,6 +53,10 @@ class MagazinePagerAdapter2(
         bundle.putBoolean("extra_collection_access", collectionAccess)
         fragment.arguments = bundle
         return fragment
+    }
+
+    override fun getItemPosition(`object`: Any): Int {
+        return PagerAdapter.POSITION_NONE
     }
 
     /**

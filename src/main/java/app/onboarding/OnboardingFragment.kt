@@ -1004,12 +1004,13 @@ class OnboardingFragment : BaseFragment() {
                                 }
                             }
                             409 -> {
-                                if (!throwable.response()?.errorBody().toString().isEmpty()) {
-                                    val errorResponse: ErrorResponseEvolok = Gson().fromJson(
-                                        throwable.response()?.errorBody()?.string(),
+                                val errorJson = throwable.response()?.errorBody()?.string()
+                                if (!errorJson.isNullOrEmpty()) {
+                                    val errorResponse: ErrorResponseEvolok? = Gson().fromJson(
+                                        errorJson,
                                         object : TypeToken<ErrorResponseEvolok>() {}.type
                                     )
-                                    Toast.makeText(requireContext(), errorResponse.message, Toast.LENGTH_SHORT).show()
+                                    Toast.makeText(requireContext(), errorResponse?.message, Toast.LENGTH_SHORT).show()
                                 }
                             }
                         }
@@ -1401,12 +1402,13 @@ class OnboardingFragment : BaseFragment() {
                     hideLoading()
                     if (e is HttpException) {
                         val errorResponse = e.response()
-                        if (!errorResponse?.errorBody().toString().isEmpty()) {
-                            val errorResponseEvolok: ErrorResponseEvolok = Gson().fromJson(
-                                e.response()?.errorBody()?.string(),
+                        val errorJson = errorResponse?.errorBody()?.string()
+                        if (!errorJson.isNullOrEmpty()) {
+                            val errorResponseEvolok: ErrorResponseEvolok? = Gson().fromJson(
+                                errorJson,
                                 object : TypeToken<ErrorResponseEvolok>() {}.type
                             )
-                            Toast.makeText(requireContext(), errorResponseEvolok.message, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(requireContext(), errorResponseEvolok?.message, Toast.LENGTH_SHORT).show()
                         }
                     }
                     logdExt(e.localizedMessage)
@@ -1436,12 +1438,13 @@ class OnboardingFragment : BaseFragment() {
                     if (e is HttpException) {
                         val errorResponse = e.response()
 
-                        if (!errorResponse?.errorBody().toString().isEmpty()) {
-                            val errorResponseEvolok: ErrorResponseEvolok = Gson().fromJson(
-                                e.response()?.errorBody()?.string(),
+                        val errorJson = errorResponse?.errorBody()?.string()
+                        if (!errorJson.isNullOrEmpty()) {
+                            val errorResponseEvolok: ErrorResponseEvolok? = Gson().fromJson(
+                                errorJson,
                                 object : TypeToken<ErrorResponseEvolok>() {}.type
                             )
-                            Toast.makeText(requireContext(), errorResponseEvolok.message, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(requireContext(), errorResponseEvolok?.message, Toast.LENGTH_SHORT).show()
                         }
                     }
                 })!!
@@ -1549,12 +1552,13 @@ class OnboardingFragment : BaseFragment() {
                     if (e is HttpException) {
                         val errorResponse = e.response()
 
-                        if (!errorResponse?.errorBody().toString().isEmpty()) {
-                            val errorResponseEvolok: ErrorResponseEvolok = Gson().fromJson(
-                                e.response()?.errorBody()?.string(),
+                        val errorJson = errorResponse?.errorBody()?.string()
+                        if (!errorJson.isNullOrEmpty()) {
+                            val errorResponseEvolok: ErrorResponseEvolok? = Gson().fromJson(
+                                errorJson,
                                 object : TypeToken<ErrorResponseEvolok>() {}.type
                             )
-                            Toast.makeText(requireContext(), errorResponseEvolok.message, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(requireContext(), errorResponseEvolok?.message, Toast.LENGTH_SHORT).show()
                         }
                     }
                 })!!
@@ -1675,12 +1679,13 @@ class OnboardingFragment : BaseFragment() {
                         val errorResponse = e.response()
 
                         if (e.code() == 404) {
-                            if (!errorResponse?.errorBody().toString().isEmpty()) {
-                                val errorResponseEvolok: ErrorResponseEvolok = Gson().fromJson(
-                                    e.response()?.errorBody()?.string(),
+                            val errorJson = errorResponse?.errorBody()?.string()
+                            if (!errorJson.isNullOrEmpty()) {
+                                val errorResponseEvolok: ErrorResponseEvolok? = Gson().fromJson(
+                                    errorJson,
                                     object : TypeToken<ErrorResponseEvolok>() {}.type
                                 )
-                                Toast.makeText(requireContext(), errorResponseEvolok.message, Toast.LENGTH_SHORT).show()
+                                Toast.makeText(requireContext(), errorResponseEvolok?.message, Toast.LENGTH_SHORT).show()
                             }
                         }
                     }

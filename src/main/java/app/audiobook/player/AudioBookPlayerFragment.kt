@@ -511,14 +511,16 @@ class AudioBookPlayerFragment : BaseFragment(), ServiceConnection,
                     logdExt("====call:PauseBtn")
                     // Without a service the percentage falls back to 0.
                     playbackPosition = musicService?.getProgressPercent() ?: 0
-                    saveStoryPlayedDetails(
-                        selectedStory?.id!!,
-                        userId,
-                        playbackPosition.toString(),
-                        collectionId!!,
-                        selectedStory?.slug!!,
-                        musicService?.getCurrentPosition() ?: 0L
-                    )
+                    if (collectionId != null) {
+                        saveStoryPlayedDetails(
+                            selectedStory?.id!!,
+                            userId,
+                            playbackPosition.toString(),
+                            collectionId!!,
+                            selectedStory?.slug!!,
+                            musicService?.getCurrentPosition() ?: 0L
+                        )
+                    }
                 }
 
         }
@@ -861,8 +863,8 @@ class AudioBookPlayerFragment : BaseFragment(), ServiceConnection,
     }
 
     /**
-     * Progress of the current story is saved before moving. selectedStory and collectionId must be
-     * set here, because !! throws otherwise.
+     * Progress of the current story is saved before moving, only when a collection id is known.
+     * selectedStory must be set here, because !! throws otherwise.
      */
     override fun playNext() {
         if (collectionAccess) {
@@ -871,14 +873,16 @@ class AudioBookPlayerFragment : BaseFragment(), ServiceConnection,
             if (musicService != null) {
                 logdExt("====call:nextBtnClicked")
                 playbackPosition = musicService?.getProgressPercent() ?: 0
-                saveStoryPlayedDetails(
-                    selectedStory?.id!!,
-                    userId,
-                    playbackPosition.toString(),
-                    collectionId!!,
-                    selectedStory?.slug!!,
-                    musicService?.getCurrentPosition() ?: 0L
-                )
+                if (collectionId != null) {
+                    saveStoryPlayedDetails(
+                        selectedStory?.id!!,
+                        userId,
+                        playbackPosition.toString(),
+                        collectionId!!,
+                        selectedStory?.slug!!,
+                        musicService?.getCurrentPosition() ?: 0L
+                    )
+                }
                 // At the last index nothing changes and playback continues.
                 if (selectedPosition < storyList.size - 1) {
                     selectedStory = storyList[++selectedPosition]
@@ -901,14 +905,16 @@ class AudioBookPlayerFragment : BaseFragment(), ServiceConnection,
             if(musicService!=null){
                 logdExt("====call:nextBtnClicked")
                 playbackPosition = musicService?.getProgressPercent() ?: 0
-                saveStoryPlayedDetails(
-                    selectedStory?.id!!,
-                    userId,
-                    playbackPosition.toString(),
-                    collectionId!!,
-                    selectedStory?.slug!!,
-                    musicService?.getCurrentPosition() ?: 0L
-                )
+                if (collectionId != null) {
+                    saveStoryPlayedDetails(
+                        selectedStory?.id!!,
+                        userId,
+                        playbackPosition.toString(),
+                        collectionId!!,
+                        selectedStory?.slug!!,
+                        musicService?.getCurrentPosition() ?: 0L
+                    )
+                }
             }
             // At index 0 nothing changes. Unlike playNext, the move here doesn't require a bound
             // service.

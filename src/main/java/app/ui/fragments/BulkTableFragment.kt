@@ -77,6 +77,7 @@ class BulkTableFragment : BaseFragment(), ErrorHandler {
         loadingIndicator?.show()
         models?.clear()
         bulkViewModel?.loadCollection(0, 12, this)
+        observeModels()
     }
 
     private fun hideHeader() {

@@ -148,10 +148,11 @@ class ForgotPasswordFragment : RegistrationFragment(){
         // The check below is on the joined length only, so any six characters in total pass.
         val OTP = otpEdit1.text.toString() + otpEdit2.text.toString() + otpEdit3.text.toString() + otpEdit4.text.toString() + otpEdit5.text.toString() + otpEdit6.text.toString()
 
-        if (validateOtp(OTP)) {
+        val sentId = verificationId
+        if (validateOtp(OTP) && sentId != null) {
             // verificationId is set only in onCodeSent. Tapping verify before a code has been sent
-            // throws here.
-            phoneCredential = PhoneAuthProvider.getCredential(verificationId!!, OTP)
+            // does nothing.
+            phoneCredential = PhoneAuthProvider.getCredential(sentId, OTP)
             signInWithCredential(phoneCredential)
         }
     }

@@ -255,7 +255,7 @@ class MagazineGridFragment2 : BaseFragment(), ErrorHandler,
         endDate = end
         selectedMagazine = archiveModel
         adapter.setEntityId(selectedMagazine!!.entityId.toString())
-        adapter.setEntityTitle(selectedMagazine!!.entityName.toString())
+        adapter.setEntityTitle(selectedMagazine!!.entityName.orEmpty())
         adapter.setFrom("filter-page")
         loadMagazines()
     }
@@ -264,7 +264,7 @@ class MagazineGridFragment2 : BaseFragment(), ErrorHandler,
         super.onActivityCreated(savedInstanceState)
         adapter = IssuesAdapter(requireContext(), callback)
         adapter.setEntityId(selectedMagazine!!.entityId.toString())
-        adapter.setEntityTitle(selectedMagazine!!.entityName.toString())
+        adapter.setEntityTitle(selectedMagazine!!.entityName.orEmpty())
         adapter.setFrom("filter-page")
         // Three-column grid.
         recyclerView?.layoutManager = recyclerView?.createGridLayoutManager(3)

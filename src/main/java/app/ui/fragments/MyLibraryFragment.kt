@@ -397,6 +397,8 @@ class MyLibraryFragment : BaseFragment(), MyLibraryAdapter.MyLibraryListener {
                             retryContainer?.visibility = View.VISIBLE
                             errorMessage?.text = getString(R.string.err_no_ebooks)
                             retryButton?.visibility = View.GONE
+                        } else {
+                            retryContainer?.visibility = View.GONE
                         }
                     }))
             }
@@ -484,6 +486,8 @@ class MyLibraryFragment : BaseFragment(), MyLibraryAdapter.MyLibraryListener {
                             retryContainer?.visibility = View.VISIBLE
                             retryButton?.visibility = View.GONE
                             errorMessage?.text = getString(R.string.err_no_magazines)
+                        } else {
+                            retryContainer?.visibility = View.GONE
                         }
                     }))
 

@@ -84,6 +84,7 @@ class MyLibraryFragment3 : BaseFragment(), EBookAdapter.EBookListener {
         progressBar?.hide()
         retryContainer?.visibility = View.VISIBLE
         errorMessage?.text = message
+        retryButton?.visibility = View.VISIBLE
         // Retry goes through UiDispatcher instead of reloading directly.
         retryButton?.setOnClickListener { _ ->
             UiDispatcher.schedule({

@@ -1467,7 +1467,8 @@ class OtpFragment : BaseFragment() {
 
     /**
      * The account id and email are both required. The server auth code path is tried before plain
-     * socialLogin. An ApiException from a cancelled or failed sign-in only hides progress.
+     * socialLogin. An ApiException from a cancelled or failed sign-in hides progress and shows the
+     * login-failed toast.
      */
     private fun handleGoogleSignInResult(completedTask: Task<GoogleSignInAccount>) {
         try {
@@ -1519,6 +1520,7 @@ class OtpFragment : BaseFragment() {
             }
         } catch (e: ApiException) {
             hideProgress()
+            context?.let { showToast(it, getString(R.string.login_failed_message)) }
         }
     }
 

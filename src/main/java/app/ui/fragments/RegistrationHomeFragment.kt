@@ -171,7 +171,9 @@ class RegistrationHomeFragment : BaseFragment(), View.OnClickListener {
 
 
         } catch (e: ApiException) {
-            // A failed or cancelled Google sign-in is ignored silently
+            context?.let {
+                showLongToast(it, getString(R.string.login_failed_message))
+            }
         }
 
     }

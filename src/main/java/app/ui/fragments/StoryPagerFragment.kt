@@ -165,7 +165,7 @@ class StoryPagerFragment : BaseFragment(){
                         PendingIntent.getActivity(
                             requireActivity(),
                             4,
-                            Intent(),
+                            Intent(requireActivity(), requireActivity()::class.java),
                             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                         )
                     } else null
@@ -472,7 +472,7 @@ class StoryPagerFragment : BaseFragment(){
             // Deferred to the main queue, so recordPageRead runs after onPause has returned. The
             // try covers only the launch call, not what runs inside the coroutine.
             GlobalScope.launch(Dispatchers.Main) {
-                currentFragment?.let { recordPageRead(currentPosition, it) }
+                currentFragment?.let { recordPageRead(currentFragmentPosition, it) }
             }
         } catch (e: NullPointerException) {
             e.printStackTrace()
@@ -532,7 +532,7 @@ class StoryPagerFragment : BaseFragment(){
                         PendingIntent.getActivity(
                             requireActivity(),
                             4,
-                            Intent(),
+                            Intent(requireActivity(), requireActivity()::class.java),
                             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                         )
                     } else null

@@ -658,6 +658,7 @@ class MusicService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         releasePlayer()
+        mediaSessionCompat.release()
         stopForeground(true)
         stopSelf()
     }

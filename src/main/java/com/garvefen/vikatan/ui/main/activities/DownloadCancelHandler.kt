@@ -20,7 +20,9 @@ constructor(private val activity: MagazinePreviewActivity) : (Boolean) -> Unit{
             activity.extractProgressBar?.progress = 0
 
             // The record reset runs on a new background thread, not the caller's.
-            Executors.newSingleThreadExecutor().execute{ saveDownloadRecord(activity) }
+            val executor = Executors.newSingleThreadExecutor()
+            executor.execute{ saveDownloadRecord(activity) }
+            executor.shutdown()
             activity.getDisposables().clear()
         }
     }

@@ -1387,7 +1387,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                         val vuid = userDetail.vuid!!.toByteArray(charset = Charsets.UTF_8)
                         val encodedVUID = Base64.encodeToString(vuid, Base64.NO_WRAP)
                         val telemetryInfo = "id="
-                                .plus(encodedVUID)
+                                .plus(java.net.URLEncoder.encode(encodedVUID, "UTF-8"))
                                 .plus("&utype=")
                                 .plus(userDetail.userType)
                                 .plus("&deviceid=")
@@ -3040,16 +3040,16 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                     if (httpException) {
                         // Only a 404 is parsed. Other HTTP failures and non-HTTP errors are only
                         // logged.
-                        if ((it as HttpException).code() == 404 && httpException && it.response()?.errorBody().toString().isNotEmpty()) {
-                            val e = it.response()?.errorBody()
-                            val errorResponse: ErrorResponseEvolok = Gson().fromJson(
-                                e?.string(),
+                        val e = (it as HttpException).response()?.errorBody()?.string()
+                        if (it.code() == 404 && httpException && !e.isNullOrEmpty()) {
+                            val errorResponse: ErrorResponseEvolok? = Gson().fromJson(
+                                e,
                                 object : TypeToken<ErrorResponseEvolok>() {}.type
                             )
                             // Only these three codes force the logout dialog. The code itself is
                             // shown as the dialog text.
-                            if (errorResponse.errorCode.equals("SESSION_NOT_FOUND") || errorResponse.errorCode.equals("SESSION_LIMIT_EXCEED") || errorResponse.errorCode.equals("SESSION_HAS_EXPIRED")) {
-                                showLogoutDialog("Alert!", errorResponse.errorCode.toString())
+                            if (errorResponse?.errorCode.equals("SESSION_NOT_FOUND") || errorResponse?.errorCode.equals("SESSION_LIMIT_EXCEED") || errorResponse?.errorCode.equals("SESSION_HAS_EXPIRED")) {
+                                showLogoutDialog("Alert!", errorResponse?.errorCode.toString())
 
                             }
                         }

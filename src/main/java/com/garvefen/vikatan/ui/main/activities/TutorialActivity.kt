@@ -378,7 +378,7 @@ class TutorialActivity : BaseActivity() {
 
         } catch (e: ApiException) {
             // The ApiException status code indicates the detailed failure reason.
-
+            showLongToast(applicationContext, getString(R.string.login_failed_message))
         }
     }
 
