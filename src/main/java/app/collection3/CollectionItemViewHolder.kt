@@ -73,6 +73,7 @@ class CollectionItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                     imageView.setImageURI(imageUrl)
                 }
             }
+            if (item?.metadata?.coverImage == null) imageView?.setImageURI(null as String?)
         }
 
 

@@ -235,9 +235,9 @@ class MagazineStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_unselected)
         } else {
             Observable.fromCallable {
-                // The home-alternative hero key is stored when it is non-null; otherwise the
+                // The home-alternative hero key is stored when it is non-empty; otherwise the
                 // story's own key is used.
-                val heroImageS3Key=story.run { alternative }?.run { getHome() }?.run { getDefault() }?.run { getHeroImage() }?.run { getHeroImageS3Key() }?:story.heroImageS3Key
+                val heroImageS3Key=story.run { alternative }?.run { getHome() }?.run { getDefault() }?.run { getHeroImage() }?.run { getHeroImageS3Key() }?.takeIf { it.isNotEmpty() }?:story.heroImageS3Key
                 database?.bookmarkDao()?.insert(
                     BookmarkEntity(
                     story.slug as String,

@@ -283,10 +283,9 @@ class ReadMoreViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         date: Date,
         access: Boolean
     ) {
-        // Only a null alternative key falls back to the story's own key. An empty alternative key
-        // is stored as it is, unlike in bind, which also skips empty keys.
+        // A null or empty alternative key falls back to the story's own key, as in bind.
         val heroImageS3Key = updatedStory.alternative?.home?.getDefault()?.getHeroImage()?.getHeroImageS3Key()
-            ?: updatedStory.heroImageS3Key
+            ?.takeIf { it.isNotEmpty() } ?: updatedStory.heroImageS3Key
 
         holder.database?.bookmarkDao()?.insert(BookmarkEntity(
             updatedStory.slug as String,

@@ -111,12 +111,12 @@ class StoryForYouViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     private fun addBookmark(story: Story, authorName: String, date: Date, isPremiumStory: Boolean) {
         // The alternative home hero image is used when every link down to heroImageS3Key is
-        // non-null. Otherwise the story's own key is stored.
+        // non-null and the key is non-empty. Otherwise the story's own key is stored.
         val heroImageKey = if (story.alternative != null
             && story.alternative.home != null
             && story.alternative.home.default != null
             && story.alternative.home.default.heroImage != null
-            && story.alternative.home.default.heroImage.heroImageS3Key != null) {
+            && !TextUtils.isEmpty(story.alternative.home.default.heroImage.heroImageS3Key)) {
             story.alternative.home.default.heroImage.heroImageS3Key
         } else {
             story.heroImageS3Key
@@ -145,9 +145,8 @@ class StoryForYouViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     private fun toggleBookmark(story: Story) {
         val authorName = when {
-            // authors must be non-null or this throws. The first author's name wins, then
-            // authorName, then "".
-            story.authors!!.size > 0 -> story.authors()?.get(0)?.name!!
+            // The first author's name wins, then authorName, then "".
+            (story.authors?.size ?: 0) > 0 -> story.authors()?.get(0)?.name!!
             TextUtils.isEmpty(story.authorName).not() -> story.authorName!!
             else -> ""
         }

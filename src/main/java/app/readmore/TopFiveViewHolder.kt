@@ -141,7 +141,7 @@ class TopFiveViewHolder(view: View) : RecyclerView.ViewHolder(view){
                 // The hero image key uses the same order as bind: the home alternative first, then
                 // the story's own key.
                 val heroImageS3Key =
-                    if (story.alternative?.home?.default?.heroImage?.heroImageS3Key != null) story.alternative?.home?.default?.heroImage?.heroImageS3Key else story.heroImageS3Key
+                    if (!TextUtils.isEmpty(story.alternative?.home?.default?.heroImage?.heroImageS3Key)) story.alternative?.home?.default?.heroImage?.heroImageS3Key else story.heroImageS3Key
                 bookMarkDAO?.insert(BookmarkEntity(story.slug as String, story.headline, author, heroImageS3Key, date, story.id() as String, isSubscription.toString(),"",""))
             }.subscribeOn(Schedulers.io()).subscribe()
             AppUtils.showToast("Added to My Bookmarks", appContext)

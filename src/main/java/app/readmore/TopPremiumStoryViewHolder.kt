@@ -153,9 +153,8 @@ class TopPremiumStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                     .subscribe()
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_new)
         } else {
-            // Only a null alternative key falls back to the story's key; an empty alternative key
-            // is stored as it is.
-            val heroImageS3Key = story.alternative?.home?.default?.heroImage?.heroImageS3Key ?: story.heroImageS3Key
+            // A null or empty alternative key falls back to the story's key, as in bind.
+            val heroImageS3Key = story.alternative?.home?.default?.heroImage?.heroImageS3Key?.takeIf { it.isNotEmpty() } ?: story.heroImageS3Key
             isBookmarked = true
             disposables.add(
                     Observable.fromCallable {

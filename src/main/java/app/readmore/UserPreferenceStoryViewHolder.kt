@@ -277,7 +277,7 @@ class UserPreferenceStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) 
     private fun saveOrRemoveBookmark(save: Boolean, updatedStory: Story, authorName: String, nowUtc: Date, isPremiumStory: Boolean) {
         // saving prefers the home alternative's hero image, removing uses the story's own one
         val heroImageS3Key = if (save) {
-            updatedStory.alternative?.home?.default?.heroImage?.heroImageS3Key
+            updatedStory.alternative?.home?.default?.heroImage?.heroImageS3Key?.takeIf { it.isNotEmpty() }
                     ?: updatedStory.heroImageS3Key
         } else {
             updatedStory.heroImageS3Key

@@ -115,13 +115,14 @@ class MagazineCollectionCardHolder(itemView: View) : RecyclerView.ViewHolder(ite
             collectionItem?.collectionDate
             // The launch requires the context to be an AppCompatActivity. It also needs slug, id,
             // sectionName, the first magazine entity's name and a collectionDate that converts to
-            // Long. Any null throws.
+            // Long. Any null throws. Without a magazine entity nothing opens.
+            val magazine = collectionItem?.metadata?.entities?.collectionEntities?.magazine?.firstOrNull() ?: return@setClickListener
             NewMagazinePreviewActivity.launchPreview(
                 itemView.context as AppCompatActivity,
                 collectionItem?.slug!!,
                 collectionItem.id!!.toInt(),
                 sectionName!!,
-                collectionItem.metadata?.entities?.collectionEntities?.magazine?.get(0)?.name!!,
+                magazine.name!!,
                 collectionItem.metadata?.pdfSrcKey?.pdfFileUrl,
                 getGmtTimeMillis(this, collectionItem.collectionDate!!.toLong()).toString()
             )

@@ -91,13 +91,14 @@ class MagazineListingHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                 dateMillis.time
             }
             // The third argument is the first magazine entity's id, where the collection card
-            // passes the section name.
+            // passes the section name. Without a magazine entity nothing opens.
+            val magazine = item?.metadata?.entities?.collectionEntities?.magazine?.firstOrNull() ?: return
             NewMagazinePreviewActivity.launchPreview(
                 view.context as AppCompatActivity,
                 item?.slug!!,
                 item.id!!.toInt(),
-                item.metadata?.entities?.collectionEntities?.magazine?.get(0)?.id!!,
-                item.metadata?.entities?.collectionEntities?.magazine?.get(0)?.name!!,
+                magazine.id!!,
+                magazine.name!!,
                 pdfFileUrl,
                 date.toString()
             )

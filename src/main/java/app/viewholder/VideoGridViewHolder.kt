@@ -128,6 +128,7 @@ class VideoGridViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         // Cleared first so a recycled holder does not keep the previous story's author.
         authorView.text = ""
+        authorView.visibility = View.VISIBLE
 
         if (collectionItem.authors.size > 0) {
             var author = collectionItem.authors[0]

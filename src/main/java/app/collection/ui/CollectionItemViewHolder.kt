@@ -81,6 +81,8 @@ class CollectionItemViewHolder(view: View) :
                        )
                    )
                }
+           } else {
+               coverImage?.setImageURI(null as String?)
            }
        }
 

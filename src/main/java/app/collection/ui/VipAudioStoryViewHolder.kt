@@ -108,9 +108,8 @@ class VipAudioStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
   private fun toggleBookmark(story: Story, storyId: String) {
     // Subscription access is stored in the bookmark as the string "true" or "false".
     val isSubscription = !TextUtils.isEmpty(story.access) && story.access == "subscription"
-    // authors must be non-null; an empty list falls back to authorName, which must then be
-    // non-null.
-    val authorName: String = if (story.authors?.size!! > 0) story.authors()?.get(0)?.name!! else story.authorName!!
+    // A null or empty authors list falls back to authorName, or "" when that is null.
+    val authorName: String = if ((story.authors?.size ?: 0) > 0) story.authors()?.get(0)?.name!! else story.authorName ?: ""
     val currentDate: Date = DateConverter().toDate(Calendar.getInstance().timeInMillis) as Date
     if (bookmarked) {
       // outerCollectionName on the bound story must be non-null, or building the entity throws.

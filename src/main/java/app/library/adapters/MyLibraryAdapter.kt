@@ -68,6 +68,8 @@ class MyLibraryAdapter(
                     holder.priceText.text = AppUtils.formatDateWithPattern(
                         holder.itemView.context.resources.getString(R.string.issue_date_format), data.link!!.toLong()
                     )
+                } else {
+                    holder.priceText.visibility = View.GONE
                 }
             } else {
                 // The CDN URL is used when there is no path or the local file is gone; otherwise
@@ -83,6 +85,8 @@ class MyLibraryAdapter(
                     holder.priceText.text = AppUtils.formatDateWithPattern(
                         holder.itemView.context.resources.getString(R.string.issue_date_format), data.link!!.toLong()
                     )
+                } else {
+                    holder.priceText.visibility = View.GONE
                 }
             }
         }

@@ -35,10 +35,12 @@ class AnswerViewHolder(itemView: View, color: Int) : RecyclerView.ViewHolder(ite
     }
 
     fun bind(element: StoryElement) {
-        // Null or empty text leaves the question view's current text unchanged.
+        // Null or empty text clears the question view.
         element.text().let { questionAnswer ->
             if (!TextUtils.isEmpty(questionAnswer)) {
                 questionView?.text = AppUtils.fromHtml(questionAnswer!!)
+            } else {
+                questionView?.text = ""
             }
         }
         val interviewee = element.subTypeMeta()?.interviewee

@@ -29,10 +29,12 @@ class BlockQuoteViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     }
 
     fun bindElement(item: StoryElement) {
-        // The content is replaced only when non-empty; the non-empty check also makes the String
-        // cast non-null.
+        // Non-empty content is shown, otherwise the text is cleared; the non-empty check also
+        // makes the String cast non-null.
         if (!TextUtils.isEmpty(item.subTypeMeta()?.content)) {
             contentView?.text = AppUtils.fromHtml(item.subTypeMeta()?.content as String)
+        } else {
+            contentView?.text = ""
         }
         if (!TextUtils.isEmpty(item.subTypeMeta()?.attribution)) {
             attributionView?.text =

@@ -19,10 +19,12 @@ class BlurbViewHolder(itemView: View, color: Int) : RecyclerView.ViewHolder(item
     }
 
     fun bind(element: StoryElement) {
-        // Only non-empty content is shown. Otherwise the view keeps its current text.
+        // Only non-empty content is shown. Otherwise the view's text is cleared.
         element.subTypeMeta()?.content.let { h2Content ->
             if (!TextUtils.isEmpty(h2Content)) {
                 contentView?.text = AppUtils.fromHtml(h2Content!!)
+            } else {
+                contentView?.text = ""
             }
         }
     }

@@ -38,6 +38,8 @@ class QuoteElementHolder(itemView: View, color: Int) : RecyclerView.ViewHolder(i
 
         if (!TextUtils.isEmpty(content))
             contentView?.text = AppUtils.fromHtml(content!!)
+        else
+            contentView?.text = ""
 
         // An empty attribution hides its view.
         if (!TextUtils.isEmpty(attribution)) {

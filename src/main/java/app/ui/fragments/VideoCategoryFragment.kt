@@ -433,9 +433,9 @@ class VideoCategoryFragment : CollectionLayoutFragment(),
 
     private fun toggleBookmark(story: Story) {
         val currentDate = DateConverter().fromTimestamp(Calendar.getInstance().timeInMillis) as Date
-        // Uses the first author's name when the authors list is non-empty, otherwise authorName.
-        // Both are asserted non-null.
-        val authorName = if (story.authors?.size!! > 0) story.authors()?.get(0)?.name!! else story.authorName!!
+        // Uses the first author's name when the authors list is non-empty, otherwise authorName
+        // (or "" when it is null). The first author's name is asserted non-null.
+        val authorName = if ((story.authors?.size ?: 0) > 0) story.authors()?.get(0)?.name!! else story.authorName ?: ""
         // Stored as the string "true" only for access level "subscription"; every other value,
         // empty included, gives "false".
         val isPremium = if (!TextUtils.isEmpty(story.access) && story.access == "subscription") "true" else "false"

@@ -65,12 +65,13 @@ open class RightImageViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 }
             } else {
                 // An empty author list falls back to authorName; if that is also empty the author
-                // view is hidden.
+                // view is hidden and the brand icon cleared.
                 if (!TextUtils.isEmpty(collectionItem.authorName)) {
                     authorView.text = collectionItem.authorName
                     brandIcon.setImageDrawable(ContextCompat.getDrawable(context, AppUtils().contributorIcon("author", "text")))
                 } else {
                     authorView.visibility = View.GONE
+                    brandIcon.setImageDrawable(null)
                 }
             }
         }

@@ -234,18 +234,17 @@ open class StoryShareViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     /**
-     * `authors` must be non-null, or the `!!` throws. The first author's name is used, falling
-     * back to `authorName` when the list is empty. A story is premium only when access is
-     * "subscription".
+     * The first author's name is used, falling back to `authorName` (or "") when the list is
+     * null or empty. A story is premium only when access is "subscription".
      */
     private fun toggleBookmark(story: Story) {
         val calendar: Calendar = Calendar.getInstance()
         val currentDate: Date = DateConverter().fromTimestamp(calendar.timeInMillis) as Date
-        val authorSize = story.authors?.size!!
+        val authorSize = story.authors?.size ?: 0
         val authorName = if (authorSize > 0) {
             story.authors()?.get(0)?.name!!
         } else {
-            story.authorName!!
+            story.authorName ?: ""
         }
         val access = story.access
         val isPremiumStory = !TextUtils.isEmpty(access) && access == "subscription"

@@ -175,9 +175,9 @@ class VideoCategoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val dateConverter = DateConverter()
         val currentDate = dateConverter.convert(calendar.timeInMillis) as Date
 
-        // Throws when authors is null or the chosen name is null; the first author wins over
-        // authorName.
-        if (story.authors!!.size > 0) authorName = story.authors()?.get(0)?.name!! else authorName = story.authorName!!
+        // Throws when the first author's name is null; the first author wins over authorName,
+        // and a null authorName gives "".
+        if ((story.authors?.size ?: 0) > 0) authorName = story.authors()?.get(0)?.name!! else authorName = story.authorName ?: ""
         // Only access "subscription" counts as premium; it is stored as the string "true" or
         // "false".
         if (!TextUtils.isEmpty(story.access) && story.access == "subscription") premiumStory = true

@@ -294,18 +294,18 @@ class MyLibraryVIPAudioStoryViewHolder (itemView: View) : RecyclerView.ViewHolde
 
     /**
      * Toggles the bookmark using the current isBookmarked value. The author is the first author's
-     * name when the list is non-empty, otherwise authorName. Either `!!` throws if the value is
-     * null.
+     * name when the list is non-empty, otherwise authorName, or "" when that is null. The `!!`
+     * throws if the first author's name is null.
      */
     private fun updateBookmark(updatedStory: Story, storyId:String) {
         val nowMilli: Long = Calendar.getInstance().timeInMillis
         var currentDate: Date = DateConverter().fromTimestamp(nowMilli) as Date
         var authorName = ""
-        val authorsSize =   updatedStory?.authors?.size
-        if (authorsSize!! > 0) {
+        val authorsSize =   updatedStory?.authors?.size ?: 0
+        if (authorsSize > 0) {
             authorName = updatedStory?.authors()?.get(0)?.name!!
         } else {
-            authorName = updatedStory?.authorName!!
+            authorName = updatedStory?.authorName ?: ""
         }
         var isPremiumStory = false
         if(!TextUtils.isEmpty(updatedStory?.access) && updatedStory?.access == "subscription"){
