@@ -249,10 +249,9 @@ class SeriesStoryViewHolder constructor(view: View) : RecyclerView.ViewHolder(vi
     }
 
     /**
-     * The current bookmarked flag decides between delete and insert. The icon changes at once,
-     * while the flag itself flips on the io thread after the database write. For example, if the
-     * flag is false, the icon turns selected now and the flag becomes true once the insert has
-     * run.
+     * The current bookmarked flag decides between delete and insert. The icon and the flag change
+     * at once on the main thread, before the database write runs on the io thread. For example, if
+     * the flag is false, the icon turns selected and the flag becomes true now.
      */
     private fun bookmarkStory(story: Story) {
         val bookmarkDate = DateConverter().toDate(Calendar.getInstance().timeInMillis) as Date
@@ -264,12 +263,13 @@ class SeriesStoryViewHolder constructor(view: View) : RecyclerView.ViewHolder(vi
             isPremium = true
         }
         if (bookmarked) {
-
+            bookmarked = false
             Observable.fromCallable { removeBookmark(story, authorName,bookmarkDate,isPremium) }
                     .subscribeOn(Schedulers.io())
                     .subscribe()
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_unselected)
         } else {
+            bookmarked = true
             disposables.add(Observable
                     .fromCallable { addBookmark(story, authorName,bookmarkDate,isPremium) }
                     .subscribeOn(Schedulers.io())
@@ -283,7 +283,6 @@ class SeriesStoryViewHolder constructor(view: View) : RecyclerView.ViewHolder(vi
 
         bookmarkDao?.delete(BookmarkEntity(story.slug as String, story.headline,
                 authorName, story.heroImageS3Key, date, story.id() as String,premium.toString(),"",""))
-        bookmarked = false
     }
 
     private fun addBookmark(story: Story, authorName: String?,date: Date,premium: Boolean) {
@@ -294,7 +293,6 @@ class SeriesStoryViewHolder constructor(view: View) : RecyclerView.ViewHolder(vi
         val bookmarkDao: BookmarkDao? = database?.bookmarkDao()
         bookmarkDao?.insert(BookmarkEntity(story.slug as String, story.headline,
                 authorName, heroImage, date, story.id() as String,premium.toString(),"",""))
-        bookmarked = true
     }
 
     private fun onBookmarkClick(story: Story, sender: View?) {

@@ -40,11 +40,11 @@ class CollectionHorizontalItemViewHolder(view: View) : RecyclerView.ViewHolder(v
         //Re-initialise before setting image and text
         imageUrlResolver.setWidth(500)
                 .setEnabled(true)
-        // An alternative image URL takes precedence over the cover image. If that URL does not
-        // start with "https", nothing here changes, so the image and visibilities stay as the
-        // previous bind left them.
+        // An https alternative image URL takes precedence over the cover image. Any other
+        // alternative URL falls back to the cover image, or to a cleared image with the title
+        // shown when there is no cover either.
         when{
-            collection?.metadata?.alternativeimageurl != null -> {
+            collection?.metadata?.alternativeimageurl?.startsWith("https") == true -> {
                 if (collection.metadata?.alternativeimageurl?.startsWith("https") == true) {
                     titleView.visibility = View.GONE
                     tempView?.visibility = View.GONE
@@ -63,6 +63,11 @@ class CollectionHorizontalItemViewHolder(view: View) : RecyclerView.ViewHolder(v
                     this.metaData=collection.metadata?.coverImage?.coverImageMetadata
                 }
                 coverImage?.setImageURI(imageUrlResolver?.toUri(itemView.context, imageSourceDataModel))
+            }
+            else -> {
+                titleView.visibility = View.VISIBLE
+                tempView?.visibility = View.VISIBLE
+                coverImage?.setImageURI(null as String?)
             }
         }
     }

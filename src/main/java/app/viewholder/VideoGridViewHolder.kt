@@ -155,8 +155,10 @@ class VideoGridViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             )
             brandIconView.setImageDrawable(icon)
         } else {
-            // With neither authors nor an author name, the author line is hidden.
+            // With neither authors nor an author name, the author line is hidden and the brand
+            // icon cleared.
             authorView.visibility = View.GONE
+            brandIconView.setImageDrawable(null)
         }
     }
 

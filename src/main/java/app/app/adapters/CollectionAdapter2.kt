@@ -966,9 +966,7 @@ class CollectionAdapter2(
                         this,
                         fragmentCallbacks as FragmentCallbacks,
                         context,
-                        collectionItems[position].mMetaData?.entities?.collectionEntities?.magazine?.get(
-                            0
-                        )?.id, homeWrapperListener
+                        collectionItems[position].mMetaData?.entities?.collectionEntities?.magazine?.firstOrNull()?.id, homeWrapperListener
                     )
                 }
                 is VideoHeaderViewHolder -> {

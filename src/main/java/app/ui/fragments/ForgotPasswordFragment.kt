@@ -253,8 +253,10 @@ class ForgotPasswordFragment : RegistrationFragment(){
 
     private fun onResendClick(view: View?) {
         // phoneNumber is lateinit and is assigned only after a valid number is entered. Resending
-        // before that throws.
-        sendVerificationCode2("+" + phoneNumber)
+        // before that does nothing.
+        if (::phoneNumber.isInitialized) {
+            sendVerificationCode2("+" + phoneNumber)
+        }
     }
 
     private fun sendVerificationCode2(phonenumber: String) {

@@ -99,9 +99,9 @@ class LeftImageNewStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         if (!TextUtils.isEmpty(story.access) && story.access == "subscription") {
             isPremiumStory = true
         }
-        // The icon changes right away, but bookmarked is only flipped inside the block, so a
-        // repeat tap before it runs still sees the old value.
+        // The icon and bookmarked change right away on the main thread, before the block runs.
         if (bookmarked) {
+            bookmarked = false
             Observable.fromCallable {
                 database?.bookmarkDao()?.delete(
                     BookmarkEntity(
@@ -115,10 +115,11 @@ class LeftImageNewStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                         "",""
                     )
                 )
-                bookmarkIcon.post { if (this.story === story) bookmarked = false }
+                Unit
             }.subscribeOn(Schedulers.io()).subscribe()
             bookmarkIcon.setImageResource(R.drawable.ic_bookmark_dark_unselected)
         } else {
+            bookmarked = true
             Observable.fromCallable {
                     // Insert stores the alternative hero key when present, falling back to the
                     // story key; delete passes story.heroImageS3Key instead.
@@ -137,7 +138,7 @@ class LeftImageNewStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                                 "",""
                             )
                         )
-                    bookmarkIcon.post { if (this.story === story) bookmarked = true }
+                    Unit
                 }.subscribeOn(Schedulers.io()).subscribe()
             // The toast and selected icon are shown without waiting for the insert block to run.
             AppUtils.showToast("Added to My Bookmarks", appContext)

@@ -132,9 +132,10 @@ class LeftImageStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         if (!TextUtils.isEmpty(story.access) && story.access == "subscription") {
             isPremium = true
         }
-        // The icon is switched at once on the calling thread, while isBookmarked flips only after
-        // the background DAO call returns. A second tap before then takes the same branch again.
+        // The icon and isBookmarked are switched at once on the calling thread, before the
+        // background DAO call runs.
         if (isBookmarked) {
+            isBookmarked = false
             Observable.fromCallable {
                 database?.bookmarkDao()?.delete(
                         BookmarkEntity(story.slug as String,
@@ -146,10 +147,11 @@ class LeftImageStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                                 isPremium.toString(),
                                 "",
                                 ""))
-                isBookmarked =  false
+                Unit
             }.subscribeOn(IoScheduler.instance()).subscribe()
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_unselected)
         } else {
+            isBookmarked = true
             Observable.fromCallable {
                 var heroIcon : String?
                 if(story.alternative?.home?.default?.heroImage?.heroImageS3Key != null){
@@ -167,7 +169,7 @@ class LeftImageStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                                 isPremium.toString(),
                                 "",
                                 ""))
-                isBookmarked = true
+                Unit
             }.subscribeOn(IoScheduler.instance()).subscribe()
             AppUtils.showToast("Added to My Bookmarks", context)
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_selected)

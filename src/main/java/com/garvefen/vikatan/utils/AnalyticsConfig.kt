@@ -653,7 +653,7 @@ class AnalyticsConfig {
         map.put("userId", "${RequestParams.userDetail.userId}")
         // The name is looked up from the first magazine's id. When that id is missing, the lookup
         // gets "null" and returns an empty name.
-        map.put("magazineEnName", getMagazineName("${categoryId?.metadata?.entities?.collectionEntities?.magazine?.get(0)?.id}"))
+        map.put("magazineEnName", getMagazineName("${categoryId?.metadata?.entities?.collectionEntities?.magazine?.firstOrNull()?.id}"))
 
 
         map.put("issueName", "${categoryId?.name}")
@@ -662,10 +662,10 @@ class AnalyticsConfig {
         map.put("PageURL", "${story?.storyUrl}")
         map.put("issueId", "${categoryId?.id}")
         map.put("SubCategory", "${story?.sections?.get(0)?.displayName}")
-        map.put("magazineId", "${categoryId?.metadata?.entities?.collectionEntities?.magazine?.get(0)?.id}")
+        map.put("magazineId", "${categoryId?.metadata?.entities?.collectionEntities?.magazine?.firstOrNull()?.id}")
 
         map.put("Category", "${story?.sections?.get(0)?.collectionMeta?.name}")
-        map.put("magazineName", "${categoryId?.metadata?.entities?.collectionEntities?.magazine?.get(0)?.name}")
+        map.put("magazineName", "${categoryId?.metadata?.entities?.collectionEntities?.magazine?.firstOrNull()?.name}")
 
         map.put("domain", "androidapp")
 

@@ -84,10 +84,21 @@ class MyLibraryVIPAudioStoryViewHolder (itemView: View) : RecyclerView.ViewHolde
      */
     private val handler = Handler()
     private var progressRunnable: Runnable? = null
+    private var progressActive = false
     init {
         database = AppDatabase.getOrCreateDatabase(itemView.context)
         deleteIcon?.visibility = View.VISIBLE
         logeExt("Read Stories list size === ${readStories?.size}")
+        // The progress chain stops while the row is off the window, and goes on when it is back.
+        itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                if (progressActive) {
+                    stopUpdatingProgress()
+                    progressRunnable?.let { handler.post(it) }
+                }
+            }
+            override fun onViewDetachedFromWindow(v: View) = stopUpdatingProgress()
+        })
     }
 
     /**
@@ -95,6 +106,9 @@ class MyLibraryVIPAudioStoryViewHolder (itemView: View) : RecyclerView.ViewHolde
      * recycled row takes the current player state.
      */
     fun bind(collectionItem: Story, listner: View.OnClickListener, position: Int, collectionTitle:String?, isPlaying:Boolean?,  musicService:MusicService?) {
+        stopUpdatingProgress()
+        progressActive = false
+        disposables.clear()
 
         logeExt("Series position ==== ${position} ==${collectionItem.id} ")
         playingStoryId = AppUtils.getStringPref(context, "playstoryid")
@@ -219,9 +233,13 @@ class MyLibraryVIPAudioStoryViewHolder (itemView: View) : RecyclerView.ViewHolde
         // Bookmark and read lookups hit the database, so they run on the IO scheduler. Progress UI
         // changes are posted back to the UI thread by updateProgressUi.
         disposables.add(Observable.fromCallable {
-            val isBookmarked = isBookmarkedStory(collectionItem)
-            this.isBookmarked = isBookmarked
-            updateBookmarkIcon(isDarkMode, playingStoryId, isPlaying, collectionItem.id)
+            val marked = isBookmarkedStory(collectionItem)
+            context.runOnUiThread {
+                if (this@MyLibraryVIPAudioStoryViewHolder.collectionItem?.id == collectionItem.id) {
+                    isBookmarked = marked
+                    updateBookmarkIcon(isDarkMode, playingStoryId, isPlaying, collectionItem.id)
+                }
+            }
             val isRead =        isStoryRead(collectionItem)
             this.isRead = isRead
             logeExt("Series Read ==== $isRead ==== $position")
@@ -269,19 +287,25 @@ class MyLibraryVIPAudioStoryViewHolder (itemView: View) : RecyclerView.ViewHolde
         }
     }
 
+    private fun stopUpdatingProgress() {
+        progressRunnable?.let { handler.removeCallbacks(it) }
+    }
+
     // Refreshes the progress bar from the player every second
     private fun startUpdatingProgress(service: MusicService?) {
+        stopUpdatingProgress()
         val runnable = object : Runnable {
             override fun run() {
                 CoroutineScope(Dispatchers.Main).launch {
                     refreshProgress(service)
                 }
-                // The runnable re-posts itself every 1000 ms, so each call here starts another
-                // loop on the same handler.
+                // The runnable re-posts itself every 1000 ms; startUpdatingProgress removes any
+                // earlier loop before posting a new one.
                 handler.postDelayed(this, 1000)
             }
         }
         progressRunnable = runnable
+        progressActive = true
         handler.post(runnable)
     }
 
@@ -311,9 +335,9 @@ class MyLibraryVIPAudioStoryViewHolder (itemView: View) : RecyclerView.ViewHolde
         if(!TextUtils.isEmpty(updatedStory?.access) && updatedStory?.access == "subscription"){
             isPremiumStory = true
         }
-        // The icon flips at once, but isBookmarked changes only after the IO delete finishes. A
-        // second tap before then still sees the old value.
+        // The icon and isBookmarked flip at once on the main thread, before the IO write runs.
         if (isBookmarked) {
+            isBookmarked = false
             Observable.fromCallable {
                 database?.bookmarkDao()?.delete(
                     *arrayOf(
@@ -324,7 +348,7 @@ class MyLibraryVIPAudioStoryViewHolder (itemView: View) : RecyclerView.ViewHolde
                         )
                     )
                 )
-                this.isBookmarked = false
+                Unit
             }.subscribeOn(IoScheduler.io()).subscribe()
 
             if (isDarkMode){
@@ -345,7 +369,8 @@ class MyLibraryVIPAudioStoryViewHolder (itemView: View) : RecyclerView.ViewHolde
                 image = updatedStory.alternative?.getHome()?.getDefault()?.getHeroImage()
                     ?.getHeroImageS3Key()
 
-            disposables.add(  Observable.fromCallable {
+            isBookmarked = true
+            Observable.fromCallable {
                 database?.bookmarkDao()?.insert(
                     *arrayOf(
                         BookmarkEntity(
@@ -355,8 +380,8 @@ class MyLibraryVIPAudioStoryViewHolder (itemView: View) : RecyclerView.ViewHolde
                         )
                     )
                 )
-                this.isBookmarked = true
-            }.subscribeOn(IoScheduler.io()).subscribe())
+                Unit
+            }.subscribeOn(IoScheduler.io()).subscribe()
 
             // The toast is shown only when a bookmark is added.
             AppUtils.showToast("Added to My Bookmarks", context)
