@@ -511,16 +511,14 @@ class AudioBookPlayerFragment : BaseFragment(), ServiceConnection,
                     logdExt("====call:PauseBtn")
                     // Without a service the percentage falls back to 0.
                     playbackPosition = musicService?.getProgressPercent() ?: 0
-                    if (collectionId != null) {
-                        saveStoryPlayedDetails(
-                            selectedStory?.id!!,
-                            userId,
-                            playbackPosition.toString(),
-                            collectionId!!,
-                            selectedStory?.slug!!,
-                            musicService?.getCurrentPosition() ?: 0L
-                        )
-                    }
+                    saveStoryPlayedDetails(
+                        selectedStory?.id!!,
+                        userId,
+                        playbackPosition.toString(),
+                        collectionId,
+                        selectedStory?.slug!!,
+                        musicService?.getCurrentPosition() ?: 0L
+                    )
                 }
 
         }
@@ -873,16 +871,14 @@ class AudioBookPlayerFragment : BaseFragment(), ServiceConnection,
             if (musicService != null) {
                 logdExt("====call:nextBtnClicked")
                 playbackPosition = musicService?.getProgressPercent() ?: 0
-                if (collectionId != null) {
-                    saveStoryPlayedDetails(
-                        selectedStory?.id!!,
-                        userId,
-                        playbackPosition.toString(),
-                        collectionId!!,
-                        selectedStory?.slug!!,
-                        musicService?.getCurrentPosition() ?: 0L
-                    )
-                }
+                saveStoryPlayedDetails(
+                    selectedStory?.id!!,
+                    userId,
+                    playbackPosition.toString(),
+                    collectionId,
+                    selectedStory?.slug!!,
+                    musicService?.getCurrentPosition() ?: 0L
+                )
                 // At the last index nothing changes and playback continues.
                 if (selectedPosition < storyList.size - 1) {
                     selectedStory = storyList[++selectedPosition]
@@ -905,16 +901,14 @@ class AudioBookPlayerFragment : BaseFragment(), ServiceConnection,
             if(musicService!=null){
                 logdExt("====call:nextBtnClicked")
                 playbackPosition = musicService?.getProgressPercent() ?: 0
-                if (collectionId != null) {
-                    saveStoryPlayedDetails(
-                        selectedStory?.id!!,
-                        userId,
-                        playbackPosition.toString(),
-                        collectionId!!,
-                        selectedStory?.slug!!,
-                        musicService?.getCurrentPosition() ?: 0L
-                    )
-                }
+                saveStoryPlayedDetails(
+                    selectedStory?.id!!,
+                    userId,
+                    playbackPosition.toString(),
+                    collectionId,
+                    selectedStory?.slug!!,
+                    musicService?.getCurrentPosition() ?: 0L
+                )
             }
             // At index 0 nothing changes. Unlike playNext, the move here doesn't require a bound
             // service.
@@ -991,8 +985,10 @@ class AudioBookPlayerFragment : BaseFragment(), ServiceConnection,
         logPlayerEvent("audiobookpaused")
     }
 
-    fun saveStoryPlayedDetails(storyid: String, userid: String, playedpercentage: String, collectionId: String, slug: String, playbackduration: Long) {
+    fun saveStoryPlayedDetails(storyid: String, userid: String, playedpercentage: String, collectionId: String?, slug: String, playbackduration: Long) {
         logdExt("====call:saveAudioPlayedDetails")
+        // Progress is saved only when a collection id is known.
+        collectionId ?: return
 
         disposables.add(
             Observable.fromCallable {
