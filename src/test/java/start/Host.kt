@@ -215,14 +215,16 @@ object Host {
         settle()
     }
 
-    /** Scrolls [list] until it shows [text], then taps it there; the list may still be filling, so it looks three times. */
-    fun tapInList(screen: Activity, list: androidx.recyclerview.widget.RecyclerView, text: String) {
+    /** Scrolls [list] until it shows [text], then taps it there. */
+    fun tapInList(screen: Activity, list: androidx.recyclerview.widget.RecyclerView, text: String) = tap(showInList(screen, list, text))
+
+    /** Scrolls [list] until it shows [text], as a reader does, and answers the view showing it; the list may still be filling, so it looks three times. */
+    fun showInList(screen: Activity, list: androidx.recyclerview.widget.RecyclerView, text: String): TextView {
         repeat(3) {
             for (position in 0 until (list.adapter?.itemCount ?: 0)) {
                 scroll(list, position)
                 settle(1, screen)
-                tap(findText(list, text) ?: continue)
-                return
+                return find(list, TextView::class.java) { it.text.toString() == text || it.text.toString().trim() == text } ?: continue
             }
             settle(4, screen)
         }

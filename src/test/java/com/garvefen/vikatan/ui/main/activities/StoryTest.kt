@@ -54,6 +54,8 @@ class StoryTest {
         Host.awaitText(main, "Rain floods the coastal towns")
         Host.tapInList(main, Host.find(Host.currentPage(main).requireView(), RecyclerView::class.java)!!, "Harbour market opens at dawn")
         val story = Host.follow(main)
+        // The gallery lies below the story's top: the reader scrolls down to it.
+        Host.showInList(story, Host.find(story.window.decorView, RecyclerView::class.java) { it.adapter is StoryAdapter2 }!!, "Stalls at first light")
         val shown = Host.awaitText(story, "Stalls at first light")
         assertTrue(shown.toString(), "1/3" in shown)
         val gallery = Host.find(story.window.decorView, ViewPager::class.java) { it.id == R.id.story_image_gallery_view_pager }!!

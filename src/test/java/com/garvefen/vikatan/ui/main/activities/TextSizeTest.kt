@@ -2,7 +2,7 @@ package com.garvefen.vikatan.ui.main.activities
 
 import android.app.Activity
 import android.widget.RadioButton
-import android.widget.TextView
+import app.adapters.StoryAdapter2
 import androidx.recyclerview.widget.RecyclerView
 import analytics.AppUtils
 import com.garvefen.R
@@ -50,8 +50,8 @@ class TextSizeTest {
         Host.awaitText(main, "Rain floods the coastal towns")
         Host.tapInList(main, Host.find(Host.currentPage(main).requireView(), RecyclerView::class.java)!!, "Harbour market opens at dawn")
         val story = Host.follow(main)
-        val text = "Harbour market opens at dawn. Stalls fill the quay."
-        Host.awaitText(story, text)
-        return Host.find(story.window.decorView, TextView::class.java) { it.text.toString().trim() == text }!!.textSize
+        // The reader scrolls down to the story's text.
+        val elements = Host.find(story.window.decorView, RecyclerView::class.java) { it.adapter is StoryAdapter2 }!!
+        return Host.showInList(story, elements, "Harbour market opens at dawn. Stalls fill the quay.").textSize
     }
 }
