@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.garvefen.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -67,9 +68,9 @@ class PhoneScreensTest {
         assertTrue(dialog.isShowing)
         checkShown(dialog.window!!.decorView)
         touch(main, dialog.findViewById(R.id.btn_negative), dialog.window!!.decorView)
-        assertTrue(!dialog.isShowing)
+        assertFalse(dialog.isShowing)
 
-        // The drawer's Login opens the login screen, whose first control leads on.
+        // The drawer's Login opens the login screen.
         main.setupDrawer()
         Host.settle(4, main)
         val login = touch(main, Host.findText(main.findViewById(R.id.nav_menu_recyclerview), main.getString(R.string.login))!!)
