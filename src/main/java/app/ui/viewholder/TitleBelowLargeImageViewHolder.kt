@@ -48,9 +48,9 @@ class TitleBelowLargeImageViewHolder(view: View) : AuthorTitleViewHolder2(view) 
         container?.setTag(adapterPosition)
 
         // Media type icons are only shown for media-oriented collection layouts
-        if (metadata?.associatedMetadataLayout?.equals("vikatan-tv")!!
-                || metadata.associatedMetadataLayout?.equals("four-story-photo-gallery")!!
-                || metadata.associatedMetadataLayout?.equals("seven-media-stories-7s")!!) {
+        if (metadata?.associatedMetadataLayout == "vikatan-tv"
+                || metadata?.associatedMetadataLayout == "four-story-photo-gallery"
+                || metadata?.associatedMetadataLayout == "seven-media-stories-7s") {
             when (collectionItem.template) {
                 "photo-album" -> {
                     mediaIcon.visibility = View.VISIBLE
@@ -67,6 +67,9 @@ class TitleBelowLargeImageViewHolder(view: View) : AuthorTitleViewHolder2(view) 
                     gradientView.visibility = View.GONE
                 }
             }
+        } else {
+            mediaIcon.visibility = View.GONE
+            gradientView.visibility = View.GONE
         }
 
         // The badge shows only when access is exactly "subscription". Null or empty access hides
