@@ -1,5 +1,6 @@
 package app.ui.viewholder
 
+import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -17,9 +18,11 @@ class TrendingStoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
     private val tvStoryTitle: TextView
     private val ivPremiumIcon : ImageView
     private val llCircleContainer : LinearLayout
+    private val defaultBackground : Drawable?
 
     init {
         llMainContainer = itemView.findViewById(R.id.trending_stories_item_ll_main_container)
+        defaultBackground = llMainContainer.background?.constantState?.newDrawable()?.mutate()
         tvStoryNumber = itemView.findViewById(R.id.trending_stories_item_tv_trending_story_number)
         tvStoryTitle = itemView.findViewById(R.id.trending_stories_item_tv_trending_story)
         ivPremiumIcon = itemView.findViewById(R.id.trending_stories_item_premium_start_icon)
@@ -39,12 +42,14 @@ class TrendingStoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
         } else{
             ivPremiumIcon.visibility = View.GONE
         }
-        // Only "dark" and "light" change the background. Any other theme or null metadata leaves
-        // the color from the previous bind.
+        // Only "dark" and "light" change the background. Any other theme or null metadata restores
+        // the layout's original background.
         if(metadata?.associatedMetadataTheme== "dark"){
             llMainContainer.setBackgroundColor(ContextCompat.getColor(itemView.context, R.color.colorAccent))
         }else if(metadata?.associatedMetadataTheme=="light"){
             llMainContainer.setBackgroundColor(ContextCompat.getColor(itemView.context, R.color.white))
+        }else{
+            llMainContainer.background = defaultBackground?.constantState?.newDrawable()?.mutate()
         }
         var headline = story?.alternative?.home?.default?.headline
         if(headline != null && headline.length>0) {
