@@ -48,10 +48,12 @@ class VideoCollectionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         moreLayout.setOnClickListener(listner)
         moreLayout.tag = adapterPosition
 
-        // A null or empty otherText leaves the name view's current text as it is.
+        // A null or empty otherText clears the name view's text.
         if (!TextUtils.isEmpty(otherText)) {
             // otherText is non-null here because TextUtils.isEmpty returned false.
             nameText.text = toTitleCase(otherText?.trim()!!)
+        } else {
+            nameText.text = ""
         }
         titleContainer.visibility = View.VISIBLE
 
