@@ -150,10 +150,10 @@ class WebViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 val UserIdSupplier = {
                     "${RequestParams.userDetail.userId}"
                 }
-                logeExt("mvuid" + UserIdSupplier)
+                logeExt("mvuid" + UserIdSupplier())
 
                 var finalUrl = url
-                if (GarveFen.getInstance().isUserLoggedIn && isPageHost(url)) {
+                if (GarveFen.getInstance().isUserLoggedIn && isPageHost(url) && Uri.parse(url).getQueryParameter("utype") == null) {
                     var connector = ""
                     val utype = "utype=" + RequestParams.userDetail.userType
                     val uid = "id=" + Base64.encodeToString(RequestParams.userDetail.userId!!.toByteArray(), Base64.NO_WRAP)
