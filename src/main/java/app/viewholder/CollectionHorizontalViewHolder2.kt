@@ -60,6 +60,7 @@ class CollectionHorizontalViewHolder2(view: View) : RecyclerView.ViewHolder(view
         // The shared builder is set to size 500 with cropping before the cover URI is built.
         imageLoader.size(500).crop(true)
         // An image is only loaded when the collection metadata has a cover image.
+        if (image == null) coverImageView?.setImageURI(null as String?)
         image?.let {
             val sourceDataModel = ImageSourceDataModel()
             sourceDataModel.sourceUrl = item?.metadata?.coverImage?.coverImageS3Key
