@@ -83,7 +83,7 @@ class CollectionItemListViewHolder constructor(view: View) : RecyclerView.ViewHo
         } else {
             // Later binds only swap the items and type. Layout, background, metadata, callbacks
             // and section name stay as set on the first bind.
-            adapterInner?.updateItems(collectionList as List<CollectionItem>, type)
+            adapterInner?.updateItems(collectionList.orEmpty(), type)
         }
     }
 }
