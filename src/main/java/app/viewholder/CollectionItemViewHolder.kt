@@ -43,7 +43,7 @@ class CollectionItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         // Size and circle are set on the holder's builder before each URI is built from it.
         imageUrlBuilder.size(500).circle(true)
         val imageS3Key = collectionItem?.metadata?.coverImage
-        // With no cover image the view keeps whatever image it already had.
+        // With no cover image the view is cleared so a recycled holder shows no stale image.
         if (imageS3Key != null) {
             val imageSourceDataModel = ImageSourceDataModel()
             imageSourceDataModel.sourceUrl = imageS3Key.coverImageS3Key
@@ -54,6 +54,8 @@ class CollectionItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 val imageUri = imageUrlBuilder.buildUri(itemView.context, imageSourceDataModel)
                 coverImageView.setImageURI(imageUri)
             }
+        } else {
+            coverImageView?.setImageURI(null as String?)
         }
 
     }
