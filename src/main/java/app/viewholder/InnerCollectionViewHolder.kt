@@ -13,7 +13,7 @@ import com.garvefen.oxygen.models.collection.CollectionItem
 
 /**
  * Hosts a horizontal list of collection items; the inner adapter is made on first bind and reused
- * afterwards.
+ * while its aspect ratio, metadata and callbacks stay the same.
  */
 class InnerCollectionViewHolder(private val view: View) : RecyclerView.ViewHolder(view) {
 
@@ -21,6 +21,10 @@ class InnerCollectionViewHolder(private val view: View) : RecyclerView.ViewHolde
     private val innerList: RecyclerView =
         view.findViewById(R.id.default_collection_row_rv_inner_collection)
     private var adapter: CollectionAdapter3? = null
+    private var boundAspectRatio: Double? = null
+    private var boundMetadata: AssociatedMetadata? = null
+    private var boundCallbacks: HomeNavigator? = null
+    private val defaultBackground = innerList.background?.constantState
 
     init {
         innerList.layoutManager = createHorizontalLayoutManager(innerList)
@@ -48,14 +52,18 @@ class InnerCollectionViewHolder(private val view: View) : RecyclerView.ViewHolde
     fun bind(list: List<CollectionItem>?, viewType: Int, aspectRatio: Double, metadata: AssociatedMetadata?, mFragmentCallbacks: HomeNavigator) {
 
         when {
-            // A theme other than "light" or "dark" keeps whatever background the list last had.
+            // A theme other than "light" or "dark" restores the list's original background.
             metadata?.associatedMetadataTheme.equals("light") -> applyLightBackground()
             metadata?.associatedMetadataTheme.equals("dark") -> applyAccentBackground()
+            else -> innerList.background = defaultBackground?.newDrawable()
         }
 
-        // Later binds pass only items and view type, so a new aspect ratio, metadata or callbacks
-        // takes effect only on the first bind.
-        if (adapter == null) {
+        // Later binds with the same aspect ratio, metadata and callbacks pass only items and view
+        // type; different settings make a new adapter.
+        if (adapter == null || aspectRatio != boundAspectRatio || metadata != boundMetadata || mFragmentCallbacks !== boundCallbacks) {
+            boundAspectRatio = aspectRatio
+            boundMetadata = metadata
+            boundCallbacks = mFragmentCallbacks
             adapter = CollectionAdapter3(list, viewType, mFragmentCallbacks, metadata, "").also {
                 it.setAspectRatio(aspectRatio)
             }
@@ -67,8 +75,7 @@ class InnerCollectionViewHolder(private val view: View) : RecyclerView.ViewHolde
                 it.isNestedScrollingEnabled = false
             }
         } else {
-            // The cast throws if list is null.
-            adapter?.updateItems(list as List<CollectionItem>, viewType)
+            adapter?.updateItems(list.orEmpty(), viewType)
         }
 
     }
