@@ -85,7 +85,7 @@ class MagazineListingHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
             date = if (item?.collectionDate != null) {
                 getGmtTimeMillis(holder, item?.collectionDate!!.toLong())
             } else {
-                val dateStr = item?.metadata?.issueDate?.substring(0, 10)
+                val dateStr = item?.metadata?.issueDate?.substring(0, 10) ?: return
                 val formatter = SimpleDateFormat("yyyy-MM-dd")
                 val dateMillis = formatter.parse(dateStr)
                 dateMillis.time
