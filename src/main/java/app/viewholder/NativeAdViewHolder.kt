@@ -13,6 +13,7 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.nativead.AdChoicesView
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdOptions
@@ -47,10 +48,13 @@ class NativeAdViewHolder(mView: View): RecyclerView.ViewHolder(mView) {
     private fun loadAd() {
         var adLoader: AdLoader.Builder = AdLoader.Builder(rootView.context, itemView.context.getString(R.string.full_screen_dfp_ad_300x600))
                 .forNativeAd { onAdLoaded(this@NativeAdViewHolder, it) }
-                .withAdListener(NativeAdListener())
+                .withAdListener(object : AdListener() {
+                    override fun onAdFailedToLoad(error: LoadAdError) {
+                        progressBar.visibility = View.GONE
+                    }
+                })
                 .withNativeAdOptions(NativeAdOptions.Builder().build())
-        // A loaded ad goes to onAdLoaded. NativeAdListener overrides nothing, so on failure the
-        // progress bar stays visible.
+        // A loaded ad goes to onAdLoaded. On failure the progress bar is hidden.
         adLoader.build().loadAd(AdRequest.Builder().build())
     }
 
@@ -70,11 +74,11 @@ class NativeAdViewHolder(mView: View): RecyclerView.ViewHolder(mView) {
         (adView.getAdvertiserView() as TextView).text = nativeAd.advertiser
         (adView.getCallToActionView() as TextView).text = nativeAd.callToAction
         // Only the first AdChoices image is used, as the view's background.
-        if (nativeAd.adChoicesInfo?.images?.get(0)?.drawable != null) {
+        if (nativeAd.adChoicesInfo?.images?.getOrNull(0)?.drawable != null) {
             adView.getAdChoicesView().setBackground(nativeAd.adChoicesInfo!!.images[0].drawable)
         }
-        if (nativeAd.icon?.drawable != null) {
-            // This assumes the icon is a BitmapDrawable. It is scaled to 20x20 pixels and drawn at
+        if (nativeAd.icon?.drawable is BitmapDrawable) {
+            // Only a BitmapDrawable icon is used. It is scaled to 20x20 pixels and drawn at
             // the end of the advertiser text.
             val bitmap = (nativeAd.icon!!.drawable as BitmapDrawable).bitmap
             val newdrawable: Drawable = BitmapDrawable(adView.resources, Bitmap.createScaledBitmap(bitmap, 20, 20, true))
@@ -85,10 +89,9 @@ class NativeAdViewHolder(mView: View): RecyclerView.ViewHolder(mView) {
             if (image.drawable != null) {
                 (adView.getImageView() as ImageView).setImageDrawable(image.drawable)
             }
-            // setNativeAd is called only when the ad has at least one image. Without one, the text
-            // is filled in but the ad is not attached to the view.
-            adView.setNativeAd(nativeAd)
         }
+        // The ad is attached to the view whether or not it has an image.
+        adView.setNativeAd(nativeAd)
     }
 
     class NativeAdListener internal constructor() : AdListener()
