@@ -148,9 +148,11 @@ open class NavMenuGroupViewHolder : ParentViewHolder {
 
         (lightThemeLayout?.context!! as Activity?)?.recreate()
 
-        val params = Bundle()
-        AnalyticsTracker.getInstance().logFirebaseEvent("dark_mode_enabled", params)
-        AnalyticsTracker.getInstance().trackSimpleEvent("dark_mode_enabled")
+        if (darkModEnabled) {
+            val params = Bundle()
+            AnalyticsTracker.getInstance().logFirebaseEvent("dark_mode_enabled", params)
+            AnalyticsTracker.getInstance().trackSimpleEvent("dark_mode_enabled")
+        }
     }
 
     fun getMenuLayout(): LinearLayout? {
@@ -244,6 +246,7 @@ open class NavMenuGroupViewHolder : ParentViewHolder {
                 menuLayout?.setVisibility(View.GONE)
             } else {
                 searchLayout?.setVisibility(View.GONE)
+                menuLayout?.setVisibility(View.VISIBLE)
             }
             // The "Mode" row shows the light and dark pickers instead of an icon. Both branches
             // highlight the row matching the saved preference.
@@ -261,6 +264,7 @@ open class NavMenuGroupViewHolder : ParentViewHolder {
                 searchLayout?.setVisibility(View.GONE)
             } else {
                 themeSelectionLayout?.setVisibility(View.GONE)
+                menuIcon?.setVisibility(View.VISIBLE)
             }
 
             searchLayout?.setOnClickListener { view ->
@@ -313,6 +317,8 @@ open class NavMenuGroupViewHolder : ParentViewHolder {
                     this@NavMenuGroupViewHolder.toggleExpansion()
                     menuActions?.selectGroup(navMenuItem)
                 }
+            } else {
+                titleText?.setOnClickListener(null)
             }
             // An explicit image resource (-1 means none) takes priority over the icon code. Codes
             // are compared ignoring case, and a null context or an unmatched code falls through to
