@@ -42,6 +42,8 @@ open class ParentSectionViewHolder(
         title.text = navMenuGroup.getName(title.context)
         if (navMenuGroup.getmImageResource() != -1) {
             iconView?.setImageResource(navMenuGroup.getmImageResource())
+        } else {
+            iconView?.setImageDrawable(null)
         }
         val hasChildren = navMenuGroup.getChildItemList().isNotEmpty()
         expandButton?.visibility = if (hasChildren) View.VISIBLE else View.GONE
