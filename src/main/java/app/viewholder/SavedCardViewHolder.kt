@@ -25,6 +25,7 @@ class SavedCardViewHolder(containerView: View) : RecyclerView.ViewHolder(contain
     private val numberView: TextView = itemView.findViewById(R.id.saved_card_number_tv)
 
     val cvvView: EditText = itemView.findViewById(R.id.cvv_tv)
+    private var cvvWatcher: CvvTextWatcher? = null
 
 
     /**
@@ -84,7 +85,9 @@ class SavedCardViewHolder(containerView: View) : RecyclerView.ViewHolder(contain
             "rupay" -> imageView.setImageDrawable(ContextCompat.getDrawable(imageView.context, R.drawable.rupay))
             "maestro" -> imageView.setImageDrawable(ContextCompat.getDrawable(imageView.context, R.drawable.maestro))
         }
-        cvvView.addTextChangedListener(CvvTextWatcher(data, this, onPaymentItemClickListener))
+        cvvWatcher?.let { cvvView.removeTextChangedListener(it) }
+        cvvWatcher = CvvTextWatcher(data, this, onPaymentItemClickListener)
+        cvvView.addTextChangedListener(cvvWatcher)
     }
 
 
