@@ -39,8 +39,8 @@ class SubMenuHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         subMenuRecycler.adapter = adapter
         adapter.notifyDataSetChanged()
         // The first story's comments field carries the initial scroll position. A non-numeric
-        // value is ignored. An empty list throws on index 0.
-        if (storiesList[0].comments != null && storiesList[0].comments?.isNotEmpty() == true) {
+        // value is ignored. An empty list is skipped.
+        if (storiesList.isNotEmpty() && storiesList[0].comments != null && storiesList[0].comments?.isNotEmpty() == true) {
             try {
                 subMenuRecycler.scrollToPosition(Integer.parseInt(storiesList[0].comments!!))
             } catch (ex: Exception) {
