@@ -70,4 +70,9 @@ class StoryViewModel : ViewModel() {
                 storyListener
             )
     }
+
+    override fun onCleared() {
+        cache.clear()
+        super.onCleared()
+    }
 }
