@@ -188,9 +188,13 @@ class VipSeriesFragment : CollectionLayoutFragment(),  CollectionLoader.Collecti
             recyclerView.setHasFixedSize(true)
             recyclerView.adapter = adapter
         } else {
-            showError(activity?.getText(R.string.no_internet))
-            if (activity is MainActivity) {
-                (activity as MainActivity).showOfflineDialog()
+            recyclerView.setHasFixedSize(true)
+            recyclerView.adapter = adapter
+            if (!NetworkUtils.isConnected(mApplicationContext!!)) {
+                showError(activity?.getText(R.string.no_internet))
+                if (activity is MainActivity) {
+                    (activity as MainActivity).showOfflineDialog()
+                }
             }
         }
         trackPageView()
@@ -382,16 +386,16 @@ class VipSeriesFragment : CollectionLayoutFragment(),  CollectionLoader.Collecti
     }
 
     /**
-     * Loader signals that a request has ended. While the list is still empty nothing changes, so
-     * canLoadMore keeps its value.
+     * Loader signals that a request has ended. While the list is still empty only the spinners
+     * stop, so canLoadMore keeps its value.
      */
     override fun notifyComplete() {
         if (!isAdded) return
 
+        swipeRefreshLayout.isRefreshing = false
+        progressBar.hide()
         if (getCollectionInnerList().isNotEmpty()) {
             showContent()
-            swipeRefreshLayout.isRefreshing = false
-            progressBar.hide()
             // Marks the request as done. This is what lets the next scroll fetch another page.
             lockLoading()
             endlessProgressBar.visibility = View.GONE
@@ -486,7 +490,7 @@ class VipSeriesFragment : CollectionLayoutFragment(),  CollectionLoader.Collecti
      * rather than run inside the click.
      */
     private fun showError(message: CharSequence?) {
-        endlessProgressBar.visibility = View.VISIBLE;
+        endlessProgressBar.visibility = View.GONE;
         progressBar.hide()
         swipeRefreshLayout.visibility = View.GONE
         retryContainer?.visibility = View.VISIBLE
@@ -505,6 +509,9 @@ class VipSeriesFragment : CollectionLayoutFragment(),  CollectionLoader.Collecti
             progressBar.show()
             retryContainer?.visibility = View.GONE
 
+            getCollectionInnerList().clear()
+            resetPaging()
+            adapter?.notifyDataSetChanged()
             loadCollectionPage(0)
 
 
