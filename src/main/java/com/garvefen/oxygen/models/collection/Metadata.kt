@@ -143,6 +143,17 @@ class Metadata(parcel: Parcel) : Parcelable {
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeTypedList(type)
+        dest.writeParcelable(entities, flags)
+        dest.writeParcelable(coverImage, flags)
+        dest.writeTypedList(tags)
+        dest.writeParcelable(snapshot, flags)
+        dest.writeTypedList(sections)
+        dest.writeTypedList(section)
+        dest.writeString(pdfUploadTimeStamp)
+        dest.writeString(issueDate)
+        dest.writeString(issueId)
+        dest.writeParcelable(pdfSrcKey, flags)
         // The marker is 1 only when attributes exist, and the JSON text follows only in that case.
         // For example, null writes just 0.
         dest.writeByte((if (storyAttributes == null) 0 else 1).toByte())
