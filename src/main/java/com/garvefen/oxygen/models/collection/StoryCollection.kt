@@ -57,7 +57,7 @@ class StoryCollection protected constructor(parcel: Parcel) : Parcelable {
      */
     @SerializedName("deleted-at")
     @Expose
-    private val deletedAt: Long? = parcel.readValue(Long::class.java.classLoader) as Long
+    private val deletedAt: Long? = parcel.readValue(Long::class.java.classLoader) as Long?
 
     @SerializedName("summary")
     @Expose
