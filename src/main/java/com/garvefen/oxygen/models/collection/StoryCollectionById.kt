@@ -85,7 +85,7 @@ class StoryCollectionById : Parcelable {
         publishedAt = `in`.readValue(Long::class.java.classLoader) as Long
         // The non-null assertion relies on writeToParcel always writing a non-null list.
         stories = `in`.createTypedArrayList(Story.CREATOR)!!
-        deletedAt = `in`.readValue(Long::class.java.classLoader) as Long
+        deletedAt = `in`.readValue(Long::class.java.classLoader) as Long?
         summary = `in`.readString()!!
         id = `in`.readValue(Long::class.java.classLoader) as Long
         createdAt = `in`.readValue(Long::class.java.classLoader) as Long
