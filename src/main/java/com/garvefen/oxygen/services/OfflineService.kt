@@ -31,13 +31,13 @@ class OfflineService {
 
         /**
          * Synchronized so that concurrent first calls create only one instance. Every call still
-         * replaces mCompositeDisposable with a new one.
+         * replaces mCompositeDisposable with the caller's one.
          */
         @Synchronized
         fun getInstance(compositeDisposable: CompositeDisposable):OfflineService{
             if(offlineServiceInstance==null)
                 offlineServiceInstance= OfflineService()
-            mCompositeDisposable= CompositeDisposable()
+            mCompositeDisposable= compositeDisposable
             return offlineServiceInstance as OfflineService
         }
 
@@ -61,9 +61,9 @@ class OfflineService {
         // The offset is page times pageSize, e.g. page 2 with pageSize 10 asks from item 20.
         mObserver=mOfflineApiService.getCollectionApiService(collectionSlug,pageSize,
             page*pageSize,"id,hero-image-s3-key,sections,headline,authors,created-at,hero-image-caption,story-content-id,alternative,hero-image-metadata,slug,last-published-at,published-at,first-published-at,story-template,subheadline,author-name,access-level-values,access,url,metadata").flatMap {
-            Flowable.fromIterable(it.items)
+            Flowable.fromIterable(it.items?.filter { item -> item.story?.slug != null })
         }.flatMapSingle {
-            // A null story or slug throws NullPointerException here.
+            // Items without a story or slug were filtered out above.
             logdExt("slug: ${it.story?.slug!!}")
             // The listener gets the story from getSlugStory; the chain's own results are
             // discarded.
@@ -73,13 +73,15 @@ class OfflineService {
             // emitted items are not used; stories reach the listener directly
         }, {
             logdExt("error")
+            storyListener.notifyError(it)
         })
+        mCompositeDisposable?.add(mObserver!!)
         return storyResponse
     }
 
     @SuppressLint("CheckResult")
     fun getSlugStory(slug:String, storyListener:StoryListener){
-        mOfflineApiService.getStoryDetailBySlug(slug).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
+        mCompositeDisposable?.add(mOfflineApiService.getStoryDetailBySlug(slug).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
             // Listener calls are posted to the main looper, so they always run on the main thread.
             Handler(Looper.getMainLooper()).post {
                 logdExt("Success ${it.story.id}")
@@ -89,15 +91,16 @@ class OfflineService {
             storyList?.add(it.story)
         },
             {
-                // errors are ignored
-            })
+                // errors are passed to the listener
+                storyListener.notifyError(it)
+            }))
     }
 
     fun getFreeArticleFromAdvancedSearch(collectionSlug: String,page:Int,from:Int,pageSize:Int,storyListener:StoryListener):LiveData<SlugStory>{
         if(mObserver!=null)
             mObserver!!.dispose()
         mObserver=mOfflineApiService.getFreeStoriesList(pageSize,
-            page*pageSize,"story","id,hero-image-s3-key,sections,headline,authors,created-at,hero-image-caption,story-content-id,alternative,hero-image-metadata,slug,last-published-at,published-at,first-published-at,story-template,subheadline,author-name,access-level-values,access,url,metadata","latest-published").flatMap {
+            page*pageSize,"story","id,hero-image-s3-key,sections,headline,authors,created-at,hero-image-caption,story-content-id,alternative,hero-image-metadata,slug,last-published-at,published-at,first-published-at,story-template,subheadline,author-name,access-level-values,access,url,metadata","latest-published").retry(3).flatMap {
             Flowable.fromIterable(it.stories)
         }.filter {
            // Only stories whose access is null or empty pass.
@@ -109,12 +112,14 @@ class OfflineService {
                 storyListener.notifyChange(it)
             }
             storyList?.add(it)
-            mOfflineApiService.getStoryDetailBySlug(it.slug!!)
-        }.subscribeOn(Schedulers.io()).retry(3).observeOn(AndroidSchedulers.mainThread()).subscribe({
+            mOfflineApiService.getStoryDetailBySlug(it.slug!!).retry(3)
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
             // emitted items are not used; stories reach the listener directly
         }, {
             logdExt("error")
+            storyListener.notifyError(it)
         })
+        mCompositeDisposable?.add(mObserver!!)
         return storyResponse
     }
 
@@ -126,7 +131,7 @@ class OfflineService {
         if(mObserver!=null)
             mObserver!!.dispose()
         mObserver=mOfflineApiService.getFreeStoriesAfterPublishAt(pageSize,
-            page*pageSize,"story","id,hero-image-s3-key,sections,headline,authors,created-at,hero-image-caption,story-content-id,alternative,hero-image-metadata,slug,last-published-at,published-at,first-published-at,story-template,subheadline,author-name,access-level-values,access,url,metadata",publishedAfter).flatMap {
+            page*pageSize,"story","id,hero-image-s3-key,sections,headline,authors,created-at,hero-image-caption,story-content-id,alternative,hero-image-metadata,slug,last-published-at,published-at,first-published-at,story-template,subheadline,author-name,access-level-values,access,url,metadata",publishedAfter).retry(3).flatMap {
             Flowable.fromIterable(it.stories)
         }.filter {
             it.access.isNullOrEmpty()
@@ -137,12 +142,14 @@ class OfflineService {
                 storyListener.notifyChange(it)
             }
             storyList?.add(it)
-            mOfflineApiService.getStoryDetailBySlug(it.slug!!)
-        }.subscribeOn(Schedulers.io()).retry(3).observeOn(AndroidSchedulers.mainThread()).subscribe({
+            mOfflineApiService.getStoryDetailBySlug(it.slug!!).retry(3)
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
             // emitted items are not used; stories reach the listener directly
         }, {
             logdExt("error")
+            storyListener.notifyError(it)
         })
+        mCompositeDisposable?.add(mObserver!!)
         return storyResponse
     }
 }
