@@ -61,7 +61,7 @@ public class ScrollableViewHelper {
                   .getDecoratedTop(firstChild));
         } else {
           View lastChild = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
-          return ((recyclerView.getAdapter().getItemCount() - 1) * layoutManager.getDecoratedMeasuredHeight(lastChild) + layoutManager.getDecoratedBottom(lastChild) - recyclerView.getBottom());
+          return ((recyclerView.getAdapter().getItemCount() - recyclerView.getChildLayoutPosition(lastChild) - 1) * layoutManager.getDecoratedMeasuredHeight(lastChild) + layoutManager.getDecoratedBottom(lastChild) - recyclerView.getBottom());
         }
       }
     }
