@@ -10,6 +10,7 @@ import android.graphics.Bitmap
 import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
+import android.util.Log
 import android.widget.RemoteViews
 
 import androidx.core.app.NotificationCompat
@@ -38,7 +39,7 @@ import java.util.Random
 
 /**
  * Receives FCM data messages, stores each in the dao3 table, bumps the "count" preference and
- * posts a notification. Any exception is swallowed, so a message that fails partway is silently
+ * posts a notification. Any exception is logged, and a message that fails partway is then
  * dropped.
  */
 class VikatanFCMService : FirebaseMessagingService() {
@@ -95,6 +96,7 @@ class VikatanFCMService : FirebaseMessagingService() {
         notificationManager.notify(1, bigPictureStyleNotification)
     }
 
+    @Synchronized
     private fun buildNotification(notificationDraft: EntityDraft, context: Context) {
         // Get an instance of the NotificationManager service
         notificationManager = context
@@ -179,23 +181,33 @@ class VikatanFCMService : FirebaseMessagingService() {
             notificationDraft.category
         )
         val dataSource = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(imageRequest, null)
+        val draftBuilder = builder
+        val draftPendingIntent = pendingIntent
         // Both callbacks post the notification, the failure one with a null bitmap, so a failed
         // image load still shows the message.
         dataSource.subscribe(object : BaseBitmapDataSubscriber() {
             override fun onFailureImpl(dataSource: DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>>) {
-                showBigPictureNotification(
-                    null,
-                    notificationDraft,
-                    context
-                )
+                synchronized(this@VikatanFCMService) {
+                    builder = draftBuilder
+                    pendingIntent = draftPendingIntent
+                    showBigPictureNotification(
+                        null,
+                        notificationDraft,
+                        context
+                    )
+                }
             }
 
             override fun onNewResultImpl(tBitmap: Bitmap?) {
-                showBigPictureNotification(
-                    tBitmap,
-                    notificationDraft,
-                    context
-                )
+                synchronized(this@VikatanFCMService) {
+                    builder = draftBuilder
+                    pendingIntent = draftPendingIntent
+                    showBigPictureNotification(
+                        tBitmap,
+                        notificationDraft,
+                        context
+                    )
+                }
             }
         }, UiThreadImmediateExecutorService.getInstance())
     }
@@ -304,6 +316,7 @@ class VikatanFCMService : FirebaseMessagingService() {
                 buildNotification(entityDraft, this)
             }
         } catch (e: Exception) {
+            Log.e("VikatanFCMService", "Failed to handle push message", e)
         }
     }
 
