@@ -23,6 +23,7 @@ import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.net.MalformedURLException
 import java.net.URL
 import java.net.URLConnection
@@ -139,7 +140,7 @@ class AppDownloadManager(val mContext:Context) {
             // Device has emulated storage; external storage paths should have
             // userId burned into them.
             val path = Environment.getExternalStorageDirectory().absolutePath
-            val folders = File.pathSeparator.split(path)
+            val folders = path.split(File.separator)
             // The last path segment counts as a user id only if it parses as an integer; otherwise
             // the bare emulated target is used.
             var rawUserId: String = folders[folders.size - 1]
@@ -199,7 +200,7 @@ class AppDownloadManager(val mContext:Context) {
             // downloading.
             val downloadingItem = mDownloadTracker?.getDownloadInfo(downloadId)
             val isDownloading = mDownloadTracker?.isDownloading(downloadingItem?.mGroupId.toString())
-            if (isDownloading!!) {
+            if (isDownloading == true) {
                 val cursor = downloadManager.query(query)
                 if (cursor == null) {
                     logeExt("cursor null while cancel download")
@@ -210,6 +211,7 @@ class AppDownloadManager(val mContext:Context) {
                         emitter.onNext(false)
                         emitter.onComplete()
                     }
+                    return@create
                 }
 
                 if (cursor.moveToFirst()) {
@@ -219,6 +221,7 @@ class AppDownloadManager(val mContext:Context) {
                     // A download that already succeeded is not removed; the observable reports
                     // false.
                     if (status == DownloadManager.STATUS_SUCCESSFUL) {
+                        cursor.close()
                         emitter.onNext(false)
                         emitter.onComplete()
                     } else {
@@ -240,7 +243,14 @@ class AppDownloadManager(val mContext:Context) {
                         }
 
                     }
+                } else {
+                    cursor.close()
+                    emitter.onNext(false)
+                    emitter.onComplete()
                 }
+            } else {
+                emitter.onNext(false)
+                emitter.onComplete()
             }
         }
             .subscribeOn(Schedulers.io())
@@ -322,20 +332,26 @@ class AppDownloadManager(val mContext:Context) {
             val lengthOfFile = urlConnection.contentLength
             val inputStream = BufferedInputStream(FirebasePerfUrlConnection.openStream(url), 8192)
             val outputStream = FileOutputStream(destinationPath)
-            var total: Long = 0
-            val data = ByteArray(1024)
-            var count: Int
-            while (inputStream.read(data).also { count = it } != -1) {
-                total += count
-                outputStream.write(data, 0, count)
-                // Percentage from bytes so far, e.g. 3072 of 4096 bytes gives 75.
-                emitter.onNext((total * 100 / lengthOfFile).toInt())
+            try {
+                var total: Long = 0
+                val data = ByteArray(1024)
+                var count: Int
+                while (inputStream.read(data).also { count = it } != -1) {
+                    total += count
+                    outputStream.write(data, 0, count)
+                    // Percentage from bytes so far, e.g. 3072 of 4096 bytes gives 75.
+                    if (lengthOfFile > 0) {
+                        emitter.onNext((total * 100 / lengthOfFile).toInt())
+                    }
+                }
+
+
+                outputStream.flush()
+            } finally {
+                outputStream.close()
+                inputStream.close()
+                (urlConnection as? HttpURLConnection)?.disconnect()
             }
-
-
-            outputStream.flush()
-            outputStream.close()
-            inputStream.close()
             emitter.onComplete()
         }
             .subscribeOn(Schedulers.computation())
@@ -379,7 +395,7 @@ class AppDownloadManager(val mContext:Context) {
                             emitter.onComplete()
                         }
 
-                        cursor.also { cursorFetchedData ->
+                        cursor.use { cursorFetchedData ->
                             if (cursorFetchedData?.moveToFirst()!!) {
                                 val downloaded =
                                     cursorFetchedData.getInt(cursorFetchedData.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
@@ -530,7 +546,10 @@ class AppDownloadManager(val mContext:Context) {
         val query = DownloadManager.Query()
         query.setFilterById(id)
          val cursor = downloadManager.query(query)
-           cursor.moveToFirst()
+           if (!cursor.moveToFirst()) {
+               cursor.close()
+               return false
+           }
          val status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
 
         // Only STATUS_SUCCESSFUL counts as downloaded; pending, running, paused and failed all
