@@ -24,6 +24,7 @@ import com.garvefen.vikatan.ui.main.models.GameHomeModel
 import com.garvefen.vikatan.ui.main.models.GameNameList
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 class GameMainActivity : AppCompatActivity()
 {
@@ -32,6 +33,7 @@ class GameMainActivity : AppCompatActivity()
 	private var gameName: String? = null
 	private var viewModel: GameHomeViewModel? = null
 	private lateinit var mLocalPreferenceManager: PreferenceStore
+	private var gameHomeDisposable: Disposable? = null
 	
 	@SuppressLint("WrongConstant")
 	override fun onCreate(savedInstanceState: Bundle?)
@@ -60,7 +62,7 @@ class GameMainActivity : AppCompatActivity()
 		
 		viewModel = ViewModelProviders.of(this).get(GameHomeViewModel::class.java)
 		
-		viewModel!!.getGameHome().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ model: GameHomeModel ->
+		gameHomeDisposable = viewModel!!.getGameHome().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ model: GameHomeModel ->
 			
 			logdExt("game api response successfully")
 			
@@ -72,7 +74,7 @@ class GameMainActivity : AppCompatActivity()
 			
 			
 		}, { error: Throwable ->
-			logdExt("gameAPI Failed ${error.message!!}")
+			logdExt("gameAPI Failed ${error.message}")
 		})
 		backIcon = findViewById(R.id.back_icon)
 		
@@ -119,6 +121,12 @@ class GameMainActivity : AppCompatActivity()
 			navigateToNextScreen()
 		}
 		super.onActivityResult(requestCode, resultCode, data)
+	}
+	
+	override fun onDestroy()
+	{
+		gameHomeDisposable?.dispose()
+		super.onDestroy()
 	}
 	
 	override  fun onBackPressed()
