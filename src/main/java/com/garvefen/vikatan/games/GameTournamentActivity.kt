@@ -2,6 +2,7 @@ package com.garvefen.vikatan.games
 
 import adapters.GameTournamentAdapter
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.util.Base64
 import android.view.View
@@ -24,6 +25,7 @@ import com.garvefen.vikatan.ui.main.models.games.GameTournamentModel
 import com.garvefen.vikatan.ui.main.models.games.GamesList
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 class GameTournamentActivity : AppCompatActivity()
 {
@@ -34,6 +36,7 @@ class GameTournamentActivity : AppCompatActivity()
 	var progressBarHolder: FrameLayout? = null
 		private set
 	private var startGameButton: Button? = null
+	private var tournamentsDisposable: Disposable? = null
 	var games = ArrayList<GamesList>()
 	override fun onBackPressed() {
 		super.onBackPressed()
@@ -63,7 +66,7 @@ class GameTournamentActivity : AppCompatActivity()
 				GarveFen.getInstance().isUserLoggedIn -> {
 					// A logged-in user must have a user name, or this throws.
 					val userName = RequestParams.getUserDetail().userName!!
-					val encodedUserName = Base64.encodeToString(userName.toByteArray(), Base64.DEFAULT)
+					val encodedUserName = Uri.encode(Base64.encodeToString(userName.toByteArray(), Base64.NO_WRAP))
 					val cType = RequestParams.getUserDetail().userType
 					val androidId = getAndroidId(this)
 					
@@ -98,7 +101,8 @@ class GameTournamentActivity : AppCompatActivity()
 		viewModel = ViewModelProviders.of(this).get(GameTournamentViewModel::class.java)
 		
 		// Requires a stored user key. A null key throws here before any request is made.
-		viewModel!!.getTournaments(encodeBase64(RequestParams.getUserDetail().vuid!!)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ model: GameTournamentModel ->
+		tournamentsDisposable?.dispose()
+		tournamentsDisposable = viewModel!!.getTournaments(encodeBase64(RequestParams.getUserDetail().vuid!!)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ model: GameTournamentModel ->
 			
 			logdExt("game tournament  api response successfully")
 			games = model.game_list!!
@@ -108,11 +112,18 @@ class GameTournamentActivity : AppCompatActivity()
 			
 			
 		}, { error: Throwable ->
-			logdExt("gameAPI Failed ${error.message!!}")
+			logdExt("gameAPI Failed ${error.message}")
 		})
 		
 		
 		super.onResume()
+	}
+	
+	override fun onPause()
+	{
+		tournamentsDisposable?.dispose()
+		tournamentsDisposable = null
+		super.onPause()
 	}
 	
 }
