@@ -620,11 +620,13 @@ class WordSearchMainActivity : AppCompatActivity(), View.OnTouchListener {
 
     fun reStart(view: View) {
         congratsLayout?.setVisibility(View.GONE)
+        indicatorLayout?.removeAllViews()
         // New WordPlacement objects clear every placed flag before the board is regenerated.
         for (i in 0 until words.size) {
             val characters = ArrayList<String>()
             val formattedList = splitWords(words.get(i))
             wordSlots[i] = WordPlacement(formattedList)
+            indicatorLayout?.addView(createUnselectedIndicator())
             println(formattedList)
             println(wordSlots)
         }
@@ -635,7 +637,7 @@ class WordSearchMainActivity : AppCompatActivity(), View.OnTouchListener {
 
     private object GameApiFailureHandler : (Throwable) -> Unit {
         override fun invoke(error: Throwable) {
-            logdExt("gameAPI Failed ${error.message!!}")
+            logdExt("gameAPI Failed ${error.message}")
         }
     }
 
@@ -648,7 +650,7 @@ class WordSearchMainActivity : AppCompatActivity(), View.OnTouchListener {
 
     private object LoginFailureHandler : (Throwable) -> Unit {
         override fun invoke(error: Throwable) {
-            logdExt("User Loggedin Failed ${error.message!!}")
+            logdExt("User Loggedin Failed ${error.message}")
         }
     }
 
