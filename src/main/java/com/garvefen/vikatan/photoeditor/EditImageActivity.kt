@@ -189,6 +189,7 @@ class EditImageActivity:AppCompatActivity(), OnBitmapListener {
             stream.close()
         } catch (e: IOException) {
             e.printStackTrace()
+            return
         }
         val newFile = File(cacheDir, "images")
         val imagePath = File(newFile, "image.png")
