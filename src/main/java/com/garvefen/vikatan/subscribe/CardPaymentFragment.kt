@@ -102,6 +102,10 @@ class CardPaymentFragment : BaseFragment(), View.OnClickListener {
         return razorpayInstance!!.isValidCardNumber(cardNumberEdit?.text?.trim().toString().replace(" ", ""))
     }
 
+    private fun updatePayNowButton() {
+        payNowButton?.visibility = if (isFormValid()) View.VISIBLE else View.GONE
+    }
+
     override fun onCreateView(
             inflater: LayoutInflater,
             container: ViewGroup?,
@@ -134,10 +138,12 @@ class CardPaymentFragment : BaseFragment(), View.OnClickListener {
             }
 
             override fun afterTextChanged(s: Editable?) {
-                // Three digits completes the CVV, so focus moves on to the name.
-                if(s.toString().length == 3) {
+                // Three digits (four for amex) completes the CVV, so focus moves on to the name.
+                val cvvLength = if (cardNetwork.lowercase(Locale.getDefault()) == "amex") 4 else 3
+                if(s.toString().length == cvvLength) {
                     cardHolderEdit?.requestFocus()
                 }
+                updatePayNowButton()
             }
 
         })
@@ -149,14 +155,7 @@ class CardPaymentFragment : BaseFragment(), View.OnClickListener {
             }
 
             override fun afterTextChanged(s: Editable?) {
-                // A one-character name leaves the button's current visibility unchanged.
-                if (s.toString().length > 1) {
-                    if(isFormValid()) {
-                        payNowButton?.visibility = View.VISIBLE
-                    } else {
-                        payNowButton?.visibility = View.GONE
-                    }
-                }
+                updatePayNowButton()
             }
         })
         backButton?.setOnClickListener(this)
@@ -224,6 +223,7 @@ class CardPaymentFragment : BaseFragment(), View.OnClickListener {
                     }
                 }
             }
+            updatePayNowButton()
         }
     }
 
@@ -231,13 +231,13 @@ class CardPaymentFragment : BaseFragment(), View.OnClickListener {
         cardNetwork = razorpayInstance?.getCardNetwork(cardNumber).toString()
         val maxLength = razorpayInstance?.getCardNetworkLength(razorpayInstance?.getCardNetwork(cardNumber))
         // Throws if no Razorpay instance is set, since the safe calls above yield null. For a
-        // 16-digit network, 16 / 4.0 = 4.00, so maxCardLength = 16 + 3 = 19, as in "1234 5678 9012
+        // 16-digit network, 16 / 4.0 rounds up to 4, so maxCardLength = 16 + 3 = 19, as in "1234 5678 9012
         // 3456".
         val triCount = maxLength!!/4.0
-        val decimal = BigDecimal(triCount).setScale(2, RoundingMode.UP)
+        val decimal = BigDecimal(triCount).setScale(0, RoundingMode.UP)
         // Digit count plus the separating spaces
         maxCardLength = maxLength + (decimal.toInt() - 1)
-        cardNumberEdit?.filters = arrayOf(InputFilter.LengthFilter(maxLength + maxCardLength))
+        cardNumberEdit?.filters = arrayOf(InputFilter.LengthFilter(maxCardLength))
         // Names are matched lower-cased. An unlisted network leaves the previous image in place.
         when(cardNetwork.lowercase(Locale.getDefault())) {
             "mastercard" -> {
@@ -294,6 +294,7 @@ class CardPaymentFragment : BaseFragment(), View.OnClickListener {
             if (length == 5) {
                 cvvEdit?.requestFocus()
             }
+            updatePayNowButton()
         }
     }
 
@@ -312,7 +313,7 @@ class CardPaymentFragment : BaseFragment(), View.OnClickListener {
         }
         else if(v == payNowButton) {
             // Reachable only once the button is shown, which happens after isFormValid passes in
-            // the name watcher.
+            // any field's watcher.
             val newCardDetails = NewCardDetails()
             newCardDetails.cardName = cardNetwork
             newCardDetails.cardNumber = cardNumberEdit?.text.toString().trim().replace(" ", "")

@@ -84,6 +84,12 @@ class SubscribeTest {
         Host.settle(2, payment)
         assertTrue(note.isShown)
         assertEquals(payment.getString(R.string.invalid_card_number), note.text.toString())
+
+        // A valid card of a 15-digit network is checked only once all 15 digits are in, and passes.
+        payment.findViewById<EditText>(R.id.card_number).setText("")
+        "378282246310005".forEach { payment.findViewById<EditText>(R.id.card_number).append(it.toString()) }
+        Host.settle(2, payment)
+        assertFalse(note.isShown)
     }
 
     @Test
