@@ -175,8 +175,8 @@ class DailyMotionPlayerActivity : AppCompatActivity() {
         var videoId = intent?.getStringExtra(EXTRA_VIDEO_URL)
         val videoType = intent?.getStringExtra(EXTRA_VIDEO_TYPE)
         if (!videoId.isNullOrEmpty()) {
-            // The start offset comes from the launch intent; this intent's "second" extra is never
-            // read.
+            // The start offset comes from this intent's "second" extra.
+            startSecond = intent?.getDoubleExtra(EXTRA_SECOND, 0.0) ?: 0.0
             val videoToLoad = when (videoType) {
                 "video" -> mapOf("video" to videoId, "start" to startSecond.toInt())
                 "playlist" -> mapOf("playlist" to videoId, "start" to startSecond.toInt())
