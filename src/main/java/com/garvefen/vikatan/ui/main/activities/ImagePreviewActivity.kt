@@ -41,7 +41,7 @@ class ImagePreviewActivity : BaseActivity(), OnItemLongClickListener<Int> {
     private var pageCountView: TextView? = null
     private var photosListSize: Int = 0
 
-    private lateinit var storyID: String
+    private var storyID: String = ""
     override fun noOp() {
         TODO("not implemented")
     }
