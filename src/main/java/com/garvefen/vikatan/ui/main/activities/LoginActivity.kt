@@ -128,8 +128,9 @@ class LoginActivity : BaseActivity() {
          * A null fragment starts nothing.
          */
         fun launchFromFragment(fragment: Fragment?, requestCode: Int) {
-            val intent = Intent(fragment?.context, LoginActivity::class.java)
-            fragment?.startActivityForResult(intent, requestCode, Bundle())
+            if (fragment == null) return
+            val intent = Intent(fragment.context, LoginActivity::class.java)
+            fragment.startActivityForResult(intent, requestCode, Bundle())
         }
     }
 }
