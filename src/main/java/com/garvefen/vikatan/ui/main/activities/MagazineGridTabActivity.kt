@@ -143,7 +143,7 @@ class MagazineGridTabActivity : BaseActivity(), ErrorHandler {
 
             tabInfoList.add(MagazineTabInfoModel(bItem.entityId.toString(), bItem.name))
         }
-        showTabs(tabInfoList, selectedPosition)
+        if (tabInfoList.isNotEmpty()) showTabs(tabInfoList, selectedPosition) else retryContainer?.post { showError(getString(R.string.oops)) }
         logdExt("Magazine  Id ==== $entityId ")
     }
 
@@ -193,7 +193,8 @@ class MagazineGridTabActivity : BaseActivity(), ErrorHandler {
         val uiDispatcher = UiDispatcher
         uiDispatcher.schedule(Runnable {
 
-            mMagazinesViewModel.fetchMagazines(5, 0, this)
+            if (!::mMagazinesViewModel.isInitialized) observeMagazines()
+            if (::mMagazinesViewModel.isInitialized) mMagazinesViewModel.fetchMagazines(5, 0, this)
 
         }, 500L)
     }
