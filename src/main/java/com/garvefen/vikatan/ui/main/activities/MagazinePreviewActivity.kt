@@ -213,9 +213,9 @@ class MagazinePreviewActivity : BaseActivity(), ErrorHandler, RateUsDialog.OnRat
         val db = AppDatabase.getDatabase(this)
         mMagBookDao = db?.dao2 as MagBookDao
 
-        // toString() turns an absent extra into the text "null", which is not empty, so the slug
-        // branch in loadMagazineData is taken whenever no slug is passed.
-        magazineSlug = intent.getStringExtra("EXTRA_MAGAZINE_SLUG").toString()
+        // An absent extra becomes an empty slug, so loadMagazineData takes the id-based branch
+        // whenever no slug is passed.
+        magazineSlug = intent.getStringExtra("EXTRA_MAGAZINE_SLUG") ?: ""
         issueId = intent.getIntExtra("EXTRA_MAGAZINE_ID", 0)
         magazineId = intent.getStringExtra("EXTRA_ENTITY_ID")
         entityTitle = intent.getStringExtra("EXTRA_ENTITY_TITLE")
@@ -740,9 +740,9 @@ class MagazinePreviewActivity : BaseActivity(), ErrorHandler, RateUsDialog.OnRat
             }
         }
         val groups = LinkedHashMap<String, List<Story>>()
-        // Any exception, such as an items list that is not an ArrayList or an item without a
-        // story, ends grouping. The groups finished so far are returned, and the label being
-        // filled at that moment is dropped.
+        // Items without a story are skipped, and a label left with no stories is dropped. Any
+        // exception, such as an items list that is not an ArrayList, ends grouping. The groups
+        // finished so far are returned, and the label being filled at that moment is dropped.
         try {
             for (label in labels) {
                 val stories = ArrayList<Story>()
@@ -761,11 +761,11 @@ class MagazinePreviewActivity : BaseActivity(), ErrorHandler, RateUsDialog.OnRat
                                 item.story?.mMagazinePageNumber =
                                     associatedMetadata.associatedMetadataMagazineStoryPageNumber?.get(0)
                             }
-                            stories.add(item.story!!)
+                            item.story?.let { stories.add(it) }
                         }
                     }
                 }
-                groups[label] = stories
+                if (stories.isNotEmpty()) groups[label] = stories
             }
         } catch (e: Exception) {
         }
@@ -1158,8 +1158,9 @@ class MagazinePreviewActivity : BaseActivity(), ErrorHandler, RateUsDialog.OnRat
                     MagazineResponse::class.java
                 )
             } else {
-                val jsonReader = BufferedReader(FileReader(jsonFile.absoluteFile))
-                val currentFavouritesResponse = Gson().fromJson(jsonReader, CollectionResponse::class.java)
+                val currentFavouritesResponse = BufferedReader(FileReader(jsonFile.absoluteFile)).use { jsonReader ->
+                    Gson().fromJson(jsonReader, CollectionResponse::class.java)
+                }
                 // An empty Parcel yields a blank MagazineResponse to hold the parsed collection.
                 val cachedResponse = MagazineResponse.CREATOR.createFromParcel(Parcel.obtain())
                 cachedResponse.mCollectionResponse = currentFavouritesResponse
@@ -1299,7 +1300,7 @@ class MagazinePreviewActivity : BaseActivity(), ErrorHandler, RateUsDialog.OnRat
                             showErrorDialog(response.message!!)
                         }
                     },
-                    { }
+                    { showErrorDialog(getString(R.string.err_downloading_magazine)) }
                 )
         )
     }
@@ -1418,7 +1419,7 @@ class MagazinePreviewActivity : BaseActivity(), ErrorHandler, RateUsDialog.OnRat
                     }
                 }
                 .doOnTerminate { progressDialog?.dismiss() }
-                .subscribe({ }, { })
+                .subscribe({ }, { showErrorDialog(getString(R.string.err_downloading_magazine)) })
         )
     }
 
