@@ -43,6 +43,9 @@ class PaymentWebviewActivity : BaseActivity() {
         mprogress_bar = findViewById(R.id.progress_bar)
         webview_activity_tv_title = findViewById(R.id.webview_activity_tv_title)
         progressBar = mprogress_bar
+        mwebview = findViewById(R.id.webview)
+        webview_activity_iv_left_arrow = findViewById(R.id.webview_activity_iv_left_arrow)
+        backPressInProgress = false
         webView = mwebview
 
         webview_activity_iv_left_arrow.setOnClickListener {
@@ -64,7 +67,7 @@ class PaymentWebviewActivity : BaseActivity() {
         if (intent.getStringExtra("subname") != null) {
             subName = intent.getStringExtra("subname")!!
         }
-        if (url != null) {
+        if (::url.isInitialized) {
             url += RequestParams.buildQueryString()
             webView.loadUrl(url)
         }

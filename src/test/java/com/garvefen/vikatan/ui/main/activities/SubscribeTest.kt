@@ -2,6 +2,7 @@ package com.garvefen.vikatan.ui.main.activities
 
 import android.content.Intent
 import android.view.View
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -90,6 +91,16 @@ class SubscribeTest {
         "378282246310005".forEach { payment.findViewById<EditText>(R.id.card_number).append(it.toString()) }
         Host.settle(2, payment)
         assertFalse(note.isShown)
+    }
+
+    @Test
+    fun aSignedInReadersEbookPaymentLinkOpensTheCheckoutPage() {
+        app.signIn(app.mainScreen() as MainActivity)
+        val main = Host.openLink("https://www.newsportal.example/mobile-deeplink/payment/eBook/901") as MainActivity
+        val checkout = Host.follow(main)
+        assertEquals(PaymentWebviewActivity::class.java, checkout.javaClass)
+        val page = shadowOf(checkout.findViewById<WebView>(R.id.webview)).lastLoadedUrl
+        assertTrue(page, "checkout?book_id=901&" in page)
     }
 
     @Test
