@@ -41,8 +41,11 @@ class PaymentWebviewScreen : BaseActivity() {
         mtoolbar = findViewById(R.id.webview_activity_toolbar)
         // the toolbar is only read here, it is not set up any further
         mtoolbar
+        mprogress_bar = findViewById(R.id.progress_bar)
+        webview = findViewById(R.id.webview)
         progressBar = mprogress_bar
         webView = webview
+        transactionInProgress = false
 
         val actionBar = supportActionBar
         actionBar?.let {
