@@ -63,14 +63,13 @@ internal class PublisherConfigSubscriber(
             }
         }
 
-        // These casts require all five values to be non-null. A null value throws here, after the
-        // config and page URLs above have already been stored.
-        LocalPreferenceManager(splashActivity)
-            .setString("SP_CDN_IMAGE_NAME", allPageImageName as String)
-        AppUtils.putStringPref(splashActivity, "SP_PUBLISHER_COPYRIGHT", publisherCopyRight as String)
-        AppUtils.putStringPref(splashActivity, "SP_PUBLISHER_NAME", publisherName as String)
-        AppUtils.putStringPref(splashActivity, "SP_SHRUBBERY_HOST", shrubberyNameHost as String)
-        AppUtils.putStringPref(splashActivity, "SP_POLLTYPE_HOST", pollTypeHost as String)
+        // Each of these five values is stored only when it is non-null.
+        allPageImageName?.let { LocalPreferenceManager(splashActivity)
+            .setString("SP_CDN_IMAGE_NAME", it as String) }
+        publisherCopyRight?.let { AppUtils.putStringPref(splashActivity, "SP_PUBLISHER_COPYRIGHT", it as String) }
+        publisherName?.let { AppUtils.putStringPref(splashActivity, "SP_PUBLISHER_NAME", it as String) }
+        shrubberyNameHost?.let { AppUtils.putStringPref(splashActivity, "SP_SHRUBBERY_HOST", it as String) }
+        pollTypeHost?.let { AppUtils.putStringPref(splashActivity, "SP_POLLTYPE_HOST", it as String) }
 
         if (publisherConfig.sections != null) {
             val sectionsAsString = Gson().toJson(publisherConfig.sections)

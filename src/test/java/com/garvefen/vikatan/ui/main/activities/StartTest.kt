@@ -5,7 +5,9 @@ import androidx.viewpager.widget.ViewPager
 import apistandin.ApiStandIn
 import com.facebook.drawee.view.SimpleDraweeView
 import com.garvefen.R
+import java.nio.file.Files
 import java.nio.file.Paths
+import java.nio.file.StandardCopyOption
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -53,6 +55,17 @@ class StartTest {
 
         assertEquals(MainActivity::class.java, Host.tap(tutorial, "tut_text_started").javaClass)
         assertEquals(MainActivity::class.java, Host.follow(Host.launch(Host.launcherIntent())).javaClass)
+    }
+
+    @Test
+    fun aConfigWithoutCopyrightStillStarts() {
+        val data = Files.createTempDirectory("api")
+        val given = Paths.get("stubs/api/data")
+        Files.walk(given).use { paths -> paths.forEach { Files.copy(it, data.resolve(given.relativize(it).toString()), StandardCopyOption.REPLACE_EXISTING) } }
+        val config = data.resolve("api/v1/config.json")
+        Files.write(config, String(Files.readAllBytes(config)).replace(", \"copyright\": \"GarveFen Media\"", "").toByteArray())
+        api = ApiStandIn.start(ApiStandIn.DEFAULT_PORT, data)
+        assertEquals(TutorialActivity::class.java, Host.follow(Host.launch(Host.launcherIntent())).javaClass)
     }
 
     @Test
