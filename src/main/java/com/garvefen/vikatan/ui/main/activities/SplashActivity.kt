@@ -387,6 +387,7 @@ class SplashActivity : BaseActivity() {
                 goToMainActivity()
             }
         }
+        executor.shutdown()
     }
 
     private fun goToMainActivity() {
