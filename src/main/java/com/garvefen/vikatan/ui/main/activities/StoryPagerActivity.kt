@@ -65,6 +65,7 @@ class StoryPagerActivity : BaseActivity() {
     private var collectionId: String? = null
     private var scrollPos: Long = 0
     private var progressBar: ProgressBar? = null
+    private var cancelDeeplink: (() -> Unit)? = null
     // The toolbar lives in BaseActivity, so getToolbar() returns the one set here.
     private var toolbar: Toolbar?
         @JvmName("toolbarValue") get() = getToolbar()
@@ -173,6 +174,8 @@ class StoryPagerActivity : BaseActivity() {
             }
         }
         println("Story pager activity ondestroy is called ")
+        cancelDeeplink?.invoke()
+        cancelDeeplink = null
         super.onDestroy()
     }
 
@@ -365,7 +368,7 @@ class StoryPagerActivity : BaseActivity() {
             // Device has emulated storage; external storage paths should have
             // userId burned into them.
             val path = Environment.getExternalStorageDirectory().absolutePath
-            val folders = File.pathSeparator.split(path)
+            val folders = path.split(File.separator)
             val lastFolder = folders[folders.size - 1]
             var isDigit = false
             try {
@@ -645,12 +648,12 @@ class StoryPagerActivity : BaseActivity() {
         AnalyticsTracker.instance.logFirebaseEvent("dynamic_deeplink_click", bundle)
 
         val url1 = "https://$host"
-        RouteApiClient.getInstance().getPageType2(slug, url1).subscribeOn(IoScheduler.getInstance())
+        val deeplinkRequest = RouteApiClient.getInstance().getPageType2(slug, url1).subscribeOn(IoScheduler.getInstance())
                 ?.observeOn(MainScheduler.getInstance())
                 ?.subscribe({ linkDetect ->
                     progressBar?.visibility = View.GONE
                     // Any missing "data", "collection" or "tag" object in the response throws here
-                    // and is swallowed, so nothing opens.
+                    // and is logged below, where a home page is shown if nothing else is.
                     try {
                         logdExt("Link clicked from text === $linkDetect")
                         // A response without "pageType" only hides the progress bar.
@@ -787,6 +790,14 @@ class StoryPagerActivity : BaseActivity() {
 
                         }
                     } catch (e: Exception) {
+                        logdExt("Deeplink open failed :" + e.localizedMessage)
+                        if (topFragment == null) {
+                            addFragment(
+                                HomePageFragment(),
+                                activityName,
+                                "slide_up"
+                            )
+                        }
                     }
                 }
                 ) { t: Throwable ->
@@ -807,5 +818,7 @@ class StoryPagerActivity : BaseActivity() {
 
 
                 }
+        val previousCancel = cancelDeeplink
+        cancelDeeplink = { previousCancel?.invoke(); deeplinkRequest?.dispose() }
     }
 }
