@@ -255,9 +255,8 @@ class TutorialActivity : BaseActivity() {
                 var affiseClickId = ""
                 for (p in params) {
                     val key: String = p.split("=")[0]
-                    // A pair with no "=" throws here. The catch below then skips storing all four
-                    // preferences. For "a=b=c" only "b" is taken as the value.
-                    val value: String = p.split("=")[1]
+                    // A pair with no "=" is skipped. For "a=b=c" only "b" is taken as the value.
+                    val value: String = p.split("=").getOrNull(1) ?: continue
                     if (key == "utm_source") {
                         affiseClickId = value
                     }
@@ -277,7 +276,10 @@ class TutorialActivity : BaseActivity() {
             } catch (e: java.lang.Exception) {
 
             }
+        } catch (e: Exception) {
+            logeExt("InstallReferrer - " + e.message)
         } finally {
+            referrerClient.endConnection()
         }
     }
 
@@ -313,7 +315,7 @@ class TutorialActivity : BaseActivity() {
                     // Without them nothing is saved, but the login below still goes ahead.
                     if (acct.email != null && acct.photoUrl != null) Credential.Builder(
                         acct.email!!
-                    ).setAccountType(IdentityProviders.GOOGLE).setName(acct.displayName!!)
+                    ).setAccountType(IdentityProviders.GOOGLE).setName(acct.displayName ?: "")
                         .setProfilePictureUri(acct.photoUrl!!).build() else null
                 }
                 if (credential != null) {
@@ -869,5 +871,6 @@ class TutorialActivity : BaseActivity() {
             )
             ) initInstallReferrer()
         }, 500, TimeUnit.MILLISECONDS)
+        installReferrerExecutor.shutdown()
     }
 }
