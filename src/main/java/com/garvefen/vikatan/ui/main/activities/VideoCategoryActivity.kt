@@ -25,9 +25,9 @@ class VideoCategoryActivity : BaseActivity(), VideoCategoryFragment.VideoReloadL
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        collectionName = intent.getStringExtra("EXTRA_COLLECTION_NAME").toString()
-        slug = intent.getStringExtra("HomeFragment.ExtraSlug").toString()
-        story = intent.getStringExtra("story").toString()
+        collectionName = intent.getStringExtra("EXTRA_COLLECTION_NAME") ?: ""
+        slug = intent.getStringExtra("HomeFragment.ExtraSlug") ?: ""
+        story = intent.getStringExtra("story") ?: ""
         setContentView(R.layout.video_category_activity)
         setToolbar(findViewById(R.id.video_category_activity_toolbar))
         appBarLayout = findViewById(R.id.video_category_activity_appBarLayout)
