@@ -197,10 +197,10 @@ class WebActivity : BaseActivity() {
 						return true
 					} catch (e: ParseException) {
 						this@WebActivity.webView.loadUrl(url)
-						return false
+						return true
 					} catch (e: Exception) {
 						this@WebActivity.webView.loadUrl(url)
-						return false
+						return true
 					}
 
 				} else {
@@ -335,12 +335,16 @@ class WebActivity : BaseActivity() {
 										val collectionName = collectionObject.get("name").asString
 										loadCollectionBySlug(slug, collectionName, url)
 									} catch (e: NullPointerException) {
+										Toast.makeText(this@WebActivity, "Unable to open link", Toast.LENGTH_SHORT).show()
 									}
 								}
 							}
 						} catch (e: TypeCastException) {
+							Toast.makeText(this@WebActivity, "Unable to open link", Toast.LENGTH_SHORT).show()
 						} catch (e: JsonParseException) {
+							Toast.makeText(this@WebActivity, "Unable to open link", Toast.LENGTH_SHORT).show()
 						} catch (e: Exception) {
+							Toast.makeText(this@WebActivity, "Unable to open link", Toast.LENGTH_SHORT).show()
 						}
 					}
 				}, {
@@ -362,7 +366,7 @@ class WebActivity : BaseActivity() {
 	private fun loadCollectionBySlug(slug: String,collectionName: String?,url:String) {
 		progressBar.visibility = View.VISIBLE
 		val application = application
-		ViewModelProviders.of(this, CollectionViewModel.CollectionViewModelFactory(application, slug)).get(CollectionViewModel::class.java).loadCollection(0, 10, object : ErrorHandler {
+		ViewModelProviders.of(this, CollectionViewModel.CollectionViewModelFactory(application, slug)).get(slug, CollectionViewModel::class.java).loadCollection(0, 10, object : ErrorHandler {
 			override fun onAPISuccess() {
 				progressBar.visibility = View.GONE
 				if (!TextUtils.isEmpty(slug)) {
