@@ -114,7 +114,7 @@ class WebStoriesActivity : BaseActivity() {
                 if(url!=null&&url.contains("route-data.json")){
                     val urlObj=URL(url);
                     val host=urlObj.host;
-                    val query=urlObj.query.toString();
+                    val query=urlObj.query ?: return super.shouldInterceptRequest(view, url)
                     val params=query.split("&");
                     // Only a query with exactly one parameter is rewritten into a deeplink.
                     // Anything else falls through to the default request handling.
@@ -137,7 +137,7 @@ class WebStoriesActivity : BaseActivity() {
                             // is what halts the page before the deeplink opens.
                             return null;
                         }else if(values.size==1){
-                            val urlVal=values[0].replace("]","")
+                            val urlVal=values[0].replace("[","").replace("]","")
                             val path=URLDecoder.decode(urlVal,"UTF-8")
                             UiDispatcher.schedule({
                                 webstoriesWebview.stopLoading();
@@ -162,8 +162,8 @@ class WebStoriesActivity : BaseActivity() {
                                 // Get the text parameter from the URL
                                 val text = uri.getQueryParameter("text")
 
-                                // Decode the text parameter
-                                val decodedText = URLDecoder.decode(text, "UTF-8")
+                                // getQueryParameter returns the text parameter already decoded
+                                val decodedText = text!!
 
                                 logdExt("whatsapp url text = $decodedText")
                                 if (isAppInstalled(whatsAppPackage)) {
@@ -174,8 +174,7 @@ class WebStoriesActivity : BaseActivity() {
                                 }
                             } catch (e: Exception) {
                                 // Any failure here drops the link without a message. This includes
-                                // a missing text parameter, because URLDecoder.decode throws on
-                                // null.
+                                // a missing text parameter, because a null text throws above.
                                 return true
                             }
                         } else {
@@ -187,9 +186,9 @@ class WebStoriesActivity : BaseActivity() {
                             val subject = mailTo.subject
                             val body = mailTo.body
 
-                            // Decode the subject and body
-                            val decodedSubject = URLDecoder.decode(subject, "UTF-8")
-                            val decodedBody = URLDecoder.decode(body, "UTF-8")
+                            // MailTo.parse returns the subject and body already decoded
+                            val decodedSubject = subject ?: ""
+                            val decodedBody = body ?: ""
                             logdExt("decodedSubject = $decodedSubject")
                             logdExt("decodedBody = $decodedBody")
                             sendMailIntent(decodedSubject, decodedBody)
@@ -510,6 +509,7 @@ class WebStoriesActivity : BaseActivity() {
                                 }
                             }
                         } catch (exception: Exception) {
+                            Toast.makeText(applicationContext, "Unable to open link", Toast.LENGTH_SHORT).show()
                         }
                     }
                 })

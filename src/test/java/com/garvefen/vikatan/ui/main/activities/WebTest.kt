@@ -1,5 +1,6 @@
 package com.garvefen.vikatan.ui.main.activities
 
+import android.content.Intent
 import android.webkit.WebView
 import com.garvefen.R
 import org.junit.Assert.assertEquals
@@ -30,5 +31,10 @@ class WebTest {
         // The story's link to its next page, off the site, loads in the same screen.
         shadowOf(pages).webViewClient.shouldOverrideUrlLoading(pages, "https://stories.example/river-day/2")
         assertEquals("https://stories.example/river-day/2", shadowOf(pages).lastLoadedUrl)
+
+        // Its mail link, with no subject, opens the mail composer with the body as it was written.
+        shadowOf(pages).webViewClient.shouldOverrideUrlLoading(pages, "mailto:?body=Tea%2Bbuns%20by%20the%20river")
+        val mail = shadowOf(story).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("" to "Tea+buns by the river", mail.getStringExtra(Intent.EXTRA_SUBJECT) to mail.getStringExtra(Intent.EXTRA_TEXT))
     }
 }
