@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.provider.Settings
 import android.text.TextUtils
+import android.util.Log
 import android.view.View
 import android.widget.Toast
 import base.BaseActivity
@@ -115,6 +116,9 @@ class YoutubePlayerActivity : BaseActivity(),
         youTubeInitializationResult: YouTubeInitializationResult
     ) {
         val toString: String = youTubeInitializationResult.toString()
+        Log.e(TAG, "YouTube player initialization failed: $toString")
+        Toast.makeText(applicationContext, getResources().getString(R.string.oops_error_msg), Toast.LENGTH_SHORT)
+            .show()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
