@@ -255,7 +255,7 @@ class AudioPlayerActivity : BaseActivity(), ServiceConnection, PlayerControls,
         }
         if (mHasCollectionAccess) {
             sendTrackEvent("audiobookprevious", false)
-            if (mMusicService != null) {
+            if (mMusicService != null && mCollectionId != null && mPlayingStory?.id != null && mPlayingStory?.slug != null) {
                 logdExt("====call:nextBtnClicked")
                 mPlayedPercentage = mMusicService?.progressPercent ?: 0
                 saveAudioPlayedDetails(mPlayingStory?.id!!, mUserId, mPlayedPercentage.toString(), mCollectionId!!, mPlayingStory?.slug!!, mMusicService?.playedPosition() ?: 0L)
@@ -288,10 +288,12 @@ class AudioPlayerActivity : BaseActivity(), ServiceConnection, PlayerControls,
 
     override fun onStorySelected(position: Int) {
 
-        if (position < storyList.size - 1) {
+        if (position < storyList.size) {
 
             mMusicService?.pausePlayback()
             mSelectedPosition = position
+            mPlayingStory = storyList[mSelectedPosition]
+            mStoryId = storyList[mSelectedPosition].id
             bindStory(storyList[mSelectedPosition])
             mMusicService?.playStory(mSelectedPosition)
             mStoryListAdapter?.notifyItemChanged(mSelectedPosition)
@@ -396,9 +398,9 @@ class AudioPlayerActivity : BaseActivity(), ServiceConnection, PlayerControls,
     }
 
     override fun notifyChange(data: ArrayList<CollectionDetail>) {
-        for (bookDetails in data) {
+        for (bookDetails in data.take(1)) {
             binding?.progressBarContainer?.visibility = View.GONE
-            if (!bookDetails.title?.isEmpty()!!) {
+            if (bookDetails.title?.isEmpty() == false) {
                 bookDetails.title
             }
             if (bookDetails.metadata?.coverImage?.coverImageUrl?.isNotEmpty() == true) {
@@ -781,6 +783,7 @@ class AudioPlayerActivity : BaseActivity(), ServiceConnection, PlayerControls,
      * percentage is higher. Example: saved 40, now 35 keeps the 40 row and its old position; now
      * 55 inserts 55 with the current position.
      */
+    @Synchronized
     private fun storePlayedDetails(
         playedpercentage: String,
         storyid: String,
@@ -1028,12 +1031,12 @@ class AudioPlayerActivity : BaseActivity(), ServiceConnection, PlayerControls,
         }
 
         // The first listed author wins; authorName is the fallback when the list is empty.
-        if (story.authors?.size!! > 0) {
+        if ((story.authors?.size ?: 0) > 0) {
             val author = story.authors()
             authorName = author?.get(0)?.getName()!!
 
         } else {
-            authorName = story.authorName!!
+            authorName = story.authorName
         }
 
         if (authorName != null) {
@@ -1304,7 +1307,9 @@ class AudioPlayerActivity : BaseActivity(), ServiceConnection, PlayerControls,
             }
             emitter.onNext(true)
             emitter.onComplete()
-        }.subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread()).subscribe { })
+        }.subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread()).subscribe({ }) { throwable: Throwable ->
+            logeExt(throwable.localizedMessage)
+        })
 
 
     }
@@ -1354,7 +1359,11 @@ class AudioPlayerActivity : BaseActivity(), ServiceConnection, PlayerControls,
      * Below M permissions are granted at install, so this returns true.
      */
     private fun hasStoragePermission(): Boolean {
-        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.checkSelfPermission(
+                Manifest.permission.READ_MEDIA_AUDIO
+            ) == PackageManager.PERMISSION_GRANTED
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.checkSelfPermission(
                 "android.permission.WRITE_EXTERNAL_STORAGE"
             ) == PackageManager.PERMISSION_GRANTED
