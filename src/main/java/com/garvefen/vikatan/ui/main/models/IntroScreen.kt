@@ -9,22 +9,25 @@ class IntroScreen : Parcelable {
 
     @Expose
     @SerializedName("title")
-    val title: String? = null
+    var title: String? = null
+        private set
 
     @Expose
     @SerializedName("desc")
-    private val desc: String? = null
+    private var desc: String? = null
 
     override fun describeContents(): Int {
         return 0
     }
 
     /**
-     * Only one int is written here. createFromParcel reads that same int back before building an
-     * instance, which keeps the parcel position aligned for whatever follows.
+     * A leading int is written here, followed by title and desc. createFromParcel reads them back
+     * in the same order, which keeps the parcel position aligned for whatever follows.
      */
     override fun writeToParcel(out: Parcel, flags: Int) {
         out.writeInt(1)
+        out.writeString(title)
+        out.writeString(desc)
     }
 
     companion object {
@@ -37,7 +40,10 @@ class IntroScreen : Parcelable {
 
                 override fun createFromParcel(source: Parcel): IntroScreen {
                     source.readInt() //ignore this
-                    return IntroScreen()
+                    val screen = IntroScreen()
+                    screen.title = source.readString()
+                    screen.desc = source.readString()
+                    return screen
                 }
             }
     }
