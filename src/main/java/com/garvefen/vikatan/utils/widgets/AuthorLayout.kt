@@ -44,7 +44,8 @@ class AuthorLayout(
 
 
     /**
-     * Width is the sum of child widths plus horizontal padding, and height is the tallest child.
+     * Width is the sum of child widths and horizontal margins plus horizontal padding, and height is
+     * the tallest child with its vertical margins plus vertical padding.
      * Example: children 40 and 60 wide with padding 8 on each side give 116, and an AT_MOST limit
      * of 100 gives 100.
      */
@@ -67,19 +68,22 @@ class AuthorLayout(
         // Find out how big everyone wants to be
         for (i in 0 until count) {
             val child: View = getChildAt(i)
+            if (child.visibility == View.GONE) continue
             // Children are never forced to our exact size: EXACTLY becomes AT_MOST
             val childWidthSpec = MeasureSpec.makeMeasureSpec(widthSize,
                 if (widthMode == MeasureSpec.EXACTLY) MeasureSpec.AT_MOST else widthMode)
             val childHeightSpec = MeasureSpec.makeMeasureSpec(heightSize,
                 if (heightMode == MeasureSpec.EXACTLY) MeasureSpec.AT_MOST else heightMode)
-            // Every child is measured here, GONE ones included, and each is offered the full spec
+            // Every child that is not GONE is measured here, and each is offered the full spec
             // size, not what earlier children left.
             measureChild(child, childWidthSpec, childHeightSpec)
-            maxWidth += child.measuredWidth
-            maxHeight = maxOf(maxHeight, child.measuredHeight)
+            val params = child.layoutParams as LayoutParams
+            maxWidth += child.measuredWidth + params.leftMargin + params.rightMargin
+            maxHeight = maxOf(maxHeight, child.measuredHeight + params.topMargin + params.bottomMargin)
         }
         // Account for padding too
         maxWidth += paddingLeft + paddingRight
+        maxHeight += paddingTop + paddingBottom
 
         when (widthMode) {
             MeasureSpec.UNSPECIFIED ->           // If we are unspecified then
