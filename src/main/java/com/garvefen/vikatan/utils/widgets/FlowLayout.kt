@@ -32,7 +32,7 @@ class FlowLayout(context: Context, attrs: AttributeSet) : ViewGroup(context, att
                 // A child that would cross the right edge starts a new row. Example: width 300,
                 // spacing 8 and children 120 wide starting at x 0 put the third at 256, and 376 >
                 // 300, so it wraps.
-                if (x + childWidth > width) {
+                if (x > startX && x + childWidth > width - paddingRight) {
                     x = startX
                     y += lineHeight
                 }
@@ -54,23 +54,26 @@ class FlowLayout(context: Context, attrs: AttributeSet) : ViewGroup(context, att
         var startX = paddingLeft
         var x = startX
         var y = paddingTop
+        val widthMode = MeasureSpec.getMode(widthMeasureSpec)
+        var contentWidth = 0
         // Under AT_MOST children may use the limit height, while under EXACTLY or UNSPECIFIED
         // their height is unlimited.
         val childHeightSpec = if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) MeasureSpec.makeMeasureSpec(maximumHeight, MeasureSpec.AT_MOST) else MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
         for (i in 0 until count) {
             val child: View = getChildAt(i)
             if (child.visibility != GONE) {
-                child.measure(MeasureSpec.makeMeasureSpec(maximumWidth, MeasureSpec.AT_MOST), childHeightSpec)
+                child.measure(if (widthMode == MeasureSpec.UNSPECIFIED) MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED) else MeasureSpec.makeMeasureSpec(maximumWidth, MeasureSpec.AT_MOST), childHeightSpec)
                 val childWidth = child.measuredWidth
 
                 // Row height is the tallest child seen so far plus verticalSpacing, not the
                 // tallest child in the current row.
                 lineHeight = Math.max(lineHeight, child.measuredHeight + verticalSpacing)
 
-                if (x + childWidth > maximumWidth) {
+                if (x > startX && widthMode != MeasureSpec.UNSPECIFIED && x + childWidth > paddingLeft + maximumWidth) {
                     x = startX
                     y += lineHeight
                 }
+                contentWidth = Math.max(contentWidth, x + childWidth - startX)
                 x += childWidth + horizontalSpacing
             }
         }
@@ -78,20 +81,20 @@ class FlowLayout(context: Context, attrs: AttributeSet) : ViewGroup(context, att
         this.lineHeight = lineHeight
 
         val heightMode = MeasureSpec.getMode(heightMeasureSpec)
-        var height = maximumHeight
+        var height = MeasureSpec.getSize(heightMeasureSpec)
         // UNSPECIFIED takes the content height, AT_MOST the smaller of content and limit, and
-        // EXACTLY the spec size minus padding. Example: two breaks with lineHeight 40 and
-        // paddingTop 0 give 120.
+        // EXACTLY the spec size. Example: two breaks with lineHeight 40 and
+        // paddingTop and paddingBottom 0 give 120.
         if (heightMode == MeasureSpec.UNSPECIFIED) {
-            height = y + lineHeight
+            height = y + lineHeight + paddingBottom
         } else if (heightMode == MeasureSpec.AT_MOST) {
-            val ch = y + lineHeight
-            if (ch < maximumHeight) {
+            val ch = y + lineHeight + paddingBottom
+            if (ch < height) {
                 height = ch
             }
         }
 
-        setMeasuredDimension(maximumWidth, height)
+        setMeasuredDimension(if (widthMode == MeasureSpec.UNSPECIFIED) contentWidth + paddingLeft + paddingRight else MeasureSpec.getSize(widthMeasureSpec), height)
     }
 
     private var lineHeight: Int = 0
