@@ -23,6 +23,7 @@ import app.progress.BookmarkEntity
 import io.reactivex.Observable
 import tasks.DelayedTaskRunner
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import java.util.Calendar
 import java.util.Date
 import io.reactivex.schedulers.Schedulers
@@ -61,11 +62,13 @@ class SocialShareWidget : LinearLayout {
 
     private var audioListener: StoryListener? = null
     private var isAudioEnabled: Boolean = false
+    @Volatile
     private var isBookmarked: Boolean = false
     private var database: AppDatabase? = AppDatabase.getOrCreateDatabase(context)
 
     val mCompositeDisposable = CompositeDisposable()
     private var isSubscription: Boolean = false
+    private var refreshDisposable: Disposable? = null
 
     private fun removeBookmark(story: Story, authorName: String, currentDate: Date) {
         database?.bookmarkDao()?.deleteBookmarks(
@@ -139,9 +142,12 @@ class SocialShareWidget : LinearLayout {
         val currentDate = DateConverter().fromTimestamp(Calendar.getInstance().timeInMillis) as Date
 
         // The branch trusts the cached isBookmarked flag instead of rereading the database. The
-        // flag and icon change only inside removeBookmark or insertBookmark, after the dao call,
-        // while the tracking event below fires once the work is passed to mCompositeDisposable.add.
+        // flag and icon change here before the work is passed to mCompositeDisposable.add, and
+        // again inside removeBookmark or insertBookmark after the dao call, while the tracking
+        // event below fires once the work is passed to mCompositeDisposable.add.
         if (isBookmarked) {
+            isBookmarked = false
+            updateBookmarkIcon()
             mCompositeDisposable.add(
                 Observable.fromCallable {
                     removeBookmark(story, authorName, currentDate)
@@ -149,6 +155,8 @@ class SocialShareWidget : LinearLayout {
             )
             trackBookmarkEvent("UnBookmark", "UnBookmark", story.id())
         } else {
+            isBookmarked = true
+            updateBookmarkIcon()
             mCompositeDisposable.add(
                 Observable.fromCallable {
                     insertBookmark(story, authorName, currentDate)
@@ -159,18 +167,21 @@ class SocialShareWidget : LinearLayout {
     }
 
     private fun updateBookmarkIcon() {
-        // A failure loading either drawable is swallowed, so the icon stays as it was.
-        try {
-            if (isBookmarked) {
-                social_bookmark_logo_iv?.setImageDrawable(
-                    ContextCompat.getDrawable(mContext, R.drawable.ic_bookmark_dark_selected)
-                )
-            } else {
-                social_bookmark_logo_iv?.setImageDrawable(
-                    ContextCompat.getDrawable(mContext, R.drawable.ic_bookmark_dark_unselected)
-                )
+        // The icon is set on the main thread. A failure loading either drawable is swallowed, so
+        // the icon stays as it was.
+        post {
+            try {
+                if (isBookmarked) {
+                    social_bookmark_logo_iv?.setImageDrawable(
+                        ContextCompat.getDrawable(mContext, R.drawable.ic_bookmark_dark_selected)
+                    )
+                } else {
+                    social_bookmark_logo_iv?.setImageDrawable(
+                        ContextCompat.getDrawable(mContext, R.drawable.ic_bookmark_dark_unselected)
+                    )
+                }
+            } catch (e: Exception) {
             }
-        } catch (e: Exception) {
         }
     }
 
@@ -181,8 +192,9 @@ class SocialShareWidget : LinearLayout {
         social_share_facebook_iv = rootView?.findViewById(R.id.social_share_facebook_iv)
         social_share_twitter_iv = rootView?.findViewById(R.id.social_share_twitter_iv)
         social_share_logo_iv = rootView?.findViewById(R.id.social_share_logo_iv)
+        social_bookmark_logo_iv = rootView?.findViewById(R.id.social_bookmark_logo_iv)
         // Runs only from the constructors, before bind sets mStory, so mStory is null here:
-        // isSubscription stays false and the template block below is skipped.
+        // isSubscription stays false until bind sets it, and the template block below is skipped.
         isSubscription =
             !TextUtils.isEmpty(mStory?.access) && mStory?.access == "subscription"
         val template = mStory?.template()
@@ -287,6 +299,8 @@ class SocialShareWidget : LinearLayout {
         isAudioVisible: Boolean
     ) {
         mStory = story
+        isSubscription =
+            !TextUtils.isEmpty(mStory?.access) && mStory?.access == "subscription"
         // A new ShareHelper is built for each bound story. Before the first bind, the safe calls
         // skip sharing.
         shareHelper = ShareHelper(mContext, story)
@@ -313,13 +327,28 @@ class SocialShareWidget : LinearLayout {
 
         social_audio_logo_iv?.visibility = View.GONE
 
-        CompositeDisposable().add(
-            Observable.fromCallable {
-                // Reads the stored bookmark state, so the flag and icon match the database for the
-                // newly bound story.
-                refreshBookmarkState()
-            }.subscribeOn(Schedulers.io()).subscribe()
-        )
+        // Reads the stored bookmark state, so the flag and icon match the database for the
+        // newly bound story.
+        startBookmarkRefresh()
 
+    }
+
+    private fun startBookmarkRefresh() {
+        refreshDisposable?.dispose()
+        refreshDisposable = Observable.fromCallable {
+            refreshBookmarkState()
+        }.subscribeOn(Schedulers.io()).subscribe()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (mStory != null) {
+            startBookmarkRefresh()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        refreshDisposable?.dispose()
+        super.onDetachedFromWindow()
     }
 }

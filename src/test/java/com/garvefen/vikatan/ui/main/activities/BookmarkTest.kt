@@ -1,6 +1,7 @@
 package com.garvefen.vikatan.ui.main.activities
 
 import android.view.View
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters.StoryAdapter2
 import com.garvefen.R
@@ -45,5 +46,16 @@ class BookmarkTest {
         Host.awaitText(story, "What happened")
         val page = Host.scrolledText(Host.find(story.window.decorView, RecyclerView::class.java) { it.adapter is StoryAdapter2 }!!)
         assertTrue(page.toString(), "Rain floods the coastal towns. The full report." in page)
+    }
+
+    @Test
+    fun aStoryIsBookmarkedFromItsShareRow() {
+        val story = Host.follow(Host.openLink("https://www.newsportal.example/mobile-deeplink/story_page/the-harbour-after-the-storm"))
+        Host.awaitText(story, "The harbour after the storm")
+        Host.find(story.window.decorView, ImageView::class.java) { it.id == R.id.social_bookmark_logo_iv }!!.performClick()
+        val database = AppDatabase.getOrCreateDatabase(story)!!
+        fun saved() = database.query("SELECT story_title FROM TABLE_BOOKMARK", null).use { c -> List(c.count) { c.moveToNext(); c.getString(0) } }
+        repeat(40) { if (saved().isEmpty()) Host.settle(1, story) }
+        assertEquals(listOf("The harbour after the storm"), saved())
     }
 }
