@@ -104,18 +104,17 @@ class EvolokEventWorker(private val appContext: Context, workerParams: WorkerPar
             .subscribe({ jsonObject ->
                 try {
                     // The returned keys overwrite "ev_sid" and "ev_did", which doWork sends on the
-                    // next event. If either key is missing, reading it throws and the catch skips
-                    // the segments step too.
+                    // next event. A missing key is skipped and the segments step still runs.
                     val status = jsonObject.getAsJsonObject("sessionKeys")
                     if (status != null) {
-                        if (!status["ev_sid"].asString.isNullOrEmpty()) {
+                        if (!status["ev_sid"]?.asString.isNullOrEmpty()) {
                             val ev_sid = status["ev_sid"].asString
                             AppUtils.putStringPref(
                                 context, "ev_sid",
                                 ev_sid
                             )
                         }
-                        if (!status["ev_did"].asString.isNullOrEmpty()) {
+                        if (!status["ev_did"]?.asString.isNullOrEmpty()) {
                             val evolok_did = status["ev_did"].asString
                             AppUtils.putStringPref(
                                 context, "ev_did",
@@ -138,18 +137,17 @@ class EvolokEventWorker(private val appContext: Context, workerParams: WorkerPar
 
     override fun doWork(): Result {
             return try {
-                    // A missing key becomes the literal string "null", not null, because toString
-                    // is called on a nullable String.
-                    val storyId = inputData.getString("story_id").toString()
-                    val storyHeadline = inputData.getString("story_headline").toString()
-                    val storyUrl = inputData.getString("story_url").toString()
-                    val storySlug = inputData.getString("story_slug").toString()
-                    val parentSection = inputData.getString("parent_section").toString()
-                    val subSection = inputData.getString("sub_section").toString()
-                    val storyType = inputData.getString("story_type").toString()
-                    val eventName = inputData.getString("event_name").toString()
-                    val tags = inputData.getString("tags").toString()
-                    val contentType = inputData.getString("content_type").toString()
+                    // A missing key stays null and is passed on as null.
+                    val storyId = inputData.getString("story_id")
+                    val storyHeadline = inputData.getString("story_headline")
+                    val storyUrl = inputData.getString("story_url")
+                    val storySlug = inputData.getString("story_slug")
+                    val parentSection = inputData.getString("parent_section")
+                    val subSection = inputData.getString("sub_section")
+                    val storyType = inputData.getString("story_type")
+                    val eventName = inputData.getString("event_name")
+                    val tags = inputData.getString("tags")
+                    val contentType = inputData.getString("content_type")
 
                     // These session values are sent as they are, so null is passed on when a key
                     // has not been stored yet.
