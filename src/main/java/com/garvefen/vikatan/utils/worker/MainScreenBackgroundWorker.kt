@@ -22,9 +22,8 @@ import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.concurrent.atomic.AtomicInteger
 import io.reactivex.Observable
-import io.reactivex.schedulers.Schedulers
-import io.reactivex.android.schedulers.AndroidSchedulers
 
 class MainScreenBackgroundWorker(private val appContext: Context, workerParams: WorkerParameters) : Worker(appContext, workerParams) {
 
@@ -106,50 +105,55 @@ class MainScreenBackgroundWorker(private val appContext: Context, workerParams: 
                 val bookmarks = vikatanDatabase?.dao1()?.getItems()
                 val chunks = if (bookmarks != null) bookmarks.toList() else null
                 if (chunks != null && !chunks.isEmpty()) {
-                    var slugs = ""
-                    // Only the first 30 bookmarks are requested
-                    for (bookmark in chunks.chunked(30)[0]) {
-                        logdExt("Vikatan Bookmark :$bookmark")
-                        // Old "mag" modules map to "article". A bookmark (module "mag", id 12)
-                        // gives the slug "vikatan-article-12,", and the trailing comma stays in
-                        // the list.
-                        val articleModule = if ("mag" == bookmark.articleModule) "article" else bookmark.articleModule
-                        val articleId = bookmark.articleId
-                        slugs += "vikatan-$articleModule-$articleId,"
-                    }
-                    magazineServices.getStoryByExternalId(slugs, storyFields).retry(3L).doOnSuccess { mappingModel ->
-                        if (mappingModel.mBookmarkMap != null && mappingModel.mBookmarkMap.isNotEmpty()) {
-                            for ((_, story) in mappingModel.mBookmarkMap) {
-                                val heroUrl: String?
-                                heroUrl =
-                                    if (story!!.alternative?.home?.`default`?.heroImage?.heroImageS3Key != null)
-                                        story.alternative?.home?.`default`?.heroImage?.heroImageS3Key
-                                    else story.heroImageS3Key
-                                mBookmarkDao.saveBookmarks(BookmarkEntity(
-                                        story.slug,
-                                        story.headline,
-                                        story.authorName,
-                                        heroUrl,
-                                        Date(),
-                                        story.id,
-                                        "false",
-                                        "",
-                                        ""))
-                            }
-                            // Old bookmarks are cleared only when the lookup returns a non-empty
-                            // map. An empty response leaves them all.
-                            vikatanDatabase!!.dao1().clear()
+                    val migrated = AtomicInteger()
+                    // Bookmarks are requested 30 at a time
+                    for (chunk in chunks.chunked(30)) {
+                        var slugs = ""
+                        for (bookmark in chunk) {
+                            logdExt("Vikatan Bookmark :$bookmark")
+                            // Old "mag" modules map to "article". A bookmark (module "mag", id 12)
+                            // gives the slug "vikatan-article-12,", and the trailing comma stays in
+                            // the list.
+                            val articleModule = if ("mag" == bookmark.articleModule) "article" else bookmark.articleModule
+                            val articleId = bookmark.articleId
+                            slugs += "vikatan-$articleModule-$articleId,"
                         }
-                    }.subscribe({ logeExt("Migration oNext :" + it) }){logeExt(" MIgration Error :"+it.localizedMessage)}
+                        magazineServices.getStoryByExternalId(slugs, storyFields).retry(3L).doOnSuccess { mappingModel ->
+                            if (mappingModel.mBookmarkMap != null && mappingModel.mBookmarkMap.isNotEmpty()) {
+                                for ((_, story) in mappingModel.mBookmarkMap) {
+                                    val heroUrl: String?
+                                    heroUrl =
+                                        if (story!!.alternative?.home?.`default`?.heroImage?.heroImageS3Key != null)
+                                            story.alternative?.home?.`default`?.heroImage?.heroImageS3Key
+                                        else story.heroImageS3Key
+                                    mBookmarkDao.saveBookmarks(BookmarkEntity(
+                                            story.slug,
+                                            story.headline,
+                                            story.authorName,
+                                            heroUrl,
+                                            Date(),
+                                            story.id,
+                                            "false",
+                                            "",
+                                            ""))
+                                }
+                                // Old bookmarks are cleared only once the lookups have returned as
+                                // many stories as there are old bookmarks. Otherwise they all stay.
+                                if (migrated.addAndGet(mappingModel.mBookmarkMap.size) >= chunks.size) {
+                                    vikatanDatabase!!.dao1().clear()
+                                }
+                            }
+                        }.subscribe({ logeExt("Migration oNext :" + it) }){logeExt(" MIgration Error :"+it.localizedMessage)}
+                    }
                 }
                 logdExt("After Migration, Ebooks :" + vikatanDatabase!!.dao2().getItems().size +
                         ", Magazines :" + vikatanDatabase.dao3().getComponents().size +
                         ", BookMarks :" + vikatanDatabase.dao1().getItems().size + " ")
             }
             true
-        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ logdExt("Migration oNext :$it") }) {
+        }.doOnNext { logdExt("Migration oNext :$it") }.doOnError {
             it.printStackTrace()
-            logeExt("Error migration :$Unit")
-        }
+            logeExt("Error migration :$it")
+        }.blockingFirst()
     }
 }
