@@ -178,15 +178,17 @@ class SplashScreenAnalyticsWorker(
                         }
                     }
 
-                    // Each of these casts requires its field to be non-null. A null one throws
-                    // from onNext, and the prefs after it, including SP_SECTIONS, are not written.
-                    LocalPreferenceManager(applicationContext)
-                        .setString("SP_CDN_IMAGE_NAME", cdnName as String)
+                    // A null field is not written, and the prefs after it, including SP_SECTIONS,
+                    // are still written.
+                    (cdnName as? String)?.let {
+                        LocalPreferenceManager(applicationContext)
+                            .setString("SP_CDN_IMAGE_NAME", it)
+                    }
 
-                    AppUtils.putStringPref(applicationContext, "SP_PUBLISHER_COPYRIGHT", copyright as String)
-                    AppUtils.putStringPref(applicationContext, "SP_PUBLISHER_NAME", publisherName as String)
-                    AppUtils.putStringPref(applicationContext, "SP_SHRUBBERY_HOST", shrubberyHost as String)
-                    AppUtils.putStringPref(applicationContext, "SP_POLLTYPE_HOST", polltypeHost as String)
+                    (copyright as? String)?.let { AppUtils.putStringPref(applicationContext, "SP_PUBLISHER_COPYRIGHT", it) }
+                    (publisherName as? String)?.let { AppUtils.putStringPref(applicationContext, "SP_PUBLISHER_NAME", it) }
+                    (shrubberyHost as? String)?.let { AppUtils.putStringPref(applicationContext, "SP_SHRUBBERY_HOST", it) }
+                    (polltypeHost as? String)?.let { AppUtils.putStringPref(applicationContext, "SP_POLLTYPE_HOST", it) }
 
                     publisherConfig.sections?.let {
                         val sectionsAsString = Gson().toJson(publisherConfig.sections)
@@ -308,7 +310,7 @@ class SplashScreenAnalyticsWorker(
                                                 // last value.
                                                 referrerUrl.split("&").forEach { query ->
                                                     val key = query.split("=")[0]
-                                                    val value = query.split("=")[1]
+                                                    val value = query.split("=").getOrNull(1) ?: return@forEach
                                                     when (key) {
                                                         "utm_source" -> campaignurl = value
                                                         "utm_medium" -> medium = value
@@ -345,7 +347,7 @@ class SplashScreenAnalyticsWorker(
 
                                     }, {
                                         it.printStackTrace()
-                                        logeExt("Error migration :" + Unit)
+                                        logeExt("Error migration :" + it)
 
                                         // Also sent when the database count fails, so that failure
                                         // never suppresses the first-open event.
