@@ -28,10 +28,10 @@ class VikatanPingPageViewWorker(private val appContext: Context, workerParams: W
     override fun doWork(): Result {
         var result = Result.success()
         try {
-            // getString gives null for a missing key and toString turns that into the text "null",
-            // so the payload carries "null" rather than an empty value.
+            // getString gives null for a missing key; for page_title toString turns that into the
+            // text "null", so the payload carries "null" rather than an empty value.
             val pageTitle = inputData.getString("page_title").toString()
-            val previousScreenName = inputData.getString("previousScreenName").toString()
+            val previousScreenName = inputData.getString("previousScreenName").orEmpty()
             sendPageView(appContext, pageTitle, previousScreenName)
         } catch (e: Exception) {
             result = Result.failure()
@@ -64,8 +64,7 @@ class VikatanPingPageViewWorker(private val appContext: Context, workerParams: W
             eventAttributesObject.addProperty("subSection", "")
             eventAttributesObject.addProperty("author", "")
             eventAttributesObject.addProperty("source", "app")
-            // A missing input key arrives as "null", which is not empty, so the key is still
-            // added.
+            // A missing input key arrives as an empty string, so the key is left out.
             if (previousScreenName.isNullOrEmpty().not()) {
                 eventAttributesObject.addProperty("previousScreenName", previousScreenName)
             }
