@@ -186,7 +186,11 @@ open class HomeFragment : CollectionLayoutFragment() {
         val context = requireActivity()
         val executorService = Executors.newSingleThreadExecutor()
         val handler = Handler(Looper.getMainLooper())
+        menuItems.clear()
+        childItemLists.clear()
+        sectionMenuItems.clear()
         executorService.execute { this.loadMenuLayout(handler, view) }
+        executorService.shutdown()
 
         val imageEditorValues = AppUtils.getStringPref(context, "image_editor_pref")
         val imageEditorVisibility =
@@ -411,7 +415,7 @@ open class HomeFragment : CollectionLayoutFragment() {
 
                 }
 
-                this.childItemLists.add(childItemList)
+                if (path != null) this.childItemLists.add(childItemList)
 
             } else if (isAdded) {
                 //Check Link Type
