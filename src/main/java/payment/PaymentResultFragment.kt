@@ -130,7 +130,7 @@ class PaymentResultFragment : BaseFragment() {
             viewModel.getSubscriptionPlans(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ response -> showReceipt(response) }, { stopRipple() })
+                .subscribe({ response -> showReceipt(response) }, { showReceipt(JsonObject()) })
         )
     }
 
