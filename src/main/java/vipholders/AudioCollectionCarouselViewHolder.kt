@@ -19,6 +19,7 @@ class AudioCollectionCarouselViewHolder(view: View) : RecyclerView.ViewHolder(vi
     private val titleText = view.findViewById<View>(R.id.story_for_you_collection_header_title_tv) as? TextView
     private val carousel = view.findViewById<View>(R.id.top_five_story_collection_recycler_view) as? RecyclerView
     private var adapter: CollectionAdapter3? = null
+    private var boundRow: CollectionInnerListModel? = null
 
     init {
         carousel?.let {
@@ -40,9 +41,10 @@ class AudioCollectionCarouselViewHolder(view: View) : RecyclerView.ViewHolder(vi
         titleText?.text = name?.trim()
         titleText?.visibility = if (showTitle && !name.isNullOrBlank()) View.VISIBLE else View.GONE
         val current = adapter
-        if (current == null) {
+        if (current == null || boundRow !== row) {
             val created = CollectionAdapter3(row.collectionItemList, AUDIO_COLLECTION_TYPE, navigator, row.associatedMetadata, name)
             adapter = created
+            boundRow = row
             carousel?.adapter = created
         } else {
             current.updateItems(row.collectionItemList ?: ArrayList(), AUDIO_COLLECTION_TYPE)
