@@ -49,17 +49,17 @@ class XmlParser {
                         nodes.remove(nodes.last())
                     }
                 }
-                XmlPullParser.TEXT -> {
+                XmlPullParser.TEXT, XmlPullParser.CDSECT, XmlPullParser.ENTITY_REF -> {
 
                     nodes.last().let {
                         // Text is appended, so text split by comments or other tokens joins on the
                         // innermost open element.
-                        it.text = it.text + parser.text
+                        it.text = it.text + (parser.text ?: "")
                     }
                 }
             }
-            // nextToken reports every token kind; those other than start, end and text are
-            // skipped.
+            // nextToken reports every token kind; those other than start, end, text, CDATA and
+            // entity references are skipped.
             parser.nextToken()
         }
         // Closes the caller's stream once the end of the document is reached.
