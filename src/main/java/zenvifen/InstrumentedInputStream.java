@@ -91,8 +91,8 @@ public final class InstrumentedInputStream extends InputStream {
                 endTime = now;
                 this.metric.setEndTime(now);
                 this.metric.finish();
-            } else {
-                ++this.bytesRead;
+            } else if (result != -1) {
+                this.bytesRead = Math.max(this.bytesRead, 0) + 1;
                 this.metric.setResponseBytes(this.bytesRead);
             }
 
@@ -132,7 +132,7 @@ public final class InstrumentedInputStream extends InputStream {
                 endTime = now;
                 this.metric.setEndTime(now);
             } else {
-                this.bytesRead += skipped;
+                this.bytesRead = Math.max(this.bytesRead, 0) + skipped;
                 this.metric.setResponseBytes(this.bytesRead);
             }
 
@@ -156,8 +156,8 @@ public final class InstrumentedInputStream extends InputStream {
                 endTime = now;
                 this.metric.setEndTime(now);
                 this.metric.finish();
-            } else {
-                this.bytesRead += (long)count;
+            } else if (count != -1) {
+                this.bytesRead = Math.max(this.bytesRead, 0) + (long)count;
                 this.metric.setResponseBytes(this.bytesRead);
             }
 
@@ -181,8 +181,8 @@ public final class InstrumentedInputStream extends InputStream {
                 endTime = now;
                 this.metric.setEndTime(now);
                 this.metric.finish();
-            } else {
-                this.bytesRead += (long)count;
+            } else if (count != -1) {
+                this.bytesRead = Math.max(this.bytesRead, 0) + (long)count;
                 this.metric.setResponseBytes(this.bytesRead);
             }
 
