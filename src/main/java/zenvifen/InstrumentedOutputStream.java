@@ -59,7 +59,7 @@ public final class InstrumentedOutputStream extends OutputStream {
         try {
             // Counted only after the wrapped write returns, so a failed write adds nothing.
             this.stream.write(value);
-            ++this.bytesWritten;
+            this.bytesWritten = Math.max(this.bytesWritten, 0L) + 1L;
             this.metric.setRequestBytes(this.bytesWritten);
         } catch (IOException e) {
             this.metric.setEndTime(this.timer.getDurationMicros());
@@ -72,7 +72,7 @@ public final class InstrumentedOutputStream extends OutputStream {
         try {
             this.stream.write(buffer);
             // The whole array is counted, since this overload writes every element.
-            this.bytesWritten += (long)buffer.length;
+            this.bytesWritten = Math.max(this.bytesWritten, 0L) + (long)buffer.length;
             this.metric.setRequestBytes(this.bytesWritten);
         } catch (IOException e) {
             this.metric.setEndTime(this.timer.getDurationMicros());
@@ -84,7 +84,7 @@ public final class InstrumentedOutputStream extends OutputStream {
     public void write(byte[] buffer, int offset, int length) throws IOException {
         try {
             this.stream.write(buffer, offset, length);
-            this.bytesWritten += (long)length;
+            this.bytesWritten = Math.max(this.bytesWritten, 0L) + (long)length;
             this.metric.setRequestBytes(this.bytesWritten);
         } catch (IOException e) {
             this.metric.setEndTime(this.timer.getDurationMicros());
