@@ -746,34 +746,14 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
 
                         // Store in LocalPreferenceManager
                         val preferenceManager = LocalPreferenceManager(this@MainActivity)
-                        // These casts assume the config fields are non-null. A null one throws
-                        // here, and the preferences after it in this callback are not written.
-                        preferenceManager.setString(
-                            "SP_CDN_IMAGE_NAME",
-                            cdnName as String
-                        )
+                        // A null field is not written, and the preferences after it are still written.
+                        cdnName?.let { preferenceManager.setString("SP_CDN_IMAGE_NAME", it) }
 
                         // Store in AppUtils
-                        AppUtils.putStringPref(
-                            this@MainActivity,
-                            "SP_PUBLISHER_COPYRIGHT",
-                            copyright as String
-                        )
-                        AppUtils.putStringPref(
-                            this@MainActivity,
-                            "SP_PUBLISHER_NAME",
-                            publisherName as String
-                        )
-                        AppUtils.putStringPref(
-                            this@MainActivity,
-                            "SP_SHRUBBERY_HOST",
-                            shrubberyHost as String
-                        )
-                        AppUtils.putStringPref(
-                            this@MainActivity,
-                            "SP_POLLTYPE_HOST",
-                            polltypeHost as String
-                        )
+                        copyright?.let { AppUtils.putStringPref(this@MainActivity, "SP_PUBLISHER_COPYRIGHT", it) }
+                        publisherName?.let { AppUtils.putStringPref(this@MainActivity, "SP_PUBLISHER_NAME", it) }
+                        shrubberyHost?.let { AppUtils.putStringPref(this@MainActivity, "SP_SHRUBBERY_HOST", it) }
+                        polltypeHost?.let { AppUtils.putStringPref(this@MainActivity, "SP_POLLTYPE_HOST", it) }
 
                         // Save sections
                         if (publisherConfig.sections != null) {
