@@ -28,8 +28,8 @@ class VikatanPingWorker(private val appContext: Context, workerParams: WorkerPar
     override fun doWork(): Result {
         var result = Result.success()
         try {
-            // Each missing input key arrives as the text "null", because toString is called on the
-            // null that getString returns.
+            // Each missing input key but previousScreenName arrives as the text "null", because
+            // toString is called on the null that getString returns.
             val storyId = inputData.getString("story_id").toString()
             val storyHeadline = inputData.getString("story_headline").toString()
             val storyUrl = inputData.getString("story_url").toString()
@@ -40,7 +40,7 @@ class VikatanPingWorker(private val appContext: Context, workerParams: WorkerPar
             val eventName = inputData.getString("event_name").toString()
             val authorName = inputData.getString("author_name").toString()
             val storyAttribute = inputData.getString("storyAttribute").toString()
-            val previousScreenName = inputData.getString("previousScreenName").toString()
+            val previousScreenName = inputData.getString("previousScreenName")
             val jsonSerializer = Gson()
             // Text that does not parse to a JSON object, including "null" from a missing key or an
             // empty string, throws here; this is the only path to failure, since sendPing catches
@@ -103,8 +103,7 @@ class VikatanPingWorker(private val appContext: Context, workerParams: WorkerPar
             eventAttributesObject.addProperty("subSection", subSection)
             eventAttributesObject.addProperty("author", authorName)
             eventAttributesObject.addProperty("source", "app")
-            // Never null when called from doWork, so the key is always added there, holding "null"
-            // when the input was missing.
+            // A missing input leaves the key out.
             if (previousScreenName != null) {
                 eventAttributesObject.addProperty("previousScreenName", previousScreenName)
             }
