@@ -194,6 +194,16 @@ class PaymentSuccessFragment : BaseFragment() {
                 },{ error->
                         rippleBackground?.stopRippleAnimation()
                         rippleBackground?.visibility= View.GONE
+                        mainLayout?.visibility = View.VISIBLE
+                        ripplePulseLayout?.visibility = View.GONE
+                        paymentFailIcon?.visibility = View.VISIBLE
+                        paymentSuccessTextView?.setText(R.string.error_Payment)
+                        paymentFailDecTextView?.visibility = View.VISIBLE
+                        successConstraintLayout?.visibility = View.GONE
+                        continueTextView?.visibility = View.GONE
+                        quoteTextView?.visibility = View.GONE
+                        failMobileTextView?.visibility = View.VISIBLE
+                        failEmailTextView?.visibility = View.VISIBLE
                 }))
 
         }
