@@ -149,6 +149,7 @@ class ForYouStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         // The bookmark lookup queries the database on the io scheduler. The icon is then set on
         // the main thread, only if this holder still shows the same story.
+        disposables.clear()
         disposables.add(
             Observable.fromCallable { refreshBookmarkState(this, story) }
                 .subscribeOn(Schedulers.io()).subscribe()
@@ -241,9 +242,10 @@ class ForYouStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             if (size > 0) story.authors()!![0].name!! else story.authorName ?: ""
         val isPremium =
             !TextUtils.isEmpty(story.access) && story.access == "subscription"
-        // The icon switches at once. isBookmarked changes only when the background insert or
-        // delete finishes, so a tap before then still sees the old state.
+        // The icon and isBookmarked switch at once, so a second tap sees the new state. Inserts
+        // and deletes run in order on one background thread.
         if (this.isBookmarked) {
+            this.isBookmarked = false
             Observable.fromCallable {
                 this.deleteBookmarkAsync(
                     this,
@@ -253,10 +255,10 @@ class ForYouStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                     isPremium
                 )
             }
-                .subscribeOn(Schedulers.io()).subscribe()
+                .subscribeOn(Schedulers.single()).subscribe()
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_unselected)
         } else {
-            disposables.add(
+            this.isBookmarked = true
                 Observable.fromCallable(
                     Callable {
                         this.addBookmarkAsync(
@@ -267,9 +269,8 @@ class ForYouStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                             isPremium
                         )
                     })
-                    .subscribeOn(Schedulers.io())
+                    .subscribeOn(Schedulers.single())
                     .subscribe()
-            )
             AppUtils.showToast("Added to My Bookmarks", context)
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_selected)
         }
@@ -294,7 +295,8 @@ class ForYouStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         } else {
             story.heroImageS3Key
         }
-        // slug must be a String and id() non-null, or the cast or the !! throws on the io thread.
+        // slug must be a String and id() non-null, or the cast or the !! throws on the background
+        // thread.
         holder.database?.bookmarkDao()?.insert(
             BookmarkEntity(
                 story.slug as String,
@@ -308,7 +310,6 @@ class ForYouStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 ""
             )
         )
-        holder.isBookmarked = true
     }
 
     private fun deleteBookmarkAsync(
@@ -331,7 +332,6 @@ class ForYouStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 ""
             )
         )
-        holder.isBookmarked = false
     }
 
     /**
