@@ -79,6 +79,7 @@ class StoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // isBookmarked belongs to the holder, not the story, so it is read again on every bind and
         // the icon is redrawn from it on the main thread, if this holder still shows the story.
         // Until then it keeps the previous story's value.
+        disposables.clear()
         disposables.add(
             Observable.fromCallable {
                 val bookmarked = isBookmarkedStory(collectionItem)
@@ -181,7 +182,7 @@ class StoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         UiDispatcher.schedule(
             { //Open Share dialog
                 val shareIntent = Intent(Intent.ACTION_SEND)
-                val subHeadline: String? = story.subHeadLine
+                val subHeadline: String? = story.subHeadLine ?: ""
                 // No separator is added. A base "B/" and slug "news/a" give "B/news/a".
                 val url: String = baseUrl + story.slug
                 val appDownloadTextAdd: String = AppUtils.getStringPref(
@@ -226,6 +227,7 @@ class StoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             premiumString = "true"
         }
         if (isBookmarked) {
+            isBookmarked = false
             Observable.fromCallable {
                 if (database != null && database!!.dao() != null) {
                     database!!.dao().delete(
@@ -236,13 +238,12 @@ class StoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                         )
                     )
                 }
-                this.isBookmarked = false
-            }.subscribeOn(Schedulers.io())
+            }.subscribeOn(Schedulers.single())
                 .subscribe()
             // The icon changes here, not after the delete block.
             if (bookmarkIcon != null) bookmarkIcon!!.setImageResource(R.drawable.ic_bookmark_dark_unselected)
         } else {
-            disposables.add(
+            isBookmarked = true
                 Observable.fromCallable {
                     // The alternative home key wins whenever it is non-null, even if empty. This
                     // differs from the cover, which skips empty keys.
@@ -269,10 +270,8 @@ class StoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                             )
                         )
                     }
-                    this.isBookmarked = true
-                }.subscribeOn(Schedulers.io())
+                }.subscribeOn(Schedulers.single())
                     .subscribe()
-            )
             // The toast and the selected icon are shown even when the database or its dao is null.
             AppUtils.showToast("Added to My Bookmarks", context)
             if (bookmarkIcon != null) bookmarkIcon!!.setImageResource(R.drawable.ic_bookmark_dark_selected)
