@@ -268,6 +268,7 @@ class HomeTopStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         }
 
         if (isBookmarked) {
+            isBookmarked = false
             Observable.fromCallable {
                 removeBookmark(
                     this,
@@ -280,7 +281,7 @@ class HomeTopStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 .subscribeOn(Schedulers.io()).subscribe()
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_unselected)
         } else {
-
+            isBookmarked = true
             disposables.add(Observable.fromCallable {
                 saveBookmark(
                     this,
@@ -312,7 +313,6 @@ class HomeTopStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 )
             )
         )
-        holder.isBookmarked = false
     }
 
     /**
@@ -336,8 +336,6 @@ class HomeTopStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 )
             )
         )
-        // The flag is set only after the insert call returns.
-        holder.isBookmarked = true
     }
 
     /**

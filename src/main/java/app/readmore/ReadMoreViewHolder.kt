@@ -239,14 +239,15 @@ class ReadMoreViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             author = story.authorName
         }
         val access = !TextUtils.isEmpty(story.access) && story.access == "subscription"
-        // The icon changes right away. isBookmarked flips only once the IO write's callback has
-        // run.
+        // The icon and isBookmarked change right away, so a second tap sees the new state.
         if (holder.isBookmarked) {
+            holder.isBookmarked = false
             Observable.fromCallable { deleteBookmark(holder, story, author, date, access) }
                 .subscribeOn(IoScheduler.io())
                 .subscribe()
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_unselected)
         } else {
+            holder.isBookmarked = true
             Observable.fromCallable { insertBookmark(story, holder, author, date, access) }
                 .subscribeOn(IoScheduler.io())
                 .subscribe()
@@ -273,7 +274,6 @@ class ReadMoreViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             updatedStory.id() as String,
             access.toString(),"",""
         ))
-        holder.isBookmarked = false
     }
 
     private fun insertBookmark(
@@ -296,7 +296,6 @@ class ReadMoreViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             updatedStory.id() as String,
             access.toString(),"",""
         ))
-        holder.isBookmarked = true
     }
 
     private fun updateBookmarkIcon() {

@@ -117,11 +117,13 @@ class RightImageChildViewHolder(view: View) : RightImageViewHolder(view) {
         }
         isPremiumStory = !TextUtils.isEmpty(story.access) && story.access == "subscription"
         if (isBookmarked) {
+            isBookmarked = false
             val finalAuthorName: String = authorName
             Observable.fromCallable { removeBookmark(updatedStory, finalAuthorName, currentDate, isPremiumStory) }.subscribeOn(IoScheduler.get()).subscribe()
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_white_unselected)
             bookmarkListener?.onBookmarkChanged()
         } else {
+            isBookmarked = true
             val finalAuthorName2: String = authorName
             disposables.add(Observable.fromCallable { saveBookmark(updatedStory, finalAuthorName2, currentDate, isPremiumStory) }
             .subscribeOn(IoScheduler.get()).subscribe())
@@ -132,15 +134,12 @@ class RightImageChildViewHolder(view: View) : RightImageViewHolder(view) {
 
     private fun saveBookmark(updatedStory: Story, authorName: String, currentDate: Date, isPremiumStory: Boolean) {
         database?.getDao()?.insert(BookmarkEntity(updatedStory.slug as String, updatedStory.headline, authorName, updatedStory.heroImageS3Key, currentDate, updatedStory.id() as String, isPremiumStory.toString(), "", ""))
-        isBookmarked = true
-
     }
 
     private fun removeBookmark(updatedStory: Story, authorName: String, currentDate: Date, isPremiumStory: Boolean) {
         database?.getDao()?.delete(BookmarkEntity(updatedStory.slug as String, updatedStory.headline, authorName,
         (if (updatedStory.alternative?.home?.`default`?.heroImage?.heroImageS3Key != null) updatedStory.alternative?.home?.`default`?.heroImage?.heroImageS3Key else updatedStory.heroImageS3Key),
         currentDate, updatedStory.id() as String, isPremiumStory.toString(), "", ""))
-        isBookmarked = false
     }
 
     private fun updateBookmarkIcon() {
