@@ -31,7 +31,7 @@ class ShareHelper2(private val mContext: Context, private val story: Story) {
     }
 
     fun shareText() {
-        val sub = story.subHeadLine
+        val sub = story.subHeadLine ?: ""
         val storyUrl = story.storyUrl
         val slug = story.slug
         val url: String
@@ -58,7 +58,7 @@ class ShareHelper2(private val mContext: Context, private val story: Story) {
     }
 
     fun shareToFacebook() {
-        val sub = story.subHeadLine
+        val sub = story.subHeadLine ?: ""
         val storyUrl = story.storyUrl
         val slug = story.slug
         val url: String
@@ -89,7 +89,7 @@ class ShareHelper2(private val mContext: Context, private val story: Story) {
     }
 
     fun shareToTwitter() {
-        val sub = story.subHeadLine
+        val sub = story.subHeadLine ?: ""
         val storyUrl = story.storyUrl
         val slug = story.slug
         val url: String
@@ -119,7 +119,7 @@ class ShareHelper2(private val mContext: Context, private val story: Story) {
     }
 
     fun shareToWhatsApp() {
-        val sub = story.subHeadLine
+        val sub = story.subHeadLine ?: ""
         val storyUrl = story.storyUrl
         val slug = story.slug
         val url: String

@@ -180,7 +180,7 @@ class VideoCategoryFragment : CollectionLayoutFragment(),
 
     fun shareStory(story: Story) {
         val sendIntent: Intent = Intent(Intent.ACTION_SEND)
-        val title = story.subHeadLine
+        val title = story.subHeadLine ?: ""
         // Shared link is the configured base_url followed by the story slug.
         val webUrl = context!!.getResources().getString(R.string.base_url) + story.slug
         val additionalText = AppUtils.getStringPref(context!!, "APP_DOWNLOAD_LINK_TO_SHARE")
@@ -382,7 +382,7 @@ class VideoCategoryFragment : CollectionLayoutFragment(),
     }
 
     private fun shareToWhatsApp(story: Story) {
-        val title = story.subHeadLine
+        val title = story.subHeadLine ?: ""
         val webUrl = context!!.getResources().getString(R.string.base_url) + story.slug
         val additionalText = AppUtils.getStringPref(context!!, "APP_DOWNLOAD_LINK_TO_SHARE")
         // Package name used both for the installed check and as the explicit target of the send

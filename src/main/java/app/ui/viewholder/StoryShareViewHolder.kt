@@ -171,7 +171,7 @@ open class StoryShareViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     private fun shareOnWhatsApp(story: Story) {
-        val subHeadLine = story.subHeadLine
+        val subHeadLine = story.subHeadLine ?: ""
         // The story URL is the base URL with the slug appended as-is.
         val storyUrl = baseUrl + story.slug
 
@@ -289,7 +289,7 @@ open class StoryShareViewHolder(view: View) : RecyclerView.ViewHolder(view) {
      */
     fun shareStory(story: Story) {
         val intent = Intent(Intent.ACTION_SEND)
-        val subHeadLine = story.subHeadLine
+        val subHeadLine = story.subHeadLine ?: ""
         val storyUrl = baseUrl + story.slug
         val downloadLink = AppUtils.getStringPref(itemView.context, "APP_DOWNLOAD_LINK_TO_SHARE")
         intent.type = "text/plain"
