@@ -186,9 +186,10 @@ class MusicService : Service() {
 
     private val audioFocusListener = AudioManager.OnAudioFocusChangeListener { focusChange ->
         when (focusChange) {
-            // A transient loss pauses just like a permanent one, and regaining focus resumes.
+            // A transient loss only pauses and keeps the focus request, so regaining focus
+            // resumes; a permanent loss gives focus up.
             AudioManager.AUDIOFOCUS_LOSS -> pausePlayback()
-            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> pausePlayback()
+            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> exoPlayer?.pause()
             AudioManager.AUDIOFOCUS_GAIN -> resumePlayback()
         }
     }
@@ -205,7 +206,7 @@ class MusicService : Service() {
     }
 
     fun pausePlayback() {
-        audioFocusManager?.requestFocus(audioFocusListener)
+        audioFocusManager?.abandonFocus()
         exoPlayer?.pause()
     }
 
@@ -554,7 +555,7 @@ class MusicService : Service() {
                 .setStyle(
                     androidx.media.app.NotificationCompat.MediaStyle()
                         .setMediaSession(mediaSessionCompat.sessionToken)
-                        .setShowActionsInCompactView(0)
+                        .setShowActionsInCompactView(0, 1, 2)
                 ) // #0
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setOngoing(true)
@@ -633,7 +634,7 @@ class MusicService : Service() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            logdExt("Exception1017:" + Unit)
+            logdExt("Exception1017:" + e)
         }
     }
 
