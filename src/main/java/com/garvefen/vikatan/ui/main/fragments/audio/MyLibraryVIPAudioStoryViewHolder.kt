@@ -50,6 +50,7 @@ class MyLibraryVIPAudioStoryViewHolder (itemView: View) : RecyclerView.ViewHolde
     private val premiumIcon = itemView.findViewById<ImageView>(R.id.left_image_story_premium_start_icon)
     private val deleteIcon = itemView.findViewById<ImageView>(R.id.vip_series_story_delete_icon)
     private val progressBar = itemView.findViewById<ProgressBar>(R.id.vip_series_story_progressbar)
+    private val timerBackground = timerIcon.background
     private val ivaudioPlayBtn = itemView.findViewById<ImageView>(R.id.iv_audio_playbtn)
 
     private val bookmarkIcon = itemView.findViewById<ImageView>(R.id.vip_series_story_bookmark_icon)
@@ -229,6 +230,7 @@ class MyLibraryVIPAudioStoryViewHolder (itemView: View) : RecyclerView.ViewHolde
         // A recycled row could still show the previous story's bar, so it is reset to 0 before the
         // async lookup fills it in.
         progressBar.progress = 0
+        timerIcon.background = timerBackground
 
         // Bookmark and read lookups hit the database, so they run on the IO scheduler. Progress UI
         // changes are posted back to the UI thread by updateProgressUi.
@@ -241,7 +243,11 @@ class MyLibraryVIPAudioStoryViewHolder (itemView: View) : RecyclerView.ViewHolde
                 }
             }
             val isRead =        isStoryRead(collectionItem)
-            this.isRead = isRead
+            readTimeText.context?.runOnUiThread {
+                if (this@MyLibraryVIPAudioStoryViewHolder.collectionItem?.id == collectionItem.id) {
+                    this@MyLibraryVIPAudioStoryViewHolder.isRead = isRead
+                }
+            }
             logeExt("Series Read ==== $isRead ==== $position")
             if (isRead) {
                 // Progress is read from the same table that isStoryRead checked. It is applied
@@ -406,6 +412,7 @@ class MyLibraryVIPAudioStoryViewHolder (itemView: View) : RecyclerView.ViewHolde
     private fun updateProgressUi(dreadStatus:String, dreadTime: Long?,isPlaying:Boolean?,  musicService:MusicService?, storyId:String) {
 
         readTimeText.context?.runOnUiThread {
+            if (collectionItem?.id != storyId) return@runOnUiThread
             try {
                 if (isRead) {
 
