@@ -135,6 +135,7 @@ class SeriesStoryViewHolder constructor(view: View) : RecyclerView.ViewHolder(vi
         // Holders are reused by RecyclerView, so the bar is reset before the async lookup
         // finishes. Without this, the previous row's progress would show until then.
         progressBar!!.progress = 0
+        timerIcon.background = null
         // The bookmark and read-progress lookups query the database, so they run on the io
         // scheduler. The bookmark icon is posted back to the view for the same story only, and the
         // progress changes are posted back through updateProgress.

@@ -396,6 +396,7 @@ class VipAudioStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     // The progress bar is reset before the stored progress is read, so a recycled row does not
     // show the previous story's bar.
     series_story_progressbar.progress = 0
+    series_story_img_timer.background = null
     stopUpdatingProgress()
     progressActive = false
     disposables.clear()
