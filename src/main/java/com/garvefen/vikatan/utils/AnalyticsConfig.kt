@@ -465,6 +465,7 @@ class AnalyticsConfig {
                     RequestParams.userDetail.userId
                 )
             }
+            workerExecutor.shutdown()
         }
     }
 
@@ -618,8 +619,9 @@ class AnalyticsConfig {
                 parentSection = ""
             }
 
-            // WorkManager caps input Data at 10240 bytes, so a large storyAttributes JSON can push
-            // the request past that limit.
+            // WorkManager caps input Data at 10240 bytes; a larger storyAttributes JSON makes the
+            // build throw, and the event is skipped.
+            try {
             var myData = workDataOf(
                 "story_id" to story.id,
                 "story_headline" to story.headline,
@@ -639,6 +641,9 @@ class AnalyticsConfig {
                     .build()
             val workManager = WorkManager.getInstance(GarveFen.getInstance().applicationContext)
             workManager.enqueue(eventWorkRequest)
+            } catch (ex: IllegalStateException) {
+
+            }
         }
     }
     /**
@@ -661,10 +666,10 @@ class AnalyticsConfig {
         map.put("ArticleTitle", "${story?.headline}")
         map.put("PageURL", "${story?.storyUrl}")
         map.put("issueId", "${categoryId?.id}")
-        map.put("SubCategory", "${story?.sections?.get(0)?.displayName}")
+        map.put("SubCategory", "${story?.sections?.firstOrNull()?.displayName}")
         map.put("magazineId", "${categoryId?.metadata?.entities?.collectionEntities?.magazine?.firstOrNull()?.id}")
 
-        map.put("Category", "${story?.sections?.get(0)?.collectionMeta?.name}")
+        map.put("Category", "${story?.sections?.firstOrNull()?.collectionMeta?.name}")
         map.put("magazineName", "${categoryId?.metadata?.entities?.collectionEntities?.magazine?.firstOrNull()?.name}")
 
         map.put("domain", "androidapp")
@@ -744,8 +749,8 @@ class AnalyticsConfig {
             } else if (subscriptionCode.contains("T")) {
                 subScriptionPlanName = "T"
             } else if (subscriptionCode.contains("R")) {
-                // an "R" code yields Unit, so the result reads "kotlin.Unit"
-                subScriptionPlanName = Unit
+                // an "R" code yields "R"
+                subScriptionPlanName = "R"
             } else if (subscriptionCode.contains("E")) {
                 subScriptionPlanName = "E"
             } else if (subscriptionCode.contains("F")) {
