@@ -129,6 +129,8 @@ class AnalyticsTracker {
     ) {
         if (story?.id == null) return
         val attributes = story.storyMetaData?.storyAttributes ?: JsonObject()
+        // Data past WorkManager's 10240-byte limit throws as it is built; the ping is then skipped.
+        try {
         enqueue(
             VikatanPingWorker::class.java,
             workDataOf(
@@ -145,6 +147,9 @@ class AnalyticsTracker {
                 "previousScreenName" to previousScreenName
             )
         )
+        } catch (e: IllegalStateException) {
+            Log.w(TAG, "Ping data too large; not queued", e)
+        }
     }
 
     fun logStoryEvent(
