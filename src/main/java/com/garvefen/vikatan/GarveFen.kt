@@ -214,6 +214,7 @@ class GarveFen : Application() {
         // Registration runs on a background thread, so it has no fixed order relative to the rest
         // of onCreate or to the first activity's callbacks.
         executor.execute { registerWebEngageCallbacks(this, webEngageConfig) }
+        executor.shutdown()
 
         registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
             override fun onActivityPaused(activity: Activity) {
@@ -266,6 +267,7 @@ class GarveFen : Application() {
         val executor = Executors.newSingleThreadExecutor()
         val handler = Handler(Looper.getMainLooper())
         executor.execute { fetchAdvertisingId(this) }
+        executor.shutdown()
     }
 
     private fun fetchAdvertisingId(app: GarveFen) {
