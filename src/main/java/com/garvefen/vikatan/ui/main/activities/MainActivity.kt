@@ -281,7 +281,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
     private fun openCollectionStory(b: String, c: String) {
         progressLayout?.visibility = View.VISIBLE
         ViewModelProviders.of(this, CollectionViewModel.CollectionViewModelFactory(application, b))
-            .get(CollectionViewModel::class.java)
+            .get(b, CollectionViewModel::class.java)
             .loadCollection(0, 10, object : ErrorHandler {
                 override fun onAPIFailure() {
                     progressLayout?.visibility = View.GONE

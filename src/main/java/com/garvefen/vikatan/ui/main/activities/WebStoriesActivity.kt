@@ -321,7 +321,7 @@ class WebStoriesActivity : BaseActivity() {
         val application = application
         val factory = CollectionViewModel.CollectionViewModelFactory(application, path)
         val collectionRequestModel = ViewModelProviders.of(this, factory).get(
-            CollectionViewModel::class.java
+            path, CollectionViewModel::class.java
         )
 
         collectionRequestModel.loadCollection(0,10, object : ErrorHandler {
