@@ -144,7 +144,7 @@ class WebActivity : BaseActivity() {
 					val webUrl = URL(url)
 					val host = webUrl.getHost()
 
-					val query = webUrl.getQuery().toString()
+					val query = webUrl.getQuery() ?: return super.shouldInterceptRequest(view, url)
 					val delimiter = "&"
 					val route_data = query.split(delimiter)
 					if (route_data.size == 1) {
@@ -159,7 +159,7 @@ class WebActivity : BaseActivity() {
 							return null
 						}
 						if (route_path.size == 1) {
-							val converted_route_path = route_path.get(0).replace("]", "")
+							val converted_route_path = route_path.get(0).replace("[", "").replace("]", "")
 							val path = URLDecoder.decode(converted_route_path, "UTF-8")
 							UiDispatcher.schedule(Runnable {
 								webView.stopLoading()
