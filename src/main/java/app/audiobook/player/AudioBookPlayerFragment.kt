@@ -370,10 +370,10 @@ class AudioBookPlayerFragment : BaseFragment(), ServiceConnection,
 
         var authorName: String? = ""
         // The first listed author wins. Otherwise authorName is used.
-        if (story.authors?.size!! > 0) {
+        if ((story.authors?.size ?: 0) > 0) {
             authorName = story.authors()?.get(0)?.name!!
         } else {
-            authorName = story.authorName!!
+            authorName = story.authorName
         }
 
         if (authorName != null) {
@@ -750,10 +750,10 @@ class AudioBookPlayerFragment : BaseFragment(), ServiceConnection,
 
     override fun notifyChange(data: ArrayList<CollectionDetail>) {
 
-        for (collectionDetail in data) {
+        for (collectionDetail in data.take(1)) {
             binding?.loadingView?.setVisibility(View.GONE)
             val displayName: String? =
-                if (!collectionDetail.slug?.isEmpty()!!) {
+                if (collectionDetail.slug?.isEmpty() == false) {
                     collectionDetail.slug
                 } else {
                     null
