@@ -440,8 +440,8 @@ class VideosFragment : CollectionLayoutFragment(), CollectionAdapter2.ActionList
                 submenuItems = arguments?.getSerializable("submenu_list") as ArrayList<MenuItemModel>
             }
             loadPage(0)
-            // The adapter and scroll listener are set up once. Later calls reuse them, so the
-            // listener is not added twice.
+            // The adapter and scroll listener are created once; a recreated view gets them attached
+            // again.
             if (adapter == null) {
                 adapter = CollectionAdapter2(
                     getCollectionInnerList(),
@@ -456,6 +456,9 @@ class VideosFragment : CollectionLayoutFragment(), CollectionAdapter2.ActionList
                 )
                 recyclerView.adapter?.setHasStableIds(true)
                 recyclerView.setHasFixedSize(true)
+                recyclerView.adapter = adapter
+                recyclerView.addOnScrollListener(scrollListener)
+            } else {
                 recyclerView.adapter = adapter
                 recyclerView.addOnScrollListener(scrollListener)
             }
