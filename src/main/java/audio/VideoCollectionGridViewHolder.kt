@@ -20,6 +20,7 @@ class VideoCollectionGridViewHolder(view: View) : RecyclerView.ViewHolder(view) 
     private val titleText = view.findViewById<View>(R.id.story_for_you_collection_header_title_tv) as? TextView
     private val grid = view.findViewById<View>(R.id.top_five_story_collection_recycler_view) as? RecyclerView
     private var adapter: CollectionAdapter3? = null
+    private var boundItems: List<CollectionItem>? = null
 
     init {
         grid?.let {
@@ -40,9 +41,10 @@ class VideoCollectionGridViewHolder(view: View) : RecyclerView.ViewHolder(view) 
         titleText?.text = title?.trim()
         titleText?.visibility = if (title.isNullOrBlank()) View.GONE else View.VISIBLE
         val current = adapter
-        if (current == null) {
+        if (current == null || boundItems !== items) {
             val created = CollectionAdapter3(items, VIDEO_GRID_TYPE, navigator, metadata, title)
             adapter = created
+            boundItems = items
             grid?.adapter = created
         } else {
             current.updateItems(items ?: ArrayList(), VIDEO_GRID_TYPE)

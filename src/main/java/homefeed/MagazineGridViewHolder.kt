@@ -17,6 +17,7 @@ class MagazineGridViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private val titleText = view.findViewById<View>(R.id.story_for_you_collection_header_title_tv) as? TextView
     private val grid = view.findViewById<View>(R.id.top_five_story_collection_recycler_view) as? RecyclerView
     private var adapter: CollectionAdapter3? = null
+    private var boundItems: List<CollectionItem>? = null
 
     init {
         grid?.let {
@@ -35,9 +36,10 @@ class MagazineGridViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         titleText?.text = title?.trim()
         titleText?.visibility = if (title.isNullOrBlank()) View.GONE else View.VISIBLE
         val current = adapter
-        if (current == null) {
+        if (current == null || boundItems !== items) {
             val created = CollectionAdapter3(items, MAGAZINE_TYPE, navigator, null, collectionName)
             adapter = created
+            boundItems = items
             grid?.adapter = created
         } else {
             current.updateItems(items ?: ArrayList(), MAGAZINE_TYPE)

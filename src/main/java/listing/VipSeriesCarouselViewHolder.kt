@@ -18,6 +18,7 @@ class VipSeriesCarouselViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private val titleText = view.findViewById<View>(R.id.story_for_you_collection_header_title_tv) as? TextView
     private val carousel = view.findViewById<View>(R.id.top_five_story_collection_recycler_view) as? RecyclerView
     private var adapter: CollectionAdapter3? = null
+    private var boundRow: CollectionInnerListModel? = null
 
     init {
         carousel?.let {
@@ -39,9 +40,10 @@ class VipSeriesCarouselViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         titleText?.text = name?.trim()
         titleText?.visibility = if (showTitle && !name.isNullOrBlank()) View.VISIBLE else View.GONE
         val current = adapter
-        if (current == null) {
+        if (current == null || boundRow !== row) {
             val created = CollectionAdapter3(row.collectionItemList, SERIES_TYPE, navigator, row.associatedMetadata, name)
             adapter = created
+            boundRow = row
             carousel?.adapter = created
         } else {
             current.updateItems(row.collectionItemList ?: ArrayList(), SERIES_TYPE)

@@ -18,6 +18,7 @@ class VipAuhorViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private val titleText = view.findViewById<View>(R.id.story_for_you_collection_header_title_tv) as? TextView
     private val innerList = view.findViewById<View>(R.id.top_five_story_collection_recycler_view) as? RecyclerView
     private var adapter: CollectionAdapter3? = null
+    private var boundItems: List<CollectionItem>? = null
 
     init {
         innerList?.let {
@@ -36,9 +37,10 @@ class VipAuhorViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         titleText?.text = collectionName?.trim()
         titleText?.visibility = if (collectionName.isNullOrBlank()) View.GONE else View.VISIBLE
         val current = adapter
-        if (current == null) {
+        if (current == null || boundItems !== items) {
             val created = CollectionAdapter3(items, AUTHOR_TYPE, navigator, metadata, collectionName)
             adapter = created
+            boundItems = items
             innerList?.adapter = created
         } else {
             current.updateItems(items ?: ArrayList(), AUTHOR_TYPE)

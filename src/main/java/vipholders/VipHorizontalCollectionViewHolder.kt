@@ -18,6 +18,7 @@ import com.garvefen.oxygen.models.collection.CollectionItem
 class VipHorizontalCollectionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private val innerList: RecyclerView = view.findViewById(R.id.default_collection_row_rv_inner_collection)
     private var adapter: CollectionAdapter3? = null
+    private var boundItems: List<CollectionItem>? = null
 
     init {
         innerList.layoutManager = createHorizontalLayoutManager(innerList)
@@ -32,13 +33,14 @@ class VipHorizontalCollectionViewHolder(view: View) : RecyclerView.ViewHolder(vi
         navigator: FragmentCallbacks
     ) {
         val current = adapter
-        if (current == null) {
+        if (current == null || boundItems !== items) {
             if (viewType == DISCOVER_GRID_TYPE) {
                 innerList.layoutManager = createGridLayoutManager(innerList, 3)
             }
             val created = CollectionAdapter3(items, viewType, navigator, metadata, "")
             created.setAspectRatio(widthRatio)
             adapter = created
+            boundItems = items
             innerList.adapter = created
         } else {
             current.setAspectRatio(widthRatio)
