@@ -60,12 +60,14 @@ class HalfTitleBelowImageViewHolder(view: View) : RecyclerView.ViewHolder(view) 
         // rows.
         imageRequest.width(720).useWebp(true)
 
-        // If metadata is null or the theme is neither "light" nor "dark", the background is left
-        // as it was.
+        // If metadata is null or the theme is neither "light" nor "dark", the background is
+        // cleared.
         if (metadata?.associatedMetadataTheme.equals("light")) {
             container.setBackgroundColor(container.context.resources.getColor(R.color.white))
         } else if (metadata?.associatedMetadataTheme.equals("dark")) {
             container.setBackgroundColor(container.context.resources.getColor(R.color.colorAccent))
+        } else {
+            container.background = null
         }
 
 
