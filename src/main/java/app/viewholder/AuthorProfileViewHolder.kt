@@ -34,13 +34,12 @@ class AuthorProfileViewHolder(view: View):RecyclerView.ViewHolder(view){
         // Sets the shared builder to 200 px width with progressive loading before buildUri uses
         // it.
         imageBuilder.setWidth(200).setProgressive(true)
-        // Without a cover image the avatar keeps the image from its previous bind.
         item?.metadata?.coverImage?.let {
             val source = ImageSourceDataModel()
             source.sourceUrl = it.coverImageS3Key
             source.metaData = it.coverImageMetadata
             avatar.setImageURI(imageBuilder.buildUri(itemView.context, source))
-        }
+        } ?: avatar.setImageURI(null as String?)
 
         when {
             // Only "dark" gets colorAccent; every other theme, null included, gets

@@ -57,7 +57,7 @@ class MagazineListingHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
             coverImageModel.isEnabled =
                 imageRequest?.isSupported(item.metadata?.coverImage?.coverImageS3Key!!)!!
             coverImage?.setImageURI(imageRequest?.buildUri(itemView.context, coverImageModel))
-        }
+        } ?: coverImage?.setImageURI(null as String?)
         buyNowButton.setOnClickListener { view ->
             onBuyNowClick(item, this, view)
         }

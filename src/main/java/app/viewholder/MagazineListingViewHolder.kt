@@ -51,7 +51,7 @@ class MagazineListingViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
             // The !! throws when the cover has no S3 key.
             source.isEnabled = imageBuilder.isImageAvailable(it.coverImageS3Key!!)
             cover.setImageURI(imageBuilder.buildUri(itemView.context, source))
-        }
+        } ?: cover.setImageURI(null as String?)
 
     }
 }

@@ -28,7 +28,8 @@ class MagazineListingViewHolder2(itemView: View) : RecyclerView.ViewHolder(itemV
     fun bind(item: CollectionItem?, metadata: AssociatedMetadata?, listner: View.OnClickListener) {
         container?.setOnClickListener(listner)
         container?.tag = adapterPosition
-        // A null item, or one without cover metadata, leaves the previously bound image in place.
+        // A null item leaves the previously bound image in place; one without cover metadata
+        // clears it.
         item?.let { item ->
             if(item.metadata?.coverImage != null){
                 val imageTypeDataModel = ImageSourceDataModel()
@@ -40,6 +41,8 @@ class MagazineListingViewHolder2(itemView: View) : RecyclerView.ViewHolder(itemV
                 // flag must be set first.
                 val url = imageRequest?.buildUri(itemView.context, imageTypeDataModel)
                 image.setImageURI(url)
+            } else {
+                image.setImageURI(null as String?)
             }
 
         }
