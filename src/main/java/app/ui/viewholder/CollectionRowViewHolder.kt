@@ -58,7 +58,7 @@ class CollectionRowViewHolder(private var view: View) : RecyclerView.ViewHolder(
             ViewCompat.setNestedScrollingEnabled(innerRecycler, false)
             innerRecycler.setNestedScrollingEnabled(false)
         } else {
-            adapter?.updateItems(items as List<CollectionItem>, viewType)
+            adapter?.updateItems(items.orEmpty(), viewType)
         }
 
     }
