@@ -6,6 +6,7 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.AdView
 import com.garvefen.R
 import com.garvefen.oxygen.utils.widgets.logdExt
@@ -31,8 +32,7 @@ class AdViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     private fun loadAd() {
         val request = AdRequest.Builder().build()
-        // Only onAdLoaded changes visibility, so a load that never succeeds leaves the progress
-        // row showing.
+        // A failed load hides the progress row.
         adView.adListener = object : AdListener() {
             override fun onAdClicked() {
                 logdExt("Ad clicked successfully")
@@ -41,6 +41,9 @@ class AdViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 logdExt("Ad loaded successfully")
                 progressBar.visibility = View.GONE
                 adView.visibility = View.VISIBLE
+            }
+            override fun onAdFailedToLoad(error: LoadAdError) {
+                progressBar.visibility = View.GONE
             }
         }
         adView.loadAd(request)
