@@ -131,22 +131,22 @@ class AnalyticsTracker {
         val attributes = story.storyMetaData?.storyAttributes ?: JsonObject()
         // Data past WorkManager's 10240-byte limit throws as it is built; the ping is then skipped.
         try {
-        enqueue(
-            VikatanPingWorker::class.java,
-            workDataOf(
-                "story_id" to story.id,
-                "story_headline" to story.headline,
-                "story_url" to story.storyUrl,
-                "parent_section" to parentSectionName(context, story),
-                "sub_section" to (story.sections?.firstOrNull()?.name ?: ""),
-                "story_slug" to story.slug,
-                "event_name" to eventName,
-                "story_type" to storyType,
-                "author_name" to story.authorName,
-                "storyAttribute" to Gson().toJson(attributes),
-                "previousScreenName" to previousScreenName
+            enqueue(
+                VikatanPingWorker::class.java,
+                workDataOf(
+                    "story_id" to story.id,
+                    "story_headline" to story.headline,
+                    "story_url" to story.storyUrl,
+                    "parent_section" to parentSectionName(context, story),
+                    "sub_section" to (story.sections?.firstOrNull()?.name ?: ""),
+                    "story_slug" to story.slug,
+                    "event_name" to eventName,
+                    "story_type" to storyType,
+                    "author_name" to story.authorName,
+                    "storyAttribute" to Gson().toJson(attributes),
+                    "previousScreenName" to previousScreenName
+                )
             )
-        )
         } catch (e: IllegalStateException) {
             Log.w(TAG, "Ping data too large; not queued", e)
         }

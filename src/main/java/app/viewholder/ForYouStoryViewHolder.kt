@@ -259,18 +259,18 @@ class ForYouStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_unselected)
         } else {
             this.isBookmarked = true
-                Observable.fromCallable(
-                    Callable {
-                        this.addBookmarkAsync(
-                            story,
-                            this,
-                            authorName,
-                            bookmarkedDate,
-                            isPremium
-                        )
-                    })
-                    .subscribeOn(Schedulers.single())
-                    .subscribe()
+            Observable.fromCallable(
+                Callable {
+                    this.addBookmarkAsync(
+                        story,
+                        this,
+                        authorName,
+                        bookmarkedDate,
+                        isPremium
+                    )
+                })
+                .subscribeOn(Schedulers.single())
+                .subscribe()
             AppUtils.showToast("Added to My Bookmarks", context)
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_selected)
         }

@@ -244,34 +244,34 @@ class StoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             if (bookmarkIcon != null) bookmarkIcon!!.setImageResource(R.drawable.ic_bookmark_dark_unselected)
         } else {
             isBookmarked = true
-                Observable.fromCallable {
-                    // The alternative home key wins whenever it is non-null, even if empty. This
-                    // differs from the cover, which skips empty keys.
-                    val heroImage: String? = if (story.alternative?.getHome()?.getDefault()
-                            ?.getHeroImage()?.getHeroImageS3Key() != null
-                    ) {
-                        story.alternative?.getHome()?.getDefault()
-                            ?.getHeroImage()?.getHeroImageS3Key()
-                    } else {
-                        story.heroImageS3Key
-                    }
-                    if (database != null && database!!.dao() != null) {
-                        database!!.dao().insert(
-                            BookmarkEntity(
-                                story.slug as String,
-                                story.headline,
-                                authorName,
-                                heroImage,
-                                currentDate,
-                                story.id() as String,
-                                premiumString,
-                                "",
-                                ""
-                            )
+            Observable.fromCallable {
+                // The alternative home key wins whenever it is non-null, even if empty. This
+                // differs from the cover, which skips empty keys.
+                val heroImage: String? = if (story.alternative?.getHome()?.getDefault()
+                        ?.getHeroImage()?.getHeroImageS3Key() != null
+                ) {
+                    story.alternative?.getHome()?.getDefault()
+                        ?.getHeroImage()?.getHeroImageS3Key()
+                } else {
+                    story.heroImageS3Key
+                }
+                if (database != null && database!!.dao() != null) {
+                    database!!.dao().insert(
+                        BookmarkEntity(
+                            story.slug as String,
+                            story.headline,
+                            authorName,
+                            heroImage,
+                            currentDate,
+                            story.id() as String,
+                            premiumString,
+                            "",
+                            ""
                         )
-                    }
-                }.subscribeOn(Schedulers.single())
-                    .subscribe()
+                    )
+                }
+            }.subscribeOn(Schedulers.single())
+                .subscribe()
             // The toast and the selected icon are shown even when the database or its dao is null.
             AppUtils.showToast("Added to My Bookmarks", context)
             if (bookmarkIcon != null) bookmarkIcon!!.setImageResource(R.drawable.ic_bookmark_dark_selected)

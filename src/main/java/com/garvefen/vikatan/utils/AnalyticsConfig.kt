@@ -622,25 +622,25 @@ class AnalyticsConfig {
             // WorkManager caps input Data at 10240 bytes; a larger storyAttributes JSON makes the
             // build throw, and the event is skipped.
             try {
-            var myData = workDataOf(
-                "story_id" to story.id,
-                "story_headline" to story.headline,
-                "story_url" to story.storyUrl,
-                "parent_section" to parentSection,
-                "sub_section" to subSection,
-                "story_slug" to story.slug,
-                "event_name" to eventName,
-                "story_type" to storyType,
-                "author_name" to story.authorName,
-                "storyAttribute" to Gson().toJson(storyAttributes).toString(),
-                "previousScreenName" to previousScreenName
-            )
-            val eventWorkRequest: WorkRequest =
-                OneTimeWorkRequestBuilder<VikatanPingWorker>()
-                    .setInputData(myData)
-                    .build()
-            val workManager = WorkManager.getInstance(GarveFen.getInstance().applicationContext)
-            workManager.enqueue(eventWorkRequest)
+                var myData = workDataOf(
+                    "story_id" to story.id,
+                    "story_headline" to story.headline,
+                    "story_url" to story.storyUrl,
+                    "parent_section" to parentSection,
+                    "sub_section" to subSection,
+                    "story_slug" to story.slug,
+                    "event_name" to eventName,
+                    "story_type" to storyType,
+                    "author_name" to story.authorName,
+                    "storyAttribute" to Gson().toJson(storyAttributes).toString(),
+                    "previousScreenName" to previousScreenName
+                )
+                val eventWorkRequest: WorkRequest =
+                    OneTimeWorkRequestBuilder<VikatanPingWorker>()
+                        .setInputData(myData)
+                        .build()
+                val workManager = WorkManager.getInstance(GarveFen.getInstance().applicationContext)
+                workManager.enqueue(eventWorkRequest)
             } catch (ex: IllegalStateException) {
 
             }
