@@ -1,5 +1,6 @@
 package com.garvefen.vikatan.ui.main.activities
 
+import android.content.Context
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
@@ -21,6 +22,10 @@ class BookmarkTest {
     @get:Rule
     val app = AppRule()
 
+    /** The headlines that the bookmarks table holds. */
+    private fun saved(screen: Context) = AppDatabase.getOrCreateDatabase(screen)!!
+        .query("SELECT story_title FROM TABLE_BOOKMARK", null).use { c -> List(c.count) { c.moveToNext(); c.getString(0) } }
+
     @Test
     fun bookmarkedStoryIsListedInBookmarks() {
         val main = app.mainScreen() as MainActivity
@@ -30,10 +35,8 @@ class BookmarkTest {
         while (row.parent !is RecyclerView) row = row.parent as View
         row.findViewById<View>(R.id.right_image_child_row_bookmark_icon).performClick()
         // The bookmark is written in the background; the reader opens the list once it is kept.
-        val database = AppDatabase.getOrCreateDatabase(main)!!
-        fun saved() = database.query("SELECT story_title FROM TABLE_BOOKMARK", null).use { c -> List(c.count) { c.moveToNext(); c.getString(0) } }
-        repeat(40) { if (saved().isEmpty()) Host.settle(1, main) }
-        assertEquals(listOf("Rain floods the coastal towns"), saved())
+        repeat(40) { if (saved(main).isEmpty()) Host.settle(1, main) }
+        assertEquals(listOf("Rain floods the coastal towns"), saved(main))
 
         app.fromDrawer(main, R.string.bookmark_menu_placeholder)
         val shown = Host.awaitText(main, "Rain floods the coastal towns", R.id.tag_list_recycler_view)
@@ -53,9 +56,7 @@ class BookmarkTest {
         val story = Host.follow(Host.openLink("https://www.newsportal.example/mobile-deeplink/story_page/the-harbour-after-the-storm"))
         Host.awaitText(story, "The harbour after the storm")
         Host.find(story.window.decorView, ImageView::class.java) { it.id == R.id.social_bookmark_logo_iv }!!.performClick()
-        val database = AppDatabase.getOrCreateDatabase(story)!!
-        fun saved() = database.query("SELECT story_title FROM TABLE_BOOKMARK", null).use { c -> List(c.count) { c.moveToNext(); c.getString(0) } }
-        repeat(40) { if (saved().isEmpty()) Host.settle(1, story) }
-        assertEquals(listOf("The harbour after the storm"), saved())
+        repeat(40) { if (saved(story).isEmpty()) Host.settle(1, story) }
+        assertEquals(listOf("The harbour after the storm"), saved(story))
     }
 }
