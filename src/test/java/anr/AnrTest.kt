@@ -20,7 +20,7 @@ import start.AppRule
 import start.Host
 import start.SystemActivityManager
 
-/** Job 32: a blocked main thread is reported by the ANR detector; a crash handed to the crash helper is recorded. */
+/** A blocked main thread is reported by the ANR detector; a crash handed to the crash helper is recorded. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [SystemActivityManager::class])
 class AnrTest {

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import start.AppRule
 import start.Host
 
-/** Job 29: feedback from the drawer; one without a comment is refused on the screen. */
+/** Feedback from the drawer; one without a comment is refused on the screen. */
 @RunWith(RobolectricTestRunner::class)
 class FeedbackTest {
     @get:Rule

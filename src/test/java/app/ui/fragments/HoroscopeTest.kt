@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import start.AppRule
 import start.Host
 
-/** Job 24: the horoscope tab shows each sign's text from the server. */
+/** The horoscope tab shows each sign's text from the server. */
 @RunWith(RobolectricTestRunner::class)
 class HoroscopeTest {
     @get:Rule

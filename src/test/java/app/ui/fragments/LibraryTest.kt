@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 import start.AppRule
 import start.Host
 
-/** Job 22: the library lists the downloaded e-book and audio episode and deletes one; the storage option moves where downloads go. */
+/** The library lists the downloaded e-book and audio episode and deletes one; the storage option moves where downloads go. */
 @RunWith(RobolectricTestRunner::class)
 class LibraryTest {
     @get:Rule

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import start.AppRule
 import start.Host
 
-/** Jobs 2 and 23: the my-news filter keeps the topics chosen, in the tutorial or later, and the feed is made of them. */
+/** The my-news filter keeps the topics chosen, in the tutorial or later, and the feed is made of them. */
 @RunWith(RobolectricTestRunner::class)
 class MyNewsTest {
     @get:Rule

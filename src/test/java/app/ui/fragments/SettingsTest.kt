@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog
 import start.AppRule
 import start.Host
 
-/** Job 23: the do-not-disturb setting for notifications, confirmed in its dialog, is kept when the app starts again. */
+/** The do-not-disturb setting for notifications, confirmed in its dialog, is kept when the app starts again. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
     @get:Rule

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import start.AppRule
 import start.Host
 
-/** Job 12: a push message is shown and stored, listed by the notification centre, and opens its story; one with a picture is shown too. */
+/** A push message is shown and stored, listed by the notification centre, and opens its story; one with a picture is shown too. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationTest {
     @get:Rule

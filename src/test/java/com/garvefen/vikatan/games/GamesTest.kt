@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import start.AppRule
 import start.Host
 
-/** Job 25: games from the drawer; a word search is played to its end and the tournament board shows it won. */
+/** Games from the drawer; a word search is played to its end and the tournament board shows it won. */
 @RunWith(RobolectricTestRunner::class)
 class GamesTest {
     @get:Rule

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog
 import start.AppRule
 import start.Host
 
-/** Job 26: the home's greeting banner opens the categories; a card of one, with text added, is shared as an image. */
+/** The home's greeting banner opens the categories; a card of one, with text added, is shared as an image. */
 @RunWith(RobolectricTestRunner::class)
 class GreetingsTest {
     @get:Rule

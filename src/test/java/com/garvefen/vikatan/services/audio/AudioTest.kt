@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import start.AppRule
 import start.Host
 
-/** Job 18: an audio series, its episodes, the player and its service, the mini player, the played position. */
+/** An audio series, its episodes, the player and its service, the mini player, the played position. */
 @RunWith(RobolectricTestRunner::class)
 class AudioTest {
     @get:Rule

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import start.AppRule
 import start.Host
 
-/** Job 31: the start's workers each run to success, the event reaches the server, a screen's page view is pinged, and the free stories are kept for reading without network. */
+/** The start's workers each run to success, the event reaches the server, a screen's page view is pinged, and the free stories are kept for reading without network. */
 @RunWith(RobolectricTestRunner::class)
 class WorkersTest {
     @get:Rule

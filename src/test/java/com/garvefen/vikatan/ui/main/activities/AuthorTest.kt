@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import start.AppRule
 import start.Host
 
-/** Job 11: the author named on a story opens their profile with their stories from the server. */
+/** The author named on a story opens their profile with their stories from the server. */
 @RunWith(RobolectricTestRunner::class)
 class AuthorTest {
     @get:Rule

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import start.AppRule
 import start.Host
 
-/** Job 9: a story bookmarked from the feed is listed by the bookmarks screen of the drawer, and opens there with its text. */
+/** A story bookmarked from the feed is listed by the bookmarks screen of the drawer, and opens there with its text. */
 @RunWith(RobolectricTestRunner::class)
 class BookmarkTest {
     @get:Rule

@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import start.AppRule
 import start.Host
 
-/** Job 17: e-books, a category, a book's preview; a book the reader holds downloads and opens, one they do not is offered for sale. */
+/** E-books, a category, a book's preview; a book the reader holds downloads and opens, one they do not is offered for sale. */
 @RunWith(RobolectricTestRunner::class)
 class EbookTest {
     @get:Rule

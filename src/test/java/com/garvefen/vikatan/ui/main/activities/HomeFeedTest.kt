@@ -11,7 +11,7 @@ import org.robolectric.Shadows.shadowOf
 import start.AppRule
 import start.Host
 
-/** Job 4: the home feed lists the collections' stories from the server, and a tapped story opens. */
+/** The home feed lists the collections' stories from the server, and a tapped story opens. */
 @RunWith(RobolectricTestRunner::class)
 class HomeFeedTest {
     @get:Rule

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import start.AppRule
 import start.Host
 
-/** Job 28: an image in a story opens full screen with the story's other images, and swipes to the next. */
+/** An image in a story opens full screen with the story's other images, and swipes to the next. */
 @RunWith(RobolectricTestRunner::class)
 class ImagePreviewTest {
     @get:Rule

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import start.AppRule
 import start.Host
 
-/** Job 30: a link tapped outside the app opens its screen: a story, a magazine issue, a referral; a link the app does not know opens the main screen. */
+/** A link tapped outside the app opens its screen: a story, a magazine issue, a referral; a link the app does not know opens the main screen. */
 @RunWith(RobolectricTestRunner::class)
 class LinksTest {
     @get:Rule

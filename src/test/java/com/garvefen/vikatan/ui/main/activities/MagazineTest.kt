@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import start.AppRule
 import start.Host
 
-/** Job 13: the magazines tab lists the magazines; a magazine's issues are filtered by year and month, in the tabs or the archive dialog. Job 14: an issue's preview, its download and reading it offline. */
+/** The magazines tab lists the magazines; a magazine's issues are filtered by year and month, in the tabs or the archive dialog. An issue's preview, its download and reading it offline. */
 @RunWith(RobolectricTestRunner::class)
 class MagazineTest {
     @get:Rule
@@ -72,7 +72,7 @@ class MagazineTest {
         assertTrue(app.api.requests().contains("GET /v1/mobile/magazines-by-id?id=47035&collection-date-after=1793491200000&collection-date-before=1796083199000"))
     }
 
-    /** Job 14: an issue's preview shows its stories; without access its download is refused for sign-in. */
+    /** An issue's preview shows its stories; without access its download is refused for sign-in. */
     @Test
     fun issuePreviewShowsItsStoriesAndRefusesTheDownloadWithoutAccess() {
         val (tabs, grid) = novemberIssues()
@@ -90,7 +90,7 @@ class MagazineTest {
         assertEquals(LoginActivity::class.java.name, shadowOf(preview).nextStartedActivity.component!!.className)
     }
 
-    /** Job 14: a signed-in reader whose account holds the issue downloads it, and finds it in the library once it is done. */
+    /** A signed-in reader whose account holds the issue downloads it, and finds it in the library once it is done. */
     @Test
     fun readerWithAccessDownloadsTheIssueIntoTheLibrary() {
         val main = app.mainScreen() as MainActivity
@@ -114,7 +114,7 @@ class MagazineTest {
         assertEquals(pdf, openedPdf(offline))
     }
 
-    /** Job 30: an issue opened from a link downloads as from the grid, and opens with its PDF. */
+    /** An issue opened from a link downloads as from the grid, and opens with its PDF. */
     @Test
     fun issueOpenedFromALinkDownloadsAndOpensWithItsPdf() {
         app.signIn(app.mainScreen() as MainActivity)

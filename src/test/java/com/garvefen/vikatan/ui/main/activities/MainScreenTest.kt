@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast
 import start.AppRule
 import start.Host
 
-/** Job 3: the main screen's drawer menu, its bottom tabs and the back press that exits. */
+/** The main screen's drawer menu, its bottom tabs and the back press that exits. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
     @get:Rule

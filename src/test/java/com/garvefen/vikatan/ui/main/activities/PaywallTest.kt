@@ -12,7 +12,7 @@ import org.robolectric.Shadows.shadowOf
 import start.AppRule
 import start.Host
 
-/** Job 7: a premium story shows the paywall, not its text, to a reader without a subscription. */
+/** A premium story shows the paywall, not its text, to a reader without a subscription. */
 @RunWith(RobolectricTestRunner::class)
 class PaywallTest {
     @get:Rule

@@ -20,7 +20,7 @@ import start.AppRule
 import start.Host
 
 /**
- * Issue 51: on a phone of 360 by 740 dp, the screens within three touches of the start are reached
+ * On a phone of 360 by 740 dp, the screens within three touches of the start are reached
  * by touching their controls, and every control and text that they show has a size and lies on the
  * screen.
  */

@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import start.AppRule
 import start.Host
 
-/** Job 10: search from the toolbar finds the matching stories and keeps the term as a recent one. */
+/** Search from the toolbar finds the matching stories and keeps the term as a recent one. */
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
     @get:Rule

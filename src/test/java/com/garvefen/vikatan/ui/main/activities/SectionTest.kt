@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import start.AppRule
 import start.Host
 
-/** Job 5: a section tab of the menu shows its own section's collection, and its sub-menus load theirs. */
+/** A section tab of the menu shows its own section's collection, and its sub-menus load theirs. */
 @RunWith(RobolectricTestRunner::class)
 class SectionTest {
     @get:Rule

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast
 import start.AppRule
 import start.Host
 
-/** Jobs 20 and 21: registering, signing in by password, by a code or from a social account, changing the password, and signing out. */
+/** Registering, signing in by password, by a code or from a social account, changing the password, and signing out. */
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
     @get:Rule

@@ -13,7 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import start.AppRule
 import start.Host
 
-/** Job 5: a link entry of the menu is a tab that shows its special page. */
+/** A link entry of the menu is a tab that shows its special page. */
 @RunWith(RobolectricTestRunner::class)
 class SpecialPageTest {
     @get:Rule

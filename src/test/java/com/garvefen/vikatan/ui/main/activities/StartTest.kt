@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import start.Host
 
-/** Jobs 1 and 2: the splash fetches the config and picks the tutorial (first run) or the main screen. */
+/** The splash fetches the config and picks the tutorial (first run) or the main screen. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     private var api: ApiStandIn? = null

@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import start.AppRule
 import start.Host
 
-/** Job 6: a story opened from the feed shows each kind of element it holds, its also-read story and gallery, and its comments. */
+/** A story opened from the feed shows each kind of element it holds, its also-read story and gallery, and its comments. */
 @RunWith(RobolectricTestRunner::class)
 class StoryTest {
     @get:Rule

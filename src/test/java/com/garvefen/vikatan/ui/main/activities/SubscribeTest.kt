@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast
 import start.AppRule
 import start.Host
 
-/** Job 15: plans, single issues, coupons and a payment that the gateway does not take. Job 16: a coupon code redeemed, the referral link. */
+/** Plans, single issues, coupons and a payment that the gateway does not take. A coupon code redeemed, the referral link. */
 @RunWith(RobolectricTestRunner::class)
 class SubscribeTest {
     @get:Rule

@@ -14,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import start.AppRule
 import start.Host
 
-/** Job 19: the videos tab, a category of videos, and a video's player screen. */
+/** The videos tab, a category of videos, and a video's player screen. */
 @RunWith(RobolectricTestRunner::class)
 class VideoTest {
     @get:Rule

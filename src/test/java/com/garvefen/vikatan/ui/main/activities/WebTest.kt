@@ -12,7 +12,7 @@ import org.robolectric.Shadows.shadowOf
 import start.AppRule
 import start.Host
 
-/** Job 27: the games link opens the web screen on the games page; a web story's link opens the web story screen on it. */
+/** The games link opens the web screen on the games page; a web story's link opens the web story screen on it. */
 @RunWith(RobolectricTestRunner::class)
 class WebTest {
     @get:Rule
