@@ -83,7 +83,7 @@ class AuthorProfileFragment : BaseFragment(), ErrorHandler {
             // Results arrive as LiveData observed with the fragment's view as lifecycle owner, so
             // delivery stops once the view is destroyed.
             mAuthorViewModel.authorStories?.removeObservers(viewLifecycleOwner)
-            mAuthorViewModel.authorStories?.observe(viewLifecycleOwner, Observer { it1 -> onStoriesLoaded(it1) })
+            mAuthorViewModel.authorStories?.observe(viewLifecycleOwner, Observer { stories -> onStoriesLoaded(stories) })
 
         } else {
             showError(activity?.getText(R.string.no_internet))
@@ -101,7 +101,7 @@ class AuthorProfileFragment : BaseFragment(), ErrorHandler {
     }
 
 
-    private fun onRetryClicked(it1: View) {
+    private fun onBackClicked(view: View) {
         activity?.onBackPressed()
     }
 
@@ -126,7 +126,7 @@ class AuthorProfileFragment : BaseFragment(), ErrorHandler {
         binding?.retryLayout?.rootLayout?.visibility = View.VISIBLE
         binding?.retryLayout?.errorMessage?.text = message
         // Retry requests page 0 again with the same page size.
-        binding?.retryLayout?.retryButton?.setOnClickListener { it1 -> reloadFirstPage(it1) }
+        binding?.retryLayout?.retryButton?.setOnClickListener { view -> reloadFirstPage(view) }
     }
 
     private fun reloadFirstPage(view: View) {
@@ -144,8 +144,8 @@ class AuthorProfileFragment : BaseFragment(), ErrorHandler {
         binding?.toolbar?.shareButton?.visibility = View.GONE
         binding?.toolbar?.titleText?.isEnabled = false
         binding?.toolbar?.titleText?.text = title
-        // The back button leaves the screen through onRetryClicked, which calls onBackPressed.
-        binding?.toolbar?.backButton?.setOnClickListener { it1 -> onRetryClicked(it1) }
+        // The back button leaves the screen through onBackClicked, which calls onBackPressed.
+        binding?.toolbar?.backButton?.setOnClickListener { view -> onBackClicked(view) }
 
     }
 

@@ -39,10 +39,10 @@ class BookmarkFragment : BaseFragment(), RightImageChildViewHolder.BookmarkListe
          * Any bundle, even one holding false, makes arguments non-null, so this always selects the
          * library layout in onCreateView; the flag only decides toolbar handling.
          */
-        fun createWithLibraryFlag(boolean: Boolean): BookmarkFragment {
+        fun createWithLibraryFlag(fromLibrary: Boolean): BookmarkFragment {
             val bundle = Bundle()
             bundle.apply {
-                putBoolean("EXTRA_WAY_LIBRARY", boolean)
+                putBoolean("EXTRA_WAY_LIBRARY", fromLibrary)
             }
             return BookmarkFragment().apply {
                 arguments = bundle

@@ -6,7 +6,7 @@ import com.garvefen.oxygen.utils.widgets.logeExt
  * Logs the Boolean at error level as "true" or "false".
  */
 object BooleanLogger : (Boolean) -> Unit{
-    override fun invoke(p1: Boolean) {
-        logeExt(p1.toString())
+    override fun invoke(value: Boolean) {
+        logeExt(value.toString())
     }
 }

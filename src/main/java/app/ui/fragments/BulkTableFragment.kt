@@ -73,7 +73,7 @@ class BulkTableFragment : BaseFragment(), ErrorHandler {
      * Clears the loaded models and requests the collection again.
      */
     private fun retryLoad() {
-        // Sends the same request as the initial load in u1.
+        // Sends the same request as the initial load in onActivityCreated.
         loadingIndicator?.show()
         models?.clear()
         bulkViewModel?.loadCollection(0, 12, this)

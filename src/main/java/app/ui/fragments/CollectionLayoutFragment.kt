@@ -847,7 +847,7 @@ abstract class CollectionLayoutFragment : BaseFragment() {
         val storyListFromResponse: ArrayList<Story> = ArrayList()
         innerCollectionItemModelList
             .filter { it.collectionItem.type?.equals("story") as Boolean }
-            .forEach { it.collectionItem?.storyList?.let { it1 -> storyListFromResponse.addAll(it1) } }
+            .forEach { it.collectionItem?.storyList?.let { stories -> storyListFromResponse.addAll(stories) } }
 
 
 
@@ -898,7 +898,7 @@ abstract class CollectionLayoutFragment : BaseFragment() {
                             addCollectionHeader(collectionItemList, it.associatedMetadata, 1065, it.name, slug, null)
                         }
 
-                        it.storyList?.let { it1 -> addHorizontalStoryRow(collectionItemList, it1, 1060, mOuterCollectionAssociatedMetadata, collectionName, outerCollectionSlug, 0.30) }
+                        it.storyList?.let { stories -> addHorizontalStoryRow(collectionItemList, stories, 1060, mOuterCollectionAssociatedMetadata, collectionName, outerCollectionSlug, 0.30) }
                     }
                 }
                 // Each collection adding a header and a row gives twice as many rows as
@@ -966,7 +966,7 @@ abstract class CollectionLayoutFragment : BaseFragment() {
 
                     // Every collection with a storyList needs a slug here, even when the header
                     // above was skipped.
-                    it.storyList?.let { it1 -> addHorizontalStoryRow(collectionItemList, it1, 1076, mOuterCollectionAssociatedMetadata, it.name, it.slug!!, 0.30) }
+                    it.storyList?.let { stories -> addHorizontalStoryRow(collectionItemList, stories, 1076, mOuterCollectionAssociatedMetadata, it.name, it.slug!!, 0.30) }
                 }
             }
 
@@ -1484,7 +1484,7 @@ abstract class CollectionLayoutFragment : BaseFragment() {
                         .forEach {it.collectionItem.takeIf {
                             // Only collections whose first metadata type name is explorer-type-6
                             // are kept. A collection with an empty type list throws.
-                            it.metadata?.type?.get(0)?.name=="explorer-type-6" }?.let { it1 ->
+                            it.metadata?.type?.get(0)?.name=="explorer-type-6" }?.let { _ ->
                             filtereCollections.add(it.collectionItem)
                         } }
 
@@ -1767,7 +1767,7 @@ abstract class CollectionLayoutFragment : BaseFragment() {
                 innerCollectionItemModelList
                     .filter { it.collectionItem.type?.equals("collection") as Boolean }
                     .forEach {it.collectionItem.takeIf {
-                        it.metadata?.type?.get(0)?.name=="explorer-type-6" }?.let { it1 ->
+                        it.metadata?.type?.get(0)?.name=="explorer-type-6" }?.let { _ ->
                         filtereCollections.add(it.collectionItem)
                     } }
 
@@ -1856,7 +1856,7 @@ abstract class CollectionLayoutFragment : BaseFragment() {
 
                 innerCollectionItemModelList
                     .filter { it.collectionItem.type?.equals("collection") as Boolean }
-                    .forEach { it.collectionItem.takeIf {it.metadata?.type?.get(0)?.name== "explorer-type-11" }?.let { it1 ->
+                    .forEach { it.collectionItem.takeIf {it.metadata?.type?.get(0)?.name== "explorer-type-11" }?.let { _ ->
                         filtereCollections.add(it.collectionItem)
                     } }
 

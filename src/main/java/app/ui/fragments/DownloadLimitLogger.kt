@@ -7,7 +7,7 @@ import com.garvefen.vikatan.ui.main.models.DownloadLimitModel
  * Logs the limit message at error level; a null message throws from the !!.
  */
 object DownloadLimitLogger : (DownloadLimitModel) -> Unit{
-    override fun invoke(p1: DownloadLimitModel) {
-        logeExt(p1.message!!)
+    override fun invoke(limit: DownloadLimitModel) {
+        logeExt(limit.message!!)
     }
 }

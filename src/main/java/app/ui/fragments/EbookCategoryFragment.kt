@@ -66,7 +66,7 @@ class EbookCategoryFragment : BaseFragment(), ErrorHandler {
             // A null ebooks field is treated like an empty list.
             val ebooksObserver: (EbookCategoryDetailModel) -> Unit = {
                 val ebookList = ArrayList<Ebook>()
-                it.books?.let { it1 -> ebookList.addAll(it1) }
+                it.books?.let { books -> ebookList.addAll(books) }
                 eBookCategoryListAdapter.setItems(ebookList)
                 onAPISuccess()
                 if (ebookList.isEmpty()) {

@@ -142,8 +142,8 @@ class EbookFragment : BaseFragment(), ErrorHandler {
     private fun loadEbooks() {
         // The flag is true when there is no connection, so the branch below runs only when online;
         // the !! throws if the fragment has no activity.
-        val isNetworkConnected = !activity?.applicationContext?.let { NetworkUtils.isConnected(it) }!!
-        if (isNetworkConnected.not()) {
+        val isOffline = !activity?.applicationContext?.let { NetworkUtils.isConnected(it) }!!
+        if (isOffline.not()) {
             retryContainer?.visibility = View.GONE
             loadingIndicator?.show()
             swipeContainer?.visibility = View.VISIBLE

@@ -809,7 +809,7 @@ class EbookPreviewFragment : BaseFragment(), ErrorHandler, RateUsDialog.OnRating
         }
     }
 
-    private fun openAppSettings(dialogInterface: DialogInterface, i: Int) {
+    private fun openAppSettings(dialogInterface: DialogInterface, which: Int) {
         val intent = Intent(
             Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts(
                 "package", requireActivity().packageName, null
@@ -1188,10 +1188,10 @@ class EbookPreviewFragment : BaseFragment(), ErrorHandler, RateUsDialog.OnRating
                 AlertDialog.Builder(requireActivity()).setCancelable(false).setMessage(getString(R.string.error_message_deny_permission)).setNegativeButton(getString(R.string.deny)) { dialog: DialogInterface?, which: Int -> }
                     .setPositiveButton(
                         getString(R.string.allow)
-                    ) { dialogInterface: DialogInterface, i: Int ->
+                    ) { dialogInterface: DialogInterface, which: Int ->
                         openAppSettings(
                             dialogInterface,
-                            i
+                            which
                         )
                     }.create().show()
             }

@@ -69,7 +69,7 @@ class FeedbackFragment : BaseFragment() {
         binding?.progressBar?.show()
     }
 
-    private fun onSubmitClicked(it: View) {
+    private fun onSubmitClicked(view: View) {
         AppConstants.hideKeyboard(binding?.mainContainer)
         // This throws if the fragment is no longer attached to an activity.
         if (isNetworkAvailable(activity!!)) {
@@ -159,7 +159,7 @@ class FeedbackFragment : BaseFragment() {
                 })
         )
     }
-    private fun onBackClicked(it: View) {
+    private fun onBackClicked(view: View) {
         popBackStack()
     }
 
@@ -177,11 +177,11 @@ class FeedbackFragment : BaseFragment() {
         binding?.spinner?.adapter = spinnerAdapter
 
         binding?.spinner?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Index 0 is the placeholder. Picking it keeps the previous selectedIssueId, which
                 // starts as "" when nothing has been picked.
-                if (i != 0) {
-                    selectedIssueId = issues[i].id
+                if (position != 0) {
+                    selectedIssueId = issues[position].id
                 }
             }
 

@@ -340,20 +340,20 @@ class ForgotPasswordFragment : RegistrationFragment(){
 
     inner class OtpTextWatcher(private val view: View) : TextWatcher {
         override fun beforeTextChanged(
-            arg0: CharSequence,
-            arg1: Int,
-            arg2: Int,
-            arg3: Int
+            s: CharSequence,
+            start: Int,
+            count: Int,
+            after: Int
         ) {
         }
 
-        override fun onTextChanged(arg0: CharSequence, start: Int, before: Int, end: Int) {
+        override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
         }
 
         /**
          * This sets the visibility of verifyOtpView, not otpErrorView.
          */
-        private fun setOtpErrorVisible(isVisible: Boolean) {
+        private fun setVerifyOtpVisible(isVisible: Boolean) {
             if (isVisible)
                 verifyOtpView?.visibility = View.VISIBLE
             else
@@ -395,7 +395,7 @@ class ForgotPasswordFragment : RegistrationFragment(){
          * Keeps the six OTP boxes at one character each. For this box, etOtpTwo is the next box
          * (null for the last) and etOtpThree is the previous box (null for the first).
          */
-        override fun afterTextChanged(p0: Editable) {
+        override fun afterTextChanged(s: Editable) {
             val etOtpTwo: EditText?
             val etOtpThree: EditText?
             var okToTransition = false
@@ -481,15 +481,15 @@ class ForgotPasswordFragment : RegistrationFragment(){
             }
             // Clearing a box moves focus back to the previous box and hides the verify button.
             // Nothing moves back from the first box.
-            if (p0.isEmpty()) {
+            if (s.isEmpty()) {
                 etOtpThree?.let {
                     focusAndSelectEnd(it)
                 }
-                setOtpErrorVisible(false)
-            } else if (p0.length > 1) {
+                setVerifyOtpVisible(false)
+            } else if (s.length > 1) {
                 if (okToTransition) {
 
-                    setOtpErrorVisible(true)
+                    setVerifyOtpVisible(true)
                     // The keyboard is hidden once all six boxes are filled.
                     AppConstants.hideKeyboard(view)
 
@@ -508,13 +508,13 @@ class ForgotPasswordFragment : RegistrationFragment(){
                     if (etOtpTwo.text.isEmpty()) {
                         shiftDigits(etOtpTwo, view as EditText)
                     } else {
-                        setOtpErrorVisible(false)
+                        setVerifyOtpVisible(false)
                         keepFirstDigit(view as EditText)
                     }
                 }
-            } else if (p0.length == 1) {
+            } else if (s.length == 1) {
                 if (okToTransition) {
-                    setOtpErrorVisible(true)
+                    setVerifyOtpVisible(true)
                     AppConstants.hideKeyboard(view)
                 }
             }

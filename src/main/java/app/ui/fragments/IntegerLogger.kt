@@ -6,7 +6,7 @@ import com.garvefen.oxygen.utils.widgets.logeExt
  * Logs the Int at error level as its decimal text.
  */
 object IntegerLogger : (Int) -> Unit {
-    override fun invoke(p1: Int) {
-        logeExt(p1.toString())
+    override fun invoke(value: Int) {
+        logeExt(value.toString())
     }
 }
