@@ -9,7 +9,7 @@ object LocalizedErrorLogger : (Throwable) -> Unit {
     /**
      * Logs only the localized message, without the exception class.
      */
-    override fun invoke(p1: Throwable) {
-        logeExt(p1.localizedMessage)
+    override fun invoke(error: Throwable) {
+        logeExt(error.localizedMessage)
     }
 }

@@ -6,7 +6,7 @@ import com.garvefen.oxygen.utils.widgets.logeExt
  * Logs only the localized message, with no exception type or stack trace.
  */
 object LocalizedMessageLogger : (Throwable) -> Unit {
-    override fun invoke(p1: Throwable) {
-        logeExt(p1.localizedMessage)
+    override fun invoke(error: Throwable) {
+        logeExt(error.localizedMessage)
     }
 }

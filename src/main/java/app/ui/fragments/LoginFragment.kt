@@ -751,11 +751,11 @@ class LoginFragment : BaseFragment() {
     /**
      * This method is used to post a login action and handle the response by its action
      */
-    internal fun postLogin(obj: JsonObject) {
+    internal fun postLogin(request: JsonObject) {
         val evolokHeader = AppUtils().epochBase64()
         progressBar?.visibility = View.VISIBLE
         continueButton?.isClickable = false
-        disposables3?.add(loginApi?.checkSubscription(evolokHeader, obj)?.subscribeOn(Schedulers.io())
+        disposables3?.add(loginApi?.checkSubscription(evolokHeader, request)?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())?.subscribe({ loginModel: LoginModel ->
                 setSocialButtonsEnabled(true)
                 if (loginModel.status == "1") {
@@ -854,21 +854,21 @@ class LoginFragment : BaseFragment() {
                         loginModel.message,
                         Toast.LENGTH_LONG
                     ).show()
-                    trackEvent("login-status", "failure", loginModeOf(obj))
+                    trackEvent("login-status", "failure", loginModeOf(request))
                 }
             }, { error: Throwable ->
                 progressBar?.visibility = View.GONE
                 continueButton?.isClickable = true
                 logdExt(error.localizedMessage)
                 setSocialButtonsEnabled(true)
-                trackEvent("login-status", "failure", loginModeOf(obj))
+                trackEvent("login-status", "failure", loginModeOf(request))
             })!!)
     }
 
-    private fun loginModeOf(obj: JsonObject): String = when (obj.get("action")?.asString) {
+    private fun loginModeOf(request: JsonObject): String = when (request.get("action")?.asString) {
         "vikatan_refresh_account" -> "savedlogin"
         "verified_account_login", "mobile_number_login" -> "truecaller"
-        else -> obj.get("action")?.asString ?: ""
+        else -> request.get("action")?.asString ?: ""
     }
 
     private fun onBackClicked(view: View) {
@@ -1023,12 +1023,12 @@ class LoginFragment : BaseFragment() {
             jsonObject.addProperty("code", encodeBase64(serverAuthCode))
             disposables3?.add(loginApi?.getGoogleAccessToken(jsonObject)
                 ?.subscribeOn(Schedulers.io())
-                ?.observeOn(AndroidSchedulers.mainThread())?.subscribe({ jsonObject1: JsonObject ->
+                ?.observeOn(AndroidSchedulers.mainThread())?.subscribe({ response: JsonObject ->
                     continueButton?.isClickable = false
                     logdExt("success")
                     var decodedResponse = String(
                         Base64.decode(
-                            jsonObject1["response"].asString, Base64.DEFAULT
+                            response["response"].asString, Base64.DEFAULT
                         ), StandardCharsets.UTF_8
                     )
                     decodedResponse = JsonParser.parseString(decodedResponse).asJsonObject["access_token"].asString
@@ -1053,16 +1053,16 @@ class LoginFragment : BaseFragment() {
     /**
      * This method is used to build the user details from the profile response
      */
-    private fun saveLoggedInUser(obj: JsonObject, medium: String?) {
+    private fun saveLoggedInUser(profile: JsonObject, medium: String?) {
         val userDetail = UserDetail()
         val dateFormat: SimpleDateFormat = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         } else {
             SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         }
-        val date = dateFormat.format(Date(obj["userProfile"].asJsonObject["created"].asLong))
+        val date = dateFormat.format(Date(profile["userProfile"].asJsonObject["created"].asLong))
         userDetail.joinDate = date.toString()
-        for (item in obj["userProfile"].asJsonObject["attributes"].asJsonArray) {
+        for (item in profile["userProfile"].asJsonObject["attributes"].asJsonArray) {
             when (item.asJsonObject["name"].asString) {
                 "email_address" -> userDetail.email = item.asJsonObject["value"].asString
                 "first_name" -> userDetail.name = item.asJsonObject["value"].asString
@@ -1286,14 +1286,14 @@ class LoginFragment : BaseFragment() {
      * This method is used to Open Verification fragment
      */
     private fun openVerificationFragment(flow: Boolean) {
-        val addCallNumberFragment = OnboardingFragment()
+        val onboardingFragment = OnboardingFragment()
         val args = Bundle()
         args.putBoolean(OnboardingFragment().getOnboardModeKey(), flow)
         args.putBoolean(OnboardingFragment().getMigrationToSocialKey(), registrationFlow)
-        addCallNumberFragment.arguments = args
+        onboardingFragment.arguments = args
         callback?.openFragment(
-            addCallNumberFragment,
-            addCallNumberFragment.getScreenName(),
+            onboardingFragment,
+            onboardingFragment.getScreenName(),
             "slide_left"
         )
     }
@@ -1614,7 +1614,7 @@ class LoginFragment : BaseFragment() {
         loginLayout.setOnClickListener { view -> onSavedLoginClicked(userName, user, view) }
         anotherLoginLayout.setOnClickListener { view -> onAnotherLoginClicked(view) }
         dialog = builder.create()
-        dialog?.window?.setBackgroundDrawable(ColorDrawable(0))
+        dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog?.window?.attributes?.windowAnimations = R.style.DialogTheme2
         dialog?.show()
     }
@@ -1686,8 +1686,8 @@ class LoginFragment : BaseFragment() {
             truecallerButton?.visibility = View.VISIBLE
             googleButton?.visibility = View.VISIBLE
             gmailContainer?.visibility = View.GONE
-            val _truecallerno: String = trueProfile.phoneNumber
-            checkAccountExists(_truecallerno)
+            val phoneNumber: String = trueProfile.phoneNumber
+            checkAccountExists(phoneNumber)
 
         }
 

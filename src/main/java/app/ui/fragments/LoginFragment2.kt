@@ -463,12 +463,12 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
     }
 
     private fun showErrorDialog(msg: String) {
-        val alertDialogBuilder = AlertDialog.Builder(requireActivity())
+        val alertDialog = AlertDialog.Builder(requireActivity())
                 .setMessage(msg)
                 .setCancelable(false)
                 .setPositiveButton(resources.getString(R.string.ok)) { dialog, _ -> dialog.dismiss() }
                 .create()
-        alertDialogBuilder.show()
+        alertDialog.show()
     }
 
 

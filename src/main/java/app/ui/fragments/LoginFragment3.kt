@@ -389,13 +389,13 @@ class LoginFragment3 : BaseFragment() {
 
             override fun beforeTextChanged(
                 charSequence: CharSequence,
-                i: Int,
-                i1: Int,
-                i2: Int
+                start: Int,
+                count: Int,
+                after: Int
             ) {
             }
 
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
                 // The country code picker is shown while the input looks like a phone number
                 var s: String = charSequence.toString().trim { it <= ' ' }
                 if (s.matches(Regex(phoneRegex)) && !charSequence.toString().contains("@")) {

@@ -128,10 +128,10 @@ class MagazineArchiveFragment : DialogFragment(), View.OnClickListener {
             if (selectedMagazinePos != null) {
                 // These three store the magazine, month and year spinner positions that
                 // onActivityCreated reads back through the matching getters.
-                MagazineListFragment.setSpanCount(selectedMagazinePos)
+                MagazineListFragment.setMagazinePosition(selectedMagazinePos)
             }
-            MagazineListFragment.setScrollPosition(selectedMonth)
-            MagazineListFragment.setSelectedTab(yearSpinner?.selectedItemPosition!!)
+            MagazineListFragment.setMonthPosition(selectedMonth)
+            MagazineListFragment.setYearPosition(yearSpinner?.selectedItemPosition!!)
             // The listener is cleared before dismiss. The magazine is then looked up again only
             // for logging.
             archiveListener = null
@@ -223,9 +223,9 @@ class MagazineArchiveFragment : DialogFragment(), View.OnClickListener {
         // Restores the previous picks. Only ArrayIndexOutOfBoundsException is caught, and it is
         // only logged.
         try {
-            monthSpinner?.setSelection(MagazineListFragment.getScrollPosition())
-            yearSpinner?.setSelection(MagazineListFragment.getSelectedTab())
-            magazineSpinner?.setSelection(MagazineListFragment.getSpanCount())
+            monthSpinner?.setSelection(MagazineListFragment.getMonthPosition())
+            yearSpinner?.setSelection(MagazineListFragment.getYearPosition())
+            magazineSpinner?.setSelection(MagazineListFragment.getMagazinePosition())
         } catch (exception: ArrayIndexOutOfBoundsException) {
             logeExt(exception.localizedMessage)
         }

@@ -267,7 +267,7 @@ class MagazineFragment : BaseFragment(), ErrorHandler, MagazineArchiveFragment.O
                 val mActivity: MainActivity = activity as MainActivity
 
 
-                val target2 = TapTarget.forToolbarMenuItem(
+                val archiveTarget = TapTarget.forToolbarMenuItem(
                     mActivity.getToolbar(),
                     R.id.action_archive_magazine,
                     resources.getString(R.string.spot_light_magazine_archive),
@@ -278,7 +278,7 @@ class MagazineFragment : BaseFragment(), ErrorHandler, MagazineArchiveFragment.O
                     .targetRadius(40)
                     .cancelable(true)
 
-                tapTargetViewProperties.targets(target2)
+                tapTargetViewProperties.targets(archiveTarget)
                     .listener(object : TapTargetSequence.Listener {
                         override fun onSequenceCanceled(lastTarget: TapTarget?) {
                             // The callback can arrive later than the call that started the

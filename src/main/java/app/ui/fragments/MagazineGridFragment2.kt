@@ -65,8 +65,7 @@ class MagazineGridFragment2 : BaseFragment(), ErrorHandler,
             startDate = start
             endDate = end
             selectedMagazine = archiveModel
-            val fragment = MagazineGridFragment2()
-            return fragment
+            return MagazineGridFragment2()
         }
 
         fun setArchiveList(list: ArrayList<MagazineArchiveModel>) {
@@ -92,11 +91,11 @@ class MagazineGridFragment2 : BaseFragment(), ErrorHandler,
      * Only the first magazine's issues are shown. A null or empty magazines list throws here
      * instead of showing the error view.
      */
-    private fun handleMagazineResponse(it: NewMagazineResponseModel) {
-        logdExt("Magazine response :" + it.magazines)
+    private fun handleMagazineResponse(response: NewMagazineResponseModel) {
+        logdExt("Magazine response :" + response.magazines)
         // The list is replaced, not appended, so each response fully defines what the grid shows.
         issues.clear()
-        issues.addAll(it.magazines!![0].issues as ArrayList<IssuesItem>)
+        issues.addAll(response.magazines!![0].issues as ArrayList<IssuesItem>)
         showIssues()
     }
 

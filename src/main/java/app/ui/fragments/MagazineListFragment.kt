@@ -220,36 +220,36 @@ class MagazineListFragment : BaseFragment(), ErrorHandler, MagazineArchiveFragme
          * Spinner positions of the archive picker (magazine, month and year), kept for the next
          * time it opens.
          */
-        private var spanCount = 0
-        private var scrollPosition = 0
-        private var selectedTab = 0
+        private var magazinePosition = 0
+        private var monthPosition = 0
+        private var yearPosition = 0
 
         fun newInstance(): MagazineListFragment {
             return MagazineListFragment()
         }
 
-        fun setSpanCount(spanCount: Int) {
-            this.spanCount = spanCount
+        fun setMagazinePosition(magazinePosition: Int) {
+            this.magazinePosition = magazinePosition
         }
 
-        fun getSpanCount(): Int {
-            return spanCount
+        fun getMagazinePosition(): Int {
+            return magazinePosition
         }
 
-        fun setScrollPosition(scrollPosition: Int) {
-            this.scrollPosition = scrollPosition
+        fun setMonthPosition(monthPosition: Int) {
+            this.monthPosition = monthPosition
         }
 
-        fun getScrollPosition(): Int {
-            return scrollPosition
+        fun getMonthPosition(): Int {
+            return monthPosition
         }
 
-        fun setSelectedTab(selectedTab: Int) {
-            this.selectedTab = selectedTab
+        fun setYearPosition(yearPosition: Int) {
+            this.yearPosition = yearPosition
         }
 
-        fun getSelectedTab(): Int {
-            return selectedTab
+        fun getYearPosition(): Int {
+            return yearPosition
         }
     }
 }

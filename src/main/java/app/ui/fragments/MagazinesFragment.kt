@@ -216,10 +216,10 @@ class MagazinesFragment : BaseFragment(), ErrorHandler,
         val calendar = Calendar.getInstance()
         currentYear = calendar[Calendar.YEAR]
         yearText = "$currentYear"
-        val cal = calendar.get(Calendar.MONTH)
-        currentMonth = cal
+        val month = calendar.get(Calendar.MONTH)
+        currentMonth = month
         selectedMonth = currentMonth
-        println("Current year and Month === $cal ===== $currentYear")
+        println("Current year and Month === $month ===== $currentYear")
     }
 
     fun getTabInfo(): MagazineTabInfoModel? {
@@ -245,7 +245,7 @@ class MagazinesFragment : BaseFragment(), ErrorHandler,
         // clear() zeroes every field first, so the start is midnight on the 1st in the default
         // time zone, with no current time of day carried over.
         start.set(Calendar.DAY_OF_MONTH, start.getActualMinimum(Calendar.DAY_OF_MONTH))
-        val maxLimit = start.timeInMillis
+        val startMillis = start.timeInMillis
 
         val end = start.clone() as Calendar
         end.set(Calendar.DAY_OF_MONTH, start.getActualMaximum(Calendar.DAY_OF_MONTH))
@@ -256,10 +256,9 @@ class MagazinesFragment : BaseFragment(), ErrorHandler,
         end.set(Calendar.SECOND, 59)
         end.set(Calendar.AM_PM, Calendar.PM)
 
-        val minLimit = end.timeInMillis
-        // The first value is the start of the month and the second is the end, whatever the local
-        // names say.
-        return (convertMillis(maxLimit) to convertMillis(minLimit))
+        val endMillis = end.timeInMillis
+        // The first value is the start of the month and the second is the end.
+        return (convertMillis(startMillis) to convertMillis(endMillis))
     }
 
     private val scrollListener = object : RecyclerScrollListener() {
@@ -483,8 +482,8 @@ class MagazinesFragment : BaseFragment(), ErrorHandler,
     }
 
     fun applyFilter() {
-        val getYearMillis = yearText
-        val getMonthMillis = selectedMonth
+        val yearString = yearText
+        val monthIndex = selectedMonth
         var currentYearMonth = AppUtils().getCurrentYearMonth()
         val year = currentYearMonth.first
         val month = currentYearMonth.second
@@ -495,7 +494,7 @@ class MagazinesFragment : BaseFragment(), ErrorHandler,
         } else {
             // yearText always holds a numeric year here, set in initCurrentDate or from the
             // spinner.
-            val millis = monthRangeMillis(getMonthMillis, Integer.parseInt(getYearMillis))
+            val millis = monthRangeMillis(monthIndex, Integer.parseInt(yearString))
             fetchMagazineById(millis.first, millis.second)
             logdExt("filter for startDAteInMilli == $millis")
         }

@@ -161,7 +161,7 @@ class MyLibraryAudioFragment : BaseFragment(), AudioItemAdapter.AudioItemListene
         )
     }
 
-    private fun fetchBooksFromDao(e: ObservableEmitter<List<AudioCollectionEntity>>) {
+    private fun fetchBooksFromDao(emitter: ObservableEmitter<List<AudioCollectionEntity>>) {
         // A missing userId throws here; inside Observable.create this becomes onError rather than
         // a crash.
         val userId = RequestParams.getInstance().userDetail.userId!!
@@ -169,8 +169,8 @@ class MyLibraryAudioFragment : BaseFragment(), AudioItemAdapter.AudioItemListene
         val audiobooks = mMagBookDao.getAudioCollections(userId)
         logdExt(audiobooks.toString())
         // Exactly one list is emitted before completion, so onLoadComplete runs once per load.
-        e.onNext(audiobooks)
-        e.onComplete()
+        emitter.onNext(audiobooks)
+        emitter.onComplete()
     }
 
     private fun onLoadComplete(itemList: ArrayList<MyLibraryItemModel>) {

@@ -116,8 +116,8 @@ class MyLibraryFragment : BaseFragment(), MyLibraryAdapter.MyLibraryListener {
     private fun readSerializedCollection(path: String): CollectionResponse? {
         var mCollectionResponse: CollectionResponse? = null
         try {
-            val serializable = FileInputStream(path).use { fileOut ->
-                ObjectInputStream(fileOut).use { ois -> ois.readObject() as MagazineSerializable }
+            val serializable = FileInputStream(path).use { fileIn ->
+                ObjectInputStream(fileIn).use { ois -> ois.readObject() as MagazineSerializable }
             }
             mCollectionResponse = Gson().fromJson(serializable.mCollectionResponse, MagazineResponse::class.java).mCollectionResponse
         } catch (fileNotFoundException: FileNotFoundException) {
@@ -240,7 +240,7 @@ class MyLibraryFragment : BaseFragment(), MyLibraryAdapter.MyLibraryListener {
      * Returns the first contributor's name, or an empty string; openReader stores it as the book's
      * author.
      */
-    private fun getPublicationTitle(publication: Publication): String = publication.metadata.contributors.firstOrNull()?.name.orEmpty()
+    private fun getPublicationAuthor(publication: Publication): String = publication.metadata.contributors.firstOrNull()?.name.orEmpty()
     /**
      * This runs on the io thread. Migrated ebooks are removed from the app-private directory keyed
      * by date and imageUrl. For others, the zip, preview and cover are deleted only when the DAO
@@ -624,7 +624,7 @@ class MyLibraryFragment : BaseFragment(), MyLibraryAdapter.MyLibraryListener {
         AlertDialog.Builder(requireActivity())
                 .setMessage(getString(R.string.info_remove_magbook))
                 .setCancelable(false)
-                .setPositiveButton(R.string.yes) { dialog, i ->
+                .setPositiveButton(R.string.yes) { dialog, which ->
                     when (fromEbook) {
                         true -> deleteEbook(model)
                         else -> deleteMagazine(model)
@@ -651,10 +651,10 @@ class MyLibraryFragment : BaseFragment(), MyLibraryAdapter.MyLibraryListener {
     protected fun openReader(publicationBox: PublicationBox?, fileName: String, absolutePath: String, LibActivity: Boolean, deleteBackup: Boolean) {
         if (publicationBox == null) return
         val publication = publicationBox.publication
-        val settingsCatalog = requireActivity().getSharedPreferences("org.readium.r2.settings", 0)
+        val settingsCatalog = requireActivity().getSharedPreferences("org.readium.r2.settings", Context.MODE_PRIVATE)
         val catalog = BookRepository(requireActivity())
-        val url = catalog.database
-        BookStore.setSettings(url.settings)
+        val database = catalog.database
+        BookStore.setSettings(database.settings)
 
         val channel = ReaderInitializer(requireActivity())
         val id = publication.metadata.identifier!!
@@ -663,7 +663,7 @@ class MyLibraryFragment : BaseFragment(), MyLibraryAdapter.MyLibraryListener {
                 // The server port is saved under "<identifier>-publicationPort" in the reader
                 // settings, so the reader can find the port chosen in onCreate.
                 settingsCatalog.edit().putString(id + "-publicationPort", localPort.toString()).apply()
-                val title = getPublicationTitle(publication)
+                val author = getPublicationAuthor(publication)
                 val cover = try {
                     // The cover is read straight from the archive entry; the leading slash is
                     // dropped, so "/OEBPS/cover.jpg" becomes the entry "OEBPS/cover.jpg". A
@@ -675,7 +675,7 @@ class MyLibraryFragment : BaseFragment(), MyLibraryAdapter.MyLibraryListener {
                 // The publication is registered at "/<fileName>" only when deleteBackup is false;
                 // launchReader always passes false.
                 if (!deleteBackup) server.addPublication(publication, publicationBox.container, "/$fileName", "${requireActivity().filesDir.path}/${ContentOptions.Style.folder}/UserProperties.json")
-                val book = Book(title = publication.metadata.title, author = title, href = absolutePath, identifier = id, type = Publication.Format.EPUB, cover = cover, progression = "{}")
+                val book = Book(title = publication.metadata.title, author = author, href = absolutePath, identifier = id, type = Publication.Format.EPUB, cover = cover, progression = "{}")
                 if (LibActivity) {
                     val resourceId = catalog.database.insertBook(book, fileName.toLong(), false)
 

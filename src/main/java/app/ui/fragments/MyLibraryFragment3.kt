@@ -165,9 +165,9 @@ class MyLibraryFragment3 : BaseFragment(), EBookAdapter.EBookListener {
      */
     private fun observeLogin() {
         disposables.add(
-            GarveFen.getInstance().getRxEventBus().observe().subscribe { o ->
-            if (o is LoginEventLogger) updateLibraryView()
-            else if (o is LogoutEventLogger) updateLibraryView()
+            GarveFen.getInstance().getRxEventBus().observe().subscribe { event ->
+            if (event is LoginEventLogger) updateLibraryView()
+            else if (event is LogoutEventLogger) updateLibraryView()
         }!!
         )
     }
@@ -223,7 +223,7 @@ class MyLibraryFragment3 : BaseFragment(), EBookAdapter.EBookListener {
     /**
      * Returns the first author's name, or "" when there are no authors.
      */
-    private fun getPublicationTitle(publication: Publication): String {
+    private fun getPublicationAuthor(publication: Publication): String {
         val firstAuthor = publication.metadata.authors.firstOrNull()
         return firstAuthor?.name ?: ""
     }
@@ -233,7 +233,7 @@ class MyLibraryFragment3 : BaseFragment(), EBookAdapter.EBookListener {
      * "77" give ".../Unzip/main_5_77". Otherwise its zip, preview epub and cover are deleted,
      * but only if a row exists. The row is deleted in both cases.
      */
-    private fun deleteMagazine(item: MyLibraryItemModel) {
+    private fun deleteEbook(item: MyLibraryItemModel) {
         val progressDialog = ProgressDialog.show(
             activity,
             "",
@@ -512,7 +512,7 @@ class MyLibraryFragment3 : BaseFragment(), EBookAdapter.EBookListener {
      * On SDK above 21 the extracted EPUBs are removed, so openEbook extracts them again next time.
      */
     override fun onDestroy() {
-        if(Build.VERSION.SDK_INT>21){
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP){
             val ebookPath = preferenceManager?.getStorageOption()?.ebookUnzipDirectory
             AppFileUtils.rxRemoveAllDirectories(ebookPath as String)
         }
@@ -577,7 +577,7 @@ class MyLibraryFragment3 : BaseFragment(), EBookAdapter.EBookListener {
             .setCancelable(false)
             .setPositiveButton(R.string.yes) { _, _ ->
                 if (isFromEbook!!) {
-                    deleteMagazine(item)
+                    deleteEbook(item)
                 } else {
                     removeMagazine(item)
                 }
@@ -660,7 +660,7 @@ class MyLibraryFragment3 : BaseFragment(), EBookAdapter.EBookListener {
                 // The server port is saved per book under "<identifier>-publicationPort", e.g.
                 // "abc-publicationPort" = "54321", before the reader activity is started.
                 prefs.edit().putString("$BookId-publicationPort", localPort.toString()).apply()
-                val author = getPublicationTitle(publication)
+                val author = getPublicationAuthor(publication)
                 val coverLink = publication.link
                 var coverImg: ByteArray? = null
                 coverLink?.let { link ->

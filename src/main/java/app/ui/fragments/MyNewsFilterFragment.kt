@@ -290,8 +290,8 @@ class MyNewsFilterFragment : BaseFragment(), OnItemLongClickListener<MenuItemMod
                                 // A true result means render now. A false result means the merge
                                 // dialog is showing and its buttons will render or save the
                                 // topics.
-                                val showPopupScreen: Boolean = maybeShowMergeDialog(localInterestTopics, liveInterestTopics)
-                                if (showPopupScreen) {
+                                val renderNow: Boolean = maybeShowMergeDialog(localInterestTopics, liveInterestTopics)
+                                if (renderNow) {
                                     updateTopicsUi()
                                 }
 
@@ -653,11 +653,11 @@ class MyNewsFilterFragment : BaseFragment(), OnItemLongClickListener<MenuItemMod
         if (GarveFen.instance.isUserLoggedIn()) {
             if (activity != null) {
                 activity?.let { TutorialActivity.markTutorialShown(it) }
-                val i = Intent(activity, MainActivity::class.java)
+                val intent = Intent(activity, MainActivity::class.java)
                 // The flags make MainActivity the only task root, so back cannot return to the
                 // tutorial.
-                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                startActivity(i)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                startActivity(intent)
                 activity?.finish()
             }
         } else if(activity is TutorialActivity){

@@ -4,5 +4,5 @@ package app.ui.fragments
  * Error callback that ignores the throwable, so failed collection lookups stay silent.
  */
 internal object NoOpThrowableHandler : (Throwable) -> Unit {
-    override fun invoke(p1: Throwable) {}
+    override fun invoke(error: Throwable) {}
 }

@@ -38,7 +38,7 @@ import io.reactivex.ObservableEmitter
 
 class NotificationCenterFragment : BaseFragment() {
 
-    lateinit var notifitcationbinding: NotificationsFragmentBinding
+    lateinit var binding: NotificationsFragmentBinding
     private var database: AppDatabase? = null
 
     private var adapter: NotificationAdapter? = null
@@ -69,7 +69,7 @@ class NotificationCenterFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        notifitcationbinding = NotificationsFragmentBinding.inflate(inflater, container, false)
+        binding = NotificationsFragmentBinding.inflate(inflater, container, false)
         // Registered while the view is created, before the fragment is started, which
         // registerForActivityResult requires.
         notificationPermissionLauncher =
@@ -86,7 +86,7 @@ class NotificationCenterFragment : BaseFragment() {
         AppPreferences.trackScreenView(context as Activity, "Notification Center ", "")
         // Opening this screen resets the stored "count" value to an empty string.
         AppPreferences.putStringPref(context as Activity, "count", "")
-        return notifitcationbinding.root
+        return binding.root
     }
 
     override fun onDestroy() {
@@ -112,7 +112,7 @@ class NotificationCenterFragment : BaseFragment() {
 
         val isNotificationEnabled = sharedPreferences!!.getBoolean(AppConstants.notificationKey, true)
         "===checkpermission${checkNotificationPermission()}".logdExt()
-        val toggle = notifitcationbinding.toolbar.notificationSwitch
+        val toggle = binding.toolbar.notificationSwitch
         toggle?.isChecked = checkNotificationPermission()
 
         // Checking subscribes to the "vikatan-all" topic and opts WebEngage push in. Unchecking
@@ -149,8 +149,8 @@ class NotificationCenterFragment : BaseFragment() {
 
 
     private fun showEmptyView() {
-        notifitcationbinding.recyclerView?.visibility = View.GONE
-        notifitcationbinding.emptyText?.visibility = View.VISIBLE
+        binding.recyclerView?.visibility = View.GONE
+        binding.emptyText?.visibility = View.VISIBLE
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -171,10 +171,10 @@ class NotificationCenterFragment : BaseFragment() {
                         // items through setItems.
                         if (adapter == null) {
                             adapter = NotificationAdapter(stories,callback)
-                            notifitcationbinding.recyclerView?.adapter = adapter
+                            binding.recyclerView?.adapter = adapter
                         }
                         adapter?.setItems(stories)
-                        notifitcationbinding.recyclerView?.visibility = View.VISIBLE
+                        binding.recyclerView?.visibility = View.VISIBLE
                     }
                 }
         )
@@ -187,7 +187,7 @@ class NotificationCenterFragment : BaseFragment() {
 
     fun showHeader(title: String) {
         "callfrom==binding".logdExt()
-        notifitcationbinding.toolbar!!.let { toolbarBinding ->
+        binding.toolbar!!.let { toolbarBinding ->
             toolbarBinding.toolbarLayout?.visibility = View.VISIBLE
             toolbarBinding.toolbarLayout?.setBackgroundColor(ContextCompat.getColor(
                 activity!!,
@@ -220,13 +220,13 @@ class NotificationCenterFragment : BaseFragment() {
         val serializableList = ArrayList<Story>()
         // Each stored notification becomes a Story built from thumbnail, author, subtitle, name,
         // timestamp and summary, in that order. No rows gives an empty list.
-        val stories = database?.dao3?.allNotifications as ArrayList<NotificationEntity>
-        if (!stories.isNullOrEmpty()) {
-            for (story in stories) {
+        val notifications = database?.dao3?.allNotifications as ArrayList<NotificationEntity>
+        if (!notifications.isNullOrEmpty()) {
+            for (notification in notifications) {
                 serializableList.add(
                     Story(
-                        story.thumbnail, story.author, story.subtitle,
-                        story.name, story.timestamp, story.summary
+                        notification.thumbnail, notification.author, notification.subtitle,
+                        notification.name, notification.timestamp, notification.summary
                     )
                 )
             }

@@ -41,9 +41,8 @@ class NotificationDescriptionAdapter(detail: StoryDetailFragment) :
         callback: PlayerNotificationManager.BitmapCallback
     ): Bitmap? {
         // Throws unless the parent fragment is a StoryPagerFragment and the context is non-null.
-        val bitmap = (detail.parentFragment as StoryPagerFragment).loadWaveBitmap(
+        return (detail.parentFragment as StoryPagerFragment).loadWaveBitmap(
             detail.context!!, R.drawable.audio_wave
         )
-        return bitmap
     }
 }

@@ -243,7 +243,7 @@ class OtpFragment : BaseFragment() {
         inputTextView?.setText(phoneOrEmail)
 
         continueText?.setOnClickListener {
-            onCoinContinue(it)
+            onContinueClicked(it)
         }
 
         openGmailText?.setOnClickListener{
@@ -281,7 +281,7 @@ class OtpFragment : BaseFragment() {
         // setOnClickListener replaces the earlier helpText listener, so this handler is the one
         // that runs.
         helpText?.setOnClickListener {
-            openHomeScreen()
+            openFeedbackScreen()
         }
         gmailImage?.setOnClickListener {
             socialLoginPending = false
@@ -353,7 +353,7 @@ class OtpFragment : BaseFragment() {
     /**
      * Offline taps only show a snackbar; no progress is shown.
      */
-    private fun onCoinContinue(view: View) {
+    private fun onContinueClicked(view: View) {
         if (NetworkUtils.isConnected(requireContext())) {
             showProgress()
             verifyOtpInput()
@@ -631,7 +631,7 @@ class OtpFragment : BaseFragment() {
             if (e is ResolvableApiException) {
                 // Try to resolve the save request. This will prompt the user if
                 // the credential is new.
-                val rae: ResolvableApiException = e as ResolvableApiException
+                val rae: ResolvableApiException = e
                 try {
                     val hostActivity = activity ?: return@OnCompleteListener
 
@@ -722,8 +722,8 @@ class OtpFragment : BaseFragment() {
             .setTimeout(60L, TimeUnit.SECONDS)
             .setActivity(requireActivity())
             .setCallbacks(object : PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
-                override fun onCodeAutoRetrievalTimeOut(p0: String) {
-                    super.onCodeAutoRetrievalTimeOut(p0)
+                override fun onCodeAutoRetrievalTimeOut(expiredVerificationId: String) {
+                    super.onCodeAutoRetrievalTimeOut(expiredVerificationId)
                     hideProgress()
                 }
 
@@ -744,10 +744,10 @@ class OtpFragment : BaseFragment() {
 
                 // Reached on instant verification or automatic SMS retrieval, so sign-in can
                 // proceed without any typed code.
-                override fun onVerificationCompleted(phoneCredentail: PhoneAuthCredential) {
+                override fun onVerificationCompleted(credential: PhoneAuthCredential) {
                     hideProgress()
-                    signInWithPhoneCredential(phoneCredentail)
-                    val smsCode = phoneCredentail.smsCode
+                    signInWithPhoneCredential(credential)
+                    val smsCode = credential.smsCode
                     if (smsCode != null) {
                         logdExt("Firebase authentication code received")
                     }
@@ -813,7 +813,7 @@ class OtpFragment : BaseFragment() {
      * userProfile.created (epoch millis) and userProfile.attributes must be present. Attributes
      * with unknown names are ignored.
      */
-    private fun saveUserDetail(payLoad: JsonObject, sessionId: String?) {
+    private fun saveUserDetail(payLoad: JsonObject, guid: String?) {
         LoginModel()
         val user = UserDetail()
 
@@ -834,16 +834,16 @@ class OtpFragment : BaseFragment() {
 
         val attributes = payLoad.get("userProfile").asJsonObject.get("attributes").asJsonArray
 
-        for (l in attributes) {
-            when (l.asJsonObject.get("name").asString) {
+        for (attribute in attributes) {
+            when (attribute.asJsonObject.get("name").asString) {
                 "email_address" ->
-                    user.email = l.asJsonObject.get("value").asString
+                    user.email = attribute.asJsonObject.get("value").asString
 
                 "first_name" ->
-                    user.firstName = l.asJsonObject.get("value").asString
+                    user.firstName = attribute.asJsonObject.get("value").asString
 
                 "mobile_number" -> {
-                    var mobileNumber: String? = l.asJsonObject.get("value").asString
+                    var mobileNumber: String? = attribute.asJsonObject.get("value").asString
 
                     if (mobileNumber != null) {
                         // This drops the first character whenever a "+" appears anywhere in the
@@ -857,22 +857,22 @@ class OtpFragment : BaseFragment() {
                 }
 
                 "password" ->
-                    user.password = l.asJsonObject.get("value").asString
+                    user.password = attribute.asJsonObject.get("value").asString
 
                 "legacy_referral_code" -> {
                     // One attribute fills both referral fields.
-                    user.referralCode = l.asJsonObject.get("value").asString
-                    user.vuid = l.asJsonObject.get("value").asString
+                    user.referralCode = attribute.asJsonObject.get("value").asString
+                    user.vuid = attribute.asJsonObject.get("value").asString
                 }
 
                 "legacy_uid" ->
-                    user.userId = l.asJsonObject.get("value").asString
+                    user.userId = attribute.asJsonObject.get("value").asString
             }
         }
 
-        // sessionId here is the guid passed down from fetchSessionData.
-        if (sessionId != null) {
-            user.guid = sessionId
+        // guid is passed down from fetchSessionData.
+        if (guid != null) {
+            user.guid = guid
         }
 
         storeUserDetail(user)
@@ -947,14 +947,14 @@ class OtpFragment : BaseFragment() {
     }
 
     /**
-     * payLoad is the guid. On success it is passed to saveUserDetail with !!, so a null guid
-     * reaching that point throws.
+     * On success guid is passed to saveUserDetail with !!, so a null guid reaching that point
+     * throws.
      */
-    private fun fetchSessionData(payLoad: String?, ss: String) {
+    private fun fetchSessionData(guid: String?, sessionHeader: String) {
 
         showProgress()
 
-        disposables.add(accountLoginViewModel?.login(payLoad, ss)
+        disposables.add(accountLoginViewModel?.login(guid, sessionHeader)
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())?.subscribe({
                 if (phoneOrEmail.contains("@")) {
@@ -973,7 +973,7 @@ class OtpFragment : BaseFragment() {
                     )
                 }
                 logdExt("success")
-                saveUserDetail(it, payLoad!!)
+                saveUserDetail(it, guid!!)
             }, {
                 if (phoneOrEmail.contains("@")) {
                     trackOtpEvent(
@@ -1248,11 +1248,11 @@ class OtpFragment : BaseFragment() {
      * full triggers submission without a tap on continue.
      */
     inner class OtpDigitWatcher(private val view: View) : TextWatcher {
-        override fun beforeTextChanged(arg0: CharSequence, p1: Int, p2: Int, p3: Int) {
+        override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
 
         }
 
-        override fun onTextChanged(arg0: CharSequence, p1: Int, p2: Int, p3: Int) {
+        override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
 
         }
 
@@ -1317,13 +1317,13 @@ class OtpFragment : BaseFragment() {
                     handleNetworkState(true)
                     hideKeyboard(view)
                     (view as EditText).setText(
-                        (view as EditText).text.toString()
+                        view.text.toString()
                             .substring(0, view.text.toString().length - 1)
                     )
                 } else if (nextEditText != null) {
                     // If the next box is empty, the overflow moves into it. Otherwise this box
                     // keeps only its first character.
-                    if ((nextEditText as EditText).text.length == 0) {
+                    if (nextEditText.text.length == 0) {
                         shiftDigits(nextEditText, view as EditText)
                     } else {
                         handleNetworkState(false)
@@ -1442,10 +1442,10 @@ class OtpFragment : BaseFragment() {
             if (showLoginScreen.equals("Y")) {
                 // The flag is flipped to "N" first, so the forced restart happens once.
                 AppPreferences.putString(activity as Activity, "REMOTE_CONFIG_SHOW_LOGIN_SCREEN", "N")
-                val i = Intent(activity as Activity, MainActivity::class.java)
+                val intent = Intent(activity as Activity, MainActivity::class.java)
                 // NEW_TASK with CLEAR_TASK replaces the whole back stack with MainActivity.
-                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                startActivity(i)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                startActivity(intent)
                 val bundle = Bundle()
                 bundle.putString(getUserIdKey(), user!!.userId)
                 bundle.putString(getMobileKey(), user.mobile)
@@ -1538,7 +1538,7 @@ class OtpFragment : BaseFragment() {
         googleSignInClient = GoogleSignIn.getClient(requireActivity(), gso)
     }
 
-    fun openHomeScreen() {
+    fun openFeedbackScreen() {
         val fragment = FeedbackFragment()
         val navigator = callback
         navigator?.replaceFragment(fragment, fragment.getFragmentTag(), "slide_left")
@@ -1647,10 +1647,10 @@ class OtpFragment : BaseFragment() {
 
             val userObject = JsonObject()
             val isUserSignedIn = GarveFen.getInstance().isUserLoggedIn()
-            var away_userId: String = ""
+            var userId: String = ""
             // User fields are sent only while signed in; userId is then read with !!.
             if (isUserSignedIn) {
-                away_userId = UserSessionManager.getUserDetail().userId!!
+                userId = UserSessionManager.getUserDetail().userId!!
                 userObject.addProperty("userId", UserSessionManager.getUserDetail().userId)
                 userObject.addProperty("username", UserSessionManager.getUserDetail().userName)
                 userObject.addProperty("userType", UserSessionManager.getUserDetail().userType)
@@ -1686,15 +1686,15 @@ class OtpFragment : BaseFragment() {
             payload.add("data", pingDataObject)
 
 
-            val baseUrlEnabled: String? =
+            val pingConfig: String? =
                 context?.let { AppPreferences.getString(it, "vikatan_ping_base_url") }
 
             var ping_flag = ""
             var pingUrl = ""
-            if (!TextUtils.isEmpty(baseUrlEnabled)) {
+            if (!TextUtils.isEmpty(pingConfig)) {
                 val gson = Gson()
                 val remotePingProp: JsonObject? = gson.fromJson(
-                    baseUrlEnabled, object : TypeToken<JsonObject?>() {}.type
+                    pingConfig, object : TypeToken<JsonObject?>() {}.type
                 )
                 if (remotePingProp != null) {
                     // With the config present, "ping" and "base_url" are required; a missing one
@@ -1706,7 +1706,7 @@ class OtpFragment : BaseFragment() {
             if (ping_flag == "Y") {
                 if (pingUrl.isNotEmpty()) {
                     val pingRequest = EventApi()
-                        .sendPing(away_userId, payload, pingUrl
+                        .sendPing(userId, payload, pingUrl
                         ).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                     // The ping result and any error are ignored.
@@ -1815,7 +1815,7 @@ class OtpFragment : BaseFragment() {
 
 
     private class SmsUploadSuccessListener : OnSuccessListener<Void> {
-        override fun onSuccess(p0: Void?) {
+        override fun onSuccess(result: Void?) {
             logdExt("SMS Receiever user content success")
         }
     }
@@ -1921,13 +1921,13 @@ class OtpFragment : BaseFragment() {
                         AppUtils.putStringPref(otp.requireActivity(), "ev_ss", mainSessionId);
                         AppUtils.putStringPref(otp.requireActivity(), "ev_secure_ss", secureSessionId);
                         // The secure session id is appended at the end of the fixed prefix.
-                        val evAe = "Evolok evolok.api.service=registration evolok.api.secureSessionId="+secureSessionId
+                        val evolokHeader = "Evolok evolok.api.service=registration evolok.api.secureSessionId="+secureSessionId
 
                         val evGuid = sessionData.get("guid").asString
 
                         otp.fetchSessionData(
                             evGuid,
-                            evAe
+                            evolokHeader
                         )
                     }
                 }

@@ -108,7 +108,7 @@ class OtpVerifyFragment : BaseFragment(), View.OnClickListener {
 
         // The auto-verified credential is not used to sign in, so the user must still type the
         // code.
-        override fun onVerificationCompleted(phoneCredentail: PhoneAuthCredential) {
+        override fun onVerificationCompleted(credential: PhoneAuthCredential) {
           isVerificationPending = false
           progressBar.hide()
         }

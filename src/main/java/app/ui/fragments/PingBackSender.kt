@@ -16,7 +16,7 @@ import io.reactivex.schedulers.Schedulers
 internal fun PingBackSender(
     storyIdsList: ArrayList<String>,
     detail: StoryDetailFragment,
-    widgetname_val: String
+    widgetName: String
 ): (Unit) -> Unit = { _ ->
     val requestParams = StoryPayWallPingBackRequest()
     requestParams.storyIds = storyIdsList
@@ -38,7 +38,7 @@ internal fun PingBackSender(
                 if (detail.isAdded) {
 
                     detail.requireActivity().runOnUiThread {
-                        detail.sendPingBackOf(widgetname_val)
+                        detail.sendPingBackOf(widgetName)
                     }
                 }
             }, {
@@ -47,7 +47,7 @@ internal fun PingBackSender(
                 // message.
                 detail.payWallMainContainer.setVisibility(View.VISIBLE)
                 detail.refreshViewOf()
-                detail.onPaywallMessage(widgetname_val)
+                detail.onPaywallMessage(widgetName)
                 logdExt("===displayPaywallEvent:1729")
             })
     )

@@ -6,7 +6,7 @@ import com.garvefen.oxygen.utils.widgets.logeExt
  * The fixed prefix is concatenated, so a null message prints as "null".
  */
 object PrefixedErrorLogger : (Throwable) -> Unit {
-    override fun invoke(p1: Throwable) {
-        logeExt("Error message :" + p1.localizedMessage)
+    override fun invoke(error: Throwable) {
+        logeExt("Error message :" + error.localizedMessage)
     }
 }
