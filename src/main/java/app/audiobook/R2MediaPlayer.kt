@@ -114,11 +114,11 @@ class R2MediaPlayer(private val items: List<Link>, private val listener: Playbac
      * are parsed from their string form, and toInt throws NumberFormatException on non-integer
      * text.
      */
-    fun seekTo(progressPercent: Any) {
-        when (progressPercent) {
-            is Double? -> player.seekTo(progressPercent!!.toInt())
-            is Int? -> player.seekTo(progressPercent!!.toInt())
-            else -> player.seekTo(progressPercent.toString().toInt())
+    fun seekTo(position: Any) {
+        when (position) {
+            is Double? -> player.seekTo(position!!.toInt())
+            is Int? -> player.seekTo(position!!.toInt())
+            else -> player.seekTo(position.toString().toInt())
         }
     }
 

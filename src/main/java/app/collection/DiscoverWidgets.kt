@@ -35,7 +35,7 @@ class DiscoverWidgets {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is DiscoverWidgets) return false
-        val discoverWidgets = other as DiscoverWidgets
+        val discoverWidgets = other
         if (bgColorHexCode != discoverWidgets.bgColorHexCode) return false
         if (logoUrl != discoverWidgets.logoUrl) return false
         if (redirectUrl != discoverWidgets.redirectUrl) return false

@@ -4,5 +4,5 @@ package app.home
  * Swallows any Throwable, so failures produce no log or crash.
  */
 private object IgnoreErrorHandler : (Throwable) -> Unit {
-    override fun invoke(p1: Throwable) {}
+    override fun invoke(error: Throwable) {}
 }

@@ -15,7 +15,7 @@ private class LoginSuccessHandler(
     private val username: Ref.ObjectRef<String>,
     private val home: HomeFragment
 ) : (String) -> Unit {
-    override fun invoke(p1: String) { onLoginVerified(p1) }
+    override fun invoke(response: String) { onLoginVerified(response) }
     fun onLoginVerified(response: String) {
         logdExt("success")
         val jsonObject = JsonObject()

@@ -16,7 +16,7 @@ private class PageItemAnimatorResetter(
     private val menuItems: ArrayList<CollectionInnerListModel>,
     private val musicService: MusicService?
 ) : (HomeFragment) -> Unit {
-    override fun invoke(p1: HomeFragment) { refreshItems(p1) }
+    override fun invoke(fragment: HomeFragment) { refreshItems(fragment) }
     /**
      * Works on the captured values rather than the argument; the animator is reset before rebinding.
      */

@@ -6,7 +6,7 @@ import com.garvefen.oxygen.utils.widgets.logeExt
  * Logs a fixed message only; the throwable's details are not recorded.
  */
 private object ReferralErrorLogger : (Throwable) -> Unit {
-    override fun invoke(p1: Throwable) {
+    override fun invoke(error: Throwable) {
         logeExt("Referral code API Error")
     }
 }

@@ -4,7 +4,7 @@ import com.google.gson.JsonObject
 import com.garvefen.oxygen.utils.widgets.logeExt
 
 private object ReferralSuccessLogger : (JsonObject) -> Unit {
-    override fun invoke(p1: JsonObject) { onReferralSuccess(p1) }
+    override fun invoke(response: JsonObject) { onReferralSuccess(response) }
     fun onReferralSuccess(t: JsonObject) {
         logeExt("Referral code API Success")
         // get returns null for a missing status, so this check avoids calling asString on null.

@@ -16,7 +16,7 @@ private class SectionItemAnimatorResetter(
     private val menuItems: ArrayList<CollectionInnerListModel>,
     private val musicService: MusicService?
 ) : (HomeFragment) -> Unit {
-    override fun invoke(p1: HomeFragment) { refreshItems(p1) }
+    override fun invoke(fragment: HomeFragment) { refreshItems(fragment) }
     /**
      * Uses the captured values, not the argument, and resets the animator before rebinding.
      */

@@ -417,7 +417,7 @@ class OnboardingFragment : BaseFragment() {
             customer.addProperty("country", Locale.getDefault().country)
 
             val user = JsonObject()
-            user.addProperty("cookie", context?.let { it1 -> AppConstants.getAndroidId(it1) })
+            user.addProperty("cookie", context?.let { AppConstants.getAndroidId(it) })
             user.add("customer", customer)
 
             val payload = JsonObject()
@@ -814,19 +814,19 @@ class OnboardingFragment : BaseFragment() {
                     trackEvent("otp-status", "success", "mobile", isUserNotFound())
                 }
 
-                override fun onVerificationCompleted(p0: PhoneAuthCredential) {
-                    signInWithPhoneCredential(p0)
+                override fun onVerificationCompleted(credential: PhoneAuthCredential) {
+                    signInWithPhoneCredential(credential)
                 }
 
-                override fun onVerificationFailed(p0: FirebaseException) {
+                override fun onVerificationFailed(exception: FirebaseException) {
                     try {
                         trackEvent("otp-status", "failure", "mobile", isUserNotFound())
                         hideLoading()
-                        if (p0 is FirebaseAuthInvalidCredentialsException) {
+                        if (exception is FirebaseAuthInvalidCredentialsException) {
                             Snackbar.make(getMainContainer()!!, "Invalid request.", Snackbar.LENGTH_LONG)
                                 .show()
 
-                        } else if (p0 is FirebaseTooManyRequestsException) {
+                        } else if (exception is FirebaseTooManyRequestsException) {
                             Snackbar.make(getMainContainer()!!, "Quota exceeded.", Snackbar.LENGTH_LONG)
                                 .show()
                         }
@@ -1457,7 +1457,7 @@ class OnboardingFragment : BaseFragment() {
         val userDetail = UserDetail()
         val myFormat = "yyyy-MM-dd HH:mm:ss"
         val dateFormat: DateFormat
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             dateFormat = SimpleDateFormat(myFormat)
         } else {
             dateFormat = SimpleDateFormat(myFormat)

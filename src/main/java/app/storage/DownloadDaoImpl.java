@@ -333,7 +333,7 @@ public final class DownloadDaoImpl implements MagBookDao {
    * Writes all given magazines in one call. Existing rows with the same key are replaced.
    */
   @Override
-  public void insertMagazines(final MagazineEntity... userData) {
+  public void insertMagazines(final MagazineEntity... magazines) {
     // Room checks here that no suspending transaction is in progress before this blocking work
     // runs.
     __db.assertNotSuspendingTransaction();
@@ -341,7 +341,7 @@ public final class DownloadDaoImpl implements MagBookDao {
     // skipped and endTransaction rolls back every row of the call. An empty array writes nothing.
     __db.beginTransaction();
     try {
-      __insertionAdapterOfMagazineEntity.insert(userData);
+      __insertionAdapterOfMagazineEntity.insert(magazines);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -18,7 +18,7 @@ import app.progress.MagazineEntity
 interface MagBookDao {
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertMagazines(vararg userData: MagazineEntity)
+    fun insertMagazines(vararg magazines: MagazineEntity)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertEbooks(vararg ebooks: EbookEntity)

@@ -118,8 +118,8 @@ class AllMagazineSubscriptionsAdapter(
 
     }
 
-    private fun postSelection(i: Int) {
-        callback.onPositionSelected(i)
+    private fun postSelection(position: Int) {
+        callback.onPositionSelected(position)
     }
 
     interface SelectionCallback {

@@ -64,7 +64,7 @@ class AudioBookLibraryFragment : BaseFragment(), StoryListener , HomeSectionList
         // Both are needed by the background load and delete work, so they are set up before any
         // view exists.
         magBookDao = AppDatabase.getOrCreateDatabase(activity as FragmentActivity)?.dao2 as MagBookDao
-        preferences = LocalPreferenceManager.getInstance(activity as Context) as LocalPreferenceManager
+        preferences = LocalPreferenceManager.getInstance(activity as Context)
     }
 
     override fun onCreateView(

@@ -168,7 +168,7 @@ class AudioBookPlayerFragment : BaseFragment(), ServiceConnection,
         database = AppDatabase.getOrCreateDatabase(activity!!)
         magBookDao = database?.magBookDao() as MagBookDao
         downloadManager = AppDownloadManager(activity!!)
-        localPreference = LocalPreferenceManager.getInstance(requireContext()) as LocalPreferenceManager
+        localPreference = LocalPreferenceManager.getInstance(requireContext())
         storyBundle = arguments?.getBundle("story_pager_activity_bundle")
 
         try {
@@ -738,7 +738,7 @@ class AudioBookPlayerFragment : BaseFragment(), ServiceConnection,
             .addAction(R.drawable.ic_skip_next_black_24_dp, "next", nextintent)
             .setStyle(
                 MediaStyle().setMediaSession(mediaSession.sessionToken))
-            .setPriority(1)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setOnlyAlertOnce(true)
             .build()
         val manager = activity?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

@@ -16,7 +16,7 @@ import com.garvefen.oxygen.models.collection.CollectionItem
 import com.garvefen.vikatan.ui.main.viewholders.audio.CarouselLinearLayout
 
 class CarouselPagerAdapter(
-    private var context: CarouselViewHolder,
+    private var viewHolder: CarouselViewHolder,
     private val fragmentManager: FragmentManager,
     private var mcontext: Context,
     private var placeItems: List<CollectionItem>?,
@@ -54,7 +54,7 @@ class CarouselPagerAdapter(
      * fragment carries it.
      */
     private fun getPageTag(viewId: Int): String {
-        return "android:switcher:" + context.viewPager!!.id + ":" + viewId
+        return "android:switcher:" + viewHolder.viewPager!!.id + ":" + viewId
     }
 
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
@@ -77,11 +77,11 @@ class CarouselPagerAdapter(
         }
     }
 
-    override fun onPageScrollStateChanged(p0: Int) {
+    override fun onPageScrollStateChanged(state: Int) {
         
     }
 
-    override fun onPageSelected(p0: Int) {
+    override fun onPageSelected(position: Int) {
 
     }
 
@@ -94,7 +94,7 @@ class CarouselPagerAdapter(
 
     override fun getItem(position: Int): Fragment {
         try {
-            focusPosition = context.viewPager!!.currentItem
+            focusPosition = viewHolder.viewPager!!.currentItem
             currentScale = if (position == focusPosition)
                 0.55f
             else

@@ -107,10 +107,10 @@ class CollectionSliderFragment : BaseFragment() {
     }
 
     companion object Factory {
-        fun newInstance(context: Context?, scale: Float, obj : CollectionItem?): Fragment {
+        fun newInstance(context: Context?, scale: Float, item : CollectionItem?): Fragment {
             val bundle = Bundle()
             bundle.putFloat("scale", scale)
-            bundle.putParcelable("data",obj)
+            bundle.putParcelable("data",item)
 
             // Arguments go into the Bundle so they survive fragment recreation. A null context
             // throws here.

@@ -181,7 +181,7 @@ class VipAudioStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     return story?.id()?.let { database?.playedSeriesDao()?.getReadRecord(it) } != null
   }
 
-  private fun updateProgressUi(playedPerc: String, storyY: Long?, isPlaying: Boolean?, service1: MusicService?, storyId: String) {
+  private fun updateProgressUi(playedPerc: String, storyY: Long?, isPlaying: Boolean?, service: MusicService?, storyId: String) {
 
     // This is called from the bind block below, so all view changes are posted through
     // runOnUiThread.
@@ -193,7 +193,7 @@ class VipAudioStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
           // Only the story that is currently playing polls the service each second; other rows
           // show their stored percentage.
           if (playingStoryId != null && playingStoryId == storyId && isPlaying == true) {
-            startUpdatingProgress(service1)
+            startUpdatingProgress(service)
           } else {
             series_story_progressbar.progress = playedPerc.toInt()
           }
@@ -370,11 +370,11 @@ class VipAudioStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     // The image falls back from the alternative hero image, to the story hero image, to the
     // placeholder.
     if (collectionItem.alternative != null) {
-      var alternativeSize1: String? = collectionItem.alternative?.getHome()?.getDefault()?.getHeroImage()?.heroImageS3Key
-      if (!TextUtils.isEmpty(alternativeSize1)) {
-        sourceDataModel.sourceUrl = alternativeSize1
+      var alternativeImageKey: String? = collectionItem.alternative?.getHome()?.getDefault()?.getHeroImage()?.heroImageS3Key
+      if (!TextUtils.isEmpty(alternativeImageKey)) {
+        sourceDataModel.sourceUrl = alternativeImageKey
         sourceDataModel.metaData = collectionItem.alternative?.getHome()?.getDefault()?.getHeroImage()?.heroImageMetadata
-        sourceDataModel.isEnabled = imageUrlBuilder.canLoad(alternativeSize1!!)
+        sourceDataModel.isEnabled = imageUrlBuilder.canLoad(alternativeImageKey!!)
         AppUtils.loadCollectionImage(imageUrlBuilder, sourceDataModel, iv_hero_icon)
       } else if (!TextUtils.isEmpty(collectionItem.heroImageS3Key)) {
         sourceDataModel.sourceUrl = collectionItem.heroImageS3Key

@@ -98,9 +98,9 @@ internal class HomeMagazineAdapter(
         UiDispatcher.schedule({ handleClick(v, this) })
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         var viewHolder: RecyclerView.ViewHolder? = null
-        when (i) {
+        when (viewType) {
             1104 -> {
                 viewHolder = ListingViewType.HOME_MAGAZINE_INNER_STORY_FIRST_ITEM.createViewHolder(viewGroup)
             }

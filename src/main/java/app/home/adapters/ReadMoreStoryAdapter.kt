@@ -96,9 +96,9 @@ class ReadMoreStoryAdapter(
         UiDispatcher.schedule({ handleClick(v, this) })
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         var viewHolder: RecyclerView.ViewHolder? = null
-        when (i) {
+        when (viewType) {
             1099 -> {
                 viewHolder = ListingViewType.READ_MORE_STORY_FIRST_ITEM.createViewHolder(viewGroup)
             }

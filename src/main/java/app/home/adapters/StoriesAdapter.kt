@@ -149,7 +149,7 @@ class StoriesAdapter(
         if (holder is HomeTopStoryViewHolder) {
             val story = storyList?.get(position)
             story?.let {
-                (holder as HomeTopStoryViewHolder).bind(
+                holder.bind(
                     it, associatedMetadata!!, this,
                     position, sectionId!!, storyList?.size as Int
                 )
@@ -158,7 +158,7 @@ class StoriesAdapter(
 
             val story = storyList?.get(position)
             story?.let {
-                (holder as LeftImageStoryViewHolder2).bind(
+                holder.bind(
                     it, associatedMetadata!!, this,
                     position, sectionId!!, storyList?.size as Int, storyList!!
                 )

@@ -99,9 +99,9 @@ class UserPreferenceStoryAdapter(
         UiDispatcher.schedule({ handleClick(v, this) })
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         var viewHolder: RecyclerView.ViewHolder? = null
-        when (i) {
+        when (viewType) {
             1090 -> {
                 viewHolder = ListingViewType.USER_PREFERENCE_STORY_FIRST_ITEM_VIEW_HOLDER.createViewHolder(viewGroup)
             }

@@ -345,11 +345,11 @@ class PaymentSuccessFragment : BaseFragment() {
         val activity = activity
         // Both host activity types are checked separately, since either may host this fragment.
         if (activity is SubscriptionHomeActivity){
-            val homeActivity: SubscriptionHomeActivity = activity as SubscriptionHomeActivity
+            val homeActivity: SubscriptionHomeActivity = activity
             homeActivity.billingClient?.endConnection()
         }
         if (activity is SubscriptionDeeplink){
-            val deepActivity: SubscriptionDeeplink = activity as SubscriptionDeeplink
+            val deepActivity: SubscriptionDeeplink = activity
             deepActivity.billingClient?.endConnection()
         }
 
@@ -359,7 +359,7 @@ class PaymentSuccessFragment : BaseFragment() {
         super.onDestroy()
         val activity = activity
         if (activity is AppCompatActivity){
-            val compatActivity:AppCompatActivity = activity as AppCompatActivity
+            val compatActivity:AppCompatActivity = activity
             compatActivity.supportActionBar?.hide()
         }
     }
@@ -371,7 +371,7 @@ class PaymentSuccessFragment : BaseFragment() {
         val activity = activity
         // The action bar is shown while this fragment's view exists and hidden again in onDestroy.
         if (activity is AppCompatActivity){
-            val compatActivity:AppCompatActivity = activity as AppCompatActivity
+            val compatActivity:AppCompatActivity = activity
             compatActivity.supportActionBar?.show()
         }
     }
