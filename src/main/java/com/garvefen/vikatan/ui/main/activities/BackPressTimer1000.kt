@@ -8,7 +8,7 @@ import android.os.CountDownTimer
 class BackPressTimer1000 :
     CountDownTimer(1000, 100) {
 
-    override fun onTick(l: Long) {}
+    override fun onTick(millisUntilFinished: Long) {}
 
     override fun onFinish() {
         PaymentWebviewActivity.setBackPressInProgress(false)

@@ -7,9 +7,9 @@ import com.garvefen.oxygen.utils.widgets.logdExt
  * Only logs the failure message. Nothing is retried or shown.
  */
 object CoinCountErrorHandler: (Throwable) -> Unit {
-  override fun invoke(p1: Throwable) {
+  override fun invoke(error: Throwable) {
     logdExt("error: coincountapi")
-    val isHttpError = p1 is HttpException
-    logdExt(p1.localizedMessage)
+    val isHttpError = error is HttpException
+    logdExt(error.localizedMessage)
   }
 }

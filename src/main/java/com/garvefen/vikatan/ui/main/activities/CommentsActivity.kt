@@ -138,9 +138,9 @@ class CommentsActivity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     fun subscribeLoginState() {
-        GarveFen.instance.rxEventBus.observe().subscribe { object1 ->
+        GarveFen.instance.rxEventBus.observe().subscribe { event ->
 
-            if(object1 is LoginEventLogger || object1 is LogoutEventLogger){
+            if(event is LoginEventLogger || event is LogoutEventLogger){
                 configureWebView()
             }
         }
@@ -149,10 +149,8 @@ class CommentsActivity : BaseActivity() {
         return try {
             val bytes = MessageDigest.getInstance("SHA-512").digest(input.toByteArray())
 
-            val no = bytes
-
             // convert message digest into hex value
-            val hashtext = StringBuilder(BigInteger(1, no).toString(16))
+            val hashtext = StringBuilder(BigInteger(1, bytes).toString(16))
             while (hashtext.length < 128) {
                 hashtext.insert(0, "0")
             }
@@ -287,9 +285,9 @@ class CommentsActivity : BaseActivity() {
         builder.setView(customLayout)
 
         btnSubmit.setOnClickListener {
-            val renewEmail = username.text.toString()
+            val enteredUsername = username.text.toString()
 
-            if (renewEmail.isEmpty()) {
+            if (enteredUsername.isEmpty()) {
                 username.error = "Please Enter Username"
                 return@setOnClickListener
             }

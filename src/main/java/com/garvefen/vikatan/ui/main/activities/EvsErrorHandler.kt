@@ -7,9 +7,9 @@ import com.garvefen.oxygen.utils.widgets.logeExt
  * Logs the cause and the throwable. The error goes no further.
  */
 object EvsErrorHandler:(Throwable)->Unit{
-  override fun invoke(p1: Throwable) {
-    logeExt("error cause: "+ p1.cause)
-    logeExt("error errorBody: "+ p1)
+  override fun invoke(error: Throwable) {
+    logeExt("error cause: "+ error.cause)
+    logeExt("error errorBody: "+ error)
     logdExt("===evsserror")
   }
 }

@@ -161,7 +161,7 @@ class ImagePreviewActivity : BaseActivity(), OnItemLongClickListener<Int> {
                 // Each page change keeps the thumbnail scroll, the counter, the thumbnail
                 // highlight and album analytics in step with the pager.
                 viewPager?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-                    override fun onPageScrolled(i: Int, v: Float, i1: Int) {
+                    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
                     }
 
@@ -184,7 +184,7 @@ class ImagePreviewActivity : BaseActivity(), OnItemLongClickListener<Int> {
                         }
                     }
 
-                    override fun onPageScrollStateChanged(i: Int) {
+                    override fun onPageScrollStateChanged(state: Int) {
 
                     }
                 })

@@ -7,7 +7,7 @@ import com.google.gson.JsonObject
  * Logs success only. The response itself is not read.
  */
 object InstallReferrerSuccessListener:(JsonObject)->Unit{
-  override fun invoke(p1: JsonObject) {
+  override fun invoke(response: JsonObject) {
 
     logeExt("Install Referrer API Success")
   }

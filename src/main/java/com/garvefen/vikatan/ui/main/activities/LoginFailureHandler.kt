@@ -9,7 +9,7 @@ import com.garvefen.oxygen.utils.widgets.logdExt
  * hidden, even when no flag is set.
  */
 class LoginFailureHandler(private val isDeepLink: Boolean, private val activity: MainActivity, private val isTruecaller: Boolean, private val isOneTap: Boolean): (Throwable) -> Unit {
-  override fun invoke(p1: Throwable) {
+  override fun invoke(error: Throwable) {
     if (isDeepLink) {
       AppUtils().trackLoginEvent(activity, "login-status", "failure", "deeplink")
     } else if (isTruecaller) {
@@ -18,6 +18,6 @@ class LoginFailureHandler(private val isDeepLink: Boolean, private val activity:
       AppUtils().trackLoginEvent(activity, "login-status", "failure", "onetap")
     }
     MainActivity.getProgressLayout(activity)?.visibility = View.GONE
-    logdExt(p1.localizedMessage)
+    logdExt(error.localizedMessage)
   }
 }

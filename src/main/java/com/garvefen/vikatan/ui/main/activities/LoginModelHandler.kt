@@ -11,16 +11,16 @@ import com.garvefen.vikatan.ui.main.models.UserDetail
  * Acts only when status is "1". Any other status leaves userDetail unchanged and forwards nothing.
  */
 class LoginModelHandler(private val userDetail: UserDetail, private val activity: MainActivity): (LoginModel) -> Unit {
-  override fun invoke(p1: LoginModel) {
+  override fun invoke(loginModel: LoginModel) {
 
 
-    if (p1.status == "1") {
+    if (loginModel.status == "1") {
       // Existing ids are kept. The response only fills ids that are still missing.
       if (userDetail.userId == null)
-        userDetail.userId = p1.udetail?.userId
+        userDetail.userId = loginModel.udetail?.userId
       if (userDetail.vuid == null)
-        userDetail.vuid = p1.udetail?.vuid
-      val webengageEvent = p1.webengageEvent
+        userDetail.vuid = loginModel.udetail?.vuid
+      val webengageEvent = loginModel.webengageEvent
       if (webengageEvent != null) {
         // An empty event name is sent to neither tracker.
         if (webengageEvent.isNotEmpty()) {

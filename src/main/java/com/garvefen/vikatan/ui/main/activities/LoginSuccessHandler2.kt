@@ -16,9 +16,9 @@ class LoginSuccessHandler2(
   private val isOneTap: Boolean,
   private val identifier: String?
 ) : (JsonObject?) -> Unit {
-  override fun invoke(p1: JsonObject?) {
+  override fun invoke(response: JsonObject?) {
     logdExt("success")
-    if (p1 != null) {
+    if (response != null) {
       // Only the first set flag is tracked: deep link, then Truecaller, then one-tap. With none
       // set, no event is sent.
       if (isDeepLink) {
@@ -30,13 +30,13 @@ class LoginSuccessHandler2(
       }
       // Any state other than "ACTIVE" hides the progress layout and shows the suspension alert
       // instead.
-      if (p1.get("userProfile").asJsonObject.get("state").asString.equals("ACTIVE")) {
+      if (response.get("userProfile").asJsonObject.get("state").asString.equals("ACTIVE")) {
         // identifier must be non-null here, or this throws.
-        activity.storeUserProfile(p1, identifier!!)
+        activity.storeUserProfile(response, identifier!!)
       } else {
         MainActivity.getProgressLayout(activity)?.visibility = View.GONE
         logdExt("===userinactivite")
-        MainActivity.forwardDeepLink(activity,"Alert!",
+        MainActivity.forwardLogoutDialog(activity,"Alert!",
             activity.getString(R.string.alert_user_supend)
         )
       }

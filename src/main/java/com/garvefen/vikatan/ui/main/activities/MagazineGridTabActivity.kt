@@ -133,15 +133,15 @@ class MagazineGridTabActivity : BaseActivity(), ErrorHandler {
      * earlier position is kept.
      */
     private fun buildTabs() {
-        val this_mags = magazines
+        val loadedMagazines = magazines
 
-        this_mags.forEachIndexed { index, bItem ->
-            if ((entityId != null) && (entityId!="")&&(entityId == "${bItem.entityId}")) {
-                logdExt("Magazine  Id matched ==== ${bItem.entityId} ")
+        loadedMagazines.forEachIndexed { index, magazine ->
+            if ((entityId != null) && (entityId!="")&&(entityId == "${magazine.entityId}")) {
+                logdExt("Magazine  Id matched ==== ${magazine.entityId} ")
                 selectedPosition = index;
             }
 
-            tabInfoList.add(MagazineTabInfoModel(bItem.entityId.toString(), bItem.name))
+            tabInfoList.add(MagazineTabInfoModel(magazine.entityId.toString(), magazine.name))
         }
         if (tabInfoList.isNotEmpty()) showTabs(tabInfoList, selectedPosition) else retryContainer?.post { showError(getString(R.string.oops)) }
         logdExt("Magazine  Id ==== $entityId ")
@@ -214,14 +214,14 @@ class MagazineGridTabActivity : BaseActivity(), ErrorHandler {
         fun launch(
                 activity: AppCompatActivity, selectedPosition: Int,
                 list: ArrayList<MagazineTabInfoModel>,
-                _mMagazineEntityId: String
+                magazineEntityId: String
         ) {
             // These extra keys must match the ones read in onCreate.
             val intent = Intent(activity, MagazineGridTabActivity::class.java)
             intent.putExtra("MagazineGridTabActivity.SelectedPosition", selectedPosition)
             intent.putParcelableArrayListExtra("MagazineGridTabActivity.List", list)
             intent.putExtra("MagazineGridTabActivity.EntityID",
-                    _mMagazineEntityId)
+                    magazineEntityId)
             activity.startActivity(intent)
         }
     }

@@ -304,7 +304,7 @@ class MagazinePreviewActivity : BaseActivity(), ErrorHandler, RateUsDialog.OnRat
             ) {}
         })
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The action string must match the sender's exactly, including its spelling.
             // RECEIVER_NOT_EXPORTED keeps the receiver to this app's own broadcasts. It is
             // unregistered in onDestroy.
@@ -632,8 +632,8 @@ class MagazinePreviewActivity : BaseActivity(), ErrorHandler, RateUsDialog.OnRat
     }
 
     private fun showRateUsDialog() {
-        val remoteConfigRateusidaApp = AppUtils.getStringPref(this, "REMOTE_CONFIG_SHOW_RATEUS_DIALOG")
-        if (!remoteConfigRateusidaApp.isNullOrEmpty() && remoteConfigRateusidaApp == "Y") {
+        val rateUsConfig = AppUtils.getStringPref(this, "REMOTE_CONFIG_SHOW_RATEUS_DIALOG")
+        if (!rateUsConfig.isNullOrEmpty() && rateUsConfig == "Y") {
             val isUserAlreadyRatedUs = AppUtils.getStringPref(this, "IS_USER_ALREADY_RATEUS")
             val isRateusDisplayed = AppUtils.getStringPref(this, "IS_RATEUS_DISPLAYED")
             try {
@@ -1158,12 +1158,12 @@ class MagazinePreviewActivity : BaseActivity(), ErrorHandler, RateUsDialog.OnRat
                     MagazineResponse::class.java
                 )
             } else {
-                val currentFavouritesResponse = BufferedReader(FileReader(jsonFile.absoluteFile)).use { jsonReader ->
+                val collectionResponse = BufferedReader(FileReader(jsonFile.absoluteFile)).use { jsonReader ->
                     Gson().fromJson(jsonReader, CollectionResponse::class.java)
                 }
                 // An empty Parcel yields a blank MagazineResponse to hold the parsed collection.
                 val cachedResponse = MagazineResponse.CREATOR.createFromParcel(Parcel.obtain())
-                cachedResponse.mCollectionResponse = currentFavouritesResponse
+                cachedResponse.mCollectionResponse = collectionResponse
                 response = cachedResponse
             }
         } catch (e: FileNotFoundException) {

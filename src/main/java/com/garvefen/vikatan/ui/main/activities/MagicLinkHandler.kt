@@ -43,15 +43,15 @@ class MagicLinkHandler(private val userDetail: UserDetail?, private val activity
               logeExt("====magic link url" + url)
               if (url != null) {
                 try {
-                  val urlN = URI(url)
-                  MainActivity.setUserPhone(it, "${urlN.authority}")
-                  val path = urlN.path
-                  MainActivity.setUserEmail(it, path)
-                  logdExt("magic link base " + MainActivity.getSecondTitle(it))
-                  logdExt("magic link path " + MainActivity.getFirstTitle(it))
+                  val uri = URI(url)
+                  MainActivity.setDeepLinkHost(it, "${uri.authority}")
+                  val path = uri.path
+                  MainActivity.setDeepLinkPath(it, path)
+                  logdExt("magic link base " + MainActivity.getDeepLinkHost(it))
+                  logdExt("magic link path " + MainActivity.getDeepLinkPath(it))
                   it.handleDeepLink(
-                      MainActivity.getFirstTitle(it),
-                      MainActivity.getSecondTitle(it)
+                      MainActivity.getDeepLinkPath(it),
+                      MainActivity.getDeepLinkHost(it)
                   )
                 } catch (e: Exception) {
                   logeExt("====magic link Exception" + e)
@@ -89,16 +89,16 @@ class MagicLinkHandler(private val userDetail: UserDetail?, private val activity
               AppUtils.putStringPref(it, "redirect_url", "")
               if (url != null) {
                 try {
-                  val urlN = URI(url)
+                  val uri = URI(url)
 
-                  MainActivity.setUserPhone(it, "${urlN.authority}")
-                  val path = urlN.path
-                  MainActivity.setUserEmail(it, path)
-                  logdExt("magic link base " + MainActivity.getSecondTitle(it))
-                  logdExt("magic link path " + MainActivity.getFirstTitle(it))
+                  MainActivity.setDeepLinkHost(it, "${uri.authority}")
+                  val path = uri.path
+                  MainActivity.setDeepLinkPath(it, path)
+                  logdExt("magic link base " + MainActivity.getDeepLinkHost(it))
+                  logdExt("magic link path " + MainActivity.getDeepLinkPath(it))
                   activity.handleDeepLink(
-                      MainActivity.getFirstTitle(it),
-                      MainActivity.getSecondTitle(it)
+                      MainActivity.getDeepLinkPath(it),
+                      MainActivity.getDeepLinkHost(it)
                   )
                 } catch (e: Exception) {
                   e.printStackTrace()
@@ -109,10 +109,10 @@ class MagicLinkHandler(private val userDetail: UserDetail?, private val activity
         }
       }
 
-    } catch (evolok_udetail_ex: Exception) {
+    } catch (e: Exception) {
 
       MainActivity.getProgressLayout(activity)?.visibility = View.GONE
-      logdExt("error from  evolok Event Api info === $evolok_udetail_ex")
+      logdExt("error from  evolok Event Api info === $e")
     }
   }
 }

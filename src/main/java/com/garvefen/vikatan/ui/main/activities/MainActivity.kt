@@ -241,8 +241,8 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
 
     private lateinit var mLoginViewModel: LoginViewModel
     private var dialog: AlertDialog? = null
-    private var analyticsTracker: MagBookDao? = null
-    private var eventTracker: BookmarkDao? = null
+    private var magBookDao: MagBookDao? = null
+    private var bookmarkDao: BookmarkDao? = null
     private var isReferrerHandled = false
     private var pendingStory: SlugStory? = null
     private var appDatabase: AppDatabase? = null
@@ -274,29 +274,29 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
     private var bottomContainer: FrameLayout? = null
 
     /**
-     * Loads the collection for slug b and falls back to opening b as a single story when that call
+     * Loads the collection for slug and falls back to opening slug as a single story when that call
      * fails. The fragment is added if none is showing yet and replaced otherwise, so the container
      * is never left empty or stacked.
      */
-    private fun openCollectionStory(b: String, c: String) {
+    private fun openCollectionStory(slug: String, name: String) {
         progressLayout?.visibility = View.VISIBLE
-        ViewModelProviders.of(this, CollectionViewModel.CollectionViewModelFactory(application, b))
-            .get(b, CollectionViewModel::class.java)
+        ViewModelProviders.of(this, CollectionViewModel.CollectionViewModelFactory(application, slug))
+            .get(slug, CollectionViewModel::class.java)
             .loadCollection(0, 10, object : ErrorHandler {
                 override fun onAPIFailure() {
                     progressLayout?.visibility = View.GONE
-                    loadStoryBySlug(b)
+                    loadStoryBySlug(slug)
                 }
 
                 override fun onAPISuccess() {
                     progressLayout?.visibility = View.GONE
                     // Checked only after the load, so an empty slug still triggers the request but
                     // opens nothing.
-                    if (!TextUtils.isEmpty(b)) {
+                    if (!TextUtils.isEmpty(slug)) {
                         val collectionFragment = CollectionFragment2()
                         val bundle = Bundle()
-                        bundle.putString("HomeFragment.ExtraSlug", b)
-                        bundle.putString("EXTRA_COLLECTION_NAME", c)
+                        bundle.putString("HomeFragment.ExtraSlug", slug)
+                        bundle.putString("EXTRA_COLLECTION_NAME", name)
                         collectionFragment.arguments = bundle
                         if (this@MainActivity.getCurrentFragment() == null) {
                             this@MainActivity.addFragment(collectionFragment, collectionFragment.getScreenName(), "slide_left")
@@ -322,9 +322,9 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
      * Success and failure both make sure a HomePageFragment is present, so a deep link that cannot
      * be resolved still leaves the home screen; only success forwards the story.
      */
-    private fun loadStoryBySlug(s1: String) {
+    private fun loadStoryBySlug(slug: String) {
         progressLayout?.visibility = View.VISIBLE
-        ViewModelProviders.of(this).get(SlugStoryViewModel::class.java).getStoryBySlug(s1)
+        ViewModelProviders.of(this).get(SlugStoryViewModel::class.java).getStoryBySlug(slug)
             .subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(object : DisposableSingleObserver<SlugStory>() {
@@ -336,7 +336,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                     this@MainActivity.openStoryPager(slugStory.story)
                 }
 
-                override fun onError(e1: Throwable) {
+                override fun onError(e: Throwable) {
                     progressLayout?.visibility = View.GONE
                     if (this@MainActivity.getCurrentFragment() == null) {
                         this@MainActivity.addFragment(HomePageFragment(), this@MainActivity.getFragmentTag(), "slide_up")
@@ -362,19 +362,19 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
     }
 
     /**
-     * s1 is treated as an email when it contains "@" and as a mobile number otherwise; a null s1
+     * contact is treated as an email when it contains "@" and as a mobile number otherwise; a null contact
      * signs the user out and reopens login with request code 1001 instead of checking anything.
      */
-    private fun verifyUserAndOpen(s1: String?, s2: String) {
-        if (s1 != null) {
-            if (s1.contains("@")) {
+    private fun verifyUserAndOpen(contact: String?, userName: String) {
+        if (contact != null) {
+            if (contact.contains("@")) {
                 // Requires sessionRepository to be set: the null-safe chain ends in !!, which
                 // throws before anything is added to the composite disposable if it is null.
                 getCompositeDisposable().add(
-                    sessionRepository?.checkEmailUser(s1)
+                    sessionRepository?.checkEmailUser(contact)
                         ?.subscribeOn(Schedulers.io())
                         ?.observeOn(AndroidSchedulers.mainThread())
-                        ?.subscribe({ response -> loginWithData(encodeRequestPayload(response, s1, s2)) },
+                        ?.subscribe({ response -> loginWithData(encodeRequestPayload(response, contact, userName)) },
                             { e ->
                                 if (e is HttpException) {
                                     logeExt("error message: " + e.message)
@@ -394,10 +394,10 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                 )
             } else {
                 getCompositeDisposable().add(
-                    sessionRepository?.checkMobileUser(s1)
+                    sessionRepository?.checkMobileUser(contact)
                         ?.subscribeOn(Schedulers.io())
                         ?.observeOn(AndroidSchedulers.mainThread())
-                        ?.subscribe({ response -> loginWithData(encodeRequestPayload(response, s1, s2)) },
+                        ?.subscribe({ response -> loginWithData(encodeRequestPayload(response, contact, userName)) },
                             { e -> e.printStackTrace() })!!
                 )
             }
@@ -411,10 +411,10 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
      * Does nothing when offline. A null model shows the trial popup instead of opening the
      * preview.
      */
-    private fun loadMagazinePreview(b: Int, l1: Long, l2: Long) {
+    private fun loadMagazinePreview(entityId: Int, fromTimestamp: Long, toTimestamp: Long) {
         if (NetworkUtils.isConnected(this)) {
             getCompositeDisposable().add(
-                mLoginViewModel.getMagazines(b, l1, l2)
+                mLoginViewModel.getMagazines(entityId, fromTimestamp, toTimestamp)
                     ?.subscribeOn(Schedulers.io())
                     ?.observeOn(AndroidSchedulers.mainThread())
                     ?.subscribe({ model ->
@@ -429,7 +429,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                             // with !!, so a missing value throws inside the success callback.
                             intent.putExtra("EXTRA_MAGAZINE_SLUG", model.magazines?.get(0)?.issues?.get(0)?.collectionSlug!!)
                             intent.putExtra("EXTRA_MAGAZINE_ID", model.magazines?.get(0)?.issues?.get(0)?.collectionId)
-                            intent.putExtra("EXTRA_ENTITY_ID", b.toString())
+                            intent.putExtra("EXTRA_ENTITY_ID", entityId.toString())
                             intent.putExtra("EXTRA_ENTITY_TITLE", model.magazines?.get(0)?.name)
                             intent.putExtra("EXTRA_PDF_SRC_KEY", model.magazines?.get(0)?.issues?.get(0)?.pdfSrcKey?.pdfFileUrl)
                             val issueDate: Long = model.magazines?.get(0)!!.issues?.get(0)?.collectionDate!!
@@ -445,7 +445,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
 
     private fun dismissAndReset(alertDialog: AlertDialog?, view: View) {
         alertDialog?.dismiss()
-        setFabVisibility(0)
+        setFabVisibility(View.VISIBLE)
     }
 
     private fun dismissAndLogout(alertDialog: AlertDialog?, view: View) {
@@ -453,7 +453,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
         signOut()
     }
 
-    private fun openPaymentWebview(s1: String, s2: String, s3: String) {
+    private fun openPaymentWebview(subId: String, subPrice: String, subName: String) {
         // Fills the user id placeholder in the payment link
         val paymentLink: String = paymentUrl.replace("Encoded_User_ID", loginToken)
         // Uses request code 1002, the same code as the magazine preview launch.
@@ -462,9 +462,9 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                 .putExtra("url", paymentLink).putExtra(
                     PaymentWebviewActivity.getTitleExtraKey(),
                     "Payment"
-                ).putExtra("subid", s1)
-                .putExtra("subprice", s2)
-                .putExtra("subname", s3), 1002
+                ).putExtra("subid", subId)
+                .putExtra("subprice", subPrice)
+                .putExtra("subname", subName), 1002
         )
     }
 
@@ -546,8 +546,8 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                 val lotame = activity.mFirebaseRemoteConfig.getLong(activity.getString(R.string.lotame_key))
                 val contact_us = activity.mFirebaseRemoteConfig.getString(activity.getString(R.string.contact_us_issue_list))
                 val intro_screens = activity.mFirebaseRemoteConfig.getString("intro_screens")
-                val logdExt="INTRO :"+intro_screens
-                logdExt(logdExt)
+                val introMessage="INTRO :"+intro_screens
+                logdExt(introMessage)
                 val show_loginscreen = activity.mFirebaseRemoteConfig.getString(activity.getString(R.string.show_loginscreen_in_android))
                 val show_skipbutton = activity.mFirebaseRemoteConfig.getString(activity.getString(R.string.show_skip_button_in_loginscreen))
                 val show_rateus_dialog = activity.mFirebaseRemoteConfig.getString(activity.getString(R.string.show_rateus_dialog))
@@ -662,22 +662,22 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
 
         fun forwardUserDetailRefresh(activity: MainActivity, userDetail: UserDetail?) = activity.saveUserDetail(userDetail)
 
-        fun forwardDeepLink(activity: MainActivity, title: String, desc: String) = activity.showLogoutDialog(title, desc)
+        fun forwardLogoutDialog(activity: MainActivity, title: String, desc: String) = activity.showLogoutDialog(title, desc)
 
         /**
          * The magic-link redirect is kept as a deep link: its authority as the host and its path.
          */
-        fun setUserPhone(activity: MainActivity, host: String) {
+        fun setDeepLinkHost(activity: MainActivity, host: String) {
             activity.deepLinkHost = host
         }
 
-        fun setUserEmail(activity: MainActivity, path: String) {
+        fun setDeepLinkPath(activity: MainActivity, path: String) {
             activity.deepLinkPath = path
         }
 
-        fun getFirstTitle(activity: MainActivity): String = activity.deepLinkPath
+        fun getDeepLinkPath(activity: MainActivity): String = activity.deepLinkPath
 
-        fun getSecondTitle(activity: MainActivity): String? = activity.deepLinkHost
+        fun getDeepLinkHost(activity: MainActivity): String? = activity.deepLinkHost
     }
 
     private var alertDialog: AlertDialog? = null
@@ -934,7 +934,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
      * Every group built here gets the same menu id "0"; only the image and title differ.
      */
     private fun buildMenuGroup(imageResId: Int, title: String): NavMenuGroup {
-        val iconRev = NavMenuGroup().apply {
+        val menuGroup = NavMenuGroup().apply {
             setmImageResource(imageResId)
         }
 
@@ -943,7 +943,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
             title(title)
         }
 
-        return iconRev.apply {
+        return menuGroup.apply {
             setMenuItem(navMenu)
         }
     }
@@ -1526,8 +1526,8 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
         activity.drawerLayout?.closeDrawer(GravityCompat.END)
     }
 
-    private fun onSubscriptionResult(activity: MainActivity, subId: String, subPrice: String, subType: String, it: Any?) {
-        when (it) {
+    private fun onSubscriptionResult(activity: MainActivity, subId: String, subPrice: String, subType: String, event: Any?) {
+        when (event) {
             is LoginEventLogger -> {
                 val userId = RequestParams.userDetail.userId!!
                 activity.loginToken = userId
@@ -1593,11 +1593,11 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
             addProperty("channel", "ANDROID_MOBILE_APP")
         }
         logdExt("====${jsonobj.toString()}")
-        val encodestr1 = jsonobj.toString().toByteArray(Charsets.UTF_8).let { jsonString -> Base64.encodeToString(jsonString, Base64.NO_WRAP) }
-        logdExt("====${encodestr1}")
-        val encodestr2 = encodestr1.toByteArray(Charsets.UTF_8).let { jsonString -> Base64.encodeToString(jsonString, Base64.NO_WRAP) }
-        logdExt("====${encodestr2}")
-        return encodestr2
+        val encodedOnce = jsonobj.toString().toByteArray(Charsets.UTF_8).let { bytes -> Base64.encodeToString(bytes, Base64.NO_WRAP) }
+        logdExt("====${encodedOnce}")
+        val encodedTwice = encodedOnce.toByteArray(Charsets.UTF_8).let { bytes -> Base64.encodeToString(bytes, Base64.NO_WRAP) }
+        logdExt("====${encodedTwice}")
+        return encodedTwice
     }
 
     private fun saveUserDetail(userDetail: UserDetail?) {
@@ -2465,12 +2465,12 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                     }
                 } else if (deepLinkHost == "store.example") {
 
-                    val url =AppUtils()
-                    url.openCustomTab(this, Uri.parse(deepLinkDataString))
+                    val appUtils =AppUtils()
+                    appUtils.openCustomTab(this, Uri.parse(deepLinkDataString))
                 } else if (deepLinkDataString!!.contains("appredirect")) {
 
-                    val url =AppUtils()
-                    url.openCustomTab(this, Uri.parse(deepLinkDataString))
+                    val appUtils =AppUtils()
+                    appUtils.openCustomTab(this, Uri.parse(deepLinkDataString))
                 }
                 else {
                     handleDeepLink(deepLinkPath, deepLinkHost)
@@ -2605,8 +2605,8 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                     }
                 }
                   else if (deepLinkDataString!!.contains("appredirect")) {
-                    val url =AppUtils()
-                    url.openCustomTab(this, Uri.parse(deepLinkDataString))
+                    val appUtils =AppUtils()
+                    appUtils.openCustomTab(this, Uri.parse(deepLinkDataString))
                 } else if (deepLinkDataString!!.contains("ampstories")) {
                     if (getCurrentFragment() == null) {
                         val homePageFragment = HomeFragment()
@@ -2774,8 +2774,8 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
         } else if (TextUtils.isEmpty(deepLinkPath)) {
             if (!deepLinkHost.isNullOrEmpty()) {
                 if (deepLinkDataString!!.contains("appredirect")) {
-                    val url =AppUtils()
-                    url.openCustomTab(this, Uri.parse(deepLinkDataString))
+                    val appUtils =AppUtils()
+                    appUtils.openCustomTab(this, Uri.parse(deepLinkDataString))
                 } else{
                     handleDeepLink(deepLinkPath, deepLinkHost)
                 }
@@ -2794,7 +2794,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
 
     }
 
-    private var homeBinding: AudioMiniPlayerFragment? = null
+    private var miniPlayerFragment: AudioMiniPlayerFragment? = null
 
     /**
      * API call to fetch current points count from server
@@ -2816,17 +2816,17 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                         // view reads "100". Any parse error is swallowed by the outer catch and
                         // leaves the views unchanged.
                         if (it.get("vikatan_coins") != null) {
-                            var levelName = it.get("vikatan_coins").asString
+                            var coins = it.get("vikatan_coins").asString
                             var convertedrupee = it.get("rupees_worth").asString
-                            var _totalcoins = it.get("total_coins").asString
-                            if (!levelName.equals("0")) {
+                            var totalCoins = it.get("total_coins").asString
+                            if (!coins.equals("0")) {
                                 try {
                                     dimView?.visibility = View.VISIBLE
                                     // The displayed count is navIndex after
                                     // setNavDepth(total_coins), not the raw "vikatan_coins" value.
                                     // A non-numeric total throws here and only this inner block is
                                     // skipped.
-                                    navIndex = _totalcoins.toInt()
+                                    navIndex = totalCoins.toInt()
                                     coinCountView?.text = navIndex.toString()
                                 } catch (ex: Exception) {
                                     ex.printStackTrace()
@@ -2893,10 +2893,10 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
      */
     private fun addMiniPlayer() {
         try {
-            homeBinding = AudioMiniPlayerFragment()
+            miniPlayerFragment = AudioMiniPlayerFragment()
             // replace() swaps out whatever is in the frame, so repeated calls leave a single mini
             // player tagged "miniplayer".
-            supportFragmentManager.beginTransaction().replace(R.id.layout_mini_player_frame, homeBinding!!, "miniplayer").commit()
+            supportFragmentManager.beginTransaction().replace(R.id.layout_mini_player_frame, miniPlayerFragment!!, "miniplayer").commit()
         } catch (e: Exception) {
 
             e.printStackTrace()
@@ -3016,14 +3016,14 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                     logeExt("error cause: " + it.cause + "")
                     logeExt("error errorBody: $it")
                     logdExt("===evsserror")
-                    val httpException = it is HttpException
-                    if (httpException) {
+                    val isHttpError = it is HttpException
+                    if (isHttpError) {
                         // Only a 404 is parsed. Other HTTP failures and non-HTTP errors are only
                         // logged.
-                        val e = (it as HttpException).response()?.errorBody()?.string()
-                        if (it.code() == 404 && httpException && !e.isNullOrEmpty()) {
+                        val errorJson = (it as HttpException).response()?.errorBody()?.string()
+                        if (it.code() == 404 && isHttpError && !errorJson.isNullOrEmpty()) {
                             val errorResponse: ErrorResponseEvolok? = Gson().fromJson(
-                                e,
+                                errorJson,
                                 object : TypeToken<ErrorResponseEvolok>() {}.type
                             )
                             // Only these three codes force the logout dialog. The code itself is
@@ -3391,7 +3391,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
         LoginModel()
         val detail = UserDetail()
         // Both SDK branches use the same pattern.
-        val format: DateFormat = if (Build.VERSION.SDK_INT >= 24) SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+        val format: DateFormat = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         else SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         val created = jsonObject.get("userProfile").asJsonObject.get("created").asLong
         val createdDate = format.format(Date(created))
@@ -4006,7 +4006,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
     private var deepLinkHost: String? = null
     private var deepLinkUri: String? = null
 
-    private var analyticsHelper: LocalPreferenceManager? = null
+    private var localPreferences: LocalPreferenceManager? = null
 
     private var purchaseListener: PurchaseResultListener? = null
 
@@ -4022,13 +4022,13 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
         super.onCreate(savedInstanceState)
         setContentView(R.layout.main_activity)
 
-        analyticsHelper = LocalPreferenceProvider.getInstance(this)
+        localPreferences = LocalPreferenceProvider.getInstance(this)
         // The cast to a non-null MagBookDao, like the !! on the next line, throws here if the
         // database or its dao is null.
-        analyticsTracker = AppDatabase.getOrCreateDatabase(
+        magBookDao = AppDatabase.getOrCreateDatabase(
             applicationContext
         )?.magBookDao() as MagBookDao
-        eventTracker = AppDatabase.getOrCreateDatabase(applicationContext)?.bookmarkDao()!!
+        bookmarkDao = AppDatabase.getOrCreateDatabase(applicationContext)?.bookmarkDao()!!
         drawerLayout = findViewById(ViewIds.drawer_layout)
         recyclerView = findViewById(ViewIds.nav_menu_recyclerview)
         progressLayout = findViewById(ViewIds.main_activity_progress_bar_layout)
@@ -4135,9 +4135,9 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
         // stays null and initializeScreen falls back to the stored tokens. The !! throws if the
         // details are null.
         if (GarveFen.isReady()) {
-            val instDetail = UserManager.getUserDetail().userId!!
-            loginToken = instDetail
-            deepLinkData = encodeBase64(instDetail)
+            val userId = UserManager.getUserDetail().userId!!
+            loginToken = userId
+            deepLinkData = encodeBase64(userId)
         }
 
         val intent = intent
@@ -4306,9 +4306,9 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
             if (GarveFen.getSessionKey() == StoryPagerActivity.TAG ||
                 GarveFen.getSessionKey() == AudioPlayerActivity.TAG
             ) {
-                val f = getCurrentFragment()
-                if (f != null && f is CollectionFragment) {
-                    f.reloadSeries()
+                val fragment = getCurrentFragment()
+                if (fragment != null && fragment is CollectionFragment) {
+                    fragment.reloadSeries()
                     logdExt("On resume series is called ")
                 }
             }

@@ -6,6 +6,6 @@ import com.garvefen.oxygen.utils.widgets.logeExt
  * Only logs. The stored layout stays as it was.
  */
 object MenuGroupsErrorHandler: (Throwable) -> Unit {
-  override fun invoke(p1: Throwable) {
-    logeExt("Mobile Menu Error :"+p1)}
+  override fun invoke(error: Throwable) {
+    logeExt("Mobile Menu Error :"+error)}
 }

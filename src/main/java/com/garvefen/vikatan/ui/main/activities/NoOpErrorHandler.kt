@@ -4,7 +4,7 @@ package com.garvefen.vikatan.ui.main.activities
  * Swallows the error without logging anything.
  */
 object NoOpErrorHandler:(Throwable)->Unit{
-  override fun invoke(p1: Throwable) {
+  override fun invoke(error: Throwable) {
 
   }
 }

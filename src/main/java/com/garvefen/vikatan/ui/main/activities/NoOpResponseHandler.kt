@@ -6,7 +6,7 @@ import com.google.gson.JsonObject
  * Accepts any response and does nothing with it.
  */
 object NoOpResponseHandler: (JsonObject) -> Unit {
-  override fun invoke(p1: JsonObject) {
+  override fun invoke(response: JsonObject) {
 
   }
 }

@@ -155,8 +155,8 @@ class PaymentWebviewActivity : BaseActivity() {
          * Called from the page's JavaScript when the payment succeeds
          */
         @JavascriptInterface
-        fun onSuccess(string: String?) {
-            string?.let {
+        fun onSuccess(result: String?) {
+            result?.let {
                 if (it.equals("success", true))
                     finishWithResult(it)
             }

@@ -6,6 +6,6 @@ import com.garvefen.oxygen.utils.widgets.logeExt
  * Logs a fixed message. The throwable's details are not recorded.
  */
 object SettingsErrorHandler:(Throwable)->Unit{
-  override fun invoke(p1: Throwable) {
+  override fun invoke(error: Throwable) {
     logeExt("callSettingsAPI error")}
 }

@@ -426,23 +426,23 @@ class StoryPagerActivity : BaseActivity() {
         progressBar?.visibility = View.GONE
         try {
             packageManager.getPackageInfo(packageName, 0)
-        } catch (name: PackageManager.NameNotFoundException) {
-            name.printStackTrace()
+        } catch (e: PackageManager.NameNotFoundException) {
+            e.printStackTrace()
         }
 
         val storyList = ArrayList<Story>()
         storyList.add(story)
-        val storyPagerActivity = Intent(this, StoryPagerActivity::class.java)
+        val pagerIntent = Intent(this, StoryPagerActivity::class.java)
         // If this activity is already in the task, everything above it is finished before it is
         // started.
-        storyPagerActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        pagerIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         val arguments = Bundle()
         arguments.putInt("spa_args_story_position", 0)
         // The list must be on StoryStack before startActivity, because the new instance reads it
         // with peek in its own onCreate.
         StoryStack.stack.push(storyList)
-        storyPagerActivity.putExtra("story_pager_activity_bundle", arguments)
-        startActivity(storyPagerActivity)
+        pagerIntent.putExtra("story_pager_activity_bundle", arguments)
+        startActivity(pagerIntent)
     }
 
     override fun updateToolbarForFragment() {
@@ -485,7 +485,7 @@ class StoryPagerActivity : BaseActivity() {
 
             if (fragment is StoryPagerFragment) {
                 progressBar?.visibility = View.VISIBLE
-                val swipeFragment = fragment as StoryPagerFragment
+                val swipeFragment = fragment
                 val sectionName = swipeFragment.currentFragment?.sectionName
                 // A null or empty section name shows an empty toolbar icon text.
                 if (sectionName == null || sectionName.length == 0) {
@@ -639,7 +639,7 @@ class StoryPagerActivity : BaseActivity() {
     }
 
     @SuppressLint("CheckResult")
-    fun openDeeplink(slug: String, host: String, urivalue: Uri) {
+    fun openDeeplink(slug: String, host: String, uri: Uri) {
         progressBar?.visibility = View.VISIBLE
 
         val data = HashMap<String, Any>()
@@ -647,8 +647,8 @@ class StoryPagerActivity : BaseActivity() {
         val bundle = Bundle()
         AnalyticsTracker.instance.logFirebaseEvent("dynamic_deeplink_click", bundle)
 
-        val url1 = "https://$host"
-        val deeplinkRequest = RouteApiClient.getInstance().getPageType2(slug, url1).subscribeOn(IoScheduler.getInstance())
+        val routerUrl = "https://$host"
+        val deeplinkRequest = RouteApiClient.getInstance().getPageType2(slug, routerUrl).subscribeOn(IoScheduler.getInstance())
                 ?.observeOn(MainScheduler.getInstance())
                 ?.subscribe({ linkDetect ->
                     progressBar?.visibility = View.GONE
@@ -715,12 +715,12 @@ class StoryPagerActivity : BaseActivity() {
                                     val collectionInfo = linkDetect.getAsJsonObject("data").getAsJsonObject("collection")
                                     val collectionSlug = collectionInfo.get("slug").asString
                                     val collectionName = collectionInfo.get("name").asString
-                                    val replaceFragment = BulkTableFragment()
+                                    val bulkTableFragment = BulkTableFragment()
                                     val arguments = Bundle()
                                     arguments.putString("HomeFragment.ExtraSlug", collectionSlug)
-                                    replaceFragment.arguments = arguments
+                                    bulkTableFragment.arguments = arguments
                                     // Added on top of the base fragment, not in place of it.
-                                    addFragment(replaceFragment, replaceFragment.getScreenName(), "slide_left")
+                                    addFragment(bulkTableFragment, bulkTableFragment.getScreenName(), "slide_left")
                                 }
                                 "section-page" -> {
                                     val collectionInfo = linkDetect.getAsJsonObject("data").getAsJsonObject("collection")
@@ -800,18 +800,18 @@ class StoryPagerActivity : BaseActivity() {
                         }
                     }
                 }
-                ) { t: Throwable ->
+                ) { _: Throwable ->
                     progressBar?.visibility = View.GONE
                     // When routing fails, the link is opened in a Custom Tab restricted to the
                     // Chrome package. If that fails, for example because Chrome is not installed,
                     // the error is only printed.
                     logdExt("Page clicked ==== failure")
                     try {
-                        val customTabsIntent = CustomTabsIntent.Builder()
-                        customTabsIntent.setToolbarColor(ContextCompat.getColor(this, R.color.colorPrimary))
-                        val customTabsIntent1 = customTabsIntent.build()
-                        customTabsIntent1.intent.setPackage("com.android.chrome")
-                        customTabsIntent1.launchUrl(this@StoryPagerActivity, urivalue)
+                        val builder = CustomTabsIntent.Builder()
+                        builder.setToolbarColor(ContextCompat.getColor(this, R.color.colorPrimary))
+                        val customTabsIntent = builder.build()
+                        customTabsIntent.intent.setPackage("com.android.chrome")
+                        customTabsIntent.launchUrl(this@StoryPagerActivity, uri)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }

@@ -253,10 +253,10 @@ class TutorialActivity : BaseActivity() {
                 // last utm_source wins if there are several.
                 val params: List<String> = url.split("&")
                 var affiseClickId = ""
-                for (p in params) {
-                    val key: String = p.split("=")[0]
+                for (pair in params) {
+                    val key: String = pair.split("=")[0]
                     // A pair with no "=" is skipped. For "a=b=c" only "b" is taken as the value.
-                    val value: String = p.split("=").getOrNull(1) ?: continue
+                    val value: String = pair.split("=").getOrNull(1) ?: continue
                     if (key == "utm_source") {
                         affiseClickId = value
                     }
@@ -309,7 +309,7 @@ class TutorialActivity : BaseActivity() {
             try {
                 // Sign in succeeded, proceed with account
                 val acct = completedTask.getResult(ApiException::class.java)
-                val email = String.format("Signed in as %s (%s)", acct?.displayName, acct?.email)
+                val signedInMessage = String.format("Signed in as %s (%s)", acct?.displayName, acct?.email)
                 val credential = acct?.let {
                     // A credential is built only when both email and photo URL are present.
                     // Without them nothing is saved, but the login below still goes ahead.
@@ -350,11 +350,11 @@ class TutorialActivity : BaseActivity() {
                 // An empty or missing display name is sent as "".
                 val firstName = if (acct.displayName.isNullOrEmpty()) "" else acct.displayName
                 val credential = acct.email?.let {
-                    return@let acct.photoUrl?.let { it1 ->
+                    return@let acct.photoUrl?.let { photoUrl ->
                         Credential.Builder(it)
                             .setAccountType(IdentityProviders.GOOGLE)
                             .setName(firstName!!)
-                            .setProfilePictureUri(it1)
+                            .setProfilePictureUri(photoUrl)
                             .build()
                     }
                 }
@@ -782,7 +782,7 @@ class TutorialActivity : BaseActivity() {
         pagerAdapter =
         FragmentsPagerAdapter(
         supportFragmentManager,
-        this@TutorialActivity, fragments as ArrayList<Fragment>
+        this@TutorialActivity, fragments
         )
         viewPager?.setAdapter(pagerAdapter)
         // Width 25 and stroke 4 are scaled by screen density. At density 2.0 they become 50 px and

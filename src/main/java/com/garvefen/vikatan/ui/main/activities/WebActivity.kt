@@ -80,8 +80,8 @@ class WebActivity : BaseActivity() {
 
         @Suppress("UNUSED_PARAMETER")
         @JavascriptInterface
-		fun onSuccess(m: String?) {
-			if (null != m && m.equals("success", ignoreCase = true)) {
+		fun onSuccess(result: String?) {
+			if (null != result && result.equals("success", ignoreCase = true)) {
 
 			}
 		}
@@ -254,11 +254,11 @@ class WebActivity : BaseActivity() {
 		stories.add(story)
 		val pagerIntent = Intent(this@WebActivity,
 				StoryPagerActivity::class.java)
-		val b = Bundle()
-		b.putInt("spa_args_story_position", 0)
+		val bundle = Bundle()
+		bundle.putInt("spa_args_story_position", 0)
 
 		StoryStack.getStack().push(stories)
-		pagerIntent.putExtra("story_pager_activity_bundle", b)
+		pagerIntent.putExtra("story_pager_activity_bundle", bundle)
 		startActivity(pagerIntent)
 	}
 
@@ -281,8 +281,8 @@ class WebActivity : BaseActivity() {
 									val data = jsonObject.getAsJsonObject("data")
 									val collectionObject = data.getAsJsonObject("collection")
 									val slug = collectionObject.get("slug").asString
-									val collectionName1 = collectionObject.get("name").asString
-									loadCollectionBySlug(slug, collectionName1, url)
+									val collectionName = collectionObject.get("name").asString
+									loadCollectionBySlug(slug, collectionName, url)
 								}
 								"rasipalan-page" -> loadStoryBySlug(path, url)
 								"story-page" -> loadStoryBySlug(path, url)

@@ -65,8 +65,8 @@ class WebStoriesActivity : BaseActivity() {
         webstoriesWebview = findViewById(R.id.webstories_webview)
         imgClose = findViewById(R.id.westories_img_close)
 
-        val bp=webstoriesProgressBar as ProgressBar
-        progressBar=bp;
+        val spinner=webstoriesProgressBar
+        progressBar=spinner;
         // With no page_url extra nothing is loaded, and onPageFinished never hides the spinner.
         val url = if(intent.getStringExtra(pageUrlKey)!=null){
             intent.getStringExtra(pageUrlKey).toString()
@@ -83,7 +83,7 @@ class WebStoriesActivity : BaseActivity() {
         }else{
             currentStory=null;
         }
-        bp.visibility=View.VISIBLE
+        spinner.visibility=View.VISIBLE
         val webSettings = webstoriesWebview.settings
         webSettings.javaScriptEnabled = true
         webSettings.javaScriptCanOpenWindowsAutomatically = true
@@ -205,9 +205,9 @@ class WebStoriesActivity : BaseActivity() {
                             return false
                         } else {
                             try {
-                                val u = URL(url)
-                                val host = u.host
-                                val path = u.path
+                                val webUrl = URL(url)
+                                val host = webUrl.host
+                                val path = webUrl.path
                                 // The host checks use contains, so any host containing one of
                                 // these names matches. The fixed name, not the actual host, is
                                 // passed on as the route source.
@@ -288,15 +288,15 @@ class WebStoriesActivity : BaseActivity() {
         val slugStory= Story.getSlugStory(slug)
         val storyList = ArrayList<Story>()
         storyList.add(slugStory)
-        val i = Intent(this, StoryPagerActivity::class.java)
+        val pagerIntent = Intent(this, StoryPagerActivity::class.java)
         // CLEAR_TOP removes any activities above an existing StoryPagerActivity in the task.
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        val b = Bundle()
-        b.putInt("spa_args_story_position", 0)
+        pagerIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        val bundle = Bundle()
+        bundle.putInt("spa_args_story_position", 0)
         // The pager is started at position 0, which is the single story in the list pushed here.
         StoryStack.getStack().push(storyList)
-        i.putExtra("story_pager_activity_bundle", b)
-        startActivity(i)
+        pagerIntent.putExtra("story_pager_activity_bundle", bundle)
+        startActivity(pagerIntent)
     }
 
     private fun shareViaWhatsApp(text: String) {
@@ -361,7 +361,7 @@ class WebStoriesActivity : BaseActivity() {
                     openStory(path)
                 }
 
-                override fun onError(e1: Throwable) {
+                override fun onError(e: Throwable) {
                     progressBar.visibility = View.GONE
                 }
             })
@@ -435,9 +435,9 @@ class WebStoriesActivity : BaseActivity() {
                                         // a story on API failure.
                                         var data = route.getAsJsonObject("data")
                                         var collection = data.getAsJsonObject("collection")
-                                        val path1 = collection["slug"].asString
+                                        val slug = collection["slug"].asString
                                         val name = collection["name"].asString
-                                        loadCollection(path1, name, url)
+                                        loadCollection(slug, name, url)
                                     }
                                     "gurupeyarchi-page" -> {
                                         val data = route.getAsJsonObject("data")
@@ -502,9 +502,9 @@ class WebStoriesActivity : BaseActivity() {
                                     else -> {
                                         val data = route.getAsJsonObject("data")
                                         val collection = data.getAsJsonObject("collection")
-                                        val path1 = collection["slug"].asString
+                                        val slug = collection["slug"].asString
                                         val name = collection["name"].asString
-                                        loadCollection(path1, name, url)
+                                        loadCollection(slug, name, url)
                                     }
                                 }
                             }
@@ -513,7 +513,7 @@ class WebStoriesActivity : BaseActivity() {
                         }
                     }
                 })
-            { t ->
+            { _ ->
                 progressBar.visibility = View.GONE
             }
     }

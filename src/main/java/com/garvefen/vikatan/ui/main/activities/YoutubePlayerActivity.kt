@@ -41,11 +41,11 @@ class YoutubePlayerActivity : BaseActivity(),
         decorView = window.decorView
         // Needs decorView from the line above, because hideSystemUi dereferences it with !!.
         hideSystemUi()
-        val string = intent.getStringExtra(EXTRA_YOUTUBE_URL)
+        val url = intent.getStringExtra(EXTRA_YOUTUBE_URL)
         startSeconds = intent.getIntExtra(EXTRA_START_SECONDS, 0)
         // A null or empty URL shows an error toast, and the player is never initialized.
-        if (!TextUtils.isEmpty(string)) {
-            videoUri = Uri.parse(string)
+        if (!TextUtils.isEmpty(url)) {
+            videoUri = Uri.parse(url)
             (supportFragmentManager.findFragmentById(R.id.activity_youtube_player_youtube_fragment) as YouTubePlayerSupportFragment?)?.initialize(
                 AppUtils().youtubeApiKey(this),
                 this
@@ -55,7 +55,7 @@ class YoutubePlayerActivity : BaseActivity(),
                 onUiVisibilityChanged(this, visibility)
             }
         } else {
-            Toast.makeText(applicationContext, getResources().getString(R.string.oops_error_msg), 0)
+            Toast.makeText(applicationContext, getResources().getString(R.string.oops_error_msg), Toast.LENGTH_SHORT)
                 .show()
         }
     }
@@ -115,8 +115,8 @@ class YoutubePlayerActivity : BaseActivity(),
         provider: YouTubePlayer.Provider,
         youTubeInitializationResult: YouTubeInitializationResult
     ) {
-        val toString: String = youTubeInitializationResult.toString()
-        Log.e(TAG, "YouTube player initialization failed: $toString")
+        val resultText: String = youTubeInitializationResult.toString()
+        Log.e(TAG, "YouTube player initialization failed: $resultText")
         Toast.makeText(applicationContext, getResources().getString(R.string.oops_error_msg), Toast.LENGTH_SHORT)
             .show()
     }
@@ -133,7 +133,7 @@ class YoutubePlayerActivity : BaseActivity(),
 
     // Immersive sticky, fullscreen and hidden navigation bar
     private fun hideSystemUi() {
-        decorView!!.systemUiVisibility = 4102
+        decorView!!.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
     }
 
     companion object {
@@ -149,7 +149,7 @@ class YoutubePlayerActivity : BaseActivity(),
 
         // Hides the system bars again once the fullscreen flag has been cleared
         private fun onUiVisibilityChanged(activity: YoutubePlayerActivity, visibility: Int) {
-            if ((visibility and 4) == 0) {
+            if ((visibility and View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
                 activity.hideSystemUi()
             }
         }

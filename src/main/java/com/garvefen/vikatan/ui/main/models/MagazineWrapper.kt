@@ -37,7 +37,7 @@ data class MagazineWrapper(
      * The five strings are written in declaration order, and createFromParcel reads them back in
      * that same order. Reordering either side silently swaps values.
      */
-    override fun writeToParcel(out: Parcel, i: Int) {
+    override fun writeToParcel(out: Parcel, flags: Int) {
         out.writeString(wrapper1)
         out.writeString(wrapper2)
         out.writeString(wrapper3)

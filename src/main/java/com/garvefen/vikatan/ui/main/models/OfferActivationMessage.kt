@@ -31,7 +31,7 @@ data class OfferActivationMessage(
      * The order is status, title, then message. createFromParcel passes its reads positionally to
      * the constructor in that same order.
      */
-    override fun writeToParcel(out: Parcel, i: Int) {
+    override fun writeToParcel(out: Parcel, flags: Int) {
         out.writeString(status)
         out.writeString(mResponseTitle)
         out.writeString(mResponseMessage)

@@ -37,7 +37,7 @@ data class PaywallResponseModel(
      * true. The strings sit between them in declaration order, matching the constructor's
      * parameter order.
      */
-    override fun writeToParcel(out: Parcel, p1: Int) {
+    override fun writeToParcel(out: Parcel, flags: Int) {
         out.writeInt(if (autoRender) 1 else 0)
         out.writeString(content)
         out.writeString(displayOn)
@@ -62,8 +62,8 @@ data class PaywallResponseModel(
             )
         }
 
-        override fun newArray(p0: Int): Array<PaywallResponseModel?> {
-            return arrayOfNulls(p0)
+        override fun newArray(size: Int): Array<PaywallResponseModel?> {
+            return arrayOfNulls(size)
         }
 
     }

@@ -27,7 +27,7 @@ data class Paywallcontent(
      * The four strings are written in constructor order so createFromParcel can pass them back
      * positionally.
      */
-    override fun writeToParcel(out: Parcel, p1: Int) {
+    override fun writeToParcel(out: Parcel, flags: Int) {
         out.writeString(btn_text)
         out.writeString(paywall_description)
         out.writeString(paywall_subtitle)

@@ -732,11 +732,11 @@ class AudioPlayerActivity : BaseActivity(), ServiceConnection, PlayerControls,
         playedpercentage: String,
         collectionId: String,
         slug: String,
-        l1: Long
+        playedPosition: Long
     ) {
         logdExt("====call:saveAudioPlayedDetails")
         getCompositeDisposable().add(Observable.fromCallable {
-            storePlayedDetails(playedpercentage, storyid, collectionId, userid, slug, l1)
+            storePlayedDetails(playedpercentage, storyid, collectionId, userid, slug, playedPosition)
         }.subscribeOn(IoScheduler.io()).subscribe())
     }
 
@@ -745,9 +745,9 @@ class AudioPlayerActivity : BaseActivity(), ServiceConnection, PlayerControls,
      * after. The lookup is by story only, not by user, and must run off the UI thread because it
      * queries the database.
      */
-    private fun isStoryPlayed(s1: String): Boolean {
+    private fun isStoryPlayed(storyId: String): Boolean {
         if (null != mPlayedSeries) mPlayedSeries = null
-        mPlayedSeries = mDatabase?.readProgressDao()?.getByStoryId(s1)
+        mPlayedSeries = mDatabase?.readProgressDao()?.getByStoryId(storyId)
         return null != mPlayedSeries
     }
 
@@ -790,14 +790,14 @@ class AudioPlayerActivity : BaseActivity(), ServiceConnection, PlayerControls,
         collectionId: String,
         userid: String,
         slug: String,
-        l1: Long
+        playedPosition: Long
     ) {
         val percentage = playedpercentage.toInt()
         if (playedpercentage.toInt() > 0.05) {
             if (isStoryPlayed(storyid)) {
                 val recentlyReadSection = mPlayedSeries
                 if (percentage > recentlyReadSection?.playedPercentage?.toInt()!!) {
-                    val saveTae = mDatabase?.readProgressDao()
+                    val insertResult = mDatabase?.readProgressDao()
                         ?.insert(
                             PlayedSeriesEntity(
                                 collectionId,
@@ -806,14 +806,14 @@ class AudioPlayerActivity : BaseActivity(), ServiceConnection, PlayerControls,
                                 storyid,
                                 slug,
                                 System.currentTimeMillis(),
-                                l1
+                                playedPosition
                             )
                         )
 
-                    logeExt("Story Read is inserted === $saveTae === $storyid")
+                    logeExt("Story Read is inserted === $insertResult === $storyid")
                 }
             } else {
-                val saveTae = mDatabase?.readProgressDao()?.insert(
+                val insertResult = mDatabase?.readProgressDao()?.insert(
                     PlayedSeriesEntity(
                         collectionId,
                         playedpercentage,
@@ -821,10 +821,10 @@ class AudioPlayerActivity : BaseActivity(), ServiceConnection, PlayerControls,
                         storyid,
                         slug,
                         System.currentTimeMillis(),
-                        l1
+                        playedPosition
                     )
                 )
-                logeExt("Story Read is inserted === $saveTae ==== $storyid")
+                logeExt("Story Read is inserted === $insertResult ==== $storyid")
             }
         }
     }
@@ -883,14 +883,14 @@ class AudioPlayerActivity : BaseActivity(), ServiceConnection, PlayerControls,
     private fun fetchCollectionStories() {
         showLoader()
         // The collection key is the ID with an "audiobooks-" prefix, e.g. "audiobooks-42".
-        val hashdata = "audiobooks-$mCollectionId"
+        val collectionSlug = "audiobooks-$mCollectionId"
 
-        val entitlements = getStoryLimit()
+        val limit = getStoryLimit()
 
         mCollectionLoader?.fetchCollection(
-            hashdata,
+            collectionSlug,
             0,
-            entitlements,
+            limit,
             "id,hero-image-s3-key,sections,headline,authors,created-at,hero-image-caption,story-content-id,alternative,hero-image-metadata,slug,last-published-at,published-at,first-published-at,story-template,subheadline,author-name,access-level-values,access,url,story-template,metadata,read-time,cards",
             this
         )
@@ -950,9 +950,9 @@ class AudioPlayerActivity : BaseActivity(), ServiceConnection, PlayerControls,
                     }
                 }
             }
-            val currentPosition = storyList[mSelectedPosition]
+            val currentStory = storyList[mSelectedPosition]
 
-             bindStory(currentPosition)
+             bindStory(currentStory)
 
             if (hasStoragePermission()) {
                 if (!mFromMiniPlayer) {
@@ -1227,8 +1227,8 @@ class AudioPlayerActivity : BaseActivity(), ServiceConnection, PlayerControls,
                 mPlayedPercentage = mMusicService?.progressPercent ?: 0
                 saveAudioPlayedDetails(mPlayingStory?.id!!, mUserId, mPlayedPercentage.toString(), mCollectionId!!, mPlayingStory?.slug!!, mMusicService?.playedPosition() ?: 0L)
             }
-        } catch (e2: Exception) {
-            e2.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
         binding?.playerView?.findViewById<ImageView>(R.id.exo_pause)?.visibility = View.GONE
         binding?.playerView?.findViewById<ImageView>(R.id.exo_play)?.visibility = View.VISIBLE
@@ -1286,7 +1286,7 @@ class AudioPlayerActivity : BaseActivity(), ServiceConnection, PlayerControls,
                 )
 
                 val json = Gson().toJson(mStory)
-                val story1 = AudioStoryEntity(
+                val audioStory = AudioStoryEntity(
                     mStory.id,
                     RequestParams.userDetail.userId!!,
                     mCollectionId!!,
@@ -1303,7 +1303,7 @@ class AudioPlayerActivity : BaseActivity(), ServiceConnection, PlayerControls,
                 )
 
                  mMagBookDao.insertAudioCollections(audioCollection)
-                 mMagBookDao.insertAudioStories(story1)
+                 mMagBookDao.insertAudioStories(audioStory)
             }
             emitter.onNext(true)
             emitter.onComplete()

@@ -6,6 +6,6 @@ import io.reactivex.disposables.Disposable
  * A shared no-op (Disposable) -> Unit that holds no state.
  */
 object AudioPlayerEventIgnorer : (Disposable) -> Unit {
-    override fun invoke(b: Disposable) {
+    override fun invoke(disposable: Disposable) {
     }
 }

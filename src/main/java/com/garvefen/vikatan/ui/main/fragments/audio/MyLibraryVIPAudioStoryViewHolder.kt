@@ -406,10 +406,10 @@ class MyLibraryVIPAudioStoryViewHolder (itemView: View) : RecyclerView.ViewHolde
 
 
     /**
-     * Runs its body on the UI thread. dreadStatus is a percent string, so "100" means completed.
+     * Runs its body on the UI thread. readStatus is a percent string, so "100" means completed.
      * Any exception, such as a non-numeric status, is swallowed and leaves the row as it was.
      */
-    private fun updateProgressUi(dreadStatus:String, dreadTime: Long?,isPlaying:Boolean?,  musicService:MusicService?, storyId:String) {
+    private fun updateProgressUi(readStatus:String, readTime: Long?,isPlaying:Boolean?,  musicService:MusicService?, storyId:String) {
 
         readTimeText.context?.runOnUiThread {
             if (collectionItem?.id != storyId) return@runOnUiThread
@@ -422,17 +422,17 @@ class MyLibraryVIPAudioStoryViewHolder (itemView: View) : RecyclerView.ViewHolde
                     if(playingStoryId!= null ) {
                         if ((playingStoryId!!.equals(storyId, ignoreCase = false) && isPlaying ==true)){
                             startUpdatingProgress(musicService)
-                        } else progressBar.progress = dreadStatus.toInt()
+                        } else progressBar.progress = readStatus.toInt()
 
-                    } else progressBar.progress = dreadStatus!!.toInt()
-                    if (dreadStatus.toInt() != 100 ) {
+                    } else progressBar.progress = readStatus!!.toInt()
+                    if (readStatus.toInt() != 100 ) {
                         cardContainer.setOnClickListener(clickListener)
                         timerIcon?.visibility = View.VISIBLE
                         // Time-left text replaces the clock text only when both the stored read
                         // time and audioLength are non-zero. Otherwise the full length from bind
                         // stays.
-                        if (dreadTime != null && dreadTime != 0L && audioLength !=0L) {
-                            val dateTime = AppUtils().timeLeftText(dreadTime, audioLength).toString()
+                        if (readTime != null && readTime != 0L && audioLength !=0L) {
+                            val dateTime = AppUtils().timeLeftText(readTime, audioLength).toString()
                             readTimeText.text = dateTime
                         }
                     } else {
@@ -457,13 +457,13 @@ class MyLibraryVIPAudioStoryViewHolder (itemView: View) : RecyclerView.ViewHolde
 
     /**
      * Picks the bookmark icon from isBookmarked. The "playing" variants appear only in dark mode
-     * when legId matches storyId exactly and isLegPlaying is true. Light mode uses the same
+     * when playingId matches storyId exactly and isAudioPlaying is true. Light mode uses the same
      * drawables as dark mode's not-playing case.
      */
-    private fun updateBookmarkIcon(isDarkMode:Boolean,legId: String?, isLegPlaying:Boolean?,storyId:String) {
+    private fun updateBookmarkIcon(isDarkMode:Boolean,playingId: String?, isAudioPlaying:Boolean?,storyId:String) {
         try {
             if (isDarkMode){
-                if(legId!= null && legId!!.equals(storyId,ignoreCase = false) && isLegPlaying==true){
+                if(playingId!= null && playingId!!.equals(storyId,ignoreCase = false) && isAudioPlaying==true){
                     if (isBookmarked){
                         bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_selected_playing)
                     }else {
