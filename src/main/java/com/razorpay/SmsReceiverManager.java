@@ -47,9 +47,9 @@ class SmsReceiverManager {
         activity.registerReceiver(smsReceiver, filter);
     }
 
-    final void setSmsPermissionForAgents(boolean b) {
+    final void setSmsPermissionForAgents(boolean granted) {
         for (SmsAgentInterface agent : smsAgents) {
-            agent.setSmsPermission(b);
+            agent.setSmsPermission(granted);
         }
     }
 }

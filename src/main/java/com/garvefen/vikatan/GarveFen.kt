@@ -150,14 +150,14 @@ class GarveFen : Application() {
         if (!trackers.containsKey(trackerId)) {
             val analytics = GoogleAnalytics.getInstance(this)
             analytics.getLogger().setLogLevel(0)
-            val t: Tracker
+            val tracker: Tracker
             if (trackerId == TrackerId.APP_TRACKER) {
-                t = analytics.newTracker("UA-00000000-0")
+                tracker = analytics.newTracker("UA-00000000-0")
             } else {
-                t = analytics.newTracker(R.xml.global_tracker)
+                tracker = analytics.newTracker(R.xml.global_tracker)
             }
-            t.enableAdvertisingIdCollection(true)
-            trackers[trackerId] = t
+            tracker.enableAdvertisingIdCollection(true)
+            trackers[trackerId] = tracker
         }
         return trackers[trackerId]
     }
@@ -260,7 +260,7 @@ class GarveFen : Application() {
         setDarkMode(AppUtils.getBooleanPref(this, "enable_dark_mode", false))
         // Stays false until setInitialized(true) is called.
         initialized = false
-        createNotificationChannel2()
+        createAudioNotificationChannel()
     }
 
     private fun initServicesAsync() {
@@ -363,7 +363,7 @@ class GarveFen : Application() {
      * Channels exist only from API 26. Creating a channel with an existing id does not add a
      * second one, so this can run on every launch.
      */
-    fun createNotificationChannel2() {
+    fun createAudioNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             // Register the channel with the system

@@ -198,12 +198,12 @@ class VikatanFCMService : FirebaseMessagingService() {
                 }
             }
 
-            override fun onNewResultImpl(tBitmap: Bitmap?) {
+            override fun onNewResultImpl(bitmap: Bitmap?) {
                 synchronized(this@VikatanFCMService) {
                     builder = draftBuilder
                     pendingIntent = draftPendingIntent
                     showBigPictureNotification(
-                        tBitmap,
+                        bitmap,
                         notificationDraft,
                         context
                     )

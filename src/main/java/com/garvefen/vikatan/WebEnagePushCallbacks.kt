@@ -92,9 +92,9 @@ class WebEnagePushCallbacks : PushNotificationCallbacks {
             // Priority is set first, so it stays on the returned data even if a later step throws.
             data?.priority = Notification.PRIORITY_HIGH
             logdExt("Push Received")
-            val whe = WEHtmlParserInterface()
-            val displayTitle = whe.fromHtml(data?.title)
-            val displayMsg = whe.fromHtml(data?.contentText)
+            val htmlParser = WEHtmlParserInterface()
+            val displayTitle = htmlParser.fromHtml(data?.title)
+            val displayMsg = htmlParser.fromHtml(data?.contentText)
             var message = ""
             // The received-event message stays empty unless both the title and the text parse.
             if(displayTitle!=null && displayMsg!= null)

@@ -309,8 +309,7 @@ class AppDownloadManager(val mContext:Context) {
                 .setVisibleInDownloadsUi(false)
                 .setDestinationUri(Uri.fromFile(newFile))
                 .setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN)
-            val downloadId = downloadManager.enqueue(request)
-            return downloadId
+            return downloadManager.enqueue(request)
         }
         return -1
     }
@@ -421,8 +420,8 @@ class AppDownloadManager(val mContext:Context) {
                                     try {
                                         // COLUMN_REASON picks the toast text. The stream completes
                                         // on the main thread after the cursor is closed there.
-                                        val dmStatus = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON))
-                                        when (dmStatus) {
+                                        val reason = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON))
+                                        when (reason) {
                                             DownloadManager.ERROR_CANNOT_RESUME -> {
                                                 Handler(Looper.getMainLooper()).post {
                                                     if (mContext != null) {
@@ -506,8 +505,8 @@ class AppDownloadManager(val mContext:Context) {
                                     val ratio = (downloaded * 100L / total).toInt()
                                     // Only values from 2 to 97 are emitted, so the first and last
                                     // percent are not reported from this path.
-                                    val shouldShowToast = ratio in 2..97
-                                    if (shouldShowToast) {
+                                    val shouldEmit = ratio in 2..97
+                                    if (shouldEmit) {
                                         emitter.onNext(ratio)
                                     }
                                 } catch (ex: ArithmeticException) {

@@ -74,19 +74,19 @@ class AppFileUtils {
          * 2,147,483,648 becomes 2,097,152 KB, then "2,048MB", and 999 stays "999" with no suffix.
          */
         @Synchronized
-        fun formatSize(s: Long): String {
-            var sNew = s
+        fun formatSize(bytes: Long): String {
+            var size = bytes
             var suffix: String? = null
-            if (sNew >= 1024) {
+            if (size >= 1024) {
                 suffix = "KB"
-                sNew /= 1024
-                if (sNew >= 1024) {
+                size /= 1024
+                if (size >= 1024) {
                     suffix = "MB"
-                    sNew /= 1024
+                    size /= 1024
                 }
             }
 
-            val resultBuffer = StringBuilder(sNew.toString())
+            val resultBuffer = StringBuilder(size.toString())
             // Commas are inserted from the right, so earlier offsets stay valid. For "2048" the
             // offset is 1, giving "2,048".
             var commaOffset = resultBuffer.length - 3

@@ -67,10 +67,10 @@ class GameTournamentActivity : AppCompatActivity()
 					// A logged-in user must have a user name, or this throws.
 					val userName = RequestParams.getUserDetail().userName!!
 					val encodedUserName = Uri.encode(Base64.encodeToString(userName.toByteArray(), Base64.NO_WRAP))
-					val cType = RequestParams.getUserDetail().userType
+					val userType = RequestParams.getUserDetail().userType
 					val androidId = getAndroidId(this)
 					
-					val queryParam = "id=$encodedUserName&utype=$cType&deviceid=$androidId"
+					val queryParam = "id=$encodedUserName&utype=$userType&deviceid=$androidId"
 					// This tests the literal, not leaderBoardUrl. It contains no "?", so the
 					// result is "...index.php?id=<encoded name>&utype=<type>&deviceid=<id>".
 					if ("https://play.news.example/game_leaderboard/index.php".contains("?")) {

@@ -84,8 +84,7 @@ data class CollectionResponseNew(
             out.writeInt(1)
             out.writeInt(items.size)
             items.forEach {
-                // Each item must be Parcelable at runtime or this cast throws.
-                out.writeParcelable(it as Parcelable,flags)
+                out.writeParcelable(it,flags)
             }
         }
 

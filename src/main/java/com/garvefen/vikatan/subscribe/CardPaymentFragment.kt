@@ -192,18 +192,18 @@ class CardPaymentFragment : BaseFragment(), View.OnClickListener {
             // Every fifth character is a space. Typing the fifth digit turns "12345" into "1234
             // 5". Deleting from "1234 5" leaves "1234 ", which is cut back to "1234".
             val length = inputString.length
-            var b = StringBuilder()
-            b.append(inputString)
+            var formatted = StringBuilder()
+            formatted.append(inputString)
             // Groups the digits in fours: adds a space, or drops the trailing character while deleting
             if (length > 0 && length % 5 == 0) {
                 if (deleting) {
-                    b.deleteCharAt(length - 1)
+                    formatted.deleteCharAt(length - 1)
                 } else {
-                    b.insert(length - 1, " ")
+                    formatted.insert(length - 1, " ")
                 }
                 // setText re-enters this watcher with the new text, then the cursor is put back at
                 // the end.
-                etCard.setText(b)
+                etCard.setText(formatted)
                 etCard.setSelection(etCard.text.length)
             }
             // Six characters means five digits plus the first space. The network is looked up
@@ -278,16 +278,16 @@ class CardPaymentFragment : BaseFragment(), View.OnClickListener {
             val inputString = s.toString()
 
             val length = inputString.length
-            var b = StringBuilder()
-            b.append(inputString)
+            var formatted = StringBuilder()
+            formatted.append(inputString)
             // Adds the month/year separator, or drops the trailing character while deleting
             if (length > 0 && length == 3) {
                 if (deleting) {
-                    b.deleteCharAt(length - 1)
+                    formatted.deleteCharAt(length - 1)
                 } else {
-                    b.insert(length - 1, "/")
+                    formatted.insert(length - 1, "/")
                 }
-                expiry.setText(b)
+                expiry.setText(formatted)
                 expiry.setSelection(expiry.text.length)
             }
             // Five characters is a full "MM/YY", so focus moves to the CVV.

@@ -1409,7 +1409,7 @@ class PaymentOptionActivity : BaseActivity(), PaymentResultListener,
      * The shape of data depends on the clicked view id.
      */
     override fun onItemClick(
-        i: Long,
+        position: Long,
         view: View,
         data: String
     ) {
@@ -1451,7 +1451,7 @@ class PaymentOptionActivity : BaseActivity(), PaymentResultListener,
                 // The clicked position indexes bankCodes. This relies on the list given to
                 // NetBankingFragment having the same order, since both come from
                 // parsePaymentMethods.
-                submitNetbankingPayment(bankCodes[i.toInt()])
+                submitNetbankingPayment(bankCodes[position.toInt()])
             }
 
             R.id.saved_card_layout -> {

@@ -1982,10 +1982,10 @@ class SubscriptionHomeActivity() : BaseActivity(), Parcelable, PaymentResultWith
 
         var alertDialog: AlertDialog? = null
 
-        val alertDialog2 = AlertDialog.Builder(this, R.style.CustomAlertDialog)
+        val dialogBuilder = AlertDialog.Builder(this, R.style.CustomAlertDialog)
         val inflater = LayoutInflater.from(this)
         val dialogView = inflater.inflate(R.layout.coins_info_alert_view, null)
-        alertDialog2.setView(dialogView)
+        dialogBuilder.setView(dialogView)
         val messageTv = dialogView.findViewById<View>(R.id.coins_info_tv_message) as TextView
         messageTv.setMovementMethod(ScrollingMovementMethod())
         val alertTitleTv = dialogView.findViewById<View>(R.id.coins_info_tv_alert_title) as TextView
@@ -1993,7 +1993,7 @@ class SubscriptionHomeActivity() : BaseActivity(), Parcelable, PaymentResultWith
         val okayButton = dialogView.findViewById<View>(R.id.coins_alert_btn_negative) as Button
         okayButton.setOnClickListener { alertDialog?.dismiss() }
 
-        alertDialog = alertDialog2.create()
+        alertDialog = dialogBuilder.create()
         alertDialog?.window!!.setLayout(layoutParams.width, 500)
         alertDialog?.show()
     }

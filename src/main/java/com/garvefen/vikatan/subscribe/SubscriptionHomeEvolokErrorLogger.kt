@@ -6,8 +6,8 @@ import com.garvefen.oxygen.utils.widgets.logdExt
  * The template embeds the throwable's toString, so its class and message appear.
  */
 internal object SubscriptionHomeEvolokErrorLogger : (Throwable) -> Unit {
-    override fun invoke(p1: Throwable) {
-        logdExt("error from  evolok Event Api info === $p1")
+    override fun invoke(error: Throwable) {
+        logdExt("error from  evolok Event Api info === $error")
 
     }
 }

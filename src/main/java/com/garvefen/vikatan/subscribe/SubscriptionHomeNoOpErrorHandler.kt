@@ -4,6 +4,6 @@ package com.garvefen.vikatan.subscribe
  * Swallows every Throwable; nothing is logged, rethrown or passed on.
  */
 internal object SubscriptionHomeNoOpErrorHandler : (Throwable) -> Unit {
-    override fun invoke(p1: Throwable) { /* ignore */
+    override fun invoke(error: Throwable) { /* ignore */
     }
 }

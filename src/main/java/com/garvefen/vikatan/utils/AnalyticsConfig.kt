@@ -232,7 +232,7 @@ class AnalyticsConfig {
             // The zone does not change timeInMillis. That value is always milliseconds since the
             // epoch in UTC, so this timestamp equals System.currentTimeMillis().
             val calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+05:30"))
-            eventJsObj.addProperty("timestamp", calendar.timeInMillis as Long)
+            eventJsObj.addProperty("timestamp", calendar.timeInMillis)
             eventJsObj.add("eventattribute", eventAttribute)
 
 
@@ -496,7 +496,7 @@ class AnalyticsConfig {
      * A story without an id still enqueues an event. Its headline is set to the event name and its
      * story fields are empty.
      */
-    fun enqueueStoryEvent(context: Context?, story: Story?, storyType: String?, eventName: String?, categoryId: StoryCollectionById?) {
+    fun enqueueStoryEvent(context: Context?, story: Story?, storyType: String?, eventName: String?, collection: StoryCollectionById?) {
         if (story?.id != null) {
             var parentSection: String = ""
             var subSection: String = ""
@@ -650,7 +650,7 @@ class AnalyticsConfig {
      * String templates turn nulls into the text "null". For example, a null story sends ArticleID
      * "null", and a missing user id sends userId "null".
      */
-    fun trackIssueEvent(context: Context?, eventName: String, story: Story?, categoryId: StoryCollectionById?) {
+    fun trackIssueEvent(context: Context?, eventName: String, story: Story?, collection: StoryCollectionById?) {
 
         var map = HashMap<String,String?>()
         // A null context sends an empty deviceId rather than skipping the event.
@@ -658,19 +658,19 @@ class AnalyticsConfig {
         map.put("userId", "${RequestParams.userDetail.userId}")
         // The name is looked up from the first magazine's id. When that id is missing, the lookup
         // gets "null" and returns an empty name.
-        map.put("magazineEnName", getMagazineName("${categoryId?.metadata?.entities?.collectionEntities?.magazine?.firstOrNull()?.id}"))
+        map.put("magazineEnName", getMagazineName("${collection?.metadata?.entities?.collectionEntities?.magazine?.firstOrNull()?.id}"))
 
 
-        map.put("issueName", "${categoryId?.name}")
+        map.put("issueName", "${collection?.name}")
         map.put("ArticleID", "${story?.storyContentId}")
         map.put("ArticleTitle", "${story?.headline}")
         map.put("PageURL", "${story?.storyUrl}")
-        map.put("issueId", "${categoryId?.id}")
+        map.put("issueId", "${collection?.id}")
         map.put("SubCategory", "${story?.sections?.firstOrNull()?.displayName}")
-        map.put("magazineId", "${categoryId?.metadata?.entities?.collectionEntities?.magazine?.firstOrNull()?.id}")
+        map.put("magazineId", "${collection?.metadata?.entities?.collectionEntities?.magazine?.firstOrNull()?.id}")
 
         map.put("Category", "${story?.sections?.firstOrNull()?.collectionMeta?.name}")
-        map.put("magazineName", "${categoryId?.metadata?.entities?.collectionEntities?.magazine?.firstOrNull()?.name}")
+        map.put("magazineName", "${collection?.metadata?.entities?.collectionEntities?.magazine?.firstOrNull()?.name}")
 
         map.put("domain", "androidapp")
 
@@ -833,7 +833,7 @@ class AnalyticsConfig {
                 eventJsObj.addProperty("type", eventName)
 
                 val calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+05:30"))
-                eventJsObj.addProperty("timestamp", calendar.timeInMillis as Long)
+                eventJsObj.addProperty("timestamp", calendar.timeInMillis)
                 eventJsObj.add("eventattribute", eventAttribute)
 
 

@@ -107,11 +107,11 @@ class WordSearchMainActivity : AppCompatActivity(), View.OnTouchListener {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                { mgameResponse ->
-                    wordInfos = mgameResponse.game_info!!
+                { response ->
+                    wordInfos = response.game_info!!
                     (titleView as TextView).text = wordInfos[0].game_title.toString()
 
-                    onModelReceived(mgameResponse)
+                    onModelReceived(response)
                     progressBarView.visibility = View.INVISIBLE
                     bannerTitleView.text = wordInfos[0].banner_title.toString()
                     bannerBgView.setImageURI(wordInfos[0].banner_bg.toString())
@@ -386,13 +386,13 @@ class WordSearchMainActivity : AppCompatActivity(), View.OnTouchListener {
         }
     }
 
-    private fun highlightCell(v: String) {
-        val index = v.toInt()
+    private fun highlightCell(cellTag: String) {
+        val index = cellTag.toInt()
         val wordsRowCount = wordsGrid!!.childCount
         for (i in 0 until wordsRowCount) {
             val row = wordsGrid!!.getChildAt(i) as LinearLayout
             for (j in 0 until row.childCount) {
-                if (row.getChildAt(j).tag == v) {
+                if (row.getChildAt(j).tag == cellTag) {
                     // Found cells keep their selected colour, so a wrong or shrinking drag across
                     // them does not erase them.
                     if (!foundCells[index / 10][index % 10]) {
@@ -407,12 +407,12 @@ class WordSearchMainActivity : AppCompatActivity(), View.OnTouchListener {
         }
     }
 
-    private fun highlightSelection(v: String) {
+    private fun highlightSelection(cellTag: String) {
         val wordsRowCount = wordsGrid!!.childCount
         for (i in 0 until wordsRowCount) {
             val row = wordsGrid!!.getChildAt(i) as LinearLayout
             for (j in 0 until row.childCount) {
-                if (row.getChildAt(j).tag == v) {
+                if (row.getChildAt(j).tag == cellTag) {
                     row.getChildAt(j).background = ContextCompat.getDrawable(
                         this,
                         R.drawable.selected_cell_background

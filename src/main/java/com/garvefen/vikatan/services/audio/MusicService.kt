@@ -99,7 +99,7 @@ class MusicService : Service() {
         mediaSessionCompat = MediaSessionCompat(baseContext, "vikatanPod")
         downloadManager = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         mLocalPreferenceInstance =
-            LocalPreferenceManager.getInstance(this) as LocalPreferenceManager
+            LocalPreferenceManager.getInstance(this)
         audioFocusManager = AudioFocusManager(this)
         exoPlayer = ExoPlayer.Builder(baseContext).build()
     }
@@ -418,9 +418,9 @@ class MusicService : Service() {
                             pausePlayback()
                             playbackController?.onAccessDenied()
                         } else {
-                            val list_url: String =
+                            val encodedUrl: String =
                                 list[position].cards().get(0).getStoryElements().get(0).embedJs()
-                            val decodeStoryUrl = AppUtils.decodeBase64(list_url)
+                            val decodeStoryUrl = AppUtils.decodeBase64(encodedUrl)
                             decodedFileUrl = decodeStoryUrl
                             if (!decodedFileUrl.isNullOrEmpty()) {
                                 val dataSourceFactory = DefaultHttpDataSource.Factory()
@@ -502,27 +502,27 @@ class MusicService : Service() {
                 PendingIntent.FLAG_IMMUTABLE
             )
 
-            val ss = Intent(this, NotificationReceiver::class.java)
-            ss.action = "com.google.android.exoplayer.prev"
+            val previousIntent = Intent(this, NotificationReceiver::class.java)
+            previousIntent.action = "com.google.android.exoplayer.prev"
             val previousPendingIntent = PendingIntent.getBroadcast(
-                this, 0, ss,
+                this, 0, previousIntent,
                 PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             )
 
-            val ss1 = Intent(this, NotificationReceiver::class.java)
-            ss1.action = "com.google.android.exoplayer.next"
+            val nextIntent = Intent(this, NotificationReceiver::class.java)
+            nextIntent.action = "com.google.android.exoplayer.next"
             val nextPendingIntent = PendingIntent.getBroadcast(
-                this, 0, ss1,
+                this, 0, nextIntent,
                 PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             )
 
-            val pp = Intent(this, NotificationReceiver::class.java)
+            val playPauseIntent = Intent(this, NotificationReceiver::class.java)
             // The broadcast action follows the icon on show. When the play icon is shown, tapping
             // sends play, and otherwise it sends pause.
-            pp.action =
+            playPauseIntent.action =
                 if (playPauseIcon == R.drawable.ic_audio_play) "com.google.android.exoplayer.play" else "com.google.android.exoplayer.pause"
-            val ppendingIntent = PendingIntent.getBroadcast(
-                this, 0, pp,
+            val playPausePendingIntent = PendingIntent.getBroadcast(
+                this, 0, playPauseIntent,
                 PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             )
 
@@ -537,7 +537,7 @@ class MusicService : Service() {
             storyPagerBundle.putString("spa_args_collection_id", collectionId)
             storyPagerBundle.putBoolean("collection_access", collectionAccess)
             intentAlbum.putExtra("story_pager_activity_bundle", storyPagerBundle)
-            val pendingIntent1 = PendingIntent.getActivity(
+            val albumPendingIntent = PendingIntent.getActivity(
                 baseContext, 0,
                 intentAlbum, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             )
@@ -550,7 +550,7 @@ class MusicService : Service() {
                 .setContentTitle(storyList!![storyPosition].headline)
                 .setContentText(storyList!![storyPosition].authorName)
                 .addAction(R.drawable.ic_skip_previous_black_24_dp, "previous", previousPendingIntent) // #0
-                .addAction(playPauseIcon, "play", ppendingIntent)
+                .addAction(playPauseIcon, "play", playPausePendingIntent)
                 .addAction(R.drawable.ic_skip_next_black_24_dp, "next", nextPendingIntent)  // #2
                 .setStyle(
                     androidx.media.app.NotificationCompat.MediaStyle()
@@ -559,7 +559,7 @@ class MusicService : Service() {
                 ) // #0
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setOngoing(true)
-                .setContentIntent(pendingIntent1)
+                .setContentIntent(albumPendingIntent)
             // Duration metadata and the session callback are set only from API 29 (Q) onward.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 mediaSessionCompat.setMetadata(

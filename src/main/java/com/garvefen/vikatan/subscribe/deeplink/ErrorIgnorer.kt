@@ -4,6 +4,6 @@ package com.garvefen.vikatan.subscribe.deeplink
  * Error handler that does nothing, so every Throwable passed in is dropped.
  */
 internal object ErrorIgnorer : (Throwable) -> Unit {
-  override fun invoke(p1: Throwable) {
+  override fun invoke(error: Throwable) {
   }
 }

@@ -4,5 +4,5 @@ package com.garvefen.vikatan.subscribe.deeplink
  * Error callback with an empty body; no Throwable ever reaches the caller.
  */
 internal object ErrorSwallower : (Throwable) -> Unit {
-  override fun invoke(p1: Throwable) {}
+  override fun invoke(error: Throwable) {}
 }

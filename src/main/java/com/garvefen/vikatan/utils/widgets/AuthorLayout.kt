@@ -21,7 +21,7 @@ class AuthorLayout(
      * heightUsed never advances, so each child's top is paddingTop plus its own topMargin and
      * children never wrap to a second row.
      */
-    override fun onLayout(p0: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
+    override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         val count = childCount
         var widthUsed = paddingLeft
         var heightUsed = paddingTop

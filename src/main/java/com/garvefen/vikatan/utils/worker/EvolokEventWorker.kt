@@ -27,7 +27,7 @@ class EvolokEventWorker(private val appContext: Context, workerParams: WorkerPar
      * Builds a fresh UserDetail and copies only the non-empty fields from the current one. The
      * segments JSON becomes userType only when it is non-empty.
      */
-    private fun saveUserDetail(string: String?) {
+    private fun saveUserDetail(segmentsJson: String?) {
         val userDetail = UserDetail()
         if (!TextUtils.isEmpty(RequestParams.getUserDetail().joinDate))
             userDetail.joinDate = RequestParams.getUserDetail().joinDate
@@ -48,17 +48,17 @@ class EvolokEventWorker(private val appContext: Context, workerParams: WorkerPar
             RequestParams.getUserDetail().evGuid
         if (!TextUtils.isEmpty(RequestParams.getUserDetail().vuid)) userDetail.vuid =
             RequestParams.getUserDetail().vuid
-        if (!TextUtils.isEmpty(string)) userDetail.userType = string
+        if (!TextUtils.isEmpty(segmentsJson)) userDetail.userType = segmentsJson
         // The new detail replaces the shared one first, then is cached as JSON under
         // SP_USER_DETAIL and pushed to analytics.
         RequestParams.setUserDetail(userDetail)
 
         //save in cache
         val userDetailStr = Gson().toJson(userDetail)
-        val activity = applicationContext
-        if (activity != null) {
+        val context = applicationContext
+        if (context != null) {
             val preferenceManager =
-                LocalPreferenceManager(activity)
+                LocalPreferenceManager(context)
             preferenceManager.setString("SP_USER_DETAIL", userDetailStr)
         }
 

@@ -54,14 +54,14 @@ class InitializeBasicsWorker(private val context: Context, workerParams: WorkerP
         // "city" with these cases.
         AccountService().getPublicIp2().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ t ->
+            .subscribe({ response ->
                 try {
                     // All four fields are read before any is written. If one is missing, nothing
                     // is stored, only the IP is cleared, and the old country and city stay.
-                    val ip = t["ip"].asString
-                    val Country = t["Country"].asString
-                    val city = t["city"].asString
-                    val continent = t["continent"].asString
+                    val ip = response["ip"].asString
+                    val Country = response["Country"].asString
+                    val city = response["city"].asString
+                    val continent = response["continent"].asString
                     AppUtils.putStringPref(
                         applicationContext, "pulbic_ip_address", ip
                     )
@@ -111,36 +111,36 @@ class InitializeBasicsWorker(private val context: Context, workerParams: WorkerP
                     // known_user_rfm takes priority, and cookie_user_rfm is the fallback. A
                     // missing fallback object throws into the catch.
                     if (userInfo.getAsJsonObject("known_user_rfm") != null) {
-                        val object1 = userInfo.getAsJsonObject("known_user_rfm")
+                        val rfmScore = userInfo.getAsJsonObject("known_user_rfm")
                         AppUtils.putStringPref(
                             applicationContext,
                             "user_rfm_score",
-                            Gson().toJson(object1)
+                            Gson().toJson(rfmScore)
                         )
                         val user: User = WebEngage.get().user()
                         // Each attribute is set as soon as it is read. If a later field is
                         // missing, the earlier ones stay set, while the catch clears
                         // "user_rfm_score".
-                        user.setAttribute("recency_score", object1["r_score"].asInt)
-                        user.setAttribute("frequency_score", object1["f_score"].asInt)
-                        user.setAttribute("monetary_score", object1["m_score"].asInt)
-                        user.setAttribute("RFM_ATT", object1["segment"].asString)
+                        user.setAttribute("recency_score", rfmScore["r_score"].asInt)
+                        user.setAttribute("frequency_score", rfmScore["f_score"].asInt)
+                        user.setAttribute("monetary_score", rfmScore["m_score"].asInt)
+                        user.setAttribute("RFM_ATT", rfmScore["segment"].asString)
                         user.setAttribute(
                             "Uatt1",
                             userInfo.getAsJsonObject("interest")["top_sections"].asString
                         )
                     } else {
-                        val object1 = userInfo.getAsJsonObject("cookie_user_rfm")
+                        val rfmScore = userInfo.getAsJsonObject("cookie_user_rfm")
                         AppUtils.putStringPref(
                             applicationContext,
                             "user_rfm_score",
-                            Gson().toJson(object1)
+                            Gson().toJson(rfmScore)
                         )
                         val user: User = WebEngage.get().user()
-                        user.setAttribute("recency_score", object1["r_score"].asInt)
-                        user.setAttribute("frequency_score", object1["f_score"].asInt)
-                        user.setAttribute("monetary_score", object1["m_score"].asInt)
-                        user.setAttribute("RFM_ATT", object1["segment"].asString)
+                        user.setAttribute("recency_score", rfmScore["r_score"].asInt)
+                        user.setAttribute("frequency_score", rfmScore["f_score"].asInt)
+                        user.setAttribute("monetary_score", rfmScore["m_score"].asInt)
+                        user.setAttribute("RFM_ATT", rfmScore["segment"].asString)
                         user.setAttribute(
                             "Uatt1",
                             userInfo.getAsJsonObject("interest")["top_sections"].asString
@@ -170,7 +170,7 @@ class InitializeBasicsWorker(private val context: Context, workerParams: WorkerP
         }
     }
 
-    private fun onSdkInitialized(it: InitializationStatus) {
+    private fun onSdkInitialized(status: InitializationStatus) {
         // nothing to do once initialization has completed
     }
 

@@ -103,11 +103,11 @@ class MainScreenBackgroundWorker(private val appContext: Context, workerParams: 
                     }
                 }
                 val bookmarks = vikatanDatabase?.dao1()?.getItems()
-                val chunks = if (bookmarks != null) bookmarks.toList() else null
-                if (chunks != null && !chunks.isEmpty()) {
+                val oldBookmarks = if (bookmarks != null) bookmarks.toList() else null
+                if (oldBookmarks != null && !oldBookmarks.isEmpty()) {
                     val migrated = AtomicInteger()
                     // Bookmarks are requested 30 at a time
-                    for (chunk in chunks.chunked(30)) {
+                    for (chunk in oldBookmarks.chunked(30)) {
                         var slugs = ""
                         for (bookmark in chunk) {
                             logdExt("Vikatan Bookmark :$bookmark")
@@ -139,7 +139,7 @@ class MainScreenBackgroundWorker(private val appContext: Context, workerParams: 
                                 }
                                 // Old bookmarks are cleared only once the lookups have returned as
                                 // many stories as there are old bookmarks. Otherwise they all stay.
-                                if (migrated.addAndGet(mappingModel.mBookmarkMap.size) >= chunks.size) {
+                                if (migrated.addAndGet(mappingModel.mBookmarkMap.size) >= oldBookmarks.size) {
                                     vikatanDatabase!!.dao1().clear()
                                 }
                             }

@@ -180,15 +180,15 @@ class SplashScreenAnalyticsWorker(
 
                     // A null field is not written, and the prefs after it, including SP_SECTIONS,
                     // are still written.
-                    (cdnName as? String)?.let {
+                    cdnName?.let {
                         LocalPreferenceManager(applicationContext)
                             .setString("SP_CDN_IMAGE_NAME", it)
                     }
 
-                    (copyright as? String)?.let { AppUtils.putStringPref(applicationContext, "SP_PUBLISHER_COPYRIGHT", it) }
-                    (publisherName as? String)?.let { AppUtils.putStringPref(applicationContext, "SP_PUBLISHER_NAME", it) }
-                    (shrubberyHost as? String)?.let { AppUtils.putStringPref(applicationContext, "SP_SHRUBBERY_HOST", it) }
-                    (polltypeHost as? String)?.let { AppUtils.putStringPref(applicationContext, "SP_POLLTYPE_HOST", it) }
+                    copyright?.let { AppUtils.putStringPref(applicationContext, "SP_PUBLISHER_COPYRIGHT", it) }
+                    publisherName?.let { AppUtils.putStringPref(applicationContext, "SP_PUBLISHER_NAME", it) }
+                    shrubberyHost?.let { AppUtils.putStringPref(applicationContext, "SP_SHRUBBERY_HOST", it) }
+                    polltypeHost?.let { AppUtils.putStringPref(applicationContext, "SP_POLLTYPE_HOST", it) }
 
                     publisherConfig.sections?.let {
                         val sectionsAsString = Gson().toJson(publisherConfig.sections)
@@ -295,10 +295,10 @@ class SplashScreenAnalyticsWorker(
                                             val referrerUrl = AppUtils.getStringPref(context, "referrerUrl")
 
                                             val currentAppOpen = AppUtils.getStringPref(context, "appInstallTime")
-                                            val currentAppOpen1 =
+                                            val appInstallTime =
                                                 currentAppOpen?.takeIf { it.isNotEmpty() }?.toLong() ?: 0L
                                             val clickTime = AppUtils.getStringPref(context, "referrerClickTime")
-                                            val clickTime1 =
+                                            val referrerClickTime =
                                                 clickTime?.takeIf { it.isNotEmpty() }?.toLong() ?: 0L
 
                                             var campaignurl = ""
@@ -327,8 +327,8 @@ class SplashScreenAnalyticsWorker(
                                                     context, token, country, pushOptIn, userId, magazine_Count, eBooK_Count, isFirstOpen,
                                                     campaignurl,
                                                     medium,
-                                                    currentAppOpen1,
-                                                    clickTime1
+                                                    appInstallTime,
+                                                    referrerClickTime
                                                 )
                                                 .subscribeOn(Schedulers.io())
                                                 .observeOn(AndroidSchedulers.mainThread())
