@@ -131,7 +131,7 @@ class CollectionAdapter(
                     R.id.pager_carousel_full_screen_simple_slider_row_cl_main_container,
                     R.id.pager_carousel_title_inside_image_row_cl_main_container,
                     -> {
-                        val somethingDifferentIntent = Intent(
+                        val storyPagerIntent = Intent(
                             ctx, StoryPagerActivity::class.java
                         )
                         val storyPagerActivityBundle = Bundle()
@@ -145,12 +145,12 @@ class CollectionAdapter(
                         )
 
                         StoryStack.getStack().push(storyList)
-                        somethingDifferentIntent.putExtra(
+                        storyPagerIntent.putExtra(
                             "story_pager_activity_bundle",
                             storyPagerActivityBundle
                         )
                         ctx.startActivity(
-                            somethingDifferentIntent
+                            storyPagerIntent
                         )
                     }
                     R.id.load_more_row_cl_main_container -> {
@@ -162,12 +162,12 @@ class CollectionAdapter(
                         val mSeriesName = itemsList[pos]?.name
                         // The name is compared against two spellings that differ by a single
                         // space, so either spelling opens the horoscope screen.
-                        val AMvaraperukudhunabayan = "\u0bb0\u0bbe\u0b9a\u0bbf\u0baa\u0bb2\u0ba9\u0bcd"
-                        val AMvaraperum = "\u0bb0\u0bbe\u0b9a\u0bbf \u0baa\u0bb2\u0ba9\u0bcd"
+                        val horoscopeName = "\u0bb0\u0bbe\u0b9a\u0bbf\u0baa\u0bb2\u0ba9\u0bcd"
+                        val horoscopeNameSpaced = "\u0bb0\u0bbe\u0b9a\u0bbf \u0baa\u0bb2\u0ba9\u0bcd"
                         // Horoscope items open the horoscope screen, all others open in WebActivity
                         if (mSeriesName.isNullOrEmpty().not() && ( mSeriesName.toString().equals(
-                                AMvaraperukudhunabayan,
-                                false) || mSeriesName.toString().equals(AMvaraperum, false))) {
+                                horoscopeName,
+                                false) || mSeriesName.toString().equals(horoscopeNameSpaced, false))) {
                             val mfragment = RasipalanFragment()
                             val bundle = Bundle()
                             // A throwaway RasipalanFragment is created only to read its slug key.

@@ -690,7 +690,7 @@ class CollectionAdapter2(
                         position,
                         "",
                         collectionItems[position].storyList?.size as Int,
-                        collectionItems[position].storyList as ArrayList<Story>
+                        collectionItems[position].storyList
                     )
                 }
                 is LatestNewsFirstViewHolder -> {
@@ -786,26 +786,26 @@ class CollectionAdapter2(
                     holder.bind(outerCollectionName, associatedMetadata, this)
                 }
                 is InnerStoryListViewHolder -> {
-                    val RatingRow = collectionItems[position]
-                    val list = RatingRow.storyList
+                    val row = collectionItems[position]
+                    val list = row.storyList
 
-                    val RatingRowModel = RatingRow.associatedMetadata
+                    val rowMetadata = row.associatedMetadata
 
 
-                    val type = RatingRow.innerViewHolderType
+                    val type = row.innerViewHolderType
 
-                    val ratio = RatingRow.viewWidthPercentage
+                    val ratio = row.viewWidthPercentage
 
-                    val collectionSlug = RatingRow.mOuterCollectionSlug
+                    val collectionSlug = row.mOuterCollectionSlug
 
-                    val rowCollectionName = RatingRow.outerCollectionName
+                    val rowCollectionName = row.outerCollectionName
                     holder.bind(
                         list,
                         type,
                         ratio,
                         collectionSlug,
                         rowCollectionName,
-                        RatingRowModel,
+                        rowMetadata,
                         fragmentCallbacks as FragmentCallbacks,
                         screeName,
                         collectionListener
@@ -813,13 +813,13 @@ class CollectionAdapter2(
                 }
                 is InnerCollectionViewHolder -> {
 
-                    val RatingRow = collectionItems[position]
+                    val row = collectionItems[position]
 
-                    val list = RatingRow.collectionItemList
+                    val list = row.collectionItemList
 
-                    val type = RatingRow.innerViewHolderType
+                    val type = row.innerViewHolderType
 
-                    val ratio = RatingRow.viewWidthPercentage
+                    val ratio = row.viewWidthPercentage
 
                     holder.bind(
                         list,
@@ -831,13 +831,13 @@ class CollectionAdapter2(
                 }
                 is app.viewholder.CollectionItemListViewHolder -> {
 
-                    val TitleSlider = collectionItems[position]
+                    val row = collectionItems[position]
 
-                    val list = TitleSlider.collectionItemList
+                    val list = row.collectionItemList
 
-                    val type = TitleSlider.innerViewHolderType
+                    val type = row.innerViewHolderType
 
-                    val ratio = TitleSlider.viewWidthPercentage
+                    val ratio = row.viewWidthPercentage
 
                     holder.onBind(
                         list,
@@ -845,7 +845,7 @@ class CollectionAdapter2(
                         ratio,
                         associatedMetadata,
                         fragmentCallbacks as FragmentCallbacks,
-                        TitleSlider.outerCollectionName
+                        row.outerCollectionName
                     )
                 }
 
@@ -1136,7 +1136,7 @@ class CollectionAdapter2(
                         collectionItems[position].mMetaData,
                         this,
                         collectionItems[position].authors,
-                        collectionItems[position].storyList as ArrayList<Story>,
+                        collectionItems[position].storyList,
                         collectionId,
                         fragmentCallbacks
                     )
@@ -1168,7 +1168,7 @@ class CollectionAdapter2(
                         collectionItems[position].mMetaData,
                         this,
                         collectionItems[position].authors,
-                        collectionItems[position].storyList as ArrayList<Story>,
+                        collectionItems[position].storyList,
                         collectionId,
                         fragmentCallbacks,
                         paymentClickListener,
@@ -1352,8 +1352,8 @@ class CollectionAdapter2(
                     // The story list travels to the player through StoryStack's audio stack. The
                     // intent bundle carries only the index, the collection id and the access flag.
                     // The push happens before startActivity.
-                    val StoryList = StoryStack.audioStack()
-                    StoryList.push(storyList)
+                    val audioStack = StoryStack.audioStack()
+                    audioStack.push(storyList)
                     intent.putExtra("story_pager_activity_bundle", b)
                     context.startActivity(intent)
                 }
@@ -1444,11 +1444,11 @@ class CollectionAdapter2(
                         // gives RecirculationClick, "2" gives Quintype_Related_Click and "3" gives
                         // Wru_Related_Click. Any other non-empty value falls back to
                         // RecirculationClick, and an empty or missing value sends nothing.
-                        val layout = AppUtils.getStringPref(view.context, "recommendation_api")
-                        if (layout != null && layout.length > 0) {
+                        val recommendationApi = AppUtils.getStringPref(view.context, "recommendation_api")
+                        if (recommendationApi != null && recommendationApi.length > 0) {
                             // Tracking runs only when position lies inside storyList. Its own
                             // catch keeps a tracking failure from stopping the navigation below.
-                            if (storyList.size > position) when (layout) {
+                            if (storyList.size > position) when (recommendationApi) {
                                 "1" -> AnalyticsTracker().trackStoryEvent(storyList[position], "RecirculationClick")
                                 "2" -> AnalyticsTracker().trackStoryEvent(storyList[position], "Quintype_Related_Click")
                                 "3" -> AnalyticsTracker().trackStoryEvent(storyList[position], "Wru_Related_Click")

@@ -71,7 +71,7 @@ class CollectionAdapter4(
         position: Int
     ) {
         if (holder is VideoFirstItemViewHolder) {
-            (holder as VideoFirstItemViewHolder).bind(
+            holder.bind(
                 mCollectionItem[position].story as Story,
                 this.outerCollectionSlug,
                 mCollectionItem[position].outerCollectionName,
@@ -80,13 +80,13 @@ class CollectionAdapter4(
                 fragmentCallbacks as HomeNavigator
             )
         } else if (holder is VideoHorizontalViewHolder) {
-            (holder as VideoHorizontalViewHolder).bind(
+            holder.bind(
                 mCollectionItem[position].story as Story,
                 associatedMetadata,
                 itemClickListener
             )
         } else if (holder is InnerStoryListViewHolder) {
-            (holder as InnerStoryListViewHolder).bind(
+            holder.bind(
                 mCollectionItem[position].storyList,
                 1039,
                 0.75,
@@ -98,7 +98,7 @@ class CollectionAdapter4(
                 filterListener
             )
         } else if (holder is VideoCollectionViewHolder) {
-            (holder as VideoCollectionViewHolder).bind(
+            holder.bind(
                 false, outerCollectionSlug,
                 collectionName,
                 associatedMetadata,

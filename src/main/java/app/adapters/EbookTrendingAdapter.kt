@@ -14,15 +14,14 @@ import com.garvefen.vikatan.ui.main.models.ebook.EbookTrending
  * Trending e-book cards. Every position uses the recommended e-book view holder.
  */
 class EbookTrendingAdapter: BaseListAdapter<EbookTrending, RecyclerView.ViewHolder>(){
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return ListingViewType.RECOMMENDED_EBOOK_ITEM.createViewHolder(viewGroup)
     }
 
 
-    override fun bindItem(holder2: RecyclerView.ViewHolder, item: EbookTrending, i: Int) {
+    override fun bindItem(viewHolder: RecyclerView.ViewHolder, item: EbookTrending, position: Int) {
         // A holder of any other type is left unbound.
-        val holder: RecommendedEbookViewHolder? = holder2 as? RecommendedEbookViewHolder
-        val item = item
+        val holder: RecommendedEbookViewHolder? = viewHolder as? RecommendedEbookViewHolder
         if (holder !== null) {
             holder.coverImage.setImageURI(item.wrapperUrl)
             holder.title.setText(item.eBookName)

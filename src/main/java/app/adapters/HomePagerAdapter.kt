@@ -78,13 +78,13 @@ class HomePagerAdapter(
                         or menuItemModelList[position].slug!!.contains("horoscope/weekly-rasipalan") or menuItemModelList[position].slug!!
                             .contains("horoscope/monthly-rasipalan")
                     ) {
-                        val bulkTableFragment: RasipalanFragment = RasipalanFragment()
+                        val rasipalanFragment: RasipalanFragment = RasipalanFragment()
                         val bundle = Bundle()
                         // Weekly and monthly matches also get the fixed "horoscope/rasipalan"
                         // slug.
                         bundle.putString(RasipalanFragment().storySlugKey, "horoscope/rasipalan")
-                        bulkTableFragment.arguments = bundle
-                        return bulkTableFragment
+                        rasipalanFragment.arguments = bundle
+                        return rasipalanFragment
                     }
                     else{
                         return createSectionFragment(position)
@@ -115,11 +115,11 @@ class HomePagerAdapter(
 
                         // This test runs on the link after the query has been appended.
                         return if (pageLink.contains("horoscope/rasipalan")) {
-                            val bulkTableFragment: RasipalanFragment = RasipalanFragment()
+                            val rasipalanFragment: RasipalanFragment = RasipalanFragment()
                             val bundle = Bundle()
                             bundle.putString(RasipalanFragment().storySlugKey, "horoscope/rasipalan")
-                            bulkTableFragment.arguments = bundle
-                            bulkTableFragment
+                            rasipalanFragment.arguments = bundle
+                            rasipalanFragment
                         } else {
                             if (uri.getQueryParameter("type") != null && uri.getQueryParameter("type") == "collection-page") {
                                 val slugName =

@@ -52,7 +52,7 @@ class IssuesAdapter constructor(private val context: Context,private val navigat
 
 
     private fun onItemClick(
-        view: RecyclerView.ViewHolder,
+        holder: RecyclerView.ViewHolder,
         adapter: IssuesAdapter,
         item: IssuesItem,
         pdfUrl: String?,
@@ -60,20 +60,20 @@ class IssuesAdapter constructor(private val context: Context,private val navigat
     ) {
         // The click only schedules openIssue, so navigation runs later through UiDispatcher rather
         // than inside the click callback.
-        UiDispatcher.schedule { openIssue(view, adapter, item, pdfUrl) }
+        UiDispatcher.schedule { openIssue(holder, adapter, item, pdfUrl) }
     }
 
     private fun openIssue(
-        view: RecyclerView.ViewHolder,
+        holder: RecyclerView.ViewHolder,
         adapter: IssuesAdapter,
         item: IssuesItem,
         pdfUrl: String?
     ) {
-        if (view.itemView == null) return
-        val mideaId = AppUtils.getStringPref(adapter.context, "mag_entity_id")
+        if (holder.itemView == null) return
+        val storedEntityId = AppUtils.getStringPref(adapter.context, "mag_entity_id")
         // contains is a substring test, so a stored value that merely includes mEntityId also
         // matches. A missing preference falls through to the preview activity.
-        if (mideaId != null && mideaId.contains(adapter.mEntityId)) {
+        if (storedEntityId != null && storedEntityId.contains(adapter.mEntityId)) {
             val collectionFragment2: CollectionFragment2 = CollectionFragment2()
             val arguments: Bundle = Bundle()
             // collectionSlug!! throws if the issue has no slug.
@@ -94,7 +94,7 @@ class IssuesAdapter constructor(private val context: Context,private val navigat
             }
         } else {
             NewMagazinePreviewActivity.launchPreview(
-                view.itemView.context as AppCompatActivity,
+                holder.itemView.context as AppCompatActivity,
                 item.collectionSlug!!,
                 item.collectionId,
                 adapter.mEntityId,
@@ -110,8 +110,8 @@ class IssuesAdapter constructor(private val context: Context,private val navigat
         // Only the landing page can produce the large-image row, and only when the stored id
         // matches.
         if (isFrom == "landing-page") {
-            val mideaId = AppUtils.getStringPref(context, "mag_entity_id")
-            if (mideaId != null && mideaId.contains(this.mEntityId)) {
+            val storedEntityId = AppUtils.getStringPref(context, "mag_entity_id")
+            if (storedEntityId != null && storedEntityId.contains(this.mEntityId)) {
                 return ListingViewType.MAGAZINE_LARGE_IMAGE_ITEM.ordinal
             } else {
                 return ListingViewType.MAGAZINE_ITEM.ordinal
@@ -174,8 +174,8 @@ class IssuesAdapter constructor(private val context: Context,private val navigat
 
            // On a matching id the text row is hidden. Otherwise it shows the issue date in
            // issue_date_format, not a price.
-           val mideaId = AppUtils.getStringPref(this.context, "mag_entity_id")
-           if (mideaId != null && mideaId.contains(this.mEntityId)) {
+           val storedEntityId = AppUtils.getStringPref(this.context, "mag_entity_id")
+           if (storedEntityId != null && storedEntityId.contains(this.mEntityId)) {
                holder.priceText.visibility = View.GONE
            } else {
                holder.priceText.visibility = View.VISIBLE

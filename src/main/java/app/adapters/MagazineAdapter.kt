@@ -34,7 +34,7 @@ class MagazineAdapter(private val context: Context, private val clickHandler: Ho
         return ListingViewType.MAGAZINE_GROUP.ordinal
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // The URL builder is rebuilt for every new holder from the stored CDN name, at quality
         // 100.
         imageLoader = ImageUrlBuilder2(
@@ -44,9 +44,8 @@ class MagazineAdapter(private val context: Context, private val clickHandler: Ho
         return ListingViewType.MAGAZINE_GROUP.createViewHolder(viewGroup)
     }
 
-    override fun bindItem(holder2: RecyclerView.ViewHolder, item: MagazinesItem, i: Int) {
-        val holder: LoadMoreViewHolder? = holder2 as? LoadMoreViewHolder
-        val position = i
+    override fun bindItem(viewHolder: RecyclerView.ViewHolder, item: MagazinesItem, position: Int) {
+        val holder: LoadMoreViewHolder? = viewHolder as? LoadMoreViewHolder
         if (holder !== null) {
             // A fresh issues adapter is made on each bind, tagged with the group's id and name and
             // the "landing-page" source.

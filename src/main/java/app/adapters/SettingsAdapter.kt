@@ -135,8 +135,8 @@ class SettingsAdapter(private val navigator: HomeNavigator?, private val context
                         username = requestParams.userDetail.name!!
                     }
 
-                    val password = requestParams.userDetail.userId!!
-                    val encodedId = Base64.encodeToString(password.toByteArray(charset("UTF-8")), Base64.NO_WRAP)
+                    val userId = requestParams.userDetail.userId!!
+                    val encodedId = Base64.encodeToString(userId.toByteArray(charset("UTF-8")), Base64.NO_WRAP)
                     val usernameEncoded = Base64.encodeToString(username.toByteArray(charset("UTF-8")), Base64.NO_WRAP)
                     val userPassword = requestParams.userDetail.password!!
                     val appVersionName = requestParams.installationDetails?.appVersionName

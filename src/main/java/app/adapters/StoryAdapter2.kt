@@ -180,9 +180,9 @@ class StoryAdapter2(
         }
     }
 
-    private fun onEventReceived(storyAdapter: StoryAdapter2, `object`: Any?) {
+    private fun onEventReceived(storyAdapter: StoryAdapter2, event: Any?) {
         // Only login and logout events cause a rebind; every other event on the bus is ignored.
-        if (`object` is LoginEventLogger || `object` is LogoutEventLogger) {
+        if (event is LoginEventLogger || event is LogoutEventLogger) {
             storyAdapter.notifyDataSetChanged()
         }
     }
@@ -304,11 +304,11 @@ class StoryAdapter2(
         } else if (holder is LargeIconWithRightTitleViewHolder) {
             // Binds only when parentAdapterPosition is inside the item list; otherwise the holder
             // keeps whatever it showed before.
-            val packAspiringItemList = AstroItemList().items
+            val astroItems = AstroItemList().items
 
-            if (parentAdapterPosition < packAspiringItemList.size) {
+            if (parentAdapterPosition < astroItems.size) {
                 holder.bind(
-                    packAspiringItemList[parentAdapterPosition],
+                    astroItems[parentAdapterPosition],
                     null
                 )
             }
@@ -338,11 +338,11 @@ class StoryAdapter2(
             // title and banner_url must both be present when visibility is "Y", or the non-null
             // asserts throw.
             if (visibility == "Y") {
-                val story2 = Story()
-                story2.headline = json?.get("title")!!.asString
-                story2.slug = json!!.get("banner_url")!!.asString
-                story2.storyUrl = json!!.get("banner_url")!!.asString
-                holder.loadHtml(story2.storyUrl!!, context!!, storyConfig)
+                val bannerStory = Story()
+                bannerStory.headline = json?.get("title")!!.asString
+                bannerStory.slug = json!!.get("banner_url")!!.asString
+                bannerStory.storyUrl = json!!.get("banner_url")!!.asString
+                holder.loadHtml(bannerStory.storyUrl!!, context!!, storyConfig)
             }
 
         } else if (holder is AdViewHolder) {
@@ -740,10 +740,10 @@ class StoryAdapter2(
     fun subscribeToEvents() {
         val observable =
             GarveFen.getInstance().getRxEventBus().observe()
-        observable?.subscribe { `object`: Any? ->
+        observable?.subscribe { event: Any? ->
             onEventReceived(
                 this,
-                `object`
+                event
             )
         }
     }

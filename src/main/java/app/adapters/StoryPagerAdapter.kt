@@ -11,17 +11,17 @@ import com.garvefen.oxygen.models.story.Story
 import com.garvefen.oxygen.utils.widgets.logdExt
 
 class StoryPagerAdapter(fm: FragmentManager,
-                        private var fragmentList: List<Story>,
+                        private var stories: List<Story>,
                         private val magazineId: Int,
                         private val entityId: String?,
                         private val isCollectionAccess: Boolean,
                         private val pageFrom: String?,
                         private val context: Context?,
-                        fragmentActivity: Lifecycle,
+                        lifecycle: Lifecycle,
                         private var initialPosition: Int,
                         private var pageScrollY: Long,
                         private var collectionId: String?) :
-        FragmentStateAdapter(fm, fragmentActivity) {
+        FragmentStateAdapter(fm, lifecycle) {
     private var fragmentManager: FragmentManager? = null
 
     /**
@@ -33,7 +33,7 @@ class StoryPagerAdapter(fm: FragmentManager,
         val fragment: StoryDetailFragment
         val bundle = Bundle()
         // Throws IndexOutOfBoundsException unless storyPosition is in 0 until fragmentList.size.
-        bundle.putParcelable("ARG_STORY_ITEM", fragmentList[storyPosition])
+        bundle.putParcelable("ARG_STORY_ITEM", stories[storyPosition])
         bundle.putInt("arg_magazine_id", magazineId)
         bundle.putString("arg_entity_id", entityId)
         bundle.putBoolean("arg_collection_access", isCollectionAccess)
@@ -47,7 +47,7 @@ class StoryPagerAdapter(fm: FragmentManager,
     }
 
     override fun getItemCount(): Int {
-        return fragmentList.size
+        return stories.size
     }
 
     /**

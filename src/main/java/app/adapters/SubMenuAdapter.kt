@@ -169,11 +169,11 @@ class SubMenuAdapter(private var submenuList: List<Story>, private var clickList
         }
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): SubMenuViewHolder {
-        val plot = LayoutInflater.from(viewGroup.context)
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): SubMenuViewHolder {
+        val view = LayoutInflater.from(viewGroup.context)
                 .inflate(R.layout.submenu_item, viewGroup, false)
 
-        return SubMenuViewHolder(plot)
+        return SubMenuViewHolder(view)
     }
 
     inner class SubMenuViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -116,8 +116,8 @@ class TableAdapter(private val context: Context, data: List<String>, hasHeader: 
         notifyDataSetChanged()
     }
 
-    fun setPageSize(h: Int) {
-        pageSize = h
+    fun setPageSize(size: Int) {
+        pageSize = size
         // Moves to the first row of the current page. For example, page 2 with size 10 gives 10.
         this.rowIndex = pageSize * (page - 1)
         notifyDataSetChanged()

@@ -133,8 +133,8 @@ class CollectionItemListViewHolder(view: View) :
                 // follows the page that ends up shown.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-                    val position1 = layoutManager.findFirstVisibleItemPosition()
-                    selectDot(position1)
+                    val firstVisiblePosition = layoutManager.findFirstVisibleItemPosition()
+                    selectDot(firstVisiblePosition)
                 }
             }
 

@@ -44,7 +44,7 @@ class HomeCoverStoryViewHolder(private val view: View) : RecyclerView.ViewHolder
             stories: List<Story>?,
             metadata: AssociatedMetadata?,
             aspectName: String?,
-            hexColorBelow: String?, listner: View.OnClickListener, fragmentCallbacks: HomeNavigator) {
+            collectionName: String?, listner: View.OnClickListener, fragmentCallbacks: HomeNavigator) {
         logdExt("==== Home Top === " + collectionItem?.name)
 
 
@@ -63,9 +63,9 @@ class HomeCoverStoryViewHolder(private val view: View) : RecyclerView.ViewHolder
 
         latestNewsCard.setOnClickListener(View.OnClickListener {
             val bundle = Bundle()
-            // hexColorBelow is sent as the collection slug for the page-view event; a null or
+            // collectionName is sent as the collection slug for the page-view event; a null or
             // empty value sends no event.
-            val slug = hexColorBelow
+            val slug = collectionName
             if (!slug.isNullOrEmpty()) {
                 QuintypeAnalyticsService.getInstance()?.notifyCollectionVisitPageView(slug)
             }

@@ -57,7 +57,7 @@ class HomeTopStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private var isBookmarked = false
     private var cdnImageBuilder: ImageUrlBuilder2
     val tvLiveContainer: LinearLayout
-    val iveIcon: ImageView
+    val liveGifView: ImageView
     private val horizontalLine: TextView
 
 
@@ -80,7 +80,7 @@ class HomeTopStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         ivVideoIcon = itemView.findViewById(R.id.new_home_top_item_iv_video)
         bookmarkIcon = itemView.findViewById(R.id.new_home_top_story_bookmark_icon)
         tvLiveContainer = itemView.findViewById(R.id.live_layout_container)
-        iveIcon = itemView.findViewById(R.id.img_live_gif)
+        liveGifView = itemView.findViewById(R.id.img_live_gif)
         horizontalLine= itemView.findViewById(R.id.tv_horizontal_line)
         database = AppDatabase.getOrCreateDatabase(view.context)
     }
@@ -110,8 +110,8 @@ class HomeTopStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 bundle,
                 story?.id()!!
             )
-            val sectionName = AppConstants.articleId
-            bundle.putString(sectionName, story!!.id)
+            val articleIdKey = AppConstants.articleId
+            bundle.putString(articleIdKey, story!!.id)
             AnalyticsTracker.getInstance().logFirebaseEvent("TapShare", bundle)
         }
     }
@@ -152,7 +152,7 @@ class HomeTopStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 tvLiveContainer.visibility = View.VISIBLE
                 tvLiveContainer.context.runOnUiThread {
                     Glide.with(tvLiveContainer.context).asGif().load(R.drawable.live)
-                        .into(iveIcon)
+                        .into(liveGifView)
                 }
             }else
                 tvLiveContainer.visibility = View.GONE
@@ -226,8 +226,8 @@ class HomeTopStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         }
     }
 
-    private fun onBookmarkClick(story: Story, collectionAdapter: HomeTopStoryViewHolder?, v: View) {
-        collectionAdapter!!.toggleBookmark(story)
+    private fun onBookmarkClick(story: Story, holder: HomeTopStoryViewHolder?, v: View) {
+        holder!!.toggleBookmark(story)
     }
 
     // the share sheet opens after a short delay

@@ -283,29 +283,29 @@ class LatestNewsLeftViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         }
         // Every bind sets a 500 ms fade and progressive loading before images are requested.
         imageUrlBuilder.fadeDuration(500).progressive(true)
-        val cass = ImageSourceDataModel()
+        val imageSource = ImageSourceDataModel()
         val heroImage =
             collectionItem.alternative?.getHome()?.getDefault()?.getHeroImage()?.heroImageS3Key
         // The hero image is chosen in this order: the alternative home hero image, then the
         // story's S3 key, then the placeholder. Null and empty keys both fall through.
         if (!heroImage.isNullOrEmpty()) {
-            cass.sourceUrl = heroImage
-            cass.metaData =
+            imageSource.sourceUrl = heroImage
+            imageSource.metaData =
                 collectionItem.alternative?.getHome()?.getDefault()
                     ?.getHeroImage()?.heroImageMetadata
-            cass.isEnabled = imageUrlBuilder.buildUrl(collectionItem.alternative?.getHome()?.getDefault()
+            imageSource.isEnabled = imageUrlBuilder.buildUrl(collectionItem.alternative?.getHome()?.getDefault()
                 ?.getHeroImage()?.heroImageS3Key!!)
-            AppUtils.loadCollectionImage(imageUrlBuilder, cass, heroImageView)
+            AppUtils.loadCollectionImage(imageUrlBuilder, imageSource, heroImageView)
         } else {
             if (!TextUtils.isEmpty(collectionItem.heroImageS3Key)) {
-                cass.sourceUrl = collectionItem.heroImageS3Key
-                cass.metaData =
+                imageSource.sourceUrl = collectionItem.heroImageS3Key
+                imageSource.metaData =
                     collectionItem.heroImageMeta()
-                cass.isEnabled =
+                imageSource.isEnabled =
                     imageUrlBuilder.buildUrl(collectionItem.heroImageS3Key)
                 AppUtils.loadCollectionImage(
                     imageUrlBuilder,
-                    cass,
+                    imageSource,
                     heroImageView
                 )
             } else {

@@ -40,7 +40,7 @@ class LatestNewsViewHolder(view: View) :
     private var imageUrlBuilder: ImageUrlBuilder2 = ImageUrlBuilder2(LocalPreferenceManager.getInstance(context).getString("SP_CDN_IMAGE_NAME")).build()
     private var shareHelper: ShareHelper2? = null;
 
-    private var onItemClick: Story? = null
+    private var currentStory: Story? = null
     private var isBookmarked = false
 
     private val heroImage = view.findViewById<SimpleDraweeView>(R.id.latest_news_first_story_item_iv_hero_icon)
@@ -57,7 +57,7 @@ class LatestNewsViewHolder(view: View) :
     private val liveGifView: ImageView = view.findViewById(R.id.img_live_gif)
     private val horizontalLineView: TextView = view.findViewById(R.id.tv_horizontal_line)
 
-    private val shareToOthers = CompositeDisposable()
+    private val disposables = CompositeDisposable()
 
     private var database: AppDatabase? = null
 
@@ -67,7 +67,7 @@ class LatestNewsViewHolder(view: View) :
     }
 
     fun bindStory(collectionItem: Story, metadata: AssociatedMetadata?, listener: View.OnClickListener?, position: Int, outerslug: String, itemCount: Int) {
-        onItemClick = collectionItem
+        currentStory = collectionItem
         isBookmarked = false
         bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_unselected)
         // Each clickable view carries the adapter position as its tag, so one shared listener can
@@ -79,7 +79,7 @@ class LatestNewsViewHolder(view: View) :
         titleView.setOnClickListener(listener)
         firstStoryContainer.setOnClickListener(listener)
         var headline = collectionItem.alternative?.home?.default?.headline
-        logdExt("=== Latest news  story === ${onItemClick?.id} == =${headline} == =${outerslug}")
+        logdExt("=== Latest news  story === ${currentStory?.id} == =${headline} == =${outerslug}")
         // The home alternative headline wins when it is non-null and non-empty; otherwise the
         // story headline is shown.
         if (headline != null && headline.isNotEmpty()) {
@@ -101,9 +101,9 @@ class LatestNewsViewHolder(view: View) :
 
         // The story must have a lastPublishedAt value here, or this line throws. The relative time
         // is written only when the list slug equals the latest news title.
-        if (onItemClick?.lastPublishedAt!! > 0 && !outerslug.isEmpty()) {
+        if (currentStory?.lastPublishedAt!! > 0 && !outerslug.isEmpty()) {
             if (outerslug == publishedTimeView.context?.getString(R.string.app_latest_news)) {
-                var publishTimeStamp = onItemClick?.lastPublishedAt
+                var publishTimeStamp = currentStory?.lastPublishedAt
                 publishedTimeView.text = AppUtils().timeAgoShort(publishTimeStamp!!, publishedTimeView.context!!)
             }
         }
@@ -134,7 +134,7 @@ class LatestNewsViewHolder(view: View) :
             AppUtils.setVisibility(horizontalLineView, View.VISIBLE);
         }
 
-        shareHelper = ShareHelper2(context, onItemClick!!)
+        shareHelper = ShareHelper2(context, currentStory!!)
         if (collectionItem.sections != null && collectionItem.sections.size > 0) {
             categoryView.text = collectionItem.sections.get(0).displayName
         } else {
@@ -228,10 +228,10 @@ class LatestNewsViewHolder(view: View) :
                     .subscribe()
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_unselected);
         } else {
-            // Saving is passed to shareToOthers, while deleting above is not. isBookmarked, the toast
+            // Saving is passed to disposables, while deleting above is not. isBookmarked, the toast
             // and selected icon are set before saveBookmark runs.
             isBookmarked = true
-            shareToOthers.add(
+            disposables.add(
                     Observable.fromCallable { saveBookmark(story, authorName, currentDate, isPremiumStory) }
                             .subscribeOn(Schedulers.io())
                             .subscribe()
@@ -272,14 +272,14 @@ class LatestNewsViewHolder(view: View) :
 
     private fun sendShareEvent(shareMedium: String) {
         // Nothing is tracked when no story has been bound.
-        onItemClick?.let {
+        currentStory?.let {
             val bundle = Bundle()
             bundle.putString("action", "TapShare")
             bundle.putString("ShareMedium", shareMedium)
             // trackEvent gets the bundle before the article id is added, so only the Firebase
             // event carries articleIdKey.
-            trackEvent(context, TrackType.EVENT, "[NewsArticle] ", bundle, onItemClick?.id()!!)
-            bundle.putString(AppConstants.articleIdKey, onItemClick!!.id)
+            trackEvent(context, TrackType.EVENT, "[NewsArticle] ", bundle, currentStory?.id()!!)
+            bundle.putString(AppConstants.articleIdKey, currentStory!!.id)
             AnalyticsTracker.getInstance().logFirebaseEvent("TapShare", bundle)
         }
     }

@@ -328,10 +328,10 @@ class LeftImageStoryViewHolder2(view: View) : RecyclerView.ViewHolder(view) {
      * image.
      */
     init {
-        val code = LocalPreferenceManager.getInstance(view.context)
+        val cdnImageName = LocalPreferenceManager.getInstance(view.context)
             .getString("SP_CDN_IMAGE_NAME")
-        val url = ImageUrlBuilder2(code)
-        imageUrlBuilder = url.build()
+        val builder = ImageUrlBuilder2(cdnImageName)
+        imageUrlBuilder = builder.build()
         heroImage = view.findViewById(R.id.new_home_left_image_story_iv_hero_icon)
         mainContainer = view.findViewById(R.id.new_home_left_image_cv_main_container)
         storyContainer = view.findViewById(R.id.new_home_left_image_story_cv_main_container)

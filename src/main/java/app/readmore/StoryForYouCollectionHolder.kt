@@ -147,10 +147,10 @@ class StoryForYouCollectionHolder(view: View) : RecyclerView.ViewHolder(view), V
     fun showInfoPopup(context: Context, view: View) {
         val popup = PopupWindow(view.context)
         popup.isOutsideTouchable = true
-        val v2: View = LayoutInflater.from(view.context).inflate(R.layout.info_popup_view,null)
-        val textView: TextView = v2.findViewById(R.id.myTV);
+        val popupView: View = LayoutInflater.from(view.context).inflate(R.layout.info_popup_view,null)
+        val textView: TextView = popupView.findViewById(R.id.myTV);
         textView.text = infoText
-        popup.contentView = v2
+        popup.contentView = popupView
         // Screen width minus 100 px, so 1080 gives 980.
         popup.width = AppUtils.getScreenWidth(itemView.context) - 100
 

@@ -80,15 +80,15 @@ class StoryForYouViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     private fun trackShare(ShareMedium: String) {
-        story?.let { story1 ->
+        story?.let { currentStory ->
             run {
                 val b = Bundle()
                 b.putString("action", "TapShare")
                 b.putString("ShareMedium", ShareMedium)
                 // id() must be non-null here or this throws. The same bundle is later sent to
                 // Firebase, so both events carry action and ShareMedium.
-                trackEvent(this@StoryForYouViewHolder.context, TrackType.EVENT, "[NewsArticle] ", b, story1.id()!!)
-                val articleId = story1.id
+                trackEvent(this@StoryForYouViewHolder.context, TrackType.EVENT, "[NewsArticle] ", b, currentStory.id()!!)
+                val articleId = currentStory.id
 
                 // The article id is added only after trackEvent has run, so only the Firebase
                 // event includes it.

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Rect
 import android.os.Bundle
 import android.text.TextUtils
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -57,7 +58,7 @@ class TopFiveStoryCollectionViewHolder(private val rootView: View) :
 
     fun bind(
         item: CollectionItem?,
-        it: List<Story>?,
+        storyList: List<Story>?,
         metaData: AssociatedMetadata?,
         slug: String?,
         collectionName: String?,
@@ -98,8 +99,8 @@ class TopFiveStoryCollectionViewHolder(private val rootView: View) :
             recyclerView.adapter = adapter
         }
         ContextCompat.getDrawable(rootView.context, R.drawable.horizontal_divider)
-        if (null != it) {
-            stories.addAll(it)
+        if (null != storyList) {
+            stories.addAll(storyList)
         }
         adapter?.updateStories(stories, getTopStories())
         DividerItemDecoration(null)
@@ -152,7 +153,7 @@ class TopFiveStoryCollectionViewHolder(private val rootView: View) :
         computeAnchorRect(view)
         popupWindow.setBackgroundDrawable(null)
         view.height
-        popupWindow.showAsDropDown(view, 5, 2, 80)
+        popupWindow.showAsDropDown(view, 5, 2, Gravity.BOTTOM)
     }
 
     /**

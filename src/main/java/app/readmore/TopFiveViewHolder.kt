@@ -56,7 +56,7 @@ class TopFiveViewHolder(view: View) : RecyclerView.ViewHolder(view){
     private var bookmarkIcon: ImageView
     private var shareIcon: ImageView
     private var isBookmarked: Boolean = false
-    private var sharePopup: ShareHelper2? = null
+    private var shareHelper: ShareHelper2? = null
     private var currentStory: Story? = null
     private var appContext: Context
     private val taskRunner = CompositeDisposable()
@@ -152,7 +152,7 @@ class TopFiveViewHolder(view: View) : RecyclerView.ViewHolder(view){
         fun bind(collectionItem: Story, metadata: AssociatedMetadata?, listener: View.OnClickListener?, position:Int, slug:String, totalSize: Int){
         logdExt("Top Five story ====" + collectionItem.headline + " ")
         currentStory = collectionItem
-        sharePopup = ShareHelper2(appContext, collectionItem)
+        shareHelper = ShareHelper2(appContext, collectionItem)
         // Every clickable view carries the adapter position as its tag, so one shared listener can
         // tell which item was tapped.
         containerLayout.tag = position
@@ -281,7 +281,7 @@ class TopFiveViewHolder(view: View) : RecyclerView.ViewHolder(view){
                     // Sharing runs 500 ms after the tap through UiDispatcher, and the tap is
                     // tracked right after the share text is started, always with medium "Others".
                     UiDispatcher.schedule(Runnable {
-                        sharePopup?.shareText()
+                        shareHelper?.shareText()
                         trackShare("Others")
                     }, 500)
             }
@@ -305,10 +305,10 @@ class TopFiveViewHolder(view: View) : RecyclerView.ViewHolder(view){
      * false.
      */
     private fun isStoryBookmarked(story: Story?): Boolean {
-        var bookMarkDAO: BookmarkEntity? = null
+        var bookmark: BookmarkEntity? = null
         if (story != null && story.id() != null) {
-            bookMarkDAO = database?.bookmarkDao()?.findById(story.id()!!)
+            bookmark = database?.bookmarkDao()?.findById(story.id()!!)
         }
-        return bookMarkDAO != null
+        return bookmark != null
     }
 }

@@ -43,7 +43,7 @@ class TopPremiumStoryCollectionViewHolder(private val rootView: View) :
     private val titleView: TextView
     private val headerView: View
     private var adapter: TopPremiumStoryAdapter? = null
-    private var collectionSlug = ""
+    private var collectionName = ""
     private var slug = ""
     private var fragmentCallbacks: HomeNavigator? = null
     private var stories: ArrayList<Story> = ArrayList()
@@ -78,9 +78,9 @@ class TopPremiumStoryCollectionViewHolder(private val rootView: View) :
         infoIcon.setOnClickListener(this)
         headerView.setOnClickListener(this)
         titleView.text = COLLECTION_NAME
-        // collectionSlug holds the collection name, not SLUG, and throws if COLLECTION_NAME is
+        // collectionName holds the collection name, not SLUG, and throws if COLLECTION_NAME is
         // null.
-        collectionSlug = COLLECTION_NAME!!
+        collectionName = COLLECTION_NAME!!
         this.fragmentCallbacks = fragmentCallbacks
         slug = SLUG!!
         // Cleared on every bind so a recycled holder does not keep the previous collection's
@@ -201,9 +201,9 @@ class TopPremiumStoryCollectionViewHolder(private val rootView: View) :
             R.id.top_premium_story_header -> {
                 // The collection-visit event is sent only when a collection name is known;
                 // navigation happens either way.
-                if (!TextUtils.isEmpty(collectionSlug)) {
+                if (!TextUtils.isEmpty(collectionName)) {
                     val instance = QuintypeAnalyticsService.getInstance()
-                    instance?.notifyCollectionVisitPageView(collectionSlug)
+                    instance?.notifyCollectionVisitPageView(collectionName)
                 }
                 val readMoreFragment = ReadMoreFragment()
                 val bundle = Bundle()

@@ -38,7 +38,7 @@ class TopPremiumStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private val heroImage = view.findViewById<SimpleDraweeView>(R.id.top_premium_story_item_iv_hero_icon)
     private val imageLoader: ImageUrlBuilder2
     private lateinit var story: Story
-    private lateinit var storyViewModel: ShareHelper2
+    private lateinit var shareHelper: ShareHelper2
     private val context = view.context
     private val videoIcon: ImageView? = view.findViewById(R.id.top_premium_story_item_iv_video)
     private val countView = view.findViewById<TextView>(R.id.top_premium_story_count)
@@ -58,7 +58,7 @@ class TopPremiumStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     fun bind(collectionItem: Story, metadata: AssociatedMetadata?, listener: View.OnClickListener?, position: Int, slug: String) {
         story = collectionItem
-        storyViewModel = ShareHelper2(context, collectionItem)
+        shareHelper = ShareHelper2(context, collectionItem)
         cardContainer.tag = position
         cardContainer.setOnClickListener(listener)
         // The number shown is 1-based, so position 0 shows "1".

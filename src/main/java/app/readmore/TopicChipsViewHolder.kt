@@ -114,8 +114,8 @@ class TopicChipsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         // An empty list gives the empty range 0..-1, so no chips are added.
         for (i in 0..(subsections.size - 1)) {
-            val w = subsections[i]
-            var topic = w.slug
+            val subsection = subsections[i]
+            var topic = subsection.slug
             // menuItems is read by the same index as subsections, so the two lists are expected to
             // line up by position.
             var topicTitle = GarveFen.getMenuItems()?.get(i)?.slug
@@ -126,7 +126,7 @@ class TopicChipsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                     R.layout.preference_sections_item,
                     null, false
                 ) as Chip
-            mChip.text = w.headline
+            mChip.text = subsection.headline
             mChip.tag = i
 
             // Converts 10dp to pixels. At density 2.0 this is 20px.
@@ -140,7 +140,7 @@ class TopicChipsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
             // Selection styling is applied only when the slugs at this index match. Otherwise the
             // chip keeps its layout defaults. Any stored flag other than "0" counts as selected.
-            if (w.slug == GarveFen.getMenuItems()?.get(i)?.slug) {
+            if (subsection.slug == GarveFen.getMenuItems()?.get(i)?.slug) {
                 if (GarveFen.getMenuItems()?.get(i)?.isSelected() == "0") {
                     mChip.isSelected = false
                     mChip.chipIcon =

@@ -50,13 +50,13 @@ class UserPreferenceTopicViewHolder(view: View) : RecyclerView.ViewHolder(view),
         subHeader = rootView.findViewById<View>(R.id.user_preferred_topic_sub_header)
     }
 
-    private fun openPreferences(context: Context, supportFragmentManager: HomeNavigator?) {
+    private fun openPreferences(context: Context, navigator: HomeNavigator?) {
         val fragment = MyNewsFilterFragment()
         val b = Bundle()
         b.putBoolean("IS_SHOW_FILTER", false)
         b.putBoolean("home_page_preference", true)
         fragment.setArguments(b)
-        supportFragmentManager?.replaceFragment(fragment, fragment.getScreenName(), "slide_left")
+        navigator?.replaceFragment(fragment, fragment.getScreenName(), "slide_left")
     }
 
     fun bind(stories: List<Story>?, metadata: AssociatedMetadata?, collectionSlug: String?, collectionName: String?, listener: View.OnClickListener, fragmentCallbacks: HomeNavigator, followTopic: String?, showTempViewAtEnd: Boolean) {

@@ -37,7 +37,7 @@ class CollectionItemListViewHolder constructor(view: View) : RecyclerView.ViewHo
     fun onBind(
         collectionList: List<CollectionItem>?,
         type: Int,
-        ar: Double,
+        aspectRatio: Double,
         metaData: AssociatedMetadata?,
         mFragmentCallbacks: HomeNavigator,
         sectionName: String?
@@ -72,7 +72,7 @@ class CollectionItemListViewHolder constructor(view: View) : RecyclerView.ViewHo
             adapterInner = CollectionAdapter3(collectionList, type, mFragmentCallbacks, metaData, sectionName)
             // The aspect ratio is applied only when the adapter is created; later binds do not
             // change it.
-            adapterInner?.setAspectRatio(ar)
+            adapterInner?.setAspectRatio(aspectRatio)
             innerRecyclerView.adapter = adapterInner
             innerRecyclerView.apply {
                 // Nested scrolling is turned off so the inner row does not take scroll events from

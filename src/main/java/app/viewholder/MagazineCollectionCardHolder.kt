@@ -65,7 +65,7 @@ class MagazineCollectionCardHolder(itemView: View) : RecyclerView.ViewHolder(ite
         sectionName: String?,
         fragmentCallbacks: HomeNavigator,
         listner: View.OnClickListener,
-        titleText: String?
+        titleImageUrl: String?
     ) {
         // These are kept on the holder so the read-more click can report analytics after bind
         // returns.
@@ -74,7 +74,7 @@ class MagazineCollectionCardHolder(itemView: View) : RecyclerView.ViewHolder(ite
         // The title image is set only for a non-empty titleText, otherwise it is left untouched.
         // FOCUS_CROP with focus point (0, 0) keeps the top-left corner when the image is cropped
         // to fit.
-        if (titleText != null && titleText.isNotEmpty()) {
+        if (titleImageUrl != null && titleImageUrl.isNotEmpty()) {
             (titleImage.hierarchy as GenericDraweeHierarchy?)?.actualImageScaleType =
                 ScalingUtils.ScaleType.FOCUS_CROP
             (titleImage.hierarchy as GenericDraweeHierarchy?)?.setActualImageFocusPoint(
@@ -83,7 +83,7 @@ class MagazineCollectionCardHolder(itemView: View) : RecyclerView.ViewHolder(ite
                     0f
                 )
             )
-            titleImage.setImageURI(titleText)
+            titleImage.setImageURI(titleImageUrl)
         }
         val adapter =
             MagazineCollectionAdapter(

@@ -27,7 +27,7 @@ class MagazineListingHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
 
     fun bind(
         item: CollectionItem?,
-        subItemsList: AssociatedMetadata?,
+        metadata: AssociatedMetadata?,
         listner: View.OnClickListener
     ) {
 

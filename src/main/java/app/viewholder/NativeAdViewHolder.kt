@@ -105,8 +105,8 @@ class NativeAdViewHolder(mView: View): RecyclerView.ViewHolder(mView) {
           logdExt("Thread Id :"+isMainThread())
            nativeAdViewHolder.loadAd()
         }
-        private fun onAdLoaded(nativeAdViewHolder: NativeAdViewHolder, it: NativeAd) {
-            nativeAdViewHolder.populateAdView(it,nativeAdViewHolder.adView)
+        private fun onAdLoaded(nativeAdViewHolder: NativeAdViewHolder, nativeAd: NativeAd) {
+            nativeAdViewHolder.populateAdView(nativeAd,nativeAdViewHolder.adView)
         }
     }
 

@@ -6,6 +6,7 @@ import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
+import android.view.animation.Animation
 import android.view.animation.RotateAnimation
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
@@ -188,9 +189,9 @@ open class NavMenuGroupViewHolder : ParentViewHolder {
                 rotate = RotateAnimation(
                     180.0f,
                     0.0f,
-                    1,
+                    Animation.RELATIVE_TO_SELF,
                     0.5f,
-                    1,
+                    Animation.RELATIVE_TO_SELF,
                     0.5f
                 )
 
@@ -198,9 +199,9 @@ open class NavMenuGroupViewHolder : ParentViewHolder {
                 rotate = RotateAnimation(
                     -180.0f,
                     0.0f,
-                    1,
+                    Animation.RELATIVE_TO_SELF,
                     0.5f,
-                    1,
+                    Animation.RELATIVE_TO_SELF,
                     0.5f
                 )
 

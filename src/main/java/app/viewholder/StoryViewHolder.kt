@@ -60,12 +60,12 @@ class StoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         mFragmentCallbacks: HomeNavigator
     ) {
         currentStory = collectionItem
-        val _headline: String? =
+        val headline: String? =
             collectionItem.alternative?.getHome()?.getDefault()?.getHeadline()
         // An empty alternative headline counts as absent, so the story's own headline is shown
         // instead.
-        if (_headline != null && _headline.length > 0) titleView!!.text =
-            _headline else titleView!!.text = collectionItem.headline
+        if (headline != null && headline.length > 0) titleView!!.text =
+            headline else titleView!!.text = collectionItem.headline
         mainContainer!!.setOnClickListener(listner)
         // The adapter position goes in the tag so the one shared click listener can tell which row
         // was tapped.

@@ -57,7 +57,7 @@ class VideoFirstItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         viewHolder.context.startActivity(videoIntent)
     }
 
-    fun bind(collectionItem: Story, metaTag: String?, collectionName: String?, metadata: AssociatedMetadata?, listner: View.OnClickListener, mFragmentCallbacks: HomeNavigator) {
+    fun bind(collectionItem: Story, collectionSlug: String?, collectionName: String?, metadata: AssociatedMetadata?, listner: View.OnClickListener, mFragmentCallbacks: HomeNavigator) {
 
         val alternative = collectionItem.alternative
         val headline = alternative?.home?.default?.headline
@@ -70,7 +70,7 @@ class VideoFirstItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         }
 
         // The listener is replaced on every bind so it captures the current story and names.
-        cardContainer.setOnClickListener { view -> openVideoCategory(this, metaTag,collectionName, collectionItem, view) }
+        cardContainer.setOnClickListener { view -> openVideoCategory(this, collectionSlug,collectionName, collectionItem, view) }
 
         // Size and circle are set on the shared builder before the image is loaded through it.
         imageUrlBuilder.size(500).circle(true)

@@ -20,9 +20,9 @@ class BlurbViewHolder(itemView: View, color: Int) : RecyclerView.ViewHolder(item
 
     fun bind(element: StoryElement) {
         // Only non-empty content is shown. Otherwise the view's text is cleared.
-        element.subTypeMeta()?.content.let { h2Content ->
-            if (!TextUtils.isEmpty(h2Content)) {
-                contentView?.text = AppUtils.fromHtml(h2Content!!)
+        element.subTypeMeta()?.content.let { content ->
+            if (!TextUtils.isEmpty(content)) {
+                contentView?.text = AppUtils.fromHtml(content!!)
             } else {
                 contentView?.text = ""
             }

@@ -188,9 +188,9 @@ class ElementStorySlideShowViewHolder(itemView: View,
                         }
                     })
                     leftArrow?.setOnClickListener {
-                        val totalPages = pager?.currentItem
+                        val currentItem = pager?.currentItem
                         // The left arrow steps back only while the current item is above 0.
-                        if ((totalPages as Int) - 1 >= 0) {
+                        if ((currentItem as Int) - 1 >= 0) {
                             pager?.currentItem = (pager?.currentItem as Int) - 1
                         }
                     }

@@ -3,6 +3,7 @@ package app.story.holders
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Color
 import android.net.Uri
 import android.view.View
 import android.view.WindowManager
@@ -48,10 +49,10 @@ class ElementStoryTweetViewHolder(itemView: View) : RecyclerView.ViewHolder(item
     }
 
     init {
-        tweetView.setLayoutParams(RecyclerView.LayoutParams(-1, -2))
-        val p = itemView.context.resources.getDimensionPixelSize(R.dimen.size_2dp)
-        tweetView.setPadding(p, p, p, p)
-        tweetView.setBackgroundColor(-1)
+        tweetView.setLayoutParams(RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT))
+        val padding = itemView.context.resources.getDimensionPixelSize(R.dimen.size_2dp)
+        tweetView.setPadding(padding, padding, padding, padding)
+        tweetView.setBackgroundColor(Color.WHITE)
         container.addView(tweetView)
         webView?.isHorizontalScrollBarEnabled = true
         webView?.settings?.javaScriptEnabled = true

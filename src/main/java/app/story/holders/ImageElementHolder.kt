@@ -27,7 +27,7 @@ import com.garvefen.vikatan.utils.widgets.ImageSourceDataModel
 class ImageElementHolder(
         itemView: View,
         private val story: Story?,
-        mFragmentPosition: Int
+        accentColor: Int
 ) : CdnImageViewHolder(itemView) {
     private var template: String? = story?.template()
     private var imageview : SimpleDraweeView? = null
@@ -159,7 +159,7 @@ class ImageElementHolder(
 
     private fun onImageClick(viewholder: ImageElementHolder,
                              element: StoryElement,
-                             itemView: View) {
+                             view: View) {
         UiDispatcher.schedule {
             openImagePreview(viewholder, element)
         }

@@ -247,20 +247,20 @@ class StoryInfoViewHolder(
         }
     }
 
-    private fun bindHeroCaption(s: String?) {
-        if (s != null) {
-            heroCaptionView?.setText(s)
+    private fun bindHeroCaption(caption: String?) {
+        if (caption != null) {
+            heroCaptionView?.setText(caption)
         } else {
             heroCaptionView?.setVisibility(View.GONE)
         }
     }
 
     private fun loadHeroImage(heroImageView: SimpleDraweeView?, story: Story) {
-        val framLayout = heroImageView?.getLayoutParams()
-        if (framLayout != null) {
+        val layoutParams = heroImageView?.getLayoutParams()
+        if (layoutParams != null) {
             // A height of 0 lets the ConstraintSet ratio below set the height from the width. A
             // width of 1080 gives a height of about 608.
-            framLayout.height = 0
+            layoutParams.height = 0
         }
         val constraintSet = ConstraintSet()
         // The ratio is applied through authorContainer, so the image view must be a child of that
@@ -513,12 +513,12 @@ class StoryInfoViewHolder(
         }
     }
 
-    fun setResumeAfterPause(c: kotlin.Boolean) {
-        resumeAfterPause = c
+    fun setResumeAfterPause(resume: kotlin.Boolean) {
+        resumeAfterPause = resume
     }
 
-    fun setAudioPlaying(b: kotlin.Boolean) {
-        this.audioPlaying = b
+    fun setAudioPlaying(playing: kotlin.Boolean) {
+        this.audioPlaying = playing
     }
 
     fun setAutoPlayEnabled(autoPlayEnabled: Boolean) {
@@ -663,7 +663,7 @@ class StoryInfoViewHolder(
             val state = playerView?.getPlayer()?.getPlaybackState()
             logdExt("===== player state ====" + state + " ")
             // playback state 1 is the idle state
-            if (playerView?.getPlayer()?.getPlaybackState() == 1) {
+            if (playerView?.getPlayer()?.getPlaybackState() == Player.STATE_IDLE) {
                 // Starting from idle marks audio as playing and asks the parent to start playback.
                 audioPlaying = true
                 parentItemClickListener.onStoryAction(
@@ -695,8 +695,8 @@ class StoryInfoViewHolder(
             ?.setOnClickListener(View.OnClickListener {
                 try {
                     val exoPlayer: Player? = playerView?.getPlayer()
-                    val getParameters: PlaybackParameters? = exoPlayer?.getPlaybackParameters()
-                    val speed = getParameters?.speed
+                    val parameters: PlaybackParameters? = exoPlayer?.getPlaybackParameters()
+                    val speed = parameters?.speed
                     playbackSpeed = speed ?: playbackSpeed
                     // The next speed is chosen from the player's current speed, not from
                     // playbackSpeed. The cycle is 1.0 to 1.2 to 1.5, and any other value goes back
@@ -737,8 +737,8 @@ class StoryInfoViewHolder(
             })
         playerView?.findViewById<ImageView>(R.id.exo_pause)
             ?.setOnClickListener(View.OnClickListener {
-                val e: kotlin.Boolean? = playerView?.getPlayer()?.isPlaying()
-                logdExt("Exo player pause  ===" + e)
+                val isPlaying: kotlin.Boolean? = playerView?.getPlayer()?.isPlaying()
+                logdExt("Exo player pause  ===" + isPlaying)
                 val playerState = playerView?.getPlayer()?.getPlaybackState()
                 // The pause button always reports a toggle with true, together with the current
                 // playback state.

@@ -20,9 +20,9 @@ class SummaryViewHolder(itemView: View, color: Int) : RecyclerView.ViewHolder(it
 
     fun bind(element: StoryElement) {
         // Only non-empty text is shown. Otherwise the view's text is cleared.
-        element.text().let { h1Content ->
-            if (!TextUtils.isEmpty(h1Content)) {
-                summaryView?.text = AppUtils.fromHtml(h1Content!!)
+        element.text().let { summary ->
+            if (!TextUtils.isEmpty(summary)) {
+                summaryView?.text = AppUtils.fromHtml(summary!!)
             } else {
                 summaryView?.text = ""
             }
