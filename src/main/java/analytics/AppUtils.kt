@@ -77,15 +77,15 @@ class AppUtils {
     fun getLocalAudioPath(
         mdecodeFileUrl: String,
         mLocalPreferenceInstance: LocalPreferenceManager,
-        s: String?
+        storyId: String?
     ): String {
         val mdecodedUrl = encFileName(mdecodeFileUrl) ?: mdecodeFileUrl
 
-        // Only the directory part of the URL path is kept; the file name comes from s. For
-        // .../a/b/track.mp3 the file is the audiobook root plus /a/b/ plus s plus .enc. A string
+        // Only the directory part of the URL path is kept; the file name comes from storyId. For
+        // .../a/b/track.mp3 the file is the audiobook root plus /a/b/ plus storyId plus .enc. A string
         // that is not a URL throws MalformedURLException, which is declared for Java callers.
         val pathStr = File(URL(mdecodedUrl).path).parent
-        val file: File = File(mLocalPreferenceInstance.getStorageOption().getaudiobookPath() + pathStr + "/" + s + ".enc")
+        val file: File = File(mLocalPreferenceInstance.getStorageOption().getaudiobookPath() + pathStr + "/" + storyId + ".enc")
         // A missing file yields an empty string, not null.
         return if (file.exists()) {
             file.absolutePath
@@ -123,12 +123,12 @@ class AppUtils {
     fun audioFileExists(
         mdecodeFileUrl: String,
         mLocalPreferenceInstance: LocalPreferenceManager,
-        s: String?
+        storyId: String?
     ): Boolean {
         val mdecodedUrl = encFileName(mdecodeFileUrl) ?: mdecodeFileUrl
         val pathStr = File(URL(mdecodedUrl).path).parent
         // This builds the same path as getLocalAudioPath; change both together.
-        val file: File = File(mLocalPreferenceInstance.getStorageOption().getaudiobookPath() + pathStr + "/" + s + ".enc")
+        val file: File = File(mLocalPreferenceInstance.getStorageOption().getaudiobookPath() + pathStr + "/" + storyId + ".enc")
         return file.exists()
     }
 
@@ -366,12 +366,12 @@ class AppUtils {
         }
     }
 
-    fun formatDateMillis(dateFormat: String): String {
+    fun formatDateMillis(millis: String): String {
         // Input is epoch milliseconds as text and the date is taken in GMT, so near midnight it
         // can differ from the local date. Non-numeric input throws NumberFormatException.
         val sdf = SimpleDateFormat("yyyy-MM-dd")
         sdf.timeZone = TimeZone.getTimeZone("GMT")
-        return sdf.format(Date(dateFormat.toLong()))
+        return sdf.format(Date(millis.toLong()))
 
     }
 
@@ -913,14 +913,14 @@ class AppUtils {
      * Only calendar days are compared and the time of day is ignored, so two moments on the same
      * day give false. Both dates are placed in the default time zone.
      */
-    fun isDateAfter(str1: Date?, str2: Date?): Boolean {
-        if (str1 == null || str2 == null) {
+    fun isDateAfter(first: Date?, second: Date?): Boolean {
+        if (first == null || second == null) {
             throw IllegalArgumentException("The dates must not be null")
         }
         val date1 = Calendar.getInstance()
-        date1.time = str1
+        date1.time = first
         val date2 = Calendar.getInstance()
-        date2.time = str2
+        date2.time = second
         return isCalendarAfter(date1, date2)
     }
 
@@ -1330,9 +1330,9 @@ class AppUtils {
 
     fun epochBase64(): String {
         // Current IST timestamp in seconds
-        val timestampMillis = Calendar.getInstance(TimeZone.getTimeZone("GMT+05:30")).getTimeInMillis() / 1000
-        logdExt("epoch : $timestampMillis")
-        return Base64.encodeToString(timestampMillis.toString().toByteArray(), Base64.NO_WRAP)
+        val timestampSeconds = Calendar.getInstance(TimeZone.getTimeZone("GMT+05:30")).getTimeInMillis() / 1000
+        logdExt("epoch : $timestampSeconds")
+        return Base64.encodeToString(timestampSeconds.toString().toByteArray(), Base64.NO_WRAP)
     }
 
     fun trackLoginEvent(activity: Activity?, eventName: String, status: String, mode: String) {
@@ -1799,8 +1799,7 @@ class AppUtils {
         * Current bandwidth quality as measured by the connection class manager.
         * This helps to determine the type of media to show based on the connection quality.
         * */
-        val bandWidth = ConnectionClassManager.getInstance().currentBandwidthQuality
-        return bandWidth
+        return ConnectionClassManager.getInstance().currentBandwidthQuality
     }
 
     fun showInAppReview(activity: Activity?) {
@@ -2000,11 +1999,11 @@ class AppUtils {
             return String(decodedBytes)
         }
 
-        fun formatTimestamp(dateFormat: String): String {
+        fun formatTimestamp(millis: String): String {
             // Input is epoch milliseconds as text, formatted in the device default zone and
             // locale. A non-numeric string throws NumberFormatException.
             val sdf = SimpleDateFormat("dd MMM,yyyy hh:mm a")
-            return sdf.format(Date(dateFormat.toLong()))
+            return sdf.format(Date(millis.toLong()))
 
         }
 
@@ -2147,14 +2146,13 @@ class AppUtils {
 
         fun currencySymbol(resources: Resources, currencycode: String?): String {
             // Anything other than USD, including null, gets the INR symbol.
-            val currencySymbol = if (currencycode == "USD") {
+            return if (currencycode == "USD") {
                 resources.getString(R.string.symbol_usd)
             } else if (currencycode == "INR") {
                 resources.getString(R.string.symbol_inr)
             } else {
                 resources.getString(R.string.symbol_inr)
             }
-            return currencySymbol
         }
 
         fun putBooleanPref(mContext: Context, mSharedPreferencesKey: String, mSharedPreferencesValue: Boolean) {

@@ -167,10 +167,10 @@ open class HomeFragment : CollectionLayoutFragment() {
     }
 
     override fun onCreateView(
-        layoutInflater: LayoutInflater, viewGroup: ViewGroup?,
-        bundle: Bundle?
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
     ): View {
-        val view = layoutInflater.inflate(R.layout.home_new_fragment, viewGroup, false)
+        val view = inflater.inflate(R.layout.home_new_fragment, container, false)
         viewPager = view.findViewById(R.id.home_new_view_pager)
         tabLayout = view.findViewById(R.id.home_new_tab_layout)
         viewPager?.visibility = View.VISIBLE
@@ -637,8 +637,8 @@ open class HomeFragment : CollectionLayoutFragment() {
                     TruecallerSDK.getInstance()
                         .onActivityResultObtained(activity, requestCode, resultCode, data)
                 }
-            } catch (ignored: Exception) {
-                ignored.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
 
         }

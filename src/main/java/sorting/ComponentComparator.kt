@@ -7,5 +7,5 @@ import app.entity.MasterEntity
  */
 interface ComponentComparator {
     fun getComponents(): List<MasterEntity>
-    fun compareComponents(some: MasterEntity): Int
+    fun compareComponents(issue: MasterEntity): Int
 }

@@ -34,10 +34,10 @@ class EBookDao_Impl(private val database: RoomDatabase) : ComponentComparator {
         }
 
     /**
-     * Deletes the row of [some], matched by its id, and returns the number of rows deleted.
+     * Deletes the row of [issue], matched by its id, and returns the number of rows deleted.
      */
-    override fun compareComponents(some: MasterEntity): Int {
-        val id = some.masterId ?: return 0
+    override fun compareComponents(issue: MasterEntity): Int {
+        val id = issue.masterId ?: return 0
         return database.runInTransaction<Int> {
             val statement = database.compileStatement("DELETE FROM VikatanTableMaster WHERE Id = ?")
             statement.bindLong(1, id.toLong())

@@ -7,5 +7,5 @@ import app.entity.EbookEntity
  */
 interface ItemComparator {
     fun getItems(): List<EbookEntity>
-    fun compareItems(some: EbookEntity): Int
+    fun compareItems(ebook: EbookEntity): Int
 }

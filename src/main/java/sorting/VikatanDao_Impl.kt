@@ -32,10 +32,10 @@ class VikatanDao_Impl(private val database: RoomDatabase) : ItemComparator {
         }
 
     /**
-     * Deletes the row of [some], matched by its id, and returns the number of rows deleted.
+     * Deletes the row of [ebook], matched by its id, and returns the number of rows deleted.
      */
-    override fun compareItems(some: EbookEntity): Int {
-        val id = some.ebookId ?: return 0
+    override fun compareItems(ebook: EbookEntity): Int {
+        val id = ebook.ebookId ?: return 0
         return database.runInTransaction<Int> {
             val statement = database.compileStatement("DELETE FROM EBookTableMaster WHERE e_book_Id = ?")
             statement.bindLong(1, id.toLong())

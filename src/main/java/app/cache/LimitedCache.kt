@@ -1,8 +1,8 @@
 package app.cache
 
 /**
- * Adds nothing of its own. All behaviour, including what size governs, comes from BaseCache.
+ * Adds nothing of its own. All behaviour, including how port is used, comes from BaseCache.
  */
-class LimitedCache(size: Int) : BaseCache(size) {
+class LimitedCache(port: Int) : BaseCache(port) {
 
 }

@@ -89,15 +89,15 @@ class EpisodeSliderViewHolder(view: View) : RecyclerView.ViewHolder(view), View.
 
                             val pager = holder.viewPager
                             val currentPage: Int? = pager?.currentItem
-                            val go = CollectionFragment()
-                            val b: Bundle = Bundle()
+                            val fragment = CollectionFragment()
+                            val args: Bundle = Bundle()
                             // The pager position indexes the looped list (themeData), so padding
                             // positions resolve to the item they wrap to.
-                            b.putString("HomeFragment.ExtraSlug", themeList[currentPage!!]?.slug)
-                            b.putString("EXTRA_COLLECTION_NAME", themeList[currentPage]?.name)
-                            b.putBoolean("sub_collection", true)
-                            go.arguments = b;
-                            navigator?.replaceFragment(go, go.getScreenName(), "slide_left")
+                            args.putString("HomeFragment.ExtraSlug", themeList[currentPage!!]?.slug)
+                            args.putString("EXTRA_COLLECTION_NAME", themeList[currentPage]?.name)
+                            args.putBoolean("sub_collection", true)
+                            fragment.arguments = args;
+                            navigator?.replaceFragment(fragment, fragment.getScreenName(), "slide_left")
 
                         }
 

@@ -184,11 +184,11 @@ class SeriesHeaderViewHolder(private val view: View) : RecyclerView.ViewHolder(v
                 readListFromDB = database?.getSeriesDao()?.getByCollectionId(seriesId)
                 // The progress record is looked up by the series id; its storyId names the story
                 // that was last read in this series.
-                var storyCheckId = database?.getSeriesDao()?.findLatestByCollectionId(seriesId)
-                logeExt("Series read list === ${readListFromDB?.size}====${storyCheckId}")
-                if (storyCheckId != null) view.post {
+                var latestProgress = database?.getSeriesDao()?.findLatestByCollectionId(seriesId)
+                logeExt("Series read list === ${readListFromDB?.size}====${latestProgress}")
+                if (latestProgress != null) view.post {
                     if (articleId != seriesId) return@post
-                    readProgress = storyCheckId
+                    readProgress = latestProgress
                     // The resume list is rebuilt on each bind, so a story queued by an earlier
                     // bind is not kept.
                     this.storyList.clear()
@@ -340,21 +340,21 @@ class SeriesHeaderViewHolder(private val view: View) : RecyclerView.ViewHolder(v
             // Ratings are read from one shared preference entry, not fetched per series. A missing
             // preference, non-JSON text or a missing or mistyped field throws and ends in the
             // catch below.
-            val obj: JsonObject? = JsonParser().parse(ratingJson)
+            val ratingData: JsonObject? = JsonParser().parse(ratingJson)
                 .asJsonObject
-            if (obj != null) {
-                val articleId = obj.get("articleID").asString
-                val articleTitle = obj.get("articleTitle").asString
-                averageRating = obj.get("averageRating").asDouble
+            if (ratingData != null) {
+                val articleId = ratingData.get("articleID").asString
+                val articleTitle = ratingData.get("articleTitle").asString
+                averageRating = ratingData.get("averageRating").asDouble
                 averageRating = String.format(Locale.US, "%.1f", averageRating).toDouble()
-                totalRatings = obj.get("totalRating").asLong
+                totalRatings = ratingData.get("totalRating").asLong
                 context?.let {
                     AppUtils.putLongPref(
-                        it, "userRating", obj.get("userRating").asLong
+                        it, "userRating", ratingData.get("userRating").asLong
                     )
                 }
-                val overallRating = obj.get("overallRating").asJsonObject
-                val ratings = obj.get("ratings").asJsonObject
+                val overallRating = ratingData.get("overallRating").asJsonObject
+                val ratings = ratingData.get("ratings").asJsonObject
                 if (ratings != null) {
                     // A missing star key keeps the value already in the field, which may come from
                     // an earlier bind of this reused holder.

@@ -85,16 +85,16 @@ class SliderViewHolder(view: View) : RecyclerView.ViewHolder(
                             view ?: return
                             // The page is read at click time, so the collection opened is the one
                             // on screen when tapped. It is used as an index into the items list.
-                            val currentperiod=holder.viewPager?.currentItem as Int
+                            val currentPage=holder.viewPager?.currentItem as Int
                             val fragment = CollectionFragment()
                             val args = Bundle()
                             args.putString(
                                 "HomeFragment.ExtraSlug",
-                                list?.get(currentperiod)?.slug
+                                list?.get(currentPage)?.slug
                             )
                             args.putString(
                                 "EXTRA_COLLECTION_NAME",
-                                list?.get(currentperiod)?.name
+                                list?.get(currentPage)?.name
                             )
                             args.putBoolean("sub_collection", true)
                             fragment.arguments = args
@@ -121,23 +121,23 @@ class SliderViewHolder(view: View) : RecyclerView.ViewHolder(
                             navigator: HomeNavigator?
                         ) {
                             view ?: return
-                            val currentperiod=holder.viewPager?.currentItem as Int
+                            val currentPage=holder.viewPager?.currentItem as Int
                             val fragment = CollectionFragment()
                             val args = Bundle()
                             args.putString(
                                 "HomeFragment.ExtraSlug",
-                                list?.get(currentperiod)?.slug
+                                list?.get(currentPage)?.slug
                             )
                             args.putString(
                                 "EXTRA_COLLECTION_NAME",
-                                list?.get(currentperiod)?.name
+                                list?.get(currentPage)?.name
                             )
                             args.putBoolean("sub_collection", true)
                             // Unlike discover-4, this layout also passes the first type name of
                             // the item and marks the source as "slider_cta".
                             args.putString(
                                 "Form_layout",
-                                list?.get(currentperiod)?.metadata?.type?.get(0)?.name
+                                list?.get(currentPage)?.metadata?.type?.get(0)?.name
                             )
                             args.putString(
                                 "uicomponent",

@@ -16,17 +16,17 @@ class AutoScroller(val viewPager: ViewPager, val intervalSeconds: Long) {
     var executor: ScheduledExecutorService? = null
 
     val pageListener = object : ViewPager.OnPageChangeListener {
-        override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {}
-        override fun onPageScrollStateChanged(p0: Int) {}
+        override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+        override fun onPageScrollStateChanged(state: Int) {}
         // Any selection, by hand or by the timer, restarts the schedule, so the next move comes a
         // full interval later.
-        override fun onPageSelected(p0: Int) {
+        override fun onPageSelected(position: Int) {
             if (executor?.isShutdown == false) {
                 executor?.shutdownNow()
                 executor = Executors.newSingleThreadScheduledExecutor()
                 executor?.scheduleWithFixedDelay(AdvanceTask(), intervalSeconds, intervalSeconds, TimeUnit.SECONDS)
             }
-            currentPage = p0
+            currentPage = position
         }
     }
 

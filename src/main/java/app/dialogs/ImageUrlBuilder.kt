@@ -11,16 +11,16 @@ class ImageUrlBuilder(private val slug: String, private val imageMetaData: Image
         val width = size[0]
         val height = size[1]
 
-        var xCenter = 0
-        var yCenter = 0
+        var left = 0
+        var top = 0
         if (focusPoints != null) {
             // Moves the rect so the focus point sits at its centre. Focus (500,300) with size 16x9
             // gives "492,296,16,9". Negative coordinates are not clamped.
-            xCenter = focusPoints[0] - width / 2
-            yCenter = focusPoints[1] - height / 2
+            left = focusPoints[0] - width / 2
+            top = focusPoints[1] - height / 2
         }
 
-        return String.format(Locale.ENGLISH, "$xCenter,$yCenter,$width,$height")
+        return String.format(Locale.ENGLISH, "$left,$top,$width,$height")
     }
 
     fun buildUrl(aspectRatio: IntArray): String {

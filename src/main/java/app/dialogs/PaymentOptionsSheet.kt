@@ -132,8 +132,8 @@ class PaymentOptionsSheet: BottomSheetDialogFragment() {
         googlePayOption?.visibility = View.VISIBLE
     }
 
-    override fun onViewCreated(view: View, bundle: Bundle?) {
-        super.onViewCreated(view, bundle)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
     }
 
     override fun onDismiss(dialog: DialogInterface) {

@@ -63,7 +63,7 @@ class VideoDescriptionSheet : BottomSheetDialogFragment() {
         // display gives 2000 * 55 / 100 = 1100 px.
         layoutParams.height = peekHeight
         mBottomSheet.layoutParams = layoutParams
-        mBottomSheetBev?.state = 3
+        mBottomSheetBev?.state = BottomSheetBehavior.STATE_EXPANDED
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -12,12 +12,12 @@ class EventBus {
         bus.subscribe(::logEvent)
     }
 
-    private fun logEvent(ev: Any) {
-        logdExt("RxEventBus Event Received :$ev")
+    private fun logEvent(event: Any) {
+        logdExt("RxEventBus Event Received :$event")
     }
 
-    fun post(anyObject: Any) {
-        bus.onNext(anyObject)
+    fun post(event: Any) {
+        bus.onNext(event)
     }
 
     fun observe(): Observable<Any> {

@@ -72,7 +72,7 @@ class MagazineViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         magazine: CollectionItem,
         isLoggedIn: Boolean,
         position: Int,
-        tabIdNewList: String?,
+        tabId: String?,
         isDownloadStart: Boolean,
         buttonText: String?,
         context: Context?,
@@ -86,7 +86,7 @@ class MagazineViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         this.listener = listener
         this.downloadManager = downloadManager
         this.isDownloading = isDownloading
-        tabIdNew = tabIdNewList
+        tabIdNew = tabId
 
         val database = if (context != null) {
             AppDatabase.getInstance(context)
@@ -111,9 +111,9 @@ class MagazineViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         // otherwise the logo view is left untouched.
         if (!tabIdNew.isNullOrEmpty()) {
             val compat = AppUtils()
-            val res = compat.magazineNameById(tabIdNew!!)
-            if (!res.isNullOrEmpty()) {
-                val url = AppUtils().magazineLogoUrl(res, isDarkMode)
+            val magazineName = compat.magazineNameById(tabIdNew!!)
+            if (!magazineName.isNullOrEmpty()) {
+                val url = AppUtils().magazineLogoUrl(magazineName, isDarkMode)
                 if (url != null) {
                     logoImage?.setImageURI(url)
                 }
@@ -327,14 +327,14 @@ class MagazineViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 holder.enableClicks()
                 // The deletion runs on its own single-thread executor, so the DAO call stays off
                 // the calling thread.
-                val db = Executors.newSingleThreadExecutor()
-                db.execute {
+                val executor = Executors.newSingleThreadExecutor()
+                executor.execute {
                     magBookDao?.deleteMagazine(
                         holder.position.toString(),
                         RequestParams.getInstance().userDetail.userId!!
                     )
                 }
-                db.shutdown()
+                executor.shutdown()
 
                 // Clearing disposes the current subscriptions while the composite stays usable
                 // for progress subscriptions from later binds of this holder.

@@ -157,17 +157,17 @@ class StoryViewHolder internal constructor(view: View) : RecyclerView.ViewHolder
         var model = ImageSourceDataModel()
         // Image source order: alternative home hero key, then the story's hero key, then the
         // placeholder. Loading is enabled only when isValidKey accepts the key.
-        val heroImage = story?.alternative?.home?.default?.heroImage?.heroImageS3Key
-        val heroImage2 = story?.heroImageS3Key
-        if (!heroImage.isNullOrEmpty()) {
-            model.setSourceUrl(heroImage)
+        val alternativeHeroKey = story?.alternative?.home?.default?.heroImage?.heroImageS3Key
+        val heroKey = story?.heroImageS3Key
+        if (!alternativeHeroKey.isNullOrEmpty()) {
+            model.setSourceUrl(alternativeHeroKey)
             model.setMetaData(story?.alternative?.home?.default?.heroImage?.heroImageMetadata)
-            model.setEnabled(imageRequest.isValidKey(heroImage))
+            model.setEnabled(imageRequest.isValidKey(alternativeHeroKey))
             AppUtils.loadCollectionImage(imageRequest, model, this.heroImage)
-        } else if (!heroImage2.isNullOrEmpty()) {
-            model.setSourceUrl(heroImage2)
+        } else if (!heroKey.isNullOrEmpty()) {
+            model.setSourceUrl(heroKey)
             model.setMetaData(story?.heroImageMeta())
-            model.setEnabled(imageRequest.isValidKey(heroImage2))
+            model.setEnabled(imageRequest.isValidKey(heroKey))
             AppUtils.loadCollectionImage(imageRequest, model, this.heroImage)
         } else {
             this.heroImage?.setActualImageResource(R.drawable.placeholder)

@@ -26,22 +26,22 @@ class PageListItem(var pageNumber: Long? = null, var href: String? = null, var t
             // Items keep the array order, and absent keys leave the matching property null.
             for (j in 0 until jsonArr.length()) {
 
-                val jo2 = jsonArr.getJSONObject(j)
+                val pageJson = jsonArr.getJSONObject(j)
 
                 // Create item
                 val item =  PageListItem()
 
                 // Copy the fields that are present
-                if (jo2.has("pageNumber"))
+                if (pageJson.has("pageNumber"))
                     // A key that is present but not numeric, including JSON null, makes getLong
                     // throw, which aborts the whole list instead of skipping this entry.
-                    item.pageNumber =  jo2.getLong("pageNumber") as Long?
-                if (jo2.has("href"))
-                    item.href =  jo2.getString("href")
-                if (jo2.has("type"))
-                    item.type =  jo2.getString("type")
-                if (jo2.has("progression"))
-                    item.progression =  jo2.getDouble("progression") as Double?
+                    item.pageNumber =  pageJson.getLong("pageNumber") as Long?
+                if (pageJson.has("href"))
+                    item.href =  pageJson.getString("href")
+                if (pageJson.has("type"))
+                    item.type =  pageJson.getString("type")
+                if (pageJson.has("progression"))
+                    item.progression =  pageJson.getDouble("progression") as Double?
 
                 pageList?.add(item)
             }

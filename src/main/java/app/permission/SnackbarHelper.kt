@@ -18,7 +18,7 @@ object SnackbarHelper {
      */
     enum class SnackbarDuration(val duration: Int) {
         // Indefinite snackbar length
-        INDEFINITE_NO_DISMISS(-2)
+        INDEFINITE_NO_DISMISS(Snackbar.LENGTH_INDEFINITE)
     }
 
 
@@ -46,7 +46,7 @@ object SnackbarHelper {
             // it.
             override fun onDismissed(snackbar: Snackbar, event: Int) {
                 // Event 0: dismissed by swipe
-                if (event == 0) {
+                if (event == Snackbar.Callback.DISMISS_EVENT_SWIPE) {
                     // Retry another snakebar
                     if (duration == SnackbarDuration.INDEFINITE_NO_DISMISS) {
                         // A new snackbar with the same arguments replaces the swiped one, with no

@@ -2,6 +2,6 @@ package app.publication
 
 interface PublicationParser {
     
-    fun parse(base: String, data: String = base): PubBox?
+    fun parse(fileAtPath: String, title: String = fileAtPath): PubBox?
     
 }

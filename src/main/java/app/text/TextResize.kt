@@ -134,13 +134,13 @@ fun TextView.setResizableText(
                 do {
                     loopDeep += longerChars
                     tmpLabel = strTmp.take(loopDeep) + label
-                    val strubTmpLabel = StaticLayout(
+                    val trialLayout = StaticLayout(
                         tmpLabel, paint,
                         myRunnableWidth - paddingLeft - paddingRight,
                         Layout.Alignment.ALIGN_NORMAL, lineSpacingMultiplier, lineSpacingExtra, includeFontPadding
                     )
-                } while (longerChars < 0 && strubTmpLabel.getLineEnd(maxLine - 1) < tmpLabel.length ||
-                    longerChars > 0 && strubTmpLabel.getLineEnd(maxLine - 1) >= tmpLabel.length
+                } while (longerChars < 0 && trialLayout.getLineEnd(maxLine - 1) < tmpLabel.length ||
+                    longerChars > 0 && trialLayout.getLineEnd(maxLine - 1) >= tmpLabel.length
                 )
                 // Growing ended on an overflowing length, so one character back is the longest
                 // that fit; newlines become <br/> because fromHtml collapses plain line breaks.

@@ -56,8 +56,8 @@ class TitleInsideImageSliderHolder(view: View) : RecyclerView.ViewHolder(view), 
         try {
             pageIndicator?.setViewPager(viewPager)
             pageIndicator?.setOnPageChangeListener(callbacks?.pageListener)
-        } catch (e1: IllegalStateException) {
-            e1.printStackTrace()
+        } catch (e: IllegalStateException) {
+            e.printStackTrace()
         }
         currentPage = viewPager!!.currentItem
         // The container's tag carries the page shown after binding.

@@ -52,9 +52,9 @@ class SeriesRatingBottomSheet: BottomSheetDialogFragment() {
          * articleId in the bundle.
          */
         fun newInstance(bundle: Bundle): SeriesRatingBottomSheet {
-            val view  = SeriesRatingBottomSheet()
-            view.arguments = bundle
-            return view
+            val sheet  = SeriesRatingBottomSheet()
+            sheet.arguments = bundle
+            return sheet
         }
     }
 
@@ -153,12 +153,12 @@ class SeriesRatingBottomSheet: BottomSheetDialogFragment() {
             }
         }
         commentEditText?.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
-                println("Edit comment length == ${charSequence.length}")
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+                println("Edit comment length == ${s.length}")
                 // Only displays the count against 1000, for example 12 characters shows "12/1000".
                 // The length is not limited here.
-                editTextCharactersCountTextView?.text = charSequence.length.toString()+"/1000"
+                editTextCharactersCountTextView?.text = s.length.toString()+"/1000"
             }
 
             override fun afterTextChanged(editable: Editable) {}

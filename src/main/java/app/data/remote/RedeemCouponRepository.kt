@@ -16,8 +16,8 @@ class RedeemCouponRepository private constructor() {
          */
         private val service= RetrofitApiClient2.getRetrofit().create(RedeemCouponServiceApi::class.java)
 
-        fun setCompositeDisposable(c: CompositeDisposable):Unit{
-            RedeemCouponRepository.compositeDisposable=c
+        fun setCompositeDisposable(compositeDisposable: CompositeDisposable):Unit{
+            RedeemCouponRepository.compositeDisposable=compositeDisposable
         }
 
         @Synchronized

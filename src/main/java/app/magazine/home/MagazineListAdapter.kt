@@ -41,8 +41,8 @@ class MagazineListAdapter(private val magazines: MutableList<CollectionItem>?, p
 
 
     }
-    private fun trackClick(stringid: String?,magazine: String?, publicationDate: String?) {
-        val ampStringId = stringid
+    private fun trackClick(eventName: String?,magazine: String?, publicationDate: String?) {
+        val ampStringId = eventName
         val ampMagazine = magazine
         val ampIssueDate = publicationDate
         // The event is sent only when the id, name and date are all non-null.

@@ -86,7 +86,7 @@ class VipSeriesFragment : CollectionLayoutFragment(),  CollectionLoader.Collecti
      * False only after a load has finished and no next page is in flight. loadNextPage requests
      * more only in that state.
      */
-    private var canLoadMore = true;
+    private var isLoading = true;
     private var collectionName:String? = null;
     private var exclusiveTag:String = ""
     private var collectionItems= ArrayList<CollectionItem>()
@@ -130,11 +130,11 @@ class VipSeriesFragment : CollectionLayoutFragment(),  CollectionLoader.Collecti
                 if (!getCollectionInnerList().isNullOrEmpty() && getCollectionInnerList().size>0) {
                     // All items live in the single row at adapter position 0, so its inner item
                     // count is the number loaded so far.
-                    val layoutManager = this@VipSeriesFragment.recyclerView.findViewHolderForAdapterPosition(0)
-                    if (layoutManager is CollectionRowViewHolder) {
-                        val innerAdapter = layoutManager.innerRecyclerView?.adapter?.itemCount as Int
-                        logdExt("Recyclerview scroll new is called ===== " + innerAdapter)
-                        loadNextPage(innerAdapter)
+                    val rowHolder = this@VipSeriesFragment.recyclerView.findViewHolderForAdapterPosition(0)
+                    if (rowHolder is CollectionRowViewHolder) {
+                        val loadedCount = rowHolder.innerRecyclerView?.adapter?.itemCount as Int
+                        logdExt("Recyclerview scroll new is called ===== " + loadedCount)
+                        loadNextPage(loadedCount)
                     }
 
                 }
@@ -354,8 +354,8 @@ class VipSeriesFragment : CollectionLayoutFragment(),  CollectionLoader.Collecti
         // Appends into the list held by the current first row, so earlier pages stay ahead of the
         // new items.
         if (collectionItemList.isNotEmpty()) {
-            val pendingAds = collectionItemList.firstOrNull()?.collectionItemList
-            val bundleItemListAppended = pendingAds as ArrayList<CollectionItem>
+            val existingItems = collectionItemList.firstOrNull()?.collectionItemList
+            val bundleItemListAppended = existingItems as ArrayList<CollectionItem>
             bundleItemListAppended.addAll(bundleCollectionList)
             collectionModel.setCollectionItemList(bundleItemListAppended)
         }
@@ -387,7 +387,7 @@ class VipSeriesFragment : CollectionLayoutFragment(),  CollectionLoader.Collecti
 
     /**
      * Loader signals that a request has ended. While the list is still empty only the spinners
-     * stop, so canLoadMore keeps its value.
+     * stop, so isLoading keeps its value.
      */
     override fun notifyComplete() {
         if (!isAdded) return
@@ -397,7 +397,7 @@ class VipSeriesFragment : CollectionLayoutFragment(),  CollectionLoader.Collecti
         if (getCollectionInnerList().isNotEmpty()) {
             showContent()
             // Marks the request as done. This is what lets the next scroll fetch another page.
-            lockLoading()
+            finishLoading()
             endlessProgressBar.visibility = View.GONE
         }
     }
@@ -405,7 +405,7 @@ class VipSeriesFragment : CollectionLayoutFragment(),  CollectionLoader.Collecti
 
     fun resetPaging() {
         scrollPage = 0;
-        this.canLoadMore = true;
+        this.isLoading = true;
     }
 
     fun getPageSize(): Int {
@@ -416,20 +416,20 @@ class VipSeriesFragment : CollectionLayoutFragment(),  CollectionLoader.Collecti
         return 20;
     }
 
-    fun lockLoading() {
-        this.canLoadMore = false;
+    fun finishLoading() {
+        this.isLoading = false;
     }
 
     /**
      * size is the row's current item count. Example: with totalCount 23 and 10 items shown after
-     * page 0, page 1 is requested; at 23 nothing more is asked for. canLoadMore stays true until
+     * page 0, page 1 is requested; at 23 nothing more is asked for. isLoading stays true until
      * notifyComplete, which stops further scroll events from sending duplicate requests.
      */
     fun loadNextPage(size: Int) {
-        if (!canLoadMore && size < totalCount) {
+        if (!isLoading && size < totalCount) {
             scrollPage++
             endlessProgressBar.post { showEndlessLoader() }
-            this.canLoadMore = true;
+            this.isLoading = true;
             logdExt("Recyclerview scroll new is called")
             loadCollectionPage(scrollPage)
         }
@@ -604,7 +604,7 @@ class VipSeriesFragment : CollectionLayoutFragment(),  CollectionLoader.Collecti
 
         if (isSubCollection) {
 
-            var stover="";
+            var noPreviousScreen="";
 
             if (arguments?.getString("Form_layout").equals("app-discover-7")
                 || arguments?.getString("Form_layout").equals("explorer-type-11")
@@ -656,7 +656,7 @@ class VipSeriesFragment : CollectionLayoutFragment(),  CollectionLoader.Collecti
                     "",
                     "",
                     "",
-                    stover,
+                    noPreviousScreen,
                     "","");
                 sendAnalyticsPing(
                     "PageView",
@@ -664,7 +664,7 @@ class VipSeriesFragment : CollectionLayoutFragment(),  CollectionLoader.Collecti
                     "",
                     "",
                     "",
-                    stover,
+                    noPreviousScreen,
                     "","");
 
                 SharedPreferenceHelper.putStringPref(requireActivity(), "PreviousScreenName", "VIP-Section-" + slug)
