@@ -37,7 +37,7 @@ import com.google.gson.Gson
 import io.reactivex.Observable
 import series.rating.SeriesRatingBottomSheet
 import io.reactivex.disposables.CompositeDisposable
-import schedulers.IoScheduler
+import io.reactivex.schedulers.Schedulers
 import java.util.Locale
 import kotlin.math.roundToInt
 
@@ -219,7 +219,7 @@ class SeriesHeaderViewHolder(private val view: View) : RecyclerView.ViewHolder(v
                         }
                     }
                 }
-            }.subscribeOn(IoScheduler.get()).subscribe()
+            }.subscribeOn(Schedulers.io()).subscribe()
         )
 
         val model = ImageSourceDataModel()

@@ -14,7 +14,7 @@ import app.dialogs.ImageUrlBuilder2
 import app.preferences.LocalPreferenceManager
 import app.progress.BookmarkEntity
 import app.state.UiDispatcher
-import analytics.Analytics2
+import analytics.AnalyticsTracker
 import analytics.AppConstants
 import analytics.ShareHelper2
 import analytics.TrackingSource
@@ -167,8 +167,8 @@ class StoryCoverViewHolder(view: View) : RecyclerView.ViewHolder(view)
                 "[NewsArticle] ",
                 bundle, it.id()!!
             )
-            val clickEvent = Analytics2.getInstance()
-            // The article id is added after the first tracking call, so only the Analytics2 event
+            val clickEvent = AnalyticsTracker.getInstance()
+            // The article id is added after the first tracking call, so only the AnalyticsTracker event
             // carries it.
             bundle.putString(AppConstants.getArticleIdKey(), it.id)
             clickEvent.logEvent("TapShare", bundle)

@@ -28,7 +28,7 @@ import com.garvefen.vikatan.database.AppDatabase
 import com.garvefen.vikatan.ui.main.activities.StoryPagerActivity
 import com.garvefen.vikatan.utils.widgets.ImageSourceDataModel
 import app.stories.StoryStack
-import schedulers.IoScheduler
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.Observable
 import converters.DateConverter
 import io.reactivex.disposables.CompositeDisposable
@@ -178,7 +178,7 @@ class StoryViewHolder internal constructor(view: View) : RecyclerView.ViewHolder
             // Read the current DB state, then update our in-memory flag and the icon on the UI thread
             if (story != null) isBookmarked(story) else false
         }
-            .subscribeOn(IoScheduler.get())
+            .subscribeOn(Schedulers.io())
             .subscribe { result ->
                 itemView.post {
                     if (currentStory === story) {
@@ -275,7 +275,7 @@ class StoryViewHolder internal constructor(view: View) : RecyclerView.ViewHolder
                     )
                 )
                 bookmarked = false
-            }.subscribeOn(IoScheduler.get())
+            }.subscribeOn(Schedulers.io())
                 .subscribe()
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_unselected)
         } else {
@@ -300,7 +300,7 @@ class StoryViewHolder internal constructor(view: View) : RecyclerView.ViewHolder
                     )
                 )
                 bookmarked = true
-            }.subscribeOn(IoScheduler.get())
+            }.subscribeOn(Schedulers.io())
                 .subscribe()
             AppUtils.showToast("Added to My Bookmarks", context)
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_selected)

@@ -30,7 +30,7 @@ import com.garvefen.vikatan.database.AppDatabase
 import com.garvefen.vikatan.utils.widgets.ImageSourceDataModel
 import java.util.Calendar
 import java.util.Date
-import schedulers.IoScheduler
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.Observable
 import converters.DateConverter
 import io.reactivex.disposables.CompositeDisposable
@@ -140,7 +140,7 @@ class LatestNewsLeftViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                     )
                 )
                 Unit
-            }.subscribeOn(IoScheduler.io()).subscribe()
+            }.subscribeOn(Schedulers.io()).subscribe()
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_unselected)
         } else {
             //Adding to bookmarks.
@@ -161,7 +161,7 @@ class LatestNewsLeftViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                     )
                 )
                 Unit
-            }.subscribeOn(IoScheduler.io()).subscribe())
+            }.subscribeOn(Schedulers.io()).subscribe())
             AppUtils.showToast("Added to My Bookmarks", context)
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_selected)
 
@@ -323,7 +323,7 @@ class LatestNewsLeftViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         bookmarkLookup?.dispose()
         bookmarkLookup = Observable.fromCallable {
             isStoryBookmarked(collectionItem)
-        }.subscribeOn(IoScheduler.io()).subscribe { bookmarked ->
+        }.subscribeOn(Schedulers.io()).subscribe { bookmarked ->
             context.runOnUiThread {
                 if (story === collectionItem) {
                     isBookmarked = bookmarked

@@ -29,8 +29,8 @@ import com.garvefen.vikatan.database.AppDatabase
 import com.garvefen.vikatan.utils.widgets.ImageSourceDataModel
 import java.util.Calendar
 import java.util.Date
-import reactive.AsyncSource
-import scheduling.SchedulerProvider
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 import converters.DateConverter
 import disposal.DisposableBag
 
@@ -169,7 +169,7 @@ class LeftImageStoryViewHolder(v: View) : RecyclerView.ViewHolder(v) {
             categoryView.text = collectionItem.sections[0]!!.displayName
         }
         // Look up the bookmark state off the main thread
-        disposables.add(AsyncSource.fromCallable {
+        disposables.add(Observable.fromCallable {
             val bookmarked = isStoryBookmarked(collectionItem)
             itemView.post {
                 if (story === collectionItem) {
@@ -177,7 +177,7 @@ class LeftImageStoryViewHolder(v: View) : RecyclerView.ViewHolder(v) {
                     updateBookmarkIcon()
                 }
             }
-        }.subscribeOn(SchedulerProvider.background())
+        }.subscribeOn(Schedulers.io())
                 .subscribe())
         if (collectionItem.template == "video") {
             videoIcon?.setVisibility(View.VISIBLE)
@@ -239,7 +239,7 @@ class LeftImageStoryViewHolder(v: View) : RecyclerView.ViewHolder(v) {
         // The icon flips right away, before the background write finishes. The toast appears only
         // when a bookmark is added.
         if (isBookmarked) {
-            AsyncSource
+            Observable
                     .fromCallable {
                         database?.bookmarkDao()?.delete(BookmarkEntity(
                                 story.slug as String,
@@ -253,13 +253,13 @@ class LeftImageStoryViewHolder(v: View) : RecyclerView.ViewHolder(v) {
                                 ""
                         ))
                         Unit
-                    }.subscribeOn(SchedulerProvider.background())
+                    }.subscribeOn(Schedulers.io())
                     .subscribe()
             isBookmarked = false
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_unselected)
         } else {
             disposables.add(
-                    AsyncSource.fromCallable {
+                    Observable.fromCallable {
                         // A non-null alternative key is stored even when it is empty.
                         val image = if (story.alternative?.home?.default?.heroImage?.heroImageS3Key != null) story.alternative?.home?.default?.heroImage?.heroImageS3Key else story.heroImageS3Key
                         database?.bookmarkDao()?.insert(BookmarkEntity(
@@ -274,7 +274,7 @@ class LeftImageStoryViewHolder(v: View) : RecyclerView.ViewHolder(v) {
                                 ""
                         ))
                         Unit
-                    }.subscribeOn(SchedulerProvider.background())
+                    }.subscribeOn(Schedulers.io())
                             .subscribe())
             AppUtils.showToast("Added to My Bookmarks", context)
             isBookmarked = true

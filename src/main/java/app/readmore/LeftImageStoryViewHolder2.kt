@@ -29,7 +29,7 @@ import com.garvefen.vikatan.utils.widgets.ImageSourceDataModel
 import java.util.Calendar
 import java.util.Date
 import org.jetbrains.anko.runOnUiThread
-import schedulers.IoScheduler
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.Observable
 import converters.DateConverter
 import io.reactivex.disposables.CompositeDisposable
@@ -113,12 +113,12 @@ class LeftImageStoryViewHolder2(view: View) : RecyclerView.ViewHolder(view) {
                     currentDate, isPremium
                 )
             }
-                .subscribeOn(IoScheduler.io()).subscribe()
+                .subscribeOn(Schedulers.io()).subscribe()
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_unselected)
         } else {
             disposables.add(
                 Observable.fromCallable { addBookmarkInDb(article, authorName, currentDate, isPremium) }
-                    .subscribeOn(IoScheduler.io()).subscribe()
+                    .subscribeOn(Schedulers.io()).subscribe()
             )
             AppUtils.showToast("Added to My Bookmarks", context)
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_selected)
@@ -276,7 +276,7 @@ class LeftImageStoryViewHolder2(view: View) : RecyclerView.ViewHolder(view) {
         // posted to the view and applied only if this holder still shows the same story.
         disposables.add(
             Observable.fromCallable { this.loadBookmarkStatus(article) }
-                .subscribeOn(IoScheduler.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe()
         )
         if (article.template == "video") {

@@ -26,7 +26,7 @@ import com.garvefen.oxygen.models.story.Story
 import com.garvefen.vikatan.database.AppDatabase
 import com.garvefen.vikatan.utils.widgets.ImageSourceDataModel
 import app.threading.UiThreadRunner
-import schedulers.IoScheduler
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.Observable
 import converters.DateConverter
 import io.reactivex.disposables.CompositeDisposable
@@ -145,7 +145,7 @@ class ReadMoreStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         disposables.add(
             Observable.fromCallable<Boolean>({ // Perform DB operation in background
                 isStoryBookmarked(collectionItem)
-            }).subscribeOn(IoScheduler.io()).subscribe { result ->
+            }).subscribeOn(Schedulers.io()).subscribe { result ->
                 UiThreadRunner.runOnUiThread(context) {
                     if (story === collectionItem) {
                         isBookmarked = result
@@ -253,7 +253,7 @@ class ReadMoreStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                     }
                 }
                 isBookmarked = false
-            }).subscribeOn(IoScheduler.io()).subscribe()
+            }).subscribeOn(Schedulers.io()).subscribe()
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_unselected)
         } else {
             Observable.fromCallable<Unit>({
@@ -281,7 +281,7 @@ class ReadMoreStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                     }
                 }
                 isBookmarked = true
-            }).subscribeOn(IoScheduler.io()).subscribe()
+            }).subscribeOn(Schedulers.io()).subscribe()
             AppUtils.showToast("Added to My Bookmarks", context)
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_selected)
         }

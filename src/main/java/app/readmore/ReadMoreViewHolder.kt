@@ -15,7 +15,7 @@ import io.reactivex.disposables.CompositeDisposable
 import app.preferences.LocalPreferenceManager
 import app.progress.BookmarkEntity
 import io.reactivex.Observable
-import schedulers.IoScheduler
+import io.reactivex.schedulers.Schedulers
 import app.state.UiDispatcher
 import app.ui.runOnUiThread
 import analytics.AnalyticsTracker
@@ -184,7 +184,7 @@ class ReadMoreViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         // is kept in disposables.
         disposables.add(
             Observable.fromCallable { refreshBookmarkState(holder, collectionItem) }
-                .subscribeOn(IoScheduler.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe())
 
         // The video badge shows only when the template is exactly "video".
@@ -243,13 +243,13 @@ class ReadMoreViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         if (holder.isBookmarked) {
             holder.isBookmarked = false
             Observable.fromCallable { deleteBookmark(holder, story, author, date, access) }
-                .subscribeOn(IoScheduler.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe()
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_unselected)
         } else {
             holder.isBookmarked = true
             Observable.fromCallable { insertBookmark(story, holder, author, date, access) }
-                .subscribeOn(IoScheduler.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe()
             // A toast is shown only when a bookmark is added, not when one is removed.
             AppUtils.showToast("Added to My Bookmarks", context)

@@ -19,7 +19,7 @@ import com.garvefen.oxygen.models.collection.AssociatedMetadata
 import com.garvefen.oxygen.models.story.Story
 import com.garvefen.vikatan.database.AppDatabase
 import com.garvefen.vikatan.utils.widgets.ImageSourceDataModel
-import disposables.DisposableContainer
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Binds one story as a tappable category card. A tap reports the story's slug and this row's
@@ -33,7 +33,7 @@ class VideoCategoryViewHolder(containerView: View) : RecyclerView.ViewHolder(con
     private val coverImage = itemView.findViewById<SimpleDraweeView>(R.id.video_category_item_iv_cover_image)
     private val baseUrl = itemView.resources.getString(R.string.base_url)
     private val database = AppDatabase.getOrCreateDatabase(context)
-    private val viewStateStore = DisposableContainer()
+    private val viewStateStore = CompositeDisposable()
     private val imageRequest = ImageUrlBuilder2(LocalPreferenceManager.getInstance(itemView.context).getString("SP_CDN_IMAGE_NAME")).build()
 
     fun bind(collectionItem: Story,

@@ -35,8 +35,8 @@ import com.garvefen.vikatan.GarveFen
 import com.garvefen.vikatan.ui.main.activities.LoginActivity
 import com.garvefen.vikatan.utils.widgets.ImageSourceDataModel
 import analytics.AppUtils
-import schedulers.IoScheduler
-import mainthread.MainScheduler
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.google.gson.JsonObject
 import com.google.gson.JsonArray
 
@@ -171,8 +171,8 @@ class SeriesRatingBottomSheet: BottomSheetDialogFragment() {
         progressBar?.visibility = View.VISIBLE
         // The request runs on the IO scheduler, and results are observed on main because the
         // callbacks touch views.
-        AccountService().postSeriesRating(jsonObject, articleId).subscribeOn(IoScheduler.get())
-            .observeOn(MainScheduler.get())
+        AccountService().postSeriesRating(jsonObject, articleId).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ data: JsonObject? ->
                 try {
                     logeExt("Post Series Rating Review  Response=== $data")

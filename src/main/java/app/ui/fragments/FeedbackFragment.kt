@@ -31,9 +31,9 @@ import com.garvefen.vikatan.GarveFen
 import spinner.AppIssue
 import spinner.IssueAdapter
 import spinner.IssueList
-import schedulers.IoScheduler
+import io.reactivex.schedulers.Schedulers
 import com.google.gson.Gson
-import mainthread.MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class FeedbackFragment : BaseFragment() {
 
@@ -125,8 +125,8 @@ class FeedbackFragment : BaseFragment() {
     private fun submitFeedback(name: String, email: String, mobile: String, comment: String, issueId: String) {
         disposables.add(
             repository.submitFeedback(name, email, mobile, comment,requireContext(), issueId)
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     enableFields()
                     // Only the status "1" counts as success. Any other value shows the failure

@@ -27,8 +27,8 @@ import app.books.Book
 import app.reader.ReaderEnvironment
 import app.reader.ReaderSession
 import app.reader.ReaderState
-import schedulers.IoScheduler
-import mainthread.MainScheduler
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.state.RequestParams
 import app.state.UiDispatcher
 import app.viewmodels.EbookViewModel
@@ -207,11 +207,11 @@ class MyLibraryFragment3 : BaseFragment(), EBookAdapter.EBookListener {
                     emitter.onNext(destinationPath)
                     emitter.onComplete()
                 }
-                    .subscribeOn(IoScheduler.getInstance())
+                    .subscribeOn(Schedulers.io())
                     .doFinally {
                         progressDialog.dismiss()
                     }
-                    .observeOn(MainScheduler.getInstance())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         openBook(destinationPath,item)
                     }, LocalizedErrorLogger)
@@ -258,8 +258,8 @@ class MyLibraryFragment3 : BaseFragment(), EBookAdapter.EBookListener {
                 mMagBookDao.deleteEbook(item.imageUrl!!, RequestParams.getUserDetail().userId!!)
                 emitter.onNext(true)
                 emitter.onComplete()
-            }.subscribeOn(IoScheduler.getInstance())
-                .observeOn(MainScheduler.getInstance())
+            }.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doFinally {
                     progressDialog.dismiss()
                 }
@@ -296,8 +296,8 @@ class MyLibraryFragment3 : BaseFragment(), EBookAdapter.EBookListener {
                 )
                 emitter.onNext(true)
                 emitter.onComplete()
-            }.subscribeOn(IoScheduler.getInstance())
-                .observeOn(MainScheduler.getInstance())
+            }.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doFinally { progressDialog.dismiss() }
                 .subscribe {
                     logdExt("$it")
@@ -388,8 +388,8 @@ class MyLibraryFragment3 : BaseFragment(), EBookAdapter.EBookListener {
                     // selectedItems.
                     it
                 }
-                .subscribeOn(IoScheduler.getInstance())
-                .observeOn(MainScheduler.getInstance())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     logdExt(it.toString())
                     progressBar?.hide()
@@ -427,8 +427,8 @@ class MyLibraryFragment3 : BaseFragment(), EBookAdapter.EBookListener {
             val ebookItems = ArrayList<MyLibraryItemModel>()
             disposables.add(
                 eBookViewModel.getEbookCategoryDetail(categoryId)
-                    .subscribeOn(IoScheduler.getInstance())
-                    .observeOn(MainScheduler.getInstance())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         progressBar?.hide()
                         val updatedSelectedItems = ArrayList<MyLibraryItemModel>()

@@ -50,8 +50,8 @@ import app.state.UiDispatcher
 import app.viewmodels.AccountViewModel
 
 import com.google.gson.Gson
-import mainthread.MainScheduler
-import schedulers.IoScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 import java.lang.reflect.Type
 import java.util.ArrayList
@@ -259,8 +259,8 @@ class MyNewsFilterFragment : BaseFragment(), OnItemLongClickListener<MenuItemMod
         val userId = RequestParams.userDetail.userId
 
         val request = mLoginViewModel.getInterestedTopics(userId)
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ results ->
                     val status = results.status
                     // Status "1" updates the topics. Any other status shows the retry view.
@@ -395,8 +395,8 @@ class MyNewsFilterFragment : BaseFragment(), OnItemLongClickListener<MenuItemMod
         val userId = RequestParams.userDetail.userId
 
         val request = mLoginViewModel.syncDevice(response, userId)
-        .subscribeOn(IoScheduler.get())
-        .observeOn(MainScheduler.get())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe({ results ->
 
             progressBar.visibility = View.GONE
@@ -676,8 +676,8 @@ class MyNewsFilterFragment : BaseFragment(), OnItemLongClickListener<MenuItemMod
                 progressBar.visibility = View.VISIBLE
                 val userId = RequestParams.userDetail.userId
                 val request = mLoginViewModel.getInterestedTopics(userId)
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ results: InterestedTopicsModel ->
                     progressBar.visibility = View.GONE
                     if(results.status.equals("1")) {

@@ -52,10 +52,10 @@ import app.viewmodels.AccountViewModel
 import app.viewmodels.SessionViewModel
 import com.facebook.login.LoginResult
 import com.google.android.gms.tasks.Task
-import schedulers.IoScheduler
+import io.reactivex.schedulers.Schedulers
 import com.google.gson.JsonObject
 import com.google.gson.Gson
-import mainthread.MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.Arrays
 
 /**
@@ -250,7 +250,7 @@ class RegistrationHomeFragment : BaseFragment(), View.OnClickListener {
             // signUp is null while loginViewModel is unset (before onActivityCreated). In that
             // case no request is sent and nothing is shown.
             val signUp = loginViewModel?.signUp(loginParamsObject)
-            signUp?.subscribeOn(IoScheduler.getScheduler())?.observeOn(MainScheduler.getScheduler())?.
+            signUp?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.
             subscribe({ loginModelresponse ->
                 logdExt("login response is successfull and userId ==== " + loginModelresponse?.udetail?.userId)
 

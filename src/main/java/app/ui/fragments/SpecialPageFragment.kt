@@ -39,10 +39,10 @@ import com.garvefen.vikatan.ui.main.activities.MainActivity
 import com.garvefen.vikatan.ui.main.activities.StoryPagerActivity
 import com.google.gson.JsonObject
 import kotlin.TypeCastException
-import mainthread.MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 import observers.ResultObserver
 import app.data.remote.RouteApiClient
-import schedulers.IoScheduler
+import io.reactivex.schedulers.Schedulers
 import app.state.UiDispatcher
 import app.stories.StoryStack
 import app.viewmodels.CollectionViewModel
@@ -246,8 +246,8 @@ class SpecialPageFragment : BaseFragment() {
         ViewModelProviders.of(this)
             .get(StoryViewModel::class.java)
             .getStoryBySlug(url)
-            .subscribeOn(IoScheduler.io())
-            ?.observeOn(MainScheduler.mainThread())?.subscribe(object: ResultObserver<SlugStory> {
+            .subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())?.subscribe(object: ResultObserver<SlugStory> {
                 override fun onSuccess(story: SlugStory) {
                     progressBar.visibility = View.GONE
                     launchStoryPager(url)
@@ -301,8 +301,8 @@ class SpecialPageFragment : BaseFragment() {
 
         RouteApiClient.getInstance()
             .getPageType2(url, "https://"+host)
-            ?.subscribeOn(IoScheduler.io())
-            ?.observeOn(MainScheduler.mainThread())?.subscribe({ response: JsonObject? ->
+            ?.subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())?.subscribe({ response: JsonObject? ->
                 progressBar.visibility = View.GONE
                 if (response != null) {
                     try {

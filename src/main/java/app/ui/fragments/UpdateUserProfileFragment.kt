@@ -42,8 +42,8 @@ import analytics.TrackingSource
 import analytics.encodeBase64
 import analytics.inflateView
 import analytics.trackEvent
-import schedulers.IoScheduler
-import mainthread.MainScheduler
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class UpdateUserProfileFragment : BaseFragment(), View.OnClickListener {
 
@@ -260,8 +260,8 @@ class UpdateUserProfileFragment : BaseFragment(), View.OnClickListener {
                     // The request runs on the IO scheduler and results come back on the main
                     // thread, because both callbacks touch views.
                     loginViewModel?.verifyOtp(requestObject)
-                        ?.subscribeOn(IoScheduler.get())
-                        ?.observeOn(MainScheduler.get())
+                        ?.subscribeOn(Schedulers.io())
+                        ?.observeOn(AndroidSchedulers.mainThread())
                         ?.subscribe(
                             { userDetailModel ->
                                 if (!isAdded) return@subscribe
@@ -303,8 +303,8 @@ class UpdateUserProfileFragment : BaseFragment(), View.OnClickListener {
                                     jwtViewModel?.getUserJwt(
                                         userDetailModel.udetail?.vuid
                                     )
-                                        ?.subscribeOn(IoScheduler.get())
-                                        ?.observeOn(MainScheduler.get())
+                                        ?.subscribeOn(Schedulers.io())
+                                        ?.observeOn(AndroidSchedulers.mainThread())
                                         ?.subscribe(
                                             { it ->
                                                 run {

@@ -28,7 +28,7 @@ import com.garvefen.vikatan.database.AppDatabase
 import com.garvefen.vikatan.utils.widgets.ImageSourceDataModel
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
-import schedulers.IoScheduler
+import io.reactivex.schedulers.Schedulers
 import java.util.Calendar
 import java.util.Date
 
@@ -148,7 +148,7 @@ class LeftImageStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                                 "",
                                 ""))
                 Unit
-            }.subscribeOn(IoScheduler.instance()).subscribe()
+            }.subscribeOn(Schedulers.io()).subscribe()
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_unselected)
         } else {
             isBookmarked = true
@@ -170,7 +170,7 @@ class LeftImageStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                                 "",
                                 ""))
                 Unit
-            }.subscribeOn(IoScheduler.instance()).subscribe()
+            }.subscribeOn(Schedulers.io()).subscribe()
             AppUtils.showToast("Added to My Bookmarks", context)
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_dark_selected)
         }
@@ -237,11 +237,11 @@ class LeftImageStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         // Bookmark
         disposables.add(Observable.fromCallable {
-            // The DAO lookup runs on IoScheduler, so the bookmark icon reflects the stored state
+            // The DAO lookup runs on the I/O scheduler, so the bookmark icon reflects the stored state
             // only after the query finishes, not when bind returns.
             isBookmarked = isStoryBookmarked(collectionItem)
             bookmarkIcon?.post { updateBookmarkIcon() }
-        }.subscribeOn(IoScheduler.instance()).subscribe())
+        }.subscribeOn(Schedulers.io()).subscribe())
 
         if (collectionItem.template == "video") {
             videoIcon?.visibility = View.VISIBLE

@@ -14,7 +14,7 @@ import com.garvefen.oxygen.utils.widgets.logdExt
 import com.garvefen.vikatan.database.AppDatabase
 import com.garvefen.vikatan.utils.widgets.ImageSourceDataModel
 import app.progress.BookmarkEntity
-import schedulers.IoScheduler
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.Observable
 import converters.DateConverter
 import io.reactivex.disposables.CompositeDisposable
@@ -79,7 +79,7 @@ class RightImageChildViewHolder(view: View) : RightImageViewHolder(view) {
         } else {
             heroImage?.setActualImageResource(R.drawable.placeholder)
         }
-        disposables.add(Observable.fromCallable { loadBookmarkStatus(collectionItem) }.subscribeOn(IoScheduler.get()).subscribe())
+        disposables.add(Observable.fromCallable { loadBookmarkStatus(collectionItem) }.subscribeOn(Schedulers.io()).subscribe())
 
         if (collectionItem.template == "video") {
             videoIcon?.visibility = View.VISIBLE
@@ -119,14 +119,14 @@ class RightImageChildViewHolder(view: View) : RightImageViewHolder(view) {
         if (isBookmarked) {
             isBookmarked = false
             val finalAuthorName: String = authorName
-            Observable.fromCallable { removeBookmark(updatedStory, finalAuthorName, currentDate, isPremiumStory) }.subscribeOn(IoScheduler.get()).subscribe()
+            Observable.fromCallable { removeBookmark(updatedStory, finalAuthorName, currentDate, isPremiumStory) }.subscribeOn(Schedulers.io()).subscribe()
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_white_unselected)
             bookmarkListener?.onBookmarkChanged()
         } else {
             isBookmarked = true
             val finalAuthorName2: String = authorName
             disposables.add(Observable.fromCallable { saveBookmark(updatedStory, finalAuthorName2, currentDate, isPremiumStory) }
-            .subscribeOn(IoScheduler.get()).subscribe())
+            .subscribeOn(Schedulers.io()).subscribe())
             Toast.makeText(context, "Added to My Bookmarks", Toast.LENGTH_SHORT).show()
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_white_selected)
         }

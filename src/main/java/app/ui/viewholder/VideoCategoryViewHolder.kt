@@ -29,7 +29,7 @@ import com.garvefen.vikatan.database.AppDatabase
 import java.util.Calendar
 import java.util.Date
 import io.reactivex.Observable
-import schedulers.IoScheduler
+import io.reactivex.schedulers.Schedulers
 import converters.DateConverter
 import io.reactivex.disposables.CompositeDisposable
 /**
@@ -187,12 +187,12 @@ class VideoCategoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         if (bookmarked) {
             Observable.fromCallable {
                 removeBookmark(story, authorName, currentDate, premiumStory)
-            }.subscribeOn(IoScheduler.io()).subscribe()
+            }.subscribeOn(Schedulers.io()).subscribe()
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_white_unselected) // Switch to unfilled bookmark icon
         } else {
             disposables.add(Observable.fromCallable {
                 addBookmark(story, authorName, currentDate, premiumStory)
-            }.subscribeOn(IoScheduler.io())
+            }.subscribeOn(Schedulers.io())
                 .subscribe())
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_white_selected) // Switch to filled bookmark icon
         }

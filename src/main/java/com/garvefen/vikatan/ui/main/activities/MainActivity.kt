@@ -151,7 +151,7 @@ import com.garvefen.oxygen.models.MenuItemModel
 import com.garvefen.vikatan.ui.main.models.ErrorResponseEvolok
 import app.audiobook.player.AudioMiniPlayerFragment
 import java.util.ArrayList
-import tasks.ResultTask
+import com.google.android.gms.tasks.Task
 import android.content.ActivityNotFoundException
 import android.os.Build
 import android.view.LayoutInflater
@@ -202,7 +202,6 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.garvefen.R.id as ViewIds
 import com.garvefen.vikatan.utils.worker.MainScreenBackgroundWorker
 import auth.UserManager
-import billing.PurchaseResultListener
 import preferences.LocalPreferenceProvider
 import java.util.concurrent.Executors
 import app.ui.fragments.MagazineListFragment2
@@ -527,7 +526,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
          * This is a companion-level function, so it takes the activity explicitly and reaches its
          * private fields through that reference rather than through an implicit receiver.
          */
-        private fun onRemoteConfigFetched(activity: MainActivity, currentVersionCode: Int, task: ResultTask<Void>) {
+        private fun onRemoteConfigFetched(activity: MainActivity, currentVersionCode: Int, task: Task<Void>) {
             // The fetch result arrives asynchronously, so the activity may already be finishing.
             // In that case, or when the fetch failed, nothing is stored and no dialog is shown,
             // and the previously saved preferences stay as they were.
@@ -4008,7 +4007,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
 
     private var localPreferences: LocalPreferenceManager? = null
 
-    private var purchaseListener: PurchaseResultListener? = null
+    private var purchaseListener: PurchasesUpdatedListener? = null
 
     private var loginViewModel: LoginViewModel? = null
     private var sessionRepository: SessionViewModel? = null
@@ -4209,7 +4208,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
         }
 
         // Purchase results are forwarded to acceptResult with this activity.
-        purchaseListener = PurchaseResultListener { billingResult: BillingResult, list: List<Purchase?>? ->
+        purchaseListener = PurchasesUpdatedListener { billingResult: BillingResult, list: List<Purchase?>? ->
             onPurchasesUpdated(billingResult, list)
         }
     }

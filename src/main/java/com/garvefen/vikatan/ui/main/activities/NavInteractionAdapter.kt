@@ -154,7 +154,7 @@ import com.garvefen.oxygen.models.MenuItemModel
 import com.garvefen.vikatan.ui.main.models.ErrorResponseEvolok
 import app.audiobook.player.AudioMiniPlayerFragment
 import java.util.ArrayList
-import tasks.ResultTask
+import com.google.android.gms.tasks.Task
 import android.content.ActivityNotFoundException
 import android.os.Build
 import android.view.LayoutInflater
@@ -205,7 +205,6 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.garvefen.R.id as ViewIds
 import com.garvefen.vikatan.utils.worker.MainScreenBackgroundWorker
 import auth.UserManager
-import billing.PurchaseResultListener
 import preferences.LocalPreferenceProvider
 import java.util.concurrent.Executors
 import app.ui.fragments.MagazineListFragment2

@@ -27,8 +27,8 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.WorkRequest
 import base.BaseActivity
-import mainthread.MainScheduler
-import schedulers.IoScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import app.viewmodels.AccountViewModel
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -409,7 +409,7 @@ class SplashActivity : BaseActivity() {
         compositeDisposable.add(
             publisherConfigService
                 .getPublisherConfig()
-                .subscribeOn(IoScheduler.get())
+                .subscribeOn(Schedulers.io())
                 .map {
                     // The menu-groups request is started as a side effect of the mapping. Its
                     // result or error is handled separately and does not change the config value
@@ -423,7 +423,7 @@ class SplashActivity : BaseActivity() {
 
                     it
                 }
-                .observeOn(MainScheduler.get())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(
                     PublisherConfigSubscriber(
                         isCachePresent,

@@ -44,8 +44,8 @@ import app.ui.fragments.StoryPagerFragment
 import app.ui.fragments.TagListFragment
 import app.viewmodels.CollectionViewModel
 import viewmodels.SlugStoryViewModel
-import schedulers.IoScheduler
-import mainthread.MainScheduler
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import base.BaseActivity
 import observers.SubscriberCallback
 import java.io.File
@@ -263,8 +263,8 @@ class StoryPagerActivity : BaseActivity() {
         ViewModelProviders.of(this)
             .get(SlugStoryViewModel::class.java)
             .getStoryBySlug(slug)
-            .subscribeOn(IoScheduler.getInstance())
-            ?.observeOn(MainScheduler.getInstance())
+            .subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(object : SubscriberCallback<SlugStory>() {
                 // On failure a home page is still shown when nothing else is, so the screen is not
                 // left blank.
@@ -648,8 +648,8 @@ class StoryPagerActivity : BaseActivity() {
         AnalyticsTracker.instance.logFirebaseEvent("dynamic_deeplink_click", bundle)
 
         val routerUrl = "https://$host"
-        val deeplinkRequest = RouteApiClient.getInstance().getPageType2(slug, routerUrl).subscribeOn(IoScheduler.getInstance())
-                ?.observeOn(MainScheduler.getInstance())
+        val deeplinkRequest = RouteApiClient.getInstance().getPageType2(slug, routerUrl).subscribeOn(Schedulers.io())
+                ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe({ linkDetect ->
                     progressBar?.visibility = View.GONE
                     // Any missing "data", "collection" or "tag" object in the response throws here

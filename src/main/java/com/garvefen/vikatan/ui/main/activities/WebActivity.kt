@@ -30,14 +30,14 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.ViewModelProviders
-import schedulers.IoScheduler
+import io.reactivex.schedulers.Schedulers
 import base.BaseActivity
 import com.google.gson.JsonParseException
 import com.garvefen.R
 import com.garvefen.oxygen.ErrorHandler
 import com.garvefen.oxygen.models.story.SlugStory
 import com.garvefen.oxygen.models.story.Story
-import mainthread.MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.ui.fragments.BulkTableFragment
 import app.ui.fragments.CollectionFragment
 import app.ui.fragments.CollectionFragment2
@@ -269,8 +269,8 @@ class WebActivity : BaseActivity() {
 		AnalyticsTracker.getInstance().logFirebaseEvent("dynamic_deeplink_click", Bundle())
 		val routerUrl = "https://" + host
 		RouteApiClient.getInstance().getPageType2(path, routerUrl)
-				?.subscribeOn(IoScheduler.io())
-				?.observeOn(MainScheduler.mainThread())
+				?.subscribeOn(Schedulers.io())
+				?.observeOn(AndroidSchedulers.mainThread())
 				?.subscribe({
 					progressBar.visibility = View.GONE
 					it?.let { jsonObject ->
@@ -394,8 +394,8 @@ class WebActivity : BaseActivity() {
 		progressBar.visibility = View.VISIBLE
 		val storyViewModel = ViewModelProviders.of(this).get(StoryViewModel::class.java)
 		storyViewModel.getStoryBySlug(slug)
-				.subscribeOn(IoScheduler.io())
-				?.observeOn(MainScheduler.mainThread())
+				.subscribeOn(Schedulers.io())
+				?.observeOn(AndroidSchedulers.mainThread())
 				?.subscribe(object : SlugStoryObserver<SlugStory> {
 					override fun onNext(value: SlugStory) {
 						progressBar.visibility = View.GONE

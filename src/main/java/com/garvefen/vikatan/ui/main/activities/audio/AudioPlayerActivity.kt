@@ -50,7 +50,7 @@ import analytics.AppUtils
 import analytics.showShortToast
 import app.library.adapters.StoryTitleListAdapter as StoryListAdapter
 import app.stories.StoryStack
-import schedulers.IoScheduler
+import io.reactivex.schedulers.Schedulers
 import base.BaseActivity
 import app.dialogs.ImageUrlBuilder2
 import app.playback.PlayerControls
@@ -60,7 +60,7 @@ import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import app.state.RequestParams
 import app.state.UiDispatcher
-import mainthread.MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.storage.MagBookDao
 import app.progress.AudioCollectionEntity
 import app.progress.AudioStoryEntity
@@ -673,7 +673,7 @@ class AudioPlayerActivity : BaseActivity(), ServiceConnection, PlayerControls,
                             })
                         }
                     }
-                }.subscribeOn(IoScheduler.io()).subscribe())
+                }.subscribeOn(Schedulers.io()).subscribe())
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -737,7 +737,7 @@ class AudioPlayerActivity : BaseActivity(), ServiceConnection, PlayerControls,
         logdExt("====call:saveAudioPlayedDetails")
         getCompositeDisposable().add(Observable.fromCallable {
             storePlayedDetails(playedpercentage, storyid, collectionId, userid, slug, playedPosition)
-        }.subscribeOn(IoScheduler.io()).subscribe())
+        }.subscribeOn(Schedulers.io()).subscribe())
     }
 
     /**
@@ -1260,7 +1260,7 @@ class AudioPlayerActivity : BaseActivity(), ServiceConnection, PlayerControls,
 
         getCompositeDisposable().add(Observable.create { emitter: ObservableEmitter<Boolean> ->
             startDownload(decodeFileUrl, fileName, emitter)
-        }.subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread()).doOnNext { }
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext { }
             .subscribe({ }) { throwable: Throwable ->
                 logeExt(throwable.localizedMessage)
                 hideLoader()
@@ -1307,7 +1307,7 @@ class AudioPlayerActivity : BaseActivity(), ServiceConnection, PlayerControls,
             }
             emitter.onNext(true)
             emitter.onComplete()
-        }.subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread()).subscribe({ }) { throwable: Throwable ->
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ }) { throwable: Throwable ->
             logeExt(throwable.localizedMessage)
         })
 
@@ -1321,7 +1321,7 @@ class AudioPlayerActivity : BaseActivity(), ServiceConnection, PlayerControls,
     private fun fetchCollectionAccess(vUid: String?, collectionId: String?) {
         val parentId = "999$collectionId"
         getCompositeDisposable().add(mLoginViewModel.checkCollectionAccess(vUid, parentId, this@AudioPlayerActivity)
-            .subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread()).subscribe(
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 { model: UserAccessModel ->
                     getBinding()?.progressBarContainer?.visibility = View.GONE
 

@@ -26,7 +26,7 @@ import app.preferences.LocalPreferenceManager
 import app.progress.BookmarkEntity
 import app.progress.ReadSeriesEntity
 import app.ui.runOnUiThread
-import schedulers.IoScheduler
+import io.reactivex.schedulers.Schedulers
 import com.google.gson.Gson
 import io.reactivex.Observable
 import converters.DateConverter
@@ -268,7 +268,7 @@ class MyLibraryVIPAudioStoryViewHolder (itemView: View) : RecyclerView.ViewHolde
                 val progress = "0"
                 updateProgressUi(progress, 0L,isPlaying,musicService, collectionItem.id)
             }
-        }.subscribeOn(IoScheduler.io()).subscribe())
+        }.subscribeOn(Schedulers.io()).subscribe())
 
 
         try {
@@ -355,7 +355,7 @@ class MyLibraryVIPAudioStoryViewHolder (itemView: View) : RecyclerView.ViewHolde
                     )
                 )
                 Unit
-            }.subscribeOn(IoScheduler.io()).subscribe()
+            }.subscribeOn(Schedulers.io()).subscribe()
 
             if (isDarkMode){
                 if(playingStoryId!= null && playingStoryId!!.equals(storyId,ignoreCase = false) && this.isPlaying==true){
@@ -387,7 +387,7 @@ class MyLibraryVIPAudioStoryViewHolder (itemView: View) : RecyclerView.ViewHolde
                     )
                 )
                 Unit
-            }.subscribeOn(IoScheduler.io()).subscribe()
+            }.subscribeOn(Schedulers.io()).subscribe()
 
             // The toast is shown only when a bookmark is added.
             AppUtils.showToast("Added to My Bookmarks", context)

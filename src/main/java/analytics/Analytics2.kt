@@ -1,6 +1,0 @@
-package analytics
-
-/**
- * The name some view holders use for [AnalyticsTracker].
- */
-typealias Analytics2 = AnalyticsTracker
