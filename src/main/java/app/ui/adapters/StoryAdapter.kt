@@ -52,17 +52,17 @@ class StoryAdapter(
      * the constructor value, not the row being bound.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val list = if (storyList != null) {
+        val story = if (storyList != null) {
             storyList!![position]
         } else {
             null
         }
         when (holder) {
             is StoryCoverViewHolder -> {
-                holder.bind(list, isEnabled, this.position, id, isMagazine,bookmarkList)
+                holder.bind(story, isEnabled, this.position, id, isMagazine,bookmarkList)
             }
             is StoryViewHolder -> {
-                holder.bind(list, isEnabled, this.position, id, isMagazine,bookmarkList)
+                holder.bind(story, isEnabled, this.position, id, isMagazine,bookmarkList)
             }
         }
     }

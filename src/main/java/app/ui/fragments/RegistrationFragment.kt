@@ -54,8 +54,8 @@ open class RegistrationFragment : BaseFragment() {
      * Handles errors from checkMobileNumber by logging them only.
      */
     private object VerifyErrorLogger : (Throwable) -> Unit {
-        override fun invoke(p1: Throwable) {
-            logdExt("error from verify phone number " + p1);
+        override fun invoke(error: Throwable) {
+            logdExt("error from verify phone number " + error);
         }
 
     }
@@ -66,9 +66,7 @@ open class RegistrationFragment : BaseFragment() {
      */
     @SuppressLint("CheckResult")
     private fun requestLogin(contactNumber: String) {
-        val param = contactNumber
-
-        loginDisposable = viewModel?.loginWithMobile(param)
+        loginDisposable = viewModel?.loginWithMobile(contactNumber)
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())?.subscribe(
                 { model: LoginModel ->
@@ -87,7 +85,7 @@ open class RegistrationFragment : BaseFragment() {
                                 .setTitle(resources.getString(R.string.error))
                                 .setCancelable(false)
                                 .setMessage(model.msg)
-                                .setPositiveButton(R.string.register) { arg0, arg1 ->
+                                .setPositiveButton(R.string.register) { _, _ ->
                                     val fragment = RegistrationFragment2()
                                     // The IS_FROM argument tells RegistrationFragment2 which
                                     // screen the flow started from.
@@ -115,7 +113,7 @@ open class RegistrationFragment : BaseFragment() {
                                 .setTitle(resources.getString(R.string.error))
                                 .setCancelable(false)
                                 .setMessage(model.msg)
-                                .setPositiveButton(android.R.string.ok) { arg0, arg1 ->
+                                .setPositiveButton(android.R.string.ok) { _, _ ->
                                     callback?.openFragment(
                                         LoginFragment2().newInstance(false),
                                         null,

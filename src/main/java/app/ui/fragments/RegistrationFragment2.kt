@@ -67,7 +67,7 @@ class RegistrationFragment2 : RegistrationFragment() {
     lateinit var otpEdit6: EditText
 
     internal inner class OtpTextWatcher(private val watchedView: View) : TextWatcher {
-        override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+        override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
 
         private fun setNextButtonVisible(isVisible: Boolean) {
             // INVISIBLE keeps the button's space in the layout, so the form does not shift as it
@@ -78,7 +78,7 @@ class RegistrationFragment2 : RegistrationFragment() {
                 nextButton?.visibility = View.INVISIBLE
         }
 
-        override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+        override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
 
         }
 
@@ -287,7 +287,7 @@ class RegistrationFragment2 : RegistrationFragment() {
         val activity: Activity = this.activity as Activity
         // verifying is set true after the request and set false only by the failed and completed
         // callbacks; onCodeSent leaves it true.
-        val objects: PhoneAuthProvider.OnVerificationStateChangedCallbacks = object: PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
+        val callbacks: PhoneAuthProvider.OnVerificationStateChangedCallbacks = object: PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
                 /**
                  * Invoked when an invalid verification request is made,
                  * for instance if the phone number format is not valid.
@@ -329,7 +329,7 @@ class RegistrationFragment2 : RegistrationFragment() {
 
             }
         PhoneAuthProvider.getInstance()
-            .verifyPhoneNumber(mobile, 60L, unit, activity, objects, resendToken)
+            .verifyPhoneNumber(mobile, 60L, unit, activity, callbacks, resendToken)
         verifying = true
     }
 
@@ -365,7 +365,7 @@ class RegistrationFragment2 : RegistrationFragment() {
         progressBar?.hide()
         if (task.isSuccessful) {
             logdExt("task is sucessful")
-            val result: AuthResult? = task.result as AuthResult?
+            val result: AuthResult? = task.result
             val userr: FirebaseUser? = result?.user
             val phone: String? = userr?.phoneNumber
             logdExt("user phone number is $phone")

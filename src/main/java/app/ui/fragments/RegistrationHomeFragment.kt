@@ -582,9 +582,9 @@ class RegistrationHomeFragment : BaseFragment(), View.OnClickListener {
                 logdExt("onError of Facebook Login - " + exception.message)
                 // Uses mContext, which is captured in onActivityCreated, to build the failure
                 // toast.
-                mContext?.let { context1 ->
+                mContext?.let { ctx ->
                     showShortToast(
-                        context1, mContext?.resources?.getString(
+                        ctx, mContext?.resources?.getString(
                             R.string.login_failed_message
                         )!!
                     )

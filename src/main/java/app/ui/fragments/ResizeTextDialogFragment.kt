@@ -62,13 +62,13 @@ class ResizeTextDialogFragment : BottomSheetDialogFragment() {
     }
 
     private fun applyResizeSelection() {
-        val index: Int = resizeFontRadioGroup.checkedRadioButtonId
-        if (index == View.NO_ID) {
+        val checkedId: Int = resizeFontRadioGroup.checkedRadioButtonId
+        if (checkedId == View.NO_ID) {
             applyFontChange(false)
             return
         }
         val radioButton: RadioButton =
-            resizeFontRadioGroup.findViewById(index) as RadioButton
+            resizeFontRadioGroup.findViewById(checkedId) as RadioButton
         // Each button's tag is the stored font-size value; onViewCreated finds the button to
         // pre-check by this same tag.
         val fontSize = radioButton.tag.toString()

@@ -236,7 +236,7 @@ class SearchListFragment : BaseFragment(),
         // instead of a crash.
         try {
             startActivityForResult(voiceIntent, REQUEST_VOICE_SPEECH)
-        } catch (engine: Exception) {
+        } catch (e: Exception) {
             Toast.makeText(
                 searchEditText?.context, resources.getString(R.string.speech_not_supported),
                 Toast.LENGTH_SHORT
@@ -295,11 +295,11 @@ class SearchListFragment : BaseFragment(),
                 }
             }
             .doFinally(::hideLoadingOnComplete)
-            .subscribe({ courses: AdvancedSearchStorieResults ->
+            .subscribe({ results: AdvancedSearchStorieResults ->
 
-                totalResults = courses.total
-                for (course in courses.stories!!) {
-                    stories?.add(course)
+                totalResults = results.total
+                for (story in results.stories!!) {
+                    stories?.add(story)
                 }
 
             }, { error -> logeExt(error.localizedMessage) }) {

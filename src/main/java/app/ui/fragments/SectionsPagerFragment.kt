@@ -57,8 +57,8 @@ class SectionsPagerFragment : BaseFragment() {
             try {
 
 
-                var t = TapTargetSequence(this@SectionsPagerFragment.activity)
-                t.targets(
+                var sequence = TapTargetSequence(this@SectionsPagerFragment.activity)
+                sequence.targets(
                     TapTarget.forToolbarMenuItem(
                         (activity as MainActivity).getToolbar(),
                         R.id.action_my_news_filter,
@@ -109,19 +109,19 @@ class SectionsPagerFragment : BaseFragment() {
 
     private fun trackPageViews(categoryName: String, pageTitle: String) {
 
-        val params1 = HashMap<String, String>()
+        val screenParams = HashMap<String, String>()
         // Each tab selection sends three events: a screen view with no params, "Page View" and
         // "Category View".
-        AnalyticsTracker.getInstance().trackEvent(context as Activity, EventType.SCREEN, pageTitle, params1)
+        AnalyticsTracker.getInstance().trackEvent(context as Activity, EventType.SCREEN, pageTitle, screenParams)
 
         val params = HashMap<String, String>()
         params["PageTitle"] = pageTitle
         AnalyticsTracker.getInstance().trackEvent(context as Activity, EventType.EVENT, "Page View", params)
 
-        val params2 = HashMap<String, String>()
-        params2["Module"] = pageTitle
-        params2["Category"] = categoryName
-        AnalyticsTracker.getInstance().trackEvent(context as Activity, EventType.EVENT, "Category View", params2)
+        val categoryParams = HashMap<String, String>()
+        categoryParams["Module"] = pageTitle
+        categoryParams["Category"] = categoryName
+        AnalyticsTracker.getInstance().trackEvent(context as Activity, EventType.EVENT, "Category View", categoryParams)
     }
 
 

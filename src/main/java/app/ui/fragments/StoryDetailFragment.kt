@@ -40,7 +40,7 @@ import viewmodels.UserAccessViewModel
  * reader has access to its collection ("arg_collection_access"); anyone else gets the paywall
  * block with a subscribe button instead of the story.
  *
- * The pager drives the page: it waits for [isLoading] (the page is ready), then calls [loadStory].
+ * The pager drives the page: it waits for [isViewReady] (the page is ready), then calls [loadStory].
  * The views are built in code because the app has no layout for this page.
  */
 class StoryDetailFragment : BaseFragment() {
@@ -49,14 +49,14 @@ class StoryDetailFragment : BaseFragment() {
     var pagerIndex: Int = 0
 
     /** True once the page's views exist, so the pager may load the story into them. */
-    var isLoading: Boolean = false
+    var isViewReady: Boolean = false
         private set
 
     var currentStory: Story? = null
         private set
 
     /** How far the reader has scrolled through the story, 0 to 100. */
-    var pageIndex: Int = 0
+    var readPercentage: Int = 0
         private set
 
     /** Display name of the story's first section, or null when it has none. */
@@ -161,11 +161,11 @@ class StoryDetailFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        isLoading = true
+        isViewReady = true
     }
 
     override fun onDestroyView() {
-        isLoading = false
+        isViewReady = false
         storyRecycler?.removeOnScrollListener(scrollTracker)
         storyRecycler?.adapter = null
         storyAdapter = null
@@ -216,7 +216,7 @@ class StoryDetailFragment : BaseFragment() {
     fun loadMagazineContent(story: Story?) {
         if (story == null) return
         currentStory = story
-        if (isLoading) loadStory()
+        if (isViewReady) loadStory()
     }
 
     /**
@@ -387,7 +387,7 @@ class StoryDetailFragment : BaseFragment() {
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             val range = recyclerView.computeVerticalScrollRange() - recyclerView.computeVerticalScrollExtent()
             val percent = if (range <= 0) 100 else recyclerView.computeVerticalScrollOffset() * 100 / range
-            pageIndex = maxOf(pageIndex, percent.coerceIn(0, 100))
+            readPercentage = maxOf(readPercentage, percent.coerceIn(0, 100))
         }
     }
 

@@ -5,9 +5,9 @@ package app.ui.fragments
  */
 class StoryPageRefreshRunnable(
     private val detail: StoryDetailFragment,
-    private val widgetname_val: String
+    private val widgetName: String
 ) : Runnable {
     override fun run() {
-        detail.sendPingBackOf(widgetname_val)
+        detail.sendPingBackOf(widgetName)
     }
 }

@@ -21,6 +21,7 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.widget.ViewPager2
@@ -146,7 +147,7 @@ class StoryPagerFragment : BaseFragment(){
         exoPlayer?.addListener(PlayerEventListener())
         // The notification id and channel match those in rebuildPlayer, so a rebuilt manager posts
         // over the same notification instead of adding a second one.
-        val builder = PlayerNotificationManager.Builder(
+        playerNotificationManager = PlayerNotificationManager.Builder(
             requireContext(),
             7001,
             "playback_channel"
@@ -184,9 +185,8 @@ class StoryPagerFragment : BaseFragment(){
             })
             .setNotificationListener(playerListener)
             .build()
-        playerNotificationManager = builder
         playerNotificationManager?.apply {
-            setPriority(1)
+            setPriority(NotificationCompat.PRIORITY_HIGH)
             setUseChronometer(false)
             setUsePlayPauseActions(true)
             setPlayer(exoPlayer)
@@ -357,7 +357,7 @@ class StoryPagerFragment : BaseFragment(){
 
     /**
      * Polls every 100 ms on the main thread until the page fragment exists, is attached, and
-     * reports isLoading. There is no retry cap, so the loop ends only on success or an exception.
+     * reports isViewReady. There is no retry cap, so the loop ends only on success or an exception.
      */
     private fun loadFragment(position: Int) {
         try {
@@ -384,9 +384,9 @@ class StoryPagerFragment : BaseFragment(){
             currentFragment = storyDetailFragment
             currentFragmentPosition = position
 
-            // Content is loaded only while isLoading is true. Otherwise the check repeats after
+            // Content is loaded only while isViewReady is true. Otherwise the check repeats after
             // another 100 ms.
-            if (storyDetailFragment.isLoading) {
+            if (storyDetailFragment.isViewReady) {
                 currentFragment?.loadStory()
                 currentFragment?.showTapTargetTour()
             } else {
@@ -549,7 +549,7 @@ class StoryPagerFragment : BaseFragment(){
             .build()
 
         playerNotificationManager?.apply {
-            setPriority(1)
+            setPriority(NotificationCompat.PRIORITY_HIGH)
             setUseChronometer(false)
             setUsePlayPauseActions(true)
             setPlayer(exoPlayer)
@@ -667,7 +667,7 @@ class StoryPagerFragment : BaseFragment(){
 
         if (!collectionId.isNullOrEmpty()) {
             JsonObject().apply {
-                addProperty("percentage", fragment.pageIndex.toString())
+                addProperty("percentage", fragment.readPercentage.toString())
                 var userId = ""
                 if (GarveFen.instance.isUserLoggedIn()) {
                     userId = RequestParams.getUserDetail()?.userId!!
@@ -678,7 +678,7 @@ class StoryPagerFragment : BaseFragment(){
                     recordReadPercentage(
                         id,
                         userId,
-                        fragment.pageIndex.toString(),
+                        fragment.readPercentage.toString(),
                         this@StoryPagerFragment.collectionId!!,
                         story.slug!!,
                         fragment.startTimeMillis
@@ -878,14 +878,14 @@ class StoryPagerFragment : BaseFragment(){
                 if (StoryPagerFragment.pageFrom != null && !StoryPagerFragment.pageFrom.equals("magazine_way")) StoryPagerFragment.pageFrom.toString() else ""
             )
 
-            val pageViewPropertygitig = HashMap<String, Any>()
+            val pageViewProperties = HashMap<String, Any>()
             if (story.id != null) {
-                pageViewPropertygitig[AppConstants.articleIdKey] = story.id()
+                pageViewProperties[AppConstants.articleIdKey] = story.id()
             }
             if (story.headline != null) {
-                pageViewPropertygitig[AppConstants.articleTitleKey] = story.headline()
+                pageViewProperties[AppConstants.articleTitleKey] = story.headline()
             }
-            tracker.logEvent(requireActivity(), TrackingSource.EVENT, "Page View", pageViewPropertygitig)
+            tracker.logEvent(requireActivity(), TrackingSource.EVENT, "Page View", pageViewProperties)
         }
 
     }

@@ -309,10 +309,10 @@ class UpdateUserProfileFragment : BaseFragment(), View.OnClickListener {
                                             { it ->
                                                 run {
                                                     it.user?.metypeJWT
-                                                        ?.let { it1 ->
+                                                        ?.let { jwt ->
                                                             LocalPreferenceManager(appContext!!).setString(
                                                                 "SP_JWT_KEY_FOR_USER",
-                                                                it1
+                                                                jwt
                                                             )
                                                             "JWT key saved for user mVuid ${RequestParams.instance.userDetail.vuid}".logdExt()
                                                             activity?.setResult(Activity.RESULT_OK)

@@ -23,11 +23,11 @@ internal class VerifyFailureCallback(
         // Errors that are not HTTP errors are logged and the progress bar is hidden.
         if (throwable is HttpException) {
             logeExt("error message: ${throwable.message}")
-            val errorResponse = throwable.code()
-            logeExt("error code: $errorResponse")
+            val errorCode = throwable.code()
+            logeExt("error code: $errorCode")
             // A 404 sends a verified_account_login request with exist set to false. Other HTTP
             // codes just hide the progress bar.
-            if (errorResponse == 404) {
+            if (errorCode == 404) {
                 // A leading "+" is dropped, e.g. "+123" becomes
                 // "123".
                 if (usernameRef.element.startsWith("+")) {

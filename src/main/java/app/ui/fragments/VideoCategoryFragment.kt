@@ -684,7 +684,7 @@ class VideoCategoryFragment : CollectionLayoutFragment(),
         if (::youTubePlayer.isInitialized) youTubePlayer.pause()
     }
 
-    override fun onPaymentClick(storyId: String, story: Story?, paywall: Boolean, variant: String?, payWall: String?, bitmapScore: String) {
+    override fun onPaymentClick(collectionId: String, story: Story?, isAuthReq: Boolean, originalPrice: String?, discountedPrice: String?, url: String) {
     }
 
     override fun onUrlClick(url: String) {}

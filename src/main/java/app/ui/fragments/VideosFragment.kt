@@ -68,14 +68,14 @@ class VideosFragment : CollectionLayoutFragment(), CollectionAdapter2.ActionList
     private var adapter: CollectionAdapter2? = null
 
     private val scrollListener = object : RecyclerScrollListener() {
-        // end_position is passed on as the page number for the next load; the end spinner shows
+        // page is the number of the next page to load; the end spinner shows
         // until notifyComplete or the section-selected branch hides it.
-        override fun onEndReached(end_position: Int) {
+        override fun onEndReached(page: Int) {
             getEndProgressBar()?.showProgressBar()
-            loadPage(end_position)
+            loadPage(page)
         }
 
-        override fun onScrolled(firstVisibleItemPosition: Int, lastVisibleItemPosition: Int) {
+        override fun onScrolled(dx: Int, dy: Int) {
 
         }
     }
@@ -170,12 +170,12 @@ class VideosFragment : CollectionLayoutFragment(), CollectionAdapter2.ActionList
         }
     }
     override fun onPaymentClick(
-        packName: String,
-        subscription: Story?,
-        showPay: Boolean,
-        before: String?,
-        packImage: String?,
-        packDesc: String
+        collectionId: String,
+        story: Story?,
+        isAuthReq: Boolean,
+        originalPrice: String?,
+        discountedPrice: String?,
+        url: String
     ) {
     }
     fun onRetry() {

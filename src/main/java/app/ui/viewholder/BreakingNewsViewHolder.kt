@@ -210,13 +210,13 @@ class BreakingNewsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
             val context = view.context
             val intent = Intent(context, StoryPagerActivity::class.java)
-            val b = Bundle()
+            val bundle = Bundle()
             // Only the current story is passed, so the pager starts at index 0.
-            b.putInt("spa_args_story_position", 0)
+            bundle.putInt("spa_args_story_position", 0)
             // Pushed before startActivity so the list is on the stack when the pager screen
             // starts.
             StoryStack.instance.stack.push(filteredStoryList)
-            intent.putExtra("story_pager_activity_bundle", b)
+            intent.putExtra("story_pager_activity_bundle", bundle)
             context.startActivity(intent)
         }
     }

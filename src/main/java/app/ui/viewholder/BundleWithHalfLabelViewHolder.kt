@@ -38,17 +38,17 @@ class BundleWithHalfLabelViewHolder(itemView: View) : androidx.recyclerview.widg
         if(collectionItem != null) {
             // One label row per non-blank <p> paragraph
             val bundleList = collectionItem.split("<p>")
-            bundleList.forEach { bl ->
-                var mbl = bl.replace("</p>", "")
+            bundleList.forEach { paragraph ->
+                var label = paragraph.replace("</p>", "")
                 // Whitespace-only segments are skipped; kept labels are not trimmed.
-                if (!TextUtils.isEmpty(mbl.trim())) {
+                if (!TextUtils.isEmpty(label.trim())) {
                     val viewHolder = ListingViewType.BUNDLE_SNAPSHOT_LABEL.createViewHolder(
                         llayout
                     ) as app.ui.viewholder.BundleSnapshotViewHolder
                     // childCount is 0 only for the first label added, so it shows without a dot.
                     // For "<p>A</p><p>B</p>" the split gives "", "A</p>", "B</p>": A has no dot, B
                     // has one.
-                    viewHolder.bind(mbl, llayout.childCount != 0)
+                    viewHolder.bind(label, llayout.childCount != 0)
                     llayout.addView(viewHolder.itemView)
                 }
             }

@@ -17,10 +17,10 @@ class CollectionHeaderViewHolder(private var view: View) : RecyclerView.ViewHold
      * Capitalizes the first letter of each run of letters and lowercases the rest of the run.
      * Other characters stay as they are, so "TOP news-today" becomes "Top News-Today".
      */
-    private fun toTitleCase(`val`: String): String {
+    private fun toTitleCase(input: String): String {
         val regex = "([a-z])([a-z]*)"
         val sb = StringBuffer()
-        val m = Pattern.compile(regex, Pattern.CASE_INSENSITIVE).matcher(`val`)
+        val m = Pattern.compile(regex, Pattern.CASE_INSENSITIVE).matcher(input)
         while (m.find())
             m.appendReplacement(sb, m.group(1).toUpperCase() + m.group(2).toLowerCase())
         return m.appendTail(sb).toString()

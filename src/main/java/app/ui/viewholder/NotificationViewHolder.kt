@@ -27,9 +27,7 @@ class NotificationViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         timeLog?.text = timeAgo
         mainContainer?.setOnClickListener(listner)
         mainContainer?.tag = adapterPosition
-        val media = imageLoader
-
-        media
+        imageLoader
                 .width(500)
                 .height(500)
                 .cropToFit(true)

@@ -71,10 +71,10 @@ class RightImageChildViewHolder(view: View) : RightImageViewHolder(view) {
             imageSourceDataModel.isEnabled = this.imageUrls.isEnabledFor(heroImageKey)
             AppUtils.loadCollectionImage(this.imageUrls, imageSourceDataModel, heroImage)
         } else if (!TextUtils.isEmpty(collectionItem.heroImageS3Key)) {
-            val heroImageKey2: String? = collectionItem.heroImageS3Key
-            imageSourceDataModel.sourceUrl = heroImageKey2
+            val storyHeroImageKey: String? = collectionItem.heroImageS3Key
+            imageSourceDataModel.sourceUrl = storyHeroImageKey
             imageSourceDataModel.metaData = collectionItem.heroImageMeta()
-            imageSourceDataModel.isEnabled = this.imageUrls.isEnabledFor(heroImageKey2!!)
+            imageSourceDataModel.isEnabled = this.imageUrls.isEnabledFor(storyHeroImageKey!!)
             AppUtils.loadCollectionImage(this.imageUrls, imageSourceDataModel, heroImage)
         } else {
             heroImage?.setActualImageResource(R.drawable.placeholder)
@@ -124,8 +124,8 @@ class RightImageChildViewHolder(view: View) : RightImageViewHolder(view) {
             bookmarkListener?.onBookmarkChanged()
         } else {
             isBookmarked = true
-            val finalAuthorName2: String = authorName
-            disposables.add(Observable.fromCallable { saveBookmark(updatedStory, finalAuthorName2, currentDate, isPremiumStory) }
+            val finalAuthorName: String = authorName
+            disposables.add(Observable.fromCallable { saveBookmark(updatedStory, finalAuthorName, currentDate, isPremiumStory) }
             .subscribeOn(Schedulers.io()).subscribe())
             Toast.makeText(context, "Added to My Bookmarks", Toast.LENGTH_SHORT).show()
             bookmarkIcon?.setImageResource(R.drawable.ic_bookmark_white_selected)

@@ -77,8 +77,8 @@ open class StoryShareViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private fun isAppInstalled(packageName: String): Boolean {
         val packageManager = itemView.context.packageManager
         val installedApplications = packageManager.getInstalledApplications(0)
-        for (i in installedApplications) {
-            if (i.packageName == packageName) return true
+        for (app in installedApplications) {
+            if (app.packageName == packageName) return true
         }
         return false
     }
@@ -178,8 +178,8 @@ open class StoryShareViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val downloadLink = AppUtils.getStringPref(itemView.context, "APP_DOWNLOAD_LINK_TO_SHARE")
         // Only WhatsApp can receive the intent, because the package is set on it. When WhatsApp is
         // absent, a toast is shown and nothing is sent or recorded.
-        val isAppUnstalled = isAppInstalled("com.whatsapp")
-        if (isAppUnstalled) {
+        val isWhatsAppInstalled = isAppInstalled("com.whatsapp")
+        if (isWhatsAppInstalled) {
             val intent = Intent(Intent.ACTION_SEND)
             intent.type = "text/plain"
             intent.setPackage("com.whatsapp")

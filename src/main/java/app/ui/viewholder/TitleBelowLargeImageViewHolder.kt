@@ -88,7 +88,7 @@ class TitleBelowLargeImageViewHolder(view: View) : AuthorTitleViewHolder2(view) 
         //check if home and default data exists
         if (collectionItem.alternative != null) {
             val heroImageS3Key = collectionItem.alternative?.home?.default?.heroImage?.heroImageS3Key
-            if (!TextUtils.isEmpty(heroImageS3Key as CharSequence?)) {
+            if (!TextUtils.isEmpty(heroImageS3Key)) {
                 var sourceDataModel = ImageSourceDataModel()
                 sourceDataModel.sourceUrl = collectionItem.alternative?.home?.default?.heroImage?.heroImageS3Key
                 sourceDataModel.metaData = collectionItem.alternative?.home?.default?.heroImage?.heroImageMetadata
@@ -103,7 +103,7 @@ class TitleBelowLargeImageViewHolder(view: View) : AuthorTitleViewHolder2(view) 
 
         // This is the fallback when no alternative home image is set. With no key at all, the
         // placeholder replaces whatever image a recycled view still shows.
-        if (!TextUtils.isEmpty(collectionItem.heroImageS3Key as CharSequence?)) {
+        if (!TextUtils.isEmpty(collectionItem.heroImageS3Key)) {
             var sourceDataModel = ImageSourceDataModel()
             sourceDataModel.sourceUrl = collectionItem.heroImageS3Key
             sourceDataModel.metaData = collectionItem.heroImageMeta()

@@ -41,7 +41,7 @@ class TopSliderViewHolder(itemView: View) : StoryShareViewHolder(itemView) {
         //check if home and default data exists
         if (story.alternative != null) {
             val heroImageS3Key = story.alternative?.home?.default?.heroImage?.heroImageS3Key
-            if (!TextUtils.isEmpty(heroImageS3Key as CharSequence?)) {
+            if (!TextUtils.isEmpty(heroImageS3Key)) {
                 var sourceDataModel = ImageSourceDataModel()
                 sourceDataModel.sourceUrl = story.alternative?.home?.default?.heroImage?.heroImageS3Key
                 sourceDataModel.metaData = story.alternative?.home?.default?.heroImage?.heroImageMetadata
@@ -56,7 +56,7 @@ class TopSliderViewHolder(itemView: View) : StoryShareViewHolder(itemView) {
 
         // This is the fallback when no alternative home image exists. The placeholder clears any
         // image left from a previous bind.
-        if (!TextUtils.isEmpty(story.heroImageS3Key as CharSequence?)) {
+        if (!TextUtils.isEmpty(story.heroImageS3Key)) {
             var sourceDataModel = ImageSourceDataModel()
             sourceDataModel.sourceUrl = story.heroImageS3Key
             sourceDataModel.metaData = story.heroImageMeta()

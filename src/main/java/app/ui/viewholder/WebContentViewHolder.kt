@@ -36,10 +36,10 @@ class WebContentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         if (htmlData.isNotEmpty()) {
             logeExt("htmlData: $htmlData")
             val finalUrl = if (GarveFen.getInstance().isUserLoggedIn()) {
-                val encoding = Base64.encodeToString(
+                val encodedId = Base64.encodeToString(
                         RequestParams.getUserDetail().userId!!.toByteArray(
                                 Charsets.UTF_8), Base64.NO_WRAP)
-                val query = "id=" + encoding + "&utype=" + RequestParams
+                val query = "id=" + encodedId + "&utype=" + RequestParams
                     .getUserDetail().userType + "&deviceid=" + AppConstants.getAndroidId(context)
                 if (htmlData.contains("?")) {
                     StringBuilder().append(htmlData).append("&").append(query).toString()
