@@ -3,9 +3,9 @@ package sorting
 import app.entity.MasterEntity
 
 /**
- * Implementers supply components and an Int comparison result for one component.
+ * Implementers supply the old database's issues and delete one, returning the number of rows deleted.
  */
 interface ComponentComparator {
     fun getComponents(): List<MasterEntity>
-    fun compareComponents(issue: MasterEntity): Int
+    fun deleteIssue(issue: MasterEntity): Int
 }

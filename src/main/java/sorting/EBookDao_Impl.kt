@@ -36,7 +36,7 @@ class EBookDao_Impl(private val database: RoomDatabase) : ComponentComparator {
     /**
      * Deletes the row of [issue], matched by its id, and returns the number of rows deleted.
      */
-    override fun compareComponents(issue: MasterEntity): Int {
+    override fun deleteIssue(issue: MasterEntity): Int {
         val id = issue.masterId ?: return 0
         return database.runInTransaction<Int> {
             val statement = database.compileStatement("DELETE FROM VikatanTableMaster WHERE Id = ?")

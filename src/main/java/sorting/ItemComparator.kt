@@ -3,9 +3,9 @@ package sorting
 import app.entity.EbookEntity
 
 /**
- * Implementers supply ebooks and an Int comparison result for one ebook.
+ * Implementers supply the old database's ebooks and delete one, returning the number of rows deleted.
  */
 interface ItemComparator {
     fun getItems(): List<EbookEntity>
-    fun compareItems(ebook: EbookEntity): Int
+    fun deleteEbook(ebook: EbookEntity): Int
 }

@@ -34,7 +34,7 @@ class VikatanDao_Impl(private val database: RoomDatabase) : ItemComparator {
     /**
      * Deletes the row of [ebook], matched by its id, and returns the number of rows deleted.
      */
-    override fun compareItems(ebook: EbookEntity): Int {
+    override fun deleteEbook(ebook: EbookEntity): Int {
         val id = ebook.ebookId ?: return 0
         return database.runInTransaction<Int> {
             val statement = database.compileStatement("DELETE FROM EBookTableMaster WHERE e_book_Id = ?")

@@ -70,10 +70,10 @@ class MainScreenBackgroundWorker(private val appContext: Context, workerParams: 
                         val wrapperPath = oldEbookAppDb.wrapperEbookPath!!
                         val ebookEntity = EbookEntity(ebookId, userId, cidKey, bookName, wrapperPath, true, System.currentTimeMillis())
                         mMagBookDao.insertEbooks(ebookEntity)
-                        // The old row is passed to the old DAO only after the new entity is saved,
+                        // The old row is deleted from the old database only after the new entity is saved,
                         // so a failed save leaves it in place. A null field hits `!!` and aborts
                         // the remaining rows.
-                        vikatanDatabase!!.dao2().compareItems(oldEbookAppDb)
+                        vikatanDatabase!!.dao2().deleteEbook(oldEbookAppDb)
                     }
                 }
                 val oldMagazineList = vikatanDatabase?.dao3()?.getComponents()
@@ -98,7 +98,7 @@ class MainScreenBackgroundWorker(private val appContext: Context, workerParams: 
                             val wrapperFilePath = oldMagAppDb.wrapperFilePath!!
                             val magazineEntity = MagazineEntity(userId, entityId, dateIssued, "", entityName, "", fileNameInSd, wrapperFilePath, true, System.currentTimeMillis())
                             mMagBookDao.insertMagazines(magazineEntity)
-                            vikatanDatabase!!.dao3().compareComponents(oldMagAppDb)
+                            vikatanDatabase!!.dao3().deleteIssue(oldMagAppDb)
                         }
                     }
                 }
