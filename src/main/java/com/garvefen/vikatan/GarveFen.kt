@@ -255,7 +255,7 @@ class GarveFen : Application() {
         })
 
 
-        WebEngage.registerPushNotificationCallback(WebEnagePushCallbacks())
+        WebEngage.registerPushNotificationCallback(WebEngagePushCallbacks())
         // Defaults to light mode when the pref has never been written.
         setDarkMode(AppUtils.getBooleanPref(this, "enable_dark_mode", false))
         // Stays false until setInitialized(true) is called.

@@ -32,7 +32,7 @@ import java.util.TimeZone
  * Handles WebEngage push events. Received pushes go into the same dao3 table and "count"
  * preference the FCM service uses.
  */
-class WebEnagePushCallbacks : PushNotificationCallbacks {
+class WebEngagePushCallbacks : PushNotificationCallbacks {
     private fun initFcm(context: Context?, data: PushNotificationData?): Boolean {
         try {
             if (context != null) {
