@@ -91,7 +91,7 @@ class HomeTopStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
      */
     private fun isStoryBookmarked(story: Story?): Boolean {
         val id = story?.id() ?: return false
-        return database?.dao()?.findById(id) != null
+        return database?.bookmarkDao()?.findById(id) != null
     }
 
     /**
@@ -298,7 +298,7 @@ class HomeTopStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     private fun removeBookmark(holder: HomeTopStoryViewHolder, updatedStory: Story, authorName: String, currentDate: Date, isPremiumStory: Boolean) {
-        holder.database?.dao()?.delete(
+        holder.database?.bookmarkDao()?.delete(
             *arrayOf<BookmarkEntity>(
                 BookmarkEntity(
                     updatedStory.slug as String,
@@ -321,7 +321,7 @@ class HomeTopStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
      */
     private fun saveBookmark(holder: HomeTopStoryViewHolder, updatedStory: Story, authorName: String, currentDate: Date, isPremiumStory: Boolean) {
         val heroImage = updatedStory.alternative?.home?.default?.heroImage?.heroImageS3Key ?:updatedStory.heroImageS3Key
-        holder.database?.dao()?.insert(
+        holder.database?.bookmarkDao()?.insert(
             *arrayOf<BookmarkEntity>(
                 BookmarkEntity(
                     updatedStory.slug as String,

@@ -73,7 +73,7 @@ class LatestNewsLeftViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     private fun isStoryBookmarked(story: Story): Boolean {
-        val bookmark = story.id()?.let { database?.dao()?.getBookmark(it) }
+        val bookmark = story.id()?.let { database?.bookmarkDao()?.getBookmark(it) }
         return bookmark != null
     }
 
@@ -131,7 +131,7 @@ class LatestNewsLeftViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             Observable.fromCallable {
                 // A new entity is built from the story's slug and id, and the date is the current
                 // time, not the stored one.
-                database?.dao()?.delete(
+                database?.bookmarkDao()?.delete(
                     BookmarkEntity(
                         story.slug as String, story.headline, userName,
                         story.heroImageS3Key,
@@ -152,7 +152,7 @@ class LatestNewsLeftViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 if (heroImage == null) {
                     heroImage = story.heroImageS3Key
                 }
-                database?.dao()?.insert(
+                database?.bookmarkDao()?.insert(
                     BookmarkEntity(
                         story.slug as String, story.headline, userName,
                         heroImage,

@@ -182,8 +182,8 @@ class ReadMoreStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         if (story != null) {
             val storyId = story.id()
             if (storyId != null) {
-                if (database != null && database?.dao() != null) {
-                    existingBookmark = database?.dao()?.getBookmark(storyId)
+                if (database != null && database?.bookmarkDao() != null) {
+                    existingBookmark = database?.bookmarkDao()?.getBookmark(storyId)
                 }
             }
         }
@@ -237,8 +237,8 @@ class ReadMoreStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         if (isBookmarked) {
             Observable.fromCallable<Unit>({
                 if (database != null) {
-                    if (database?.dao() != null) {
-                        database?.dao()?.delete(
+                    if (database?.bookmarkDao() != null) {
+                        database?.bookmarkDao()?.delete(
                             BookmarkEntity(
                                 story.slug as String,
                                 story.headline,
@@ -258,7 +258,7 @@ class ReadMoreStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         } else {
             Observable.fromCallable<Unit>({
                 if (database != null) {
-                    if (database?.dao() != null) {
+                    if (database?.bookmarkDao() != null) {
                         // This mirrors the displayed image: the home alternative key, falling back
                         // to the story's key only when the alternative is null or empty.
                         var imgUrl =
@@ -266,7 +266,7 @@ class ReadMoreStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                         if (imgUrl.isNullOrEmpty()) {
                             imgUrl = story.heroImageS3Key
                         }
-                        database?.dao()?.insert(
+                        database?.bookmarkDao()?.insert(
                             BookmarkEntity(
                                 story.slug as String,
                                 story.headline,

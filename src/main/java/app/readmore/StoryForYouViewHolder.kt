@@ -103,7 +103,7 @@ class StoryForYouViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     private fun removeBookmark(story: Story, authorName: String, date: Date, isPremiumStory: Boolean) {
-        val bookmarkDao = database?.getDao()
+        val bookmarkDao = database?.bookmarkDao()
         // The "as String" casts throw if slug or id() is null.
         bookmarkDao?.deleteBookmarks(BookmarkEntity(story.slug as String, story.headline, authorName, story.heroImageS3Key, date,
             story.id() as String, isPremiumStory.toString(), "", ""))
@@ -121,7 +121,7 @@ class StoryForYouViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         } else {
             story.heroImageS3Key
         }
-        val bookmarkDao = database?.getDao()
+        val bookmarkDao = database?.bookmarkDao()
         bookmarkDao?.insertBookmarks(BookmarkEntity(story.slug as String, story.headline, authorName, heroImageKey, date, story.id() as String,
             isPremiumStory.toString(), "", ""))
     }
@@ -189,7 +189,7 @@ class StoryForYouViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     private fun isBookmarked(story: Story) : Boolean{
         val bookmarkId = story.id()
-        val bookmarkDao = database?.getDao()
+        val bookmarkDao = database?.bookmarkDao()
         // A story without an id is treated as not bookmarked.
         val bookmarkedEntity = if (bookmarkId != null) bookmarkDao?.getBookmark(bookmarkId) else null
         return bookmarkedEntity != null

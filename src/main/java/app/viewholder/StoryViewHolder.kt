@@ -229,8 +229,8 @@ class StoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         if (isBookmarked) {
             isBookmarked = false
             Observable.fromCallable {
-                if (database != null && database!!.dao() != null) {
-                    database!!.dao().delete(
+                if (database != null && database!!.bookmarkDao() != null) {
+                    database!!.bookmarkDao().delete(
                         BookmarkEntity(
                             story.slug as String, story.headline, authorName,
                             story.heroImageS3Key, currentDate,
@@ -255,8 +255,8 @@ class StoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 } else {
                     story.heroImageS3Key
                 }
-                if (database != null && database!!.dao() != null) {
-                    database!!.dao().insert(
+                if (database != null && database!!.bookmarkDao() != null) {
+                    database!!.bookmarkDao().insert(
                         BookmarkEntity(
                             story.slug as String,
                             story.headline,
@@ -294,8 +294,8 @@ class StoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
      */
     private fun isBookmarkedStory(story: Story?): Boolean {
         val bookmarkStory =
-            if (story != null && story.id() != null && database != null && database!!.dao() != null) database!!
-                .dao().findById(story.id()!!) else null
+            if (story != null && story.id() != null && database != null && database!!.bookmarkDao() != null) database!!
+                .bookmarkDao().findById(story.id()!!) else null
         return bookmarkStory != null
     }
 

@@ -63,7 +63,7 @@ class AudioBookLibraryFragment : BaseFragment(), StoryListener , HomeSectionList
         super.onCreate(savedInstanceState)
         // Both are needed by the background load and delete work, so they are set up before any
         // view exists.
-        magBookDao = AppDatabase.getOrCreateDatabase(activity as FragmentActivity)?.dao2 as MagBookDao
+        magBookDao = AppDatabase.getOrCreateDatabase(activity as FragmentActivity)?.magBookDao() as MagBookDao
         preferences = LocalPreferenceManager.getInstance(activity as Context)
     }
 

@@ -39,7 +39,7 @@ class MyLibraryAudioFragment : BaseFragment(), AudioItemAdapter.AudioItemListene
         val appDatabase = AppDatabase.getOrCreateDatabase(activity as FragmentActivity)
         // The cast throws if the database or dao2 is null, so onCreate fails at once instead of
         // leaving the DAO unset.
-        mMagBookDao = appDatabase?.dao2 as MagBookDao
+        mMagBookDao = appDatabase?.magBookDao() as MagBookDao
         // The adapter is built before any view exists, so setupRecyclerView can reattach the same
         // adapter each time the view is recreated.
         myLibraryAudioAdapter = AudioItemAdapter(this.callback ,this, context, true , null )

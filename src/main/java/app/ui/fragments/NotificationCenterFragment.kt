@@ -220,7 +220,7 @@ class NotificationCenterFragment : BaseFragment() {
         val serializableList = ArrayList<Story>()
         // Each stored notification becomes a Story built from thumbnail, author, subtitle, name,
         // timestamp and summary, in that order. No rows gives an empty list.
-        val notifications = database?.dao3?.allNotifications as ArrayList<NotificationEntity>
+        val notifications = database?.getNotificationDao()?.allNotifications as ArrayList<NotificationEntity>
         if (!notifications.isNullOrEmpty()) {
             for (notification in notifications) {
                 serializableList.add(

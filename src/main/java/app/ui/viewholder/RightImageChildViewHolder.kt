@@ -133,11 +133,11 @@ class RightImageChildViewHolder(view: View) : RightImageViewHolder(view) {
     }
 
     private fun saveBookmark(updatedStory: Story, authorName: String, currentDate: Date, isPremiumStory: Boolean) {
-        database?.getDao()?.insert(BookmarkEntity(updatedStory.slug as String, updatedStory.headline, authorName, updatedStory.heroImageS3Key, currentDate, updatedStory.id() as String, isPremiumStory.toString(), "", ""))
+        database?.bookmarkDao()?.insert(BookmarkEntity(updatedStory.slug as String, updatedStory.headline, authorName, updatedStory.heroImageS3Key, currentDate, updatedStory.id() as String, isPremiumStory.toString(), "", ""))
     }
 
     private fun removeBookmark(updatedStory: Story, authorName: String, currentDate: Date, isPremiumStory: Boolean) {
-        database?.getDao()?.delete(BookmarkEntity(updatedStory.slug as String, updatedStory.headline, authorName,
+        database?.bookmarkDao()?.delete(BookmarkEntity(updatedStory.slug as String, updatedStory.headline, authorName,
         (if (updatedStory.alternative?.home?.`default`?.heroImage?.heroImageS3Key != null) updatedStory.alternative?.home?.`default`?.heroImage?.heroImageS3Key else updatedStory.heroImageS3Key),
         currentDate, updatedStory.id() as String, isPremiumStory.toString(), "", ""))
     }
@@ -159,7 +159,7 @@ class RightImageChildViewHolder(view: View) : RightImageViewHolder(view) {
         if (storyId == null) {
             return false
         }
-         val bookmarkEntity: BookmarkEntity? = database?.getDao()?.getBookmark(storyId)
+         val bookmarkEntity: BookmarkEntity? = database?.bookmarkDao()?.getBookmark(storyId)
         return bookmarkEntity != null
     }
 

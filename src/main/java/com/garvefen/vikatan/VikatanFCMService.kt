@@ -292,13 +292,13 @@ class VikatanFCMService : FirebaseMessagingService() {
                     heroImageUrl,
                     heroImageKey,
                     deeplinkUrl)
-                database?.dao3?.insert(entityDraft)
-                val notificationEntity: List<EntityDraft>? = database?.dao3?.all
+                database?.getNotificationDao()?.insert(entityDraft)
+                val notificationEntity: List<EntityDraft>? = database?.getNotificationDao()?.all
                 // The table is not trimmed but emptied once it holds more than notificationLimit
                 // rows, including the row just inserted. For example, the 31st stored message
                 // leaves zero rows.
                 if (notificationEntity?.size!! > notificationLimit) {
-                    database?.dao3?.clear()
+                    database?.getNotificationDao()?.clear()
                 }
 
                 // For example, title "Budget" with id "42" gives "Budget-42". If either is

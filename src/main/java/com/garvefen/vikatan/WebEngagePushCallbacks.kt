@@ -130,13 +130,13 @@ class WebEngagePushCallbacks : PushNotificationCallbacks {
                     "",
                     image,
                     cta)
-                database?.dao3?.insert(entityDraft)
+                database?.getNotificationDao()?.insert(entityDraft)
 
-                notificationEntity = database?.dao3?.all
+                notificationEntity = database?.getNotificationDao()?.all
                 val notificationLimit = 30
                 // Same rule as the FCM service: more than 30 rows empties the whole table.
                 if (notificationEntity?.size!! > notificationLimit) {
-                    database?.dao3?.clear()
+                    database?.getNotificationDao()?.clear()
                 }
 
                 trackReceivedEvent(context, message)

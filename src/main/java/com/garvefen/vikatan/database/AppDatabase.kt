@@ -134,12 +134,8 @@ abstract class AppDatabase : RoomDatabase() {
 
     // Shorter names the callers use for the same DAOs.
     fun bookmarkDao(): BookmarkDao = getBookmarkDao()
-    fun dao(): BookmarkDao = getBookmarkDao()
-    fun getDao(): BookmarkDao = getBookmarkDao()
     fun magBookDao(): MagBookDao = getMagBookDao()
-    val dao2: MagBookDao get() = getMagBookDao()
     fun playedSeriesDao(): ReadProgressDao = getReadProgressDao()
     fun readProgressDao(): ReadProgressDao = getReadProgressDao()
-    val dao3: NotificationDao get() = getNotificationDao()
 
 }

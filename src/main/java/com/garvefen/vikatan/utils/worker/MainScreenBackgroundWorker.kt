@@ -52,7 +52,7 @@ class MainScreenBackgroundWorker(private val appContext: Context, workerParams: 
         val magazineServices = RetrofitApiClient.getRetrofitApiClient().create(MagazineServices::class.java) as MagazineServices
         // The new DAOs were never assigned, so every migration failed on the first save.
         val appDatabase = AppDatabase.getOrCreateDatabase(applicationContext)
-        mMagBookDao = appDatabase?.dao2 as MagBookDao
+        mMagBookDao = appDatabase?.magBookDao() as MagBookDao
         mBookmarkDao = appDatabase.getBookmarkDao()
         Observable.fromCallable {
             // Migration runs only when the old database file exists, so installs without it skip

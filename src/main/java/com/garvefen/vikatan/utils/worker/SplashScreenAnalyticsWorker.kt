@@ -274,7 +274,7 @@ class SplashScreenAnalyticsWorker(
                             disposables.add(
                                 Observable.fromCallable {
                                     val appDatabase = AppDatabase.getInstance(context)
-                                    val dao = appDatabase!!.dao2
+                                    val dao = appDatabase!!.magBookDao()
 
                                     // Without a user id no query runs and the count stays 0.
                                     eBooK_Count = RequestParams.userDetail.userId?.let { dao.getEbooks(it).size } ?: 0

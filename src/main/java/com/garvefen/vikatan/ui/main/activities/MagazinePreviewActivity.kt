@@ -211,7 +211,7 @@ class MagazinePreviewActivity : BaseActivity(), ErrorHandler, RateUsDialog.OnRat
         mdownloadLimitViewModel = DownloadViewModel()
 
         val db = AppDatabase.getDatabase(this)
-        mMagBookDao = db?.dao2 as MagBookDao
+        mMagBookDao = db?.magBookDao() as MagBookDao
 
         // An absent extra becomes an empty slug, so loadMagazineData takes the id-based branch
         // whenever no slug is passed.
