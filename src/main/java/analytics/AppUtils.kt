@@ -2135,10 +2135,9 @@ class AppUtils {
                 val defaultPoint = PointF(0.0f, 0.0f)
                 imageView.hierarchy.setActualImageFocusPoint(defaultPoint)
             }
-            logdExt("ImageURI " + collectionItemImageLoader.buildUrl(imageView.context, imageSourceDataModel))
+            logdExt("ImageURI " + collectionItemImageLoader.buildUrl(imageSourceDataModel))
             imageView.setImageURI(
                 collectionItemImageLoader.buildUrl(
-                    imageView.context,
                     imageSourceDataModel
                 )
             )

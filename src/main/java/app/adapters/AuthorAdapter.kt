@@ -37,7 +37,7 @@ class AuthorAdapter(mAuthorModel: Author, callbacks: HomeNavigator?) : GeneralSt
         // is non-empty. It asks for a 100x100 circular image.
         if (!TextUtils.isEmpty(author.avatarUrl)) {
             val imagePrefix: String = LocalPreferenceManager.getInstance(parent.context).getString("SP_CDN_IMAGE_NAME")
-            imageRequest = ImageUrlBuilder2(imagePrefix).defaults().width(100).height(100).circle(true)
+            imageRequest = ImageUrlBuilder2(imagePrefix).withDefaults().setWidth(100).setHeight(100).circle(true)
 
             imageSource = ImageSourceDataModel()
             // The S3 key is preferred as the image source. Otherwise the URL is stored as the
@@ -47,7 +47,7 @@ class AuthorAdapter(mAuthorModel: Author, callbacks: HomeNavigator?) : GeneralSt
             } else if (!TextUtils.isEmpty(author.avatarUrl)) {
                 imageSource?.caption = author.avatarUrl
                 // imageRequest was just assigned, so the !! on its result holds.
-                imageSource?.isEnabled = imageRequest?.isValidUrl(author.avatarUrl!!)!!
+                imageSource?.isEnabled = imageRequest?.isEnabledFor(author.avatarUrl!!)!!
             }
         }
         // View types are compared as enum ordinals, matching getItemViewType.

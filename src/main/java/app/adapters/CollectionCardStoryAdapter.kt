@@ -66,7 +66,7 @@ class CollectionCardStoryAdapter(context: Context, private val stories: List<Sto
             if (!TextUtils.isEmpty(heroImage)) {
                 dataModel.sourceUrl = heroImage
                 dataModel.metaData = alternativeContent.home?.default?.heroImage?.heroImageMetadata
-                dataModel.enabled = cdnImageLoader.isCdnImage(heroImage!!)
+                dataModel.enabled = cdnImageLoader.isEnabledFor(heroImage!!)
                 AppUtils.loadCollectionImage(cdnImageLoader, dataModel, viewHolder.heroImageView)
                 // Returning here skips the story's own hero image and the placeholder, so a
                 // non-empty alternative home hero key always wins.
@@ -77,7 +77,7 @@ class CollectionCardStoryAdapter(context: Context, private val stories: List<Sto
         if (!TextUtils.isEmpty(story.heroImageS3Key)) {
             dataModel.setSourceUrl(story.heroImageS3Key)
             dataModel.setMetaData(story.heroImageMeta())
-            dataModel.setEnabled(cdnImageLoader.isCdnImage(story.heroImageS3Key!!))
+            dataModel.setEnabled(cdnImageLoader.isEnabledFor(story.heroImageS3Key!!))
             AppUtils.loadCollectionImage(cdnImageLoader, dataModel, viewHolder.heroImageView)
         } else {
             // With no hero key on either path, the card shows the bundled placeholder.

@@ -63,15 +63,15 @@ class GalleryPagerAdapter(imageElements: List<StoryElement>) : PagerAdapter() {
                 // Images are always requested at a width of 720 px, whatever the screen size.
                 val imageUrlBuilder = ImageUrlBuilder2(
                     LocalPreferenceManager[context].getString("SP_CDN_IMAGE_NAME")
-                ).withWidth(720).build()
+                ).setWidth(720).build()
                 // The model carries the S3 key, the image metadata and the built URL. The URL is
                 // passed to setEnabled.
                 val dataModel = ImageSourceDataModel()
                 if (!TextUtils.isEmpty(storyElement.imageS3Key())) {
                     dataModel.setSourceUrl(storyElement.imageS3Key())
                     dataModel.setMetaData(storyElement.imageMeta())
-                    dataModel.setEnabled(imageUrlBuilder.getImageUrl(storyElement.imageS3Key()))
-                    if (photoView != null) photoView!!.setPhotoUri(Uri.parse(imageUrlBuilder.getImageUri(rootView.context, dataModel)))
+                    dataModel.setEnabled(imageUrlBuilder.isEnabledFor(storyElement.imageS3Key()))
+                    if (photoView != null) photoView!!.setPhotoUri(Uri.parse(imageUrlBuilder.buildUrl(dataModel)))
                 }
                 // Titles are rendered from HTML and hidden when empty, so no blank caption strip
                 // is shown.

@@ -129,7 +129,7 @@ class IssuesAdapter constructor(private val context: Context,private val navigat
         // Gives the large-image branch of bindItem a builder even before any regular row has been
         // bound.
         magazineImageLoader = ImageUrlBuilder2(cdnUrl)
-        magazineImageLoader.height(200).build()
+        magazineImageLoader.setHeight(200).build()
 
         logdExt("====viewType" +viewType)
 
@@ -150,8 +150,8 @@ class IssuesAdapter constructor(private val context: Context,private val navigat
            val context= holder.itemView.context
            val cdnUrl = LocalPreferenceManager.getInstance(context).getString("SP_CDN_IMAGE_NAME")
            magazineImageLoader = ImageUrlBuilder2(cdnUrl)
-               .width(340)
-               .height(480)
+               .setWidth(340)
+               .setHeight(480)
                .build()
 
            holder.cover.scaleType = ImageView.ScaleType.FIT_XY
@@ -162,12 +162,12 @@ class IssuesAdapter constructor(private val context: Context,private val navigat
            }
            imageSourceDataModel.metaData = null
            if (item.coverImage?.coverImageS3Key != null) {
-               magazineImageLoader.isValidKey(item.coverImage?.coverImageS3Key)
+               magazineImageLoader.isEnabledFor(item.coverImage?.coverImageS3Key)
                imageSourceDataModel
-                   .isEnabled = magazineImageLoader.isValidKey(item.coverImage?.coverImageS3Key)
+                   .isEnabled = magazineImageLoader.isEnabledFor(item.coverImage?.coverImageS3Key)
            }
            holder.cover.setImageURI(
-               magazineImageLoader.getImageUri(holder.itemView.context, imageSourceDataModel)
+               magazineImageLoader.buildUrl(imageSourceDataModel)
            )
 
            holder.buyButton.visibility = View.GONE
@@ -200,8 +200,7 @@ class IssuesAdapter constructor(private val context: Context,private val navigat
            imageSourceDataModel.sourceUrl = item.coverImage?.coverImageS3Key
 
            holder.coverImage.setImageURI(
-               this.magazineImageLoader.getImageUri(
-                   holder.itemView.context,
+               this.magazineImageLoader.buildUrl(
                    imageSourceDataModel
                )
            )

@@ -106,7 +106,7 @@ class MagazineCollectionAdapter(context: Context, private val stories: List<Stor
             // The premium icon shows only when access is exactly "subscription". It is reset
             // otherwise, so recycled rows do not keep it.
             if (!TextUtils.isEmpty(mStory.access) && mStory.access == "subscription") premiumIcon.visibility = View.VISIBLE else premiumIcon.visibility = View.GONE
-            imageUrlBuilder.setWidth(500).setResize(true)
+            imageUrlBuilder.setWidth(500).setFit(true)
             val dataMode = ImageSourceDataModel()
             val storyAlternative = mStory.alternative
             // The home alternative hero image wins over the story's own image. The return stops
@@ -116,7 +116,7 @@ class MagazineCollectionAdapter(context: Context, private val stories: List<Stor
                 if (!TextUtils.isEmpty(alternativeImageUrl)) {
                     dataMode.sourceUrl = alternativeImageUrl
                     dataMode.metaData = storyAlternative.home?.default?.heroImage?.heroImageMetadata
-                    dataMode.isEnabled = imageUrlBuilder.buildUrl(alternativeImageUrl!!)
+                    dataMode.isEnabled = imageUrlBuilder.isEnabledFor(alternativeImageUrl!!)
                     // The image view must exist in the layout whenever a key is present. Only the
                     // placeholder branch tolerates it being missing.
                     AppUtils.loadCollectionImage(imageUrlBuilder, dataMode, ivRightImageChildHeroImage!!)
@@ -126,7 +126,7 @@ class MagazineCollectionAdapter(context: Context, private val stories: List<Stor
             if (!TextUtils.isEmpty(mStory.heroImageS3Key)) {
                 dataMode.sourceUrl = mStory.heroImageS3Key
                 dataMode.metaData = mStory.heroImageMeta()
-                dataMode.isEnabled = imageUrlBuilder.buildUrl(mStory.heroImageS3Key!!)
+                dataMode.isEnabled = imageUrlBuilder.isEnabledFor(mStory.heroImageS3Key!!)
                 AppUtils.loadCollectionImage(imageUrlBuilder, dataMode, ivRightImageChildHeroImage!!)
             } else {
                 ivRightImageChildHeroImage?.setActualImageResource(R.drawable.placeholder)
@@ -174,7 +174,7 @@ class MagazineCollectionAdapter(context: Context, private val stories: List<Stor
             }
             // This builder belongs to the adapter and is shared by every header bind. Each bind
             // sets width 500 again before building a URL.
-            imageUrlBuilder.setWidth(500).setResize(true)
+            imageUrlBuilder.setWidth(500).setFit(true)
             val dataModel = ImageSourceDataModel()
             val storyAlternative = mStory.alternative
             if (storyAlternative != null) {
@@ -182,7 +182,7 @@ class MagazineCollectionAdapter(context: Context, private val stories: List<Stor
                 if (!TextUtils.isEmpty(alternativeImageUrl)) {
                     dataModel.sourceUrl = alternativeImageUrl
                     dataModel.metaData = storyAlternative.home?.default?.heroImage?.heroImageMetadata
-                    dataModel.isEnabled = imageUrlBuilder.buildUrl(alternativeImageUrl!!)
+                    dataModel.isEnabled = imageUrlBuilder.isEnabledFor(alternativeImageUrl!!)
                     AppUtils.loadCollectionImage(imageUrlBuilder, dataModel, ivHeroImage!!)
                     return
                 }
@@ -190,7 +190,7 @@ class MagazineCollectionAdapter(context: Context, private val stories: List<Stor
             if (!TextUtils.isEmpty(mStory.heroImageS3Key)) {
                 dataModel.sourceUrl = mStory.heroImageS3Key
                 dataModel.metaData = mStory.heroImageMeta()
-                dataModel.isEnabled = imageUrlBuilder.buildUrl(mStory.heroImageS3Key!!)
+                dataModel.isEnabled = imageUrlBuilder.isEnabledFor(mStory.heroImageS3Key!!)
                 AppUtils.loadCollectionImage(imageUrlBuilder, dataModel, ivHeroImage!!)
             } else {
                 ivHeroImage?.setActualImageResource(R.drawable.placeholder)
@@ -211,6 +211,6 @@ class MagazineCollectionAdapter(context: Context, private val stories: List<Stor
      */
     init {
         imageUrlBuilder = ImageUrlBuilder2(LocalPreferenceManager.getInstance(context)
-                .getString("SP_CDN_IMAGE_NAME")).create()
+                .getString("SP_CDN_IMAGE_NAME")).build()
     }
 }

@@ -57,17 +57,17 @@ class SlideshowThumbnailAdapter(
             ImageUrlBuilder2(imagePath = cdnImageName)
         // Elements without an image key get no image, no selection state and no click listener.
         if (!TextUtils.isEmpty(element.imageS3Key())) {
-            // The width is set and prepare() is called before the builder checks or builds this
+            // The width is set and build() is called before the builder checks or builds this
             // item's URL.
-            imageUrlBuilder.width(720)
-                .prepare()
+            imageUrlBuilder.setWidth(720)
+                .build()
             val item = ImageSourceDataModel().apply {
                 sourceUrl = element.imageS3Key()
                 metaData = element.imageMeta()
-                isEnabled = imageUrlBuilder.isEnabled(element.imageS3Key())
+                isEnabled = imageUrlBuilder.isEnabledFor(element.imageS3Key())
             }
             holder.thumbImage?.setImageURI(
-                imageUrlBuilder.buildUrl(holder.itemView.context, item)
+                imageUrlBuilder.buildUrl(item)
             )
             // Update border selection
             holder.itemView.isSelected = selectedPosition == position

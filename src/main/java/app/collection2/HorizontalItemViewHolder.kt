@@ -16,7 +16,7 @@ class HorizontalItemViewHolder (view: View) : RecyclerView.ViewHolder(view){
 
     /**
      * Built once per holder from the CDN name stored under SP_CDN_IMAGE_NAME. The width and fit
-     * are set again on every bind before buildUri.
+     * are set again on every bind before buildUrl.
      */
     private val imageUrlBuilder = ImageUrlBuilder2(
         LocalPreferenceManager.getInstance(view.context).getString("SP_CDN_IMAGE_NAME")).build();
@@ -56,7 +56,7 @@ class HorizontalItemViewHolder (view: View) : RecyclerView.ViewHolder(view){
             val coverImageData = ImageSourceDataModel()
             coverImageData.sourceUrl = item?.metadata?.coverImage?.coverImageS3Key
             coverImageData.metaData = item?.metadata?.coverImage?.coverImageMetadata
-            coverImage?.setImageURI(imageUrlBuilder.buildUri(context, coverImageData))
+            coverImage?.setImageURI(imageUrlBuilder.buildUrl(coverImageData))
         } else {
             titleText.visibility = View.VISIBLE
             tempView.visibility = View.VISIBLE

@@ -133,7 +133,7 @@ class SeriesHeaderViewHolder(private val view: View) : RecyclerView.ViewHolder(v
         this.context = context
         subscriptions.clear()
         // Configures the shared builder on every bind; it is reused for the cover image below.
-        imageUrlBuilder.resize(500).progressive(true)
+        imageUrlBuilder.setWidth(500).setProgressive(true)
 
         readNowButton.tag = adapterPosition
         writeReviewButton.tag = adapterPosition

@@ -100,7 +100,7 @@ class SeriesStoryViewHolder constructor(view: View) : RecyclerView.ViewHolder(vi
         // "Completed" at 100 percent.
         readTimeText.text = collectionItem.readtime.toString() + " Mins Read"
 
-        cdnImageHelper.withFadeDuration(500).withLoading(true)
+        cdnImageHelper.fadeDuration(500).withLoading(true)
         val imageSourceDataModel = ImageSourceDataModel()
         // The image order is: the alternative home hero image first, then the story's hero image,
         // then the placeholder. The flag keeps the second load from running once the first has
@@ -114,7 +114,7 @@ class SeriesStoryViewHolder constructor(view: View) : RecyclerView.ViewHolder(vi
             isDefaultImageFill = true
             imageSourceDataModel.sourceUrl = imageKey
             imageSourceDataModel.metaData = collectionItem.alternative?.home?.default?.heroImage?.heroImageMetadata
-            imageSourceDataModel.isEnabled = cdnImageHelper.isUrlEnabled(imageKey!!)
+            imageSourceDataModel.isEnabled = cdnImageHelper.isEnabledFor(imageKey!!)
             AppUtils.loadCollectionImage(cdnImageHelper, imageSourceDataModel, heroImage!!)
 
         }
@@ -124,7 +124,7 @@ class SeriesStoryViewHolder constructor(view: View) : RecyclerView.ViewHolder(vi
             if (!TextUtils.isEmpty(collectionItem.heroImageS3Key)) {
                 imageSourceDataModel.sourceUrl = collectionItem.heroImageS3Key
                 imageSourceDataModel.metaData = collectionItem.heroImageMeta()
-                imageSourceDataModel.isEnabled = cdnImageHelper.isUrlEnabled(collectionItem.heroImageS3Key!!)
+                imageSourceDataModel.isEnabled = cdnImageHelper.isEnabledFor(collectionItem.heroImageS3Key!!)
 
                 AppUtils.loadCollectionImage(cdnImageHelper, imageSourceDataModel, heroImage!!)
             } else {

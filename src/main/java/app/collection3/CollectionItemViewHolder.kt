@@ -49,7 +49,7 @@ class CollectionItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         cardView.tag = adapterPosition
         // Sets a 500 px cropped request on each bind. Only the cover image path below builds its
         // URL through this loader.
-        imageLoader.width(500).crop(true)
+        imageLoader.setWidth(500).setCrop(true)
 
         if (item?.metadata?.alternativeimageurl?.startsWith("https")==true) {
             // Only a secure alternative image replaces the cover image
@@ -69,7 +69,7 @@ class CollectionItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 imageData.sourceUrl = it.coverImageS3Key
                 imageData.metaData = it.coverImageMetadata
                 if (imageView != null) {
-                    val imageUrl = imageLoader.toUri(itemView.context, imageData)
+                    val imageUrl = imageLoader.buildUrl(imageData)
                     imageView.setImageURI(imageUrl)
                 }
             }

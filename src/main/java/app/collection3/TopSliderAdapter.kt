@@ -37,7 +37,7 @@ class TopSliderAdapter (context: Context,
     override fun getItemCount() = items?.size as Int
 
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
-        imageLoader.width(500).crop(true)
+        imageLoader.setWidth(500).setCrop(true)
         // Every position below getItemCount must hold an item, or this cast throws.
         val item = items?.get(position) as CollectionItem
         val imageData = ImageSourceDataModel()

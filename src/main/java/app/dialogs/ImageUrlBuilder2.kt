@@ -1,6 +1,5 @@
 package app.dialogs
 
-import android.content.Context
 import com.garvefen.vikatan.utils.widgets.ImageSourceDataModel
 
 /**
@@ -9,8 +8,8 @@ import com.garvefen.vikatan.utils.widgets.ImageSourceDataModel
  * appended to it, followed by the size and format options set on this builder, for example
  * "https://images.example/path/photo.jpg?w=500&h=300&fit=crop&format=webp".
  *
- * The setters return this builder, so calls can be chained. The checks ([isEnabledFor] and its
- * other names) tell whether a key can be served from the CDN: it must be non-empty, the builder
+ * The setters return this builder, so calls can be chained. The check ([isEnabledFor])
+ * tells whether a key can be served from the CDN: it must be non-empty, the builder
  * enabled and a prefix known, and a full URL must point at the CDN itself.
  */
 class ImageUrlBuilder2(imagePath: String?) {
@@ -61,14 +60,6 @@ class ImageUrlBuilder2(imagePath: String?) {
      */
     fun build(): ImageUrlBuilder2 = this
 
-    fun create(): ImageUrlBuilder2 = this
-
-    fun prepare(): ImageUrlBuilder2 = this
-
-    fun initialize(): ImageUrlBuilder2 = this
-
-    fun configure(): ImageUrlBuilder2 = this
-
     /**
      * Resets every option to its default: no size, no crop, enabled.
      */
@@ -89,8 +80,6 @@ class ImageUrlBuilder2(imagePath: String?) {
         timeoutMillis = 0
         showLoading = false
     }
-
-    fun defaults(): ImageUrlBuilder2 = withDefaults()
 
     /**
      * A new builder with the same prefix and options.
@@ -117,58 +106,24 @@ class ImageUrlBuilder2(imagePath: String?) {
 
     fun setQuality(quality: Int): ImageUrlBuilder2 = apply { this.quality = quality }
 
-    fun width(width: Int): ImageUrlBuilder2 = setWidth(width)
-
-    fun withWidth(width: Int): ImageUrlBuilder2 = setWidth(width)
-
-    fun setSize(width: Int): ImageUrlBuilder2 = setWidth(width)
-
-    fun size(width: Int): ImageUrlBuilder2 = setWidth(width)
-
-    fun setMaxWidth(width: Int): ImageUrlBuilder2 = setWidth(width)
-
-    fun minWidth(width: Int): ImageUrlBuilder2 = setWidth(width)
-
-    fun resize(width: Int): ImageUrlBuilder2 = setWidth(width)
-
     fun setHeight(height: Int): ImageUrlBuilder2 = apply { this.height = height }
 
-    fun height(height: Int): ImageUrlBuilder2 = setHeight(height)
-
     fun setEnabled(enabled: Boolean): ImageUrlBuilder2 = apply { isEnabled = enabled }
-
-    fun enabled(enabled: Boolean): ImageUrlBuilder2 = setEnabled(enabled)
-
-    fun enable(enabled: Boolean): ImageUrlBuilder2 = setEnabled(enabled)
 
     /**
      * Crop to exactly width x height instead of scaling within them.
      */
     fun setCrop(crop: Boolean): ImageUrlBuilder2 = apply { isCropped = crop }
 
-    fun crop(crop: Boolean): ImageUrlBuilder2 = setCrop(crop)
-
-    fun withCrop(crop: Boolean): ImageUrlBuilder2 = setCrop(crop)
-
-    fun setCropEnabled(crop: Boolean): ImageUrlBuilder2 = setCrop(crop)
-
-    fun cropToFit(crop: Boolean): ImageUrlBuilder2 = setCrop(crop)
-
     /**
      * Scale within width x height, keeping the aspect ratio.
      */
     fun setFit(fit: Boolean): ImageUrlBuilder2 = apply { isFitted = fit }
 
-    fun setResize(fit: Boolean): ImageUrlBuilder2 = setFit(fit)
-
-    fun setAutoResize(fit: Boolean): ImageUrlBuilder2 = setFit(fit)
-
     /**
      * Crop around the image's most detailed area rather than its centre.
      */
     fun setSmartCrop(smart: Boolean): ImageUrlBuilder2 = apply { isSmartCrop = smart }
-
-    fun setSmart(smart: Boolean): ImageUrlBuilder2 = setSmartCrop(smart)
 
     /**
      * Mask the image to a circle, as for avatars.
@@ -177,31 +132,15 @@ class ImageUrlBuilder2(imagePath: String?) {
 
     fun useWebp(webp: Boolean): ImageUrlBuilder2 = apply { isWebp = webp }
 
-    fun setAutoFormat(auto: Boolean): ImageUrlBuilder2 = useWebp(auto)
-
     fun setProgressive(progressive: Boolean): ImageUrlBuilder2 = apply { isProgressive = progressive }
 
-    fun progressive(progressive: Boolean): ImageUrlBuilder2 = setProgressive(progressive)
-
     fun setCacheEnabled(cache: Boolean): ImageUrlBuilder2 = apply { isCacheEnabled = cache }
-
-    fun setCache(cache: Boolean): ImageUrlBuilder2 = setCacheEnabled(cache)
-
-    fun cache(cache: Boolean): ImageUrlBuilder2 = setCacheEnabled(cache)
-
-    fun cacheable(cache: Boolean): ImageUrlBuilder2 = setCacheEnabled(cache)
 
     fun setRetry(retry: Boolean): ImageUrlBuilder2 = apply { retryEnabled = retry }
 
     fun withLoading(loading: Boolean): ImageUrlBuilder2 = apply { showLoading = loading }
 
-    fun setFlag(loading: Boolean): ImageUrlBuilder2 = withLoading(loading)
-
     fun fadeDuration(millis: Int): ImageUrlBuilder2 = apply { fadeDurationMillis = millis }
-
-    fun withFadeDuration(millis: Int): ImageUrlBuilder2 = fadeDuration(millis)
-
-    fun setDelay(millis: Int): ImageUrlBuilder2 = fadeDuration(millis)
 
     fun setTimeout(millis: Int): ImageUrlBuilder2 = apply { timeoutMillis = millis }
 
@@ -209,53 +148,6 @@ class ImageUrlBuilder2(imagePath: String?) {
      * True when [key] can be served from the CDN with this builder's options.
      */
     fun isEnabledFor(key: String?): Boolean = isEnabled && cdnKey(key) != null
-
-    fun isAllowed(key: String?): Boolean = isEnabledFor(key)
-
-    fun getImageUrl(key: String?): Boolean = isEnabledFor(key)
-
-    fun isValidKey(key: String?): Boolean = isEnabledFor(key)
-
-    fun isAvailable(key: String?): Boolean = isEnabledFor(key)
-
-    fun checkEnabled(key: String?): Boolean = isEnabledFor(key)
-
-    fun isUrlValid(key: String?): Boolean = isEnabledFor(key)
-
-    fun isEnabled(key: String?): Boolean = isEnabledFor(key)
-
-    fun isUrlEnabled(key: String?): Boolean = isEnabledFor(key)
-
-    fun canLoad(key: String?): Boolean = isEnabledFor(key)
-
-    fun validate(key: String?): Boolean = isEnabledFor(key)
-
-    fun isValid(key: String?): Boolean = isEnabledFor(key)
-
-    fun isKeyEnabled(key: String?): Boolean = isEnabledFor(key)
-
-    fun isCdnImage(key: String?): Boolean = isEnabledFor(key)
-
-    fun isCdnEnabled(key: String?): Boolean = isEnabledFor(key)
-
-    fun canBuild(key: String?): Boolean = isEnabledFor(key)
-
-    fun isValidUrl(key: String?): Boolean = isEnabledFor(key)
-
-    fun isSupported(key: String?): Boolean = isEnabledFor(key)
-
-    fun isImageAvailable(key: String?): Boolean = isEnabledFor(key)
-
-    fun resolve(key: String?): Boolean = isEnabledFor(key)
-
-    fun resolveUrl(key: String?): Boolean = isEnabledFor(key)
-
-    fun buildUrl(key: String?): Boolean = isEnabledFor(key)
-
-    /**
-     * True when the CDN can crop [key] around a focus point, which it can for any image it serves.
-     */
-    fun supportsContextualCropping(key: String?): Boolean = isEnabledFor(key)
 
     /**
      * The URL to load for [source]: the CDN URL with this builder's options when the source is
@@ -273,16 +165,6 @@ class ImageUrlBuilder2(imagePath: String?) {
             else -> cdnPrefix + key
         }
     }
-
-    fun buildUrl(context: Context, source: ImageSourceDataModel): String? = buildUrl(source)
-
-    fun buildUri(context: Context, source: ImageSourceDataModel): String? = buildUrl(source)
-
-    fun toUri(context: Context, source: ImageSourceDataModel): String? = buildUrl(source)
-
-    fun getImageUri(context: Context, source: ImageSourceDataModel): String? = buildUrl(source)
-
-    fun getImageUrl(context: Context, source: ImageSourceDataModel): String? = buildUrl(source)
 
     /**
      * The CDN key of [value]: a bare key without a leading "/", or the path of a full URL on the

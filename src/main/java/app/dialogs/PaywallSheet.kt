@@ -152,7 +152,7 @@ class PaywallSheet : BottomSheetDialogFragment(), PaymentOptionsSheet.PaymentLis
 
             var imageBaseUrl = LocalPreferenceManager.getInstance(requireContext()).getString("SP_CDN_IMAGE_NAME")
             val imgUrl = ImageUrlBuilder2(imageBaseUrl).withDefaults()
-            imgUrl.minWidth(500).progressive(true)
+            imgUrl.setWidth(500).setProgressive(true)
             val imageSourceDataModel = ImageSourceDataModel()
 
             //Hero Image

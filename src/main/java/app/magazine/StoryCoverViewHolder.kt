@@ -322,7 +322,7 @@ class StoryCoverViewHolder(view: View) : RecyclerView.ViewHolder(view)
         // Width and crop are set on the shared loader before either image branch uses it.
         imageLoader
             .setWidth(500)
-            .setCropEnabled(true)
+            .setCrop(true)
 
         val imageSourceDataModel =  ImageSourceDataModel()
         val alternativeHeroImageS3Key =
@@ -336,7 +336,7 @@ class StoryCoverViewHolder(view: View) : RecyclerView.ViewHolder(view)
             imageSourceDataModel.metaData =
                 story?.alternative?.getHome()?.getDefault()?.getHeroImage()?.getHeroImageMetadata()
             imageSourceDataModel.isEnabled =
-                imageLoader.supportsContextualCropping(story?.alternative?.getHome()?.getDefault()?.getHeroImage()
+                imageLoader.isEnabledFor(story?.alternative?.getHome()?.getDefault()?.getHeroImage()
                     ?.getHeroImageS3Key()!!)
             UiUtils.loadCollectionImage(imageLoader, imageSourceDataModel, coverImageView!!)
 
@@ -346,7 +346,7 @@ class StoryCoverViewHolder(view: View) : RecyclerView.ViewHolder(view)
             // Contextual cropping is enabled only when the loader supports this key. A null key
             // leaves it false.
             imageSourceDataModel.isEnabled =
-                story?.heroImageS3Key?.let { imageLoader.supportsContextualCropping(it) } == true
+                story?.heroImageS3Key?.let { imageLoader.isEnabledFor(it) } == true
 
             UiUtils.loadCollectionImage(imageLoader, imageSourceDataModel, coverImageView!!)
 

@@ -156,18 +156,18 @@ class StoryViewHolder internal constructor(view: View) : RecyclerView.ViewHolder
         imageRequest.setWidth(500).setRetry(true)
         var model = ImageSourceDataModel()
         // Image source order: alternative home hero key, then the story's hero key, then the
-        // placeholder. Loading is enabled only when isValidKey accepts the key.
+        // placeholder. Loading is enabled only when isEnabledFor accepts the key.
         val alternativeHeroKey = story?.alternative?.home?.default?.heroImage?.heroImageS3Key
         val heroKey = story?.heroImageS3Key
         if (!alternativeHeroKey.isNullOrEmpty()) {
             model.setSourceUrl(alternativeHeroKey)
             model.setMetaData(story?.alternative?.home?.default?.heroImage?.heroImageMetadata)
-            model.setEnabled(imageRequest.isValidKey(alternativeHeroKey))
+            model.setEnabled(imageRequest.isEnabledFor(alternativeHeroKey))
             AppUtils.loadCollectionImage(imageRequest, model, this.heroImage)
         } else if (!heroKey.isNullOrEmpty()) {
             model.setSourceUrl(heroKey)
             model.setMetaData(story?.heroImageMeta())
-            model.setEnabled(imageRequest.isValidKey(heroKey))
+            model.setEnabled(imageRequest.isEnabledFor(heroKey))
             AppUtils.loadCollectionImage(imageRequest, model, this.heroImage)
         } else {
             this.heroImage?.setActualImageResource(R.drawable.placeholder)

@@ -174,7 +174,7 @@ class HomeTopStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         }
         // Images are requested 500 wide with automatic format. The key is chosen in order:
         // home-variant hero key, then the story's hero key, then a placeholder resource.
-        cdnImageBuilder.setWidth(500).setAutoFormat(true)
+        cdnImageBuilder.setWidth(500).useWebp(true)
         val imageSourceDataModel = ImageSourceDataModel()
 
         val homeVariantHeroImageKey = collectionItem.alternative?.home?.default?.heroImage?.heroImageS3Key
@@ -182,12 +182,12 @@ class HomeTopStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         if (!TextUtils.isEmpty(homeVariantHeroImageKey)) {
             imageSourceDataModel.sourceUrl = homeVariantHeroImageKey
             imageSourceDataModel.metaData = collectionItem.alternative?.home?.default?.heroImage?.heroImageMetadata
-            imageSourceDataModel.isEnabled = cdnImageBuilder.buildUrl(homeVariantHeroImageKey!!)
+            imageSourceDataModel.isEnabled = cdnImageBuilder.isEnabledFor(homeVariantHeroImageKey!!)
             AppUtils.loadCollectionImage(cdnImageBuilder, imageSourceDataModel, ivTopHeroImage!!)
         } else if (!TextUtils.isEmpty(collectionItem.heroImageS3Key)) {
             imageSourceDataModel.sourceUrl = collectionItem.heroImageS3Key
             imageSourceDataModel.metaData = collectionItem.heroImageMeta()
-            imageSourceDataModel.isEnabled = cdnImageBuilder.buildUrl(collectionItem.heroImageS3Key!!)
+            imageSourceDataModel.isEnabled = cdnImageBuilder.isEnabledFor(collectionItem.heroImageS3Key!!)
             AppUtils.loadCollectionImage(cdnImageBuilder, imageSourceDataModel, ivTopHeroImage!!)
         } else {
             ivTopHeroImage?.setActualImageResource(R.drawable.placeholder)

@@ -282,7 +282,7 @@ class LatestNewsLeftViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             categoryView.visibility = View.GONE
         }
         // Every bind sets a 500 ms fade and progressive loading before images are requested.
-        imageUrlBuilder.fadeDuration(500).progressive(true)
+        imageUrlBuilder.fadeDuration(500).setProgressive(true)
         val imageSource = ImageSourceDataModel()
         val heroImage =
             collectionItem.alternative?.getHome()?.getDefault()?.getHeroImage()?.heroImageS3Key
@@ -293,7 +293,7 @@ class LatestNewsLeftViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             imageSource.metaData =
                 collectionItem.alternative?.getHome()?.getDefault()
                     ?.getHeroImage()?.heroImageMetadata
-            imageSource.isEnabled = imageUrlBuilder.buildUrl(collectionItem.alternative?.getHome()?.getDefault()
+            imageSource.isEnabled = imageUrlBuilder.isEnabledFor(collectionItem.alternative?.getHome()?.getDefault()
                 ?.getHeroImage()?.heroImageS3Key!!)
             AppUtils.loadCollectionImage(imageUrlBuilder, imageSource, heroImageView)
         } else {
@@ -302,7 +302,7 @@ class LatestNewsLeftViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 imageSource.metaData =
                     collectionItem.heroImageMeta()
                 imageSource.isEnabled =
-                    imageUrlBuilder.buildUrl(collectionItem.heroImageS3Key)
+                    imageUrlBuilder.isEnabledFor(collectionItem.heroImageS3Key)
                 AppUtils.loadCollectionImage(
                     imageUrlBuilder,
                     imageSource,

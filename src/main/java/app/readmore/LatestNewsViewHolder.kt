@@ -153,8 +153,8 @@ class LatestNewsViewHolder(view: View) :
 
         // The width of 500 and progressive loading are set on the shared builder before either
         // image load below uses it.
-        imageUrlBuilder.width(500)
-                .progressive(true)
+        imageUrlBuilder.setWidth(500)
+                .setProgressive(true)
 
         val sourceDataModel = ImageSourceDataModel()
         val alternative = collectionItem.alternative
@@ -166,12 +166,12 @@ class LatestNewsViewHolder(view: View) :
         if (!TextUtils.isEmpty(heroImageS3Key)) {
             sourceDataModel.sourceUrl = heroImageS3Key
             sourceDataModel.metaData = alternative?.home?.default?.heroImage?.heroImageMetadata
-            sourceDataModel.isEnabled = imageUrlBuilder.isValid(heroImageS3Key!!)
+            sourceDataModel.isEnabled = imageUrlBuilder.isEnabledFor(heroImageS3Key!!)
             AppUtils.loadCollectionImage(imageUrlBuilder, sourceDataModel, heroImage)
         } else if (!TextUtils.isEmpty(collectionItem.heroImageS3Key)) {
             sourceDataModel.sourceUrl = collectionItem.heroImageS3Key
             sourceDataModel.metaData = collectionItem.heroImageMeta()
-            sourceDataModel.isEnabled = imageUrlBuilder.isValid(collectionItem.heroImageS3Key)
+            sourceDataModel.isEnabled = imageUrlBuilder.isEnabledFor(collectionItem.heroImageS3Key)
             AppUtils.loadCollectionImage(imageUrlBuilder, sourceDataModel, heroImage)
         } else {
             heroImage?.setActualImageResource(R.drawable.placeholder)

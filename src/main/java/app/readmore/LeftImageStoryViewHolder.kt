@@ -153,13 +153,13 @@ class LeftImageStoryViewHolder(v: View) : RecyclerView.ViewHolder(v) {
         if (collectionItem!!.alternative != null && !TextUtils.isEmpty(collectionItem!!.alternative?.home?.default?.heroImage?.heroImageS3Key)) {
             sourceDataModel.sourceUrl = collectionItem!!.alternative?.home?.default?.heroImage?.heroImageS3Key
             sourceDataModel.metaData = collectionItem!!.alternative?.home?.default?.heroImage?.heroImageMetadata
-            sourceDataModel.isEnabled = imageUrlResolver.resolveUrl(collectionItem!!.alternative?.home?.default?.heroImage?.heroImageS3Key!!)
+            sourceDataModel.isEnabled = imageUrlResolver.isEnabledFor(collectionItem!!.alternative?.home?.default?.heroImage?.heroImageS3Key!!)
             AppUtils.loadCollectionImage(imageUrlResolver, sourceDataModel, heroImage)
 
         } else if (!TextUtils.isEmpty(collectionItem.heroImageS3Key)) {
             sourceDataModel.sourceUrl = collectionItem.heroImageS3Key
             sourceDataModel.metaData = collectionItem.heroImageMeta()
-            sourceDataModel.isEnabled = imageUrlResolver.resolveUrl(collectionItem.heroImageS3Key)
+            sourceDataModel.isEnabled = imageUrlResolver.isEnabledFor(collectionItem.heroImageS3Key)
             AppUtils.loadCollectionImage(imageUrlResolver, sourceDataModel, heroImage)
 
         } else {

@@ -239,7 +239,7 @@ class LeftImageStoryViewHolder2(view: View) : RecyclerView.ViewHolder(view) {
         }
         // The builder is shared by every bind of this holder, so the size and enabled setting are
         // applied again each time.
-        imageUrlBuilder.setSize(500)
+        imageUrlBuilder.setWidth(500)
             .setEnabled(true)
         val imageSourceDataModel =
             ImageSourceDataModel()
@@ -249,7 +249,7 @@ class LeftImageStoryViewHolder2(view: View) : RecyclerView.ViewHolder(view) {
         if (!TextUtils.isEmpty(heroKey)) {
             imageSourceDataModel.setSourceUrl(heroKey)
             imageSourceDataModel.setMetaData(article.alternative?.home?.default?.heroImage?.heroImageMetadata)
-            imageSourceDataModel.setEnabled(imageUrlBuilder.buildUrl(heroKey!!))
+            imageSourceDataModel.setEnabled(imageUrlBuilder.isEnabledFor(heroKey!!))
             // A non-empty key requires the hero image view to be present in the layout.
             AppUtils.loadCollectionImage(imageUrlBuilder, imageSourceDataModel, heroImage!!)
         } else {
@@ -257,7 +257,7 @@ class LeftImageStoryViewHolder2(view: View) : RecyclerView.ViewHolder(view) {
                 imageSourceDataModel.setSourceUrl(article.heroImageS3Key)
                 imageSourceDataModel.setMetaData(article.heroImageMeta())
                 val heroImageS3Key = article.heroImageS3Key
-                imageSourceDataModel.setEnabled(imageUrlBuilder.buildUrl(heroImageS3Key))
+                imageSourceDataModel.setEnabled(imageUrlBuilder.isEnabledFor(heroImageS3Key))
                 AppUtils.loadCollectionImage(imageUrlBuilder, imageSourceDataModel, heroImage!!)
             } else {
                 heroImage?.setActualImageResource(R.drawable.placeholder)

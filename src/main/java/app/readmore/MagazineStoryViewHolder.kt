@@ -97,7 +97,7 @@ class MagazineStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         // One builder per holder is reused, so the width and resize settings are applied again
         // before each load.
-        imageRequestBuilder.setWidth(500).setResize(true)
+        imageRequestBuilder.setWidth(500).setFit(true)
         val imageModel = ImageSourceDataModel()
         // Prefer the home alternative's hero image, then the story's own one
         val heroImageS3Key=collectionItem.alternative?.getHome()?.getDefault()?.getHeroImage()?.getHeroImageS3Key()

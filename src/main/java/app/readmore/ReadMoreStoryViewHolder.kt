@@ -42,7 +42,7 @@ class ReadMoreStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         LocalPreferenceManager.getInstance(view.context).getString(
             "SP_CDN_IMAGE_NAME"
         )
-    ).configure()
+    ).build()
     private val heroImage = view.findViewById<SimpleDraweeView>(R.id.read_more_story_left_image_iv_hero_icon)
     private val mainContainer: ConstraintLayout = view.findViewById(R.id.read_more_story_left_image_cv_main_container)
     private val containerLayout: ConstraintLayout = view.findViewById(R.id.read_more_story_left_image_cv_main_container)
@@ -111,7 +111,7 @@ class ReadMoreStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         categoryText.visibility = View.GONE
 
         // Hero images are requested at most 500 wide with caching enabled.
-        imageUrlBuilder.setMaxWidth(500).setCacheEnabled(true)
+        imageUrlBuilder.setWidth(500).setCacheEnabled(true)
         val model = ImageSourceDataModel()
         // Image source order: the home alternative S3 key first, then the story's own key, then
         // the placeholder drawable.
@@ -125,7 +125,7 @@ class ReadMoreStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 collectionItem.alternative?.home?.default?.heroImage?.heroImageMetadata
             // The !! holds here because the key was just checked to be non-empty, which also rules
             // out null.
-            model.isEnabled = imageUrlBuilder.isCdnEnabled(
+            model.isEnabled = imageUrlBuilder.isEnabledFor(
                 collectionItem.alternative?.home?.default?.heroImage?.heroImageS3Key!!
             )
             AppUtils.loadCollectionImage(imageUrlBuilder, model, heroImage)
@@ -133,7 +133,7 @@ class ReadMoreStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             if (!TextUtils.isEmpty(collectionItem.heroImageS3Key)) {
                 model.sourceUrl = collectionItem.heroImageS3Key
                 model.metaData = collectionItem.heroImageMeta()
-                model.isEnabled = imageUrlBuilder.isCdnEnabled(collectionItem.heroImageS3Key)
+                model.isEnabled = imageUrlBuilder.isEnabledFor(collectionItem.heroImageS3Key)
                 AppUtils.loadCollectionImage(imageUrlBuilder, model, heroImage)
             } else {
                 heroImage?.setActualImageResource(R.drawable.placeholder)

@@ -162,13 +162,13 @@ class ReadMoreViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             mImageSourceDataModel.sourceUrl = alternative.getHome()?.getDefault()?.getHeroImage()?.getHeroImageS3Key()
             mImageSourceDataModel.metaData = alternative.getHome()?.getDefault()?.getHeroImage()?.getHeroImageMetadata()
             mImageSourceDataModel.isEnabled =
-                imageUrlBuilder.buildUrl(alternative.home?.getDefault()?.getHeroImage()?.getHeroImageS3Key()!!)
+                imageUrlBuilder.isEnabledFor(alternative.home?.getDefault()?.getHeroImage()?.getHeroImageS3Key()!!)
             AppUtils.loadCollectionImage(imageUrlBuilder, mImageSourceDataModel, heroImageView)
         } else if (TextUtils.isEmpty(collectionItem.heroImageS3Key).not()){
             mImageSourceDataModel.sourceUrl = collectionItem.heroImageS3Key
             mImageSourceDataModel.metaData = collectionItem.heroImageMeta()
             mImageSourceDataModel.isEnabled =
-                imageUrlBuilder.buildUrl(collectionItem.heroImageS3Key)
+                imageUrlBuilder.isEnabledFor(collectionItem.heroImageS3Key)
             AppUtils.loadCollectionImage(imageUrlBuilder, mImageSourceDataModel, heroImageView)
         } else {
             heroImageView?.setActualImageResource(R.drawable.placeholder)

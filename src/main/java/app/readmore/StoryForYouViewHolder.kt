@@ -245,9 +245,9 @@ class StoryForYouViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             categoryView.text = ""
         }
 
-        // Width 720 is set before any resolve call below uses the builder.
+        // Width 720 is set before any isEnabledFor call below uses the builder.
         imageUrlBuilder.setWidth(720)
-            .setFlag(false).build()
+            .withLoading(false).build()
 
         val data = ImageSourceDataModel()
         // Image precedence: alternative home hero key, then the story hero key, then the
@@ -259,13 +259,13 @@ class StoryForYouViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             !TextUtils.isEmpty(collectionItem.alternative.home.default.heroImage.heroImageS3Key)) {
             data.sourceUrl = collectionItem.alternative.home.default.heroImage.heroImageS3Key
             data.metaData = collectionItem.alternative.home.default.heroImage.heroImageMetadata
-            data.isEnabled = imageUrlBuilder.resolve(collectionItem.alternative.home.default.heroImage.heroImageS3Key)
+            data.isEnabled = imageUrlBuilder.isEnabledFor(collectionItem.alternative.home.default.heroImage.heroImageS3Key)
             // heroImage is nullable, but this path needs it present or it throws.
             AppUtils.loadCollectionImage(imageUrlBuilder, data, heroImage!!)
         } else if (collectionItem.heroImageS3Key != null && !TextUtils.isEmpty(collectionItem.heroImageS3Key)) {
             data.sourceUrl = collectionItem.heroImageS3Key
             data.metaData = collectionItem.heroImageMeta()
-            data.isEnabled = imageUrlBuilder.resolve(collectionItem.heroImageS3Key)
+            data.isEnabled = imageUrlBuilder.isEnabledFor(collectionItem.heroImageS3Key)
             AppUtils.loadCollectionImage(imageUrlBuilder, data, heroImage!!)
         } else {
             heroImage?.setActualImageResource(R.drawable.placeholder)

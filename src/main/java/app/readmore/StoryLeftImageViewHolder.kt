@@ -127,14 +127,14 @@ class StoryLeftImageViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             imageDataModel.sourceUrl = heroImageS3Key
             imageDataModel.metaData =
                 collectionItem.alternative?.home?.getDefault()?.heroImage?.heroImageMetadata
-            imageDataModel.isEnabled = imageUrlBuilder.checkEnabled(heroImageS3Key!!)
+            imageDataModel.isEnabled = imageUrlBuilder.isEnabledFor(heroImageS3Key!!)
             // Whenever an image key is present, the hero image view must exist in the layout, or
             // the `!!` throws.
             AppUtils.loadCollectionImage(imageUrlBuilder, imageDataModel, heroImage!!)
         } else if (!TextUtils.isEmpty(collectionItem.heroImageS3Key)) {
             imageDataModel.sourceUrl = collectionItem.heroImageS3Key
             imageDataModel.metaData = collectionItem.heroImageMeta()
-            imageDataModel.isEnabled = imageUrlBuilder.checkEnabled(collectionItem.heroImageS3Key)
+            imageDataModel.isEnabled = imageUrlBuilder.isEnabledFor(collectionItem.heroImageS3Key)
             AppUtils.loadCollectionImage(imageUrlBuilder, imageDataModel, heroImage!!)
         } else {
             heroImage?.setActualImageResource(R.drawable.placeholder)

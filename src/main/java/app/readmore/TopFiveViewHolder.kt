@@ -234,7 +234,7 @@ class TopFiveViewHolder(view: View) : RecyclerView.ViewHolder(view){
             imageSourceDataModel.sourceUrl =story.alternative?.home?.default?.heroImage?.heroImageS3Key
             imageSourceDataModel.metaData = story.alternative?.home?.default?.heroImage?.heroImageMetadata
             imageSourceDataModel.isEnabled =
-                imageUrlBuilder.isAvailable(collectionItem.alternative?.home?.default?.heroImage?.heroImageS3Key!!)
+                imageUrlBuilder.isEnabledFor(collectionItem.alternative?.home?.default?.heroImage?.heroImageS3Key!!)
             AppUtils.loadCollectionImage(
                 imageUrlBuilder,
                 imageSourceDataModel,
@@ -244,7 +244,7 @@ class TopFiveViewHolder(view: View) : RecyclerView.ViewHolder(view){
             imageSourceDataModel.sourceUrl =story.heroImageS3Key
             imageSourceDataModel.metaData = story.heroImageMeta()
             imageSourceDataModel.isEnabled =
-                imageUrlBuilder.isAvailable(story.heroImageS3Key!!)
+                imageUrlBuilder.isEnabledFor(story.heroImageS3Key!!)
             AppUtils.loadCollectionImage(
                 imageUrlBuilder,
                 imageSourceDataModel,

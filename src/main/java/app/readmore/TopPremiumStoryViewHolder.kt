@@ -81,7 +81,7 @@ class TopPremiumStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         }
 
 
-        imageLoader.width(720).enabled(false).build()
+        imageLoader.setWidth(720).setEnabled(false).build()
 
         val imageSourceDataModel = ImageSourceDataModel()
         // Image priority is the alternative home hero key, then the story's own hero key, then the
@@ -90,12 +90,12 @@ class TopPremiumStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         if(!alternateHeroImageS3Key.isNullOrEmpty()){
             imageSourceDataModel.sourceUrl = alternateHeroImageS3Key
             imageSourceDataModel.metaData = collectionItem.alternative?.home?.default?.heroImage?.heroImageMetadata
-            imageSourceDataModel.isEnabled = imageLoader.buildUrl(alternateHeroImageS3Key)
+            imageSourceDataModel.isEnabled = imageLoader.isEnabledFor(alternateHeroImageS3Key)
             AppUtils.loadCollectionImage(imageLoader,imageSourceDataModel,heroImage)
         }else if (collectionItem.heroImageS3Key != null && !collectionItem.heroImageS3Key.isEmpty()) {
             imageSourceDataModel.sourceUrl = collectionItem.heroImageS3Key
             imageSourceDataModel.metaData = collectionItem.heroImageMeta()
-            imageSourceDataModel.isEnabled = imageLoader.buildUrl(collectionItem.heroImageS3Key)
+            imageSourceDataModel.isEnabled = imageLoader.isEnabledFor(collectionItem.heroImageS3Key)
             AppUtils.loadCollectionImage(imageLoader,imageSourceDataModel,heroImage)
         } else {
             heroImage?.setActualImageResource(R.drawable.placeholder)

@@ -160,21 +160,21 @@ class UserPreferenceStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) 
             AppUtils.showView(horizontalLine, View.VISIBLE)
         }
 
-        imageUrlResolver.setDelay(500).setEnabled(true)
+        imageUrlResolver.fadeDuration(500).setEnabled(true)
         val imageUrl = ImageSourceDataModel().also {
             // the home alternative's hero image wins; otherwise the story's own one, else a placeholder
             val storyAlt = collectionItem.alternative
             if (storyAlt != null && !TextUtils.isEmpty(storyAlt.home?.default?.heroImage?.heroImageS3Key)) {
                 it.sourceUrl = storyAlt.home?.default?.heroImage?.heroImageS3Key
                 it.metaData = (storyAlt.home?.default?.heroImage?.heroImageMetadata)
-                val url = imageUrlResolver.resolve(storyAlt.home?.default?.heroImage?.heroImageS3Key.orEmpty())
+                val url = imageUrlResolver.isEnabledFor(storyAlt.home?.default?.heroImage?.heroImageS3Key.orEmpty())
                 it.isEnabled = url
                 AppUtils.loadCollectionImage(imageUrlResolver, it, heroImage)
 
             } else if (!TextUtils.isEmpty(collectionItem.heroImageS3Key)) {
                 it.sourceUrl = (collectionItem.heroImageS3Key)
                 it.metaData = (collectionItem.heroImageMeta())
-                val url = imageUrlResolver.resolve(collectionItem.heroImageS3Key.orEmpty())
+                val url = imageUrlResolver.isEnabledFor(collectionItem.heroImageS3Key.orEmpty())
                 it.isEnabled = url
                 AppUtils.loadCollectionImage(imageUrlResolver, it, heroImage)
             } else {

@@ -27,7 +27,7 @@ class RatingRowHolder(view: View) : AuthorTitleViewHolder2(view) {
         mainContainer?.setOnClickListener(listner)
         mainContainer?.setTag(adapterPosition)
         if (!TextUtils.isEmpty(collectionItem.heroImageS3Key)) {
-            imageUrls.setWidth(720).setSmart(true)
+            imageUrls.setWidth(720).setSmartCrop(true)
             val sourceModel = ImageSourceDataModel()
             sourceModel.sourceUrl = collectionItem.heroImageS3Key
             sourceModel.metaData = collectionItem.heroImageMeta()

@@ -47,7 +47,7 @@ open class TitleGridRowHolder(view: View) : RecyclerView.ViewHolder(view) {
             val sourceModel = ImageSourceDataModel()
             // Width and smart crop are set on the shared builder before isEnabledFor and the load.
             // No request is made when the key is empty.
-            imageLoader.setWidth(720).setSmart(true)
+            imageLoader.setWidth(720).setSmartCrop(true)
             sourceModel.sourceUrl = collectionItem.heroImageS3Key
             sourceModel.metaData = collectionItem.heroImageMeta()
             sourceModel.isEnabled = imageLoader.isEnabledFor(collectionItem.heroImageS3Key!!)

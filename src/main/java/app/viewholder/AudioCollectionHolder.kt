@@ -30,7 +30,7 @@ class AudioCollectionHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         val cdnImageDomain = LocalPreferenceManager.getInstance(itemView.context)
             .getString("SP_CDN_IMAGE_NAME")
         val imageSize = 200
-        imageRequest = ImageUrlBuilder2(cdnImageDomain).width(imageSize).height(imageSize).enable(true).build()
+        imageRequest = ImageUrlBuilder2(cdnImageDomain).setWidth(imageSize).setHeight(imageSize).setEnabled(true).build()
     }
 
 }

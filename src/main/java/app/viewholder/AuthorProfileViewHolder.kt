@@ -31,14 +31,14 @@ class AuthorProfileViewHolder(view: View):RecyclerView.ViewHolder(view){
         container.setOnClickListener(listner)
         // Position tag lets the shared click listener find the clicked row.
         container.tag = adapterPosition
-        // Sets the shared builder to 200 px width with progressive loading before buildUri uses
+        // Sets the shared builder to 200 px width with progressive loading before buildUrl uses
         // it.
         imageBuilder.setWidth(200).setProgressive(true)
         item?.metadata?.coverImage?.let {
             val source = ImageSourceDataModel()
             source.sourceUrl = it.coverImageS3Key
             source.metaData = it.coverImageMetadata
-            avatar.setImageURI(imageBuilder.buildUri(itemView.context, source))
+            avatar.setImageURI(imageBuilder.buildUrl(source))
         } ?: avatar.setImageURI(null as String?)
 
         when {

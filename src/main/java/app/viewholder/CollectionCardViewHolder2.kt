@@ -51,7 +51,7 @@ class CollectionCardViewHolder2(view: View) : RecyclerView.ViewHolder(view) {
         if(item?.name!=null){
             title.text=item?.name
         }
-        imageRequest.width(500).enabled(true)
+        imageRequest.setWidth(500).setEnabled(true)
 
         if (item?.magazinelogo != null) {
             logo?.setImageURI(item?.magazinelogo)

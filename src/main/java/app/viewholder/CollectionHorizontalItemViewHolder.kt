@@ -62,7 +62,7 @@ class CollectionHorizontalItemViewHolder(view: View) : RecyclerView.ViewHolder(v
                     sourceUrl=collection.metadata?.coverImage?.coverImageS3Key
                     this.metaData=collection.metadata?.coverImage?.coverImageMetadata
                 }
-                coverImage?.setImageURI(imageUrlResolver?.toUri(itemView.context, imageSourceDataModel))
+                coverImage?.setImageURI(imageUrlResolver?.buildUrl(imageSourceDataModel))
             }
             else -> {
                 titleView.visibility = View.VISIBLE

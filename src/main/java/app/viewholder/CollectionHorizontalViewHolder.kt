@@ -43,7 +43,7 @@ class CollectionHorizontalViewHolder(view: View) : RecyclerView.ViewHolder(view)
         cardView.tag = adapterPosition
         // The same builder is reused across binds, so size 500 and crop are set again on every
         // bind.
-        imageRequest.setSize(500).setCrop(crop)
+        imageRequest.setWidth(500).setCrop(crop)
         val imageSourceDataModel = ImageSourceDataModel()
         when {
             // Image priority is the alternative hero key, then the story hero key, then the
@@ -51,7 +51,7 @@ class CollectionHorizontalViewHolder(view: View) : RecyclerView.ViewHolder(view)
             collectionItem.alternative != null && !TextUtils.isEmpty(collectionItem.alternative?.home?.default?.heroImage?.heroImageS3Key) -> {
                 imageSourceDataModel.sourceUrl = collectionItem.alternative?.home?.default?.heroImage?.heroImageS3Key
                 imageSourceDataModel.metaData = collectionItem.alternative?.home?.default?.heroImage?.heroImageMetadata
-                imageSourceDataModel.isEnabled = imageRequest.isUrlValid(collectionItem.alternative?.home?.default?.heroImage?.heroImageS3Key!!)
+                imageSourceDataModel.isEnabled = imageRequest.isEnabledFor(collectionItem.alternative?.home?.default?.heroImage?.heroImageS3Key!!)
                 AppUtils.loadCollectionImage(
                     imageRequest,
                     imageSourceDataModel,
@@ -62,7 +62,7 @@ class CollectionHorizontalViewHolder(view: View) : RecyclerView.ViewHolder(view)
                 !TextUtils.isEmpty(collectionItem.heroImageS3Key) -> {
                     imageSourceDataModel.sourceUrl = collectionItem.heroImageS3Key
                     imageSourceDataModel.metaData = collectionItem.heroImageMeta()
-                    imageSourceDataModel.isEnabled = imageRequest.isUrlValid(collectionItem.heroImageS3Key)
+                    imageSourceDataModel.isEnabled = imageRequest.isEnabledFor(collectionItem.heroImageS3Key)
                     AppUtils.loadCollectionImage(
                         imageRequest,
                         imageSourceDataModel,

@@ -58,7 +58,7 @@ class CollectionHorizontalViewHolder2(view: View) : RecyclerView.ViewHolder(view
         cardContainer.tag = adapterPosition
 
         // The shared builder is set to size 500 with cropping before the cover URI is built.
-        imageLoader.size(500).crop(true)
+        imageLoader.setWidth(500).setCrop(true)
         // An image is only loaded when the collection metadata has a cover image.
         if (image == null) coverImageView?.setImageURI(null as String?)
         image?.let {
@@ -66,7 +66,7 @@ class CollectionHorizontalViewHolder2(view: View) : RecyclerView.ViewHolder(view
             sourceDataModel.sourceUrl = item?.metadata?.coverImage?.coverImageS3Key
             sourceDataModel.metaData = item?.metadata?.coverImage?.coverImageMetadata
             coverImageView?.let {
-                val imageURL = imageLoader.buildUri(itemView.context, sourceDataModel)
+                val imageURL = imageLoader.buildUrl(sourceDataModel)
                 coverImageView.setImageURI(imageURL)
             }
         }

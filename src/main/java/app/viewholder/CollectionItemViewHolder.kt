@@ -41,7 +41,7 @@ class CollectionItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         // The row position goes in the tag so the shared listener can tell which card was tapped.
         cardLayout.tag = adapterPosition
         // Size and circle are set on the holder's builder before each URI is built from it.
-        imageUrlBuilder.size(500).circle(true)
+        imageUrlBuilder.setWidth(500).circle(true)
         val imageS3Key = collectionItem?.metadata?.coverImage
         // With no cover image the view is cleared so a recycled holder shows no stale image.
         if (imageS3Key != null) {
@@ -51,7 +51,7 @@ class CollectionItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             // findViewById returns null when the layout has no view with this id; the image is
             // then skipped.
             if (coverImageView != null) {
-                val imageUri = imageUrlBuilder.buildUri(itemView.context, imageSourceDataModel)
+                val imageUri = imageUrlBuilder.buildUrl(imageSourceDataModel)
                 coverImageView.setImageURI(imageUri)
             }
         } else {

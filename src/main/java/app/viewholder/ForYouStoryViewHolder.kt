@@ -121,7 +121,7 @@ class ForYouStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         }
 
-        imageUrlBuilder.setSize(500).cacheable(true)
+        imageUrlBuilder.setWidth(500).setCacheEnabled(true)
         val imageSourceDataModel = ImageSourceDataModel()
 
         // The alternative home hero image takes precedence over the story's own hero image
@@ -130,14 +130,14 @@ class ForYouStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             imageSourceDataModel.metaData = story.alternative?.home?.default?.heroImage?.heroImageMetadata
             // The image is enabled only when the builder reports the key as available.
             imageSourceDataModel.isEnabled =
-                imageUrlBuilder.isAvailable(story.alternative?.home?.default?.heroImage?.heroImageS3Key!!)
+                imageUrlBuilder.isEnabledFor(story.alternative?.home?.default?.heroImage?.heroImageS3Key!!)
             AppUtils.loadCollectionImage(imageUrlBuilder, imageSourceDataModel, heroImageView);
         } else if (!TextUtils.isEmpty(story?.heroImageS3Key)) {
             imageSourceDataModel.setSourceUrl(story?.heroImageS3Key)
             imageSourceDataModel.metaData = story?.heroImageMeta()
             // With a null key the image is disabled, not passed to the builder.
             imageSourceDataModel.isEnabled = story?.heroImageS3Key?.let {
-                imageUrlBuilder.isAvailable(
+                imageUrlBuilder.isEnabledFor(
                     it
                 )
             } ?: false

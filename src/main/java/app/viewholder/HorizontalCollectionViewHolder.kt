@@ -40,7 +40,7 @@ class HorizontalCollectionViewHolder(view: View) : RecyclerView.ViewHolder(view)
         }
         container.setOnClickListener(listner)
         container.tag = adapterPosition
-        imageRequest.width(500).enabled(true)
+        imageRequest.setWidth(500).setEnabled(true)
         val imageTypeDataModel = ImageSourceDataModel()
 
         // The alternative home hero image wins over the story's own hero image

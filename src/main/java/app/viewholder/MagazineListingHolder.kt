@@ -47,16 +47,16 @@ class MagazineListingHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         // The URL builder asks for the same pixel box the view shows. The stored SP_CDN_IMAGE_NAME
         // value is its domain.
         imageRequest =
-            ImageUrlBuilder2(cdnImageDomain).width(itemLayoutWidth).height(imageLayoutHeight).build()
+            ImageUrlBuilder2(cdnImageDomain).setWidth(itemLayoutWidth).setHeight(imageLayoutHeight).build()
         cardContainer?.tag = adapterPosition
         item?.metadata?.coverImage?.let {
             val coverImageModel = ImageSourceDataModel()
             coverImageModel.sourceUrl = item.metadata?.coverImage?.coverImageS3Key
             coverImageModel.metaData = item.metadata?.coverImage?.coverImageMetadata
-            // isSupported requires coverImageS3Key to be non-null whenever coverImage exists.
+            // isEnabledFor requires coverImageS3Key to be non-null whenever coverImage exists.
             coverImageModel.isEnabled =
-                imageRequest?.isSupported(item.metadata?.coverImage?.coverImageS3Key!!)!!
-            coverImage?.setImageURI(imageRequest?.buildUri(itemView.context, coverImageModel))
+                imageRequest?.isEnabledFor(item.metadata?.coverImage?.coverImageS3Key!!)!!
+            coverImage?.setImageURI(imageRequest?.buildUrl(coverImageModel))
         } ?: coverImage?.setImageURI(null as String?)
         buyNowButton.setOnClickListener { view ->
             onBuyNowClick(item, this, view)

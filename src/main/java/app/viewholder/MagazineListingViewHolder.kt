@@ -49,8 +49,8 @@ class MagazineListingViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
             source.sourceUrl = it.coverImageS3Key
             source.metaData = it.coverImageMetadata
             // The !! throws when the cover has no S3 key.
-            source.isEnabled = imageBuilder.isImageAvailable(it.coverImageS3Key!!)
-            cover.setImageURI(imageBuilder.buildUri(itemView.context, source))
+            source.isEnabled = imageBuilder.isEnabledFor(it.coverImageS3Key!!)
+            cover.setImageURI(imageBuilder.buildUrl(source))
         } ?: cover.setImageURI(null as String?)
 
     }

@@ -23,7 +23,7 @@ class MagazineListingViewHolder2(itemView: View) : RecyclerView.ViewHolder(itemV
      */
     private var imageRequest : ImageUrlBuilder2?=itemView.context.let { context ->
         ImageUrlBuilder2(LocalPreferenceManager.getInstance(context).getString("SP_CDN_IMAGE_NAME"))
-                .width(200).height(200).enabled(true).build()
+                .setWidth(200).setHeight(200).setEnabled(true).build()
     }
     fun bind(item: CollectionItem?, metadata: AssociatedMetadata?, listner: View.OnClickListener) {
         container?.setOnClickListener(listner)
@@ -39,7 +39,7 @@ class MagazineListingViewHolder2(itemView: View) : RecyclerView.ViewHolder(itemV
                 imageTypeDataModel.isEnabled = imageRequest?.isEnabledFor(item.metadata?.coverImage?.coverImageS3Key!!)!!
                 // The URI is built from the model just filled in, so the key, metadata and enabled
                 // flag must be set first.
-                val url = imageRequest?.buildUri(itemView.context, imageTypeDataModel)
+                val url = imageRequest?.buildUrl(imageTypeDataModel)
                 image.setImageURI(url)
             } else {
                 image.setImageURI(null as String?)

@@ -75,7 +75,7 @@ class StoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             toggleBookmark(collectionItem)
             logeExt("===bookmarkcall")
         }
-        imageLoader.width(500).cache(true)
+        imageLoader.setWidth(500).setCacheEnabled(true)
         // isBookmarked belongs to the holder, not the story, so it is read again on every bind and
         // the icon is redrawn from it on the main thread, if this holder still shows the story.
         // Until then it keeps the previous story's value.
@@ -127,12 +127,12 @@ class StoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 ?.getHeroImage()
                 ?.getHeroImageMetadata()
             // The !! holds because this branch runs only when the same key is non-empty.
-            model.isEnabled = imageLoader.isAvailable(model.sourceUrl!!)
+            model.isEnabled = imageLoader.isEnabledFor(model.sourceUrl!!)
             AppUtils.loadCollectionImage(imageLoader, model, coverImage!!)
         } else if (!TextUtils.isEmpty(collectionItem.heroImageS3Key)) {
             model.sourceUrl = collectionItem.heroImageS3Key
             model.metaData = collectionItem.heroImageMeta()
-            model.isEnabled = imageLoader.isAvailable(model.sourceUrl!!)
+            model.isEnabled = imageLoader.isEnabledFor(model.sourceUrl!!)
             AppUtils.loadCollectionImage(imageLoader, model, coverImage!!)
         } else {
             // With no hero image from either source, the bundled placeholder is set so a reused

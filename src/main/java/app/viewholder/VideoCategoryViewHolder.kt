@@ -61,7 +61,7 @@ class VideoCategoryViewHolder(containerView: View) : RecyclerView.ViewHolder(con
             onvideoCollectionFilter.onSectionChanged(collectionItem.slug, adapterPosition)
         }
         // The same builder instance, created once per holder, is reused for every bind.
-        imageRequest.width(500).crop(true)
+        imageRequest.setWidth(500).setCrop(true)
         val sourceData = ImageSourceDataModel()
         // The alternative hero image takes priority. When it is used, the method returns early, so
         // the story's own hero key is never read. The `!!` below relies on the non-empty check
@@ -70,7 +70,7 @@ class VideoCategoryViewHolder(containerView: View) : RecyclerView.ViewHolder(con
             if (!TextUtils.isEmpty(collectionItem.alternative?.home?.default?.heroImage?.heroImageS3Key)) {
                 sourceData.sourceUrl = collectionItem.alternative?.home?.default?.heroImage?.heroImageS3Key
                 sourceData.metaData = collectionItem.alternative?.home?.default?.heroImage?.heroImageMetadata
-                sourceData.isEnabled = imageRequest.validate(collectionItem.alternative?.home?.default?.heroImage?.heroImageS3Key!!)
+                sourceData.isEnabled = imageRequest.isEnabledFor(collectionItem.alternative?.home?.default?.heroImage?.heroImageS3Key!!)
                 AppUtils.loadCollectionImage(imageRequest, sourceData, coverImage)
                 cardContainer.setBackgroundColor(ContextCompat.getColor(cardContainer.context, R.color.vip_page_bg_color))
                 return
@@ -79,7 +79,7 @@ class VideoCategoryViewHolder(containerView: View) : RecyclerView.ViewHolder(con
         if (!TextUtils.isEmpty(collectionItem.heroImageS3Key)) {
             sourceData.sourceUrl = collectionItem.heroImageS3Key
             sourceData.metaData = collectionItem.heroImageMeta()
-            sourceData.isEnabled = imageRequest.validate(collectionItem.heroImageS3Key)
+            sourceData.isEnabled = imageRequest.isEnabledFor(collectionItem.heroImageS3Key)
             AppUtils.loadCollectionImage(imageRequest, sourceData, coverImage)
         } else {
             // With no hero key, the placeholder is shown so a recycled row doesn't keep the

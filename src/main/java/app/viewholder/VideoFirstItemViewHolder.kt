@@ -73,7 +73,7 @@ class VideoFirstItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         cardContainer.setOnClickListener { view -> openVideoCategory(this, collectionSlug,collectionName, collectionItem, view) }
 
         // Size and circle are set on the shared builder before the image is loaded through it.
-        imageUrlBuilder.size(500).circle(true)
+        imageUrlBuilder.setWidth(500).circle(true)
         val imageSourceDataModel = ImageSourceDataModel()
         val heroImage = alternative?.home?.default?.heroImage
         val imageS3Key = heroImage?.heroImageS3Key
@@ -82,14 +82,14 @@ class VideoFirstItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         if (!TextUtils.isEmpty(imageS3Key)) {
             imageSourceDataModel.sourceUrl = (imageS3Key)
             imageSourceDataModel.metaData = heroImage?.heroImageMetadata
-            // checkEnabled is evaluated for each key, so each image carries its own enabled flag.
-            imageSourceDataModel.isEnabled = imageUrlBuilder.checkEnabled(imageS3Key!!)
+            // isEnabledFor is evaluated for each key, so each image carries its own enabled flag.
+            imageSourceDataModel.isEnabled = imageUrlBuilder.isEnabledFor(imageS3Key!!)
             AppUtils.loadCollectionImage(imageUrlBuilder, imageSourceDataModel, videoHeroImage)
         } else {
             if (!TextUtils.isEmpty(collectionItem.heroImageS3Key)) {
                 imageSourceDataModel.sourceUrl = collectionItem.heroImageS3Key
                 imageSourceDataModel.metaData = collectionItem.heroImageMeta()
-                imageSourceDataModel.isEnabled = imageUrlBuilder.checkEnabled(collectionItem.heroImageS3Key)
+                imageSourceDataModel.isEnabled = imageUrlBuilder.isEnabledFor(collectionItem.heroImageS3Key)
                 AppUtils.loadCollectionImage(imageUrlBuilder, imageSourceDataModel, videoHeroImage)
             } else {
                 // The placeholder replaces any image left on a recycled card from the previous

@@ -103,7 +103,7 @@ class VideoGridViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         this.setCardWidthRatio(0.5)
         // The builder is shared by all binds of this holder, so size and crop are set before each
         // image load.
-        imageUrlBuilder.size(200).crop(true)
+        imageUrlBuilder.setWidth(200).setCrop(true)
         val sourceDataModel = ImageSourceDataModel()
         // The alternative hero image key takes precedence over the story's own key. The condition
         // has already checked it is non-empty, which the !! below relies on.
@@ -113,12 +113,12 @@ class VideoGridViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             sourceDataModel.metaData =
                 collectionItem.alternative?.home?.default?.heroImage?.heroImageMetadata
             sourceDataModel.isEnabled =
-                imageUrlBuilder.isValidKey(collectionItem.alternative?.home?.default?.heroImage?.heroImageS3Key!!)
+                imageUrlBuilder.isEnabledFor(collectionItem.alternative?.home?.default?.heroImage?.heroImageS3Key!!)
             AppUtils.loadCollectionImage(imageUrlBuilder, sourceDataModel, heroImage)
         } else if (!TextUtils.isEmpty(collectionItem.heroImageS3Key)) {
             sourceDataModel.sourceUrl = collectionItem.heroImageS3Key
             sourceDataModel.metaData = collectionItem.heroImageMeta()
-            sourceDataModel.isEnabled = imageUrlBuilder.isValidKey(collectionItem.heroImageS3Key)
+            sourceDataModel.isEnabled = imageUrlBuilder.isEnabledFor(collectionItem.heroImageS3Key)
             AppUtils.loadCollectionImage(imageUrlBuilder, sourceDataModel, heroImage)
         } else {
             // With no image key at all, the placeholder is shown instead of an image from a

@@ -67,7 +67,7 @@ class VideoHorizontalViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         // The tag holds the bind-time position for the shared click listener.
         cardContainer.tag = adapterPosition
         // The shared builder is set to size 200 with cropping before each load.
-        imageLoader.size(200).crop(true)
+        imageLoader.setWidth(200).setCrop(true)
         val sourceDataModel = ImageSourceDataModel()
 
         // The alternative hero image key takes precedence over the story's own key. The emptiness
@@ -78,14 +78,14 @@ class VideoHorizontalViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             sourceDataModel.metaData =
                 collectionItem.alternative?.home?.default?.heroImage?.heroImageMetadata
             sourceDataModel.isEnabled =
-                imageLoader.isValidKey(
+                imageLoader.isEnabledFor(
                     collectionItem.alternative?.home?.default?.heroImage?.heroImageS3Key!!
                 )
             AppUtils.loadCollectionImage(imageLoader, sourceDataModel, heroImage)
         } else if (!TextUtils.isEmpty(collectionItem.heroImageS3Key)) {
             sourceDataModel.sourceUrl = collectionItem.heroImageS3Key
             sourceDataModel.metaData = collectionItem.heroImageMeta()
-            sourceDataModel.isEnabled = imageLoader.isValidKey(collectionItem.heroImageS3Key)
+            sourceDataModel.isEnabled = imageLoader.isEnabledFor(collectionItem.heroImageS3Key)
             AppUtils.loadCollectionImage(imageLoader, sourceDataModel, heroImage)
         } else {
             // With no image key at all, the placeholder replaces any image from a recycled bind.

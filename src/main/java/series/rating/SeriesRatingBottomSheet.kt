@@ -90,7 +90,7 @@ class SeriesRatingBottomSheet: BottomSheetDialogFragment() {
         val sharedPreference: LocalPreferenceManager = LocalPreferenceManager.getInstance(root.context) as LocalPreferenceManager
         val cdnImageName: String? = sharedPreference.getString("SP_CDN_IMAGE_NAME")
         imageRequestBuilder = ImageUrlBuilder2(cdnImageName).build()
-        imageRequestBuilder!!.setWidth(500).setCache(true)
+        imageRequestBuilder!!.setWidth(500).setCacheEnabled(true)
         titleView?.text = seriesName
         // Image precedence is the alternate URL as-is, then the cover URL through the CDN builder
         // with its metadata, then the placeholder.
@@ -101,7 +101,7 @@ class SeriesRatingBottomSheet: BottomSheetDialogFragment() {
                 sourceUrl = imageUrl
                 metaData = imageMetaData
                 // The isEmpty check above rules out null, so the non-null assertion holds here.
-                isEnabled = imageRequestBuilder!!.isUrlEnabled(imageUrl!!)
+                isEnabled = imageRequestBuilder!!.isEnabledFor(imageUrl!!)
             }
             AppUtils.loadCollectionImage(imageRequestBuilder!!, imageSourceDataModel, imageView)
         }else{

@@ -335,7 +335,7 @@ class AudioBookPlayerFragment : BaseFragment(), ServiceConnection,
             sourceItem.metaData =
                 story.alternative?.home?.default?.heroImage?.heroImageMetadata
             sourceItem.isEnabled =
-                manager.resolve(story.alternative?.home?.default?.heroImage?.heroImageS3Key!!)
+                manager.isEnabledFor(story.alternative?.home?.default?.heroImage?.heroImageS3Key!!)
 
             binding?.coverImage?.let {
                 AppUtils.loadCollectionImage(manager,
@@ -349,7 +349,7 @@ class AudioBookPlayerFragment : BaseFragment(), ServiceConnection,
             sourceItem.metaData =
                 story.heroImageMeta()
             sourceItem.isEnabled =
-                manager.resolve(story.heroImageS3Key)
+                manager.isEnabledFor(story.heroImageS3Key)
 
             binding?.coverImage?.let {
                 AppUtils.loadCollectionImage(manager,

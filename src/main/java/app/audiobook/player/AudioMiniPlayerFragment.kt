@@ -107,8 +107,8 @@ class AudioMiniPlayerFragment : BaseFragment(), ServiceConnection, PlayerControl
         if (currentStory != null) {
             val manager = LocalPreferenceManager.getInstance(requireActivity())
             val rootPath = manager.getString("SP_CDN_IMAGE_NAME")
-            val urlBuilder = ImageUrlBuilder2(rootPath).create()
-            urlBuilder.setSize(500).setCache(true)
+            val urlBuilder = ImageUrlBuilder2(rootPath).build()
+            urlBuilder.setWidth(500).setCacheEnabled(true)
             val srcData = ImageSourceDataModel()
 
             // Image source order: home alternative hero image, then the story's own hero image,
@@ -118,7 +118,7 @@ class AudioMiniPlayerFragment : BaseFragment(), ServiceConnection, PlayerControl
             if (!heroImageS3Key.isNullOrEmpty()) {
                 srcData.setSourceUrl(currentStory?.alternative?.home?.default?.heroImage?.getHeroImageS3Key())
                 srcData.setMetaData(currentStory?.alternative?.home?.default?.heroImage?.getHeroImageMetadata())
-                srcData.setIsEnabled(urlBuilder.isUrlValid(currentStory?.alternative?.home?.default?.heroImage?.getHeroImageS3Key()!!))
+                srcData.setIsEnabled(urlBuilder.isEnabledFor(currentStory?.alternative?.home?.default?.heroImage?.getHeroImageS3Key()!!))
                 binding?.miniPlayerContainer?.findViewById<SimpleDraweeView>(R.id.iv_audio_image)?.let {
                     AppUtils.loadCollectionImage(
                         urlBuilder, srcData, it
@@ -128,7 +128,7 @@ class AudioMiniPlayerFragment : BaseFragment(), ServiceConnection, PlayerControl
                 if (!currentStory?.heroImageS3Key.isNullOrEmpty()) {
                     srcData.setSourceUrl(currentStory?.heroImageS3Key)
                     srcData.setMetaData(currentStory?.heroImageMeta())
-                    srcData.setIsEnabled(urlBuilder.isUrlValid(currentStory?.heroImageS3Key!!))
+                    srcData.setIsEnabled(urlBuilder.isEnabledFor(currentStory?.heroImageS3Key!!))
                     binding?.miniPlayerContainer?.findViewById<SimpleDraweeView>(R.id.iv_audio_image)?.let {
                         AppUtils.loadCollectionImage(
                             urlBuilder, srcData, it

@@ -54,7 +54,7 @@ class CollectionItemViewHolder(view: View) :
 
 
         // The size must be set before buildUrl so the cover URL asks for 500.
-        imageUrlBuilder.setSize(500).setEnabled(true)
+        imageUrlBuilder.setWidth(500).setEnabled(true)
            // A non-null alternative URL wins over the cover image. Only an https one is loaded,
            // and in that case the title is hidden.
            if (item?.metadata?.alternativeimageurl !=null) {
@@ -76,7 +76,6 @@ class CollectionItemViewHolder(view: View) :
                coverImage?.let {
                    it.setImageURI(
                        imageUrlBuilder?.buildUrl(
-                           itemView.context,
                            image
                        )
                    )

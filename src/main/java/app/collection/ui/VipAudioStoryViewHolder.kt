@@ -361,7 +361,7 @@ class VipAudioStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
 
     imageUrlBuilder
-      .setSize(500)
+      .setWidth(500)
       .setEnabled(true)
 
     // Set image for content.
@@ -374,12 +374,12 @@ class VipAudioStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
       if (!TextUtils.isEmpty(alternativeImageKey)) {
         sourceDataModel.sourceUrl = alternativeImageKey
         sourceDataModel.metaData = collectionItem.alternative?.getHome()?.getDefault()?.getHeroImage()?.heroImageMetadata
-        sourceDataModel.isEnabled = imageUrlBuilder.canLoad(alternativeImageKey!!)
+        sourceDataModel.isEnabled = imageUrlBuilder.isEnabledFor(alternativeImageKey!!)
         AppUtils.loadCollectionImage(imageUrlBuilder, sourceDataModel, iv_hero_icon)
       } else if (!TextUtils.isEmpty(collectionItem.heroImageS3Key)) {
         sourceDataModel.sourceUrl = collectionItem.heroImageS3Key
         sourceDataModel.metaData = collectionItem.heroImageMeta()
-        sourceDataModel.isEnabled = imageUrlBuilder.canLoad(collectionItem.heroImageS3Key)
+        sourceDataModel.isEnabled = imageUrlBuilder.isEnabledFor(collectionItem.heroImageS3Key)
         AppUtils.loadCollectionImage(imageUrlBuilder, sourceDataModel, iv_hero_icon)
       } else {
         iv_hero_icon?.setActualImageResource(R.drawable.placeholder)
@@ -387,7 +387,7 @@ class VipAudioStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     } else if (!TextUtils.isEmpty(collectionItem.heroImageS3Key)) {
       sourceDataModel.sourceUrl = collectionItem.heroImageS3Key
       sourceDataModel.metaData = collectionItem.heroImageMeta()
-      sourceDataModel.isEnabled = imageUrlBuilder.canLoad(collectionItem.heroImageS3Key)
+      sourceDataModel.isEnabled = imageUrlBuilder.isEnabledFor(collectionItem.heroImageS3Key)
       AppUtils.loadCollectionImage(imageUrlBuilder, sourceDataModel, iv_hero_icon)
     } else {
       iv_hero_icon?.setActualImageResource(R.drawable.placeholder)

@@ -261,7 +261,7 @@ class VipAudioViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             model.setSourceUrl(url)
             model.setMetaData(metadata?.coverImage?.coverImageMetadata)
             // Only reached when coverImageS3Key is non-empty, so coverImage is non-null here.
-            model.setEnabled(imageLoader.checkEnabled(metadata?.coverImage!!.coverImageS3Key!!))
+            model.setEnabled(imageLoader.isEnabledFor(metadata?.coverImage!!.coverImageS3Key!!))
             AppUtils.loadCollectionImage(imageLoader,model,coverImage)
 
         } else {

@@ -52,7 +52,7 @@ class AudioItemAdapter(
             .getString("SP_CDN_IMAGE_NAME")
         // Assigned here, before any bind. bindItem reads it only for items with a null itemId.
         magazineImageLoader = ImageUrlBuilder2(cdnName)
-        magazineImageLoader.size(200).build()
+        magazineImageLoader.setWidth(200).build()
 
         return if (isAudioCollection) {
             ListingViewType.AUDIO_COLLECTION_ITEM.createViewHolder(parent)
@@ -88,7 +88,7 @@ class AudioItemAdapter(
                         }
                     }
                 } else {
-                    holder.coverImage.setImageURI(magazineImageLoader.buildUrl(holder.itemView.context, model))
+                    holder.coverImage.setImageURI(magazineImageLoader.buildUrl(model))
                 }
 
                 holder.collectionName.text = data.title
@@ -113,7 +113,7 @@ class AudioItemAdapter(
                         }
                     }
                 } else {
-                    holder.heroImageView.setImageURI(magazineImageLoader.buildUrl(holder.heroImageView.context, model))
+                    holder.heroImageView.setImageURI(magazineImageLoader.buildUrl(model))
                 }
 
                 holder.titleText.text = data.title

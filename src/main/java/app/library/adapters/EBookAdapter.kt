@@ -32,7 +32,7 @@ class EBookAdapter(
         val cdnName = LocalPreferenceManager.getInstance(parent.context)
             .getString("SP_CDN_IMAGE_NAME")
         magazineImageLoader = ImageUrlBuilder2(cdnName)
-        magazineImageLoader.size(200).build()
+        magazineImageLoader.setWidth(200).build()
         return ListingViewType.EBOOK_ITEM.createViewHolder(parent)
     }
 
@@ -84,7 +84,7 @@ class EBookAdapter(
                         }
                     }
                 } else {
-                    holder.image.setImageURI(magazineImageLoader.buildUrl(holder.itemView.context, model))
+                    holder.image.setImageURI(magazineImageLoader.buildUrl(model))
                 }
 
                 if (data.isSelected) {

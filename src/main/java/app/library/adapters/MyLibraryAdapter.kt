@@ -40,7 +40,7 @@ class MyLibraryAdapter(
         // Rebuilt on every holder creation from the CDN name in preferences. bindItem relies on
         // this having run first, which RecyclerView guarantees.
         magazineImageLoader = ImageUrlBuilder2(cdnName)
-        magazineImageLoader.size(200).build()
+        magazineImageLoader.setWidth(200).build()
         return ListingViewType.MAGAZINE_ITEM.createViewHolder(parent)
     }
 
@@ -75,7 +75,7 @@ class MyLibraryAdapter(
                 // The CDN URL is used when there is no path or the local file is gone; otherwise
                 // the stored file is shown.
                 if (data.itemId == null || !File(data.itemId).exists()) {
-                    holder.cover.setImageURI(magazineImageLoader.buildUrl(holder.itemView.context, model))
+                    holder.cover.setImageURI(magazineImageLoader.buildUrl(model))
                 } else {
                     holder.cover.setImageURI(Uri.fromFile(File(data.itemId)))
                 }

@@ -71,7 +71,7 @@ class MagazineListAdapter(private val magazines: MutableList<CollectionItem>?, p
         if (!TextUtils.isEmpty(magazines?.get(position)?.metadata?.coverImage?.coverImageS3Key)) {
             imageSourceModel.sourceUrl=magazines?.get(position)?.metadata?.coverImage?.coverImageS3Key
             imageSourceModel.metaData=magazines?.get(position)?.metadata?.coverImage?.coverImageMetadata
-            imageSourceModel.isEnabled= imageRequestBuilder.checkEnabled(magazines?.get(position)?.metadata?.coverImage?.coverImageS3Key!!)
+            imageSourceModel.isEnabled= imageRequestBuilder.isEnabledFor(magazines?.get(position)?.metadata?.coverImage?.coverImageS3Key!!)
             AppUtils.loadImage(imageRequestBuilder,imageSourceModel,holder.coverImage)
         } else
             if (magazines?.get(position)?.metadata?.coverImage?.coverImageUrl != null) {

@@ -42,10 +42,10 @@ class AlsoReadViewHolder(itemView: View,
                 itemView.visibility = View.VISIBLE
                 // The image helper is set to width 200 before the URL is built from the linked
                 // story's hero image key.
-                imageHelper.withWidth(200).build()
+                imageHelper.setWidth(200).build()
                 val model = ImageSourceDataModel()
                 model.sourceUrl = linkedStory.heroImageS3Key
-                heroImage?.setImageURI(imageHelper.getImageUrl(itemView.context, model))
+                heroImage?.setImageURI(imageHelper.buildUrl(model))
                 // A null headline clears the previous headline text.
                 headlineView?.text = linkedStory.headline() ?: ""
                 headlineView?.setTextColor(textColor)

@@ -140,11 +140,11 @@ class ImageElementHolder(
                         val imageModel = ImageSourceDataModel()
                         imageModel.sourceUrl = element.imageS3Key()
                         imageModel.metaData = element.imageMeta()
-                        imageModel.isEnabled = imageHelper.isAllowed(element.imageS3Key())
+                        imageModel.isEnabled = imageHelper.isEnabledFor(element.imageS3Key())
 
 
-                        logdExt("===StoryImageUrl=" + imageHelper.buildUrl(imageview!!.context, imageModel))
-                        imageview?.setImageURI(imageHelper.buildUrl(imageview?.context!!, imageModel))
+                        logdExt("===StoryImageUrl=" + imageHelper.buildUrl(imageModel))
+                        imageview?.setImageURI(imageHelper.buildUrl(imageModel))
 
                         imageview?.setOnClickListener { view ->
                           onImageClick(this@ImageElementHolder,element,view)

@@ -21,18 +21,17 @@ class ImageViewHolder(
         // With an empty S3 key nothing is bound and the previous image stays.
         if (!TextUtils.isEmpty(item.imageS3Key())) {
             val overrideQuality =
-                imageHelper.width(720).build()
+                imageHelper.setWidth(720).build()
             val sourceDataModel = ImageSourceDataModel()
             sourceDataModel.sourceUrl = item.imageS3Key()
             sourceDataModel.metaData = item.imageMeta()
             // The key, its metadata and the helper's enabled flag for that key together decide the
             // built URL.
-            sourceDataModel.isEnabled = imageHelper.isEnabled(item.imageS3Key())
+            sourceDataModel.isEnabled = imageHelper.isEnabledFor(item.imageS3Key())
             if (imageView != null) {
 
                 imageView.setImageURI(
                     imageHelper.buildUrl(
-                        itemView.context,
                         sourceDataModel
                     )
                 )

@@ -269,7 +269,7 @@ class StoryInfoViewHolder(
         constraintSet.setDimensionRatio(heroImageView!!.getId(), "16:9")
         constraintSet.applyTo(authorContainer)
         // The image is requested 720 wide and uncropped.
-        imageHelper.setWidth(720).setCropEnabled(false).build()
+        imageHelper.setWidth(720).setCrop(false).build()
         val imageSourceDataModel = ImageSourceDataModel()
         imageSourceDataModel.setSourceUrl(story.heroImageS3Key)
         imageSourceDataModel.setMetaData(story.heroImageMeta())

@@ -126,24 +126,24 @@ class MagazinePreviewFragment : BaseFragment() {
             val imageSourceDataModel = ImageSourceDataModel()
             imageSourceDataModel.sourceUrl = imageUrl
             imageSourceDataModel.metaData = story?.alternative?.home?.default?.heroImage?.heroImageMetadata
-            imageSourceDataModel.isEnabled = urlBuilder.isKeyEnabled(imageUrl)
+            imageSourceDataModel.isEnabled = urlBuilder.isEnabledFor(imageUrl)
             // Sets the builder to a 1080×720 cropped image (3:2) before buildUrl is called.
-            urlBuilder.width(1080)
-                .height(720).setCrop(true).build()
-            logdExt("image magazine url == ".plus(urlBuilder.buildUrl(requireContext(), imageSourceDataModel)))
-            heroImageView?.setImageURI((urlBuilder.buildUrl(requireContext(), imageSourceDataModel)), null)
+            urlBuilder.setWidth(1080)
+                .setHeight(720).setCrop(true).build()
+            logdExt("image magazine url == ".plus(urlBuilder.buildUrl(imageSourceDataModel)))
+            heroImageView?.setImageURI((urlBuilder.buildUrl(imageSourceDataModel)), null)
         } else if (!story?.heroImageS3Key.isNullOrEmpty()) {
             val imageSourceDataModel = ImageSourceDataModel()
             imageSourceDataModel.sourceUrl = story?.heroImageS3Key
             imageSourceDataModel.metaData = story?.heroImageMeta
             // The else-if condition already ensures this key is non-empty, so `!!` cannot fail
             // here.
-            imageSourceDataModel.isEnabled = urlBuilder.isKeyEnabled(story?.heroImageS3Key!!)
-            urlBuilder.width(1080)
-                .height(720).setCrop(true).build()
+            imageSourceDataModel.isEnabled = urlBuilder.isEnabledFor(story?.heroImageS3Key!!)
+            urlBuilder.setWidth(1080)
+                .setHeight(720).setCrop(true).build()
 
-            logdExt("image magazine url == ".plus(urlBuilder.buildUrl(requireContext(), imageSourceDataModel)))
-            heroImageView?.setImageURI((urlBuilder.buildUrl(requireContext(), imageSourceDataModel)), null)
+            logdExt("image magazine url == ".plus(urlBuilder.buildUrl(imageSourceDataModel)))
+            heroImageView?.setImageURI((urlBuilder.buildUrl(imageSourceDataModel)), null)
         }
         // The listener is attached even when no image was loaded, so tapping the empty view still
         // opens the pager.

@@ -49,7 +49,7 @@ class AppDiscoverViewHolder(
             val model = ImageSourceDataModel()
             model.sourceUrl = item.metadata?.coverImage?.coverImageS3Key
             model.metaData = item.metadata?.coverImage?.coverImageMetadata
-            image?.setImageURI(imageLoader?.buildUri(itemView.context, model))
+            image?.setImageURI(imageLoader?.buildUrl(model))
         } ?: image?.setImageURI(null as String?)
 
         // A null item or name sets null text on the TextView.

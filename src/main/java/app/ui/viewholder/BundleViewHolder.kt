@@ -35,7 +35,7 @@ class BundleViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         imageUrlBuilder = ImageUrlBuilder2(
             LocalPreferenceManager.getInstance(view.context).getString("SP_CDN_IMAGE_NAME")
         )
-            .width(720).height(405).crop(true).build()
+            .setWidth(720).setHeight(405).setCrop(true).build()
     }
 
     /**
@@ -74,8 +74,7 @@ class BundleViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             coverImageDataModel.setSourceUrl(coverImageMetadata)
             coverImageDataModel.setMetaData(item?.getMetadata()?.coverImage?.coverImageMetadata)
             bundleImage?.setImageURI(
-                imageUrlBuilder?.getImageUri(
-                    itemView.context,
+                imageUrlBuilder?.buildUrl(
                     coverImageDataModel
                 )
             )

@@ -127,7 +127,7 @@ class CollectionWrapperViewHolder(view: View) :
 
         val width=500
         // The builder is shared across binds, so width and caching are set again on every bind.
-        imageUrlBuilder.width(width).cache(true)
+        imageUrlBuilder.setWidth(width).setCacheEnabled(true)
         if (!TextUtils.isEmpty(metadata?.coverImage?.coverImageS3Key)) {
             val imageDataModel = ImageSourceDataModel()
             imageDataModel.sourceUrl = metadata?.coverImage?.coverImageS3Key
@@ -135,7 +135,7 @@ class CollectionWrapperViewHolder(view: View) :
             // The key is non-empty here because of the check above. The enabled flag comes from
             // the builder's availability check for that key.
             imageDataModel.setEnabled(
-                imageUrlBuilder.isImageAvailable(
+                imageUrlBuilder.isEnabledFor(
                     metadata?.coverImage?.coverImageS3Key!!
                 )
             )

@@ -83,14 +83,14 @@ class FirstItemViewHolder(
             model = ImageSourceDataModel()
             model.sourceUrl=imageS3KeyAlternative
             model.metaData=metaData
-            model.isEnabled = imageLoader.isEnabled(imageS3KeyAlternative!!)
+            model.isEnabled = imageLoader.isEnabledFor(imageS3KeyAlternative!!)
             AppUtils.loadCollectionImage(imageLoader, model, heroImage)
         } else {
             if (!TextUtils.isEmpty(story.heroImageS3Key)) {
                 model = ImageSourceDataModel()
                 model.sourceUrl=story.heroImageS3Key
                 model.metaData=story.heroImageMeta()
-                model.isEnabled = imageLoader.isEnabled(story.heroImageS3Key!!)
+                model.isEnabled = imageLoader.isEnabledFor(story.heroImageS3Key!!)
                 AppUtils.loadCollectionImage(imageLoader, model, heroImage)
             } else {
                 // The big placeholder is used when neither key is present.

@@ -44,7 +44,7 @@ class HalfLeftImageViewHolder(view: View) : AuthorTitleViewHolder2(view) {
             premiumStartIcon.visibility = View.GONE
         }
         // The inherited request is set to a width of 500 and WebP before every load.
-        imageUrls.width(500).useWebp(true)
+        imageUrls.setWidth(500).useWebp(true)
 
         // The alternative home hero image takes precedence over the story's own one
         val heroImage = collectionItem.alternative?.home?.default?.heroImage
@@ -56,13 +56,13 @@ class HalfLeftImageViewHolder(view: View) : AuthorTitleViewHolder2(view) {
             imageDataModel.sourceUrl = heroImageS3Key
             imageDataModel.metaData = heroImage.heroImageMetadata
             // The key is non-null here because TextUtils.isEmpty returned false.
-            imageDataModel.isEnabled = imageUrls.isAvailable(heroImageS3Key!!)
+            imageDataModel.isEnabled = imageUrls.isEnabledFor(heroImageS3Key!!)
             AppUtils.loadCollectionImage(imageUrls, imageDataModel, heroImageView!!)
         } else if (!TextUtils.isEmpty(collectionItem.heroImageS3Key)) {
             val imageDataModel = ImageSourceDataModel()
             imageDataModel.sourceUrl = collectionItem.heroImageS3Key
             imageDataModel.metaData = collectionItem.heroImageMeta()
-            imageDataModel.isEnabled = imageUrls.isAvailable(collectionItem.heroImageS3Key)
+            imageDataModel.isEnabled = imageUrls.isEnabledFor(collectionItem.heroImageS3Key)
             AppUtils.loadCollectionImage(imageUrls, imageDataModel, heroImageView!!)
         } else {
             // Neither key is set, so the placeholder replaces any image left from a recycled row.

@@ -58,7 +58,7 @@ class HalfTitleBelowImageViewHolder(view: View) : RecyclerView.ViewHolder(view) 
         }
         // This layout asks for a width of 720, wider than the 500 used by the half-left and series
         // rows.
-        imageRequest.width(720).useWebp(true)
+        imageRequest.setWidth(720).useWebp(true)
 
         // If metadata is null or the theme is neither "light" nor "dark", the background is
         // cleared.
@@ -80,14 +80,14 @@ class HalfTitleBelowImageViewHolder(view: View) : RecyclerView.ViewHolder(view) 
             imageDataModel.sourceUrl = heroImageS3Key
             imageDataModel.metaData = heroImage.heroImageMetadata
             // The key is non-null here because TextUtils.isEmpty returned false.
-            imageDataModel.isEnabled = imageRequest.isAvailable(heroImageS3Key!!)
+            imageDataModel.isEnabled = imageRequest.isEnabledFor(heroImageS3Key!!)
 
             AppUtils.loadCollectionImage(imageRequest, imageDataModel, heroImageView)
         } else if (!TextUtils.isEmpty(mStory.heroImageS3Key)) {
             val imageDataModel = ImageSourceDataModel()
             imageDataModel.sourceUrl = mStory.heroImageS3Key
             imageDataModel.metaData = mStory.heroImageMeta()
-            imageDataModel.isEnabled = imageRequest.isAvailable(mStory.heroImageS3Key)
+            imageDataModel.isEnabled = imageRequest.isEnabledFor(mStory.heroImageS3Key)
             AppUtils.loadCollectionImage(imageRequest, imageDataModel, heroImageView)
         } else {
             // Uses the large placeholder, unlike the smaller rows, whenever neither key is set.

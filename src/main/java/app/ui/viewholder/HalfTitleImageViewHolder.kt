@@ -58,7 +58,7 @@ class HalfTitleImageViewHolder(view: View) : AuthorTitleViewHolder2(view) {
         }
 
         // Width and crop are reapplied on every bind because the same builder serves each story.
-        imageUrls.width(720).setSmartCrop(true)
+        imageUrls.setWidth(720).setSmartCrop(true)
         val modelCustom = ImageSourceDataModel()
 
         // The alternative home hero image takes precedence over the story's own hero image
@@ -69,7 +69,7 @@ class HalfTitleImageViewHolder(view: View) : AuthorTitleViewHolder2(view) {
             modelCustom.sourceUrl = customHeroImage
             modelCustom.metaData = collectionItem.alternative?.home?.default?.heroImage?.heroImageMetadata
             // Not null here, because TextUtils.isEmpty returned false above.
-            modelCustom.isEnabled = imageUrls.canBuild(customHeroImage!!)
+            modelCustom.isEnabled = imageUrls.isEnabledFor(customHeroImage!!)
 
             AppUtils.loadCollectionImage(imageUrls, modelCustom, heroIcon!!)
 
@@ -82,7 +82,7 @@ class HalfTitleImageViewHolder(view: View) : AuthorTitleViewHolder2(view) {
             val hereImage = collectionItem.heroImageS3Key ?: ""
             modelCustom.sourceUrl = hereImage
             modelCustom.metaData = collectionItem.heroImageMeta()
-            modelCustom.isEnabled = imageUrls.canBuild(hereImage)
+            modelCustom.isEnabled = imageUrls.isEnabledFor(hereImage)
             AppUtils.loadCollectionImage(imageUrls, modelCustom, heroIcon!!)
         } else {
             if (null != heroIcon) {

@@ -67,8 +67,8 @@ class InfiniteStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         }
 
         imageLoader
-                .width(500)
-                .cropToFit(true)
+                .setWidth(500)
+                .setCrop(true)
 
         // Prefer the alternative home hero image, then the story's own hero image
         val dataModel = ImageSourceDataModel()
@@ -76,12 +76,12 @@ class InfiniteStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         if (association != null && !TextUtils.isEmpty(association.home?.default?.heroImage?.heroImageS3Key)) {
             dataModel.sourceUrl = association.home?.default?.heroImage?.heroImageS3Key
             dataModel.metaData = association.home?.default?.heroImage?.heroImageMetadata
-            dataModel.isEnabled = imageLoader.isValidKey(association.home?.default?.heroImage?.heroImageS3Key!!)
+            dataModel.isEnabled = imageLoader.isEnabledFor(association.home?.default?.heroImage?.heroImageS3Key!!)
             AppUtils.loadCollectionImage(imageLoader, dataModel, heroIcon)
         } else if (!TextUtils.isEmpty(collectionItem.heroImageS3Key)) {
             dataModel.sourceUrl = collectionItem.heroImageS3Key
             dataModel.metaData = collectionItem.heroImageMeta()
-            dataModel.isEnabled = imageLoader.isValidKey(collectionItem.heroImageS3Key!!)
+            dataModel.isEnabled = imageLoader.isEnabledFor(collectionItem.heroImageS3Key!!)
             AppUtils.loadCollectionImage(imageLoader, dataModel, heroIcon)
         } else {
             heroIcon.setActualImageResource(R.drawable.placeholder)

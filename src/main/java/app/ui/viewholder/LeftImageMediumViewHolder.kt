@@ -29,7 +29,7 @@ class LeftImageMediumViewHolder(itemView: View) : AuthorTitleViewHolder2(itemVie
                 val heroImageSourceData = ImageSourceDataModel()
                 heroImageSourceData.setSourceUrl(heroimage)
                 heroImageSourceData.setMetaData(collectionItem.alternative?.home?.default?.heroImage?.heroImageMetadata)
-                heroImageSourceData.isEnabled = imageUrls.isUrlValid(heroimage)
+                heroImageSourceData.isEnabled = imageUrls.isEnabledFor(heroimage)
                 AppUtils.loadCollectionImage(imageUrls, heroImageSourceData, heroImage)
                 // Return so the story's own hero image is not loaded over the alternative one.
                 return
@@ -44,7 +44,7 @@ class LeftImageMediumViewHolder(itemView: View) : AuthorTitleViewHolder2(itemVie
             val heroImageSourceData = ImageSourceDataModel()
             heroImageSourceData.setSourceUrl(heroImgKey)
             heroImageSourceData.setMetaData(collectionItem.heroImageMeta())
-            heroImageSourceData.isEnabled = imageUrls.isUrlValid(heroImgKey)
+            heroImageSourceData.isEnabled = imageUrls.isEnabledFor(heroImgKey)
             AppUtils.loadCollectionImage(imageUrls, heroImageSourceData, heroImage)
         }
     }

@@ -59,7 +59,7 @@ class LeftImageNewStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         // The CDN image name is read from preferences once per holder, so a changed preference
         // only reaches holders created after the change.
         val imageName = localPreferenceManager.getString("SP_CDN_IMAGE_NAME")
-        imageUrlBuilder = ImageUrlBuilder2(imageName).initialize()
+        imageUrlBuilder = ImageUrlBuilder2(imageName).build()
         heroImage = view.findViewById(R.id.left_image_new_story_iv_hero_icon)
         mainContainer = view.findViewById(R.id.left_image_new_story_cv_main_container)
         titleText = view.findViewById(R.id.left_image_new_story_title_tv_title)
@@ -197,12 +197,12 @@ class LeftImageNewStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         if (referece != null && !TextUtils.isEmpty(heroUrl)) {
             data.sourceUrl = heroUrl
             data.metaData = collectionItem.alternative?.home?.default?.heroImage?.heroImageMetadata
-            data.enabled = imageUrlBuilder.isEnabled(heroUrl!!)
+            data.enabled = imageUrlBuilder.isEnabledFor(heroUrl!!)
             AppUtils.loadCollectionImage(imageUrlBuilder, data, heroImage)
         } else if (!TextUtils.isEmpty(collectionItem.heroImageS3Key)) {
             data.sourceUrl = collectionItem.heroImageS3Key
             data.metaData = collectionItem.heroImageMeta()
-            data.enabled = imageUrlBuilder.isEnabled(collectionItem.heroImageS3Key)
+            data.enabled = imageUrlBuilder.isEnabledFor(collectionItem.heroImageS3Key)
             AppUtils.loadCollectionImage(imageUrlBuilder, data, heroImage)
         } else {
             heroImage.setActualImageResource(R.drawable.placeholder)

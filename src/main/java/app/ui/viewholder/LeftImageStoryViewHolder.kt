@@ -213,19 +213,19 @@ class LeftImageStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         }
 
         // Image
-        cdnImageBuilder.width(500).setResize(true)
+        cdnImageBuilder.setWidth(500).setFit(true)
         val imageModel = ImageSourceDataModel()
         // Image source order is the home alternative hero key, then the story hero key, else the
         // local placeholder drawable.
         if (collectionItem.alternative != null && !TextUtils.isEmpty(collectionItem.alternative?.home?.default?.heroImage?.heroImageS3Key)) {
             imageModel.sourceUrl = collectionItem.alternative?.home?.default?.heroImage?.heroImageS3Key
             imageModel.metaData = collectionItem.alternative?.home?.default?.heroImage?.heroImageMetadata
-            imageModel.isEnabled = cdnImageBuilder.buildUrl(collectionItem.alternative?.home?.default?.heroImage?.heroImageS3Key!!)
+            imageModel.isEnabled = cdnImageBuilder.isEnabledFor(collectionItem.alternative?.home?.default?.heroImage?.heroImageS3Key!!)
             AppUtils.loadCollectionImage(cdnImageBuilder, imageModel, heroImage!!)
         } else if (!TextUtils.isEmpty(collectionItem.heroImageS3Key)) {
             imageModel.sourceUrl = collectionItem.heroImageS3Key
             imageModel.metaData = collectionItem.heroImageMeta()
-            imageModel.isEnabled = cdnImageBuilder.buildUrl(collectionItem.heroImageS3Key)
+            imageModel.isEnabled = cdnImageBuilder.isEnabledFor(collectionItem.heroImageS3Key)
             AppUtils.loadCollectionImage(cdnImageBuilder, imageModel, heroImage!!)
         } else {
             heroImage?.setActualImageResource(R.drawable.placeholder)

@@ -28,9 +28,9 @@ class NotificationViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         mainContainer?.setOnClickListener(listner)
         mainContainer?.tag = adapterPosition
         imageLoader
-                .width(500)
-                .height(500)
-                .cropToFit(true)
+                .setWidth(500)
+                .setHeight(500)
+                .setCrop(true)
 
         // Prefer the alternative home hero image, then the story's own hero image
         val dataModel = ImageSourceDataModel()
@@ -38,11 +38,11 @@ class NotificationViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         if (association != null && !TextUtils.isEmpty(association.home?.default?.heroImage?.heroImageS3Key)) {
             dataModel.sourceUrl = association.home?.default?.heroImage?.heroImageS3Key
             dataModel.metaData = association.home?.default?.heroImage?.heroImageMetadata
-            dataModel.isEnabled = imageLoader.isValidKey(association.home?.default?.heroImage?.heroImageS3Key!!)
+            dataModel.isEnabled = imageLoader.isEnabledFor(association.home?.default?.heroImage?.heroImageS3Key!!)
             loadImage(dataModel)
         } else if (!TextUtils.isEmpty(storyNotification.heroImageS3Key)) {
             dataModel.sourceUrl = storyNotification.heroImageS3Key
-            dataModel.isEnabled = imageLoader.isValidKey(storyNotification.heroImageS3Key!!)
+            dataModel.isEnabled = imageLoader.isEnabledFor(storyNotification.heroImageS3Key!!)
             loadImage(dataModel)
         } else {
             heroIcon?.setActualImageResource(R.drawable.placeholder)

@@ -62,7 +62,7 @@ class NotificationViewHolder2(
                 model.metaData = metaData
                 // The `!!` cannot throw here, because the isEmpty check above already ruled out
                 // null.
-                model.isEnabled = imageLoader.isEnabled(imageS3KeyAlternative!!)
+                model.isEnabled = imageLoader.isEnabledFor(imageS3KeyAlternative!!)
                 bindImage(model)
                 // Returning here keeps the fallback below from overwriting the alternative image.
                 return
@@ -73,7 +73,7 @@ class NotificationViewHolder2(
             model = ImageSourceDataModel()
             model.sourceUrl = storyNotification.heroImageS3Key
             model.metaData = storyNotification.heroImageMeta()
-            model.isEnabled = imageLoader.isEnabled(storyNotification.heroImageS3Key!!)
+            model.isEnabled = imageLoader.isEnabledFor(storyNotification.heroImageS3Key!!)
             bindImage(model)
         } else {
             // Sets the placeholder explicitly so a recycled row does not show the previous story's
@@ -83,6 +83,6 @@ class NotificationViewHolder2(
     }
 
     private fun bindImage(model: ImageSourceDataModel) {
-        heroImage?.setImageURI(imageLoader.buildUri(itemView.context, model))
+        heroImage?.setImageURI(imageLoader.buildUrl(model))
     }
 }

@@ -54,13 +54,13 @@ class RelatedLeftImageViewHolder(view: View) : AuthorTitleViewHolder2(view) {
             data.sourceUrl = heroImageKey
             data.metaData =
                 collectionItem.alternative?.home?.default?.heroImage?.heroImageMetadata
-            data.enabled = imageUrls.isEnabled(heroImageKey!!)
+            data.enabled = imageUrls.isEnabledFor(heroImageKey!!)
             AppUtils.loadCollectionImage(imageUrls, data, heroImage)
         } else if (!TextUtils.isEmpty(collectionItem.heroImageS3Key)) {
             data.sourceUrl = collectionItem.heroImageS3Key
             data.metaData = collectionItem.heroImageMeta()
             data.enabled =
-                imageUrls.isEnabled(collectionItem.heroImageS3Key)
+                imageUrls.isEnabledFor(collectionItem.heroImageS3Key)
             AppUtils.loadCollectionImage(imageUrls, data, heroImage)
         } else {
             // With neither key present, the placeholder drawable is shown and no URL load is made.

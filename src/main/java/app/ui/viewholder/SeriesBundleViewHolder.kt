@@ -31,7 +31,7 @@ class SeriesBundleViewHolder(view: View) :
         val cdnImageName = LocalPreferenceManager.getInstance(view.context)!!
             .getString("SP_CDN_IMAGE_NAME")
         imageUrlBuilder = ImageUrlBuilder2(cdnImageName)
-            .width(720)
+            .setWidth(720)
             .build()
     }
 

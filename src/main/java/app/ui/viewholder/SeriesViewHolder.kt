@@ -32,7 +32,7 @@ class SeriesViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     fun bindCover(isEnabled: Boolean?, coverHeroImageS3: String?, associatedMetadata: AssociatedMetadata?,
                   mediaCover: Metadata?, listner: View.OnClickListener) {
         // Sets a width of 500 and WebP on this holder's request before every load.
-        imageRequest.width(500).useWebp(true)
+        imageRequest.setWidth(500).useWebp(true)
         val coverImage = mediaCover?.coverImage
         val coverImageS3Key = coverImage?.coverImageS3Key
         if (!TextUtils.isEmpty(coverImageS3Key)) {
@@ -40,7 +40,7 @@ class SeriesViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             imageDataModel.sourceUrl = coverImageS3Key
             imageDataModel.metaData = coverImage?.coverImageMetadata
             // The key is non-null here because TextUtils.isEmpty returned false.
-            imageDataModel.isEnabled = imageRequest.isAvailable(coverImageS3Key!!)
+            imageDataModel.isEnabled = imageRequest.isEnabledFor(coverImageS3Key!!)
             AppUtils.loadCollectionImage(imageRequest, imageDataModel, wrapperImageView!!)
         } else {
             // Resets recycled rows that have no cover key.

@@ -81,7 +81,7 @@ class TitleBelowImageViewHolder(
                 model = ImageSourceDataModel()
                 model.sourceUrl=imageS3KeyAlternative
                 model.metaData=metaData
-                model.isEnabled = imageLoader.isEnabled(imageS3KeyAlternative!!)
+                model.isEnabled = imageLoader.isEnabledFor(imageS3KeyAlternative!!)
                 AppUtils.loadCollectionImage(imageLoader, model, heroImage)
                 // Returning here keeps the story's own hero image from replacing the alternative
                 // one.
@@ -93,7 +93,7 @@ class TitleBelowImageViewHolder(
             model = ImageSourceDataModel()
             model.sourceUrl=collectionItem.heroImageS3Key
             model.metaData=collectionItem.heroImageMeta()
-            model.isEnabled = imageLoader.isEnabled(collectionItem.heroImageS3Key!!)
+            model.isEnabled = imageLoader.isEnabledFor(collectionItem.heroImageS3Key!!)
             AppUtils.loadCollectionImage(imageLoader, model, heroImage)
         } else {
             // The placeholder is used when neither hero key is non-empty.

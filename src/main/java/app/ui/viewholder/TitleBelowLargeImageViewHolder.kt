@@ -82,8 +82,8 @@ class TitleBelowLargeImageViewHolder(view: View) : AuthorTitleViewHolder2(view) 
         // The builder is configured before both image branches so either source is requested at
         // the same width and crop.
         imageUrls
-                .withWidth(720)
-                .withCrop(true)
+                .setWidth(720)
+                .setCrop(true)
 
         //check if home and default data exists
         if (collectionItem.alternative != null) {
@@ -92,7 +92,7 @@ class TitleBelowLargeImageViewHolder(view: View) : AuthorTitleViewHolder2(view) 
                 var sourceDataModel = ImageSourceDataModel()
                 sourceDataModel.sourceUrl = collectionItem.alternative?.home?.default?.heroImage?.heroImageS3Key
                 sourceDataModel.metaData = collectionItem.alternative?.home?.default?.heroImage?.heroImageMetadata
-                val heroImageUrl = imageUrls.isAllowed(collectionItem.alternative?.home?.default?.heroImage?.heroImageS3Key!!)
+                val heroImageUrl = imageUrls.isEnabledFor(collectionItem.alternative?.home?.default?.heroImage?.heroImageS3Key!!)
                 sourceDataModel.isEnabled = heroImageUrl
                 AppUtils.loadCollectionImage(imageUrls, sourceDataModel, heroIcon)
                 // Returning here stops the story's own hero key from replacing the alternative
@@ -107,7 +107,7 @@ class TitleBelowLargeImageViewHolder(view: View) : AuthorTitleViewHolder2(view) 
             var sourceDataModel = ImageSourceDataModel()
             sourceDataModel.sourceUrl = collectionItem.heroImageS3Key
             sourceDataModel.metaData = collectionItem.heroImageMeta()
-            val heroImageUrl = imageUrls.isAllowed(collectionItem.heroImageS3Key)
+            val heroImageUrl = imageUrls.isEnabledFor(collectionItem.heroImageS3Key)
             sourceDataModel.isEnabled = heroImageUrl
             AppUtils.loadCollectionImage(imageUrls, sourceDataModel, heroIcon)
         } else {

@@ -54,7 +54,7 @@ class TitleInsideImageGradientHeaderHolder(itemView: View) : AuthorTitleViewHold
         } else {
             premiumIcon.visibility = View.GONE
         }
-        imageHelper().setWidth(720).setAutoResize(true)
+        imageHelper().setWidth(720).setFit(true)
 
         // Equal min and max keep every title at exactly three lines, and longer titles end in an
         // ellipsis.

@@ -67,7 +67,7 @@ class TitleInsideImageHeaderHolder(itemView: View) : AuthorTitleViewHolder(itemV
         titleText?.setMaxLines(2)
         titleText?.setMinLines(1)
         titleText?.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
-        imageHelper().setWidth(720).setAutoResize(true)
+        imageHelper().setWidth(720).setFit(true)
         // Image order: the alternative home hero image, then the story's own hero image, else the
         // placeholder.
         if (collectionItem.alternative != null

@@ -35,8 +35,8 @@ class TopSliderViewHolder(itemView: View) : StoryShareViewHolder(itemView) {
         // way.
         getImageUrlBuilder()!!
 
-                .withWidth(720)
-                .withCrop(true)
+                .setWidth(720)
+                .setCrop(true)
 
         //check if home and default data exists
         if (story.alternative != null) {
@@ -45,7 +45,7 @@ class TopSliderViewHolder(itemView: View) : StoryShareViewHolder(itemView) {
                 var sourceDataModel = ImageSourceDataModel()
                 sourceDataModel.sourceUrl = story.alternative?.home?.default?.heroImage?.heroImageS3Key
                 sourceDataModel.metaData = story.alternative?.home?.default?.heroImage?.heroImageMetadata
-                val heroImageUrl = getImageUrlBuilder()!!.isAllowed(story.alternative?.home?.default?.heroImage?.heroImageS3Key!!)
+                val heroImageUrl = getImageUrlBuilder()!!.isEnabledFor(story.alternative?.home?.default?.heroImage?.heroImageS3Key!!)
                 sourceDataModel.isEnabled = heroImageUrl
                 AppUtils.loadCollectionImage(getImageUrlBuilder()!!, sourceDataModel, heroIcon)
                 // Returning here keeps the story's own hero key from overwriting the alternative
@@ -60,7 +60,7 @@ class TopSliderViewHolder(itemView: View) : StoryShareViewHolder(itemView) {
             var sourceDataModel = ImageSourceDataModel()
             sourceDataModel.sourceUrl = story.heroImageS3Key
             sourceDataModel.metaData = story.heroImageMeta()
-            val heroImageUrl = getImageUrlBuilder()!!.isAllowed(story.heroImageS3Key)
+            val heroImageUrl = getImageUrlBuilder()!!.isEnabledFor(story.heroImageS3Key)
             sourceDataModel.isEnabled = heroImageUrl
             AppUtils.loadCollectionImage(getImageUrlBuilder()!!, sourceDataModel, heroIcon)
         } else {

@@ -41,7 +41,7 @@ class WebStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         // The builder is kept for the holder's lifetime, so width and crop are set again on each
         // bind.
-        imageUrlBuilder.width(500).setSmartCrop(true)
+        imageUrlBuilder.setWidth(500).setSmartCrop(true)
 
         val modelCustom = ImageSourceDataModel()
 
@@ -52,7 +52,7 @@ class WebStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
             modelCustom.sourceUrl = customHeroImage
             modelCustom.metaData = collectionItem.alternative?.home?.default?.heroImage?.heroImageMetadata
-            modelCustom.isEnabled = imageUrlBuilder.canBuild(customHeroImage)
+            modelCustom.isEnabled = imageUrlBuilder.isEnabledFor(customHeroImage)
 
             AppUtils.loadCollectionImage(imageUrlBuilder, modelCustom, heroImage!!)
 
@@ -65,7 +65,7 @@ class WebStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             val heroImageKey = collectionItem.heroImageS3Key ?: ""
             modelCustom.sourceUrl = heroImageKey
             modelCustom.metaData = collectionItem.heroImageMeta()
-            modelCustom.isEnabled = imageUrlBuilder.canBuild(heroImageKey)
+            modelCustom.isEnabled = imageUrlBuilder.isEnabledFor(heroImageKey)
             AppUtils.loadCollectionImage(imageUrlBuilder, modelCustom, heroImage!!)
         } else {
             if (null != heroImage) {

@@ -992,20 +992,20 @@ class AudioPlayerActivity : BaseActivity(), ServiceConnection, PlayerControls,
             }
         }
         val width = 500
-        builder.setWidth(width).setAutoFormat(true)
+        builder.setWidth(width).useWebp(true)
         val config = ImageSourceDataModel()
         // Cover precedence: alternative home hero image, then the story's hero image, then the
         // collection cover URL, then the placeholder. Images are requested 500 wide.
         if (story.alternative != null && story.alternative?.getHome()?.getDefault()?.getHeroImage()?.getHeroImageS3Key()?.isNotEmpty() == true) {
             config.setSourceUrl(story.alternative?.getHome()?.getDefault()?.getHeroImage()?.getHeroImageS3Key())
             config.setMetaData(story.alternative?.getHome()?.getDefault()?.getHeroImage()?.getHeroImageMetadata())
-            config.setEnabled(builder.buildUrl(story.alternative?.getHome()?.getDefault()?.getHeroImage()?.getHeroImageS3Key()!!))
+            config.setEnabled(builder.isEnabledFor(story.alternative?.getHome()?.getDefault()?.getHeroImage()?.getHeroImageS3Key()!!))
             binding?.coverImage?.let { AppUtils.loadImage(builder, config, it) }
         } else {
             if (!TextUtils.isEmpty(story.heroImageS3Key)) {
                 config.setSourceUrl(story.heroImageS3Key)
                 config.setMetaData(story.heroImageMeta())
-                config.setEnabled(builder.buildUrl(story.heroImageS3Key))
+                config.setEnabled(builder.isEnabledFor(story.heroImageS3Key))
                 binding?.coverImage?.let { AppUtils.loadImage(builder, config, it) }
             } else {
                 if(story.collectioncoverImageUrl == null||story.collectioncoverImageUrl!!.isEmpty()) {

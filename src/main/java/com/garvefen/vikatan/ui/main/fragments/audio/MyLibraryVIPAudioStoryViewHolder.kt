@@ -211,7 +211,7 @@ class MyLibraryVIPAudioStoryViewHolder (itemView: View) : RecyclerView.ViewHolde
 
         // Image source order is the alternative home hero key, then the story hero key, then the
         // placeholder drawable.
-        cdnImageLoader.setSize(500).setEnabled(true)
+        cdnImageLoader.setWidth(500).setEnabled(true)
         val imageSourceModel = ImageSourceDataModel();
         if(collectionItem.alternative!=null&& ! TextUtils.isEmpty(collectionItem.alternative?.getHome()?.getDefault()?.getHeroImage()?.getHeroImageS3Key())){
             imageSourceModel.setSourceUrl(collectionItem.alternative?.getHome()?.getDefault()?.getHeroImage()?.getHeroImageS3Key())
