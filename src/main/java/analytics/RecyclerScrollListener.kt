@@ -59,22 +59,12 @@ abstract class RecyclerScrollListener : RecyclerView.OnScrollListener() {
         loading = false
     }
 
-    fun setLoaded() = onLoadFinished()
-
-    fun finishLoading() = onLoadFinished()
-
-    fun resetLoading() = onLoadFinished()
-
-    fun resetScroll() = onLoadFinished()
-
     /** Starts paging again from page 0, e.g. when the list is reloaded. */
     fun reset() {
         currentPage = 0
         previousItemCount = 0
         loading = false
     }
-
-    fun resetState() = reset()
 
     companion object {
         private const val VISIBLE_THRESHOLD = 5

@@ -75,7 +75,7 @@ class AuthorProfileFragment : BaseFragment(), ErrorHandler {
         // Page 0 means starting over, so the scroll listener's paging state is reset before
         // loading.
         if (page == 0) {
-            scrollListener.resetState()
+            scrollListener.reset()
         }
         // activity!! throws if the fragment is no longer attached when this runs.
         if (ViewUtils.isNetworkAvailable(activity!!)) {

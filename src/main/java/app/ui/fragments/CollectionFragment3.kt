@@ -206,7 +206,7 @@ open class CollectionFragment3 : HomeFragment(),
         progressBar?.hide()
         endProgressBar?.hideProgressBar()
         swipeRefreshLayout?.isRefreshing = false
-        scrollListener.finishLoading()
+        scrollListener.onLoadFinished()
         if (getCollectionInnerList().isEmpty()) {
             showError(getText(R.string.no_stories_found))
         }

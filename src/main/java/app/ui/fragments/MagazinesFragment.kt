@@ -423,7 +423,7 @@ class MagazinesFragment : BaseFragment(), ErrorHandler,
             progressBar?.hide()
             swipeRefresh?.isRefreshing = false
             // Clears the loading flag so a later scroll can request a page again.
-            scrollListener.resetLoading()
+            scrollListener.onLoadFinished()
             showError(context?.resources?.getString(R.string.oops))
         }
     }
@@ -436,7 +436,7 @@ class MagazinesFragment : BaseFragment(), ErrorHandler,
             swipeRefresh?.isRefreshing = false
             getEndlessProgressBar()?.hideProgressBar()
             recyclerView?.visibility = View.VISIBLE
-            scrollListener.resetLoading()
+            scrollListener.onLoadFinished()
             updateListVisibility()
         }
     }

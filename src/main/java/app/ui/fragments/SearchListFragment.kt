@@ -280,7 +280,7 @@ class SearchListFragment : BaseFragment(),
         // append to the same stories list.
         if (pageNum == 0) {
             pendingSearches.clear()
-            scrollListener.resetState()
+            scrollListener.reset()
         }
 
         viewModel.searchStories(term, pageNum)

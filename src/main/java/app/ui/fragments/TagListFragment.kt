@@ -73,11 +73,11 @@ class TagListFragment : BaseFragment() {
     }
 
     private fun onSectionRequestEnd() {
-        activity?.runOnUiThread { scrollListener.resetScroll() }
+        activity?.runOnUiThread { scrollListener.onLoadFinished() }
     }
 
     private fun onSearchRequestEnd() {
-        activity?.runOnUiThread { scrollListener.resetScroll() }
+        activity?.runOnUiThread { scrollListener.onLoadFinished() }
     }
 
     private fun showSearchRetry(

@@ -635,7 +635,7 @@ class VideoCategoryFragment : CollectionLayoutFragment(),
                     retryContainer?.visibility = View.GONE
                     // The scroll listener is reset and loading restarts from page 0, which clears
                     // the current list first.
-                    scrollListener.resetState()
+                    scrollListener.reset()
                     loadStoryPage(0)
                 } else {
                     showError(activity?.getText(R.string.no_internet))
@@ -750,7 +750,7 @@ class VideoCategoryFragment : CollectionLayoutFragment(),
         hideRetryContainer()
         progressBar.hide()
         endlessProgressBar?.hideProgressBar()
-        scrollListener.setLoaded()
+        scrollListener.onLoadFinished()
         controlsVisible = true
         // When no story was passed in, the first item becomes the playing story and is removed
         // from the list so it is not shown twice. Its story and slug must be non-null.

@@ -277,7 +277,7 @@ class VideosFragment : CollectionLayoutFragment(), CollectionAdapter2.ActionList
             swipeRefreshLayout.isRefreshing = false
             progressBar.hide()
             endProgressBar?.hideProgressBar()
-            scrollListener.finishLoading()
+            scrollListener.onLoadFinished()
             // submenuAdded is set even when there are no submenu items, so the row is not
             // attempted again until a refresh or retry resets the flag.
             if (!submenuAdded) {
