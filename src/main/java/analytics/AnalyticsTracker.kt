@@ -332,12 +332,10 @@ class AnalyticsTracker {
         return PLAN_CODES.firstOrNull { it in codes } ?: ""
     }
 
-    fun getUserTypeFromSegments(segments: JsonArray?): String = getSubscriptionCode(segments)
-
     /**
      * The user type saved from the Evolok segments, as [getSubscriptionCode] gives it.
      */
-    fun toJsonString(segments: JsonArray?): String = getSubscriptionCode(segments)
+    fun getUserTypeFromSegments(segments: JsonArray?): String = getSubscriptionCode(segments)
 
     private fun tagNames(story: Story): String =
         story.tags?.mapNotNull { it.name }?.joinToString(",") ?: ""

@@ -421,7 +421,7 @@ class MyNewsFilterFragment : BaseFragment(), OnItemLongClickListener<MenuItemMod
                 }
                 else if(isHomePagePreference==true) {
                     if(activity is MainActivity){
-                        (activity as MainActivity).HomeBackPending(true)
+                        (activity as MainActivity).setHomeBackPending(true)
                         (activity as MainActivity).onBackPressed()
                     }
                 }

@@ -64,7 +64,7 @@ class StoryDetailFragment : BaseFragment() {
         get() = currentStory?.sections?.firstOrNull()?.displayName
 
     /** Shows [title], usually the section name, as the host toolbar's title. */
-    fun setToolbarIcon(title: String?) {
+    fun setToolbarTitle(title: String?) {
         callback?.getToolbar()?.title = title
     }
 

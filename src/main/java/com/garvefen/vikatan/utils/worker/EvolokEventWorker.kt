@@ -25,9 +25,9 @@ class EvolokEventWorker(private val appContext: Context, workerParams: WorkerPar
 
     /**
      * Builds a fresh UserDetail and copies only the non-empty fields from the current one. The
-     * segments JSON becomes userType only when it is non-empty.
+     * user type taken from the segments is set only when it is non-empty.
      */
-    private fun saveUserDetail(segmentsJson: String?) {
+    private fun saveUserDetail(userType: String?) {
         val userDetail = UserDetail()
         if (!TextUtils.isEmpty(RequestParams.getUserDetail().joinDate))
             userDetail.joinDate = RequestParams.getUserDetail().joinDate
@@ -48,7 +48,7 @@ class EvolokEventWorker(private val appContext: Context, workerParams: WorkerPar
             RequestParams.getUserDetail().evGuid
         if (!TextUtils.isEmpty(RequestParams.getUserDetail().vuid)) userDetail.vuid =
             RequestParams.getUserDetail().vuid
-        if (!TextUtils.isEmpty(segmentsJson)) userDetail.userType = segmentsJson
+        if (!TextUtils.isEmpty(userType)) userDetail.userType = userType
         // The new detail replaces the shared one first, then is cached as JSON under
         // SP_USER_DETAIL and pushed to analytics.
         RequestParams.setUserDetail(userDetail)
@@ -126,8 +126,8 @@ class EvolokEventWorker(private val appContext: Context, workerParams: WorkerPar
                     val segmentArray = jsonObject.getAsJsonArray("segments")
                     // An empty segments array is not saved.
                     if (segmentArray?.size() != 0) {
-                        val json = AnalyticsTracker.getInstance().toJsonString(segmentArray)
-                        if (!TextUtils.isEmpty(json)) saveUserDetail(json)
+                        val userType = AnalyticsTracker.getInstance().getUserTypeFromSegments(segmentArray)
+                        if (!TextUtils.isEmpty(userType)) saveUserDetail(userType)
                     }
                 } catch (e: Exception) {
                 }

@@ -4417,7 +4417,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
      */
     private var homeBackPending = false
 
-    fun HomeBackPending(pending: Boolean) {
+    fun setHomeBackPending(pending: Boolean) {
         homeBackPending = pending
     }
 

@@ -489,9 +489,9 @@ class StoryPagerActivity : BaseActivity() {
                 val sectionName = swipeFragment.currentFragment?.sectionName
                 // A null or empty section name shows an empty toolbar icon text.
                 if (sectionName == null || sectionName.length == 0) {
-                    swipeFragment.currentFragment?.setToolbarIcon("")
+                    swipeFragment.currentFragment?.setToolbarTitle("")
                 } else {
-                    swipeFragment.currentFragment?.setToolbarIcon(swipeFragment.currentFragment?.sectionName)
+                    swipeFragment.currentFragment?.setToolbarTitle(swipeFragment.currentFragment?.sectionName)
                 }
 
             }
