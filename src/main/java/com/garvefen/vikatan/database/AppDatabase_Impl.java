@@ -367,7 +367,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                   + " Expected:\n" + _infoTABLEAUDIOSTORY + "\n"
                   + " Found:\n" + _existingTABLEAUDIOSTORY);
         }
-        // Reached only when all twelve tables match what androidx.room.util.TableInfo.a returns for them.
+        // Reached only when all twelve tables match what androidx.room.util.TableInfo.read returns for them.
         return new androidx.room.RoomOpenHelper.ValidationResult(true, null);
       }
     }, "c29f3bd16f891e6cbc61c0eed61bf6ad", "24c618e0cf012031030708e83b1af1be");

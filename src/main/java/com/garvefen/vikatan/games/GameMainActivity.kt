@@ -116,7 +116,7 @@ class GameMainActivity : AppCompatActivity()
 	}
 	
 	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-		// 2000 must match the request code passed to LoginActivity.LAUNCHER above.
+		// 2000 must match the request code passed to LoginActivity.launch above.
 		if (requestCode == 2000 && resultCode == Activity.RESULT_OK) {
 			navigateToNextScreen()
 		}

@@ -40,7 +40,7 @@ class WordSearchInfoActivity : AppCompatActivity() {
         gameId = intent.getStringExtra("GameId").toString()
         bannerImage = intent.getStringExtra("BannerImage").toString()
         bannerTitle = intent.getStringExtra("BannerTitle").toString()
-        // May be null if the launcher sent no "Title"; line 46 reads the same value back through
+        // May be null if the launcher sent no "Title"; the title text below reads the same value back through
         // getTitle().
         title = intent.getStringExtra("Title")
 

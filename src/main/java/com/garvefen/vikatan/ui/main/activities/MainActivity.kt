@@ -1071,7 +1071,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
             val sessionCount = AppUtils.getStringPref(this, "rating_session_count")
             try {
                 // The empty-length check keeps toInt() from running on an unset counter. Seeing a
-                // value of "12" passes this check, and line 72 then resets it to "0".
+                // value of "12" passes this check, and the dialog branch then resets it to "0".
                 if (sessionCount.length > 0 && sessionCount.toInt() >= 10
                     && (TextUtils.isEmpty(alreadyRated) || alreadyRated != "Y")
                     && (TextUtils.isEmpty(rateUsDisplayed) || rateUsDisplayed != "Y")
@@ -1110,7 +1110,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
             .setAutoPlayAnimations(true)
             .build()
         builder.setView(view)
-        // The lambda reads dialog when clicked, and by then line 103 has assigned it.
+        // The lambda reads dialog when clicked, and by then the next line has assigned it.
         closeButton.setOnClickListener { dialog?.dismiss() }
         dialog = builder.create()
         dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
