@@ -32,7 +32,7 @@ class StoryPagerAdapter(fm: FragmentManager,
         logdExt("===== Story view created === $storyPosition")
         val fragment: StoryDetailFragment
         val bundle = Bundle()
-        // Throws IndexOutOfBoundsException unless storyPosition is in 0 until fragmentList.size.
+        // Throws IndexOutOfBoundsException unless storyPosition is in 0 until stories.size.
         bundle.putParcelable("ARG_STORY_ITEM", stories[storyPosition])
         bundle.putInt("arg_magazine_id", magazineId)
         bundle.putString("arg_entity_id", entityId)

@@ -71,7 +71,7 @@ class MagazineCollectionCardHolder(itemView: View) : RecyclerView.ViewHolder(ite
         // returns.
         this.sectionName = sectionName
         this.collectionItem = collectionItem
-        // The title image is set only for a non-empty titleText, otherwise it is left untouched.
+        // The title image is set only for a non-empty titleImageUrl, otherwise it is left untouched.
         // FOCUS_CROP with focus point (0, 0) keeps the top-left corner when the image is cropped
         // to fit.
         if (titleImageUrl != null && titleImageUrl.isNotEmpty()) {

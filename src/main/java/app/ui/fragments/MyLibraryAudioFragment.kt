@@ -37,7 +37,7 @@ class MyLibraryAudioFragment : BaseFragment(), AudioItemAdapter.AudioItemListene
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val appDatabase = AppDatabase.getOrCreateDatabase(activity as FragmentActivity)
-        // The cast throws if the database or dao2 is null, so onCreate fails at once instead of
+        // The cast throws if the database or its magBookDao() is null, so onCreate fails at once instead of
         // leaving the DAO unset.
         mMagBookDao = appDatabase?.magBookDao() as MagBookDao
         // The adapter is built before any view exists, so setupRecyclerView can reattach the same

@@ -231,7 +231,7 @@ class VideoCategoryFragment : CollectionLayoutFragment(),
         }
 
         // The footer progress bar shown here is hidden again in notifyComplete, which also calls
-        // setLoaded on this listener.
+        // onLoadFinished on this listener.
         override fun onLoadMore(currentPage: Int) {
             endlessProgressBar?.showProgressBar()
             loadStoryPage(currentPage)

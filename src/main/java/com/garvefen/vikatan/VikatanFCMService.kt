@@ -38,7 +38,7 @@ import com.facebook.datasource.DataSource
 import java.util.Random
 
 /**
- * Receives FCM data messages, stores each in the dao3 table, bumps the "count" preference and
+ * Receives FCM data messages, stores each in TABLE_NOTIFICATION, bumps the "count" preference and
  * posts a notification. Any exception is logged, and a message that fails partway is then
  * dropped.
  */

@@ -29,7 +29,7 @@ import java.util.Locale
 import java.util.TimeZone
 
 /**
- * Handles WebEngage push events. Received pushes go into the same dao3 table and "count"
+ * Handles WebEngage push events. Received pushes go into the same TABLE_NOTIFICATION and "count"
  * preference the FCM service uses.
  */
 class WebEngagePushCallbacks : PushNotificationCallbacks {

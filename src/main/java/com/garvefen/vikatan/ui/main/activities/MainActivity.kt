@@ -452,7 +452,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
         signOut()
     }
 
-    private fun openPaymentWebview(subId: String, subPrice: String, subName: String) {
+    private fun openPaymentWebview(subId: String, subPrice: String, subType: String) {
         // Fills the user id placeholder in the payment link
         val paymentLink: String = paymentUrl.replace("Encoded_User_ID", loginToken)
         // Uses request code 1002, the same code as the magazine preview launch.
@@ -463,7 +463,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                     "Payment"
                 ).putExtra("subid", subId)
                 .putExtra("subprice", subPrice)
-                .putExtra("subname", subName), 1002
+                .putExtra("subname", subType), 1002
         )
     }
 

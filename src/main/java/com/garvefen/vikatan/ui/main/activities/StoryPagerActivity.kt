@@ -487,7 +487,7 @@ class StoryPagerActivity : BaseActivity() {
                 progressBar?.visibility = View.VISIBLE
                 val swipeFragment = fragment
                 val sectionName = swipeFragment.currentFragment?.sectionName
-                // A null or empty section name shows an empty toolbar icon text.
+                // A null or empty section name shows an empty toolbar title.
                 if (sectionName == null || sectionName.length == 0) {
                     swipeFragment.currentFragment?.setToolbarTitle("")
                 } else {
