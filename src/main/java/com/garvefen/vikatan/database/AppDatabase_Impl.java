@@ -35,23 +35,23 @@ import java.util.Set;
 public final class AppDatabase_Impl extends AppDatabase {
   // Each DAO is created on first request and then reused for the life of this database object.
   // volatile makes the unlocked read in the getters see a fully built instance.
-  private volatile MagBookDao magazineDao;
+  private volatile MagBookDao magBookDao;
 
-  private volatile BookmarkDao ebookDao;
+  private volatile BookmarkDao bookmarkDao;
 
-  private volatile ContentDao searchDao;
+  private volatile ContentDao contentDao;
 
-  private volatile OfflineStoryStore downloadTrackerDao;
+  private volatile OfflineStoryStore offlineStoryStore;
 
-  private volatile SearchTermStore notificationDao;
+  private volatile SearchTermStore searchTermStore;
 
-  private volatile SubscriptionStoryDao bookmarkDao;
+  private volatile SubscriptionStoryDao subscriptionStoryDao;
 
   private volatile SeriesDao seriesDao;
 
-  private volatile ReadProgressDao audioStoryDao;
+  private volatile ReadProgressDao readProgressDao;
 
-  private volatile NotificationDao notificationsDao;
+  private volatile NotificationDao notificationDao;
 
   private volatile AudioDao audioDao;
 
@@ -461,74 +461,74 @@ public final class AppDatabase_Impl extends AppDatabase {
     // This is double-checked lazy creation. After the first call, readers skip the lock. The
     // second null test inside the lock keeps two threads racing past the first test from building
     // two instances. Every getter below follows the same pattern.
-    if (ebookDao != null) {
-      return ebookDao;
+    if (bookmarkDao != null) {
+      return bookmarkDao;
     } else {
       synchronized(this) {
-        if(ebookDao == null) {
-          ebookDao = new BookmarkDaoImpl(this);
+        if(bookmarkDao == null) {
+          bookmarkDao = new BookmarkDaoImpl(this);
         }
-        return ebookDao;
+        return bookmarkDao;
       }
     }
   }
 
   @Override
   public MagBookDao getMagBookDao() {
-    if (magazineDao != null) {
-      return magazineDao;
+    if (magBookDao != null) {
+      return magBookDao;
     } else {
       synchronized(this) {
-        if(magazineDao == null) {
-          // magazineDao holds the DownloadDaoImpl built for the MagBookDao interface. Each field's
+        if(magBookDao == null) {
+          // magBookDao holds the DownloadDaoImpl built for the MagBookDao interface. Each field's
           // type, not its name, decides what it holds.
-          magazineDao = new DownloadDaoImpl(this);
+          magBookDao = new DownloadDaoImpl(this);
         }
-        return magazineDao;
+        return magBookDao;
       }
     }
   }
 
   @Override
   public ContentDao getContentDao() {
-    if (searchDao != null) {
-      return searchDao;
+    if (contentDao != null) {
+      return contentDao;
     } else {
       synchronized(this) {
-        if(searchDao == null) {
-          searchDao = new ContentDaoImpl(this);
+        if(contentDao == null) {
+          contentDao = new ContentDaoImpl(this);
         }
-        return searchDao;
+        return contentDao;
       }
     }
   }
 
   @Override
   public OfflineStoryStore getOfflineStoryStore() {
-    if (downloadTrackerDao != null) {
-      return downloadTrackerDao;
+    if (offlineStoryStore != null) {
+      return offlineStoryStore;
     } else {
       synchronized(this) {
-        if(downloadTrackerDao == null) {
-          // downloadTrackerDao holds the OfflineStoryDao returned as OfflineStoryStore.
-          downloadTrackerDao = new OfflineStoryDao(this);
+        if(offlineStoryStore == null) {
+          // offlineStoryStore holds the OfflineStoryDao returned as OfflineStoryStore.
+          offlineStoryStore = new OfflineStoryDao(this);
         }
-        return downloadTrackerDao;
+        return offlineStoryStore;
       }
     }
   }
 
   @Override
   public SearchTermStore getSearchTermStore() {
-    if (notificationDao != null) {
-      return notificationDao;
+    if (searchTermStore != null) {
+      return searchTermStore;
     } else {
       synchronized(this) {
-        if(notificationDao == null) {
-          // notificationDao holds the SearchTermDao returned as SearchTermStore.
-          notificationDao = new SearchTermDao(this);
+        if(searchTermStore == null) {
+          // searchTermStore holds the SearchTermDao returned as SearchTermStore.
+          searchTermStore = new SearchTermDao(this);
         }
-        return notificationDao;
+        return searchTermStore;
       }
     }
   }
@@ -549,45 +549,45 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   @Override
   public ReadProgressDao getReadProgressDao() {
-    if (audioStoryDao != null) {
-      return audioStoryDao;
+    if (readProgressDao != null) {
+      return readProgressDao;
     } else {
       synchronized(this) {
-        if(audioStoryDao == null) {
-          // audioStoryDao holds the SeriesAudioDao returned as ReadProgressDao.
-          audioStoryDao = new SeriesAudioDao(this);
+        if(readProgressDao == null) {
+          // readProgressDao holds the SeriesAudioDao returned as ReadProgressDao.
+          readProgressDao = new SeriesAudioDao(this);
         }
-        return audioStoryDao;
+        return readProgressDao;
       }
     }
   }
 
   @Override
   public SubscriptionStoryDao getSubscriptionStoryDao() {
-    if (bookmarkDao != null) {
-      return bookmarkDao;
+    if (subscriptionStoryDao != null) {
+      return subscriptionStoryDao;
     } else {
       synchronized(this) {
-        if(bookmarkDao == null) {
-          // bookmarkDao holds the SubscriptionStoryDaoImpl returned as SubscriptionStoryDao, while
-          // getBookmarkDao uses ebookDao.
-          bookmarkDao = new SubscriptionStoryDaoImpl(this);
+        if(subscriptionStoryDao == null) {
+          // subscriptionStoryDao holds the SubscriptionStoryDaoImpl returned as SubscriptionStoryDao, while
+          // getBookmarkDao uses bookmarkDao.
+          subscriptionStoryDao = new SubscriptionStoryDaoImpl(this);
         }
-        return bookmarkDao;
+        return subscriptionStoryDao;
       }
     }
   }
 
   @Override
   public NotificationDao getNotificationDao() {
-    if (notificationsDao != null) {
-      return notificationsDao;
+    if (notificationDao != null) {
+      return notificationDao;
     } else {
       synchronized(this) {
-        if(notificationsDao == null) {
-          notificationsDao = new NotificationDao(this);
+        if(notificationDao == null) {
+          notificationDao = new NotificationDao(this);
         }
-        return notificationsDao;
+        return notificationDao;
       }
     }
   }
