@@ -32,7 +32,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import app.state.RequestParams
 import app.state.UiDispatcher
 import app.viewmodels.EbookViewModel
-import app.zip.ZipArchive
+import net.lingala.zip4j.core.ZipFile
 import analytics.createGridLayoutManager
 import analytics.getGmtTimeMillis
 import analytics.inflateView
@@ -195,10 +195,10 @@ class MyLibraryFragment3 : BaseFragment(), EBookAdapter.EBookListener {
                 progressDialog.setCancelable(false)
                 disposables.add(
                 Observable.create<String> { emitter ->
-                    val za = ZipArchive(zipFilePath)
+                    val za = ZipFile(zipFilePath)
                     // The password is applied only to encrypted archives; plain archives extract
                     // as they are.
-                    if (za.isEncrypted()) {
+                    if (za.isEncrypted) {
                         za.setPassword(passwordd)
                     }
                     // Extraction must leave "<item>.epub" in the unzip directory, e.g. item "77"
