@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.threading.UiThreadRunner
+import org.jetbrains.anko.runOnUiThread
 import app.dialogs.ImageUrlBuilder2
 import app.preferences.LocalPreferenceManager
 import app.progress.BookmarkEntity
@@ -123,7 +123,7 @@ class LeftImageStoryViewHolder(v: View) : RecyclerView.ViewHolder(v) {
         if (!TextUtils.isEmpty(collectionItem.template())) {
             if (collectionItem.isLiveBlogTemplate()) {
                 liveContainer.visibility = View.VISIBLE
-                UiThreadRunner.runOnUiThread(liveContainer.getContext()) {
+                liveContainer.getContext().runOnUiThread {
                     Glide.with(liveContainer.getContext()).asGif().load(R.drawable.live)
                             .into(liveGifView)
                 }

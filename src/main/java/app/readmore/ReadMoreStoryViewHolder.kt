@@ -25,7 +25,7 @@ import com.garvefen.R
 import com.garvefen.oxygen.models.story.Story
 import com.garvefen.vikatan.database.AppDatabase
 import com.garvefen.vikatan.utils.widgets.ImageSourceDataModel
-import app.threading.UiThreadRunner
+import org.jetbrains.anko.runOnUiThread
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.Observable
 import converters.DateConverter
@@ -96,7 +96,7 @@ class ReadMoreStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         if (!TextUtils.isEmpty(collectionItem.template())) {
             if (collectionItem.isLiveBlogTemplate) {
                 liveContainer.visibility = View.VISIBLE
-                UiThreadRunner.runOnUiThread(liveContainer.context) {
+                liveContainer.context.runOnUiThread {
                     Glide.with(liveContainer.context).asGif().load(R.drawable.live).into(liveGifView)
                 }
             } else {
@@ -146,7 +146,7 @@ class ReadMoreStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             Observable.fromCallable<Boolean>({ // Perform DB operation in background
                 isStoryBookmarked(collectionItem)
             }).subscribeOn(Schedulers.io()).subscribe { result ->
-                UiThreadRunner.runOnUiThread(context) {
+                context.runOnUiThread {
                     if (story === collectionItem) {
                         isBookmarked = result
                         updateBookmarkIcon()

@@ -15,7 +15,7 @@ import app.preferences.LocalPreferenceManager
 import app.progress.BookmarkEntity
 import app.dialogs.ImageUrlBuilder2
 import converters.DateConverter
-import app.threading.UiThreadRunner
+import org.jetbrains.anko.runOnUiThread
 import analytics.AnalyticsTracker
 import analytics.AppConstants
 import analytics.AppUtils
@@ -141,7 +141,7 @@ class UserPreferenceStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) 
         if (!TextUtils.isEmpty(collectionItem.template())) {
             if (collectionItem.isLiveBlogTemplate()) {
                 liveLayoutContainer.visibility = View.VISIBLE
-                UiThreadRunner.runOnUiThread(liveLayoutContainer.context) {
+                liveLayoutContainer.context.runOnUiThread {
                     Glide.with(liveLayoutContainer.context)
                             .asGif()
                             .load(R.drawable.live).into(liveGifIcon)
@@ -191,7 +191,7 @@ class UserPreferenceStoryViewHolder(view: View) : RecyclerView.ViewHolder(view) 
                 }
                 .subscribeOn(Schedulers.io())
                 .subscribe { bookmarked ->
-                    UiThreadRunner.runOnUiThread(context) {
+                    context.runOnUiThread {
                         if (story === collectionItem) {
                             isBookmarked = bookmarked
                             updateBookmarkIcon()
