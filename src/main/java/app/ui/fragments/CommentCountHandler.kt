@@ -28,11 +28,11 @@ internal fun CommentCountHandler(
             // The count is stored and set as text before this check; an empty or "0" count then
             // hides the container.
             if (!TextUtils.isEmpty(countvalue) && countvalue != "0") {
-                detail.storyContainer?.visibility = View.VISIBLE
-                detail.titleView?.text = countvalue
+                detail.commentCountRow?.visibility = View.VISIBLE
+                detail.commentCountView?.text = countvalue
 
             } else {
-                detail.storyContainer?.visibility = View.GONE
+                detail.commentCountRow?.visibility = View.GONE
             }
             detail.getTextProvider()?.notifyDataSetChanged()
 

@@ -80,9 +80,9 @@ class StoryDetailFragment : BaseFragment() {
     var subscribeButton: View? = null
         private set
     /** The comment count row and its text. */
-    var storyContainer: View? = null
+    var commentCountRow: View? = null
         private set
-    var titleView: TextView? = null
+    var commentCountView: TextView? = null
         private set
     lateinit var payWallMainContainer: View
         private set
@@ -119,8 +119,8 @@ class StoryDetailFragment : BaseFragment() {
         val commentCountText = TextView(context)
         commentRow.addView(commentCountText)
         content.addView(commentRow, LinearLayout.LayoutParams(MATCH, WRAP))
-        storyContainer = commentRow
-        titleView = commentCountText
+        commentCountRow = commentRow
+        commentCountView = commentCountText
 
         val recycler = RecyclerView(context).apply {
             layoutManager = LinearLayoutManager(context)
@@ -263,7 +263,7 @@ class StoryDetailFragment : BaseFragment() {
     }
 
     fun setCommentCountText(count: String) {
-        titleView?.text = count
+        commentCountView?.text = count
     }
 
     /**
