@@ -29,7 +29,7 @@ class EpisodeSliderViewHolder(view: View) : RecyclerView.ViewHolder(view), View.
     private var tabLayout : TabLayout? = null
     private var tabMediator: TabLayoutMediator? = null
     private var pageIndicator: CirclePageIndicator? = null
-    private var sliderCallback: AutoScroller? = null
+    private var autoScroller: AutoScroller? = null
     private var sliderContainer: ConstraintLayout? =
         rootView.findViewById(R.id.episode_slider_cl_slideshow_container)
     private var centerIndex = 0
@@ -45,13 +45,13 @@ class EpisodeSliderViewHolder(view: View) : RecyclerView.ViewHolder(view), View.
             // Attach restarts the current AutoScroller. Detach stops it and drops it, so
             // setSliderCallback must supply a new one before the next attach scrolls again.
             override fun onViewAttachedToWindow(v: View) {
-                sliderCallback?.start()
+                autoScroller?.start()
             }
 
             override fun onViewDetachedFromWindow(v: View) {
-                sliderCallback?.let {
+                autoScroller?.let {
                     it.stop()
-                    sliderCallback = null
+                    autoScroller = null
                 }
             }
 
@@ -123,7 +123,7 @@ class EpisodeSliderViewHolder(view: View) : RecyclerView.ViewHolder(view), View.
 
         try {
             // An IllegalStateException from the indicator is only logged, and binding continues.
-            pageIndicator?.setOnPageChangeListener(sliderCallback?.pageListener)
+            pageIndicator?.setOnPageChangeListener(autoScroller?.pageListener)
         } catch (ex: IllegalStateException) {
             ex.printStackTrace()
         }
@@ -190,15 +190,15 @@ class EpisodeSliderViewHolder(view: View) : RecyclerView.ViewHolder(view), View.
     }
 
     fun getSliderCallback(): AutoScroller? {
-        return sliderCallback
+        return autoScroller
     }
 
     fun setCurrentPage(currentPage: Int) {
         this.currentPage = currentPage
     }
 
-    fun setSliderCallback(sliderCallback: AutoScroller?) {
-        this.sliderCallback = sliderCallback
+    fun setSliderCallback(autoScroller: AutoScroller?) {
+        this.autoScroller = autoScroller
     }
 
     /**

@@ -26,7 +26,7 @@ class SliderViewHolder(view: View) : RecyclerView.ViewHolder(
 
     private  var viewPager: ViewPager? =
         view.findViewById(R.id.vip_image_slider_vp_pager)
-    var pageListener: AutoScroller? = null
+    var autoScroller: AutoScroller? = null
 
     private var currentPosition = 0
     private var container: ConstraintLayout? =
@@ -36,17 +36,17 @@ class SliderViewHolder(view: View) : RecyclerView.ViewHolder(
         view.findViewById(R.id.slider_circle_indicator)
     /**
      * Auto-scroll starts on attach. On detach it stops and the scroller is dropped, so
-     * pageListener must be assigned again before a later attach can restart it.
+     * autoScroller must be assigned again before a later attach can restart it.
      */
     private var attachListener = object : View.OnAttachStateChangeListener {
         override fun onViewAttachedToWindow(v: View) {
-            pageListener?.start()
+            autoScroller?.start()
         }
 
         override fun onViewDetachedFromWindow(v: View) {
-            pageListener?.let {
-                pageListener?.stop()
-                pageListener = null
+            autoScroller?.let {
+                autoScroller?.stop()
+                autoScroller = null
             }
         }
     }
@@ -159,8 +159,8 @@ class SliderViewHolder(view: View) : RecyclerView.ViewHolder(
         // An IllegalStateException while wiring the indicator is logged, and binding continues.
         try {
             indicator?.setViewPager(viewPager)
-            // After a detach pageListener is null, so null is handed to the indicator.
-            indicator?.setOnPageChangeListener(pageListener?.pageListener)
+            // After a detach autoScroller is null, so null is handed to the indicator.
+            indicator?.setOnPageChangeListener(autoScroller?.pageListener)
         } catch (e: IllegalStateException) {
             e.printStackTrace()
         }

@@ -20,7 +20,7 @@ import com.google.gson.Gson
 
 /**
  * Binds a ViewPager story slider with a line page indicator. Auto-scrolling is driven by
- * callbacks, which the attach listener starts and stops.
+ * autoScroller, which the attach listener starts and stops.
  */
 class TitleInsideImageSliderHolder(view: View) : RecyclerView.ViewHolder(view), View.OnClickListener {
     companion object
@@ -55,7 +55,7 @@ class TitleInsideImageSliderHolder(view: View) : RecyclerView.ViewHolder(view), 
         // record the current page.
         try {
             pageIndicator?.setViewPager(viewPager)
-            pageIndicator?.setOnPageChangeListener(callbacks?.pageListener)
+            pageIndicator?.setOnPageChangeListener(autoScroller?.pageListener)
         } catch (e: IllegalStateException) {
             e.printStackTrace()
         }
@@ -118,7 +118,7 @@ class TitleInsideImageSliderHolder(view: View) : RecyclerView.ViewHolder(view), 
         }
     }
 
-    var callbacks: AutoScroller? = null
+    var autoScroller: AutoScroller? = null
     private var attachListener: View.OnAttachStateChangeListener? = null
 
     private var currentPage = 0
@@ -129,20 +129,20 @@ class TitleInsideImageSliderHolder(view: View) : RecyclerView.ViewHolder(view), 
 
     /**
      * This must stay below the slideshowContainer declaration, because initializers run in textual
-     * order. Detaching stops the scroller and clears callbacks, so it has to be set again after
+     * order. Detaching stops the scroller and clears autoScroller, so it has to be set again after
      * reattaching.
      */
     init {
         attachListener = object : View.OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(v: View) {
-                if (callbacks != null)
-                    callbacks?.start()
+                if (autoScroller != null)
+                    autoScroller?.start()
             }
 
             override fun onViewDetachedFromWindow(v: View) {
-                if (callbacks != null) {
-                    callbacks?.stop()
-                    callbacks = null
+                if (autoScroller != null) {
+                    autoScroller?.stop()
+                    autoScroller = null
                 }
             }
         }

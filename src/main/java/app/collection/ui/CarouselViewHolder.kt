@@ -24,7 +24,7 @@ class CarouselViewHolder(private val view: View) : RecyclerView.ViewHolder(view)
 
     var viewPager: ViewPager? = view.findViewById(R.id.vip_image_slider_vp_pager)
     private set
-    var sliderListener: AutoScroller? = null
+    var autoScroller: AutoScroller? = null
 
     private var viewWidth = view.width
 
@@ -70,7 +70,7 @@ class CarouselViewHolder(private val view: View) : RecyclerView.ViewHolder(view)
         // An indicator setup failure is logged instead of aborting the bind.
         try {
             indicator?.setViewPager(viewPager)
-            indicator?.setOnPageChangeListener(sliderListener?.pageListener)
+            indicator?.setOnPageChangeListener(autoScroller?.pageListener)
         } catch (e: IllegalStateException) {
             e.printStackTrace()
         }
@@ -81,19 +81,19 @@ class CarouselViewHolder(private val view: View) : RecyclerView.ViewHolder(view)
 
     /**
      * Auto-scroll runs only while attached. On detach the scroller is stopped and dropped, so a
-     * later attach does nothing until sliderListener is set again.
+     * later attach does nothing until autoScroller is set again.
      */
     private var attachListener = object : View.OnAttachStateChangeListener {
         override fun onViewAttachedToWindow(v: View) {
-            if (sliderListener != null) {
-                sliderListener?.start()
+            if (autoScroller != null) {
+                autoScroller?.start()
             }
         }
 
         override fun onViewDetachedFromWindow(v: View) {
-            if (sliderListener != null) {
-                sliderListener?.stop()
-                sliderListener = null
+            if (autoScroller != null) {
+                autoScroller?.stop()
+                autoScroller = null
             }
         }
     }
