@@ -1,7 +1,5 @@
 package player
 
-import app.player.callbacks.PlayerEventListener
-
 /**
  * The cue and load calls take the same id and seconds pair.
  */
@@ -10,6 +8,6 @@ interface PlayerInterface {
     fun loadVideo(videoId: String, seconds: Float)
     fun play()
     fun pause()
-    fun isInState(state: PlayerEventListener): Boolean
-    fun isStateAllowed(state: PlayerEventListener): Boolean
+    fun isInState(state: PlayerState): Boolean
+    fun isStateAllowed(state: PlayerState): Boolean
 }

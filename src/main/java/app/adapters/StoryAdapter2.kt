@@ -1,11 +1,11 @@
 package app.adapters
 
-import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import android.text.TextUtils
 import android.view.ViewGroup
 import android.widget.Space
+import io.reactivex.disposables.Disposable
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import analytics.AppUtils
@@ -91,6 +91,7 @@ class StoryAdapter2(
     private val alsoReadClickListener: ItemClickListener
     private val readyListener: ReadyListener?
     private var mode = 0
+    private var eventsSubscription: Disposable? = null
     private var enableExtras = false
     private val hasSocialShare: Boolean
     private val parentItemClickListener: StoryListener
@@ -560,8 +561,19 @@ class StoryAdapter2(
         return EmptyViewHolder(Space(parent.context))
     }
 
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        // Listens again when a list takes this adapter after its last list let it go.
+        if (eventsSubscription?.isDisposed == true) {
+            subscribeToEvents()
+        }
+    }
+
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         logdExt("onView  onDetachedFromRecyclerView")
+        // The bus holds the subscription, and through it this adapter and its context, until it
+        // is disposed.
+        eventsSubscription?.dispose()
         super.onDetachedFromRecyclerView(recyclerView)
     }
 
@@ -736,11 +748,10 @@ class StoryAdapter2(
 
 
 
-    @SuppressLint("CheckResult")
     fun subscribeToEvents() {
         val observable =
             GarveFen.getInstance().getRxEventBus().observe()
-        observable?.subscribe { event: Any? ->
+        eventsSubscription = observable?.subscribe { event: Any? ->
             onEventReceived(
                 this,
                 event

@@ -6,7 +6,7 @@ fun resolveRelativePath(base: String, path: String?): String {
         return ""
     }
     return path.split("/").filter({ it.isNotEmpty() }).let { subBasePathList ->
-            base.split("/").filter({ it.isNotEmpty() }).drop(
+            base.split("/").filter({ it.isNotEmpty() }).dropLast(
                 subBasePathList.filter({ it == ".." }).count() + 1
             ) + subBasePathList.filter({ it != ".." })
     }.joinToString(separator = "") { "/$it" }

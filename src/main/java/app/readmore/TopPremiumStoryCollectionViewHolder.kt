@@ -95,24 +95,25 @@ class TopPremiumStoryCollectionViewHolder(private val rootView: View) :
             infoIcon.visibility = View.GONE
         }
         this.context = context;
-        // The decoration, layout manager and adapter are attached only on the first bind, so
-        // rebinding a recycled holder does not stack another SpacingItemDecoration.
+        // The decoration and layout manager are attached only on the first bind, so rebinding a
+        // recycled holder does not stack another SpacingItemDecoration.
         if (adapter == null) {
             val topPremiumViewDecorator = SpacingItemDecoration()
             recyclerView.addItemDecoration(topPremiumViewDecorator)
-            // The adapter is built before storyList is added, so it starts with empty lists; the
-            // updateStories call below supplies the bound data.
-            adapter = TopPremiumStoryAdapter(
-                metadata, stories, previewStories, listner, SLUG,
-                useSecondaryStoryList, react_card_style, onStoryClickListener
-            )
             val mLayoutManager = LinearLayoutManager(
                 rootView.context, RecyclerView.VERTICAL, false
             )
             recyclerView.setHasFixedSize(true)
             recyclerView.layoutManager = mLayoutManager
-            recyclerView.adapter = adapter
         }
+        // The adapter is built on every bind, with this collection's settings and listeners, and
+        // before storyList is added, so it starts with empty lists; the updateStories call below
+        // supplies the bound data.
+        adapter = TopPremiumStoryAdapter(
+            metadata, stories, previewStories, listner, SLUG,
+            useSecondaryStoryList, react_card_style, onStoryClickListener
+        )
+        recyclerView.adapter = adapter
         if (storyList != null) {
             stories.addAll(storyList)
         }

@@ -201,17 +201,17 @@ class VipAudioViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                                         if (readPercent == 100) {
                                             // Because episodeIndex is already i + 1,
                                             // storiesList[episodeIndex] is the story right after
-                                            // the finished one, and episodeIndex + 1 is two past
-                                            // it.
-                                            if ((episodeIndex + 1) < storiesList.size) {
-                                                val storyy = storiesList[episodeIndex + 1]
+                                            // the finished one; after the last story, that story
+                                            // itself starts again.
+                                            if (episodeIndex < storiesList.size) {
+                                                val storyy = storiesList[episodeIndex]
                                                 continueReadStories.add(storyy)
                                                 // Resets the saved position so the next story starts
                                                 // from 0 instead of where the finished one stopped.
                                                 // This value is passed on as the play position.
                                                 readProgress?.storyScrollY = 0
                                             }else{
-                                                val storyy = storiesList[episodeIndex]
+                                                val storyy = storiesList[i]
                                                 continueReadStories.add(storyy)
                                                 readProgress?.storyScrollY = 0
                                             }

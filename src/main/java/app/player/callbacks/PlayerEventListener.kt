@@ -16,8 +16,8 @@ interface PlayerEventListener {
      */
     fun onStart(player: PlayerInterface)
     fun onStop(player: PlayerInterface)
-    fun onMetadata(player: PlayerInterface, metadata: PlayerError)
-    fun onError(player: PlayerInterface, error: PlaybackRate)
+    fun onMetadata(player: PlayerInterface, metadata: PlaybackRate)
+    fun onError(player: PlayerInterface, error: PlayerError)
     fun onProgress(player: PlayerInterface, position: Float)
     fun onSourceChanged(player: PlayerInterface, source: VideoQuality)
     fun onTitleChanged(player: PlayerInterface, title: String)

@@ -10,7 +10,7 @@ import com.garvefen.vikatan.utils.widgets.SocialShareWidget
 
 import app.adapters.StoryListener
 
-class ElementStoryShareViewHolder protected constructor() : RecyclerView.ViewHolder(null!!) {
+class ElementStoryShareViewHolder protected constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private var tagsLayout: FlowLayout? = null
     private var shareWidget: SocialShareWidget? = null
     private var shareCallback: StoryListener? = null

@@ -37,7 +37,7 @@ class StoryTextViewHolder(itemView: View, contentWidth: Int, story: Story?, item
             if (storyElement.subType() == "cta" && textView != null) {
                 textView!!.setTextColor(ContextCompat.getColor(textView!!.context, R.color.white))
             }
-            textView?.movementMethod = ClickableLinkMovement.movementMethod
+            textView?.movementMethod = ClickableLinkMovement()
         }
         // The text takes the size that the reader kept in the text-size dialog.
         textView?.textSize = when (AppUtils().getFontStyle(itemView.context)) {
@@ -57,8 +57,8 @@ class StoryTextViewHolder(itemView: View, contentWidth: Int, story: Story?, item
         val movementMethod: MovementMethod? = textView?.movementMethod
         if (movementMethod is ClickableLinkMovement) {
             val clickableLinkMovement = movementMethod
-            // All holders share one ClickableLinkMovement, so each bind replaces its single
-            // listener with this element's.
+            // Each text view has its own ClickableLinkMovement, so a tap reaches the listener of
+            // the element that its view shows.
             clickableLinkMovement.setListener(StoryLinkListener(storyElement, this))
         }
     }

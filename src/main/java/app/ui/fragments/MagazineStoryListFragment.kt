@@ -50,8 +50,9 @@ class MagazineStoryListFragment : BaseFragment() {
             if (adapter == null) {
                 // callback is the host HomeNavigator that BaseFragment stores in onAttach.
                 adapter = StoryAdapter(isLoadingFromLocal, stories, callback, magazineId, mEntityID, collectionAccess)
-                storyListView?.adapter = adapter
             }
+            // A view recreated from the back stack gets the adapter that the fragment kept.
+            storyListView?.adapter = adapter
             adapter?.notifyDataSetChanged()
         }
     }

@@ -44,6 +44,7 @@ class CategoryActivity:AppCompatActivity(), CategoryAdapter.OnCategoryClickListe
         val greetingsModel = AppUtils.parseGreeting(AppUtils.getStringPref(this, "image_editor_pref"))
         supportActionBar?.title = greetingsModel?.categoryPageTitle
         categoryRecyclerView = findViewById<View>(R.id.category_rv) as RecyclerView
+        categoryBgImage = findViewById(R.id.category_bg_image)
         categoryBgImage?.setImageURI(greetingsModel?.categoryPageBg)
         // A span count of 1 lays the categories out as a single-column list.
         categoryRecyclerView?.layoutManager = GridLayoutManager(this, 1)

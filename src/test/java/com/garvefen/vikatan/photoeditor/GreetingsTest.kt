@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.facebook.drawee.view.SimpleDraweeView
 import com.garvefen.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -33,6 +34,7 @@ class GreetingsTest {
         Host.tapText(main, "Send festival greetings")
         val categories = Host.follow(main)
         assertEquals(CategoryActivity::class.java, categories.javaClass)
+        assertNotNull(categories.findViewById<SimpleDraweeView>(R.id.category_bg_image).controller)
         Host.tapText(categories, "Harvest")
         val cards = Host.follow(categories)
         Host.find(cards.window.decorView, RecyclerView::class.java)!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()

@@ -1,6 +1,8 @@
 package com.garvefen.vikatan.services.audio
 
+import app.progress.PlayedSeriesEntity
 import com.garvefen.R
+import com.garvefen.vikatan.database.AppDatabase
 import com.garvefen.vikatan.ui.main.activities.MainActivity
 import com.garvefen.vikatan.ui.main.activities.audio.AudioPlayerActivity
 import org.junit.Assert.assertEquals
@@ -53,5 +55,16 @@ class AudioTest {
         assertTrue(Host.visibleText(main.findViewById(R.id.layout_mini_player_frame)).contains("River Tales, episode 2"))
         app.openAudioSeries(main)
         assertTrue(Host.scrolledText(app.topList(main, R.id.collection_fragment_recycler_view)).contains("Resume Episode 02"))
+
+        // Played to its end, the last episode is offered again.
+        Thread {
+            val progress = AppDatabase.getOrCreateDatabase(main)!!.getReadProgressDao()
+            val last = progress.getByStoryId("rt2")!!
+            progress.insert(PlayedSeriesEntity(last.seriescollectionId, "100", last.userid, "rt2", last.storySlug, last.storyReadTime + 1, last.storyScrollY))
+        }.apply { start(); join() }
+        app.openAudioSeries(main)
+        Host.tapInList(main, app.topList(main, R.id.collection_fragment_recycler_view), "Resume Episode 02")
+        Host.startServices(music, Host.follow(main))
+        assertEquals("http://127.0.0.1:8089/audio/river-tales-2.m3u8", music.get().getPlayer()!!.currentMediaItem!!.localConfiguration!!.uri.toString())
     }
 }

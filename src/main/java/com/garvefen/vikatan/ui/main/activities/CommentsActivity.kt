@@ -136,14 +136,14 @@ class CommentsActivity : BaseActivity() {
         }
     }
 
-    @SuppressLint("CheckResult")
     fun subscribeLoginState() {
-        GarveFen.instance.rxEventBus.observe().subscribe { event ->
+        // Held until onDestroy, so the bus lets this activity go with it.
+        compositeDisposable.add(GarveFen.instance.rxEventBus.observe().subscribe { event ->
 
             if(event is LoginEventLogger || event is LogoutEventLogger){
                 configureWebView()
             }
-        }
+        })
     }
     private fun hashSha512(input: String): String {
         return try {

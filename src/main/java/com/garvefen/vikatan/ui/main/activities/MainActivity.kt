@@ -1433,7 +1433,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                     }
                     val pass: String = requestParams.userDetail.password ?: ""
 
-                    val baseUrl = "https://login.newsportal.example/app_login.php?userid=" + userId + "&username=" + encodedUserName + "&password=" + pass + "&utm_source=newsportalapp&type=applogin&platform=android&version=" + requestParams.installationDetails?.appVersionName + "&devicetype=" + requestParams.installationDetails?.deviceType + "&deviceid=" + requestParams.installationDetails?.deviceId
+                    val baseUrl = "https://login.newsportal.example/app_login.php?userid=" + Uri.encode(userId) + "&username=" + Uri.encode(encodedUserName) + "&password=" + Uri.encode(pass) + "&utm_source=newsportalapp&type=applogin&platform=android&version=" + requestParams.installationDetails?.appVersionName + "&devicetype=" + requestParams.installationDetails?.deviceType + "&deviceid=" + requestParams.installationDetails?.deviceId
                     val intent = Intent(activity, WebActivity::class.java)
                     intent.putExtra(WebActivity().titleExtraKey, activity.getString(R.string.my_account))
                     intent.putExtra(WebActivity().urlExtraKey, baseUrl)
@@ -1461,7 +1461,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                 }
                 val pass: String = requestParams.userDetail.password ?: ""
 
-                val baseUrl = "https://login.newsportal.example/app_login.php?userid=" + userId + "&username=" + encodedUserName + "&password=" + pass + "&utm_source=newsportalapp&type=applogin&platform=android&version=" + requestParams.installationDetails?.appVersionName + "&devicetype=" + requestParams.installationDetails?.deviceType + "&deviceid=" + requestParams.installationDetails?.deviceId + "&redirect_url=myoffers"
+                val baseUrl = "https://login.newsportal.example/app_login.php?userid=" + Uri.encode(userId) + "&username=" + Uri.encode(encodedUserName) + "&password=" + Uri.encode(pass) + "&utm_source=newsportalapp&type=applogin&platform=android&version=" + requestParams.installationDetails?.appVersionName + "&devicetype=" + requestParams.installationDetails?.deviceType + "&deviceid=" + requestParams.installationDetails?.deviceId + "&redirect_url=myoffers"
                 val intent = Intent(activity, WebActivity::class.java)
                 intent.putExtra(WebActivity().titleExtraKey, activity.getString(R.string.my_offer))
                 intent.putExtra(WebActivity().urlExtraKey, baseUrl)

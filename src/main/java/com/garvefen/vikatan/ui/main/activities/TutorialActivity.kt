@@ -557,10 +557,10 @@ class TutorialActivity : BaseActivity() {
     private fun configureGoogleSignIn(accountId: String?) {
         val googleSignInOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
             .requestEmail()
-        // An id token is requested only when an id is supplied. Without one, the sign-in handlers
-        // get no idToken.
+        // The retrieved account is preselected and an id token for the app's client id is
+        // requested only when an id is supplied. Without one, the sign-in handlers get no idToken.
         if (accountId != null) {
-            googleSignInOptions.requestIdToken(accountId)
+            googleSignInOptions.setAccountName(accountId).requestIdToken(getString(R.string.google_client_id))
         }
         credentialsClient = Credentials.getClient(this)
         googleSignInClient =
