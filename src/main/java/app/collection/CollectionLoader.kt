@@ -62,6 +62,11 @@ class CollectionLoader {
         load(api.getCollectionApiServiceDepth(slug, limit, offset, storyFields), listener, HomeCollectionErrorNotifier5(listener))
     }
 
+    /**
+     * Drops the requests still running, so their listener is not called once its screen is gone.
+     */
+    fun dispose() = disposables.clear()
+
     private fun load(
         request: Flowable<CollectionResponse2>,
         listener: CollectionListener,

@@ -32,15 +32,17 @@ class ComboSchemesAdapter(private val callback: OnItemLongClickListener<ComboSch
                     ContextCompat.getDrawable(holder.context, R.drawable.rounded_grey_border)
         }
 
-        // Tapping the card or the checkbox selects this row; the full refresh redraws both the old
-        // and the new selection.
+        // Tapping the card or the checkbox selects this row and reports it to the callback; the full
+        // refresh redraws both the old and the new selection.
         getContainer().setOnViewClickListener {
             setSelectedPosition(position)
             notifyDataSetChanged()
+            callback.onItemLongClick(position.toLong(), this, data)
         }
         getCheckbox().setOnViewClickListener {
             setSelectedPosition(position)
             notifyDataSetChanged()
+            callback.onItemLongClick(position.toLong(), this, data)
         }
 
     }

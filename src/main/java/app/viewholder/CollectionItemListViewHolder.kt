@@ -42,7 +42,7 @@ class CollectionItemListViewHolder constructor(view: View) : RecyclerView.ViewHo
         mFragmentCallbacks: HomeNavigator,
         sectionName: String?
     ) {
-        // Layout-specific setup is done only once, when the inner adapter is first created
+        // Layout-specific setup is done only once, on the first bind
         if (adapterInner == null) {
             // Type 1058 gets a 3-column grid. This block runs only on first bind, so a recycled
             // holder keeps the layout chosen by the type it was first bound with.
@@ -69,21 +69,17 @@ class CollectionItemListViewHolder constructor(view: View) : RecyclerView.ViewHo
                 }
             }
 
-            adapterInner = CollectionAdapter3(collectionList, type, mFragmentCallbacks, metaData, sectionName)
-            // The aspect ratio is applied only when the adapter is created; later binds do not
-            // change it.
-            adapterInner?.setAspectRatio(aspectRatio)
-            innerRecyclerView.adapter = adapterInner
             innerRecyclerView.apply {
                 // Nested scrolling is turned off so the inner row does not take scroll events from
                 // the outer list.
                 ViewCompat.setNestedScrollingEnabled(this, false)
                 isNestedScrollingEnabled = false
             }
-        } else {
-            // Later binds only swap the items and type. Layout, background, metadata, callbacks
-            // and section name stay as set on the first bind.
-            adapterInner?.updateItems(collectionList.orEmpty(), type)
         }
+        // The inner adapter is built on every bind, with this row's items, type, callbacks,
+        // metadata, section name and aspect ratio.
+        adapterInner = CollectionAdapter3(collectionList, type, mFragmentCallbacks, metaData, sectionName)
+        adapterInner?.setAspectRatio(aspectRatio)
+        innerRecyclerView.adapter = adapterInner
     }
 }

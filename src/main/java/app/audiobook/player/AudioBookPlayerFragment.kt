@@ -1332,6 +1332,7 @@ class AudioBookPlayerFragment : BaseFragment(), ServiceConnection,
 
     override fun onDestroy() {
         super.onDestroy()
+        storyHelper?.dispose()
 
             // This pairs with the registration in onViewCreated.
             activity?.unregisterReceiver(downloadReceiver)

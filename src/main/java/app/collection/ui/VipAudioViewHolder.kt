@@ -167,6 +167,12 @@ class VipAudioViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             durationView.text = AppUtils().formatDurationSeconds(it)
         }
 
+        // A rebound holder starts from no progress, so a collection without saved progress shows
+        // and plays none of the previous one's.
+        episodeIndex = 0
+        readPercent = 0
+        readProgress = null
+        continueReadStories.clear()
         // Reads the saved series progress off the main thread, then updates the read-now label.
         disposables.add(
             Observable.fromCallable<Unit> {
@@ -182,8 +188,7 @@ class VipAudioViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 logeExt("Series read list === " + seriesProgressList?.size + "====" + seriesProgress)
                 if (seriesProgress != null) {
                     readProgress = seriesProgress
-                    // Emptied before refilling so a rebind does not keep the previous episode. It
-                    // is only cleared when saved progress exists for this collection.
+                    // Emptied before refilling so a rebind does not keep the previous episode.
                     continueReadStories.clear()
                     stories?.let { storiesList ->
                         for (i in 0..(storiesList.size) - 1) {

@@ -90,9 +90,9 @@ class AudioItemAdapter(
                 } else {
                     holder.coverImage.setImageURI(magazineImageLoader.buildUrl(model))
                 }
-
-                holder.collectionName.text = data.title
             }
+
+            holder.collectionName.text = data.title
         } else if (holder is VipAudioStoryViewHolder) {
             val model = ImageSourceDataModel()
             model.sourceUrl = data.itemId
@@ -115,9 +115,9 @@ class AudioItemAdapter(
                 } else {
                     holder.heroImageView.setImageURI(magazineImageLoader.buildUrl(model))
                 }
-
-                holder.titleText.text = data.title
             }
+
+            holder.titleText.text = data.title
         }
 
         // Set on every bind so a recycled row reports the item it currently shows.

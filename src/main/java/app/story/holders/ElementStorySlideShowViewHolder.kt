@@ -41,6 +41,7 @@ class ElementStorySlideShowViewHolder(itemView: View,
         private set
     private val template: String? = story?.template()
     private lateinit var storyID: String
+    private var boundElement: StoryElement? = null
 
     val leftArrow: ImageView? = itemView.findViewById(R.id.story_image_gallery_iv_left_arrow)
     val rightArrow: ImageView? = itemView.findViewById(R.id.story_image_gallery_iv_right_arrow)
@@ -76,6 +77,8 @@ class ElementStorySlideShowViewHolder(itemView: View,
     fun bind(elem: StoryElement, id: String) {
         //Bind the stories to the pager with given gallery element.
         storyID = id
+        val otherElement = elem !== boundElement
+        boundElement = elem
         // The comparison is case-sensitive, and a null template matches neither value, so it gets
         // the slide-show ratio.
         when {
@@ -94,9 +97,9 @@ class ElementStorySlideShowViewHolder(itemView: View,
                 pager?.layoutParams = layoutParams
             }
         }
-        // Pages, listeners and arrow handlers are set only while the pager has no adapter, so a
-        // holder that is bound again keeps its first set.
-        if (pager?.adapter == null) {
+        // Pages, listeners and arrow handlers are set when the pager has no adapter or the holder
+        // is bound to another gallery element; binding the same element again keeps them.
+        if (pager?.adapter == null || otherElement) {
             val c = elem.storyElements()
             if (!c.isNullOrEmpty()) {
                 try {
@@ -148,6 +151,7 @@ class ElementStorySlideShowViewHolder(itemView: View,
                     trackAlbumPage("1")
 
                     updateCaption(elements!!, 0)
+                    pager?.clearOnPageChangeListeners()
                     pager?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                         override fun onPageScrollStateChanged(state: Int) {
 
@@ -205,7 +209,7 @@ class ElementStorySlideShowViewHolder(itemView: View,
             }
         }
 
-        if (thumbList?.adapter == null) {
+        if (thumbList?.adapter == null || otherElement) {
             val list = elem.storyElements()
             if (!list.isNullOrEmpty()) {
                 try {

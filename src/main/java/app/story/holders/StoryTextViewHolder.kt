@@ -1,5 +1,6 @@
 package app.story.holders
 
+import android.content.res.ColorStateList
 import android.net.Uri
 import android.text.Spannable
 import android.text.TextUtils
@@ -26,6 +27,8 @@ class StoryTextViewHolder(itemView: View, contentWidth: Int, story: Story?, item
     private var textView: TextView? = null
     private var liveVerticalLine: RelativeLayout? = null
     private var parentLayout: LinearLayout? = null
+    /** The layout's text colours, which a call-to-action element's white replaces. */
+    private var normalTextColors: ColorStateList? = null
     private val story: Story?
     val itemClickListener: OnStoryLinkClickListener
 
@@ -36,6 +39,8 @@ class StoryTextViewHolder(itemView: View, contentWidth: Int, story: Story?, item
             textView?.text = AppUtils.fromHtml(storyElement.text()!!.trim())
             if (storyElement.subType() == "cta" && textView != null) {
                 textView!!.setTextColor(ContextCompat.getColor(textView!!.context, R.color.white))
+            } else {
+                textView?.setTextColor(normalTextColors)
             }
             textView?.movementMethod = ClickableLinkMovement()
         }
@@ -141,6 +146,7 @@ class StoryTextViewHolder(itemView: View, contentWidth: Int, story: Story?, item
         textView = itemView.findViewById<View>(R.id.story_text_element_holder_tv_text) as TextView?
         liveVerticalLine = itemView.findViewById<View>(R.id.rl_live_vertical_line) as RelativeLayout?
         parentLayout = itemView.findViewById<View>(R.id.parentlayout) as LinearLayout?
+        normalTextColors = textView?.textColors
         this.story = story
         this.itemClickListener = itemClickListener
         // The template is read once here and is not refreshed on later binds.

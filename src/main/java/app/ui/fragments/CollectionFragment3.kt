@@ -136,6 +136,11 @@ open class CollectionFragment3 : HomeFragment(),
         )
     }
 
+    override fun onDestroy() {
+        collectionLoader?.dispose()
+        super.onDestroy()
+    }
+
     override fun onDestroyView() {
         recyclerView?.removeOnScrollListener(scrollListener)
         recyclerView = null

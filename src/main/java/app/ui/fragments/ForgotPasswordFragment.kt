@@ -65,7 +65,7 @@ class ForgotPasswordFragment : RegistrationFragment(){
     var digitsPattern: String = "^[0-9]*$"
     private val OTP_LENGTH = 6
 
-    private fun signInWithCredential(phoneCredential: PhoneAuthCredential) {
+    override fun signInWithCredential(phoneCredential: PhoneAuthCredential) {
         progressBar?.show()
         val signInTask = firebaseAuth?.signInWithCredential(phoneCredential)
         signInTask?.addOnCompleteListener(activity as Activity,{ task ->

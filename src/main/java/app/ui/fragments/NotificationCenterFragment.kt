@@ -167,12 +167,12 @@ class NotificationCenterFragment : BaseFragment() {
                 .subscribe { stories ->
                     if (stories == null || stories.isEmpty()) showEmptyView()
                     else {
-                        // The adapter is built once and reused. Later emissions only replace its
-                        // items through setItems.
+                        // The adapter is built once and reused, and set on each new list view.
+                        // Later emissions only replace its items through setItems.
                         if (adapter == null) {
                             adapter = NotificationAdapter(stories,callback)
-                            binding.recyclerView?.adapter = adapter
                         }
+                        binding.recyclerView?.adapter = adapter
                         adapter?.setItems(stories)
                         binding.recyclerView?.visibility = View.VISIBLE
                     }

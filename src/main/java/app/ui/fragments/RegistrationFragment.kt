@@ -188,11 +188,12 @@ open class RegistrationFragment : BaseFragment() {
                         requestOtpView?.visibility = View.INVISIBLE;
                         otpContainer?.visibility = View.VISIBLE;
                     }
-                    // The credential from instant or auto-retrieved verification is not used here;
-                    // only the busy state is cleared.
+                    // The credential from instant or auto-retrieved verification signs in as an
+                    // entered code would.
                     override fun onVerificationCompleted(phoneCredentail: PhoneAuthCredential) {
                         verifying = false;
                         progressBar?.hide()
+                        signInWithCredential(phoneCredentail)
                     }
                     override fun onVerificationFailed(firebaseException: FirebaseException) {
                         verifying = false;
@@ -214,6 +215,11 @@ open class RegistrationFragment : BaseFragment() {
         // failure.
         verifying = true;
     }
+
+    /**
+     * Signs in with a verified credential; the screens that sign in with a phone number override it.
+     */
+    protected open fun signInWithCredential(phoneCredential: PhoneAuthCredential) {}
 
     fun requestOtp(phoneNumber : String)
     {

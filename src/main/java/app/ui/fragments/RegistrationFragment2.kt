@@ -226,8 +226,8 @@ class RegistrationFragment2 : RegistrationFragment() {
 
         progressBar?.hide()
         auth = FirebaseAuth.getInstance()
-        // Connectivity is checked once, here. When offline, request, next and resend get no click
-        // handlers and stay inert until this runs again.
+        // Connectivity is checked here. When offline, request, next and resend get no click
+        // handlers until the snackbar's retry runs this again.
         if (NetworkUtils.isConnected(requireContext())) {
             AppConstants.hideKeyboard(view)
             requestOtpView3?.setOnClickListener {
@@ -320,10 +320,9 @@ class RegistrationFragment2 : RegistrationFragment() {
                 }
 
                 override fun onVerificationCompleted(phoneCredentail: PhoneAuthCredential) {
-                    // The credential passed here is not used; sign-in still happens only through
-                    // submitOtp.
                     verifying = false
                     progressBar?.hide()
+                    verifyCredential(phoneCredentail)
                 }
 
 
@@ -335,8 +334,9 @@ class RegistrationFragment2 : RegistrationFragment() {
 
     private fun showSnackbar(msg: String) {
         val snackbar: Snackbar = Snackbar.make(mainContainer3!!, msg, Snackbar.LENGTH_LONG)
-        // The "retry" action only dismisses the snackbar; it does not repeat any request.
-        snackbar.setAction(getString(R.string.retry)) { view -> dismissSnackbar(snackbar, view) }
+        // The "retry" action dismisses the snackbar and checks the connection again, which sets
+        // the click handlers once it is back.
+        snackbar.setAction(getString(R.string.retry)) { view -> dismissSnackbar(snackbar, view); onActivityCreated(null) }
         snackbar.show()
     }
 
@@ -356,6 +356,8 @@ class RegistrationFragment2 : RegistrationFragment() {
             onSignInComplete(it)
         })
     }
+
+    override fun signInWithCredential(phoneCredential: PhoneAuthCredential) = verifyCredential(phoneCredential)
 
     private fun onSignInComplete(task: Task<AuthResult?>) {
         // On this early return the progress bar stays shown.

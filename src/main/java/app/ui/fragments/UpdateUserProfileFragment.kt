@@ -299,7 +299,7 @@ class UpdateUserProfileFragment : BaseFragment(), View.OnClickListener {
                                     // response. Saving the result, broadcasting the login event
                                     // and finishing the activity all run only when the response
                                     // carries a non-null token. With a null token the screen stays
-                                    // open.
+                                    // open; a failed request shows the error snackbar.
                                     jwtViewModel?.getUserJwt(
                                         userDetailModel.udetail?.vuid
                                     )
@@ -356,6 +356,7 @@ class UpdateUserProfileFragment : BaseFragment(), View.OnClickListener {
                                             },
                                             { error ->
                                                 "error while getting JWT key is == $error".logdExt()
+                                                if (isAdded) showSnackbar(resources.getString(R.string.oops_error_msg))
                                             }
                                         )
                                 } else {

@@ -483,6 +483,7 @@ class VideoCategoryFragment : CollectionLayoutFragment(),
 
 
     override fun onDestroy() {
+        storyApi?.dispose()
         // Both players are released before the analytics work and before super.onDestroy.
         dailyMotionPlayer?.release()
         youTubePlayerView?.release()

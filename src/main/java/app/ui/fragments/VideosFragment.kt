@@ -184,6 +184,7 @@ class VideosFragment : CollectionLayoutFragment(), CollectionAdapter2.ActionList
     override fun onSectionChanged(slug: String, position: Int) {
     }
     override fun onDestroy() {
+        collectionLoader?.dispose()
         // The inner list is cleared so no items from this instance remain in it once the fragment
         // is destroyed.
         getCollectionInnerList().clear()

@@ -50,6 +50,6 @@ class NotificationViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     private fun loadImage(dataModel: ImageSourceDataModel) {
-        heroIcon?.setImageURI(dataModel.sourceUrl);
+        heroIcon?.setImageURI(imageLoader.buildUrl(dataModel));
     }
 }

@@ -32,6 +32,8 @@ import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import converters.DateConverter
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
 /**
  * Row for a video story with author navigation and WhatsApp, share, bookmark and expand actions.
  */
@@ -59,9 +61,10 @@ class VideoCategoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     private var database: AppDatabase? = null
     /**
-     * Starts false and is not set in bind, so the first tap on a holder takes the add path.
+     * Read from the database for each bound story; a tap before the read lands takes the add path.
      */
     private var bookmarked = false
+    private var bookmarkRead: Disposable? = null
 
     private fun removeBookmark(updatedStory: Story, authorName: String, currentDate: Date, isPremiumStory: Boolean) {
         // The `as String` casts throw if slug or id is not a String.
@@ -167,7 +170,7 @@ class VideoCategoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     private fun toggleBookmark(story: Story) {
-        // The database is obtained on the first toggle, not at creation.
+        // The database is obtained at each bind and again here, not at creation.
         database = AppDatabase.getOrCreateDatabase(itemView.context)
         val calendar = Calendar.getInstance()
         var authorName = ""
@@ -268,6 +271,16 @@ class VideoCategoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             authorView?.text = story?.authorName
             brandIcon?.setImageDrawable(ContextCompat.getDrawable(brandIcon?.context!!, AppUtils().contributorIcon("videographer", "video")))
         }
+
+        // The bookmark state and icon follow this bind's story as stored; a pending read for an
+        // earlier story is dropped.
+        database = AppDatabase.getOrCreateDatabase(itemView.context)
+        bookmarkRead?.dispose()
+        bookmarkRead = Observable.fromCallable { story.id()?.let { database?.bookmarkDao()?.getBookmark(it) } != null }
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { marked ->
+                bookmarked = marked
+                bookmarkIcon?.setImageResource(if (marked) R.drawable.ic_bookmark_white_selected else R.drawable.ic_bookmark_white_unselected)
+            }
 
         // Listeners capture this bind's story; each bind replaces them.
         whatsappIcon?.setOnClickListener { onWhatsAppClick(story, it) }

@@ -103,6 +103,11 @@ class VipSeriesFragment : CollectionLayoutFragment(),  CollectionLoader.Collecti
 
     }
 
+    override fun onDestroy() {
+        repository?.dispose()
+        super.onDestroy()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val viewRoot = inflater.inflate(
             R.layout.series_collection_frgament_layout,

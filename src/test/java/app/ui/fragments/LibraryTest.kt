@@ -127,6 +127,9 @@ class LibraryTest {
         confirm(main)
         assertEquals(setOf("Downloaded Episodes (0)", main.getString(R.string.err_no_audio)), Host.visibleText(series.requireView()).toSet())
         assertEquals(0, kept().size)
+        // Back on the library's audio page, the emptied series is still listed by its title.
+        main.onBackPressed()
+        assertTrue(Host.awaitText(main, "River Tales", within = app.libraryPage<MyLibraryAudioFragment>(main).requireView()).contains("River Tales"))
     }
 
     @Test

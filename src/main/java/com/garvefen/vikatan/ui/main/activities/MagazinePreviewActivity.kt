@@ -203,6 +203,8 @@ class MagazinePreviewActivity : BaseActivity(), ErrorHandler, RateUsDialog.OnRat
         progressContainer = findViewById(R.id.magazine_progress_container)
         downloadProgressBar = findViewById(R.id.activity_magazine_progressbar_extract_zip)
         extractProgressBar = findViewById(R.id.activity_magazine_preview_progress_bar_extract)
+        cancelText = findViewById(R.id.activity_magazine_preview_tv_cancel)
+        slidingPanel = findViewById(R.id.activity_magazine_preview_sliding_layout)
 
         // The companion flags outlive this activity, so they are reset before loading. A true flag
         // left by an earlier instance would otherwise make onResume skip the reload.

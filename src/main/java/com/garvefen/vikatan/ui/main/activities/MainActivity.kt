@@ -527,6 +527,8 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
          * private fields through that reference rather than through an implicit receiver.
          */
         private fun onRemoteConfigFetched(activity: MainActivity, currentVersionCode: Int, task: Task<Void>) {
+            // The fetch has finished; a failure or a missing key leaves no minimum.
+            activity.minVersionCode = 0
             // The fetch result arrives asynchronously, so the activity may already be finishing.
             // In that case, or when the fetch failed, nothing is stored and no dialog is shown,
             // and the previously saved preferences stay as they were.
@@ -847,10 +849,10 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
         }
         // Obtain the current version code
         currentVersionCode = packageInfo!!.versionCode
-        // minVersionCode 0 means the minimum is not known yet, so this keeps re-posting itself
-        // every 100 ms until it becomes non-zero. Once it is known, a build older than the minimum
-        // returns without opening anything.
-        if (minVersionCode != 0) {
+        // minVersionCode -1 means the remote config fetch has not finished yet, so this keeps
+        // re-posting itself every 100 ms until it has. Then a build older than the minimum returns
+        // without opening anything; a failed fetch or a missing key leaves no minimum (0).
+        if (minVersionCode != -1) {
             if (minVersionCode > currentVersionCode) {
                 return
             }
@@ -2466,7 +2468,7 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
 
                     val appUtils =AppUtils()
                     appUtils.openCustomTab(this, Uri.parse(deepLinkDataString))
-                } else if (deepLinkDataString!!.contains("appredirect")) {
+                } else if (deepLinkDataString?.contains("appredirect") == true) {
 
                     val appUtils =AppUtils()
                     appUtils.openCustomTab(this, Uri.parse(deepLinkDataString))
@@ -2603,10 +2605,10 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
                         }
                     }
                 }
-                  else if (deepLinkDataString!!.contains("appredirect")) {
+                  else if (deepLinkDataString?.contains("appredirect") == true) {
                     val appUtils =AppUtils()
                     appUtils.openCustomTab(this, Uri.parse(deepLinkDataString))
-                } else if (deepLinkDataString!!.contains("ampstories")) {
+                } else if (deepLinkDataString?.contains("ampstories") == true) {
                     if (getCurrentFragment() == null) {
                         val homePageFragment = HomeFragment()
                         addFragment(
@@ -3156,10 +3158,10 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
     }
 
     /**
-     * This stays 0 until a successful fetch overwrites it, so no update dialog can appear before
-     * then.
+     * This stays -1 until the remote config fetch finishes, and 0 unless a successful fetch
+     * overwrites it, so no update dialog can appear before then.
      */
-    private var minVersionCode = 0
+    private var minVersionCode = -1
     private lateinit var mFirebaseRemoteConfig: FirebaseRemoteConfig
 
     /**
@@ -4437,9 +4439,13 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
     fun storeUserProfile(jsonObject: JsonObject, guid: String) = parseUserProfile(jsonObject, guid)
 
     /**
-     * Resolves a deep link path on its host.
+     * Resolves a deep link path on its host. A path kept without one (a deferred link) has no host
+     * to ask, and falls back to home as a failed lookup does.
      */
-    fun handleDeepLink(path: String, host: String?) = handleDynamicLink(path, host!!)
+    fun handleDeepLink(path: String, host: String?) {
+        if (host != null) handleDynamicLink(path, host)
+        else if (getCurrentFragment() == null) navigateTo(HomePageFragment(), getFragmentTag(), "slide_up")
+    }
 
     fun getCoinsCountView(): TextView? {
         return coinCountView

@@ -312,7 +312,7 @@ class WebStoriesActivity : BaseActivity() {
     }
 
     /**
-     * On API failure the path is retried as a story slug. On success this activity finishes.
+     * On API failure the path is retried as a story slug. On success the collection is shown.
      */
     private fun loadCollection(path: String, name: String, url: String) {
 
@@ -337,7 +337,7 @@ class WebStoriesActivity : BaseActivity() {
                     args.putString("HomeFragment.ExtraSlug",path)
                     args.putString("EXTRA_COLLECTION_NAME", name)
                     collectionFragment.arguments = args
-                    finish()
+                    addFragment(collectionFragment, collectionFragment.screenName, "slide_left")
                 }
             }
         })

@@ -37,4 +37,15 @@ class LinksTest {
         assertTrue(referral.supportFragmentManager.fragments.any { it is ReferAndEarnFragment })
         assertTrue(app.api.requests().toString(), app.api.requests().any { it.startsWith("POST /api/vikatan/v1/referral") })
     }
+
+    /** A link kept from the install, with no link opening the app, leaves a plain start on the main screen and is used once. */
+    @Test
+    fun aKeptLinkWithoutAHostStartsThePlainMainScreen() {
+        val context = org.robolectric.RuntimeEnvironment.getApplication()
+        analytics.AppUtils.putStringPref(context, "appsflyer_deeplink", "news/the-harbour-after-the-storm")
+        val main = app.mainScreen() as MainActivity
+        Host.awaitText(main, "Rain floods the coastal towns")
+        assertTrue(main.supportFragmentManager.fragments.any { it is HomePageFragment })
+        assertEquals("", analytics.AppUtils.getStringPref(context, "appsflyer_deeplink"))
+    }
 }

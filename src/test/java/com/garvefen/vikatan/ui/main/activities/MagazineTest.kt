@@ -123,6 +123,23 @@ class MagazineTest {
         downloadedPdf(preview)
     }
 
+    /** A download under way is cancelled from its progress row: the device's download is removed and the reader told. */
+    @Test
+    fun aDownloadIsCancelledFromItsProgress() {
+        app.signIn(app.mainScreen() as MainActivity)
+        val preview = Host.follow(Host.openLink("https://www.newsportal.example/mobile-deeplink/magazine_preview/47035/1794117600000"))
+        Host.awaitText(preview, "Council passes the new budget")
+        shadowOf(preview.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        preview.findViewById<View>(R.id.activity_magazine_preview_option_menu_item).performClick()
+        Host.settle(4, preview)
+        val downloads = shadowOf(preview.getSystemService(android.app.DownloadManager::class.java))
+        assertEquals(1, downloads.requestCount)
+        preview.findViewById<View>(R.id.activity_magazine_preview_tv_cancel).performClick()
+        Host.settle(4, preview)
+        assertEquals("Download Canceled.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        assertEquals(0, downloads.requestCount)
+    }
+
     /** Downloads the November issue from [preview], which offers its download; answers the PDF that its book icon then opens. */
     private fun downloadedPdf(preview: Activity): java.io.File {
         val option = preview.findViewById<View>(R.id.activity_magazine_preview_option_menu_item)

@@ -564,6 +564,7 @@ class AudioPlayerActivity : BaseActivity(), ServiceConnection, PlayerControls,
      */
     override fun onDestroy() {
         super.onDestroy()
+        mCollectionLoader?.dispose()
 
         try{
             if (mServiceBound) {
