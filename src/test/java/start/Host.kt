@@ -96,6 +96,12 @@ object Host {
 
     private val screens = HashMap<Activity, org.robolectric.android.controller.ActivityController<out Activity>>()
 
+    /** Hands [intent] to the running [screen], as a phone does for a link that reaches a screen on top. */
+    fun newIntent(screen: Activity, intent: Intent) {
+        screens.getValue(screen).newIntent(intent)
+        settle(screen = screen)
+    }
+
     /** Brings [screen] to the front again when the screen that it started has closed, as a phone does. */
     fun returnTo(screen: Activity) {
         screens.getValue(screen).pause().resume()

@@ -4232,6 +4232,8 @@ open class MainActivity : BaseActivity(), NavMenuAdapter.NavInteractionListener,
      */
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        // routeIntentDeepLink reads the activity's intent, so the new one replaces it.
+        setIntent(intent)
         if (isViewIntent(intent!!)) {
             try {
                 deepLinkPath = intent.data?.path?.substring(1)!!

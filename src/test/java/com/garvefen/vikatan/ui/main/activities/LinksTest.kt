@@ -38,6 +38,16 @@ class LinksTest {
         assertTrue(app.api.requests().toString(), app.api.requests().any { it.startsWith("POST /api/vikatan/v1/referral") })
     }
 
+    /** A referral link that reaches the running main screen is routed from that link, not from the intent that started the screen. */
+    @Test
+    fun aLinkReachingTheRunningMainScreenIsRouted() {
+        val main = app.mainScreen() as MainActivity
+        app.signIn(main)
+        Host.newIntent(main, android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("https://www.newsapp.example/mobile-deeplink/app_referral/?referral_code=LAKE3")))
+        assertTrue(main.supportFragmentManager.fragments.any { it is ReferAndEarnFragment })
+        assertTrue(app.api.requests().toString(), app.api.requests().any { it.startsWith("POST /api/vikatan/v1/referral") })
+    }
+
     /** A link kept from the install, with no link opening the app, leaves a plain start on the main screen and is used once. */
     @Test
     fun aKeptLinkWithoutAHostStartsThePlainMainScreen() {
